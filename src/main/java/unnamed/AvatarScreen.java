@@ -1,0 +1,293 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class AvatarScreen extends Screen
+{
+  /**
+   * Constructor for the settings mode.
+   * RightSoft = Accept.
+   * 
+   * @param previousScreenId screen to show when the avatar is accepted or cancelled
+   */
+  public AvatarScreen(int previousScreenId)
+  {
+    super();
+    
+    init();
+
+    commands.addCommand(1, 1, "Accept");
+
+    isNextMode = false;
+    buildUi();
+
+    this.returnScreenId = previousScreenId;
+  }
+
+  private int returnScreenId;
+
+  /**
+   * Constructor for first run mode.
+   * RightSoft = Next.
+   * 
+   * @param next screen notified when Next is pressed
+   */
+  public AvatarScreen(Screen next)
+  {
+    super(274, new Rect(0, 0, 240, 320), 0, Screen.styleBorder, 3);
+    init();
+
+    commands.addCommand(1, 1, "Next");
+
+    isNextMode = true;
+    buildUi();
+    nextListener = next;
+  }
+
+  /**
+   * Screen components.
+   */
+  private void buildUi()
+  {
+    Widget2 w = null;
+
+    hideAll();
+
+    if (!isNextMode)
+    {
+      w = createTitle("Avatar", 6);
+      addItem(w);
+    }
+    else
+    {
+      yOffset = 0;
+    }
+
+    previewArea.translate(0, yOffset);
+
+    // preview area
+    w = new ScrollingTextWidget(0, null, previewArea, 0);
+    ((ScrollingTextWidget) w).setImages(PanelStyle.getPreset(0), new TitledBorder("AVATAR"));
+    w.setEnabled(false);
+    addItem(w);
+
+    if (isNextMode)
+    {
+      w = new ScrollingTextWidget(0, "STEP2", new Rect(width - 64, yOffset + 16, 60, 32), 0);
+      ((ScrollingTextWidget) w).setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(18));
+      w.setEnabled(false);
+      w.setFonts(3, 3);
+      addItem(w);
+    }
+
+    // subtext
+    w = new WrappedTextItem(0, new Rect(78, 181 + yOffset, 84, 16), "Define your avatar", 0, 0, 0, 1);
+    ((WrappedTextItem) w).setAlignment(2);
+    w.setEnabled(false);
+    addItem(w);
+
+    int level = GameSettings.getInstance().getScoreValue();
+
+    avatarLoader = new SlideShow();
+
+    try
+    {
+      avatarLoader.load(ResourceLoader.getInstance(), level, new ImageHolder(null));
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+    
+  @Override
+  public final void showNotify()
+  {
+    super.showNotify();
+    try
+    {
+      shadowSprite = new Indicator("spr_shadow");
+    }
+    catch (Throwable t)
+    {
+
+    }
+  }
+
+  @Override
+  public final void hide()
+  {
+    super.hide();
+    shadowSprite = null;
+  }
+
+  @Override
+  public final void onLayout()
+  {
+    super.onLayout();
+  }
+
+  
+  public final int getAvatarId()
+  {
+    return this.avatarLoader.root.getId();
+
+  }
+  
+  public final boolean handleEvent(SizedElement event)
+  {
+
+    switch (event.width)
+    {
+      case 5:
+        {
+          final int code = ((CommandEvent) event).target;
+          switch (code)
+          {
+            case 1:
+              {
+                GameSettings settings = GameSettings.getInstance();
+                int avatarId = getAvatarId();
+                settings.setHandsetCode(avatarId);
+                if (!isNextMode)
+                {
+                  settings.saveGameConfig();
+                  try
+                  {
+                    GameView.getInstance(false).sendPacket(PacketFactory.
+                      create(settings.getConfigVersion(), settings.getLastQuestionId(), avatarId));
+                  }
+                  catch (IOException e)
+                  {
+                    e.printStackTrace();
+                  }
+                }
+              }
+              // falls through to leave the screen
+            case 2:
+              if(isNextMode)
+              {
+                nextListener.handleEvent(new ActionEvent(id, 1));
+              }
+              else
+                ScreenManager.getInstance().setType(returnScreenId);
+              return true;
+            default:
+              return true;
+          }
+        }
+      case 1:
+        {
+          if (!hasPendingDialog())
+          {
+            KeyPressEvent e = (KeyPressEvent) event;
+            switch (e.keyAction)
+            {
+              case 25:
+                rightKeyPending = true;
+                break;
+              case 24:
+                leftKeyPending = true;
+                break;
+              case 32:
+                fireKeyPending = true;
+                break;
+              default:
+                onKeyPressed(e.keyCode, e.keyAction);
+            }
+            return true;
+          }
+          break;
+        }
+      case 2:
+        {
+          dismiss();
+          return true;
+        }
+    }
+    return super.handleEvent(event);
+  }
+
+  private void drawOverlay(Graphics g)
+  {
+    shadowSprite.paint(g, 120, 208);
+    ImageRenderer.graphics = g;
+    avatarLoader.paint(this.renderContext, 240, 64 + 150, 128 + 128);
+  }
+
+  public final void paint(Graphics g)
+  {
+    super.paint(g);
+    this.drawOverlay(g);
+    super.paintOverlay(g);
+  }
+
+  public final void update(long t)
+  {
+    processPendingKeys();
+    super.update(t);
+  }
+
+  private void processPendingKeys()
+  {
+    if (rightKeyPending)
+    {
+      rightKeyPending = false;
+      avatarLoader.advance();
+    }
+    if (leftKeyPending)
+    {
+      leftKeyPending = false;
+      avatarLoader.retreat();
+    }
+    if (fireKeyPending)
+    {
+      fireKeyPending = false;
+      SlideShow ls = this.avatarLoader;
+      if (ls.current == null)
+        return;
+      {
+        SlideNode m = ls.current;
+        if ((m.items != null) && (m.items.length > 0))
+          m.index = (m.index + 1) % m.items.length;
+        try
+        {
+          ls.reload();
+        }
+        catch (Exception e)
+        {
+
+        }
+      }
+    }
+  }
+  
+  public final void onTick(long t)
+  {
+    processPendingKeys();
+    super.onTick(t);
+  }
+
+  public final void paintContent(Graphics g, int x, int y)
+  {
+    if (isVisible())
+    {
+      super.paintContent(g, x, y);
+      this.drawOverlay(g);
+    }
+  }
+
+  private Screen nextListener;
+  private volatile boolean leftKeyPending;
+  private volatile boolean fireKeyPending;
+  private volatile boolean rightKeyPending;
+  private SlideShow avatarLoader;
+  private Rect previewArea = new Rect(4, 0, 232, 266);
+  private int yOffset = 32;
+  private Indicator shadowSprite;
+  private ImageRenderer renderContext = new ImageRenderer();
+  private boolean isNextMode = false;
+
+}

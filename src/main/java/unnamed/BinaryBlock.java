@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class BinaryBlock extends SizedElement {
+	public byte[] data;
+
+	public BinaryBlock(DataInputStream dis) throws IOException {
+		width = 271;
+
+		int length = dis.readShort();
+		if (length < 0)
+			throw new IOException("Invalid block length: " + length);
+		data = new byte[length];
+		dis.readFully(data);
+	}
+}

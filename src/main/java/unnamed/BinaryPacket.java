@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class BinaryPacket extends SizedElement {
+
+	public byte[] data;
+
+	public BinaryPacket(DataInputStream is) throws IOException {
+		this.width = 267;
+		short length = is.readShort();
+		if (length < 0) {
+			throw new IOException("invalid data length");
+		}
+		this.data = new byte[length];
+		is.read(data);
+	}
+}

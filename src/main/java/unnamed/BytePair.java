@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class BytePair {
+    public byte    first;
+    public byte    second;
+}

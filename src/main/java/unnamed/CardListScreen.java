@@ -1,0 +1,218 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CardListScreen extends MessageBox {
+
+    private int selectedCardId = -1;  // ID of currently selected card
+    private int defaultCardId = -1;   // ID of the default card
+    private GameSettings settings;
+
+    public CardListScreen(Screen parent) {
+        super(parent, 515, 
+              GameSettings.getInstance().getString(315), 
+              GameSettings.getInstance().getString(316), 
+              4, null, 3, false);
+              
+        this.settings = GameSettings.getInstance();
+        
+        reservedHeight = 180;
+        
+        // Initialize the layout
+        initLayout();
+    }
+    
+    /**
+     * Send card selection request to the server
+     * @param cardId The ID of the card to select
+     */
+    private void sendCardRequest(int cardId) {
+        try {
+            byte[] packet = PacketFactory.createCardPacket(GameSettings.getInstance().getCorrectCount(),
+                    GameSettings.getInstance().getWrongCount(), cardId, 12);
+            GameView.openConnection(false).send(packet);
+            GameView.getInstance().showDialog(settings.getString(314), 160000L);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void handleKeyPress(int key, int scancode) {
+        Widget2 active = getActive();
+        if (active != null && scancode == 32) {
+            // Check which button has focus and send the appropriate card request
+            if (active.id == 25232343) { // Default card button
+                sendCardRequest(defaultCardId);
+                return;
+            } else if (active.id == 23352342) { // Selected card button
+                sendCardRequest(selectedCardId);
+                return;
+            }
+        }
+        
+        super.handleKeyPress(key, scancode);
+    }
+
+    public boolean handleEvent(SizedElement event) {
+        switch (event.width) {
+            // Handle action events (user clicks a button)
+            case 2: {
+                ActionEvent action = (ActionEvent) event;
+                
+                switch (action.target) {
+                    case 242345:
+                        dismiss();  // Close dialog
+                        return true;
+                        
+                    case 4355342:
+                        dismiss();  // Close dialog
+                        sendResult(2);
+                        return true;
+                }
+                break;
+            }
+
+            // Handle item events from the list panel
+            case 4: {
+                // User selected an item in the list
+                int id = ((ItemEvent) event).item.id;
+                
+                switch (id) {
+                    case 23352342: // Selected card button
+                        sendCardRequest(selectedCardId);
+                        break;
+                        
+                    case 25232343: // Default card button
+                        sendCardRequest(defaultCardId);
+                        break;
+                }
+                return true;
+            }
+            
+            // Handle connection error
+            case 6: {
+                // Show error message
+                showError(4355342,
+                         "Can't establish connection to the server");
+                return true;
+            }
+            
+            // Handle file list event to populate card list
+            case 257: {
+                FileListEvent filelist = (FileListEvent) event;
+                CardListScreen this2 = this;
+
+                if (filelist.entries.length > 0) {
+                    // Clear the item list
+                    itemList.clearChildren();
+                    this2.removeChildById(22532322); // Remove the buttonbar
+                    this2.layout();
+                    
+                    // Store the selected and default card IDs
+                    this2.selectedCardId = filelist.selectedId;
+                    this2.defaultCardId = filelist.defaultId;
+                    
+                    FileEntry[] entries = filelist.entries;
+                    for (int i = 0; i < entries.length; i++) {
+                        try {
+                            String name = entries[i].label;
+                            int id = entries[i].id;
+                            boolean present = entries[i].present != 0;
+                            
+                            // Create list item with presence icon
+                            ChoiceItem item = new ChoiceItem(id, name, new Rect(0, 0, 100, 16));
+                            item.setIcon(new TiledItem(new Rect(20, 0, 20, 16), 
+                                                      present ? "ico_present" : "ico_absent", 
+                                                      false, 6, 10, 10));
+                            
+                            PanelStyle style = new PanelStyle(-1, -1, -1);
+                            style.setAllMargins(-1);
+                            style.setBorderSides(0);
+                            
+                            item.setStyles(style, style);
+                            item.setAlignment(6);
+                            item.setOffset(2, 2);
+                            item.show();
+                            item.setLocked(true);
+                            this2.addItem(item);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    
+                    this2.setSelectedIndex(50);
+                    this2.layout();
+                    
+                    // Add action buttons
+                    if (this2.selectedCardId != -1 || this2.defaultCardId != -1) { // Only add buttons if we have card IDs
+                        HorizontalMenu buttonBar = this2.addButton(
+                            22532322,
+                            new Rect(10, 160, 200, 30),
+                            this2.settings.getString(312), // Select button label
+                            this2.selectedCardId == -1 ? -1 : 23352342, // Hide if no selected card
+                            this2.settings.getString(311), // Default button label
+                            this2.defaultCardId == -1 ? -1 : 25232343   // Hide if no default card
+                        );
+                        
+                        try {
+                            buttonBar.show();
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                        }
+                        
+                        this2.addChild(buttonBar);
+                    }
+                    
+                    this2.layout();
+                    this2.showStep(102);
+                } else {
+                    showError(4355342,
+                             this.settings.getString(313));  // Empty list message
+                }
+                
+                GameView.getInstance().setPaused(false);
+                return true;
+            }
+            
+            // Handle generic dialog responses
+            case 306: {
+                ResponseEvent response = (ResponseEvent) event;
+                
+                GameView.getInstance().setPaused(false);
+                
+                // Handle specific dialog responses based on code
+                switch (response.code) {
+                    case 2101:
+                        dismiss();  // Close dialog
+                        // Show server message if provided
+                        if (response.flag != 0) {
+                            showError(242345, response.message);
+                        }
+                        break;
+                }
+                return true;
+            }
+        }
+        
+        // Pass unhandled events to parent class
+        return super.handleEvent(event);
+    }
+    
+    private void showError(int command, String message) {
+        openDialog(new DialogBox(this, command, message, 9));
+    }
+
+    public void onShow() {
+        super.onShow();
+        sendCardRequest(0);
+    }
+    
+    public void paint(Graphics g) {
+        if (!isFinished()) {
+            super.paint(g);
+        }
+        super.paintOverlay(g);
+    }
+}

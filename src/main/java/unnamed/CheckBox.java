@@ -1,0 +1,88 @@
+package unnamed;
+
+public final class CheckBox extends ChoiceItem {
+	public CheckBox(int id, String set, Rect set2, boolean checked) {
+		super(id, set, set2);
+
+		setChecked(checked);
+
+		hideAll2();
+
+		layoutMode = 3;
+
+		setFonts(0, 0);
+
+		this.gap = 6;
+	}
+
+	private int checkedStyle = 1;
+
+	public CheckBox parent = null;
+
+	public CheckBox child = null;
+
+	public boolean hasChildren = false;
+
+	private void uncheckParents() {
+		if (this.parent != null) {
+			this.parent.uncheckSelf();
+			this.parent.uncheckParents();
+		}
+	}
+
+	private void uncheckChildren() {
+		if (this.child != null) {
+			this.child.uncheckSelf();
+			this.child.uncheckChildren();
+		}
+	}
+
+	public boolean checked = false;
+
+	private void uncheckSelf() {
+		this.checked = false;
+		super.setStatusFlags(0);
+		setSelected(false);
+	}
+
+	public final void setChecked(boolean checked_) {
+		if (hasChildren) {
+			// grouped boxes can only be checked; the linked ones get unchecked
+			if (!checked_ || checked)
+				return;
+			uncheckParents();
+			uncheckChildren();
+		}
+		checked = checked_;
+		if (checked_) {
+			super.setStatusFlags(checkedStyle);
+		} else {
+			super.setStatusFlags(0);
+		}
+
+		setSelected(checked_);
+	}
+
+	public final void onKeyPressed(int keyCode, int keyAction) {
+		if (keyCode == 0 && keyAction == 0)
+			return;
+
+		switch (keyAction) {
+		case 0x20:
+			setChecked(!checked);
+			break;
+		}
+	}
+
+	public final void onLayout() {
+		if (this.icon != null) {
+			this.textOffset = this.icon.width + 6;
+		}
+		super.onLayout();
+		if (checked)
+			super.setStatusFlags(checkedStyle);
+		else
+			super.setStatusFlags(0);
+	}
+
+}

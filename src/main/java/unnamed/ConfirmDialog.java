@@ -1,0 +1,116 @@
+package unnamed;
+
+public final class ConfirmDialog extends BaseScreen
+{
+    private GameSettings settings; 
+    private int pendingCount;
+    private CheckBox optionCheckBox;
+    private BaseScreen commandListener = null;
+
+
+    public ConfirmDialog(BaseScreen commandlistener, int aId, int pendingCount)
+    {
+        super(107, new Rect(0, 0, 240, 320), BaseScreen.backgroundStyle, 3);
+        commandListener = commandlistener;
+        this.pendingCount = pendingCount;
+        init();
+        ScrollingTextWidget frame = new ScrollingTextWidget(0, null,
+                new Rect(5, 20, 230, 250), 0);
+        BorderFrame simpleborder = new BorderFrame("mbox_red_border", 32, 32);
+        simpleborder.cornerTop = 3;
+        simpleborder.cornerBottom = 5;
+        simpleborder.cornerLeft = 3;
+        simpleborder.cornerRight = 3;
+        simpleborder.setBorderWidth(2);
+        frame.setBorder(PanelStyle.getPreset(0), simpleborder);
+        frame.setVisible(false);
+        super.addChild(frame);
+        settings = GameSettings.getInstance();
+        String tempString[] = new String[1];
+        tempString[0] = "<font 0>" + pendingCount + "<font 2>";
+        String msgCaption = "<font 2>" + GameSettings.formatTemplate(settings.getString(119), tempString);
+        RichTextView richtextview = new RichTextView(0, new Rect(
+                ((Rect) (frame)).x + 5, 52, 240 - ((((Rect)(frame)).x + 5) << 1), ((Rect) (frame)).height - 50 - 32),
+                msgCaption, 0, 0, null, true);
+        richtextview.autoScroll = true;
+        super.addChild(richtextview);
+        String adialogLabels[] = new String[2];
+        adialogLabels[0] = GameSettings.getInstance().getString(120);
+        adialogLabels[1] = GameSettings.getInstance().getString(121);
+        ButtonWidget buttons = BaseScreen.createButtons(107, new Rect(((Rect)(richtextview)).x, richtextview.y + richtextview.height + 5, ((Rect)(richtextview)).width, 22), adialogLabels[0], 1, 0,
+                adialogLabels[1], 2, 4);
+        super.addChild(buttons);
+        String adialogLabels1[] = new String[1];
+        adialogLabels1[0] = GameSettings.getInstance().getString(122);
+        String msgcaption1 = adialogLabels1[0];
+        int textWidth = BitmapFont.getFont(3).stringWidth(msgcaption1) + 30;
+        final int width = Math.min(textWidth, ((Rect)(richtextview)).width);
+        int top = ((Rect) (buttons)).y + ((Rect) (buttons)).height;
+        Rect r = new Rect(240 - width >> 1, top, width, 20);
+        optionCheckBox = new CheckBox(3, msgcaption1, r, settings.isPaused());
+        optionCheckBox.setPosition(3, 3);
+        optionCheckBox.setIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+        optionCheckBox.setStyles(PanelStyle.getPreset(4), PanelStyle.getPreset(0));
+        super.addChild(optionCheckBox);
+    }
+
+    private void sendChoice(boolean choice) {
+        settings = GameSettings.getInstance();
+        settings.setPaused(optionCheckBox.checked);
+        settings.setStreak(choice ? pendingCount : 0);
+        ActionEvent action = new ActionEvent(id, choice ? 4 : 5);
+        commandListener.handleEvent(action);
+    }
+
+    public final boolean handleEvent(SizedElement event) {
+        boolean flag = false;
+        ItemEvent itemevent = null;
+        Widget2 widget1 = null;
+        switch (event.width) {
+            case 4: // '\004'
+                itemevent = (ItemEvent) event;
+                widget1 = itemevent.item;
+                if (widget1.getParent().id == id) {
+                    if (widget1.id == 1) {
+                        sendChoice(true);
+                    }
+                    if (widget1.id == 2) {
+                        sendChoice(false);
+                    }
+                    flag = true;
+                }
+                if (flag) {
+                    return true;
+                }
+                break;
+
+            case 1: // '\001'
+                if (!isBusy()) {
+                    KeyPressEvent keyPress = (KeyPressEvent) event;
+                    handleKey(keyPress.keyCode, keyPress.keyAction);
+                    return true;
+                }
+                break;
+
+            case 5: // '\005'
+                KeyEvent keyEvent = (KeyEvent) event;
+                boolean flag4 = false;
+                if (keyEvent.keyCode == 1) {
+                    sendChoice(true);
+                    flag4 = true;
+                } else
+                if (!isBusy()) {
+                        ActionEvent action = new ActionEvent(id, 5);
+                        commandListener.handleEvent(action);
+                        flag4 = true; 
+                }
+                if (flag4) {
+                    return true;
+                }
+                break;
+
+        }
+        boolean flag3 = super.handleEvent(event);
+        return flag3;
+    }
+}

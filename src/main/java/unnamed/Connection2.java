@@ -1,0 +1,447 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.SocketConnection;
+
+public final class Connection2 implements Runnable, Sendable {
+   private volatile Connection connection;
+   private AppContext owner;
+   private String url;
+   public int mode;
+   public boolean isLocalServer;
+   private volatile Thread thread;
+   private volatile Vector outQueue = new Vector();
+   private byte[] pendingData;
+   private boolean connected;
+   private volatile OutputStream outStream = null;
+   private volatile InputStream inStream = null;
+   private volatile int ioAttempts = 0;
+
+   public Connection2(AppContext owner, int mode, String address) {
+      if (mode != 0 && mode != 2) {
+         throw new IllegalArgumentException();
+      } else if (address == null) {
+         throw new NullPointerException();
+      } else {
+         this.owner = owner;
+         this.mode = mode;
+         if (mode == 0) {
+            StringBuffer buffer;
+            (buffer = new StringBuffer()).append("http://");
+            buffer.append(address);
+            this.url = buffer.toString();
+         } else {
+            this.url = address;
+         }
+
+         if (address.compareTo(AppSettings.getInstance().getConnectionUrl()) == 0) {
+            this.isLocalServer = true;
+         } else {
+            this.isLocalServer = false;
+         }
+
+         this.thread = new Thread(this);
+         this.thread.start();
+      }
+   }
+
+   public final synchronized void stop() {
+      this.closeStreams();
+   }
+
+   private void closeStreams() {
+      try {
+         if (this.inStream != null) {
+            try {
+               this.inStream.close();
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+
+            this.inStream = null;
+         }
+
+         if (this.outStream != null) {
+            try {
+               this.outStream.close();
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+
+            this.outStream = null;
+         }
+
+         if (this.connection != null) {
+            try {
+               this.connection.close();
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+
+            this.connection = null;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   public final synchronized void shutdown() {
+      try {
+         sleep(100L);
+         this.thread = null;
+         this.clearQueue();
+         if (this.connection != null) {
+            this.connection.close();
+            this.connection = null;
+         }
+      } catch (Exception e) {
+      }
+   }
+
+   public final synchronized boolean isConnected() {
+      return this.connected;
+   }
+
+   public final synchronized void clearQueue() {
+      this.pendingData = null;
+      this.outQueue.removeAllElements();
+   }
+
+   private static void sleep(long millis) {
+      try {
+         Thread.currentThread();
+         Thread.sleep(millis);
+      } catch (InterruptedException e) {
+      }
+   }
+
+   private void markConnected() {
+      if (!this.connected) {
+         this.connected = true;
+      }
+   }
+
+   private byte[] sendRequest(byte[] data) throws IOException {
+      if (this.mode == 2) {
+         return this.sendSocket(data, this.url);
+      }
+
+      SoundPlayer watchdog = new SoundPlayer(this);
+
+      try {
+         try {
+            this.connection = Connector.open(this.url);
+         } catch (IOException e) {
+            throw e;
+         }
+
+         watchdog.resetIdleTime();
+         this.markConnected();
+         HttpConnection http = (HttpConnection)this.connection;
+         http.setRequestMethod("POST");
+         http.setRequestProperty("Content-Type", "application/octet-stream");
+         http.setRequestProperty("Accept", "application/xhtml+xml");
+         http.setRequestProperty("Connection", "close");
+         http.setRequestProperty("Cache-Control", "no-cache");
+         this.outStream = http.openOutputStream();
+         // The first byte is the retry counter and is not sent.
+         this.outStream.write(data, 1, data.length - 1);
+         int responseCode = http.getResponseCode();
+         watchdog.resetIdleTime();
+         if (responseCode >= 400 && responseCode < 500) {
+            http.getResponseMessage();
+            return null;
+         }
+
+         if (responseCode >= 500 && responseCode < 600) {
+            http.getResponseMessage();
+            return null;
+         }
+
+         int length = (int)http.getLength();
+         this.inStream = http.openInputStream();
+         int count = 0;
+         int sinceReset = 0;
+         ByteArrayOutputStream response = new ByteArrayOutputStream();
+
+         int read;
+         while ((read = this.inStream.read()) != -1 && count != length) {
+            response.write(read);
+            count++;
+            if (++sinceReset > 1024) {
+               sinceReset = 0;
+               watchdog.resetIdleTime();
+            }
+         }
+
+         while (this.inStream.read() != -1) {
+         }
+
+         watchdog.resetIdleTime();
+         return response.toByteArray();
+      } catch (InterruptedIOException e) {
+         e.printStackTrace();
+         throw e;
+      } catch (IOException e) {
+         this.discardPackets((short)2049);
+         this.discardPackets((short)2052);
+         return null;
+      } finally {
+         this.closeStreams();
+         watchdog.stop();
+      }
+   }
+
+   private void reportError(Exception e) {
+      if (this.owner != null) {
+         AppContext.handleError(e);
+      }
+   }
+
+   public final void enqueue(byte[] packet) {
+      try {
+         this.outQueue.addElement(packet);
+      } catch (Exception e) {
+         this.reportError(e);
+      }
+   }
+
+   @Override
+   public final void run() {
+      try {
+         while (this.thread == Thread.currentThread()) {
+            try {
+               if (this.pendingData == null) {
+                  this.ioAttempts = 0;
+               }
+
+               byte[] frame;
+               if (this.pendingData != null) {
+                  frame = this.pendingData;
+               } else if (this.outQueue.size() == 0) {
+                  frame = null;
+               } else {
+                  this.removePacketsOfType((short)2049);
+                  this.removePacketsOfType((short)2052);
+                  int count = Math.min(this.outQueue.size(), 255);
+                  int totalLength = 17 + (count + 1) * 6;
+                  // One slot per packet plus a final checksum slot.
+                  PacketSlot[] slots = new PacketSlot[count + 1];
+                  int offset = 0;
+                  int checksum = 0;
+
+                  for (int i = 0; i < count; i++) {
+                     byte[] packet = (byte[])this.outQueue.elementAt(i);
+                     totalLength += packet.length - 2;
+                     slots[i] = new PacketSlot();
+                     slots[i].flags = (short)ScreenScale.readUShort(packet, 0);
+                     slots[i].offset = offset;
+                     checksum = checksum + slots[i].flags + offset;
+                     offset += packet.length - 2;
+                  }
+
+                  int sum = checksum + offset;
+                  slots[count] = new PacketSlot();
+                  slots[count].offset = offset;
+                  slots[count].flags = (short)((sum >> 16) + sum);
+                  ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                  DataOutputStream out = new DataOutputStream(buffer);
+                  int correctCount = AppSettings.getInstance().getCorrectCount();
+                  int wrongCount = AppSettings.getInstance().getWrongCount();
+                  out.writeByte(3);
+                  out.writeByte(0);
+                  out.writeByte(0);
+                  out.writeInt(totalLength);
+                  out.writeShort((short)count);
+                  out.writeInt(correctCount);
+                  out.writeInt(wrongCount);
+                  int headerSum;
+                  out.writeByte(
+                     (byte)(((headerSum = totalLength + count + correctCount + wrongCount) >> 24) + (headerSum >> 16) + (headerSum >> 8) + headerSum)
+                  );
+
+                  for (int i = 0; i < count + 1; i++) {
+                     out.writeInt(slots[i].offset);
+                     out.writeShort(slots[i].flags);
+                  }
+
+                  for (int i = 0; i < count; i++) {
+                     byte[] packet = (byte[])this.outQueue.elementAt(0);
+                     out.write(packet, 2, packet.length - 2);
+                     this.outQueue.removeElementAt(0);
+                  }
+
+                  frame = buffer.toByteArray();
+               }
+
+               send: {
+                  if (frame != null) {
+                     this.pendingData = frame;
+                     byte[] response;
+
+                     try {
+                        response = this.sendRequest(frame);
+                     } catch (InterruptedIOException e) {
+                        // The first byte counts the remaining retries.
+                        if (--this.pendingData[0] <= 0) {
+                           throw e;
+                        }
+
+                        break send;
+                     } catch (IOException e) {
+                        throw e;
+                     }
+
+                     if (response != null) {
+                        this.pendingData = null;
+                     }
+
+                     if (this.owner != null) {
+                        this.owner.handleData(response);
+                     }
+                  }
+               }
+
+               sleep(50L);
+            } catch (Exception e) {
+               e.printStackTrace();
+               this.reportError(e);
+            }
+         }
+      } catch (Throwable e) {
+         e.printStackTrace();
+         this.reportError(new Exception());
+      }
+   }
+
+   // Keeps the last queued packet of the given type and drops the earlier ones.
+   private void removePacketsOfType(short type) {
+      boolean found = false;
+
+      for (int i = this.outQueue.size() - 1; i >= 0; i--) {
+         if (ScreenScale.readUShort((byte[])this.outQueue.elementAt(i), 0) == type) {
+            if (found) {
+               this.outQueue.removeElementAt(i);
+            } else {
+               found = found == false;
+            }
+         }
+      }
+   }
+
+   private void discardPackets(short type) {
+      for (int i = this.outQueue.size() - 1; i >= 0; i--) {
+         if (ScreenScale.readUShort((byte[])this.outQueue.elementAt(i), 0) == type) {
+            this.outQueue.removeElementAt(i);
+         }
+      }
+   }
+
+   private byte[] sendSocket(byte[] data, String address) throws IOException {
+      SoundPlayer watchdog = new SoundPlayer(this);
+
+      try {
+         try {
+            this.connection = (SocketConnection)Connector.open(new StringBuffer().append("socket://").append(address).toString());
+         } catch (SecurityException e) {
+            e.printStackTrace();
+            throw e;
+         } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
+         }
+
+         watchdog.resetIdleTime();
+         this.markConnected();
+         SocketConnection socket = (SocketConnection)this.connection;
+
+         try {
+            this.outStream = socket.openOutputStream();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+
+         watchdog.resetIdleTime();
+         this.outStream.write(data, 1, data.length - 1);
+
+         try {
+            this.outStream.close();
+         } catch (IOException e) {
+         }
+
+         this.outStream = null;
+         this.inStream = socket.openInputStream();
+         ByteArrayOutputStream response = new ByteArrayOutputStream();
+         int count = 0;
+         int sinceReset = 0;
+         int length = 0;
+         int format = this.inStream.read();
+         response.write(format);
+         if (format != 0) {
+            this.clearQueue();
+            System.out.println("NetClient.JAVA_FORMAT ERROR !!!");
+            Navigator.getInstance().setType(23);
+            return null;
+         }
+
+         int version = this.inStream.read();
+         response.write(version);
+         if (version != 0) {
+            System.out.println("NetClient.PACKAGE_VERSION !!!");
+            this.clearQueue();
+            Navigator.getInstance().setType(23);
+            return null;
+         }
+
+         // Four bytes of big-endian frame length.
+         for (int i = 0; i < 4; i++) {
+            int value = this.inStream.read();
+            length = (length << 8) + value;
+            response.write(value);
+         }
+
+         int read;
+         while ((read = this.inStream.read()) != -1) {
+            response.write(read);
+            if (++sinceReset > 1024) {
+               sinceReset = 0;
+               watchdog.resetIdleTime();
+            }
+
+            count++;
+            if (count + 7 > length) {
+               break;
+            }
+         }
+
+         return response.toByteArray();
+      } catch (InterruptedIOException e) {
+         e.printStackTrace();
+         throw e;
+      } catch (IOException e) {
+         this.discardPackets((short)2049);
+         this.discardPackets((short)2052);
+         e.printStackTrace();
+         this.ioAttempts++;
+         if (this.ioAttempts >= 90) {
+            this.ioAttempts = 0;
+            System.out.println("!!!!!!!!!!!!!  >>>>>>  ioAttemps");
+         }
+
+         return null;
+      } finally {
+         this.closeStreams();
+         watchdog.stop();
+      }
+   }
+}

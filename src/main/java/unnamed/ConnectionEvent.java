@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ConnectionEvent extends SizedElement
+{
+	public int itemId;
+	public int secondaryId;
+	public byte kind;
+	public String title;
+	public String url;
+	public String description;
+
+	public ConnectionEvent(DataInputStream in) throws IOException
+	{
+		width = 298;
+		itemId = in.readInt();
+		secondaryId = in.readInt();
+		kind = in.readByte();
+		title = in.readUTF();
+		url = in.readUTF();
+		description = in.readUTF();
+		in.readByte();
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class DataEvent extends SizedElement
+{
+    public byte[] payload;
+    public long timestamp;
+
+    public DataEvent(final DataInputStream dataInputStream) throws IOException {
+        this.width = 288;
+        this.timestamp = dataInputStream.readLong();
+        this.payload = new byte[dataInputStream.readByte()];
+        dataInputStream.read(this.payload);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class EntryListPacket extends SizedElement {
+
+	public ServerInfo[] entries;
+	public int version;
+	public int flags;
+
+	public EntryListPacket(DataInputStream is) throws IOException {
+		this.width = 303;
+		int count = is.readInt();
+		if (count < 0) {
+			throw new IOException("invalid entry count");
+		}
+		// grow with the data actually read instead of trusting the count up front
+		Vector list = new Vector();
+		for (int i = 0; i < count; i++) {
+			list.addElement(new ServerInfo(is));
+		}
+		entries = new ServerInfo[list.size()];
+		list.copyInto(entries);
+		version = is.readInt();
+		flags = is.readInt();
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class FileListEvent extends SizedElement {
+    public FileEntry[] files;
+    public int pageIndex;
+    public int totalCount;
+
+    public FileListEvent(DataInputStream input) throws IOException {
+        width = 257;
+        short count = input.readShort();
+        files = new FileEntry[count];
+        for (short i = (short) 0; i < count; i = (short) (i + 1)) {
+            files[i] = new FileEntry(input);
+        }
+        totalCount = input.readInt();
+        pageIndex = input.readInt();
+    }
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FrameImage {
+
+    public int[][] frames;
+    private int frameIndex;
+    private Indicator image;
+    private Object source;
+
+    public FrameImage(String name, int frameW, int frameH) {
+        this.source = name;
+        this.image = Resources.load(name);
+        this.computeFrames(frameW, frameH);
+    }
+
+    public FrameImage(Object obj, byte[] data, int flags) {
+        this.source = obj;
+        if (obj != null) {
+            this.image = Resources.load(obj, data, 0, flags);
+        } else {
+            this.image = new Indicator((String) obj, data, 0, flags);
+        }
+        this.computeFrames(0, 0);
+    }
+
+    private void computeFrames(int frameW, int frameH) {
+        int w = frameW <= 0 ? image.bitmap.getWidth() : frameW;
+        int h = frameH <= 0 ? image.bitmap.getHeight() : frameH;
+        int cols = image.bitmap.getWidth() / w;
+        int rows = image.bitmap.getHeight() / h;
+        frames = new int[cols * rows][4];
+        int idx = 0;
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < cols; c++) {
+                frames[idx][0] = Math.min(c * w, image.bitmap.getWidth() - 1);
+                frames[idx][1] = Math.min(r * h, image.bitmap.getHeight() - 1);
+                frames[idx][2] = Math.min(w, image.bitmap.getWidth() - frames[idx][0]);
+                frames[idx][3] = Math.min(h, image.bitmap.getHeight() - frames[idx][1]);
+                idx++;
+            }
+        }
+    }
+
+    public final void setFrame(int frame) {
+        frameIndex = frame % frames.length;
+    }
+
+    public final int getFrameWidth() {
+        return frames[frameIndex][2];
+    }
+
+    public final int getFrameHeight() {
+        return frames[frameIndex][3];
+    }
+
+    public final void drawClipped(Graphics g, int frameN, int v, int clip, int u, int vert, int lut) {
+        image.draw(g, Math.max(frameN, frames[frameIndex][0]), Math.max(v, frames[frameIndex][1]), Math.min(clip, frames[frameIndex][2]), Math.min(u, frames[frameIndex][3]), 0, vert, lut, 0);
+    }
+
+    public final void drawFrame(Graphics g, int x, int y) {
+        image.draw(g, frames[frameIndex][0], frames[frameIndex][1], frames[frameIndex][2], frames[frameIndex][3], 0, x, y, 3);
+    }
+
+    public final void dispose() {
+        if (source == null) {
+            image.release();
+        } else {
+            Resources.release(source);
+            source = null;
+        }
+        frames = null;
+    }
+
+    public final String toString() {
+        if (source != null) {
+            return (String) source;
+        }
+        return super.toString();
+    }
+}

@@ -1,0 +1,738 @@
+package unnamed;
+
+import com.nokia.mid.ui.DeviceControl;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameView extends GameCanvas implements Runnable
+{
+
+	public final Display getDisplay() {
+		return display;
+	}
+
+	public static boolean hasConnection() {
+		if (connection != null){
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Reuses the current connection unless the security flag or the connection type has changed.
+	 */
+	public static NetClient openConnection(boolean secure) {
+		if ((connection != null && (secure != GameView.secure || connection.mode!= GameSettings.getInstance().getConnectionType())) || connection == null){
+			if (connection != null) connection.shutdown();
+			GameView.secure = secure;
+			if (!secure) {
+				connection = new NetClient(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getLogin());
+			} else {
+				connection = new NetClient(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getConnectionUrl());
+			}
+		}
+		return connection;
+	}
+
+	public static GameView getInstance(){
+		return instance;
+	}
+
+	public static void closeConnection(){
+		RepaintTimer.stop();
+		if (connection != null){
+			connection.shutdown();
+			connection = null;
+		}
+	}
+
+	private Thread thread = null;
+
+	private Display display;
+
+	private MIDlet midlet;
+
+	public static String version = "";
+
+	public final void handleData(byte[] data){
+		if (data != null) {
+			if (!parsePacket(data)){
+				closeConnection();
+				error = "Can't establish connection to the server";
+				ScreenManager.getInstance().setType(23);
+			}
+		}
+	}
+
+	private static String error = "";
+
+	public static String getError(){
+		return error;
+	}
+    
+    private static NetClient connection = null;
+    private static GameView instance = null;
+    private static boolean secure = true;
+
+    public static void handleError(Exception e) {
+        if (e instanceof ConnectionNotFoundException) {
+            error = "Connection not found exception";
+            closeConnection();
+    	    ScreenManager.getInstance().setType(23);
+        } else {
+            if (e instanceof InterruptedIOException){
+            	e.printStackTrace();
+            }
+            error = "Can't establish connection to the server";
+            closeConnection();
+    	    ScreenManager.getInstance().setType(23);
+        }
+    	System.gc();
+    }
+
+//*******************************************************************************************************************************************************
+	// Core 
+	private long lastTick = 0;
+	private boolean paused = false;
+    private boolean suspended = false;
+	private int idleTime = 0;
+	private static int vibrateTime = 0;
+	private static int vibrateInterval = 5000;
+	private static int vibrateElapsed = 0;
+
+	private boolean hidden; 
+
+	protected final void hideNotify(){
+		hidden = true;
+		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
+		keyReleased(0);
+        if (connection != null && connection.isConnected() && !connection.isLocalServer) {
+	    	RepaintTimer.stop();
+            
+	    	connection.clearQueue();
+			// pause watch dog
+	    	ConnectionWatchDog.pauseCounting();
+            try {
+				connection.enqueue(PacketFactory.createKeyPacket(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), (byte) 3));
+			} catch (IOException exption) {
+				exption.printStackTrace(); 
+			}
+        }
+		Screen screen;
+		if ((screen = stateManager.getCurrentScreen()) != null) screen.onHide();
+	}
+
+	protected final void showNotify(){
+		hidden = false;
+		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
+		if (connection != null && connection.isConnected() && !connection.isLocalServer && GameSettings.getInstance().getCorrectCount() != 0){
+			// resume watch dog	
+			ConnectionWatchDog.resumeCounting();
+			// start repaint timer
+		    RepaintTimer.start(connection, GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount());
+		}
+		Screen screen; 
+		if (stateManager != null && (screen = stateManager.getCurrentScreen()) != null) screen.onShow();
+	}
+	
+	private static long now = 0, delta = 0;
+//*****************************************************************************************************************
+//	Message Pool
+	private static boolean toggle = false;
+
+	@SuppressWarnings("unchecked")
+	public static void addMessage(SizedElement event) {
+		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
+		if (!useQueueB) queueA.addElement(event);
+		else queueB.addElement(event);
+	}
+    
+    public static int bufferSize = 8;
+	private static Vector queueA = new Vector(), queueB = new Vector();
+	private static boolean useQueueB = false;
+
+    @SuppressWarnings("unchecked")
+	private boolean parsePacket(byte[] data) {
+        boolean complite = true;
+        try {
+            byte main = 0;
+            int summ = 0;
+            DataInputStream dis = new DataInputStream (new ByteArrayInputStream (data, 0, data.length));
+            try {
+                // Check packet type
+                main = dis.readByte();
+                summ += main;
+                if (0 != main) return false; // wrong package
+                main = dis.readByte();
+                summ += main;
+                if (0 != main) return false; // wrong package
+                int id = dis.readInt();
+                summ += id;
+                short count = dis.readShort();
+                summ += count;
+                int param1 = dis.readInt();
+                summ += param1;
+                int param2 = dis.readInt();
+                summ += param2;
+                byte checksum = dis.readByte();
+                // Calculate checksum
+                summ += ((summ >> 24) + (summ >> 16) + (summ >> 8));
+                if ((byte)summ != checksum) return false; // Bad checksumm
+                Timing[] ids = new Timing[count + 1];
+                for (int i=0; i < count + 1; i++) {
+                    ids[i] = new Timing();
+                    ids[i].offset = dis.readInt();
+                    ids[i].flags = dis.readShort();
+                }
+                dispatchSections (dis, ids);
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw new IOException();
+            } finally {
+                try {
+                    dis.close();
+                } catch (IOException exeption ) {
+                    exeption.printStackTrace();
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return false;
+        }
+        return complite;
+    }
+//*********************************************************************************************************************
+//	 Parse Commands
+    @SuppressWarnings("unchecked")
+	private void dispatchSections(DataInputStream dis, Timing[] ids) {
+        short section = 0;
+		try {
+			for (int i = 0; i < ids.length - 1; i++) {
+			    section = ids[i].flags;
+			    switch (section) {
+			        case -2102:
+			            addMessage(new ListPacket(dis));
+			            break;
+			        case -2101:
+			            addMessage(new ItemListEvent2(dis));
+			            break;
+			        case -2100:
+			            addMessage(new CommandN2100(dis));
+			            break;
+			        case -2099:
+			            addMessage(new CommandN2099(dis));
+			            break;
+			        case -2097:
+			            addMessage(new CommandN2097(dis));
+			            break;
+			        case -2096:
+			            addMessage(new CommandN2096(dis));
+			            break;
+			        case -2094:
+			            addMessage(new PlaylistRecord(dis));
+			            break;
+			        case -2092:
+			            addMessage(new CommandN2092(dis));
+			            break;
+			        case -2090:
+			            addMessage(new CommandEvent(dis));
+			            break;
+			        case -2089:
+			            addMessage(new ProfileRecord(dis));
+			            break;
+			        case -2088:
+			            addMessage(new StringPairEvent(dis));
+			            break;
+			        case -2087:
+			            addMessage(new CommandN2087(dis));
+			            break;
+			        case -2085:
+			            addMessage(new CommandN2085(dis));
+			            break;
+			        case -2083:
+			            addMessage(new CommandN2083(dis));
+			            break;
+			        case -2081:
+			            addMessage(new CommandN2081(dis));
+			            break;
+			        case -2078:
+			            addMessage(new CommandN2078(dis));
+			            break;
+			        case -2074:
+			            addMessage(new CommandN2074(dis));
+			            break;
+			        case -2073:
+			            addMessage(new CommandN2073(dis));
+			            break;
+			        case -2070:
+			            addMessage(new CommandN2070(dis));
+			            break;
+			        case -2069:
+			            addMessage(new CommandN2069(dis));
+			            break;
+			        case -2068:
+			            addMessage(new CommandN2068(dis));
+			            break;
+			        case -2067:
+			            addMessage(new CommandN2067(dis));
+			            break;
+			        case -2064:
+			            addMessage(new CommandN2064(dis));
+			            break;
+			        case -2063:
+			            addMessage(new CommandN2063(dis));
+			            break;
+			        case -2062:
+			            addMessage(new CommandN2062(dis));
+			            break;
+			        case -2061:
+			            addMessage(new CommandN2061(dis));
+			            break;
+			        case -2059:
+			            addMessage(new CommandN2059(dis));
+			            break;
+			        case -2058:
+			            addMessage(new CommandN2058(dis));
+			            break;
+			        case -2054:
+			            addMessage(new CommandN2054(dis));
+			            break;
+			        case -2052:
+			            addMessage(new CommandN2052(dis));
+			            break;
+			        case -2051:
+			            addMessage(new CommandN2051(dis));
+			            break;
+			        case -2050:
+			            addMessage(new CommandN2050(dis));
+			            break;
+			        case -13:
+			            addMessage(new CommandN13(dis));
+			            break;
+			        case -11:
+			            addMessage(new CommandN11(dis));
+			            break;
+			        case -10:
+			            addMessage(new CommandN10(dis));
+			            break;
+			        case -9:
+			            addMessage(new CommandN9(dis));
+			            break;
+			        case -8:
+			            addMessage(new CommandN8(dis));
+			            break;
+			        case -7:
+			            addMessage(new CommandN7(dis));
+			            break;
+			        case -6:
+			            addMessage(new CommandN6(dis));
+			            break;
+			        case -5:
+			            addMessage(new CommandN5(dis));
+			            break;
+			        case -4:
+			            addMessage(new CommandN4(dis));
+			            break;
+			        case -2:
+			            addMessage(new CommandN2(dis));
+			            break;
+			        case -1:
+			            addMessage(new CommandN1(dis));
+			            break;
+			        case 0x400:
+			            addMessage(new EntryListMessage(dis));  
+			            break;
+			        case 0xC00:
+			            addMessage(new Command3072(dis));
+			            break;
+			        case 0xC02:
+			            addMessage(new Command3074(dis));
+			            break;
+			        case 0xC03:
+			            addMessage(new Command3075(dis));
+			            break;
+			        case 0xC04:
+			            addMessage(new Command3076(dis));
+			            break;
+			        case 0xC05:
+			            addMessage(new Command3077(dis));
+			            break;
+			        case 0xC06:
+			            addMessage(new Command3078(dis));
+			            break;
+			        case 0x1800:
+			            addMessage(new ResponseEvent(dis));
+			            break;
+			        default:
+			    }
+			}
+		} catch (Exception ex){
+			closeConnection();
+			error ="command error : " + section;
+			ScreenManager.getInstance().setType(23);
+		}
+	}
+
+	// Key Events
+	
+	private int keyValue = 0;
+	private int gameAction = 0;
+
+	private int heldKey, heldAction, holdTime, holdThreshold = 500;
+
+	protected final void keyPressed(int keyCode) {
+		EncryptionKey.getInstance().mixValue(System.currentTimeMillis() + keyCode);
+        
+		try {
+			if (paused || suspended) return;
+			
+			keyValue = 0;
+			gameAction = 0;
+
+			Math.abs(getKeyCode(Canvas.FIRE));
+			if (Math.abs(keyCode) == 6) {
+				gameAction = 48;
+			} else if (Math.abs(keyCode) == 7) {
+				gameAction = 49;
+			} else if (Math.abs(keyCode) == 8) {
+				gameAction = 50;
+			} else {
+				if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) keyValue = 10 + keyCode - Canvas.KEY_NUM0;
+				if (keyCode == Canvas.KEY_STAR ) keyValue = 20;
+				if (keyCode == Canvas.KEY_POUND ) keyValue = 21;							
+								
+				switch (getGameAction(keyCode)) {
+			        case Canvas.LEFT: 
+			            gameAction = 24;
+			            break;
+			        case Canvas.RIGHT: 
+			            gameAction = 25;
+			            break;
+			        case Canvas.UP: 
+			            gameAction = 26;
+			            break;
+			        case Canvas.DOWN: 
+			            gameAction = 27;
+			            break;
+			        case Canvas.GAME_A: 
+			            gameAction = 40;
+			            break;
+			        case Canvas.GAME_B: 
+			            gameAction = 41;
+			            break;
+			        case Canvas.GAME_C: 
+			            gameAction = 42;
+			            break;
+			        case Canvas.GAME_D: 
+			            gameAction = 43;
+			            break;
+			        case Canvas.FIRE: 
+			            gameAction = 32;
+			            break;
+				}
+			}
+			heldKey = keyValue;
+			heldAction = gameAction;
+			holdTime = 0;
+			holdThreshold = 500;
+
+			if (keyValue == 21) {
+				toggle = !toggle;
+			}
+			
+			addMessage(new KeyPressEvent(keyValue, gameAction));
+		} catch (Exception ex){
+		}
+    }
+
+	protected final void keyReleased(int keyCode) {
+		EncryptionKey.getInstance().mixValue(System.currentTimeMillis() + keyCode);
+        
+		heldKey = 0;
+		heldAction = 0;
+		holdTime = 0;
+		KeyPressEvent event = new KeyPressEvent(0, 0);
+		if (!paused && !suspended) addMessage(event);
+	}
+//**************************************************************************************************************************************************	
+
+    public final boolean isWaiting(){
+    	if (paused && suspended)
+    		return true;
+    	return false;
+    }
+
+	public final void setPaused(boolean v) {
+    	setState(v,(byte)0);
+	}
+
+	public final synchronized void setSplashText(String text) {
+		SplashScreen4.setText(text);
+	}
+	
+    private void setState(boolean v, byte swit) {
+		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
+        if (0 == swit)
+    		paused = v;
+    	else
+    		suspended = v;
+    	if (v){
+			try {
+				SplashScreen4.start2(graphics, null);
+			} catch (IOException exeption ) {
+				exeption.printStackTrace();
+			}
+    	} else if (!paused && !suspended){
+			SplashScreen4.stop();
+			timerRemaining = 0;
+			timerActive = false;
+    	}
+    }
+
+    private long timerRemaining;
+	private boolean timerActive = false;
+	private int timerParam;
+
+	public final void showDialog(String _text, long _time){
+		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
+    	paused = true;
+    	timerRemaining = _time;
+    	timerActive = true;
+    	timerParam = 0;
+		try {
+			SplashScreen4.start2(graphics, _text);
+		} catch (IOException exeption ) {
+			exeption.printStackTrace();
+		}
+	}
+
+	public final void showDialogWithParam(String _text, long _time, int param){
+		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
+    	paused = true;
+    	timerRemaining = _time;
+    	timerActive = true;
+    	timerParam = param;
+		try {
+			SplashScreen4.start2(graphics, _text);
+		} catch (IOException exeption ) {
+			exeption.printStackTrace();
+		}
+	}
+
+    private ScreenManager stateManager = null;
+
+    private Graphics graphics;
+
+	// Game Loop
+    public final void run() {
+        try {
+        	EncryptionKey.getInstance();
+        	now = System.currentTimeMillis();
+        	EncryptionKey.getInstance().mixValue(now);
+        	graphics = getGraphics();
+
+        	while (running) {
+				if (!hidden) {
+					 lastTick = now;
+					 now = System.currentTimeMillis();
+					 delta = now - lastTick;
+					 EncryptionKey.getInstance().mixValue(now);
+					 EncryptionKey.getInstance().tick(delta);
+					 
+					 idleTime += delta;
+					 if (idleTime > 5000)
+					 {
+						 DeviceControl.setLights(0,100);
+						 idleTime = 0;
+					 }
+					 
+					 if (vibrateTime > 0){
+						 if (connection != null && connection.isConnected() && !connection.isLocalServer){
+	  	    				 vibrateTime -= delta;
+	  	    				 vibrateElapsed += delta;
+	  	    				 if (vibrateElapsed > vibrateInterval){
+	  	    					 vibrateElapsed = 0;
+								 connection.enqueue(PacketFactory.createTimerPacket(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount()));
+	  	    				 }
+						 } else vibrateTime = 0;
+					 }
+					 if (heldKey != 0 || heldAction != 0) {
+						 holdTime += delta;
+						 if (holdTime > holdThreshold) {
+							 if (gameAction != 32 || (gameAction == 32 && keyValue == 15)){
+    							 if (gameAction != 48){
+		    						 KeyPressEvent event = new KeyPressEvent(keyValue, gameAction);
+		    						 if (!paused && !suspended) addMessage(event);
+    							 }
+							 }
+							 holdTime = 0;
+							 holdThreshold = 200;
+						 }
+					 }
+					 
+					 if (stateManager.getCurrentScreen() != null){
+					     	{
+					     		Vector queue = (useQueueB) ? queueB : queueA;
+					     		for (int i=0; i<queue.size(); i++){
+					     			SizedElement event = (SizedElement)queue.elementAt(i);
+							     	event.height--;
+							     	if (event.width == 0x132 && ((ResponseEvent)event).code == 1){
+							     		ResponseEvent _event = (ResponseEvent)event;
+										closeConnection();
+										if ((error = _event.message) != null && error.length() == 0) error = "Process Commands Error";
+										stateManager.setType(23);
+							     		queue.removeElementAt(i--);
+							     		continue;
+							     	}
+							     	Screen screen;
+							     	// events stay queued while unhandled, until their lifetime runs out
+							     	if ((screen = stateManager.getCurrentScreen()) != null && (screen.handleEvent(event) || event.height < 0)){
+							     		queue.removeElementAt(i--);
+							     	}
+					     		}
+					     		useQueueB = !useQueueB;
+					     	}
+
+						if (!paused && !suspended) update(delta);
+						if (!paused && !suspended) render(graphics);
+					}
+					if (timerActive) {
+		        		timerRemaining -= delta;
+		        		if (timerRemaining <= 0){
+		        			addMessage(new IntMessage(timerParam));
+		        		}
+					}
+					if (!paused && !suspended) flushGraphics();
+					if (stateManager.isChanged()) {
+						setState(true,(byte)1);
+						stateManager.update();
+						if (stateManager.getCurrentScreen() == null) running = false;
+    				    now = System.currentTimeMillis();
+						setState(false,(byte)1);
+						EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
+					}
+				}
+				sleepRemaining(now, 40);
+    		}
+    		EncryptionKey.getInstance().saveKey();
+    		release();
+    		String statusText;
+    		if ((statusText = GameSettings.getInstance().getStatusText()).length() > 0){
+    			try {
+    				midlet.platformRequest(statusText);
+    			} catch (ConnectionNotFoundException exception ) {
+    				exception.printStackTrace();
+    			} catch (Exception exception ) {
+    				exception.printStackTrace();
+    			}
+    		}
+    		thread = null;
+			midlet.notifyDestroyed();
+        } catch (Exception ex) {
+        	ex.printStackTrace();
+        	midlet.notifyDestroyed();
+        } catch (Throwable exception ) {
+        	exception.printStackTrace();
+        	midlet.notifyDestroyed();
+        }
+    }
+
+    private void update(long delta) {
+    	try {
+    		Screen screen;
+    		if ((screen = stateManager.getCurrentScreen()) != null) screen.update(delta);
+    	} catch (Exception ex) {
+    		ex.printStackTrace();
+    		midlet.notifyDestroyed();
+    	} catch (Throwable exception ) {
+    	}
+    }
+
+    private void render(Graphics g) {
+    	try {
+    		Screen screen;
+    		if (stateManager != null && (screen = stateManager.getCurrentScreen()) != null) screen.render(g);
+    	} catch (Exception ex) {
+    		DebugLog.getInstance();
+    		String message = "render client :" + ex.toString();
+    		ex.printStackTrace();
+    	} catch (Throwable exception ) {
+    	}
+    }
+
+    public static void setVibrateLimits(int t, int d){
+    	vibrateTime = t;
+    	vibrateInterval = d;
+    }
+
+    public GameView(Display display, MIDlet _midlet) {
+    	super(false);
+        try {
+        	this.display = display;
+        	midlet = _midlet;
+	    	display.setCurrent(this);
+    		running = true;
+	        version = midlet.getAppProperty("MIDlet-Version");
+	        
+	        setFullScreenMode(true);
+	        instance = this;
+	
+	        stateManager = ScreenManager.getInstance();
+	        stateManager.setType(1);
+	        stateManager.update();
+	        thread = new Thread(this);
+	        thread.start();
+        } catch (Exception ex){
+        } catch (Throwable exception ) {
+        }
+    }
+
+    public final synchronized void refresh() {
+		flushGraphics();
+    }
+    
+    private volatile boolean running;
+
+    public final void release() {
+    	if (connection != null)
+    	    connection.shutdown();
+    	connection = null;
+        stateManager.clear();
+    	System.gc();
+    }
+
+    /**
+     * Sleeps for whatever is left of the given duration since startTime, or yields if nothing is left.
+     */
+	private static long sleepRemaining(long startTime, long duration) {
+    	long diff = duration - (System.currentTimeMillis() - startTime);
+       	if (diff > 0) {
+       		try {	
+       			Thread.sleep(diff);
+       		}catch (InterruptedException exception ) {
+       			exception.printStackTrace();
+       		}catch (Throwable exception ) {
+       			exception.printStackTrace();
+       		}
+       	} else {
+       		try {	
+       			Thread.yield();
+       		}catch (Throwable exception ) {
+       			exception.printStackTrace();
+       		}
+       	}
+       	return diff;
+    }
+}

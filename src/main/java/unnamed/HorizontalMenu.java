@@ -1,0 +1,249 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class HorizontalMenu extends WidgetGroup {
+    private Rect bounds;
+    private PanelStyle animator;
+    private int selectedIndex = -1;
+    private PanelStyle cursor;
+    private int scrollOffset = 0;
+    public boolean showCursor = true;
+    public boolean rememberSelection = false;
+    public boolean deferToParent = false;
+
+    public HorizontalMenu(int i, Rect rect, int j) {
+        super(i, rect, null, j);
+        this.animator = PanelStyle.getPreset(0);
+        this.animator.setBorderWidth(2);
+        this.cursor = new PanelStyle(-1, -1, 8757443);
+    }
+
+    public final void show() {
+        super.show();
+        if (this.animator != null) {
+            this.animator.onEnter();
+        }
+    }
+
+    public final void hide() {
+        super.hide();
+        if (this.animator != null) {
+            this.animator.onExit();
+        }
+    }
+
+    public final void paintContent(Graphics graphics, int i, int j) {
+        saveClip(graphics);
+        Rect rect = new Rect(this.bounds.x + i, this.bounds.y + j,
+                this.bounds.width,
+                this.bounds.height);
+        Object obj = null;
+        if (!rect.intersect(((Widget2) this).clip)) {
+            return;
+        }
+        graphics.setClip(rect.x, rect.y, rect.width, rect.height);
+        this.animator.paint(graphics, this.bounds, i, j);
+        for (int k = 0; k < ((WidgetGroup) this).children.length; k++) {
+            Widget2 widget = childAt(k);
+            if (widget.isVisible()) {
+                widget.paintContent(graphics, this.bounds.x - scrollOffset + i, this.bounds.y + j);
+                if (showCursor && k == selectedIndex && !isActive()) {
+                    cursor.paint(graphics, widget.copy(), this.bounds.x - scrollOffset + i, this.bounds.y + j);
+                }
+            }
+        }
+        restoreClip(graphics);
+    }
+
+    public final void onShown() {
+        this.bounds = this.animator.getInnerBounds(copy());
+        HorizontalMenu widgetgroup = this;
+        Vector vector = new Vector<>();
+        Vector<Widget2> vector1 = new Vector<>();
+        Vector vector2 = new Vector<>();
+        int i = ((WidgetGroup) widgetgroup).children.length;
+        int j = 0;
+        Object obj = null;
+        for (int k = 0; k < i; k++) {
+            Widget2 widget = (widgetgroup.childAt(k));
+            if ((((Widget2) widget).kind & 4) != 0) {
+                vector.addElement(widget);
+            } else if ((((Widget2) widget).kind & 1) != 0) {
+                j += ((Rect) widget).width;
+                vector1.addElement(widget);
+            } else if ((((Widget2) widget).kind & 8) != 0) {
+                vector2.addElement(widget);
+            }
+        }
+
+        int l = vector.size();
+        int i1 = 0;
+        int j1 = ((Rect) widgetgroup).width;
+        for (int k1 = 0; k1 < l; k1++) {
+            Widget2 widget1 = (Widget2) vector.elementAt(k1);
+            Rect rect = (widget1);
+            (widget1).setX(i1);
+            i1 += rect.width;
+        }
+
+        for (int l1 = vector2.size() - 1; l1 >= 0; l1--) {
+            Widget2 widget2 = (Widget2) vector2.elementAt(l1);
+            j1 -= ((Rect) widget2).width;
+            (widget2).setX(j1);
+        }
+
+        int i2 = j1 - i1 - j >> 1;
+        int j2 = vector1.size();
+        for (int k2 = 0; k2 < j2; k2++) {
+            Widget2 widget3 = (Widget2) vector1.elementAt(k2);
+            Rect rect1 = (widget3);
+            (widget3).setX(i2);
+            i2 += rect1.width;
+        }
+
+        super.onShown();
+    }
+
+    public final void activate(int i) {
+        super.activate(i);
+        switch (i) {
+            case 0:
+            case 2:
+                Object obj = null;
+                if (((WidgetGroup) this).children.length <= 0) {
+                    return;
+                }
+                int j;
+                if (!rememberSelection) {
+                    j = firstEnabledIndex();
+                } else {
+                    if (selectedIndex == -1) {
+                        selectedIndex = firstEnabledIndex();
+                    }
+                    j = selectedIndex;
+                }
+                if (j == -1) {
+                    return;
+                }
+                Widget2 widget;
+                if ((widget = focusChild(j)) != null) {
+                    widget.activate(2);
+                    if (bounds == null) {
+                        return;
+                    }
+                }
+                break;
+            case 1:
+                Object obj1 = null;
+                if (((WidgetGroup) this).children.length <= 0) {
+                    return;
+                }
+                int k;
+                if (!rememberSelection) {
+                    k = lastEnabledIndex();
+                } else {
+                    if (selectedIndex == -1) {
+                        selectedIndex = lastEnabledIndex();
+                    }
+                    k = selectedIndex;
+                }
+                if (k == -1) {
+                    return;
+                }
+                Widget2 widget1;
+                if ((widget1 = focusChild(k)) != null) {
+                    widget1.activate(1);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final boolean isInteractive() {
+        Widget2 widget;
+        if ((widget = getActive()) != null && widget.getState() == 4) {
+            return super.isInteractive();
+        }
+        if (deferToParent) {
+            return super.isInteractive();
+        } else {
+            return true;
+        }
+    }
+
+    public final boolean isFocusable() {
+        Widget2 widget;
+        if ((widget = getActive()) != null && widget.getState() == 4) {
+            return super.isFocusable();
+        }
+        if (deferToParent) {
+            return super.isFocusable();
+        } else {
+            return true;
+        }
+    }
+
+    public final void onSize(int i, int j) {
+        Widget2 widget;
+        if ((widget = getActive()) == null) {
+            return;
+        }
+        if (widget.getState() == 4) {
+            super.onSize(i, j);
+            return;
+        }
+        if (j == 24) {
+            retreatFocus();
+            if (rememberSelection) {
+                selectedIndex = indexOfActive();
+            }
+        }
+        if (j == 25) {
+            advanceFocus();
+            if (rememberSelection) {
+                selectedIndex = indexOfActive();
+            }
+        }
+        if (j == 32) {
+            selectedIndex = indexOfActive();
+        }
+    }
+
+    public final Widget2 retreatFocus() {
+        Widget2 widget;
+        if ((widget = super.retreatFocus()) == null) {
+            return null;
+        }
+        if (widget.getParent() == this) {
+            adjustScroll(widget);
+        }
+        return widget;
+    }
+
+    public final Widget2 advanceFocus() {
+        Widget2 widget;
+        if ((widget = super.advanceFocus()) == null) {
+            return null;
+        }
+        if (widget.getParent() == this) {
+            adjustScroll(widget);
+        }
+        return widget;
+    }
+
+    // Scrolls horizontally so that the given child lies inside the inner bounds.
+    private void adjustScroll(Widget2 widget) {
+        int i = ((Rect) widget).x;
+        int j = ((Rect) widget).width;
+        if (i < scrollOffset) {
+            scrollOffset = i;
+        }
+        if (i + j > this.bounds.width + scrollOffset) {
+            scrollOffset = j + i - this.bounds.width;
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class InfoDialog extends Screen {
+
+    ProgressBar list;
+    long limit;
+    private Screen parentScreen;
+
+    public InfoDialog(Screen parentScreen, int id, String bgGfx, int limit, String title) {
+        super(222, new Rect(24, 96, 192, 128), 0, Screen.defaultLayout, 1);
+        if (limit <= 0) {
+            throw new IllegalArgumentException();
+        }
+        this.parentScreen = parentScreen;
+        this.limit = limit;
+        GameSettings.getInstance();
+        this.titleLabel.updateText(1, 1, title);
+        BorderFrame bg = new BorderFrame("mbox_lightgreen_border", 32, 32);
+        bg.cornerTop = 3;
+        bg.cornerBottom = 5;
+        bg.cornerLeft = 3;
+        bg.cornerRight = 3;
+        bg.setBorderSize(2);
+        this.addChild(bg);
+        int btnY = this.height - 40;
+        WrappedTextItem txTemp = new WrappedTextItem(100, new Rect(5, 55, this.width - 10, this.height), bgGfx, 3, 0, 0, 2);
+        txTemp.setAlignment(2);
+        super.addChild(txTemp);
+        int btnW = (this.width - 45) / 2;
+        super.addChild(ScrollingTextWidget.create(4097, title, (this.width >> 1) - btnW / 2, btnY, btnW, 20));
+        this.list = new ProgressBar(32424, new Rect(0, 31, this.width, 20));
+        this.list.setBarWidth(this.width - 30);
+        super.addChild(this.list);
+    }
+
+    public final void onShow() {
+        super.onShow();
+        this.showChild(4097);
+    }
+
+    private void notifyParent() {
+        Object obj = null;
+        ActionEvent ev = new ActionEvent(this.id, 2);
+        this.parentScreen.handleEvent(ev);
+    }
+
+    public final boolean handleEvent(SizedElement ev) {
+        switch (ev.width) {
+            case 1:
+                if (!this.isBusy()) {
+                    KeyPressEvent ed = (KeyPressEvent) ev;
+                    this.onKeyPressed(ed.keyCode, ed.keyAction);
+                    return true;
+                }
+                break;
+            case 4:
+                if (!this.isBusy()) {
+                    ItemEvent ie = (ItemEvent) ev;
+                    Object obj = null;
+                    Widget2 wd = ie.item;
+                    if (wd != null) {
+                        switch (wd.id) {
+                            case 4097:
+                                this.notifyParent();
+                                return true;
+                        }
+                    }
+                }
+                break;
+            case 5:
+                if (!this.isBusy()) {
+                    KeyEvent key = (KeyEvent) ev;
+                    switch (key.action) {
+                        case 1:
+                            this.notifyParent();
+                            break;
+                    }
+                    return true;
+                }
+                break;
+        }
+        return super.handleEvent(ev);
+    }
+
+    public final void paint(Graphics dc) {
+        try {
+            super.paint(dc);
+            return;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package unnamed;
+
+import java.io.IOException;
+
+// Screen asking for two text inputs and sending them to the server.
+public final class InputScreen extends Screen implements Pausable {
+   private GameSettings strings;
+   private int resultCode;
+
+   public InputScreen(int resultCode) {
+      super();
+      initLayout();
+      
+      strings = GameSettings.getInstance();
+      
+      titleBar.setTitleText(1, 1, strings.getString(139));
+      // Determine next screen
+      this.resultCode = resultCode;
+      
+      initContent();          
+
+      // Adjust widgets
+      
+      layoutChildren();
+
+      // Main title text
+      
+      addWidget(createTitle(strings.getString(136), 20));
+            
+      Rect area = new Rect(4, 36, 232, 262);
+
+      // Frame around the form
+      
+      ScrollingTextWidget messageFrame = new ScrollingTextWidget(0, null, area, 0);
+      messageFrame.setImages(PanelStyle.getPreset(0), new TitledBorder(null));
+      messageFrame.setLocked(false);
+      addWidget(messageFrame);
+      
+      BorderFrame itemFrame; (itemFrame = new BorderFrame()).resetColors(); itemFrame.setBorderOffset(-15);      
+      BorderFrame border;    (border    = new BorderFrame()).resetColors(); border.setBorderOffset(-15);
+
+      RichTextView rText = new RichTextView(0, new Rect(8, 51, 224, 75), strings.getString(72), 3, 0, null, true);
+      
+      rText.setDefaultFontSize(0); rText.setStyles(border, itemFrame); addWidget(rText);
+      
+      ImageItem2 label1; (label1 = new ImageItem2(strings.getString(71), 25, 136, 215, 18, 6, 0)).setLocked(false); addWidget(label1);
+      
+      area.setX(10); area.setWidth(220); area.setY(157); area.setHeight(18);
+      
+      TextField text1 = new TextField(1, "", area, 4, 20);
+      text1.setMaxChars(8); text1.setLabelWidth(25);text1.setAttachedItem(new TiledItem(new Rect(0, 0, 24, 18), "spr_arrow_orange", false, 0, 14, 14));text1.refreshLayout(); addWidget(text1);
+
+      // Second input field
+      ImageItem2 label2; (label2 = new ImageItem2(strings.getString(164), 25, 178, 215, 18, 6, 0)).setLocked(false); addWidget(label2);
+      
+      area.setY(199); area.setHeight(50); TextField text2 = new TextField(2, strings.getString(165), area, 0, 20, true);text2.setAttachedItem(new TiledItem(new Rect(0, 0, 24,
+       18), "spr_arrow_orange", false, 0, 14, 14));text2.refreshLayout();
+      text2.setMaxChars(1);
+      text2.setLabelWidth(160); addWidget(text2); 
+
+      int buttonY = area.b + area.d + 6; ScrollingTextWidget button = ScrollingTextWidget.create(3, strings.getString(135), 73, buttonY, 94, 18); addWidget(button);
+      
+      setCommandMode(1);      
+      
+      ScrollingTextWidget notice = new ScrollingTextWidget(0, strings.getString(137), new Rect(messageFrame.a, messageFrame.b + messageFrame.d - 18 - 3, messageFrame.c, 18), 0, 0, 3);
+      notice.setLocked(false); addWidget(notice);                     
+   }
+   
+   private void goBack() {   
+      ScreenManager.getInstance().setType(resultCode);                              
+   }
+   
+   private void submitInput() {
+      TextField name, password; 
+      name     = (TextField)getChildById(1);
+      password = (TextField)getChildById(2);
+      
+      if( name.isFilled() && password.isFilled() ) {
+         new SmsSender(this, name.getText(), password.getText());                     
+      } else {
+         showRetryPrompt();
+      }
+   }
+   
+   private void showRetryPrompt() {
+      pushDialog(new DialogBox(this, 1114, strings.getString(74), 9));
+   }
+
+   public final void onKeyPressed(int keyCode, int keyAction) {
+      if( keyCode == 20 ) {
+         pushDialog(new DialogBox(this, -1112, GameSettings.getInstance().getString(138), 1));
+      }
+      super.onKeyPressed(keyCode, keyAction); // pass the key on to the superclass
+   }
+
+   public final boolean handleEvent(Event event) {
+      switch( event.type ) {
+         // Key press
+         case 1 :
+            if( !isBlocked() ) {
+               KeyPressEvent keyEvent = (KeyPressEvent)event;
+
+               onKeyPressed(keyEvent.keyCode, keyEvent.keyAction);
+               
+               return true;
+            }
+            break;
+
+         // Default action invoked when dialog is dismissed
+         case 2 :
+            int menuId = ((ActionEvent)event).target;
+            
+            switch( menuId ) {
+               case -1115 :
+               case 1113 :
+                  goBack(); break;
+               case -1112 :
+               case 1114 : closeDialog(); break;
+            }
+            return true;
+
+         // Button handling
+         case 4 :
+            if( !isBlocked() && ((ItemEvent)event).item.id == 3 ) {
+               submitInput(); return true;
+            }
+            break;
+         // Confirmation feedback
+         case 5 :
+            if( !isBlocked() ) {
+               KeyEvent keyEvent = (KeyEvent)event;
+            
+               if( keyEvent.target == id ) {
+                  if( keyEvent.keyAction == 1 ) {
+                     submitInput();
+                  } else
+                  if( keyEvent.keyAction == 2 ) {
+                     goBack();
+                  }               
+                  return true;
+               }
+            }
+            break;
+
+         case 6 :
+            if( ((IntMessage)event).value == 1115 ) {
+               // Report that connection could not be established
+               pushDialog(new DialogBox(this, -1115, "Can't establish connection to the server", 9));
+               GameView.getInstance().setPaused(false);
+               return true;
+            }
+            return true;
+         
+         case 306 :
+            ResponseEvent httpError = (ResponseEvent)event;
+         
+            if( httpError.status == 0 && httpError.code == 2076 ) {
+               GameView.getInstance().setPaused(false);
+               pushDialog(new DialogBox(this, 1113, strings.getString(73), 1));
+               return true;
+            } else {
+               GameSettings strings = GameSettings.getInstance();
+
+               if( httpError.status == 42 ) {
+                  GameView.getInstance().setPaused(false);
+                  pushDialog(new DialogBox(this, 1113, strings.getString(73), 1));
+                  return true;
+               } else
+               if( httpError.status == 43 ) {
+                  GameView.getInstance().setPaused(false);
+                  showRetryPrompt();
+                  return true;
+               } else
+               if( httpError.status == 64 ) {
+                  GameView.getInstance().setPaused(false);
+                  showRetryPrompt();
+                  return true;
+               }
+            }
+            return true;            
+      }
+
+      return super.handleEvent(event);
+   }
+   
+   // Sends the login packet when both fields are filled
+   public final void pause() {
+      TextField name, password;
+      name      = (TextField)getChildById(1);
+      password = (TextField)getChildById(2);
+      
+      if( name.isFilled() && password.isFilled() ) {
+         try {
+           GameView.openConnection(false).sendPacket(PacketFactory.createLoginPacket(strings.getCorrectCount(),strings.getWrongCount(), name.getText(), password.getText()));
+         } catch( IOException e ) {
+           e.printStackTrace();
+         }
+
+         GameView.getInstance().showDialogWithParam("Connecting ...", 10000 * 16, 1115);
+      } else {
+         showRetryPrompt();  
+      }      
+   }
+   
+   public final void resume() {
+      showRetryPrompt();  
+   }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class IntMessage extends SizedElement {
+	public int value;
+
+	public IntMessage(int value) {
+		width = 6;
+		this.value = value;
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ItemListEvent extends SizedElement
+{
+	private StringSkipper[] items;
+
+	public ItemListEvent(DataInputStream in) throws IOException
+	{
+		width = 296;
+		short n = in.readShort();
+		items = new StringSkipper[n];
+		for (short i = 0; i < n; i++)
+			items[i] = new StringSkipper(in);
+	}
+}

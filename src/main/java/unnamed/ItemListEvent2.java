@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ItemListEvent2 extends SizedElement {
+  public IndexedName[] items;
+
+  public ItemListEvent2(DataInputStream dis) throws IOException {
+    super.width = 291;
+    short elements = dis.readShort();
+    if(elements < 0) {
+      throw new IOException("invalid item count: " + elements);
+    }
+    items = new IndexedName[elements];
+    for(short i = 0; i < elements; i++) {
+      items[i] = new IndexedName(dis);
+    }
+  }
+}

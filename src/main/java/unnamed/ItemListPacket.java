@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ItemListPacket extends SizedElement {
+
+    public NamedId[] entries;
+
+    public ItemListPacket(DataInputStream in) throws IOException {
+        width = 286;
+        short n = in.readShort();
+        if (n < 0) {
+            throw new IOException("Invalid entry count: " + n);
+        }
+        this.entries = new NamedId[n];
+        for (short i = 0; i < n; ++i) {
+            this.entries[i] = new NamedId(in);
+        }
+    }
+}

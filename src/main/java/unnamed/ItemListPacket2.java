@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ItemListPacket2 extends SizedElement {
+
+	public ItemInfo[] items;
+
+	public ItemListPacket2(DataInputStream is) throws IOException {
+		width = 295;
+		short count = is.readShort();
+		if (count < 0) {
+			throw new IOException("invalid item count");
+		}
+		items = new ItemInfo[count];
+		for (short i = 0; i < count; i++) {
+			items[i] = new ItemInfo(is);
+		}
+	}
+}

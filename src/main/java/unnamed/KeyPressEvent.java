@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class KeyPressEvent
+extends SizedElement {
+
+    public int keyCode;
+    public int keyAction;
+
+    public KeyPressEvent(int key, int type) {
+        this.keyCode = key;
+        this.keyAction = type;
+        this.width = 1;
+    }
+}

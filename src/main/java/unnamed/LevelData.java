@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class LevelData extends SizedElement
+{
+	public int id;
+	public byte kind;
+	public int width2;
+	public int height2;
+	public PackedRecord[] parts;
+	private byte[] payload;
+
+	public LevelData(DataInputStream stream) throws IOException
+	{
+		super.width = 265;
+		this.id = stream.readInt();
+		this.kind = stream.readByte();
+		this.width2 = stream.readInt();
+		this.height2 = stream.readInt();
+		byte count = stream.readByte();
+		if(count < 0)
+		{
+			throw new IOException("Invalid part count: " + count);
+		}
+		this.parts = new PackedRecord[count];
+
+		for(byte index = 0; index < count; ++index)
+		{
+			this.parts[index] = new PackedRecord(stream);
+		}
+
+		this.payload = readPayload(stream, stream.readInt());
+		stream.readUTF();
+	}
+
+	private static byte[] readPayload(DataInputStream stream, int length) throws IOException
+	{
+		if(length < 0)
+		{
+			throw new IOException("Invalid payload length: " + length);
+		}
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(length, 4096));
+		byte[] buffer = new byte[Math.min(length, 4096)];
+		int remaining = length;
+		while(remaining > 0)
+		{
+			int read = stream.read(buffer, 0, Math.min(remaining, buffer.length));
+			if(read < 0)
+			{
+				break;
+			}
+			out.write(buffer, 0, read);
+			remaining -= read;
+		}
+
+		return out.toByteArray();
+	}
+}

@@ -1,0 +1,285 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public final class LevelLoader {
+    private static DataStore dataStore;
+    public Vector matchedItems;
+    private TileGrid currentMap;
+    private static LevelLoader instance = null;
+    private static int mapVersion = 0;
+
+    private LevelLoader() {
+        matchedItems = null;
+        currentMap = null;
+    }
+
+    public static synchronized LevelLoader getInstance() {
+        if (instance == null) {
+            instance = new LevelLoader();
+        }
+        return instance;
+    }
+
+    // Returns 1 if a save for this name and level exists, else 2 if outdated saves of this name
+    // were deleted, each with bit 4 added when saves of other names exist; 0 otherwise, 8 on error.
+    public static int checkSaves(String text, int param) {
+        int record = 0;
+        int toDelete = 0;
+        int needUpdate = 0;
+        GameSettings.getInstance();
+        try {
+            if (false) {
+                throw (IOException) null;
+            }
+            String[] files;
+            files = FileStore.listFiles(GameSettings.getDefaultImagesPath());
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].indexOf(".cit") != -1) {
+                    IntBox offset = new IntBox();
+                    String nameRec = GameSettings.readLine(files[i], offset, '_');
+                    if (nameRec.compareTo(text) != 0) {
+                        needUpdate = 1;
+                    } else {
+                        String levelStr = GameSettings.readLine(files[i], offset, '_');
+                        if (levelStr.substring(0, levelStr.indexOf(".cit")).compareTo(new StringBuffer().append("").append(param).toString()) == 0) {
+                            record = 1;
+                        } else {
+                            FileStore.delete(new StringBuffer().append("file://").append(GameSettings.getDefaultImagesPath()).append(files[i]).toString());
+                            toDelete = 1;
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return 8;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return 8;
+        }
+        int result = 0;
+
+        if (needUpdate != 0) {
+            result = 4;
+        }
+        if (record != 0) {
+            return 1 | result;
+        }
+        if (toDelete != 0) {
+            return 2 | result;
+        }
+        return 0;
+    }
+
+    private static SpriteGroup readLayer(byte[] data, long offset, long base, short index) {
+        SpriteGroup cached;
+        if ((cached = TileGrid.findEffect(index)) != null) {
+            return cached;
+        }
+        IntBox pos = new IntBox((int) offset);
+        int count = Layout.readShort(data, pos);
+        IntBox advance = new IntBox((int) offset + 2);
+        for (int i = 0; i < count; i++) {
+            int size = Layout.readInt(data, pos);
+            short tileId = (short) (Layout.readByte(data, pos) & 0xFF);
+            if (tileId != index) {
+                advance.value += size;
+                pos.value = advance.value;
+                continue;
+            }
+            int w = Layout.readInt(data, pos);
+            int h = Layout.readInt(data, pos);
+            int numTiles = Layout.readByte(data, pos) & 0xFF;
+            SpriteGroup effect = TileGrid.createEffect(tileId, numTiles, w, h);
+            for (int j = 0; j < numTiles; j++) {
+                effect.add((short) Layout.readShort(data, pos),
+                        (short) Layout.readShort(data, pos),
+                        (short) Layout.readShort(data, pos),
+                        (short) Layout.readShort(data, pos),
+                        (short) Layout.readShort(data, pos),
+                        (short) Layout.readShort(data, pos),
+                        Layout.readByte(data, pos),
+                        readEntry(data, base, (short) Layout.readShort(data, pos)));
+            }
+            return effect;
+        }
+        return null;
+    }
+
+    private static Indicator readEntry(byte[] data, long offset, short index) {
+        IntBox pos = new IntBox((int) offset);
+        short count = (short) Layout.readShort(data, pos);
+        for (int i = 0; i < count; i++) {
+            String name = Layout.readString(data, pos);
+            int size = Layout.readShort(data, pos);
+            if (i == index) {
+                try {
+                    return Resources.load(name, data, pos.value, size);
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            } else {
+                pos.value += size;
+            }
+        }
+        return null;
+    }
+
+    private static RecordData findItem(RecordData[] items, int x, int y, int map) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].x == x && items[i].y == y && items[i].mapId == map) {
+                return items[i];
+            }
+        }
+        return null;
+    }
+
+    public static void initialize() throws IOException {
+        dataStore = new DataStore();
+        System.gc();
+        dataStore.load(ResourceLoader.getInstance(), new ImageHolder(null));
+    }
+
+    public static DataStore getDataStore() {
+        return dataStore;
+    }
+
+    public final int loadMap(String name, int targetMap) {
+        int vMapId;
+        byte[] data;
+        IntBox mapBase;
+        int layerBase;
+        byte numZones;
+        RecordData[] zones;
+        byte numLinks;
+        BytePair[] links;
+        int tileBase;
+        byte numTilesets;
+        IntBox mapPos;
+        try {
+            vMapId = -1;
+            if ((data = ResourceLoader.getInstance().loadData(name, true)) == null) {
+                return -1;
+            }
+            mapBase = new IntBox();
+            Layout.readString(data, mapBase);
+            Layout.readInt(data, mapBase);
+            Layout.readShort(data, mapBase);
+            Layout.readShort(data, mapBase);
+            int infoOffset = 0;
+            int creditsOffset = 0;
+            int regionOffset = 0;
+            mapVersion = Layout.readInt(data, mapBase);
+            layerBase = Layout.readInt(data, mapBase);
+            int zonesOffset = Layout.readInt(data, mapBase);
+            tileBase = Layout.readInt(data, mapBase);
+
+            mapBase.value = zonesOffset;
+            numZones = Layout.readByte(data, mapBase);
+
+            zones = new RecordData[numZones];
+            for (int i = 0; i < numZones; i++) {
+                zones[i] = new RecordData();
+                zones[i].groupId = Layout.readByte(data, mapBase);
+                zones[i].mapId = Layout.readByte(data, mapBase);
+                zones[i].name = Layout.readString(data, mapBase);
+                zones[i].x = Layout.readByte(data, mapBase);
+                zones[i].y = Layout.readByte(data, mapBase);
+            }
+
+            // The links table follows the zones directly.
+            numLinks = Layout.readByte(data, mapBase);
+
+            links = new BytePair[numLinks];
+            for (int i = 0; i < numLinks; i++) {
+                links[i] = new BytePair();
+                links[i].first = Layout.readByte(data, mapBase);
+                links[i].second = Layout.readByte(data, mapBase);
+            }
+
+            mapBase.value = tileBase;
+            numTilesets = Layout.readByte(data, mapBase);
+
+            mapPos = new IntBox(tileBase + 1);
+            matchedItems = new Vector<>();
+            for (int i = 0; i < numTilesets; i++) {
+                int tilesetSize = Layout.readInt(data, mapBase);
+                vMapId = Layout.readInt(data, mapBase);
+                Layout.readString(data, mapBase);
+                // A target of -1 loads the first map found.
+                if (vMapId == targetMap && targetMap != -1 ||
+                        targetMap == -1 || vMapId == targetMap || targetMap == -1) {
+                    int gridWidth = Layout.readInt(data, mapBase);
+                    int gridHeight = Layout.readInt(data, mapBase);
+                    SlotInfo[][] slots = new SlotInfo[gridWidth + 1][gridHeight + 1];
+                    for (int y = 0; y < gridHeight; y++) {
+                        for (int x = 0; x < gridWidth; x++) {
+                            byte rawSlot;
+                            if ((rawSlot = Layout.readByte(data, mapBase)) == 16) {
+                                continue;
+                            }
+                            GridPoint point = Actor.transform(new GridPoint(x, y));
+                            slots[x][y] = new SlotInfo();
+                            slots[x][y].slot = (short) point.y;
+                            slots[x][y].flagsB = rawSlot;
+                            slots[x][y].icon = findItem(zones, x, y, vMapId);
+                            if (slots[x][y].icon != null) {
+                                matchedItems.addElement(slots[x][y].icon);
+                            }
+                        }
+                    }
+                    byte insertLayer = Layout.readByte(data, mapBase);
+                    int set = Layout.readInt(data, mapBase);
+                    currentMap = TileGrid.create(set, slots, gridWidth, gridHeight);
+
+                    currentMap.setZones(zones);
+                    currentMap.setLinks(links);
+                    for (int lvl = 0; lvl < set; lvl++) {
+                        currentMap.addLayer("a", lvl);
+                        currentMap.addLayer("baseLayer", 9999 + lvl);
+
+                        int count = Layout.readInt(data, mapBase);
+                        for (int k = 0; k < count; k++) {
+                            byte option = Layout.readByte(data, mapBase);
+                            short x = (short) Layout.readShort(data, mapBase);
+                            short y = (short) Layout.readShort(data, mapBase);
+                            short layerIdx = (short) Layout.readShort(data, mapBase);
+                            if (option != insertLayer - 1) {
+                                System.out.println(new StringBuffer().append("OPTION A ").append(lvl).append("  ").append(layerIdx).toString());
+                                currentMap.attachEffect(lvl, x, y, readLayer(data, layerBase, mapVersion, layerIdx));
+                                continue;
+                            }
+                            System.out.println(new StringBuffer().append("OPTION B ").append(9999 + lvl).append("  ").append(layerIdx).toString());
+                            SpriteGroup effect = readLayer(data, layerBase, mapVersion, layerIdx);
+                            currentMap.attachEffect(9999 + lvl, x, y, effect);
+                        }
+                    }
+                    currentMap.update(vMapId);
+                    return vMapId;
+                }
+                mapPos.value += tilesetSize;
+                mapBase.value = mapPos.value;
+            }
+        } catch (Exception e) {
+            return -1;
+        }
+        return vMapId;
+    }
+
+    public final TileGrid getCurrentMap() {
+        return currentMap;
+    }
+
+    public final void unload() {
+        if (currentMap != null) {
+            currentMap.reset();
+        }
+        if (dataStore != null) {
+            dataStore.items.removeAllElements();
+            dataStore = null;
+        }
+        System.gc();
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ListEvent extends SizedElement {
+
+  public ListEntry[] slots;
+
+  public ListEntry[] extras;
+
+  public String title;
+
+  public String text;
+
+  public ListEvent(DataInputStream input) throws IOException {
+
+    int len1 = 0;
+
+    width = 259;
+
+    len1 = input.readByte();
+
+    if (len1 < 0) {
+
+      throw new IOException("Invalid slot count: " + len1);
+
+    }
+
+    slots = new ListEntry[len1];
+
+    for (int i = 0; i < len1; i++) {
+
+      slots[i] = new ListEntry(input);
+
+    }
+
+    len1 = input.readByte();
+
+    if (len1 < 0) {
+
+      throw new IOException("Invalid extra count: " + len1);
+
+    }
+
+    extras = new ListEntry[len1];
+
+    for (int i = 0; i < len1; i++) {
+
+      extras[i] = new ListEntry(input);
+
+    }
+
+    title = input.readUTF();
+
+    text = input.readUTF();
+
+  }
+
+}

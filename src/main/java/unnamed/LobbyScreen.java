@@ -1,0 +1,239 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LobbyScreen extends Screen {
+
+	private ListPanel list;
+	private int retryTimer = 0;
+
+	public LobbyScreen() {
+		initScreen();
+
+		Rect bound = new Rect(4, 36, 232, 264);
+		list = new ListPanel(100, bound, null, 20);
+		TitledBorder border = new TitledBorder("select lobby");
+		list.setBorder(border);
+
+		super.addChild(list);
+		super.addChild(createTitle("select lobby", 13));
+
+		connect();
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+		super.paintOverlay(g);
+	}
+
+	public final boolean handleEvent(SizedElement event) {
+		boolean result = false;
+		switch (event.width) {
+		case 2: {
+			ActionEvent action = (ActionEvent) event;
+			switch (action.target) {
+			case 200:
+			case 201: {
+				closeDialog();
+				GameView.closeConnection();
+				ScreenManager.getInstance().setType(8);
+				break;
+			}
+			}
+			result = true;
+			break;
+		}
+		case 6: {
+			GameView.closeConnection();
+			GameView.getInstance().setPaused(false);
+			openDialog(new DialogBox(this, 201, "Can't establish connection to the server", 9));
+			result = true;
+			break;
+		}
+		case 4:
+			startConnect(event);
+			result = true;
+			break;
+		case 1:
+			if (!isDialogShown()) {
+				KeyEvent key = (KeyEvent) event;
+				handleKey(key.keyCode, key.keyAction);
+				result = true;
+			}
+			break;
+		case 5:
+			if (!isDialogShown()) {
+				CommandEvent command = (CommandEvent) event;
+				switch (command.action) {
+				case 1:
+					handleKey(32, 32);
+					result = true;
+					break;
+				case 2:
+					GameView.closeConnection();
+					ScreenManager.getInstance().setType(8);
+					result = true;
+					break;
+				}
+			}
+			break;
+		case 306: {
+			ResponseEvent response = (ResponseEvent) event;
+			if ((response.status == 0) && (response.code == 2048)) {
+				ScreenManager.getInstance().setTypeForced(8);
+				result = true;
+			} else {
+				if (response.message.length() == 0) {
+					openDialog(new DialogBox(this, 201, "Can't establish connection to the server", 9));
+				} else {
+					openDialog(new DialogBox(this, 200, response.message, 9));
+				}
+				GameView.getInstance().setPaused(false);
+				result = true;
+			}
+			break;
+		}
+		case 299: {
+			GameView.getInstance().setPaused(false);
+
+			int idx = list.getSelectedIndex();
+			EntryListMessage message = (EntryListMessage) event;
+			Record[] entries = message.entries;
+
+			list.beginUpdate();
+			for (int i = 0; i < entries.length; i++) {
+				Record entry = entries[i];
+
+				// reuse the row already shown for this entry, if any
+				int index = -1;
+				for (int j = 0; j < list.items.length; j++) {
+					Widget2 item = list.childAt(j);
+					if (item.tag != null) {
+						Record cur = (Record) item.tag;
+						if ((cur.title.compareTo(entry.title) != 0) || (entry.id != cur.id)) {
+							continue;
+						}
+						index = j;
+						break;
+					}
+				}
+
+				if (index == -1) {
+					ChoiceItem item = new ChoiceItem(i, entry.title + " (" + entry.version + "/" + entry.length + ")",
+							new Rect(0, 0, 100, 16));
+					item.setIcon(new TiledItem(new Rect(0, 0, 16, 16), "states", false, 6, 10, 10));
+					item.setStyles(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
+					item.record = entries[i];
+					item.setGap(6);
+					item.setInsets(2, 2);
+					item.setBorderWidth(2);
+					list.addItem(item);
+					item.updateLayout();
+				} else {
+					Widget2 item = list.childAt(index);
+					item.setText(entry.title + " " + entry.version + "/" + entry.length);
+					item.tag = entries[i];
+				}
+			}
+
+			list.endUpdate();
+			list.selectIndex(idx);
+			refreshWidget(100);
+			result = true;
+			break;
+		}
+		case 287: {
+			if (GameView.hasConnection()) {
+				GameView.setVibrateLimits(4000, 1000);
+				GameSettings config = GameSettings.getInstance();
+				config.loadGameConfig();
+
+				PublicKeyEvent event2 = (PublicKeyEvent) event;
+
+				config.setCategory(event2.name);
+				config.apply(event2.actors);
+				config.apply(event2.sounds);
+				config.apply(event2.maps);
+				config.apply(event2.animations);
+				config.apply(event2.palettes);
+				config.apply(event2.frames);
+				config.apply(event2.triggers);
+				config.setChecksum(event2.checksum);
+
+				MainScreen2.setSelectedIndex(event2.mode);
+				config.setScoreValue(event2.index);
+				config.saveGameConfig();
+
+				if (config.getCorrectCount() != 0) {
+					Connection con = GameView.openConnection(false);
+					RepaintTimer.schedule2(con, config.getCorrectCount(), config.getWrongCount(), 300000);
+				}
+
+				ScreenManager.getInstance().setType(12);
+				GameView.getInstance().setPaused(false);
+			}
+			result = true;
+			break;
+		}
+		}
+
+		if (!result) {
+			result = super.handleEvent(event);
+		}
+
+		return result;
+	}
+
+	private boolean startConnect(SizedElement event) {
+		ItemEvent action = (ItemEvent) event;
+		Widget2 item = (Widget2) null;
+		Widget2 parent = (item = action.item).getParent();
+		switch (parent.id) {
+		case 100:
+			Record entry = (Record) item.tag;
+
+			GameSettings config = GameSettings.getInstance();
+			config.loadGameConfig();
+			config.setLogin(entry.url);
+
+			GameView.getInstance().showDialog("Connecting ...", 160000L);
+			retryTimer = 0;
+			try {
+				Connection connection = GameView.openConnection(false);
+				connection.send(PacketFactory.createJoinPacket(config.getCorrectCount(), config.getWrongCount(),
+						(short) 240, (short) 320, GameSettings.getBuildVersion(), GameSettings.getHandsetCode()));
+			} catch (IOException e) {
+				GameView.getInstance().setPaused(false);
+			}
+			break;
+		}
+		return true;
+	}
+
+	public final void update(long millis) {
+		// request the lobby list again every 30 seconds while nothing is pending
+		if (!GameView.getInstance().isWaiting()) {
+			retryTimer += millis;
+			if (retryTimer > 30000) {
+				retryTimer = 0;
+				connect();
+			}
+		}
+		super.update(millis);
+	}
+
+	private static void connect() {
+		GameSettings config = GameSettings.getInstance();
+
+		GameView.getInstance().showDialog("Connecting ...", 160000L);
+		try {
+			Connection connection = GameView.openConnection(true);
+			connection.send(PacketFactory.createListPacket(config.getCorrectCount(), config.getWrongCount()));
+		} catch (IOException e) {
+			GameView.getInstance().setPaused(false);
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,380 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+// Screen listing the categories received from the server, with an optional paging menu.
+
+public final class MainScreen extends Screen {
+   private static int buttonCommand = 518;
+
+   private GameSettings strings;
+   private ListPanel   list;
+   private Rect        frame;
+   private Rect        contentArea; // area of the scroll bar and of the list inside the frame
+   private Rect        panelArea;  // inner rectangle of the frame
+
+   private int  firstItemId  = -1; // request parameter used by the first menu entry
+   private int  secondItemId = -1; // request parameter used by the second menu entry
+   private int eventNum;
+                                   
+   private static int buttonHeight = 20, buttonWidth = 150;
+
+   private int mode;
+   private int screenId;
+   
+   public MainScreen(int mode, int screenId) {
+      super(512, new Rect(0, 0, 240, 320), 0, Screen.DEFAULT_STYLE, mode != 0 && mode != 2 ? 3 : 2);
+      
+      this.screenId = screenId;
+
+      initLayout();
+                  
+      strings = GameSettings.getInstance();
+
+      this.mode = mode;
+     
+      if( mode == 1 ) {
+         titleBar.setTitleText(1, 1, strings.getString(422));
+      }
+      
+      int titleY = Layout.computeOffset(5, 320);
+      
+      frame       = new Rect(2, 32, 236, 270);
+      panelArea   = new Rect(8, 40, 224, 254);
+      
+      contentArea = new Rect(frame.a + 2, titleY + frame.b, frame.c - 4, panelArea.d - titleY);
+      
+      // Reserve space for button only in modes where it is used
+      if( mode == 0 || mode == 2 ) {
+         contentArea.setHeight(contentArea.d - buttonHeight);
+      }
+      
+      layoutChildren();
+      
+      // Main title text
+      addWidget(createTitle(strings.getString(339), 18));
+      
+      // Frame for list of categories
+      
+      addWidget(Screen.createFrame(frame, null));
+
+      // Scroll bar
+      
+      addWidget(createScrollBar(contentArea));
+      
+      // Scrolling list, initially holding a single label
+      
+      list = new ListPanel(513, new Rect(contentArea.a + 4, contentArea.b + 4 + 7, contentArea.c - 8, contentArea.d - 8 - 7), null, 0);
+      list.highlightColor = 0xB7D3D6; 
+      list.setContent(PanelStyle.getPreset(0));
+      list.addChild(createButton(strings.getString(357), 0, "!"));
+      addWidget(list);
+      
+      if( mode == 0 || mode == 2 ) {
+         addWidget(ScrollingTextWidget.create(buttonCommand, strings.getString(500), ((contentArea.a + contentArea.c) - buttonWidth) >> 1, contentArea.b + contentArea.d + 5, buttonWidth, buttonHeight));
+      }
+   }
+   
+   public final void paint(Graphics g) {
+      super.paint(g);
+      super.paintOverlay(g);
+   }
+
+   public final boolean handleEvent(Event event) {
+      switch( event.type ) {
+         // Key press
+         case 1 :
+            if( !isBlocked() ) {
+               KeyPressEvent keyEvent = (KeyPressEvent)event;
+
+               onKeyPressed(keyEvent.keyCode, keyEvent.keyAction);
+               
+               return true;
+            }
+            break;
+
+         case 2 :
+            if( ((ActionEvent)event).target == 517 ) {
+               // Leave once the connection error dialog is closed
+               GameView.addMessage(new NavigateEvent(id, this));
+               
+               return true;
+            }
+            break;
+
+         // Button handling
+         case 4 :
+            if( !isBlocked() && processEvent(((ItemEvent)event).item) ) {
+               return true;
+            }
+            break;
+         case 5 :
+            KeyEvent keyEvent = (KeyEvent)event;
+            
+            if( !isBlocked() ) {
+               switch( keyEvent.keyAction ) {
+                  case 1 :
+                     if( mode == 1 ) {
+                        onKeyPressed(32, 32);
+                     } else {
+                        // The left button is used to go back
+                        GameView.addMessage(new NavigateEvent(id, this));                  
+                     }
+                     break;
+                  case 2 :
+                     GameView.addMessage(new NavigateEvent(id, this));
+                     break;
+               }         
+               // Consume all soft key events used
+               return true;   
+            }
+            break;
+         
+         case 6 :
+            if( ((IntMessage)event).value == 100 ) {
+               // Report that connection could not be established
+               pushDialog(new DialogBox(this, 517, "Can't establish connection to the server", 1));
+               GameView.getInstance().setPaused(false);
+               return true;
+            }
+            break;
+
+         case 260 :
+            return showItems((CategoryListEvent)event);
+      }
+
+      return super.handleEvent(event);
+   }
+   
+   private boolean processEvent(Widget widget) {
+      if( widget.getParent().id == id && widget.id == buttonCommand ) {
+         ScreenManager.getInstance().setTypeWithParam(25, screenId);
+      } else {
+         if( widget.getParent().id == 514 ) {
+            switch( widget.id ) {
+            case 515 :
+               eventNum = firstItemId;
+                switch (mode) {
+                  case 0:
+                    connectToServerE(strings.getCorrectCount(),strings.getWrongCount(), eventNum);
+                    break;
+                  case 1:
+                    connectToServerD(strings.getCorrectCount(),strings.getWrongCount(), eventNum);
+                    break;
+                  case 2:
+                    connectToServerG(strings.getCorrectCount(),strings.getWrongCount(), eventNum);
+                    break;
+                }
+               return true;  
+            case 516 : 
+               eventNum = secondItemId;
+                switch (mode) {
+                  case 0:
+                    connectToServerE(strings.getCorrectCount(),strings.getWrongCount(), eventNum);                 
+                    break;
+                  case 1:
+                    connectToServerD(strings.getCorrectCount(),strings.getWrongCount(), eventNum);
+                    break;
+                  case 2:
+                    connectToServerG(strings.getCorrectCount(),strings.getWrongCount(), eventNum);
+                    break;
+                }
+               return true;
+            }
+         }
+
+         // In mode 1 a selected list item with data is forwarded as an action
+         if( mode == 1 && widget.getParent().id == 513 && widget.tag != null ) {
+            ActionEvent event = new ActionEvent(id, 1);
+            
+            event.data = widget.tag;
+            GameView.addMessage(event);
+         }
+      }
+      
+      return true;
+   }
+   
+   private boolean showItems(CategoryListEvent listing) {
+      String moneyDesc = null;
+      
+      if( listing.status == 1 ) {
+         moneyDesc = strings.getString(358);
+      } else
+      if( listing.status == 0 ) {
+         moneyDesc = strings.getString(359);
+      } else {
+         moneyDesc = strings.getString(475);
+      }
+      
+      String text = "";
+      
+      firstItemId   = listing.timestamp;
+      secondItemId  = listing.serial;
+      
+      // Clean up the list, to remove ALL of its child widgets
+      
+      list.clearChildren();
+      
+      list.addChild(createButton(moneyDesc, 0, "!"));
+      
+      addWidget(list, 5);
+      
+      CategoryInfo[] categories = listing.categories;
+      
+      if( categories.length == 0 ) {
+         list.addChild(new ImageItem2(strings.getString(194), 0, 0, 0, 20, 3, 2));
+         
+         list.setLocked(false); list.onShown();
+         
+         advanceFocus();
+         GameView.getInstance().setPaused(false);
+         return true;
+      }
+      
+      int linkId = 0; // value corresponding to the first link
+      
+      for( int i = 0; i < categories.length; i++ ) { 
+         byte[] image = null;
+         
+         image = categories[i].payload;
+
+         TiledItem imageWidget = null;
+         
+         if( image.length > 0 ) {
+            try {
+               imageWidget = new TiledItem(new Rect(0, 0, 0, 0), new FrameImage("iMyBidImage" + i, image, image.length), 0);
+            } catch( Throwable e ) {
+               e.printStackTrace();
+            }
+         } else {
+            imageWidget = new TiledItem(new Rect(0, 0, 44, 44), "fake1", false, 0);
+         }
+
+         try {
+            imageWidget.show();
+            imageWidget.setWidth(imageWidget.c + 4);
+         } catch( Throwable e ) {
+            e.printStackTrace();
+         }
+         if( i == 0 ) { linkId = categories[i].id; }
+         
+         TiledItem[] attached = new TiledItem[] {imageWidget};
+         
+         text = "";
+         
+         if( imageWidget != null ) {
+            text += "<item " + 0 + ">";
+         }
+         
+         text += "<font " + 2 + "><anchor L>" + strings.getString(476) + categories[i].name + "\n";
+
+         text += "<font " + 2 + ">";
+         
+         if( categories[i].flags < 0 ) {
+            text += strings.getString(352) + categories[i].description + "\n"; 
+         } else {
+            text += strings.getString(353) + AuctionScreen.formatDuration(categories[i].flags) + "\n";
+            
+            text += strings.getString(354) + categories[i].description + "\n";
+         }
+         
+         text += strings.getString(356) + categories[i].count;
+
+         RichTextView itemLink = new RichTextView(categories[i].id, new Rect(0, 0, 0, 320), text, 0, 2, imageWidget == null ? null : attached, false);
+         
+         if( categories[i].flags > 0 ) {
+            itemLink.category = categories[i];
+         }
+         
+         try {
+            itemLink.show();
+         } catch( Throwable e ) {
+            e.printStackTrace();
+         }
+         list.addChild(itemLink);
+      } 
+      
+      if( firstItemId != -1 || secondItemId != -1 ) {
+         // Create horizontal menu
+         HorizontalMenu menu = createMenu(514, new Rect(0, 0, 240, 20), strings.getString(312), firstItemId == -1 ? -1 : 515, strings.getString(311), secondItemId == -1 ? -1 : 516);
+         
+         try {
+            menu.show();
+         } catch( Throwable e ) {
+            e.printStackTrace();
+         }
+         list.addChild(menu);
+      }
+      
+      list.setLocked(true); list.onShown();
+
+      // Set child focus to first category in list
+      list.findChildById(linkId);
+      
+      GameView.getInstance().setPaused(false);
+      
+      return true;
+   }
+   
+   private static ChoiceItem createButton(String label, int command, String hint) {
+      ChoiceItem command1; (command1 = new ChoiceItem(0, label, new Rect(0, 0, 100, 16))).setImage(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
+
+      PanelStyle style = new PanelStyle(-1, -1, 0x798EA7); style.setAllMargins(-1); style.setBorderSides(5);
+      
+      command1.setStyles(style, style);
+      command1.setAlignment(6);
+      command1.setFonts(0, 0);
+      
+      command1.setLabel(hint); command1.setLocked(false); command1.show();
+      
+      return command1;
+   }
+   
+   public final void onShow() {
+      super.onShow();
+      if( mode==1 ) {
+        connectToServerD(strings.getCorrectCount(),strings.getWrongCount(), 0);
+      } else
+      if( mode==0 ) {
+        connectToServerE(strings.getCorrectCount(),strings.getWrongCount(), 0);
+      } else {
+        connectToServerG(strings.getCorrectCount(),strings.getWrongCount(), 0);
+      }
+   }
+   
+   private static void connectToServerD(int count_right, int count_wrong, int news) {
+     try {
+       GameView.getInstance().showDialogWithParam("Connecting ...",10000 * 16, 100);
+       
+       GameView.openConnection(false).sendPacket(PacketFactory.createPacketD(count_right, count_wrong, news, 5));
+     } catch( IOException e ) {
+       GameView.getInstance().setPaused(false);
+       e.printStackTrace();
+     } 
+   }
+   
+   private static void connectToServerE(int count_right, int count_wrong, int news) {
+     try {
+       GameView.getInstance().showDialogWithParam("Connecting ...",10000 * 16, 100);
+       
+       GameView.openConnection(false).sendPacket(PacketFactory.createPacketE(count_right, count_wrong, news, 5));
+     } catch( IOException e ) {
+       GameView.getInstance().setPaused(false);
+       e.printStackTrace();
+     } 
+   }
+   
+   private static void connectToServerG(int count_right, int count_wrong, int news) {
+     try {
+       GameView.getInstance().showDialogWithParam("Connecting ...",10000 * 16, 100);
+       
+       GameView.openConnection(false).sendPacket(PacketFactory.createPacketG(count_right, count_wrong, news, 5));
+     } catch( IOException e ) {
+       GameView.getInstance().setPaused(false);
+       e.printStackTrace();
+     } 
+   }
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text box style with padding included
+ */
+public class PaddedLabel extends PanelStyle
+{
+    //The actual label
+    TiledItem textLabel;
+
+    public int paddingLeft = 0;
+    public int paddingRight = 0;
+    public int paddingBottom = 0;
+
+	public PaddedLabel()
+    {
+    }
+
+    public PaddedLabel(String tileIcon, int focusImage, int tileWidth, int tileHeight)
+    {
+    this();
+    this.textLabel = new TiledItem(new Rect (), tileIcon, true, focusImage, tileWidth, tileHeight);
+    }
+    
+    public void paint(Graphics graphics,  Rect bounds, int fontColor, int focusImage) 
+    {
+        //Paint the panel style first, the label is drawn over it
+        super.paint(graphics, bounds, fontColor, focusImage);
+        //Set up text and paint
+        this.textLabel.setBounds(bounds);
+        this.textLabel.onShown();
+        this.textLabel.paintContent(graphics, fontColor, focusImage);
+    }
+    
+    public final void onEnter() 
+    {
+        textLabel.show();
+    }
+
+    public final void onExit() 
+    {
+        textLabel.hide();
+        textLabel = null;
+    }
+
+    public Rect getInnerBounds(Rect bounds) 
+    {
+        if (textLabel != null && textLabel.tileImage != null)
+        {       
+            int imageWidth = textLabel.tileImage.getWidth();
+            int imageHeight = textLabel.tileImage.getHeight();
+            return new Rect(bounds.x + imageWidth + this.marginLeft + this.paddingLeft, 
+                            bounds.y + imageHeight + this.marginTop, 
+                            (bounds.width - this.paddingLeft - this.paddingRight - (imageWidth << 1) - (this.marginLeft + this.marginRight)), 
+                            (bounds.height - this.paddingBottom - (imageHeight << 1) - (this.marginTop + this.marginBottom)));
+        }
+        return new Rect(bounds.x, bounds.y, bounds.width, bounds.height);
+    }
+
+    public final Rect getOuterBounds(Rect bounds) 
+    {
+        if (textLabel != null && textLabel.tileImage != null)
+        {
+            int imageWidth = textLabel.tileImage.getWidth();
+            int imageHeight = textLabel.tileImage.getHeight();
+            return new Rect(bounds.x - imageWidth - this.marginLeft, 
+                            bounds.y - imageHeight - this.marginTop, 
+                            bounds.width + this.paddingLeft + this.paddingRight + (imageWidth << 1) + (this.marginLeft + this.marginRight) - 1, 
+                            (bounds.height + this.paddingBottom + (imageHeight << 1) + (this.marginTop + this.marginBottom)) - 1);
+        }
+        return new Rect(bounds.x, bounds.y, bounds.width, bounds.height);
+    }
+
+
+    public final void setFrame(int frame)
+    {
+    if (textLabel != null && textLabel.tileImage != null)
+        {
+        textLabel.tileImage.setFrame(frame);
+        }
+    }    
+    
+    
+    public final boolean isOpaque()
+    {
+    if(textLabel != null)
+        {
+        return textLabel.isShown();
+        }else
+            {
+            return false;
+            }
+    }
+
+
+	public int getBorderWidth() 
+    {
+        return 1;
+	}
+
+}

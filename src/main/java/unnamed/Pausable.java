@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Pausable {
+	void pause();
+
+	void resume();
+}

@@ -1,0 +1,170 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ProgressBar extends Widget2
+{
+  private int innerWidth;
+  private int fillWidth;
+  private TiledItem edgeSprite;
+  private TiledItem fillSprite;
+  private int percent = 0;
+  private int barWidth;
+  private Rect clipRect = new Rect();
+
+  public ProgressBar(int itemId, Rect bounds)
+  {
+    super(itemId, "", 3);
+    setRect(bounds);
+    this.barWidth = bounds.width;
+  }
+
+  public final void onLayout()
+  {
+    super.onLayout();
+
+    this.innerWidth = this.barWidth - 4;
+
+    this.fillWidth = Layout.fillWidthFor(this.percent, this.innerWidth);
+    this.clipRect.setHeight(14);
+    this.clipRect.setWidth(this.barWidth);
+    this.clipRect.setX(x);
+    this.clipRect.setY(y);
+
+    // horizontal
+    if ((kind & 8) != 0)
+    {
+      this.clipRect.setX(x + width - this.barWidth);
+    }
+    else if ((kind & 1) != 0)
+    {
+      this.clipRect.setX(x + ((width - this.barWidth) >> 1));
+    }
+    else if ((kind & 4) != 0)
+    {
+      this.clipRect.setX(x);
+    }
+
+    // vertical
+    if ((kind & 0x10) != 0)
+    {
+      this.clipRect.setY(y);
+    }
+    else if ((kind & 2) != 0)
+    {
+      this.clipRect.setY(y + ((height - clipRect.height) >> 1));
+    }
+    else if ((kind & 0x20) != 0)
+    {
+      this.clipRect.setY(y + (height - clipRect.height));
+    }
+  }
+
+  /**
+   * @param g
+   * @param minX
+   * @param minY
+   */
+  public final void paintContent(Graphics g, int minX, int minY)
+  {
+    if (!isVisible())
+      return;
+    {
+      Rect intersection = new Rect();//holds intersection
+      intersection.setRect(this);
+      intersection.translate(minX, minY);
+      saveClip(g);
+
+      if (!intersection.overlaps(clip))
+      {
+        restoreClip(g);
+        return;
+      }
+
+//------------------------Draw Progress Bar Frame--------------------------
+      {
+        int curWidth = 0;
+        //Draw left end
+        fillSprite.setRect(clipRect);
+        fillSprite.tiled.setTileX(0);
+        fillSprite.setWidth(14);
+        fillSprite.paintContent(g, minX, minY);
+
+        //Draw center line (body)
+        fillSprite.tiled.setTileX(1);
+        curWidth = barWidth - 28;//14*2
+        fillSprite.setWidth(curWidth);
+        fillSprite.paintContent(g, minX + 14, minY);
+        //Draw right end
+        curWidth += 14;
+        fillSprite.tiled.setTileX(2);
+        fillSprite.setWidth(14);
+        fillSprite.paintContent(g, minX + curWidth, minY);
+      }
+//-----------------------Draw Active "ProgressBar"-------------------------
+
+      edgeSprite.tiled.setTileX(1);
+      edgeSprite.setRect(clipRect);
+      edgeSprite.setWidth(fillWidth);
+
+      //---------------Draw the active progress bar
+      edgeSprite.paintContent(g, minX + 2, minY);
+
+      restoreClip(g);
+    }
+  }
+
+  public final void show()
+  {
+    try
+    {
+      super.show();
+      edgeSprite = new TiledItem(new Rect(0, 0, width, 14), "timer2", true, 36, 14, 14);
+
+      fillSprite = new TiledItem(new Rect(0, 0, width, 14), "timer1", true, 36, 14, 14);
+
+      edgeSprite.show();
+      fillSprite.show();
+      
+    }
+    catch (Throwable t)
+    {
+      t.printStackTrace();
+    }
+  }
+
+  public final void hide()
+  {
+    super.hide();
+    edgeSprite.hide();
+    edgeSprite = null;
+    fillSprite.hide();
+    fillSprite = null;
+  }
+
+  public final void onTick(long t)
+  {
+    super.onTick(t);
+  }
+
+  /**
+   * @param percentDone
+   */
+  public final void setPercent(int percentDone)
+  {
+    if ((percentDone > 100) || (percentDone < 0))
+    {
+      throw new IndexOutOfBoundsException();
+    }
+
+    this.percent = percentDone;
+    onLayout();
+  }
+
+  public final void setBarWidth(int barWidth_)
+  {
+    this.barWidth = barWidth_;
+    onLayout();
+  }
+  
+}

@@ -1,0 +1,767 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class QuizChallengeScreen extends Screen
+{
+    private int difficulty;
+    private long userId;
+    private GameSettings resources;
+    private int phase;
+    private int count;
+    private int limit;
+    private ScrollingTextWidget startButton;
+    private ScrollingTextWidget strengthButton;
+    private ScrollingTextWidget dexterityButton;
+    private ScrollingTextWidget agilityButton;
+    private ScrollingTextWidget staminaButton;
+    private MessageBox submitDialog;
+    private int progressValue;
+    private byte strength;
+    private byte dexterity;
+    private byte agility;
+    private byte stamina;
+    private byte remainingRounds;
+    private byte totalRounds;
+    private int secondsLeft;
+    private int lastResult;
+    private boolean timerRunning;
+    private long elapsedMillis;
+    private ProgressBar progressBar;
+    private int returnScreenId;
+    private String playerName;
+    private String opponentName;
+    private String hostName;
+    private String hostAddress;
+    private String teamName;
+    private String teamAddress;
+    private int roundSeconds;
+    private Rect panelBounds;
+    private Rect clearArea;
+
+    public QuizChallengeScreen(int returnScreenId)
+    {
+        super(99, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 3);
+        difficulty = 0;
+        timerRunning = false;
+        phase = 0;
+        progressValue = 100;
+        clearArea = new Rect();
+        resources = GameSettings.getInstance();
+        resetSoftKeys();
+        getSoftKeys().setCommand(1, 1, "Select");
+        getSoftKeys().setCommand(2, 2, "Exit");
+        initLayout();
+        addChild(Screen.createTitle("I-Quiz", 2));
+        int a = unnamed.Layout.scale(10, 240);
+        panelBounds = new Rect(a, 32, 240 - (a << 1), 270);
+        addChild(Screen.createPanel(panelBounds, null));
+        int a1 = unnamed.Layout.scale(5, 320);
+        WrappedTextItem ad1;
+        (ad1 = new WrappedTextItem(0, new Rect(panelBounds.x, panelBounds.y + a1, panelBounds.width, 20), "CHALLANGE SELLECTION", 17, 0, 0, 1)).setLocked(false);
+        addChild(ad1);
+        int a2 = unnamed.Layout.scale(26, 320);
+        int a3 = unnamed.Layout.scale(8, 240);
+        int a4 = unnamed.Layout.scale(11, 320);
+        int a5 = unnamed.Layout.scale(5, 320);
+        Rect x1 = new Rect(panelBounds.x + 2, panelBounds.y + a4, panelBounds.width - 4, panelBounds.height - a4 - a5);
+        ScrollingTextWidget fp1 = new ScrollingTextWidget(0, null, x1, 0);
+        BorderFrame ab1;
+        (ab1 = new BorderFrame()).resetColors();
+        fp1.setBackground(PanelStyle.getPreset(0), ab1);
+        fp1.setLocked(false);
+        addChild(fp1);
+        String s1 = resources.getString(432);
+        WrappedTextItem ad2;
+        (ad2 = new WrappedTextItem(0, new Rect(panelBounds.x, panelBounds.y + panelBounds.height - 15, panelBounds.width, panelBounds.height), s1, 1, 0, 0, 1)).setAlignment(2);
+        ad2.setLocked(false);
+        addChild(ad2);
+        int a7 = unnamed.Layout.scale(3, 320);
+        int a8 = unnamed.Layout.scale(3, 240);
+        progressBar = new ProgressBar(0, new Rect(x1.x + a8, x1.y + a7, x1.width - (a8 << 1), 30));
+        progressBar.setLocked(false);
+        progressBar.setPercent(100);
+        addChild(progressBar);
+        a2 += 10;
+        startButton = ScrollingTextWidget.create(1, resources.getString(405), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
+        a2 += 28;
+        strengthButton = ScrollingTextWidget.create(2, resources.getString(406), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
+        a2 += 28;
+        dexterityButton = ScrollingTextWidget.create(3, resources.getString(407), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
+        a2 += 28;
+        agilityButton = ScrollingTextWidget.create(4, resources.getString(408), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
+        a2 += 28;
+        staminaButton = ScrollingTextWidget.create(5, resources.getString(409), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
+        addChild(startButton);
+        addChild(strengthButton);
+        addChild(dexterityButton);
+        addChild(agilityButton);
+        addChild(staminaButton);
+        enableOptions();
+        this.returnScreenId = returnScreenId;
+    }
+
+    private void enableOptions()
+    {
+        startButton.setVisible(true);
+        strengthButton.setVisible(true);
+        strengthButton.setLocked(true);
+        dexterityButton.setVisible(true);
+        dexterityButton.setLocked(true);
+        agilityButton.setVisible(true);
+        agilityButton.setLocked(true);
+        staminaButton.setVisible(true);
+        staminaButton.setLocked(true);
+    }
+
+    private void updateCountdown()
+    {
+        if (!timerRunning)
+            return;
+
+        if (secondsLeft > 0)
+        {
+            progressValue = Layout.progressFor(secondsLeft, roundSeconds);
+            progressBar.setPercent(progressValue);
+            if (submitDialog != null)
+                submitDialog.setHeaderStyle(progressValue);
+
+            return;
+        } else
+        {
+            timerRunning = false;
+            startGame();
+            return;
+        }
+    }
+
+    private MessageBox createSummaryScreen()
+    {
+        MessageBox bh1;
+        (bh1 = new MessageBox(this, 101, resources.getString(414), "", 1, null, 1, false)).setConfirmText(GameSettings.getInstance().getString(178));
+        String aobj[] = (new String[] {
+            teamName, (new StringBuffer()).append("").append(hostName).toString()
+        });
+        String aobj1[] = (new String[] {
+            teamAddress, (new StringBuffer()).append("").append(hostAddress).toString()
+        });
+        bh1.addOption(1, GameSettings.formatTemplate(resources.getString(415), aobj), true);
+        bh1.addOption(0, GameSettings.formatTemplate(resources.getString(416), aobj1), false);
+        ScrollingTextWidget fp1;
+        (fp1 = new ScrollingTextWidget(0, resources.getString(432), new Rect(10, 0, bh1.width - 20, 20), 3)).setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
+        fp1.setLocked(false);
+        bh1.addButtonItem(fp1);
+        return bh1;
+    }
+
+    public final void onShow()
+    {
+        super.onShow();
+        try
+        {
+            GameView.openConnection(false).send(PacketFactory.createJoinRequest(resources.getCorrectCount(), resources.getWrongCount(), (byte)0, (byte)0));
+        }
+        catch (IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+        GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
+        elapsedMillis = 0L;
+        updateCountdown();
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        super.paint(graphics);
+        graphics.setColor(0);
+        graphics.fillRect(clearArea.x, clearArea.y, clearArea.width, clearArea.height);
+        super.paintChildren(graphics);
+    }
+
+    public final void update(long l1)
+    {
+        super.update(l1);
+        if (timerRunning)
+        {
+            elapsedMillis += l1;
+            if (elapsedMillis > 1000L)
+            {
+                for (; elapsedMillis > 1000L; secondsLeft--)
+                    elapsedMillis -= 1000L;
+
+                updateCountdown();
+            }
+        }
+    }
+
+    private void sendStatusRequest()
+    {
+        try
+        {
+            GameView.openConnection(false).send(PacketFactory.createStatusRequest(resources.getCorrectCount(), resources.getWrongCount()));
+            return;
+        }
+        catch (IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+    }
+
+    public final boolean handleEvent(SizedElement event1)
+    {
+        switch (event1.width)
+        {
+        case 1:
+            if (!hasDialog())
+            {
+                KeyPressEvent keyPressEvent = (KeyPressEvent) event1;
+                onKeyPressed(keyPressEvent.keyCode, keyPressEvent.keyAction);
+                return true;
+            }
+            break;
+
+        case 6:
+            IntMessage intMessage1;
+            if ((intMessage1 = (IntMessage) event1).value == 110)
+            {
+                addChild(new DialogBox(this, 108, "Can't establish connection to the server", 1));
+                GameView.getInstance().setPaused(false);
+                return true;
+            }
+            break;
+
+        case 2:
+            ActionEvent actionevent;
+            Widget2 item;
+            actionevent = (ActionEvent)event1;
+            switch(actionevent.target)
+            {
+            case 1000:
+                clearChildren();
+                timerRunning = false;
+                exitToMenu();
+                break;
+
+            case 1001:
+                clearChildren();
+                break;
+
+            case 108:
+                exitToMenu();
+                break;
+
+            case 101:
+                item = (Widget2)actionevent.data;
+                clearChildren();
+                difficulty = item.id;
+                try
+                {
+                    phase = 1;
+                    GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getCorrectCount(), resources.getWrongCount(), (byte)difficulty));
+                    GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
+                }
+                catch (IOException ioexception1)
+                {
+                    ioexception1.printStackTrace();
+                }
+                break;
+
+            case 100:
+                if (actionevent.value == 1)
+                    addChild(createSummaryScreen());
+                else
+                    exitToMenu();
+                break;
+
+            case 105:
+                if (actionevent.value == 4)
+                {
+                    enableOptions();
+                    try
+                    {
+                        phase = 4;
+                        GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getCorrectCount(), resources.getWrongCount(), (byte)1));
+                        GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
+                    }
+                    catch (IOException ioexception3)
+                    {
+                        ioexception3.printStackTrace();
+                    }
+                } else
+                {
+                    exitToMenu();
+                }
+                break;
+
+            case 103:
+                item = (Widget2)actionevent.data;
+                submitDialog = null;
+                clearChildren();
+                try
+                {
+                    GameView.openConnection(false).send(PacketFactory.createAnswerRequest(resources.getCorrectCount(), resources.getWrongCount(), item.id));
+                    sendStatusRequest();
+                    GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
+                }
+                catch (IOException ioexception2)
+                {
+                    ioexception2.printStackTrace();
+                }
+                break;
+
+            case 2000:
+                clearChildren();
+                exitToMenu();
+                break;
+
+            case 102:
+                if (actionevent.value == 4)
+                {
+                    try
+                    {
+                        GameSettings gamesettings;
+                        (gamesettings = GameSettings.getInstance()).loadSessions();
+                        Span span1 = gamesettings.getLastSession();
+                        boolean flag2;
+                        if (span1 == null)
+                            flag2 = true;
+                        else
+                        if (span1.start != userId)
+                            flag2 = true;
+                        else
+                        if (span1.kind != difficulty)
+                            flag2 = true;
+                        else
+                            flag2 = false;
+                        // remember the challenge unless it is the same as the last stored one
+                        if (flag2)
+                        {
+                            GameSettings.getInstance().addSession(new Span(userId, System.currentTimeMillis(), (byte)difficulty));
+                            GameSettings.getInstance().saveSessions();
+                        }
+                        GameView.openConnection(false).send(PacketFactory.createChallengeRequest(gamesettings.getCorrectCount(), gamesettings.getWrongCount(), userId, (byte)difficulty));
+                        GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
+                    }
+                    catch (IOException ioexception)
+                    {
+                        ioexception.printStackTrace();
+                    }
+                } else
+                {
+                    exitToMenu();
+                }
+                clearChildren();
+                break;
+
+            case 106:
+                clearChildren();
+                if (actionevent.value == 4)
+                    exitToMenu();
+                break;
+
+            default:
+                clearChildren();
+                break;
+            }
+            return true;
+
+        case 280:
+            InfoRecord infoRecord;
+            infoRecord = (InfoRecord)event1;
+            GameView.getInstance().setPaused(false);
+            int round = totalRounds - remainingRounds;
+            MessageBox infoDialog;
+            (infoDialog = (submitDialog = new MessageBox(this, 103, (new StringBuffer()).append(resources.getString(413)).append(round + 1).toString(), infoRecord.name, 3, null, 1, true))).setHeaderStyle(progressValue);
+            infoDialog.addOption(0, infoRecord.description, true);
+            infoDialog.addOption(1, infoRecord.version, false);
+            infoDialog.addOption(2, infoRecord.homepage, false);
+            infoDialog.addOption(3, infoRecord.license, false);
+            infoDialog.setSelectedIndex(90);
+            infoDialog.getSoftKeys().setCommand(1, 1, "Submit");
+            addChild(submitDialog);
+            return true;
+
+        case 259:
+            hostName = ((ListEvent)event1).text;
+            hostAddress = ((ListEvent)event1).extras;
+            try
+            {
+                phase = 3;
+                GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getCorrectCount(), resources.getWrongCount(), (byte)1));
+                GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
+            }
+            catch (IOException ioexception4)
+            {
+                ioexception4.printStackTrace();
+            }
+            return true;
+
+        case 5:
+            if (!hasDialog())
+            {
+                boolean flag1 = false;
+                KeyEvent keyEvent1;
+                switch((keyEvent1 = (KeyEvent)event1).keyCode)
+                {
+                case 2:
+                    if (keyEvent1.keyAction == 99)
+                    {
+                        addChild(new DialogBox(this, 106, resources.getString(11), 2));
+                        flag1 = true;
+                    }
+                    break;
+
+                case 1:
+                    if (keyEvent1.keyAction == 101)
+                    {
+                        GameView.addMessage(new KeyPressEvent(32, 0));
+                        flag1 = true;
+                    } else
+                    {
+                        onKeyPressed(32, 32);
+                    }
+                    break;
+                }
+                if (flag1)
+                    return true;
+            }
+            break;
+
+        case 306:
+            ResponseEvent responseEvent;
+            responseEvent = (ResponseEvent)event1;
+            // these response codes end the challenge
+            if (responseEvent.code >= 18 && responseEvent.code <= 24 || responseEvent.code == 26 || responseEvent.code >= 28 && responseEvent.code <= 32)
+            {
+                addChild(new DialogBox(this, 1000, responseEvent.message, 9));
+                GameView.getInstance().setPaused(false);
+                return true;
+            }
+            if (responseEvent.code == 25 || responseEvent.code == 27 || responseEvent.code == 33)
+            {
+                addChild(new DialogBox(this, 1001, responseEvent.message, 9));
+                GameView.getInstance().setPaused(false);
+                return true;
+            }
+            DialogBox errorDialog;
+            (errorDialog = new DialogBox(this, 2000, resources.getString(417), 9)).setButtonLabels(resources.getString(412), "");
+            addChild(errorDialog);
+            GameView.getInstance().setPaused(false);
+            return true;
+
+        case 282:
+            RecordHeader header1;
+            header1 = (RecordHeader)event1;
+            strength = header1.level;
+            dexterity = header1.count;
+            agility = header1.mode;
+            stamina = header1.extra;
+            remainingRounds = header1.kind;
+            totalRounds = remainingRounds;
+            timerRunning = true;
+            elapsedMillis = 0L;
+            decrementStat(1, 0);
+            return true;
+
+        case 281:
+            ServerInfo3 serverInfo;
+            int wins;
+            String message;
+            serverInfo = (ServerInfo3)event1;
+            userId = serverInfo.userId;
+            hostName = serverInfo.hostName;
+            hostAddress = serverInfo.hostAddress;
+            wins = serverInfo.height3;
+            if (phase == 2)
+            {
+                int completed = count;
+                int required = limit;
+                if (completed == 0)
+                {
+                    message = resources.getString(202);
+                } else
+                if (completed >= required)
+                {
+                    int messageId = 201;
+                    if (wins > 1)
+                    {
+                        messageId = 389;
+                    }
+                    String placeholder[] = { (new StringBuffer()).append("").append(completed).toString() };
+                    message = GameSettings.formatTemplate(resources.getString(messageId), placeholder);
+                } else
+                {
+                    String placeholder[] = { (new StringBuffer()).append("").append(completed).toString(), (new StringBuffer()).append("").append(required).toString() };
+                    message = GameSettings.formatTemplate(resources.getString(5), placeholder);
+                }
+                DialogBox resultDialog;
+                (resultDialog = new DialogBox(this, 105, message, 2)).setButtonLabels(resources.getString(411), resources.getString(412));
+                addChild(resultDialog);
+                GameView.getInstance().setPaused(false);
+            } else if (phase == 1)
+            {
+                String answerText;
+                if (difficulty == 1)
+                    answerText = serverInfo.author;
+                else
+                    answerText = serverInfo.description;
+                int roundCount = serverInfo.width3;
+                int currentRound = serverInfo.version;
+                String roundText = serverInfo.title;
+                String roundDescription = resources.getString(6);
+                String placeholder[] = new String[2];
+                String messageText;
+                lastResult = currentRound;
+                if (answerText.length() != 0)
+                {
+                    placeholder[0] = (new StringBuffer()).append("").append(roundCount == 0 ? 1 : roundCount).toString();
+                    messageText = (new StringBuffer()).append("<anchor L>").append(GameSettings.formatTemplate(roundDescription, placeholder)).append(" ").toString();
+                    if (currentRound != 0)
+                    {
+                        String versionText = (new StringBuffer()).append(messageText).append("\n\n").toString();
+                        String roundTemplate = resources.getString(23);
+                        placeholder[0] = (new StringBuffer()).append("").append(roundCount).toString();
+                        placeholder[1] = (new StringBuffer()).append("").append(roundText).toString();
+                        messageText = (new StringBuffer()).append(versionText).append(GameSettings.formatTemplate(roundTemplate, placeholder)).append(" ").toString();
+                    }
+                } else
+                {
+                    placeholder[0] = "1";
+                    messageText = (new StringBuffer()).append("<anchor L>").append(GameSettings.formatTemplate(roundDescription, placeholder)).append(" ").toString();
+                }
+                String teamInfo;
+                if (difficulty == 1)
+                    teamInfo = (new StringBuffer()).append(teamName).append(resources.getString(435)).toString();
+                else
+                    teamInfo = (new StringBuffer()).append(teamAddress).append(resources.getString(436)).toString();
+                String teamLine = GameSettings.formatTemplate(resources.getString(24), new String[] {
+                    teamInfo
+                });
+                String fullText = (new StringBuffer()).append(messageText).append(" \n\n").append(teamLine).toString();
+                if (difficulty == 1)
+                    fullText = (new StringBuffer()).append(fullText).append("\n").append(GameSettings.formatTemplate(resources.getString(384), new String[] {
+                        playerName
+                    })).toString();
+                else
+                    fullText = (new StringBuffer()).append(fullText).append("\n").append(GameSettings.formatTemplate(resources.getString(385), new String[] {
+                        opponentName
+                    })).toString();
+                DialogBox hostDialog;
+                (hostDialog = new DialogBox(this, 102, fullText, 2)).setButtonLabels(resources.getString(411), resources.getString(412));
+                hostDialog.setMessage(GameSettings.getInstance().getString(178));
+                addChild(hostDialog);
+                GameView.getInstance().setPaused(false);
+            } else
+            if (phase == 3)
+            {
+                roundSeconds = serverInfo.rating;
+                secondsLeft = roundSeconds;
+                teamName = serverInfo.locale;
+                teamAddress = serverInfo.region;
+                opponentName = serverInfo.description;
+                playerName = serverInfo.author;
+                GameView.getInstance().setPaused(false);
+                DialogBox challengeDialog;
+                (challengeDialog = new DialogBox(this, 100, GameSettings.formatTemplate(resources.getString(1), (new String[] {
+                    playerName, opponentName
+                })), 16)).setButtonLabels(resources.getString(410), "Back");
+                challengeDialog.setMessage(GameSettings.getInstance().getString(178));
+                addChild(challengeDialog);
+            } else
+            if (phase == 4)
+            {
+                opponentName = serverInfo.description;
+                playerName = serverInfo.author;
+                addChild(createSummaryScreen());
+                updateCountdown();
+                GameView.getInstance().setPaused(false);
+            }
+            return true;
+
+        case 278:
+            StatusPacket statusPacket;
+            strength = (statusPacket = (StatusPacket)event1).flags;
+            dexterity = statusPacket.status;
+            agility = statusPacket.mode;
+            stamina = statusPacket.extra;
+            secondsLeft = statusPacket.amount;
+            count = statusPacket.balance;
+            updateCountdown();
+            return true;
+
+        case 279:
+            RoundResult roundResult;
+            lastResult = (roundResult = (RoundResult)event1).result;
+            limit = roundResult.limit;
+            count = roundResult.count;
+            GameView.getInstance().setPaused(false);
+            remainingRounds--;
+            if (remainingRounds == 0)
+            {
+                timerRunning = false;
+                try
+                {
+                    GameView.openConnection(false).send(PacketFactory.createQuitRequest(resources.getCorrectCount(), resources.getWrongCount()));
+                }
+                catch (IOException ioexception2)
+                {
+                    ioexception2.printStackTrace();
+                }
+                startGame();
+            }
+            return true;
+
+        case 4:
+            if (handleMessage(event1))
+                return true;
+            break;
+        }
+        return super.handleEvent(event1);
+    }
+
+    private void startGame()
+    {
+        try
+        {
+            phase = 2;
+            GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getCorrectCount(), resources.getWrongCount(), (byte)difficulty));
+            GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
+        }
+        catch (IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+    }
+
+    private void decrementStat(int stat, int value)
+    {
+        switch (stat)
+        {
+        case 2:
+            strength--;
+            break;
+
+        case 3:
+            dexterity--;
+            break;
+
+        case 4:
+            agility--;
+            break;
+
+        case 5:
+            stamina--;
+            break;
+        }
+        try
+        {
+            GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
+            GameView.openConnection(false).send(PacketFactory.createOptionRequest(resources.getCorrectCount(), resources.getWrongCount(), stat, value));
+            sendStatusRequest();
+        }
+        catch (IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+        if (strength <= 0)
+        {
+            if (strengthButton.isVisible())
+            {
+                strengthButton.setVisible(false);
+                strengthButton.setLocked(false);
+                moveFocus(1);
+            }
+        } else
+        {
+            strengthButton.setLabel((new StringBuffer()).append(resources.getString(418)).append(strength).toString());
+        }
+        if (dexterity <= 0)
+        {
+            if (dexterityButton.isVisible())
+            {
+                dexterityButton.setVisible(false);
+                dexterityButton.setLocked(false);
+                moveFocus(1);
+            }
+        } else
+        {
+            dexterityButton.setLabel((new StringBuffer()).append(resources.getString(419)).append(dexterity).toString());
+        }
+        if (agility <= 0)
+        {
+            if (agilityButton.isVisible())
+            {
+                agilityButton.setVisible(false);
+                agilityButton.setLocked(false);
+                moveFocus(1);
+            }
+        } else
+        {
+            agilityButton.setLabel((new StringBuffer()).append(resources.getString(420)).append(agility).toString());
+        }
+        if (stamina <= 0)
+        {
+            if (staminaButton.isVisible())
+            {
+                staminaButton.setVisible(false);
+                staminaButton.setLocked(false);
+                moveFocus(1);
+            }
+        } else
+        {
+            staminaButton.setLabel((new StringBuffer()).append(resources.getString(421)).append(stamina).toString());
+        }
+    }
+
+    private boolean handleMessage(SizedElement event1)
+    {
+        Widget2 widget;
+        // dispatch on the id of the container that holds the selected widget
+        switch ((widget = ((WidgetEvent)event1).widget).getParent().id)
+        {
+        case 99:
+            decrementStat(widget.id, lastResult);
+            return true;
+
+        case 101:
+            clearChildren();
+            difficulty = widget.id;
+            try
+            {
+                phase = 1;
+                GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getCorrectCount(), resources.getWrongCount(), (byte)difficulty));
+                GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
+            }
+            catch (IOException ioexception)
+            {
+                ioexception.printStackTrace();
+            }
+            return true;
+
+        default:
+            return false;
+        }
+    }
+
+    private void exitToMenu()
+    {
+        try
+        {
+            GameView.openConnection(false).send(PacketFactory.createQuitRequest(resources.getCorrectCount(), resources.getWrongCount()));
+        }
+        catch (IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+        ScreenManager.getInstance().setType(returnScreenId);
+    }
+
+    public final void onKeyPressed(int keyCode, int keyAction)
+    {
+        if (keyCode == 20 && !hasDialog())
+            addChild(new DialogBox(this, 107, GameSettings.getInstance().getString(178), 1));
+        super.onKeyPressed(keyCode, keyAction);
+    }
+}

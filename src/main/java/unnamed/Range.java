@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class Range {
+  public Range(int fromIdx, int toIdx) {
+    min = Math.min(fromIdx, toIdx);
+    max = toIdx;
+  }
+  public int min, max;
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Record {
+  public int id;
+  public String title;
+  public String url;
+  public int version;
+  public int length;
+
+  public Record(DataInputStream is) throws IOException {
+    id = is.readInt();
+    title = is.readUTF();
+    url = is.readUTF();
+    version = is.readInt();
+    length = is.readInt();
+  }
+}

@@ -1,0 +1,798 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class RegistrationScreen extends Screen implements Pausable
+{
+    private AvatarScreen stepPanel;
+    private Screen accountStep;
+    private Screen carrierStep;
+    private Screen personalStep;
+    private Screen termsStep;
+
+    private Rect formBounds;
+
+    private int stepIndex;
+
+    private TextField loginField;
+    private String loginName;
+
+    private TextField passwordField;
+    private String passwordValue;
+
+    private TextField retypePasswordField;
+
+    private TextField nickNameField;
+    private String nickNameValue;
+
+    private int selectedAvatar;
+    private int countryIndex;
+    private ListPanel carrierList;
+    private int carrierCode;
+
+    private TextField dateOfBirthField;
+    private TextField phoneField;
+    private TextField emailField;
+
+    private ChoiceField genderChoice;
+    private ChoiceField countryChoice;
+
+    private String dateOfBirthValue;
+    private String emailValue;
+    private String phoneValue;
+    private int genderValue;
+
+    private GameSettings appSettings;
+
+    private HttpTransfer httpRequest;
+    private int requestPhase;
+    private byte[] requestBody;
+
+    public RegistrationScreen()
+    {
+        this.formBounds = new Rect(4, 0, 232, 266);
+        this.stepIndex = 0;
+        this.loginField = null;
+        this.loginName = "";
+        this.passwordField = null;
+        this.passwordValue = "";
+        this.retypePasswordField = null;
+        this.nickNameField = null;
+        this.nickNameValue = "";
+        this.selectedAvatar = 0;
+        this.countryIndex = 0;
+        this.carrierList = null;
+        this.carrierCode = 0;
+        this.dateOfBirthField = null;
+        this.phoneField = null;
+        this.emailField = null;
+        this.genderChoice = null;
+        this.countryChoice = null;
+        this.dateOfBirthValue = "";
+        this.emailValue = "";
+        this.phoneValue = "";
+        this.requestPhase = 0;
+        this.requestBody = null;
+        this.commandBar.addCommand(1, 1, "Next");
+        this.initComponents();
+        this.appSettings = GameSettings.getInstance();
+        this.setTitle(createTitle("Register", 13));
+        this.accountStep = this.createAccountPanel();
+        (this.stepPanel = new AvatarScreen(this)).setBounds(0, 32, 240, 288);
+        // built but never added to any panel
+        final HorizontalMenu unusedButtons = Screen.createButtonBar(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
+        unusedButtons.focusable = false;
+        unusedButtons.loopSelection = true;
+        this.carrierStep = this.createCarrierPanel();
+        this.personalStep = this.createPersonalPanel();
+        this.termsStep = this.createTermsPanel();
+    }
+
+    private Screen createAccountPanel() {
+        final Screen panel = new Screen(1, new Rect(0, 32, 240, 288), 0, Screen.defaultStyle, 3);
+        panel.getCommandBar().addCommand(1, 1, "Next");
+        final ScrollingTextWidget header = new ScrollingTextWidget(0, null, this.formBounds, 0);
+        header.setImages(PanelStyle.getPreset(0), new NamedImage("login"));
+        header.setEnabled(false);
+        panel.addChild(header);
+        final ScrollingTextWidget stepLabel = new ScrollingTextWidget(0, "STEP1", new Rect(super.width - 64, 16, 60, 32), 0);
+        stepLabel.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(18));
+        stepLabel.setEnabled(false);
+        stepLabel.setMargins(3, 3);
+        panel.addChild(stepLabel);
+        final ListPanel form = new ListPanel(281, new Rect((super.width - 210) / 2, 60, 210, 320), null, 0);
+        form.setStyle(PanelStyle.getPreset(0));
+        form.loopSelection = false;
+        this.addHint(form, "Login Name", 20, 0);
+        this.loginField = createTextField(286, "", form, 3, 6, 16, 20, 175);
+        Screen.addSpacer(form, 4);
+        this.addHint(form, "Type password", 20, 0);
+        this.passwordField = createTextField(287, "", form, 3, 6, 16, 20, 175);
+        Screen.addSpacer(form, 4);
+        this.addHint(form, "Retype password", 20, 0);
+        this.retypePasswordField = createTextField(288, "", form, 3, 6, 16, 20, 175);
+        this.retypePasswordField.setMatchField(this.passwordField);
+        Screen.addSpacer(form, 4);
+        this.addHint(form, "nick name", 20, 0);
+        this.nickNameField = createTextField(289, "", form, 3, 3, 16, 20, 175);
+        Screen.addSpacer(form, 4);
+        panel.addChild(form);
+        final HorizontalMenu buttons = Screen.createButtonBar(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
+        buttons.focusable = false;
+        buttons.loopSelection = true;
+        panel.addChild(buttons);
+        return panel;
+    }
+
+    private Screen createCarrierPanel() {
+        final Screen panel = new Screen(1, new Rect(0, 32, 240, 288), 0, Screen.defaultStyle, 3);
+        panel.getCommandBar().addCommand(1, 1, "Next");
+        final ScrollingTextWidget header = new ScrollingTextWidget(0, null, this.formBounds, 0);
+        header.setImages(PanelStyle.getPreset(0), new NamedImage("carrier"));
+        header.setEnabled(false);
+        panel.addChild(header);
+        final ScrollingTextWidget stepLabel = new ScrollingTextWidget(0, "STEP4", new Rect(super.width - 64, 16, 60, 32), 0);
+        stepLabel.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(18));
+        stepLabel.setEnabled(false);
+        stepLabel.setMargins(3, 3);
+        panel.addChild(stepLabel);
+        final Label label = new Label(0, new Rect(15, 60, 210, 32), "Please select your carrier from the list below:", 0, 0, 0, 0);
+        label.setAlignment(2);
+        label.setEnabled(false);
+        panel.addChild(label);
+        this.carrierList = new ListPanel(291, new Rect((super.width - 210) / 2, 92, 210, 138), null, 0);
+        this.carrierList.setStyle(PanelStyle.getPreset(0));
+        this.carrierList.loopSelection = true;
+        panel.addChild(this.carrierList);
+        return panel;
+    }
+
+    private Screen createPersonalPanel() {
+        final Screen panel = new Screen(1, new Rect(0, 32, 240, 288), 0, Screen.defaultStyle, 3);
+        panel.getCommandBar().addCommand(1, 1, "Next");
+        final ScrollingTextWidget header = new ScrollingTextWidget(0, null, this.formBounds, 0);
+        header.setImages(PanelStyle.getPreset(0), new NamedImage("personal"));
+        header.setEnabled(false);
+        panel.addChild(header);
+        final ScrollingTextWidget stepLabel = new ScrollingTextWidget(0, "STEP3", new Rect(super.width - 64, 16, 60, 32), 0);
+        stepLabel.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(18));
+        stepLabel.setEnabled(false);
+        stepLabel.setMargins(3, 3);
+        panel.addChild(stepLabel);
+        final ListPanel form = new ListPanel(292, new Rect((super.width - 210) / 2, 60, 210, 170), null, 0);
+        form.loopSelection = false;
+        form.setStyle(PanelStyle.getPreset(0));
+        this.addHint(form, "Please fill this section accurately as it will be used for confirmation of your registration and other related details in Townsquare. \n\n", 0, 2);
+        this.addHint(form, "Date Of Birth", 20, 0);
+        this.dateOfBirthField = createTextField(282, "", form, 5, -1, -1, 17, 175);
+        this.addHint(form, "Format yyyy/mm/dd", 47, 2);
+        this.addHint(form, "Gender", 20, 0);
+        this.genderChoice = createChoice(283, form, 175, panel);
+        this.genderChoice.addOption(ScrollingTextWidget.createOption(1, "Male", 0, 0, 150, 18));
+        this.genderChoice.addOption(ScrollingTextWidget.createOption(0, "Female", 0, 0, 150, 18));
+        this.addHint(form, "\nEnter your mobile number in an international format. 1) Enter country code 2) Remove lead zero e.g. UK number 0987123456 is entered as 0044987123456\n\n", 0, 2);
+        this.addHint(form, "Phone number", 20, 0);
+        this.phoneField = createTextField(284, "", form, 4, -1, -1, 17, 175);
+        this.addHint(form, "e-mail", 20, 0);
+        this.emailField = createTextField(285, "", form, 2, -1, -1, 17, 175);
+        this.addHint(form, "Country", 20, 0);
+        this.countryChoice = createChoice(294, form, 175, panel);
+        final Country[] countries = GameSettings.getCountries();
+        for (int i = 0; i < countries.length; ++i) {
+            this.countryChoice.addOption(ScrollingTextWidget.createOption(countries[i].id, countries[i].name, 0, 0, 150, 20));
+        }
+        this.countryChoice.setSelectedId(272);
+        final HorizontalMenu buttons = Screen.createButtonBar(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
+        buttons.focusable = false;
+        buttons.loopSelection = true;
+        panel.addChild(buttons);
+        panel.addChild(form);
+        return panel;
+    }
+
+    private Screen createTermsPanel() {
+        final Screen panel = new Screen(1, new Rect(0, 32, 240, 288), 0, Screen.defaultStyle, 3);
+        panel.getCommandBar().addCommand(1, 1, "Go");
+        final ScrollingTextWidget header = new ScrollingTextWidget(0, null, this.formBounds, 0);
+        header.setImages(PanelStyle.getPreset(0), new NamedImage("terms"));
+        header.setEnabled(false);
+        panel.addChild(header);
+        final ScrollingTextWidget stepLabel = new ScrollingTextWidget(0, "STEP5", new Rect(super.width - 64, 16, 60, 32), 0);
+        stepLabel.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(18));
+        stepLabel.setEnabled(false);
+        stepLabel.setMargins(3, 3);
+        panel.addChild(stepLabel);
+        final ListPanel form = new ListPanel(290, new Rect((super.width - 210) / 2, 60, 210, 170), null, 0);
+        form.loopSelection = true;
+        form.setEnabled(false);
+        form.setStyle(PanelStyle.getPreset(0));
+        this.addHint(form, " Townsquare community terms and conditions apply.\n\nFor the full listing of terms please visit:\nwww.townsquare.example \n\n I hereby declare that I have read and accept the terms & conditions and the privacy policy of Townsquare community. ", 0, 2);
+        final HorizontalMenu buttons = Screen.createButtonBar(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Go", 276, "Back", 277);
+        buttons.focusable = false;
+        buttons.loopSelection = true;
+        panel.addChild(buttons);
+        panel.addChild(form);
+        return panel;
+    }
+
+    private void sendRegistrationRequest() {
+        if (this.requestPhase == 1) {
+            final byte[] configBytes = GameSettings.getConfigBytes();
+            this.requestBody = new Cipher(configBytes).encrypt(this.requestBody);
+            GameView.getInstance().showDialog("Connecting ...", 160000L);
+            try {
+                final GameSession openConnection = GameView.openConnection(true);
+                final byte[] data = PacketFactory.createPacket(this.requestBody, GameSettings.getSessionKey());
+                openConnection.send(data);
+            }
+            catch (IOException ex) {
+                GameView.getInstance().setPaused(false);
+                ex.printStackTrace();
+            }
+        }
+        else {
+            GameView.getInstance().setPaused(false);
+        }
+    }
+
+    private Screen currentStep() {
+        switch (this.stepIndex) {
+            case 0: {
+                return this.accountStep;
+            }
+            case 1: {
+                return this.stepPanel;
+            }
+            case 2: {
+                return this.personalStep;
+            }
+            case 3: {
+                return this.carrierStep;
+            }
+            case 4: {
+                return this.termsStep;
+            }
+            default: {
+                return null;
+            }
+        }
+    }
+
+    public final void release() {
+        super.release();
+        this.accountStep.release();
+        this.stepPanel.release();
+        this.carrierStep.release();
+        this.personalStep.release();
+        this.termsStep.release();
+    }
+
+    public final void onShow() {
+        super.onShow();
+        this.prepareState();
+        this.accountStep.onShow();
+        this.stepPanel.onShow();
+        this.carrierStep.onShow();
+        this.personalStep.onShow();
+        this.personalStep.selectChild(292);
+        this.termsStep.onShow();
+        this.requestPhase = 0;
+        this.sendHttpRequest();
+    }
+
+    private void showConnectionError() {
+        this.showDialog(new DialogBox(this, 1024, "Can't establish connection to the server", 9));
+        GameView.getInstance().setPaused(false);
+    }
+
+    private void sendHttpRequest() {
+        this.httpRequest = new HttpTransfer(295, this, GameSettings.serverUrl, 0, 15000L);
+        this.httpRequest.setMethod("GET");
+        this.httpRequest.startAsync();
+        GameView.getInstance().setPaused(true);
+    }
+
+    private void addHint(final ListPanel listPanel, final String s, final int n, final int n2) {
+        final Label label = new Label(0, new Rect(n, 0, 210, super.height), s, 0, 0, 0, 2);
+        label.setAlignment(n2);
+        label.setEnabled(false);
+        listPanel.addChild(label);
+    }
+
+    public final boolean handleEvent(final SizedElement sizedElement) {
+        switch (sizedElement.width) {
+            case 1: {
+                if (GameView.getInstance().isWaiting()) {
+                    return true;
+                }
+                if (!this.hasModal()) {
+                    if (!this.currentStep().hasModal()) {
+                        this.currentStep().handleEvent(sizedElement);
+                    }
+                    else {
+                        this.currentStep().getModal().handleEvent(sizedElement);
+                    }
+                    final KeyPressEvent keyPressEvent = (KeyPressEvent)sizedElement;
+                    if ((keyPressEvent.keyAction == 26 || 27 == keyPressEvent.keyAction) && keyPressEvent.keyCode != 18 && keyPressEvent.keyCode != 12 && this.stepIndex == 0) {
+                        this.checkAccountFields();
+                    }
+                    return true;
+                }
+                break;
+            }
+            case 2: {
+                if (GameView.getInstance().isWaiting()) {
+                    return false;
+                }
+                final ActionEvent actionEvent = (ActionEvent)sizedElement;
+                switch (actionEvent.target) {
+                    case 275:
+                    case 278: {
+                        this.clearCommands();
+                        this.refreshCommands();
+                        return true;
+                    }
+                    case 279: {
+                        ScreenManager.getInstance().setType(9);
+                        return true;
+                    }
+                    case 280: {
+                        this.clearCommands();
+                        if (actionEvent.value == 4) {
+                            ScreenManager.getInstance().setType(18);
+                        }
+                        return true;
+                    }
+                    case 293:
+                    case 1024: {
+                        this.clearCommands();
+                        ScreenManager.getInstance().setType(18);
+                        return true;
+                    }
+                    case 295: {
+                        GameView.getInstance().setPaused(false);
+                        if (actionEvent.value == 0) {
+                            if (this.httpRequest != null) {
+                                final byte[] response = this.httpRequest.getResponse();
+                                this.httpRequest = null;
+                                if (!GameSettings.parseServerResponse(response)) {
+                                    this.showConnectionError();
+                                    return true;
+                                }
+                                GameView.getInstance().showDialog("Connecting ...", 160000L);
+                                try {
+                                    final byte[] payload = LoginScreen.buildRandomizedPayload();
+                                    final GameSession openConnection = GameView.openConnection(true);
+                                    final byte[] data = PacketFactory.createPacket(payload);
+                                    openConnection.send(data);
+                                }
+                                catch (IOException ex) {
+                                    this.showConnectionError();
+                                }
+                                return true;
+                            }
+                            this.showConnectionError();
+                            return true;
+                        }
+                        this.showConnectionError();
+                        return true;
+                    }
+                    case 296: {
+                        GameView.getInstance().setPaused(false);
+                        if (actionEvent.value == 0) {
+                            if (this.httpRequest != null) {
+                                final byte[] response = this.httpRequest.getResponse();
+                                this.httpRequest = null;
+                                GameSettings.parseServerResponse(response);
+                                this.sendRegistrationRequest();
+                                return true;
+                            }
+                            this.showConnectionError();
+                            return true;
+                        }
+                        this.showConnectionError();
+                        return true;
+                    }
+                    default: {
+                        return super.handleEvent(sizedElement);
+                    }
+                }
+            }
+            case 4: {
+                final ItemEvent itemEvent = (ItemEvent)sizedElement;
+                final UiComponent source = itemEvent.source;
+                final UiComponent parent = source.getParent();
+                if (parent != null && parent.id == 291) {
+                    this.advanceStep();
+                    this.refreshCommands();
+                }
+                boolean handled;
+                switch (source.id) {
+                    case 276: {
+                        this.advanceStep();
+                        this.refreshCommands();
+                        handled = true;
+                        break;
+                    }
+                    case 277: {
+                        if (this.stepIndex > 0) {
+                            --this.stepIndex;
+                            this.refreshCommands();
+                        }
+                        else {
+                            this.showDialog(new DialogBox(this, 280, "Are you sure you want to abort registration ?", 10));
+                        }
+                        handled = true;
+                        break;
+                    }
+                    default: {
+                        handled = false;
+                        break;
+                    }
+                }
+                if (handled) {
+                    return true;
+                }
+                this.currentStep().handleEvent(sizedElement);
+                return true;
+            }
+            case 5: {
+                if (GameView.getInstance().isWaiting()) {
+                    return true;
+                }
+                if (!this.hasModal()) {
+                    if (!this.currentStep().hasModal()) {
+                        final KeyEvent keyEvent = (KeyEvent)sizedElement;
+                        if (keyEvent.keyCode == 1) {
+                            this.advanceStep();
+                            this.refreshCommands();
+                        }
+                        if (keyEvent.keyCode == 2) {
+                            if (this.stepIndex > 0) {
+                                --this.stepIndex;
+                            }
+                            else {
+                                this.showDialog(new DialogBox(this, 280, "Are you sure you want to abort registration ?", 10));
+                            }
+                        }
+                        this.refreshCommands();
+                    }
+                    else if (this.stepIndex == 2) {
+                        this.currentStep().getModal().handleEvent(sizedElement);
+                    }
+                    return true;
+                }
+                break;
+            }
+            case 6: {
+                this.showDialog(new DialogBox(this, 293, "Can't establish connection to the server", 9));
+                GameView.getInstance().setPaused(false);
+                return true;
+            }
+            case 288: {
+                // key data from the server; the pending registration can now be sent
+                final DataEvent dataEvent = (DataEvent)sizedElement;
+                GameSettings.setConfigData(dataEvent.timestamp, dataEvent.payload);
+                this.sendRegistrationRequest();
+                return true;
+            }
+            case 290: {
+                final ByteRecord byteRecord = (ByteRecord)sizedElement;
+                if (byteRecord.xValue == 0) {
+                    this.showDialog(new DialogBox(this, 275, "Townsquare could not create an account. Please try a different LOGIN NAME and proceed.", 9));
+                    GameView.getInstance().setPaused(false);
+                    return true;
+                }
+                if (byteRecord.yValue == 0) {
+                    this.showDialog(new DialogBox(this, 275, "Townsquare could not create an account. Please try a different NICK NAME and proceed.", 9));
+                    GameView.getInstance().setPaused(false);
+                    return true;
+                }
+                GameView.getInstance().setPaused(false);
+                ++this.stepIndex;
+                return true;
+            }
+            case 291: {
+                final NamedItemsEvent namedItemsEvent = (NamedItemsEvent)sizedElement;
+                final IndexedName[] items = namedItemsEvent.items;
+                this.carrierList.clearChildren();
+                for (int i = 0; i < items.length; ++i) {
+                    final ListPanel carrierList = this.carrierList;
+                    final String text = items[i].text;
+                    final int number = items[i].number;
+                    final ScrollingTextWidget scrollingTextWidget = new ScrollingTextWidget(number, text, new Rect(0, 0, 240, 16), 3);
+                    scrollingTextWidget.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
+                    scrollingTextWidget.show();
+                    carrierList.addChild(scrollingTextWidget);
+                }
+                this.carrierStep.selectChild(291);
+                this.carrierStep.onShown();
+                GameView.getInstance().setPaused(false);
+                ++this.stepIndex;
+                return true;
+            }
+            case 306: {
+                final ResponseEvent responseEvent = (ResponseEvent)sizedElement;
+                if (responseEvent.resultCode == 0) {
+                    final DialogBox dialogBox = new DialogBox(this, 279, "<anchor L>Registration completed successfully.\n\nWelcome to the Townsquare Community. You will now be redirected to the login screen.\n\nTry to login with the credentials that you have just created and follow the on screen instructions for activation. Press Next to proceed.", 1);
+                    dialogBox.setButtonLabels("Next", "");
+                    this.showDialog(dialogBox);
+                    this.appSettings.setEnabled(true);
+                    this.appSettings.setHintText(this.loginName);
+                    this.appSettings.setFooterText(this.passwordValue);
+                    this.appSettings.setFinished(true);
+                    GameView.getInstance().setPaused(false);
+                }
+                else if (responseEvent.message.length() == 0) {
+                    this.showDialog(new DialogBox(this, 1024, "Can't establish connection to the server", 9));
+                    GameView.getInstance().setPaused(false);
+                }
+                else {
+                    this.showDialog(new DialogBox(this, 278, responseEvent.message, 9));
+                    GameView.getInstance().setPaused(false);
+                }
+                return true;
+            }
+            default: {
+                break;
+            }
+        }
+        return super.handleEvent(sizedElement);
+    }
+
+    public final void paint(final Graphics graphics) {
+        super.paint(graphics);
+        this.currentStep().paint(graphics);
+        if (this.currentStep().hasModal()) {
+            this.currentStep().getModal().paint(graphics);
+        }
+        this.paintOverlay(graphics);
+        super.paintCommandBar(graphics);
+    }
+
+    public final void pause() {
+        GameView.getInstance().setPaused(false);
+        ScreenManager.getInstance().setType(9);
+    }
+
+    public final void resume() {
+        GameView.getInstance().setPaused(false);
+        this.showDialog(new DialogBox(this, 278, "registration failed", 9));
+    }
+
+    public final void update(final long n) {
+        super.update(n);
+        if (!this.currentStep().hasModal()) {
+            this.currentStep().update(n);
+        }
+        else {
+            this.currentStep().update(n);
+            this.currentStep().getModal().update(n);
+        }
+    }
+
+    private void refreshCommands() {
+        this.currentStep().reset();
+        final UiComponent active = this.currentStep().getActive();
+        if (active != null) {
+            final HudOverlay handler = active.getHandler();
+            if (handler != null) {
+                HudOverlay.setCurrent(handler);
+                return;
+            }
+        }
+        HudOverlay.setCurrent(this.currentStep().getCommandBar());
+    }
+
+    private void advanceStep() {
+        int checkAccountFields = 0;
+        switch (this.stepIndex) {
+            case 0: {
+                if ((checkAccountFields = this.checkAccountFields()) == 0) {
+                    this.loginName = this.loginField.getText();
+                    this.passwordValue = this.passwordField.getText();
+                    this.retypePasswordField.getText();
+                    this.nickNameValue = this.nickNameField.getText();
+                    try {
+                        GameView.openConnection(true).send(PacketFactory.createPacket(this.loginName, this.nickNameValue, ""));
+                        GameView.getInstance().showDialog("Next Step", 30000L);
+                        return;
+                    }
+                    catch (IOException ex) {
+                        ex.printStackTrace();
+                        return;
+                    }
+                }
+                this.showValidationError(0, checkAccountFields);
+                return;
+            }
+            case 1: {
+                this.selectedAvatar = this.stepPanel.getAvatarId();
+                ++this.stepIndex;
+                return;
+            }
+            case 2: {
+                this.dateOfBirthValue = this.dateOfBirthField.getText();
+                this.emailValue = this.emailField.getText();
+                this.phoneValue = this.phoneField.getText();
+                this.genderValue = this.genderChoice.getSelectedId();
+                this.countryIndex = this.countryChoice.getSelectedId();
+                checkAccountFields = 0;
+                if (!this.dateOfBirthField.isValid()) {
+                    checkAccountFields = 1;
+                }
+                else if (this.genderChoice.getSelectedId() == -1) {
+                    checkAccountFields = 2;
+                }
+                else if (!this.phoneField.isValid()) {
+                    checkAccountFields = 3;
+                }
+                else if (!this.emailField.isValid()) {
+                    checkAccountFields = 4;
+                }
+                if (checkAccountFields == 0) {
+                    try {
+                        GameView.openConnection(true).send(PacketFactory.createCountryPacket(this.countryIndex));
+                        GameView.getInstance().showDialog("Next Step", 30000L);
+                        return;
+                    }
+                    catch (IOException ex2) {
+                        ex2.printStackTrace();
+                        return;
+                    }
+                }
+                this.showValidationError(2, checkAccountFields);
+                return;
+            }
+            case 3: {
+                final UiComponent active = this.carrierList.getActive();
+                if (active != null) {
+                    this.carrierCode = active.id;
+                    ++this.stepIndex;
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                if (!GameView.getInstance().isWaiting() && !this.hasModal() && this.submitRegistration() != 0) {
+                    this.showDialog(new DialogBox(this, 275, "Can't establish connection to the server", 9));
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private int checkAccountFields() {
+        if (!this.loginField.isValid()) {
+            return 1;
+        }
+        if (!this.passwordField.isValid()) {
+            return 2;
+        }
+        this.retypePasswordField.validate();
+        if (!this.retypePasswordField.isValid()) {
+            return 3;
+        }
+        if (!this.nickNameField.isValid()) {
+            return 4;
+        }
+        return 0;
+    }
+
+    private static ChoiceField createChoice(final int n, final ListPanel listPanel, final int n2, final Screen screen) {
+        final HorizontalMenu horizontalMenu = new HorizontalMenu(0, new Rect(0, 0, 175, 20), 0);
+        horizontalMenu.showCursor = false;
+        final ChoiceField choiceField = new ChoiceField(n, new Rect(0, 0, 175, 20), 17, screen);
+        horizontalMenu.addChild(choiceField);
+        listPanel.addChild(horizontalMenu);
+        return choiceField;
+    }
+
+    private static TextField createTextField(final int n, final String s, final ListPanel listPanel, final int n2, final int maxLength, final int minLength, final int n3, final int n4) {
+        final HorizontalMenu horizontalMenu = new HorizontalMenu(0, new Rect(0, 0, 175, 18), 0);
+        horizontalMenu.showCursor = false;
+        final TextField textField = new TextField(n, s, new Rect(0, 0, 175, 18), n2, n3);
+        if (maxLength != -1) {
+            textField.setMaxLength(maxLength);
+        }
+        if (minLength != -1) {
+            textField.setMinLength(minLength);
+        }
+        textField.setAttachedLabel(new TiledItem(new Rect(0, 0, 24, 18), "spr_arrow_orange", false, 0, 14, 14));
+        textField.initialize();
+        horizontalMenu.addChild(textField);
+        listPanel.addChild(horizontalMenu);
+        return textField;
+    }
+
+    private int submitRegistration() {
+        final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try {
+            dataOutputStream.writeInt(GameSettings.getInstance().getStreak());
+            dataOutputStream.writeUTF(this.loginName);
+            dataOutputStream.writeUTF(this.passwordValue);
+            dataOutputStream.writeUTF(this.emailValue);
+            dataOutputStream.writeByte((byte)this.genderValue);
+            dataOutputStream.writeUTF(this.phoneValue);
+            dataOutputStream.writeUTF(this.dateOfBirthValue);
+            dataOutputStream.writeInt(this.countryIndex);
+            dataOutputStream.writeUTF(this.nickNameValue);
+            dataOutputStream.writeInt(this.selectedAvatar);
+            dataOutputStream.writeUTF("");
+            dataOutputStream.writeUTF("");
+            dataOutputStream.writeUTF("");
+            dataOutputStream.writeUTF("");
+            dataOutputStream.writeUTF("");
+            dataOutputStream.writeInt(this.carrierCode);
+            dataOutputStream.writeInt(GameSettings.getInstance().getBuildVersion());
+            this.requestBody = byteArrayOutputStream.toByteArray();
+            dataOutputStream.close();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            return 2;
+        }
+        this.requestPhase = 1;
+        this.sendHttpRequest();
+        return 0;
+    }
+
+    private void showValidationError(final int n, final int n2) {
+        if (n == 0) {
+            switch (n2) {
+                case 1: {
+                    this.showDialog(new DialogBox(this, 275, "Please enter a valid Login to proceed.", 9));
+                    return;
+                }
+                case 2:
+                case 3: {
+                    this.showDialog(new DialogBox(this, 275, "Please enter a valid password to proceed.", 9));
+                    return;
+                }
+                case 4: {
+                    this.showDialog(new DialogBox(this, 275, "Please enter a valid Nick Name to proceed.", 1));
+                    return;
+                }
+                case 5: {
+                    this.showDialog(new DialogBox(this, 275, "Passwords are not the same.", 9));
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+            return;
+        }
+        if (n == 2) {
+            switch (n2) {
+                case 1: {
+                    this.showDialog(new DialogBox(this, 275, "Can not proceed. Minimum age restrictions of 10 years apply.", 9));
+                    return;
+                }
+                case 2: {
+                    this.showDialog(new DialogBox(this, 275, "Please select your gender.", 9));
+                    return;
+                }
+                case 3: {
+                    this.showDialog(new DialogBox(this, 275, "Please enter a valid Phone Number to proceed.", 9));
+                    return;
+                }
+                case 4: {
+                    this.showDialog(new DialogBox(this, 275, "Please enter a valid Email to proceed.", 9));
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+    }
+}

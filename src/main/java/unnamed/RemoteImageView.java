@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class RemoteImageView extends TiledItem implements ResponseListener {
+    private Widget2 owner;
+
+    public RemoteImageView(String sourceID, Widget2 owner, Rect area, String title) {
+        super(area, title, false, 0);
+        try {
+            this.owner = owner;
+            new HttpDownloader(sourceID, this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void onData(byte[] buffer) {
+        FrameImage frameImage = null;
+        int width = this.width;
+        try {
+            super.setTileImage(frameImage = new FrameImage(null, buffer, buffer.length));
+            super.setArea(new Rect(0, 0, width, frameImage.getFrameHeight()));
+            if (owner != null) {
+                owner.ready = true;
+            }
+        } catch (Throwable th) {
+        }
+    }
+
+    public final void onError(Throwable error) {
+        error.printStackTrace();
+    }
+
+    public final void onProgress(int percent) {
+    }
+}

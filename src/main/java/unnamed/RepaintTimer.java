@@ -1,0 +1,82 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class RepaintTimer extends TimerTask {
+
+    public final synchronized void run() {
+        try {
+            if (RepaintTimer.target != null) {
+                try {
+                    if (RepaintTimer.period != 0) {
+                        RepaintTimer.target.enqueue(PacketFactory.createPacket(RepaintTimer.period, RepaintTimer.offset));
+                    }
+                }
+                catch (IOException iOException) {
+                    // empty catch block
+                }
+            }
+        }
+        catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+
+    public static synchronized void start(NetClient netClient, int n, int n2) {
+        try {
+            if (netClient != null && n != 0 && delay != 0) {
+                RepaintTimer.schedule2(netClient, n, n2, delay);
+            }
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public static synchronized void schedule2(NetClient netClient, int n, int n2, int n3) {
+        if (netClient == null) {
+            throw new NullPointerException();
+        }
+        if (n == 0 || n3 == 0) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            RepaintTimer.stop();
+            target = netClient;
+            period = n;
+            offset = n2;
+            delay = n3;
+            timer = new Timer();
+            timer.schedule(new RepaintTimer(), n3, n3);
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public static synchronized void stop() {
+        target = null;
+        period = 0;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    public static synchronized boolean isRunning() {
+        if (timer == null) {
+            return false;
+        }
+        return true;
+    }
+    private static NetClient target;
+    private static int period;
+    private static int offset;
+    private static int delay;
+    private static Timer timer;
+
+    private RepaintTimer() {
+    }
+}

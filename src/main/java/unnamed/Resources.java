@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+public final class Resources {
+    private static volatile Hashtable cache;
+
+    static {
+        Hashtable table = new Hashtable();
+        cache = table;
+    }
+
+    public static synchronized Indicator acquire(Object key) throws IOException {
+        Indicator res = (Indicator) cache.get(key);
+        if (res == null) {
+            res = new Indicator((String) key);
+            cache.put(key, res);
+        }
+        res.retain();
+        return res;
+    }
+
+    public static synchronized Indicator acquire(Object key, byte[] data, int offset, int length) {
+        Indicator res = (Indicator) cache.get(key);
+        if (res == null) {
+            res = new Indicator((String) key, data, offset, length);
+            cache.put(key, res);
+        }
+        res.retain();
+        return res;
+    }
+
+    public static synchronized void release(Object key) {
+        Indicator res = (Indicator) cache.get(key);
+        if (res != null) {
+            res.refCount--;
+            if (res.refCount <= 0) {
+                res.dispose();
+                cache.remove(key);
+            }
+        }
+    }
+
+    public static synchronized void evict(Object key) {
+        Indicator res = (Indicator) cache.get(key);
+        if (res != null) {
+            res.dispose();
+            cache.remove(key);
+        }
+    }
+
+    public static synchronized void clear() {
+    }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollBar extends Widget2 {
+    private int totalY;
+    private int scrollY;
+    private int startY;
+    private int sizeY;
+    private int posY;
+    private int maxPosY;
+    private int w;
+
+    public ScrollBar() {
+        super(0, "", 0);
+        totalY = 0;
+        scrollY = 0;
+        startY = 0;
+        sizeY = 0;
+        posY = 0;
+        maxPosY = 0;
+        w = 10;
+        setBounds(new Rect(0, 0, w, 0));
+    }
+
+    public ScrollBar(int i, int j, int k, int l, int i1) {
+        super(0, "", 0);
+        totalY = 0;
+        scrollY = 0;
+        startY = 0;
+        sizeY = 0;
+        posY = 0;
+        maxPosY = 0;
+        w = 10;
+        setBounds(new Rect(-w + j, k, w, i));
+        setRange(l, i1);
+    }
+
+    public final void show() {
+    }
+
+    public final void hide() {
+    }
+
+    public final void setRange(int i, int j) {
+        try {
+            if (i <= 0) {
+                i = 1;
+            }
+            startY = 2;
+            sizeY = (super.height - (startY << 1));
+            scrollY = sizeY * j / i;
+
+            if (scrollY > sizeY) {
+                scrollY = sizeY;
+            }
+            if (scrollY < 6) {
+                scrollY = 6;
+            }
+            maxPosY = i - j;
+            if (maxPosY <= 0) {
+                maxPosY = 1;
+            }
+            setPosition(0);
+        } catch (Throwable localThrowable) {
+            throw localThrowable;
+        }
+    }
+
+    public final void setPosition(int i) {
+        try {
+            posY = i;
+            if (posY >= maxPosY) {
+                posY = maxPosY;
+                totalY = (startY + (sizeY - scrollY));
+            } else {
+                totalY = (startY + posY * (sizeY - scrollY) / maxPosY);
+            }
+        } catch (Throwable localThrowable) {
+            throw localThrowable;
+        }
+    }
+
+    public final void paintContent(Graphics g, int x, int y) {
+        int x1 = x + ((Rect) this).x + 3;
+        int y1 = y + ((Rect) this).y;
+        saveClip(g);
+        g.setColor(4347759);
+        g.drawLine(x1, y1, x1, y1 + height);
+        g.drawLine(x1 + 1, y1, x1 + 1, y1 + height);
+        y1 = y1 + totalY;
+        g.fillRect(x1 - 3, y1, 8, scrollY);
+        g.setColor(isActive() ? 7269725 : 13293311);
+        g.fillRect(x1 - 1, y1 + 2, 4, scrollY - 4);
+        restoreClip(g);
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ServerInfo3 extends SizedElement {
+
+    public ServerInfo3(DataInputStream dataInputStream) throws IOException {
+        super.width = 281;
+        this.id = dataInputStream.readLong();
+        this.version = dataInputStream.readInt();
+        this.title = dataInputStream.readUTF();
+        this.width3 = dataInputStream.readInt();
+        this.height3 = dataInputStream.readInt();
+        this.author = dataInputStream.readUTF();
+        this.description = dataInputStream.readUTF();
+        this.url = dataInputStream.readUTF();
+        this.email = dataInputStream.readUTF();
+        this.locale = dataInputStream.readUTF();
+        this.region = dataInputStream.readUTF();
+        this.rating = dataInputStream.readInt();
+        dataInputStream.readInt();
+    }
+
+    public long id;
+    public int version;
+    public String title;
+    public int width3;
+    public int height3;
+    public String author;
+    public String description;
+    public String url;
+    public String email;
+    public String locale;
+    public String region;
+    public int rating;
+}

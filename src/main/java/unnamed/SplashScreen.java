@@ -1,0 +1,72 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SplashScreen extends Screen
+{
+  public SplashScreen()
+  {
+    super(0, new Rect(0, 0, 240, 320), 0, Screen.styleBorder, 0);
+
+    hideAll();
+    
+    Widget2 item = createLabel(null, "logo_renrara", null, 0);
+    super.addItem(item);
+  }
+
+  public final void paint(Graphics g)
+  {
+    super.paint(g);
+    super.paintOverlay(g);
+  }
+
+  public final boolean handleEvent(SizedElement event)
+  {
+    switch (event.width)
+    {
+      case 1:
+      {
+        if (hasPendingDialog())
+          break;
+        KeyPressEvent e = (KeyPressEvent) event;
+        onKeyPressed(e.keyCode, e.keyAction);
+        return true;
+      }
+      case 2:
+      { 
+         ActionEvent actionEvent = (ActionEvent)event;
+         if (actionEvent.target == 1)
+         {
+           switch (actionEvent.value)
+           {
+           case 4:
+             dismiss();
+             ScreenManager.getInstance().setType(5);
+             break;
+           case 5:
+             dismiss();
+             ScreenManager.getInstance().setType(8);
+             break;
+           }
+         }
+
+         
+         switch (actionEvent.target)
+         {
+           case 1://close myself
+             dismiss();
+             return super.handleEvent(event);
+           default:
+             return super.handleEvent(event);//not our handler, pass it on
+         }
+      }
+    }
+    return super.handleEvent(event);
+  }
+  
+  public final void showNotify()
+  {
+    super.showNotify();
+    addItem(new MessageBox(this, 1, "Are You\na new user ?", 2));
+  }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+  public final class SplashScreen2 extends Screen {
+  public SplashScreen2() {
+	  super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultMode, 0);
+	  initWidgets();
+    super.addWidget(createImageItem(null, "logo_renrara", null, 0));
+  }
+
+  public final void paint(Graphics g)
+  {
+    super.paint(g);
+    super.paintOverlay(g);
+  }
+
+  public final boolean handleEvent(SizedElement elem) {
+    switch(elem.width) {
+      case 1:
+    	if(!isDialogOpen()) {
+          KeyPressEvent keyEvent = (KeyPressEvent) elem;
+          handleKey(keyEvent.keyCode, keyEvent.keyAction);
+          return true;
+        }
+        break;
+      case 2:
+        ActionEvent event = (ActionEvent) elem;
+        switch(event.target) {
+          case 11:
+            dismiss();
+            if(4 == event.value) {
+              ScreenManager.getInstance().setType(4);
+            } else {
+              ScreenManager.getInstance().setType(22);
+            }
+            break;
+          case 12: {
+            if(event.value == 4) {
+              showScreen(new FolderPickerScreen(this, "/"));
+              break;
+            }
+            GameSettings settings;
+            String defaultMapIconPath = (settings = GameSettings.getInstance()).findFirstFile();
+            settings.setCountryCode(defaultMapIconPath);
+
+            String feedback[] = new String[1];
+            feedback[0] = GameSettings.getManufacturer() + " " + GameSettings.getModel();
+            String message = GameSettings.formatTemplate("This is a generic Nokia Build. I-citizen's default setting is the %1. Is this correct?", feedback);
+            showScreen(new DialogBox(this, 11, message, 2));
+            break;
+          }
+          case 13: {
+        	GameSettings settings = GameSettings.getInstance();
+            if(event.value == 1) {
+            	// take the path chosen in the folder picker
+                FolderPickerScreen folderPicker = (FolderPickerScreen)getActiveScreen();
+                String selectedPath = "/" + folderPicker.getSelectedPath();
+                GameSettings.getInstance().setCountryCode(selectedPath);
+            } else {
+            	String defaultMapIconPath = settings.findFirstFile();
+            	settings.setCountryCode(defaultMapIconPath);
+            }
+
+            String feedback[] = new String[1];
+            feedback[0] = GameSettings.getManufacturer() + " " + GameSettings.getModel();
+            String message = GameSettings.formatTemplate("This is a generic Nokia Build. I-citizen's default setting is the %1. Is this correct?", feedback);
+            showScreen(new DialogBox(this, 11, message, 2));
+            break;
+          }
+          default:
+            break;
+        }
+
+        return true;
+      default:
+        break;
+    }
+
+    return super.handleEvent(elem);
+  }
+
+  public final void onStart() {
+    super.onStart();
+    
+    GameSettings.getInstance();
+    
+    String feedback[] = new String[1];
+    feedback[0] = GameSettings.getManufacturer() + " " + GameSettings.getModel();
+    String message = GameSettings.formatTemplate("This is a generic Nokia Build. I-citizen's default setting is the %1. Is this correct?", feedback);
+    showScreen(new DialogBox(this, 11, message, 2));
+  }
+}

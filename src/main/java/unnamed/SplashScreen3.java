@@ -1,0 +1,65 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SplashScreen3 extends Screen
+{
+    private long elapsedTime;
+    private int fadeInState;
+    private int holdState;
+    private int fadeOutState;
+    private int state;
+
+    @Override
+    public final void update(final long n) {
+        super.update(n);
+        if (this.state == 0) {
+            if (this.getFadeLevel() == 255) {
+                this.fadeTo(0, 1000);
+            }
+            if (this.getFadeLevel() == 0) {
+                this.state = this.fadeInState;
+            }
+        }
+        if (this.state == this.fadeInState) {
+            this.elapsedTime += n;
+            if (this.elapsedTime > 1000L) {
+                this.state = this.holdState;
+            }
+        }
+        if (this.state == this.holdState) {
+            if (this.getFadeLevel() == 0) {
+                this.fadeTo(255, 1000);
+            }
+            if (this.getFadeLevel() == 255) {
+                this.state = this.fadeOutState;
+            }
+        }
+        if (this.state == this.fadeOutState) {
+            ScreenManager.getInstance().setType(2);
+        }
+    }
+
+    @Override
+    public final void paint(final Graphics graphics) {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, 240, 320);
+        super.paint(graphics);
+    }
+
+    @Override
+    public final void onShow() {
+        super.onShow();
+        this.elapsedTime = 0L;
+        this.resetFade();
+    }
+
+    public SplashScreen3() {
+        super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
+        this.fadeInState = 1;
+        this.holdState = 2;
+        this.fadeOutState = 3;
+        this.state = 0;
+        this.addChild(new TiledItem(new Rect(0, 0, 240, 320), "logo", false, 3));
+    }
+}

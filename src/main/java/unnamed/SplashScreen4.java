@@ -1,0 +1,113 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SplashScreen4 {
+
+    public static void start2(Graphics graphics, String string) {
+        if (thread != null) {
+            return;
+        }
+        SplashScreen4.topText = string;
+        bottomText = "";
+        SplashScreen4.graphics = graphics;
+        try {
+            timerSprite = new Indicator("timer");
+            timerBackground = new Indicator("timer_bg");
+            bgHeight = timerBackground.image.getHeight();
+            bgWidth = timerBackground.image.getWidth();
+        }
+        catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+        thread = new Thread(new BackgroundTask());
+        thread.start();
+    }
+
+    public static synchronized void setBottomText(String string) {
+        bottomText = string;
+    }
+
+    public static void stop() {
+        try {
+            thread = null;
+            Resources.unload("timer");
+            Resources.unload("timer_bg");
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+
+    static void animate() {
+        try {
+            long l = System.currentTimeMillis();
+            if (timerBackground != null) {
+                try {
+                    timerBackground.draw(graphics, 0, 0, bgWidth, bgHeight, 0, 120, 160, 3);
+                }
+                catch (Exception exception) {
+                    // empty catch block
+                }
+            }
+            while (thread == Thread.currentThread()) {
+                // advance to the next of the nine timer frames
+                scrollOffset = (scrollOffset + bgWidth) % (9 * bgWidth);
+                if (timerSprite != null) {
+                    try {
+                        timerSprite.draw(graphics, scrollOffset, 0, bgWidth, bgHeight, 0, 120, 160, 3);
+                    }
+                    catch (Throwable throwable) {
+                        throw throwable;
+                    }
+                }
+                if (topText != null) {
+                    try {
+                        BitmapFont.getFont(3).drawString(graphics, topText, 120, 160 + bgHeight / 2, 17);
+                    }
+                    catch (Throwable throwable) {
+                        throw throwable;
+                    }
+                }
+                if (bottomText.length() > 0) {
+                    try {
+                        BitmapFont.getFont(3).drawString(graphics, bottomText, 120, 161, 3);
+                    }
+                    catch (Throwable throwable) {
+                        throw throwable;
+                    }
+                }
+                GameView.getInstance().refresh();
+                long l2 = System.currentTimeMillis();
+                long l3 = 100 - (l2 - l);
+                if (l3 > 0) {
+                    long l4 = l3;
+                    try {
+                        Thread.currentThread();
+                        Thread.sleep(l4);
+                    }
+                    catch (InterruptedException interruptedException) {
+                        // empty catch block
+                    }
+                    catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                l = l2;
+            }
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+    private static volatile Thread thread;
+    private static Graphics graphics = null;
+    private static Indicator timerSprite = null;
+    private static Indicator timerBackground = null;
+    private static int scrollOffset = 0;
+    private static String topText;
+    private static volatile String bottomText = "";
+    private static int bgWidth;
+    private static int bgHeight;
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteGroup {
+    public static int instanceCount = 0;
+
+    private int originX;
+    private int originY;
+    private short[] spriteIds;
+    private byte[] frames;
+    private byte[] widths;
+    private byte[] heights;
+    private short[] xs;
+    private short[] ys;
+    private byte[] flags;
+    Indicator[] items;
+    ViewBounds bounds;
+    private int size;
+    short layerId;
+    SpriteGroup parent;
+
+    public SpriteGroup(short layerId, int count, int originX, int originY) {
+        this.originX = originX;
+        this.originY = originY;
+        this.layerId = layerId;
+        this.items = new Indicator[count];
+        spriteIds = new short[count];
+        frames = new byte[count];
+        widths = new byte[count];
+        heights = new byte[count];
+        xs = new short[count];
+        ys = new short[count];
+        flags = new byte[count];
+        bounds = new ViewBounds((short)10000, (short)10000, (short)-10000, (short)-10000);
+        size = 0;
+        parent = null;
+    }
+
+    public final void add(int spriteId, int frame, int width, int height, int x, int y, int flag, Indicator item) {
+        spriteIds[size] = (short)spriteId;
+        frames[size] = (byte)frame;
+        widths[size] = (byte)width;
+        heights[size] = (byte)height;
+        xs[size] = (short)(x - originX);
+        ys[size] = (short)(y - originY);
+        flags[size] = (byte)flag;
+        items[size] = item;
+
+        if (bounds.left > xs[size]) {
+            bounds.left = xs[size];
+        }
+        if (bounds.top > ys[size]) {
+            bounds.top = ys[size];
+        }
+        if (bounds.right < xs[size] + widths[size]) {
+            bounds.right = (short)(xs[size] + widths[size]);
+        }
+        if (bounds.bottom < ys[size] + heights[size]) {
+            bounds.bottom = (short)(ys[size] + heights[size]);
+        }
+        size++;
+    }
+
+    public final void paint(Graphics graphics, int offsetX, int offsetY) {
+        // skip the whole group when it lies outside the 240x320 screen
+        if (bounds.right + offsetX < 0 || bounds.left + offsetX > 240 || bounds.bottom + offsetY < 0 || bounds.top + offsetY > 320) {
+            return;
+        }
+        for (int j = 0; j < size; j++) {
+            try {
+                items[j].draw(graphics, spriteIds[j], frames[j], widths[j], heights[j], flags[j], xs[j] + offsetX, ys[j] + offsetY, 20);
+            } catch (Throwable t) {
+            }
+        }
+    }
+
+    public final void releaseAll() {
+        for (int i = 0; i < size; i++) {
+            if (items[i] != null) {
+                Resources.release(items[i].image);
+            }
+        }
+    }
+}
