@@ -34,7 +34,7 @@ public final class AdvertBanner extends ListPanel {
       super.addChild(widget);
     }
 
-    super.setScrollBarVisible(false);
+    super.showScrollBar = false;
   }
 
   public final void onShown() {

@@ -21,7 +21,7 @@ public final class AnimatedIcon extends WrappedTextItem
   private AnimatedIcon(int style, Rect bounds, String submenuStr)
   {
     super(0, bounds, submenuStr, 3, 16, 16, 2);
-    setEnabled(false);
+    setLocked(false);
     elapsedMillis = 0;
     iconSprite = new TiledItem(new Rect(2, 0, 18, 18), "I_small",
       false, 6, 18, 18);
@@ -29,12 +29,12 @@ public final class AnimatedIcon extends WrappedTextItem
 
   private TiledItem iconSprite;
 
-  public final Widget2 getHandler()
+  public final HudOverlay getHandler()
   {
     return null;
   }
 
-  public final Widget2 getLabel()
+  public final String getLabel()
   {
     return null;
   }
@@ -72,12 +72,12 @@ public final class AnimatedIcon extends WrappedTextItem
       return;
     super.paintContent(g, x_, y_);
     super.saveClip(g);
-    clipBounds.setRect(this);
-    clipBounds.translate(x_, y_);
+    clipRect.copyFrom(this);
+    clipRect.translate(x_, y_);
   
-    g.setClip(clipBounds.x, clipBounds.y, clipBounds.width, clipBounds.height);
+    g.setClip(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
      
-    iconSprite.paintContent(g, clipBounds.x, clipBounds.y);
+    iconSprite.paintContent(g, clipRect.x, clipRect.y);
     super.restoreClip(g);
   }
 
@@ -100,18 +100,18 @@ public final class AnimatedIcon extends WrappedTextItem
     if (iconSprite != null)
     {
       this.iconSprite.setHeight(this.height);
-      this.iconSprite.onLayout();
+      this.iconSprite.onShown();
     }
 
   }
 
-  // recomputes contentRect from the border
+  // recomputes contentRect from the currentStyle
   public final void reset()
   {
 
-    if (border != null)
+    if (currentStyle != null)
     {
-      contentRect = border.getInnerBounds(this);
+      contentRect = currentStyle.getInnerBounds(this);
 
       contentRect.setX(30);
       contentRect.setWidth(width - 38);
@@ -123,9 +123,9 @@ public final class AnimatedIcon extends WrappedTextItem
 
   }
 
-  public final void onLayout()
+  public final void onShown()
   {
-    super.onLayout();
+    super.onShown();
     super.activate(2);
     needsClip = false;
     updateBoundsOfIcon();
@@ -135,7 +135,7 @@ public final class AnimatedIcon extends WrappedTextItem
   {
     super.setLabel((String) null);
     
-    super.onLayout();
+    super.onShown();
     if (textHeight < 22)
     {
       textHeight = 22;
@@ -148,10 +148,10 @@ public final class AnimatedIcon extends WrappedTextItem
     {
       contentRect.setHeight(106);
     }
-    if (border != null)
+    if (currentStyle != null)
     {
       Rect paddingClip;
-      paddingClip = border.getOuterBounds(contentRect);
+      paddingClip = currentStyle.getOuterBounds(contentRect);
     
       setHeight(paddingClip.height);
       setY(paddingClip.y);

@@ -27,7 +27,7 @@ public final class AnimatedList extends ListPanel {
       Widget2 first;
       if(this.state2 == 3) {
          (first = this.childAt(0)).clearActive();
-         first.setOffset(0);
+         first.setX(0);
          first.onShown();
       }
 
@@ -48,11 +48,11 @@ public final class AnimatedList extends ListPanel {
                ++this.stepCount;
                if(first.isActive()) {
                   first.clearActive();
-                  first.setOffset(-1);
+                  first.setX(-1);
                   first.onShown();
                } else {
                   first.activate(2);
-                  first.setOffset(1);
+                  first.setX(1);
                   first.onShown();
                }
 
@@ -60,7 +60,7 @@ public final class AnimatedList extends ListPanel {
                   this.stepCount = 0;
                   this.state2 = 0;
                   first.clearActive();
-                  first.setOffset(0);
+                  first.setX(0);
                   first.onShown();
                }
             }
@@ -101,8 +101,8 @@ public final class AnimatedList extends ListPanel {
       super.paintContent(graphics, offsetX + this.scrollOffset, offsetY);
       if(this.active && this.showArrow) {
          Widget2 current = this.childAt(this.indexOfActive());
-         this.arrow.paintContent(graphics, offsetX + this.width - 4, offsetY + current.y + this.paddingTop + 7);
-         BitmapFont.getFont(3).drawString(graphics, current.getLabel(), offsetX + this.width + 4, offsetY + current.y + this.paddingTop + 7, 20);
+         this.arrow.paintContent(graphics, offsetX + this.width - 4, offsetY + current.y + this.inset + 7);
+         BitmapFont.getFont(3).drawString(graphics, current.getLabel(), offsetX + this.width + 4, offsetY + current.y + this.inset + 7, 20);
       }
    }
 

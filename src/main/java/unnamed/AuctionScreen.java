@@ -33,16 +33,16 @@ public final class AuctionScreen extends Screen {
     private boolean openFlag = false;
 
     public AuctionScreen() {
-        super(256, new Rect(0, 0, 240, 320), 0, Screen.DEFAULT_STYLE, 3);
+        super(256, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 3);
 
         initialize();
-        userId = PlayerProfile.getUserId();
-        scoreId = PlayerProfile.getScoreId();
-        pageBadge = PlayerProfile.getPageBadge();
+        userId = CategoryListScreen.getCategoryId();
+        scoreId = CategoryListScreen.getLastIndex();
+        pageBadge = CategoryListScreen.getCategoryName();
         gameSettings = GameSettings.getInstance();
         returnScreenType = ScreenManager.getInstance().getPreviousType();
 
-        int headerHeight = ScreenScale.scale(18, 320);
+        int headerHeight = Layout.scale(18, 320);
 
         containerRect = new Rect(2, 32, 236, 270);
         listRect = new Rect(8, 40, 224, 254);
@@ -118,8 +118,8 @@ public final class AuctionScreen extends Screen {
         super.keyPressed(keyCode, keyAction);
     }
 
-    public final boolean handleEvent(Event event) {
-        switch (event.type) {
+    public final boolean handleEvent(SizedElement event) {
+        switch (event.width) {
             case 1:
                 if (!isBusy()) {
                     KeyPressEvent kpe = (KeyPressEvent) event;
@@ -133,7 +133,7 @@ public final class AuctionScreen extends Screen {
                 switch (actionEvent.target) {
                     case 512:
                         if (actionEvent.data != null) {
-                            CategoryInfo info = (CategoryInfo) actionEvent.data;
+                            CatalogEntry info = (CatalogEntry) actionEvent.data;
                             openFlag = true;
                             connectWithChoice(info.id);
                         }
@@ -241,7 +241,7 @@ public final class AuctionScreen extends Screen {
             }
 
             case 5: {
-                KeyEvent keyEvent = (KeyEvent) event;
+                KeyPressEvent keyEvent = (KeyPressEvent) event;
                 if (!isBusy()) {
                     if (keyEvent.keyAction == 256) {
                         switch (keyEvent.keyCode) {
@@ -357,7 +357,7 @@ public final class AuctionScreen extends Screen {
                 bidList.clearChildren();
 
                 // Header row showing the badge and score
-                ChoiceItem flair = new ChoiceItem(0, pageBadge, new Rect(0, 0, 100, 16));
+                ScrollingTextWidget flair = new ScrollingTextWidget(0, pageBadge, new Rect(0, 0, 100, 16));
                 flair.setIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
                 PanelStyle leftFlair = new PanelStyle(-1, -1, 7966375);
                 leftFlair.setPadding(-1);
@@ -366,12 +366,12 @@ public final class AuctionScreen extends Screen {
                 flair.setAlignment(6);
                 flair.setOffset(0, 0);
                 flair.setLabel(new StringBuffer().append("").append(scoreId).toString());
-                flair.setEnabled(false);
+                flair.setLocked(false);
                 flair.show();
                 bidList.addChild(flair);
 
                 addChild(bidList, 5);
-                PackedRecord[] records = levelData.parts;
+                CatalogEntry[] records = levelData.parts;
                 int selectedId = 0;
 
                 for (int i = 0; i < records.length; i++) {
@@ -394,27 +394,27 @@ public final class AuctionScreen extends Screen {
                         throwable.printStackTrace();
                     }
                     if (i == 0) {
-                        selectedId = records[i].serial;
+                        selectedId = records[i].id;
                     }
                     String text = "";
                     if (tiledImage != null) {
                         text = new StringBuffer().append(text).append("<item 0>").toString();
                     }
-                    text = new StringBuffer().append(text).append("<font 2><anchor L>").append(gameSettings.getString(476)).append(records[i].owner).append("\n").toString();
+                    text = new StringBuffer().append(text).append("<font 2><anchor L>").append(gameSettings.getString(476)).append(records[i].name).append("\n").toString();
                     text = new StringBuffer().append(text).append("<font 2>").toString();
-                    if (records[i].count < 0) {
-                        text = new StringBuffer().append(text).append(gameSettings.getString(352)).append(records[i].note).append("\n").toString();
+                    if (records[i].flags < 0) {
+                        text = new StringBuffer().append(text).append(gameSettings.getString(352)).append(records[i].description).append("\n").toString();
                     } else {
-                        text = new StringBuffer().append(text).append(gameSettings.getString(353)).append(formatDuration(records[i].count)).append("\n").toString();
-                        text = new StringBuffer().append(text).append(gameSettings.getString(354)).append(records[i].note).append("\n").toString();
+                        text = new StringBuffer().append(text).append(gameSettings.getString(353)).append(formatDuration(records[i].flags)).append("\n").toString();
+                        text = new StringBuffer().append(text).append(gameSettings.getString(354)).append(records[i].description).append("\n").toString();
                     }
-                    text = new StringBuffer().append(text).append(gameSettings.getString(356)).append(records[i].width).toString();
+                    text = new StringBuffer().append(text).append(gameSettings.getString(356)).append(records[i].count).toString();
 
-                    RichTextView richCard = new RichTextView(records[i].serial, new Rect(0, 0, 0, 320), text, 0, 2, tiledImage != null ? new TiledItem[]{tiledImage} : null, false);
+                    RichTextView richCard = new RichTextView(records[i].id, new Rect(0, 0, 0, 320), text, 0, 2, tiledImage != null ? new TiledItem[]{tiledImage} : null, false);
                     richCard.setOverlay(ScrollingTextWidget.createCompact(0, gameSettings.getString(351), 70, 23));
                     richCard.setStyles(PanelStyle.getPreset(10), PanelStyle.getPreset(10));
-                    if (records[i].count > 0) {
-                        richCard.tag = new Integer(records[i].width);
+                    if (records[i].flags > 0) {
+                        richCard.tag = new Integer(records[i].count);
                     }
                     try {
                         richCard.show();
@@ -463,12 +463,12 @@ public final class AuctionScreen extends Screen {
 
             case 306: {
                 ResponseEvent response = (ResponseEvent) event;
-                if (response.command != 2091) {
+                if (response.code != 2091) {
                     break;
                 }
                 clearPending();
                 GameView.getInstance().setPaused(false);
-                switch (response.code) {
+                switch (response.status) {
                     case 0:
                         pushScreen(new DialogBox(this, 265, this.gameSettings.getString(342), 1));
                         reconnect();
@@ -533,14 +533,14 @@ public final class AuctionScreen extends Screen {
         ScrollingTextWidget widget = new ScrollingTextWidget(0, null,
                 new Rect(x, y, width, height),
                 name, width, height, 0, 0, 3);
-        widget.setEnabled(false);
+        widget.setLocked(false);
         return widget;
     }
 
     private static WrappedTextItem createLabel(String text, int x, int y, int width, int height, int alignment, int kind) {
         WrappedTextItem label = new WrappedTextItem(0, new Rect(x, y, width, height), text, kind, 0, 0, 1);
         label.setAlignment(alignment);
-        label.setEnabled(false);
+        label.setLocked(false);
         return label;
     }
 

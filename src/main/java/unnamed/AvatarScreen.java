@@ -36,7 +36,7 @@ public final class AvatarScreen extends Screen
    */
   public AvatarScreen(Screen next)
   {
-    super(274, new Rect(0, 0, 240, 320), 0, Screen.styleBorder, 3);
+    super(274, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 3);
     init();
 
     commands.addCommand(1, 1, "Next");
@@ -70,14 +70,14 @@ public final class AvatarScreen extends Screen
     // preview area
     w = new ScrollingTextWidget(0, null, previewArea, 0);
     ((ScrollingTextWidget) w).setImages(PanelStyle.getPreset(0), new TitledBorder("AVATAR"));
-    w.setEnabled(false);
+    w.setLocked(false);
     addItem(w);
 
     if (isNextMode)
     {
       w = new ScrollingTextWidget(0, "STEP2", new Rect(width - 64, yOffset + 16, 60, 32), 0);
       ((ScrollingTextWidget) w).setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(18));
-      w.setEnabled(false);
+      w.setLocked(false);
       w.setFonts(3, 3);
       addItem(w);
     }
@@ -85,7 +85,7 @@ public final class AvatarScreen extends Screen
     // subtext
     w = new WrappedTextItem(0, new Rect(78, 181 + yOffset, 84, 16), "Define your avatar", 0, 0, 0, 1);
     ((WrappedTextItem) w).setAlignment(2);
-    w.setEnabled(false);
+    w.setLocked(false);
     addItem(w);
 
     int level = GameSettings.getInstance().getScoreValue();
@@ -143,7 +143,7 @@ public final class AvatarScreen extends Screen
     {
       case 5:
         {
-          final int code = ((CommandEvent) event).target;
+          final int code = ((KeyPressEvent) event).keyCode;
           switch (code)
           {
             case 1:
@@ -156,8 +156,8 @@ public final class AvatarScreen extends Screen
                   settings.saveGameConfig();
                   try
                   {
-                    GameView.getInstance(false).sendPacket(PacketFactory.
-                      create(settings.getConfigVersion(), settings.getLastQuestionId(), avatarId));
+                    GameView.openConnection(false).sendPacket(PacketFactory.
+                      create(settings.getCorrectCount(), settings.getWrongCount(), avatarId));
                   }
                   catch (IOException e)
                   {
@@ -212,7 +212,7 @@ public final class AvatarScreen extends Screen
 
   private void drawOverlay(Graphics g)
   {
-    shadowSprite.paint(g, 120, 208);
+    shadowSprite.draw(g, 120, 208);
     ImageRenderer.graphics = g;
     avatarLoader.paint(this.renderContext, 240, 64 + 150, 128 + 128);
   }

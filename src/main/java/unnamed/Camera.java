@@ -11,8 +11,8 @@ package unnamed;
 
     public final void centerOn(int focusX, int focusY) {
        final Cell cell = Actor.locate(new Cell(focusX, focusY));
-       scrollX = cell.col - 120;
-       scrollY = cell.row - 160;
+       scrollX = cell.x - 120;
+       scrollY = cell.y - 160;
     }
 
     /** sets the viewport to the current 240x320 view */

@@ -104,25 +104,25 @@ public final class CardListScreen extends MessageBox {
                 FileListEvent filelist = (FileListEvent) event;
                 CardListScreen this2 = this;
 
-                if (filelist.entries.length > 0) {
+                if (filelist.files.length > 0) {
                     // Clear the item list
                     itemList.clearChildren();
                     this2.removeChildById(22532322); // Remove the buttonbar
                     this2.layout();
                     
                     // Store the selected and default card IDs
-                    this2.selectedCardId = filelist.selectedId;
-                    this2.defaultCardId = filelist.defaultId;
+                    this2.selectedCardId = filelist.totalCount;
+                    this2.defaultCardId = filelist.pageIndex;
                     
-                    FileEntry[] entries = filelist.entries;
+                    FileEntry[] entries = filelist.files;
                     for (int i = 0; i < entries.length; i++) {
                         try {
-                            String name = entries[i].label;
+                            String name = entries[i].name;
                             int id = entries[i].id;
-                            boolean present = entries[i].present != 0;
+                            boolean present = entries[i].status != 0;
                             
                             // Create list item with presence icon
-                            ChoiceItem item = new ChoiceItem(id, name, new Rect(0, 0, 100, 16));
+                            ScrollingTextWidget item = new ScrollingTextWidget(id, name, new Rect(0, 0, 100, 16));
                             item.setIcon(new TiledItem(new Rect(20, 0, 20, 16), 
                                                       present ? "ico_present" : "ico_absent", 
                                                       false, 6, 10, 10));
@@ -187,7 +187,7 @@ public final class CardListScreen extends MessageBox {
                     case 2101:
                         dismiss();  // Close dialog
                         // Show server message if provided
-                        if (response.flag != 0) {
+                        if (response.status != 0) {
                             showError(242345, response.message);
                         }
                         break;

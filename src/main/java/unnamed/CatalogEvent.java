@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class CatalogEvent extends Event {
+public final class CatalogEvent extends SizedElement {
 
 	public CatalogEntry[] categories;
 	public int serial;
@@ -12,7 +12,7 @@ public final class CatalogEvent extends Event {
 
 	public CatalogEvent(DataInputStream dataInput) throws IOException
 	{
-		type = 0x104;
+		width = 0x104;
 		int length = dataInput.readByte();
 		if (length < 0)
 		{

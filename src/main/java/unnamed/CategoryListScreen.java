@@ -9,8 +9,8 @@ public final class CategoryListScreen extends Screen{
 	private Rect area;
 	private Rect listArea; 
 	
-	private ListView list;
-	private AppSettings texts;
+	private ListPanel list;
+	private GameSettings texts;
 	private int target;
 	private static int lastIndex = 0;
 	private static int categoryId = 0;
@@ -18,27 +18,27 @@ public final class CategoryListScreen extends Screen{
 	
 	public CategoryListScreen (int target)
 	{
-		super(256, new Rect(0, 0, 240, 320), 0, Screen.DEFAULT_STYLE, 3);
+		super(256, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 3);
 		reset();
-		texts = AppSettings.getInstance();
+		texts = GameSettings.getInstance();
 		area = new Rect(0, 32, 240, 270);
 		listArea = new Rect(10, 42, 220, 230);
 		initHeader();
-		setTopFrame(createTitle(texts.getText(339), 18));			
+		setTopFrame(createTitle(texts.getString(339), 18));			
 		
-		Panel topBar = new Panel(0, null, area, 0);		
-		topBar.setStyles(Style.get(0), new TitleStyle(null));
-		topBar.setFocusable(false);
+		ScrollingTextWidget topBar = new ScrollingTextWidget(0, null, area, 0);		
+		topBar.setStyles(PanelStyle.getPreset(0), new TitledBorder(null));
+		topBar.setLocked(false);
 		
 		add(topBar);
 		
-		list = new ListView(257, listArea, null, 0);
-		list.setStyle(Style.get(0));				
+		list = new ListPanel(257, listArea, null, 0);
+		list.setStyle(PanelStyle.getPreset(0));				
 		add(list);
 		
-		Panel button = new Panel(0, texts.getText(327), new Rect(((Rect) list).x, topBar.y + ((Rect) topBar).height - 20, ((Rect) list).width, 20), 3);
-		button.setStyles(Style.get(0), Style.get(0));
-		button.setFocusable(false);
+		ScrollingTextWidget button = new ScrollingTextWidget(0, texts.getString(327), new Rect(((Rect) list).x, topBar.y + ((Rect) topBar).height - 20, ((Rect) list).width, 20), 3);
+		button.setStyles(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
+		button.setLocked(false);
 		add(button);
 				
 		this.target = target;				
@@ -50,12 +50,12 @@ public final class CategoryListScreen extends Screen{
 				
 				try
 				{		
-					Connection.getInstance().startWaiting("Getting cathegories list", 125000, 60);
-					Connection.getSender(false).send(Requests.categoriesRequest(texts.getLogin(), texts.getPassword(), (byte) 0));
+					GameView.getInstance().showDialogWithParam("Getting cathegories list", 125000, 60);
+					GameView.openConnection(false).send(PacketFactory.categoriesRequest(texts.getCorrectCount(), texts.getWrongCount(), (byte) 0));
 				}
 				catch (IOException exception)
 				{
-					Connection.getInstance().setWaiting(false);
+					GameView.getInstance().setPaused(false);
 					exception.printStackTrace();
 				}
 				
@@ -69,16 +69,16 @@ public final class CategoryListScreen extends Screen{
 		}
 	
 	
-	public boolean handleEvent(Event event)
+	public boolean handleEvent(SizedElement event)
 	{
-		switch (event.type)
+		switch (event.width)
 		{
 		case 1:
 			if (hasDialog()) break;
-			KeyEvent keyEvent = (KeyEvent) event;		
+			KeyPressEvent keyEvent = (KeyPressEvent) event;		
 			if (keyEvent.keyCode == 20 || keyEvent.keyAction == 20) 
 			{
-				showDialog(new MessageDialog(this, 258, texts.getText(193), 1));	 			
+				showDialog(new DialogBox(this, 258, texts.getString(193), 1));	 			
 			}
 			else
 				handleKey(keyEvent.keyCode,  keyEvent.keyAction);
@@ -87,7 +87,7 @@ public final class CategoryListScreen extends Screen{
 						
 		case 4:
 			ItemEvent menuItemEvent = (ItemEvent) event;
-			Widget clicked = menuItemEvent.item;
+			Widget2 clicked = menuItemEvent.item;
 			// Only items of the category list (id 257) select a category
 			if (clicked.getParent().id == 257)
 			{
@@ -98,7 +98,7 @@ public final class CategoryListScreen extends Screen{
 
 	
 		case 2: 
-			MessageEvent msgEvent = (MessageEvent) event;
+			ActionEvent msgEvent = (ActionEvent) event;
 			
 			if (msgEvent.target == 258)
 			{
@@ -109,14 +109,14 @@ public final class CategoryListScreen extends Screen{
 			break;
 		
 		case 5:
-			CommandEvent commandEvent = (CommandEvent) event;						
+			KeyPressEvent commandEvent = (KeyPressEvent) event;						
 			boolean consumed = false;
-			switch (commandEvent.command)
+			switch (commandEvent.keyCode)
 			{
 			case 1:			
-				if (commandEvent.sourceId == 256)
+				if (commandEvent.keyAction == 256)
 				{	
-					Widget item = list.getSelected(); 								
+					Widget2 item = list.getSelected(); 								
 					if (item != null)
 					{
 						selectCategory(item.id, item.getText());
@@ -125,7 +125,7 @@ public final class CategoryListScreen extends Screen{
 				}
 				break;	
 			case 2:					
-					Navigator.getInstance().show(target);
+					ScreenManager.getInstance().setType(target);
 					consumed = true;	
 			default: break;
 			}
@@ -133,25 +133,25 @@ public final class CategoryListScreen extends Screen{
 			break;	
 			
 		case 6:			
-			TimerEvent timerEvent = (TimerEvent) event;		
+			IntMessage timerEvent = (IntMessage) event;		
 			if (timerEvent.value == 60)
 			{
-				Connection.getInstance().setWaiting(false);
-				Navigator.getInstance().show(target);
+				GameView.getInstance().setPaused(false);
+				ScreenManager.getInstance().setType(target);
 				return true;
 			}
 			break;		
 		case 266:
-			CategoriesEvent listDataEvent = (CategoriesEvent) event;
+			DataPackEvent listDataEvent = (DataPackEvent) event;
 			CategoryListScreen self = this;
-			Category[] categories = listDataEvent.entries;
+			ItemInfo[] categories = listDataEvent.entries;
 			    
 			clearList(self.list, 5);
 			if (categories.length > 0)
 			{	
 				for (int i = 0; i < categories.length; i++)
 				{
-					ListView list = self.list;
+					ListPanel list = self.list;
 					String label = categories[i].label;
 					int id = categories[i].id;
 					
@@ -159,12 +159,12 @@ public final class CategoryListScreen extends Screen{
 					int style = (i == 0) ? 5 : 4;		
 
 					String number1 = number;
-					ListButton cathegoryItem = new ListButton(id, label, new Rect(0, 0, 100, 16));
+					ScrollingTextWidget cathegoryItem = new ScrollingTextWidget(id, label, new Rect(0, 0, 100, 16));
 					
 					
-					cathegoryItem.setIcon(new Icon(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
+					cathegoryItem.setIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
 					
-					Style style1 = new Style(-1, -1, 4281709);
+					PanelStyle style1 = new PanelStyle(-1, -1, 4281709);
 					style1.setBackground(-1);
 					style1.setFontStyle(style);			
 					cathegoryItem.setStyles(style1, style1);
@@ -176,17 +176,17 @@ public final class CategoryListScreen extends Screen{
 					list.addItem(cathegoryItem);
 				}					
 									
-				self.list.setFocusable(true);	
+				self.list.setLocked(true);	
 				self.setFocus(257);
 			}
 			else
 			{
-			    self.list.addItem(new TextItem(self.texts.getText(194), 0, 0, 0, 20, 3, 0));
-			    self.list.setFocusable(false);
+			    self.list.addItem(new ImageItem2(self.texts.getString(194), 0, 0, 0, 20, 3, 0));
+			    self.list.setLocked(false);
 			    self.clearFocus();
 			}	
 			
-			Connection.getInstance().setWaiting(false);
+			GameView.getInstance().setPaused(false);
 			return true;
 		}
 		return super.handleEvent(event);
@@ -199,7 +199,7 @@ public final class CategoryListScreen extends Screen{
 		lastIndex = list.getSelectedIndex() - 1;
 		categoryId = id;
 		
-		Navigator.getInstance().show(26);
+		ScreenManager.getInstance().setType(26);
 	}
 	
 	public static int getCategoryId()

@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class CheckBox extends ChoiceItem {
+public final class CheckBox extends ScrollingTextWidget {
 	public CheckBox(int id, String set, Rect set2, boolean checked) {
 		super(id, set, set2);
 
 		setChecked(checked);
 
-		hideAll2();
+		disable();
 
-		layoutMode = 3;
+		alignment = 3;
 
 		setFonts(0, 0);
 
-		this.gap = 6;
+		setPadding(6);
 	}
 
 	private int checkedStyle = 1;
@@ -41,7 +41,7 @@ public final class CheckBox extends ChoiceItem {
 
 	private void uncheckSelf() {
 		this.checked = false;
-		super.setStatusFlags(0);
+		setStyles(0, 0);
 		setSelected(false);
 	}
 
@@ -55,9 +55,9 @@ public final class CheckBox extends ChoiceItem {
 		}
 		checked = checked_;
 		if (checked_) {
-			super.setStatusFlags(checkedStyle);
+			setStyles(checkedStyle, checkedStyle);
 		} else {
-			super.setStatusFlags(0);
+			setStyles(0, 0);
 		}
 
 		setSelected(checked_);
@@ -74,15 +74,15 @@ public final class CheckBox extends ChoiceItem {
 		}
 	}
 
-	public final void onLayout() {
-		if (this.icon != null) {
-			this.textOffset = this.icon.width + 6;
+	public final void onShown() {
+		if (this.attachedLabel != null) {
+			setPadding(this.attachedLabel.width + 6);
 		}
-		super.onLayout();
+		super.onShown();
 		if (checked)
-			super.setStatusFlags(checkedStyle);
+			setStyles(checkedStyle, checkedStyle);
 		else
-			super.setStatusFlags(0);
+			setStyles(0, 0);
 	}
 
 }

@@ -22,6 +22,7 @@ public final class ChoiceField extends Widget2 {
   private Rect contentBounds;
   private Rect drawBounds = new Rect();
   public boolean notifyOnChange = false;
+  private boolean disposed = false;
 
   public ChoiceField(int widgetId, Rect location, int initialState, Screen target) {
     super(widgetId, "", initialState);
@@ -201,7 +202,7 @@ public final class ChoiceField extends Widget2 {
     }
   }
 
-  public final void onSize(int key, int param) {
+  public final void onKeyPressed(int key, int param) {
     switch(param) {
       case 50:
         // clear the current choice
@@ -298,7 +299,7 @@ public final class ChoiceField extends Widget2 {
     screen.showScreen(msgBox);
     if(hasValue) {
       int index = selectedItem.id;
-      msgBox.itemList.selectIndex(index);
+      msgBox.itemList.focusChild(index);
     }
 
   }

@@ -21,9 +21,9 @@ public final class ComposeScreen extends Screen {
         String string3 = (n & 4) != 0 ? this.strings.getString(362) : this.strings.getString(361);
         commandInfo.setCommand(1, 1, string3);
         this.commandBar.setCommand(2, 2, this.strings.getString(465));
-        int n3 = ScreenScale.scale(15, 320);
-        int n4 = ScreenScale.scale(72, 320);
-        int n5 = ScreenScale.scale(12, 240);
+        int n3 = Layout.scale(15, 320);
+        int n4 = Layout.scale(72, 320);
+        int n5 = Layout.scale(12, 240);
         this.form = new ListPanel(0, new Rect(n5, n3, 240 - (n5 << 1), n4), null, 20);
         this.form.setContent(PanelStyle.newBuilder());
         this.form.showHighlight = false;
@@ -81,13 +81,13 @@ public final class ComposeScreen extends Screen {
                         case 60: 
                         case 59: 
                         case 61: {
-                            GameView.getInstance().setProgressVisible(false);
+                            GameView.getInstance().setPaused(false);
                             this.showScreen(new DialogBox(this, 513, this.strings.getString(366), 9));
                             bl = true;
                             break;
                         }
                         case 0: {
-                            GameView.getInstance().setProgressVisible(false);
+                            GameView.getInstance().setPaused(false);
                             this.showScreen(new DialogBox(this, 514, this.strings.getString(365), 1));
                             bl = true;
                             break;
@@ -139,7 +139,7 @@ public final class ComposeScreen extends Screen {
             case 6: {
                 IntMessage intMessage = (IntMessage)sizedElement;
                 if (intMessage.value == 512) {
-                    GameView.getInstance().setProgressVisible(false);
+                    GameView.getInstance().setPaused(false);
                     this.showScreen(new DialogBox(this, 513, "Can't establish connection to the server", 9));
                     return true;
                 }
@@ -183,7 +183,7 @@ public final class ComposeScreen extends Screen {
             }
             case 5: {
                 if (this.isBusy() == false) {
-                    KeyEvent keyEvent = (KeyEvent)sizedElement;
+                    KeyPressEvent keyEvent = (KeyPressEvent)sizedElement;
                     boolean bl = false;
                     ComposeScreen composeScreen = this;
                     switch (keyEvent.keyCode) {
@@ -234,13 +234,13 @@ public final class ComposeScreen extends Screen {
         }
         catch (IOException iOException) {
             iOException.printStackTrace();
-            GameView.getInstance().setProgressVisible(false);
+            GameView.getInstance().setPaused(false);
         }
     }
 
     private static WrappedTextItem createLabel(String string) {
         WrappedTextItem wrappedTextItem;
-        (wrappedTextItem = new WrappedTextItem(0, new Rect(0, 0, 320, 18), string, 0, 0, 0, 1)).setFocusable(false);
+        (wrappedTextItem = new WrappedTextItem(0, new Rect(0, 0, 320, 18), string, 0, 0, 0, 1)).setLocked(false);
         return wrappedTextItem;
     }
     private int mode;

@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class ConfirmDialog extends BaseScreen
+public final class ConfirmDialog extends Screen
 {
     private GameSettings settings; 
     private int pendingCount;
     private CheckBox optionCheckBox;
-    private BaseScreen commandListener = null;
+    private Screen commandListener = null;
 
 
-    public ConfirmDialog(BaseScreen commandlistener, int aId, int pendingCount)
+    public ConfirmDialog(Screen commandlistener, int aId, int pendingCount)
     {
-        super(107, new Rect(0, 0, 240, 320), BaseScreen.backgroundStyle, 3);
+        super(107, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 3);
         commandListener = commandlistener;
         this.pendingCount = pendingCount;
         init();
@@ -37,7 +37,7 @@ public final class ConfirmDialog extends BaseScreen
         String adialogLabels[] = new String[2];
         adialogLabels[0] = GameSettings.getInstance().getString(120);
         adialogLabels[1] = GameSettings.getInstance().getString(121);
-        ButtonWidget buttons = BaseScreen.createButtons(107, new Rect(((Rect)(richtextview)).x, richtextview.y + richtextview.height + 5, ((Rect)(richtextview)).width, 22), adialogLabels[0], 1, 0,
+        HorizontalMenu buttons = Screen.createButtons(107, new Rect(((Rect)(richtextview)).x, richtextview.y + richtextview.height + 5, ((Rect)(richtextview)).width, 22), adialogLabels[0], 1, 0,
                 adialogLabels[1], 2, 4);
         super.addChild(buttons);
         String adialogLabels1[] = new String[1];
@@ -93,7 +93,7 @@ public final class ConfirmDialog extends BaseScreen
                 break;
 
             case 5: // '\005'
-                KeyEvent keyEvent = (KeyEvent) event;
+                KeyPressEvent keyEvent = (KeyPressEvent) event;
                 boolean flag4 = false;
                 if (keyEvent.keyCode == 1) {
                     sendChoice(true);

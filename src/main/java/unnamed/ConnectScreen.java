@@ -19,7 +19,7 @@ extends Screen {
     private ListPanel optionList;
 
     public ConnectScreen(int sessionId) {
-        super(40, new Rect(0, 0, 240, 320), 0, DEFAULT_STYLE, 3);
+        super(40, new Rect(0, 0, 240, 320), 0, defaultStyle, 3);
         this.sectionLists = new Vector();
         this.items = new Vector();
         this.firstItemId = -1;
@@ -178,7 +178,7 @@ extends Screen {
                 break;
             }
             case 5: {
-                KeyEvent key1 = (KeyEvent)event;
+                KeyPressEvent key1 = (KeyPressEvent)event;
                 if (!this.isFinished()) {
                     switch (key1.keyCode) {
                         case 1: {
@@ -202,7 +202,7 @@ extends Screen {
                 this.banks = ((StringListEvent)event).entries;
                 this.pendingBanks = this.banks.length;
                 try {
-                    GameView.openConnection(false).send(PacketFactory.createPacket(this.resources.getCorrectCount(), this.resources.getWrongCount(), 5, AccountMenu.encodeIntOnly(this.banks[this.pendingBanks-1].id)));
+                    GameView.openConnection(false).send(PacketFactory.createPacket(this.resources.getCorrectCount(), this.resources.getWrongCount(), 5, MenuScreen.encodeIntOnly(this.banks[this.pendingBanks-1].id)));
                 } catch (IOException e) {
                     this.pendingBanks = 0;
                     GameView.getInstance().setPaused(false);
@@ -238,7 +238,7 @@ extends Screen {
                         titleBar.highlightColor = 65280;
                         titleBar.showHighlight = false;
                         titleBar.showScrollBar = false;
-                        titleBar.setScrollBarVisible(false);
+                        titleBar.showScrollBar = false;
                         BorderFrame frame = new BorderFrame();
                         frame.resetColors();
                         frame.setBorderOffset(-30);
@@ -322,7 +322,7 @@ extends Screen {
                     GameView.getInstance().setPaused(false);
                 } else {
                     try {
-                        GameView.openConnection(false).send(PacketFactory.createPacket(this.resources.getCorrectCount(), this.resources.getWrongCount(), 5, AccountMenu.encodeIntOnly(this.banks[this.pendingBanks-1].id)));
+                        GameView.openConnection(false).send(PacketFactory.createPacket(this.resources.getCorrectCount(), this.resources.getWrongCount(), 5, MenuScreen.encodeIntOnly(this.banks[this.pendingBanks-1].id)));
                     } catch (IOException e) {
                         // Report connection errors and cancel the operation
                         this.pendingBanks = 0;
@@ -349,10 +349,10 @@ extends Screen {
     }
 
     private void submitChoice(Widget2 item) {
-        AccountMenu accountMenu;
-        byte[] packet = AccountMenu.encodeIntOnly(item.id);
+        MenuScreen accountMenu;
+        byte[] packet = MenuScreen.encodeIntOnly(item.id);
         BlobRecord sessionBlob = (BlobRecord) item.tag;
-        accountMenu = new AccountMenu(this, 288, 5, packet, sessionBlob);
+        accountMenu = new MenuScreen(this, 288, 5, packet, sessionBlob);
         this.openDialog(accountMenu);
     }
 

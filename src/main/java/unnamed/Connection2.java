@@ -15,7 +15,7 @@ import javax.microedition.io.SocketConnection;
 
 public final class Connection2 implements Runnable, Sendable {
    private volatile Connection connection;
-   private AppContext owner;
+   private GameView owner;
    private String url;
    public int mode;
    public boolean isLocalServer;
@@ -27,7 +27,7 @@ public final class Connection2 implements Runnable, Sendable {
    private volatile InputStream inStream = null;
    private volatile int ioAttempts = 0;
 
-   public Connection2(AppContext owner, int mode, String address) {
+   public Connection2(GameView owner, int mode, String address) {
       if (mode != 0 && mode != 2) {
          throw new IllegalArgumentException();
       } else if (address == null) {
@@ -44,7 +44,7 @@ public final class Connection2 implements Runnable, Sendable {
             this.url = address;
          }
 
-         if (address.compareTo(AppSettings.getInstance().getConnectionUrl()) == 0) {
+         if (address.compareTo(GameSettings.getInstance().getConnectionUrl()) == 0) {
             this.isLocalServer = true;
          } else {
             this.isLocalServer = false;
@@ -55,7 +55,7 @@ public final class Connection2 implements Runnable, Sendable {
       }
    }
 
-   public final synchronized void stop() {
+   public final synchronized void cancel() {
       this.closeStreams();
    }
 
@@ -136,7 +136,7 @@ public final class Connection2 implements Runnable, Sendable {
          return this.sendSocket(data, this.url);
       }
 
-      SoundPlayer watchdog = new SoundPlayer(this);
+      ConnectionWatchDog watchdog = new ConnectionWatchDog(this);
 
       try {
          try {
@@ -204,7 +204,7 @@ public final class Connection2 implements Runnable, Sendable {
 
    private void reportError(Exception e) {
       if (this.owner != null) {
-         AppContext.handleError(e);
+         GameView.handleError(e);
       }
    }
 
@@ -244,7 +244,7 @@ public final class Connection2 implements Runnable, Sendable {
                      byte[] packet = (byte[])this.outQueue.elementAt(i);
                      totalLength += packet.length - 2;
                      slots[i] = new PacketSlot();
-                     slots[i].flags = (short)ScreenScale.readUShort(packet, 0);
+                     slots[i].flags = (short)Layout.readShortAt(packet, 0);
                      slots[i].offset = offset;
                      checksum = checksum + slots[i].flags + offset;
                      offset += packet.length - 2;
@@ -256,8 +256,8 @@ public final class Connection2 implements Runnable, Sendable {
                   slots[count].flags = (short)((sum >> 16) + sum);
                   ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                   DataOutputStream out = new DataOutputStream(buffer);
-                  int correctCount = AppSettings.getInstance().getCorrectCount();
-                  int wrongCount = AppSettings.getInstance().getWrongCount();
+                  int correctCount = GameSettings.getInstance().getCorrectCount();
+                  int wrongCount = GameSettings.getInstance().getWrongCount();
                   out.writeByte(3);
                   out.writeByte(0);
                   out.writeByte(0);
@@ -329,7 +329,7 @@ public final class Connection2 implements Runnable, Sendable {
       boolean found = false;
 
       for (int i = this.outQueue.size() - 1; i >= 0; i--) {
-         if (ScreenScale.readUShort((byte[])this.outQueue.elementAt(i), 0) == type) {
+         if (Layout.readShortAt((byte[])this.outQueue.elementAt(i), 0) == type) {
             if (found) {
                this.outQueue.removeElementAt(i);
             } else {
@@ -341,14 +341,14 @@ public final class Connection2 implements Runnable, Sendable {
 
    private void discardPackets(short type) {
       for (int i = this.outQueue.size() - 1; i >= 0; i--) {
-         if (ScreenScale.readUShort((byte[])this.outQueue.elementAt(i), 0) == type) {
+         if (Layout.readShortAt((byte[])this.outQueue.elementAt(i), 0) == type) {
             this.outQueue.removeElementAt(i);
          }
       }
    }
 
    private byte[] sendSocket(byte[] data, String address) throws IOException {
-      SoundPlayer watchdog = new SoundPlayer(this);
+      ConnectionWatchDog watchdog = new ConnectionWatchDog(this);
 
       try {
          try {
@@ -390,7 +390,7 @@ public final class Connection2 implements Runnable, Sendable {
          if (format != 0) {
             this.clearQueue();
             System.out.println("NetClient.JAVA_FORMAT ERROR !!!");
-            Navigator.getInstance().setType(23);
+            ScreenManager.getInstance().setType(23);
             return null;
          }
 
@@ -399,7 +399,7 @@ public final class Connection2 implements Runnable, Sendable {
          if (version != 0) {
             System.out.println("NetClient.PACKAGE_VERSION !!!");
             this.clearQueue();
-            Navigator.getInstance().setType(23);
+            ScreenManager.getInstance().setType(23);
             return null;
          }
 
@@ -443,5 +443,13 @@ public final class Connection2 implements Runnable, Sendable {
          this.closeStreams();
          watchdog.stop();
       }
+   }
+
+   public final void send(byte[] packet) {
+      this.enqueue(packet);
+   }
+
+   public final void sendPacket(byte[] packet) {
+      this.enqueue(packet);
    }
 }

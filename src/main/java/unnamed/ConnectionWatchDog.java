@@ -61,7 +61,7 @@ public final class ConnectionWatchDog implements Runnable
       if (idleTimeMillis > maxIdleTimeMillis)
     {
       this.running = false;
-      listener.handleTimeout();
+      listener.cancel();
     }
     }
     while (this.running);

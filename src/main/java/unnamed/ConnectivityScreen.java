@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ConnectivityScreen extends BaseScreen
+public final class ConnectivityScreen extends Screen
 {
-    private AppSettings settings;
-    private ChoiceGroup	accessPointMenu;
+    private GameSettings settings;
+    private ChoiceField	accessPointMenu;
     private byte selectedSetting;
     private int returnScreen;
     private int mode;
@@ -17,7 +17,7 @@ public final class ConnectivityScreen extends BaseScreen
         {"Access Point 2" , "https://www.host-two.example/initdata/","http://www.host-one.example/initdata/"}
     };
 
-    private ProgressDialog progressDialog = null;
+    private InfoDialog progressDialog = null;
 
     private static final byte[] requestBody = { 0, 0, 0, 0, 0, 29, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 30, 0, 0, 0, 0, 0, 12, 0, 0, 0, 0, 0, 12 };
     /* The expected response body */
@@ -29,15 +29,15 @@ public final class ConnectivityScreen extends BaseScreen
     private volatile boolean stepTwoOk = false;
     private volatile boolean stepThreeOk = false;
     private volatile long deadline = 0;
-    private HttpRequest request;
+    private HttpTransfer request;
 		
     public ConnectivityScreen(int returnTo, int m)
     {
         super();
 
-        settings = AppSettings.getInstance();
+        settings = GameSettings.getInstance();
         
-        MenuItemData button = getHandler();
+        HudOverlay button = getHandler();
         button.setTypeWithParam(1, 1, "Begin Testing");
         
         returnScreen = returnTo;
@@ -45,32 +45,32 @@ public final class ConnectivityScreen extends BaseScreen
 
         initScreen();
         
-        addTitle(BaseScreen.createTitle("Connectivity", 17));
+        addTitle(Screen.createTitle("Connectivity", 17));
         
         selectedIndex = 0;
 
         if (m == 1) return;
         
-        AppSettings.getInstance().loadGameConfig();
+        GameSettings.getInstance().loadGameConfig();
 
-	int y = ScreenScale.scale(23, 320);
-	int boxHeight = ScreenScale.scale(53, 320);
-        int inset = ScreenScale.scale(12, 240);
+	int y = Layout.scale(23, 320);
+	int boxHeight = Layout.scale(53, 320);
+        int inset = Layout.scale(12, 240);
 
-	ListBox container = new ListBox(0, new Rect(inset, y, 240 - (inset << 1), boxHeight), null, 20);
-	container.setContent(Fonts.getDefault());
+	ListPanel container = new ListPanel(0, new Rect(inset, y, 240 - (inset << 1), boxHeight), null, 20);
+	container.setContent(PanelStyle.getPreset(0));
 	container.showHighlight = false;
 	container.autoScroll = false;
 	this.addChild(container);
 
-        Label graphTitle = new Label(103, new Rect(0, 0, 240, 16), "Connectivity", 
+        WrappedTextItem graphTitle = new WrappedTextItem(103, new Rect(0, 0, 240, 16), "Connectivity", 
             3, 0, 0, 1);
         graphTitle.setVisible(false);
         container.addChild(graphTitle);
 
-	BaseScreen.addWithSpacing(container, 16);
+	Screen.addWithSpacing(container, 16);
 	
-	accessPointMenu = new ChoiceGroup(101, new Rect(0, 0, 100, 16), 20, this);
+	accessPointMenu = new ChoiceField(101, new Rect(0, 0, 100, 16), 20, this);
 
 	accessPointMenu.notifyOnChange = true;
 	accessPointMenu.dispose();
@@ -78,7 +78,7 @@ public final class ConnectivityScreen extends BaseScreen
 	int selectedAp = 0;
 	for (int i = 0; i < accessPoints.length; i++)
 	{
-	    ChoiceGroup gCap = accessPointMenu;
+	    ChoiceField gCap = accessPointMenu;
 	    
 	    String label = accessPoints[i][0];
 	    String url = accessPoints[i][1];
@@ -89,7 +89,7 @@ public final class ConnectivityScreen extends BaseScreen
 
 	    gCap.addItem(p);
 
-	    if (accessPoints[i][1].compareTo(AppSettings.serverAddress) == 0)
+	    if (accessPoints[i][1].compareTo(GameSettings.serverAddress) == 0)
 	    {
 		selectedAp = i;
 	    }
@@ -99,9 +99,9 @@ public final class ConnectivityScreen extends BaseScreen
 
 	container.addChild(accessPointMenu);
 	
-	BaseScreen.addWithSpacing(container, 16);
+	Screen.addWithSpacing(container, 16);
 
-	Button button2 = BaseScreen.createButton(125, new Rect(0, 0, container.width, 22), "Begin Testing", 105);
+	HorizontalMenu button2 = Screen.createButton(125, new Rect(0, 0, container.width, 22), "Begin Testing", 105);
 	button2.enabled = true;
 	button2.visible = false;
 	container.addChild(button2);
@@ -126,44 +126,44 @@ public final class ConnectivityScreen extends BaseScreen
         super.paintChildren(g);
     }
     
-    public final boolean handleEvent(Event e)
+    public final boolean handleEvent(SizedElement e)
     {
 	boolean handled = false;
 
-	switch (e.type)
+	switch (e.width)
 	{
 	case 1:
 	    
 	    if (!hasPendingDialog())
 	    {
-		if (AppContext.getInstance().isWaiting())
+		if (GameView.getInstance().isWaiting())
 		{
 		    handled = true;
 		    break;
 		}
 		
-		KeyEvent key = (KeyEvent)e;
-		onKeyPressed(key.keyCode, key.gameAction);
+		KeyPressEvent key = (KeyPressEvent)e;
+		onKeyPressed(key.keyCode, key.keyAction);
 		handled = true;		
 	    }
 	    else
 	    {
-		BaseScreen current = currentScreen();
-		if (current instanceof BaseScreen)
+		Screen current = currentScreen();
+		if (current instanceof Screen)
 		{
-		    if (((BaseScreen)current).id == 109)
+		    if (((Screen)current).id == 109)
 		    {
-			if (AppContext.getInstance().isWaiting()) handled = true;
+			if (GameView.getInstance().isWaiting()) handled = true;
 		    }
 
-		    if (((BaseScreen)current).id == 107)
+		    if (((Screen)current).id == 107)
 		    {
-			if (AppContext.getInstance().isWaiting()) handled = true;
+			if (GameView.getInstance().isWaiting()) handled = true;
 		    }
 
-		    if (((BaseScreen)current).id == 108)
+		    if (((Screen)current).id == 108)
 		    {
-			if (AppContext.getInstance().isWaiting()) handled = true;
+			if (GameView.getInstance().isWaiting()) handled = true;
 		    }
 
 		}
@@ -171,19 +171,19 @@ public final class ConnectivityScreen extends BaseScreen
 	    
 	    break;
 	case 2:
-	    if (AppContext.getInstance().isWaiting()) break;
+	    if (GameView.getInstance().isWaiting()) break;
 
 	    ConnectivityScreen screen = this;
-	    CommandEvent commandEvent = (CommandEvent)e;
+	    ActionEvent commandEvent = (ActionEvent)e;
 	    
-	    switch (commandEvent.command)
+	    switch (commandEvent.target)
 	    {
 	    case 109:
 		screen.closeDialog();
 		screen.selectAccessPoint(screen.selectedIndex);
 		break;
 	    case 110:
-		if (commandEvent.result == 1)
+		if (commandEvent.value == 1)
 		{
 		    screen.closeDialog();
 		    screen.selectedIndex = 0;
@@ -192,7 +192,7 @@ public final class ConnectivityScreen extends BaseScreen
 		}
 		else
 		{
-		    Navigator.getInstance().setType(18);
+		    ScreenManager.getInstance().setType(18);
 		}
 		
 		break;
@@ -200,16 +200,16 @@ public final class ConnectivityScreen extends BaseScreen
 		if (screen.mode == 1)
 		{
 		    screen.settings.setConnectionType(screen.selectedSetting);
-		    AppSettings.saveConnectionSettings(screen.selectedSetting);
-		    Navigator.getInstance().setType(screen.returnScreen);
+		    GameSettings.saveConnectionSettings(screen.selectedSetting);
+		    ScreenManager.getInstance().setType(screen.returnScreen);
 
 		}
 		else
 		{
-		    if (commandEvent.result == 4)
+		    if (commandEvent.value == 4)
 		    {
 			screen.settings.setConnectionType(screen.selectedSetting);
-			AppSettings.saveConnectionSettings(screen.settings.getConnectionType());
+			GameSettings.saveConnectionSettings(screen.settings.getConnectionType());
 		    }
 		    else
 		    {
@@ -226,16 +226,16 @@ public final class ConnectivityScreen extends BaseScreen
 		}
 		else
 		{
-		    Navigator.getInstance().setType(18);
+		    ScreenManager.getInstance().setType(18);
 		}
 		break;
 	    case 0:
 		if (screen.phase == 0)
 		{
 		    screen.stepZeroOk = false;
-		    if (commandEvent.result == 0 && screen.request != null)
+		    if (commandEvent.value == 0 && screen.request != null)
 		    {
-			AppSettings.parseServerResponse(screen.request.getResponse());
+			GameSettings.parseServerResponse(screen.request.getResponse());
 			screen.stepZeroOk = true;
 		    }
 		    screen.setDeadline(0L);
@@ -245,9 +245,9 @@ public final class ConnectivityScreen extends BaseScreen
 		if (screen.phase == 1)
 		{
 		    screen.stepOneOk = false;
-		    if (commandEvent.result == 0 && screen.request != null)
+		    if (commandEvent.value == 0 && screen.request != null)
 		    {
-			AppSettings.parseServerResponse(screen.request.getResponse());
+			GameSettings.parseServerResponse(screen.request.getResponse());
 			screen.stepOneOk = true;
 		    }
 		    screen.setDeadline(0L);
@@ -257,7 +257,7 @@ public final class ConnectivityScreen extends BaseScreen
 		if (screen.phase == 2)
 		{
 		    screen.stepTwoOk = false;
-		    if (commandEvent.result == 0 && screen.request != null)
+		    if (commandEvent.value == 0 && screen.request != null)
 		    {
 			screen.stepTwoOk = matchesExpected(screen.request.getResponse());
 		    }
@@ -268,7 +268,7 @@ public final class ConnectivityScreen extends BaseScreen
 		if (screen.phase == 3)
 		{
 		    screen.stepThreeOk = false;
-		    if (commandEvent.result == 0 && screen.request != null)
+		    if (commandEvent.value == 0 && screen.request != null)
 		    {
 			byte[] response = screen.request.getResponse();
 			screen.request = null;
@@ -288,7 +288,7 @@ public final class ConnectivityScreen extends BaseScreen
 
 	    int commandId = 0;
 
-	    if (AppContext.getInstance().isWaiting()) break;
+	    if (GameView.getInstance().isWaiting()) break;
 
 	    ItemEvent gFie = (ItemEvent)e;
 	    Widget2 item = (Widget2)gFie.item;
@@ -318,12 +318,12 @@ public final class ConnectivityScreen extends BaseScreen
 	    
 	    break;
 	case 5:	    
-	    if (AppContext.getInstance().isWaiting()) break;
+	    if (GameView.getInstance().isWaiting()) break;
 	    if (hasPendingDialog()) break;
 
-	    KeyEvent3 ks = (KeyEvent3)e;
+	    KeyPressEvent ks = (KeyPressEvent)e;
 	    
-	    switch (ks.softKey)
+	    switch (ks.keyCode)
 	    {
 	    case 1:
 		handled = true;
@@ -332,7 +332,7 @@ public final class ConnectivityScreen extends BaseScreen
 	    case 2:
 		handled = true;
 		settings.loadConnectionSettings();
-		Navigator.getInstance().setType(returnScreen);
+		ScreenManager.getInstance().setType(returnScreen);
 		break;
 	    }
 
@@ -346,8 +346,8 @@ public final class ConnectivityScreen extends BaseScreen
 
     private void selectAccessPoint(int selectedIndex)
     {
-        AppSettings.serverAddress = accessPoints[selectedIndex][1];
-        AppSettings.serverPort = accessPoints[selectedIndex][2];
+        GameSettings.serverAddress = accessPoints[selectedIndex][1];
+        GameSettings.serverPort = accessPoints[selectedIndex][2];
 
 	ConnectivityScreen screen = this;
 	
@@ -453,12 +453,12 @@ public final class ConnectivityScreen extends BaseScreen
         phase = 1;
 	setDeadline(60000L);
 
-	HttpRequest gHr = new HttpRequest(1, this, AppSettings.serverPort, 0, 15000L);
+	HttpTransfer gHr = new HttpTransfer(1, this, GameSettings.serverPort, 0, 15000L);
         request = gHr;
 	gHr.setMethod("GET");
         request.startAsync();
 
-        progressDialog = new ProgressDialog(this, 222, "Configuring Connection", 60000, "Cancel");
+        progressDialog = new InfoDialog(this, 222, "Configuring Connection", 60000, "Cancel");
         
         showDialog(progressDialog);
     }
@@ -467,13 +467,13 @@ public final class ConnectivityScreen extends BaseScreen
     {
         phase = 2;
 	setDeadline(105000L);
-	HttpRequest gHr = new HttpRequest(2, this, AppSettings.getTcpUrl(), 2, 60000L);
+	HttpTransfer gHr = new HttpTransfer(2, this, GameSettings.getTcpUrl(), 2, 60000L);
         request = gHr;
 	gHr.setMethod("POST");
 	request.setBody(requestBody);
         request.startAsync();
 
-        progressDialog = new ProgressDialog(this, 222, "Testing Connection", 105000, "Skip");
+        progressDialog = new InfoDialog(this, 222, "Testing Connection", 105000, "Skip");
         
         showDialog(progressDialog);
     }

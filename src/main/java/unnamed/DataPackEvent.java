@@ -12,9 +12,9 @@ public final class DataPackEvent extends SizedElement {
     if(size < 0) {
       throw new IOException("invalid section count: " + size);
     }
-    entries = new Section[size];
+    entries = new ItemInfo[size];
     for(byte b = 0; b < size; b++)
-      entries[b] = new Section(dis);
+      entries[b] = new ItemInfo(dis);
 
     int count = dis.readInt();
     if(count < 0) {
@@ -48,7 +48,7 @@ public final class DataPackEvent extends SizedElement {
     }
     return out.toByteArray();
   }
-  public Section[] entries;
+  public ItemInfo[] entries;
   private Entry[] blocks;
   private byte[] data;
 }

@@ -18,7 +18,7 @@ public final class DialogBox extends Screen {
     private String message = "";
 
     public DialogBox(Screen owner, int id, String message, int style) {
-        super(id, new Rect(10, 100, 220, 120), defaultTitle, 1);
+        super(id, new Rect(10, 100, 220, 120), 0, defaultStyle, 1);
 
         // Bootstrap the screen (after the call to super)
         initialize();
@@ -49,7 +49,7 @@ public final class DialogBox extends Screen {
         this.messageText.autoScroll = true;
         super.addChild(this.messageText);
 
-        DialogSupport.onDialogCreated();
+        GameView.getInstance().setPaused(false);
 
         // Buttons for the requested style
         okResult = 1;
@@ -194,7 +194,7 @@ public final class DialogBox extends Screen {
 
                 {
                     int result = 0;
-                    switch (((KeyEvent) event).softKey) {
+                    switch (((KeyPressEvent) event).keyCode) {
                         case 1:
                             result = okResult;
                             break;

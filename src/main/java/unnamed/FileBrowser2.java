@@ -28,7 +28,7 @@ public final class FileBrowser2 extends Screen {
 
         // Title widget
         ScrollingTextWidget titleWidget = new ScrollingTextWidget(0, null, bounds, 0);
-        titleWidget.setStyles(PanelStyle.get(0), new TitledBorder(localizer.getString(397)));
+        titleWidget.setStyles(PanelStyle.getPreset(0), new TitledBorder(localizer.getString(397)));
         titleWidget.setWrap(false);
         addChild(titleWidget);
 
@@ -37,14 +37,14 @@ public final class FileBrowser2 extends Screen {
         ScrollingTextWidget contentWidget = new ScrollingTextWidget(0, null, contentBounds, 0);
         BorderFrame border = new BorderFrame();
         border.resetColors();
-        contentWidget.setStyles(PanelStyle.get(0), border);
+        contentWidget.setStyles(PanelStyle.getPreset(0), border);
         contentWidget.setWrap(false);
         addChild(contentWidget);
 
         // File list
         itemList = new ListPanel(100, new Rect(contentBounds.x, contentBounds.y + 10, contentBounds.width - 2, contentBounds.height - 20), null, 0);
         itemList.highlightColor = 0xFFFFFF;
-        itemList.setContent(PanelStyle.get(0));
+        itemList.setContent(PanelStyle.getPreset(0));
         addChild(itemList);
 
         loadFiles();
@@ -74,10 +74,10 @@ public final class FileBrowser2 extends Screen {
             for (int i = 0; i < files.length; i++) {
                 if (nameFilter.length() > 0 && files[i].indexOf(nameFilter) == -1)
                     continue;
-                ChoiceItem item = new ChoiceItem(i, files[i], new Rect(0, 0, 100, 22));
+                ScrollingTextWidget item = new ScrollingTextWidget(i, files[i], new Rect(0, 0, 100, 22));
                 item.setIcon(new TiledItem(new Rect(0, 0, 20, 22), "folder", false, 6, 14, 15));
                 item.setTextAlign(0);
-                item.setStyles(PanelStyle.get(0), PanelStyle.get(0));
+                item.setStyles(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
                 item.setPadding(6);
                 itemList.addChild(item);
             }
@@ -104,15 +104,15 @@ public final class FileBrowser2 extends Screen {
             case 1:
                 if (!hasDialog()) {
                     KeyPressEvent key = (KeyPressEvent) event;
-                    onSize(key.keyCode, key.keyAction);
+                    onKeyPressed(key.keyCode, key.keyAction);
                     return true;
                 }
                 break;
 
             case 5:
                 if (!hasDialog()) {
-                    KeyEvent keyEvent = (KeyEvent) event;
-                    switch (keyEvent.command) {
+                    KeyPressEvent keyEvent = (KeyPressEvent) event;
+                    switch (keyEvent.keyCode) {
                         case 1:
                             showDialog(new DialogBox(this, 101, GameSettings.getInstance().getString(309), 2));
                             break;

@@ -48,7 +48,7 @@ public final class FileDownloadScreen extends Screen {
 		}
 		if (item.getParent().id == 257) {
 
-			ServerInfo si = (ServerInfo) item.tag;
+			ServerInfo2 si = (ServerInfo2) item.tag;
 			if (si.kind == 1) {
 
 				GameSettings.getInstance();
@@ -79,8 +79,8 @@ public final class FileDownloadScreen extends Screen {
 				try {
 					int u = si.host.lastIndexOf('/');
 					fileName = si.host.substring(u + 1, si.host.length());
-					GameView.getInstance().setWaiting(true);
-					int size = HttpUtil.getContentLength(si.host);
+					GameView.getInstance().setPaused(true);
+					int size = HttpDownloader2.fetchLength(si.host);
 					expectedSize = size;
 					String urlHeader = "file://";
 					String remoteFile = new StringBuffer(urlHeader).append(
@@ -110,19 +110,19 @@ public final class FileDownloadScreen extends Screen {
 								2);
 						showScreen(d);
 					}
-					GameView.getInstance().setWaiting(false);
+					GameView.getInstance().setPaused(false);
 				} catch (IOException ex) {
 					resetDownload();
 					ex.printStackTrace();
-					GameView.getInstance().setWaiting(false);
+					GameView.getInstance().setPaused(false);
 				}catch( SecurityException se) {
 					resetDownload();
-					GameView.getInstance().setWaiting(false);
+					GameView.getInstance().setPaused(false);
 					GameView.bufferSize = 18;
 					ScreenManager.getInstance().setType(23);
 				}
 				setProgress(100);
-				GameView.getInstance().setWaiting(false);
+				GameView.getInstance().setPaused(false);
 				return true;
 			} else {
 				// when other items are selected
@@ -143,8 +143,8 @@ public final class FileDownloadScreen extends Screen {
 		switch (event.width) {
 		case 1: {
 			if (!isBusy()) {
-				KeyInputEvent kie = (KeyInputEvent) event;
-				handleKeyPress(kie.keyCode, kie.keyState);
+				KeyPressEvent kie = (KeyPressEvent) event;
+				handleKeyPress(kie.keyCode, kie.keyAction);
 				return true;
 			}
 			break;
@@ -155,7 +155,7 @@ public final class FileDownloadScreen extends Screen {
 			}
 			break;
 		case 3:
-			GameView.getInstance().setWaiting(false);
+			GameView.getInstance().setPaused(false);
 
 			PointerEvent pe = (PointerEvent) event;
 			if(pe.yPos==7)
@@ -245,7 +245,7 @@ public final class FileDownloadScreen extends Screen {
 		case 6: {
 			IntMessage imsg = (IntMessage) event;
 			if (imsg.value == 512) {
-				GameView.getInstance().setWaiting(false);
+				GameView.getInstance().setPaused(false);
 				DialogBox dlg = new DialogBox(this, 105,
 						"Can't establish connection to the server",
 						1);
@@ -253,7 +253,7 @@ public final class FileDownloadScreen extends Screen {
 				return true;
 			}
 			if (imsg.value == 513) {
-				GameView.getInstance().setWaiting(false);
+				GameView.getInstance().setPaused(false);
 				requestFileList();
 				return true;
 			}
@@ -262,7 +262,7 @@ public final class FileDownloadScreen extends Screen {
 
 		case 273: {
 			EntityChunk sm = (EntityChunk) event;
-			ServerInfo[] servers = sm.items;
+			ServerInfo2[] servers = sm.items;
 			if(servers!= null)
 			{
 				list.clearItems();
@@ -272,7 +272,7 @@ public final class FileDownloadScreen extends Screen {
 					RichTextView t = new RichTextView(0, list, settings
 							.getString(477), 3, 0,
 							null, false);
-					t.setEnabled(false);
+					t.setLocked(false);
 					if (list.isShown()) {
 						try {
 							t.show();
@@ -285,13 +285,13 @@ public final class FileDownloadScreen extends Screen {
 					for (int i = 0; i < servers.length; i++) {
 						String sloName = servers[i].title + "  ("
 								+ servers[i].port + ")";
-						ChoiceItem slo = null;
+						ScrollingTextWidget slo = null;
 						int kind = 4;
 						if (i == 0) {
 							kind = 5;
 						}
 
-						slo = new ChoiceItem(i, sloName, new Rect(0, 0, 100, 16));
+						slo = new ScrollingTextWidget(i, sloName, new Rect(0, 0, 100, 16));
 
 						TiledItem ico = new TiledItem(new Rect(0, 0, 18, 16),
 								"ico_medias", false, 20, 16, 16);
@@ -318,12 +318,12 @@ public final class FileDownloadScreen extends Screen {
 				list.findChildById(0);
 				list.activate(2);
 				setType(257);
-				GameView.getInstance().setWaiting(false);
+				GameView.getInstance().setPaused(false);
 			}
 			return true;
 		}
 		case 5:
-			KeyEvent kev = (KeyEvent) event;
+			KeyPressEvent kev = (KeyPressEvent) event;
 			if (!isBusy()) {
 				boolean finished = false;
 				switch (kev.keyCode) {
@@ -356,10 +356,10 @@ public final class FileDownloadScreen extends Screen {
 		try {
 			GameSettings gs = GameSettings.getInstance();
 
-			HttpConnection hc = GameView.openConnection(false);
+			Connection2 hc = GameView.openConnection(false);
 			int errorBook = gs.getCorrectCount();
 			int encodeLength = gs.getWrongCount();
-			byte[] data = PacketFactory.createPacket(errorBook, encodeLength);
+			byte[] data = PacketFactory.createFileListPacket(errorBook, encodeLength);
 			hc.send(data);
 			GameView.getInstance().showDialogWithParam("getting list ...",
 					125000L, 512);
@@ -378,7 +378,7 @@ public final class FileDownloadScreen extends Screen {
 
 	public final void onExit() {
 		super.onExit();
-		GameView.getInstance().setWaiting(false);
+		GameView.getInstance().setPaused(false);
 	}
 
 	public final void onShow()
@@ -393,15 +393,15 @@ public final class FileDownloadScreen extends Screen {
 		mode = mode_from;
 		area = new Rect(4, 36, 232, 262);
 		buildLayout();
-		Headline h = createTitle(settings.getString(396), 14);
+		Panel h = createTitle(settings.getString(396), 14);
 		addChild(h);
 
 		Rect na = new Rect(area.x + 2, area.y + 32, area.width - 4,
 				area.height - 32 - 16);
 
 		ScrollingTextWidget l = new ScrollingTextWidget(0, null, area, 0);
-		l.setImages(PanelStyle.getPreset(0), new TextFrame(settings.getString(397)));
-		l.setEnabled(false);
+		l.setImages(PanelStyle.getPreset(0), new TitledBorder(settings.getString(397)));
+		l.setLocked(false);
 		addChild(l);
 		
 		BorderFrame bf = new BorderFrame();
@@ -410,7 +410,7 @@ public final class FileDownloadScreen extends Screen {
 		l = new ScrollingTextWidget(0, null, na, 0);
 
 		l.setImages(PanelStyle.getPreset(0), bf);
-		l.setEnabled(false);
+		l.setLocked(false);
 		addChild(l);
 		
 		list = new ListPanel(257, new Rect(na.x, na.y+10,

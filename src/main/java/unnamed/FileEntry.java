@@ -5,13 +5,13 @@ import java.io.IOException;
 
 public final class FileEntry {
     public String name;
-    public int size;
-    public byte type;
+    public int id;
+    public byte status;
 
     public FileEntry(DataInputStream input) throws IOException {
         name = input.readUTF();
-        size = input.readInt();
+        id = input.readInt();
         input.readByte();
-        type = input.readByte();
+        status = input.readByte();
     }
 }

@@ -57,7 +57,7 @@ extends Screen  implements CommandListener2{
      * {@code ChoiceItem} widget showing available vs. required space.
      * Null when {@link #limit} &le; 0.
      */
-    private ChoiceItem sizeLabel = null;
+    private ScrollingTextWidget sizeLabel = null;
 
     /** Bounding rect of the content border, used for placing the size strip. */
     private Rect listBounds;
@@ -165,7 +165,7 @@ extends Screen  implements CommandListener2{
         addChild(this.list);
 
         if (this.limit > 0) {
-            this.sizeLabel = new ChoiceItem(0, "0/0", new Rect(this.listBounds.x, this.listBounds.y + this.listBounds.height - 20, this.listBounds.width, 20));
+            this.sizeLabel = new ScrollingTextWidget(0, "0/0", new Rect(this.listBounds.x, this.listBounds.y + this.listBounds.height - 20, this.listBounds.width, 20));
             this.sizeLabel.setIcon(new TiledItem(new Rect(0, 0, 16, 16), "states", false, 6, 10, 10));
             this.sizeLabel.setImages(PanelStyle.getPreset(20), PanelStyle.getPreset(21));
             this.sizeLabel.setAlignment(6);
@@ -248,7 +248,7 @@ extends Screen  implements CommandListener2{
             boolean isDirectory = entryListSnapshot[idx].checked;
             ListPanel listOwner = this.list;
             this.toggle = !this.toggle;
-            ChoiceItem item = new ChoiceItem(idx, displayName, new Rect(0, 0, 100, 22));
+            ScrollingTextWidget item = new ScrollingTextWidget(idx, displayName, new Rect(0, 0, 100, 22));
             item.setIcon(new TiledItem(new Rect(0, 0, 20, 22), "folder", false, 6, 14, 15));
 
             // flag to indicate this is a Folder or a File
@@ -307,7 +307,7 @@ extends Screen  implements CommandListener2{
                 this.sizeLabel.setLabel(new StringBuffer().append("").append(required).append(" b /").append(available).append(" b").toString());
             }
             String label = this.sizeLabel.getLabel();
-            int labelWidth = FontManager.get(2).stringWidth(label) + 30;
+            int labelWidth = BitmapFont.getFont(2).stringWidth(label) + 30;
             // not enough space: show state 0
             if (available < required) {
                 this.sizeLabel.setState(0);
@@ -377,7 +377,7 @@ extends Screen  implements CommandListener2{
                         Widget2 item;
                         if (ac.value == 4 && (item = this.list.getSelectedItem()) != null) {
                             try {
-                                TextRenderer.delete(new StringBuffer().append("file://").append(this.model.getPath()).append(item.getLabel()).toString());
+                                FileStore.delete(new StringBuffer().append("file://").append(this.model.getPath()).append(item.getLabel()).toString());
                                 if (this.model.depth == 0) {
                                     this.model.roots = FileBrowser.listRoots();
                                 } else {
@@ -410,7 +410,7 @@ extends Screen  implements CommandListener2{
             break;
             case 5:
                 if (!isDialogShown()) {
-                    KeyEvent keyEv = (KeyEvent)event;
+                    KeyPressEvent keyEv = (KeyPressEvent)event;
                     switch (keyEv.keyCode) {
                         case 1:
                             if (this.mode == 1) {

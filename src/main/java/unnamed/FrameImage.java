@@ -11,14 +11,14 @@ public final class FrameImage {
 
     public FrameImage(String name, int frameW, int frameH) {
         this.source = name;
-        this.image = Resources.load(name);
+        this.image = Resources.acquire(name);
         this.computeFrames(frameW, frameH);
     }
 
     public FrameImage(Object obj, byte[] data, int flags) {
         this.source = obj;
         if (obj != null) {
-            this.image = Resources.load(obj, data, 0, flags);
+            this.image = Resources.acquire(obj, data, 0, flags);
         } else {
             this.image = new Indicator((String) obj, data, 0, flags);
         }
@@ -26,18 +26,18 @@ public final class FrameImage {
     }
 
     private void computeFrames(int frameW, int frameH) {
-        int w = frameW <= 0 ? image.bitmap.getWidth() : frameW;
-        int h = frameH <= 0 ? image.bitmap.getHeight() : frameH;
-        int cols = image.bitmap.getWidth() / w;
-        int rows = image.bitmap.getHeight() / h;
+        int w = frameW <= 0 ? image.image.getWidth() : frameW;
+        int h = frameH <= 0 ? image.image.getHeight() : frameH;
+        int cols = image.image.getWidth() / w;
+        int rows = image.image.getHeight() / h;
         frames = new int[cols * rows][4];
         int idx = 0;
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
-                frames[idx][0] = Math.min(c * w, image.bitmap.getWidth() - 1);
-                frames[idx][1] = Math.min(r * h, image.bitmap.getHeight() - 1);
-                frames[idx][2] = Math.min(w, image.bitmap.getWidth() - frames[idx][0]);
-                frames[idx][3] = Math.min(h, image.bitmap.getHeight() - frames[idx][1]);
+                frames[idx][0] = Math.min(c * w, image.image.getWidth() - 1);
+                frames[idx][1] = Math.min(r * h, image.image.getHeight() - 1);
+                frames[idx][2] = Math.min(w, image.image.getWidth() - frames[idx][0]);
+                frames[idx][3] = Math.min(h, image.image.getHeight() - frames[idx][1]);
                 idx++;
             }
         }
@@ -65,7 +65,7 @@ public final class FrameImage {
 
     public final void dispose() {
         if (source == null) {
-            image.release();
+            image.dispose();
         } else {
             Resources.release(source);
             source = null;

@@ -46,7 +46,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     private int prevPageNumber = -1;
 
     public FriendScreen(int mode, int kind) {
-        super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultBar, kind == 1 ? 1 : 3);
+        super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, kind == 1 ? 1 : 3);
         this.textRes = GameSettings.getInstance();
         this.initLayout();
         this.kind = kind;
@@ -83,7 +83,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             this.searchForm = this.createForm(this.textRes.getString(581), true, false);
             this.chatContent = new ListPanel(111213, new Rect((this.width - 224) / 2, 20, 224, 320), null, 0);
             this.chatContent.showHighlight = false;
-            this.chatContent.setScrollBar(false);
+            this.chatContent.showScrollBar = false;
             this.chatContent.setContent(PanelStyle.getPreset(0));
             TextField msgInput = new TextField(1234321, "", new Rect((this.width - 158) / 2, 140, 158, 38), 0, 0, true);
             msgInput.setInputMode(2);
@@ -367,7 +367,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                     if (activeScreen.isLoading()) {
                         return activeScreen.handleEvent(event);
                     }
-                    final int keyCode = ((KeyEvent) event).keyCode;
+                    final int keyCode = ((KeyPressEvent) event).keyCode;
                     switch (keyCode) {
                         case 1: {
                             if (this.kind == 1) {
@@ -400,8 +400,8 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                 if (!this.isLoading()) {
                     final FileListEvent filesEvent = (FileListEvent) event;
                     if (filesEvent.files.length > 0) {
-                        this.prevPageNumber = filesEvent.prevPage;
-                        this.nextPageNumber = filesEvent.nextPage;
+                        this.prevPageNumber = filesEvent.totalCount;
+                        this.nextPageNumber = filesEvent.pageIndex;
                         if (this.resultsList != null) {
                             this.resultsList.clearChildren();
                         }
@@ -429,7 +429,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                             entry.setScrollable(true);
                         }
                         this.addPagerCommands(this.resultsList);
-                        this.resultsList.setScrollBar(true);
+                        this.resultsList.showScrollBar = true;
                         this.resultsList.onShown();
                         this.focusById(this.resultsForm.id);
                         this.resultsForm.focusById(this.resultsList.id);
@@ -551,7 +551,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     private static void fillChoices(final StreamRecord[] records, final ChoiceField choice) {
         if (records != null) {
             for (int i = 0; i < records.length; ++i) {
-                choice.addItem(ScrollingTextWidget.create(records[i].code, records[i].message, 0, 0, 150, 16));
+                choice.addItem(ScrollingTextWidget.create(records[i].id, records[i].text, 0, 0, 150, 16));
             }
         }
     }
@@ -611,7 +611,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     }
 
     private Screen createForm(final String caption, final boolean green, final boolean defaultButton) {
-        final Screen form = new Screen(1, new Rect(0, 32, 240, 288), 0, Screen.defaultBar, (this.kind == 1) ? 1 : (defaultButton ? 3 : 2));
+        final Screen form = new Screen(1, new Rect(0, 32, 240, 288), 0, Screen.defaultStyle, (this.kind == 1) ? 1 : (defaultButton ? 3 : 2));
         if (this.kind != 1) {
             if (defaultButton) {
                 form.getCommandBar().addCommand(1, 1, "Search");
@@ -718,7 +718,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             this.resultsList.addChild(entry);
         }
         this.addPagerCommands(this.resultsList);
-        this.resultsList.setScrollBar(true);
+        this.resultsList.showScrollBar = true;
         this.resultsList.onShown();
         this.focusById(this.resultsForm.id);
         this.resultsForm.focusById(this.resultsList.id);
@@ -752,7 +752,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
         this.profileForm = this.createForm(this.textRes.getString(577), true, false);
         this.profileContent = new ListPanel(111212, new Rect((this.width - 228) / 2, 20, 228, 320), null, 0);
         this.profileContent.inset = 0;
-        this.profileContent.setScrollBar(false);
+        this.profileContent.showScrollBar = false;
         this.profileContent.showHighlight = false;
         this.profileContent.setContent(PanelStyle.getPreset(0));
         if (this.kind == 0) {
@@ -843,7 +843,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                 t2.printStackTrace();
             }
             this.profileContent.clearActive();
-            this.profileContent.setScrollBar(interestInfo.isUnlocked());
+            this.profileContent.showScrollBar = interestInfo.isUnlocked();
             this.profileForm.focusById(4120);
             String imageUrl = null;
             if (profile != null) {

@@ -460,7 +460,7 @@ public final class GameSettings {
 				try {
 					timestamp = Long.parseLong(timestampStr);
 				} catch (NumberFormatException e) {
-					ObjectPool.getInstance();
+					Logger.getInstance();
 					new StringBuffer().append("ex : ").append(e.toString()).toString();
 					e.printStackTrace();
 					return false;

@@ -32,14 +32,14 @@ public final class GameView extends GameCanvas implements Runnable
 	/**
 	 * Reuses the current connection unless the security flag or the connection type has changed.
 	 */
-	public static NetClient openConnection(boolean secure) {
+	public static Connection2 openConnection(boolean secure) {
 		if ((connection != null && (secure != GameView.secure || connection.mode!= GameSettings.getInstance().getConnectionType())) || connection == null){
 			if (connection != null) connection.shutdown();
 			GameView.secure = secure;
 			if (!secure) {
-				connection = new NetClient(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getLogin());
+				connection = new Connection2(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getLogin());
 			} else {
-				connection = new NetClient(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getConnectionUrl());
+				connection = new Connection2(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getConnectionUrl());
 			}
 		}
 		return connection;
@@ -81,7 +81,7 @@ public final class GameView extends GameCanvas implements Runnable
 		return error;
 	}
     
-    private static NetClient connection = null;
+    private static Connection2 connection = null;
     private static GameView instance = null;
     private static boolean secure = true;
 
@@ -189,9 +189,9 @@ public final class GameView extends GameCanvas implements Runnable
                 // Calculate checksum
                 summ += ((summ >> 24) + (summ >> 16) + (summ >> 8));
                 if ((byte)summ != checksum) return false; // Bad checksumm
-                Timing[] ids = new Timing[count + 1];
+                PacketSlot[] ids = new PacketSlot[count + 1];
                 for (int i=0; i < count + 1; i++) {
-                    ids[i] = new Timing();
+                    ids[i] = new PacketSlot();
                     ids[i].offset = dis.readInt();
                     ids[i].flags = dis.readShort();
                 }
@@ -216,11 +216,12 @@ public final class GameView extends GameCanvas implements Runnable
 //*********************************************************************************************************************
 //	 Parse Commands
     @SuppressWarnings("unchecked")
-	private void dispatchSections(DataInputStream dis, Timing[] ids) {
+	private void dispatchSections(DataInputStream dis, PacketSlot[] ids) {
         short section = 0;
 		try {
 			for (int i = 0; i < ids.length - 1; i++) {
 			    section = ids[i].flags;
+			    // the pairing of section ids with classes is unverified (chosen without server traffic)
 			    switch (section) {
 			        case -2102:
 			            addMessage(new ListPacket(dis));
@@ -229,25 +230,25 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new ItemListEvent2(dis));
 			            break;
 			        case -2100:
-			            addMessage(new CommandN2100(dis));
+			            addMessage(new StringListEvent(dis));
 			            break;
 			        case -2099:
-			            addMessage(new CommandN2099(dis));
+			            addMessage(new FileListEvent(dis));
 			            break;
 			        case -2097:
-			            addMessage(new CommandN2097(dis));
+			            addMessage(new BlockListChunk(dis));
 			            break;
 			        case -2096:
-			            addMessage(new CommandN2096(dis));
+			            addMessage(new CatalogEvent(dis));
 			            break;
 			        case -2094:
 			            addMessage(new PlaylistRecord(dis));
 			            break;
 			        case -2092:
-			            addMessage(new CommandN2092(dis));
+			            addMessage(new ContentDetails(dis));
 			            break;
 			        case -2090:
-			            addMessage(new CommandEvent(dis));
+			            addMessage(new SearchOptionsEvent(dis));
 			            break;
 			        case -2089:
 			            addMessage(new ProfileRecord(dis));
@@ -256,64 +257,64 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new StringPairEvent(dis));
 			            break;
 			        case -2087:
-			            addMessage(new CommandN2087(dis));
+			            addMessage(new BinaryPacket(dis));
 			            break;
 			        case -2085:
-			            addMessage(new CommandN2085(dis));
+			            addMessage(new LevelData(dis));
 			            break;
 			        case -2083:
-			            addMessage(new CommandN2083(dis));
+			            addMessage(new DataPackEvent(dis));
 			            break;
 			        case -2081:
-			            addMessage(new CommandN2081(dis));
+			            addMessage(new ItemsEvent(dis));
 			            break;
 			        case -2078:
-			            addMessage(new CommandN2078(dis));
+			            addMessage(new ResourceList(dis));
 			            break;
 			        case -2074:
-			            addMessage(new CommandN2074(dis));
+			            addMessage(new SectionEvent(dis));
 			            break;
 			        case -2073:
-			            addMessage(new CommandN2073(dis));
+			            addMessage(new GameDefinition(dis));
 			            break;
 			        case -2070:
-			            addMessage(new CommandN2070(dis));
+			            addMessage(new BinaryBlock(dis));
 			            break;
 			        case -2069:
-			            addMessage(new CommandN2069(dis));
+			            addMessage(new EntityChunk(dis));
 			            break;
 			        case -2068:
-			            addMessage(new CommandN2068(dis));
+			            addMessage(new ServicesEvent(dis));
 			            break;
 			        case -2067:
-			            addMessage(new CommandN2067(dis));
+			            addMessage(new ConnectInfo(dis));
 			            break;
 			        case -2064:
-			            addMessage(new CommandN2064(dis));
+			            addMessage(new BannerList(dis));
 			            break;
 			        case -2063:
-			            addMessage(new CommandN2063(dis));
+			            addMessage(new PositionEvent(dis));
 			            break;
 			        case -2062:
-			            addMessage(new CommandN2062(dis));
+			            addMessage(new StatusEvent(dis));
 			            break;
 			        case -2061:
-			            addMessage(new CommandN2061(dis));
+			            addMessage(new TileMapChunk(dis));
 			            break;
 			        case -2059:
-			            addMessage(new CommandN2059(dis));
+			            addMessage(new ItemListPacket(dis));
 			            break;
 			        case -2058:
-			            addMessage(new CommandN2058(dis));
+			            addMessage(new GameDataChunk(dis));
 			            break;
 			        case -2054:
-			            addMessage(new CommandN2054(dis));
+			            addMessage(new DataEvent(dis));
 			            break;
 			        case -2052:
-			            addMessage(new CommandN2052(dis));
+			            addMessage(new ServerInfoPacket(dis));
 			            break;
 			        case -2051:
-			            addMessage(new CommandN2051(dis));
+			            addMessage(new ByteRecord(dis));
 			            break;
 			        case -2050:
 			            addMessage(new CommandN2050(dis));
@@ -322,55 +323,55 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new CommandN13(dis));
 			            break;
 			        case -11:
-			            addMessage(new CommandN11(dis));
+			            addMessage(new TextEvent(dis));
 			            break;
 			        case -10:
-			            addMessage(new CommandN10(dis));
+			            addMessage(new ItemListPacket2(dis));
 			            break;
 			        case -9:
-			            addMessage(new CommandN9(dis));
+			            addMessage(new ItemListEvent(dis));
 			            break;
 			        case -8:
-			            addMessage(new CommandN8(dis));
+			            addMessage(new ConnectionEvent(dis));
 			            break;
 			        case -7:
-			            addMessage(new CommandN7(dis));
+			            addMessage(new ResourceEntry(dis));
 			            break;
 			        case -6:
-			            addMessage(new CommandN6(dis));
+			            addMessage(new SavedRecord(dis));
 			            break;
 			        case -5:
-			            addMessage(new CommandN5(dis));
+			            addMessage(new FileInfoMessage(dis));
 			            break;
 			        case -4:
-			            addMessage(new CommandN4(dis));
+			            addMessage(new EntryListPacket(dis));
 			            break;
 			        case -2:
-			            addMessage(new CommandN2(dis));
+			            addMessage(new ListUpdateEvent(dis));
 			            break;
 			        case -1:
-			            addMessage(new CommandN1(dis));
+			            addMessage(new EntryListEvent(dis));
 			            break;
 			        case 0x400:
 			            addMessage(new EntryListMessage(dis));  
 			            break;
 			        case 0xC00:
-			            addMessage(new Command3072(dis));
+			            addMessage(new ListEvent(dis));
 			            break;
 			        case 0xC02:
-			            addMessage(new Command3074(dis));
+			            addMessage(new StatusPacket(dis));
 			            break;
 			        case 0xC03:
-			            addMessage(new Command3075(dis));
+			            addMessage(new RoundResult(dis));
 			            break;
 			        case 0xC04:
-			            addMessage(new Command3076(dis));
+			            addMessage(new InfoRecord(dis));
 			            break;
 			        case 0xC05:
-			            addMessage(new Command3077(dis));
+			            addMessage(new ServerInfo3(dis));
 			            break;
 			        case 0xC06:
-			            addMessage(new Command3078(dis));
+			            addMessage(new RecordHeader(dis));
 			            break;
 			        case 0x1800:
 			            addMessage(new ResponseEvent(dis));
@@ -479,7 +480,7 @@ public final class GameView extends GameCanvas implements Runnable
 	}
 
 	public final synchronized void setSplashText(String text) {
-		SplashScreen4.setText(text);
+		SplashScreen4.setBottomText(text);
 	}
 	
     private void setState(boolean v, byte swit) {
@@ -665,7 +666,7 @@ public final class GameView extends GameCanvas implements Runnable
     		Screen screen;
     		if (stateManager != null && (screen = stateManager.getCurrentScreen()) != null) screen.render(g);
     	} catch (Exception ex) {
-    		DebugLog.getInstance();
+    		Logger.getInstance();
     		String message = "render client :" + ex.toString();
     		ex.printStackTrace();
     	} catch (Throwable exception ) {
@@ -690,7 +691,7 @@ public final class GameView extends GameCanvas implements Runnable
 	        instance = this;
 	
 	        stateManager = ScreenManager.getInstance();
-	        stateManager.setType(1);
+	        stateManager.setType(41);
 	        stateManager.update();
 	        thread = new Thread(this);
 	        thread.start();

@@ -187,13 +187,13 @@ public final class HorizontalMenu extends WidgetGroup {
         }
     }
 
-    public final void onSize(int i, int j) {
+    public final void onKeyPressed(int i, int j) {
         Widget2 widget;
         if ((widget = getActive()) == null) {
             return;
         }
         if (widget.getState() == 4) {
-            super.onSize(i, j);
+            super.onKeyPressed(i, j);
             return;
         }
         if (j == 24) {

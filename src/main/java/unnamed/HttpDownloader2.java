@@ -88,12 +88,12 @@ public final class HttpDownloader2 implements Runnable {
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
-				int len = (int) fileStore.fileConnection.fileSize();
+				int len = (int) fileStore.connection.fileSize();
 				if( len == totalLength ) {
 					finishDownload();
 					return;
 				} else if ( len != 0 ) {
-					fileStore.fileConnection.truncate(0L);
+					fileStore.connection.truncate(0L);
 				}
 				bufferPos = 0;
 				bytesReceived = 0;
@@ -325,7 +325,7 @@ public final class HttpDownloader2 implements Runnable {
 		}
 	}
 
-	private void finishLoading() {
+	public void finishLoading() {
 		if (controller != null)
 			controller.transferStarted = false;
 	}

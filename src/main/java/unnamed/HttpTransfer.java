@@ -16,7 +16,7 @@ import javax.microedition.io.SocketConnection;
  * Sends data over HTTP or a raw socket and reads the response.
  *
  */
-public final class HttpTransfer implements Runnable, Cancellable {
+public final class HttpTransfer implements Runnable, Sendable {
 
 	private InputStream input = null;
 	private OutputStream output = null;
@@ -29,13 +29,13 @@ public final class HttpTransfer implements Runnable, Cancellable {
 	private long timeout;
 	private ConnectionWatchDog watchdog;
 
-	private ResponseListener callback;
+	private Screen callback;
 	private Thread worker;
 
 	private String method = "POST";
 
 	public HttpTransfer(final int id, 
-			final ResponseListener callback, 
+			final Screen callback, 
 			final String url,
 			final int mode,
 			final long timeout){
@@ -366,7 +366,7 @@ public final class HttpTransfer implements Runnable, Cancellable {
 		return status;
 	}
 
-	public final void abort()
+	public final void cancel()
 	{
 		closeStreams();
 	}

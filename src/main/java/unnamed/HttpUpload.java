@@ -28,7 +28,7 @@ public class HttpUpload implements Runnable, Sendable {
       try {
          Class lockClass;
          if((lockClass = selfClass) == null) {
-            lockClass = lookupClass("t");
+            lockClass = HttpUpload.class;
             selfClass = lockClass;
          }
 
@@ -67,9 +67,9 @@ public class HttpUpload implements Runnable, Sendable {
          String trailer = "\r\n-----------------------------4664151417711--\r\n";
          connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------------------------4664151417711");
          outputStream = ((OutputConnection)connection).openOutputStream();
-         watchDog.touch();
+         watchDog.resetIdleTime();
          outputStream.write(header.getBytes());
-         watchDog.touch();
+         watchDog.resetIdleTime();
          int offset = 0;
          int chunk = 1024;
          int percent = 0;
@@ -79,7 +79,7 @@ public class HttpUpload implements Runnable, Sendable {
                PhotoUploadForm.showPercent(percent);
             }
 
-            watchDog.touch();
+            watchDog.resetIdleTime();
             if(offset + chunk > fileData.length) {
                chunk = fileData.length - offset;
             }
@@ -90,7 +90,7 @@ public class HttpUpload implements Runnable, Sendable {
 
          outputStream.write(trailer.getBytes());
          outputStream.flush();
-         watchDog.touch();
+         watchDog.resetIdleTime();
          if(listener != null) {
             PhotoUploadForm.showPercent(percent);
          }
@@ -102,7 +102,7 @@ public class HttpUpload implements Runnable, Sendable {
 
          do {
             read = inputStream.read(buffer);
-            watchDog.touch();
+            watchDog.resetIdleTime();
             if(read > 0) {
                response = response + new String(buffer, 0, read);
             }

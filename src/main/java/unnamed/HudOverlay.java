@@ -121,7 +121,7 @@ public final class HudOverlay {
         if (!this.loaded) {
             if (this.bkIcons == null) {
                 try {
-                    this.bkIcons = Resources.load("bkSoft");
+                    this.bkIcons = Resources.acquire("bkSoft");
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -142,7 +142,7 @@ public final class HudOverlay {
             this.bkIcons = null;
         }
         if (this.iconSheet != null) {
-            this.iconSheet.release();
+            this.iconSheet.onExit();
             this.iconSheet = null;
         }
         this.loaded = false;

@@ -29,7 +29,7 @@ public final class Indicator {
         refCount = 0;
     }
 
-    public final void drawRegion(Graphics g, int srcX, int srcY, int w, int h, int transform, int dstX, int dstY, int anchor) {
+    public final void draw(Graphics g, int srcX, int srcY, int w, int h, int transform, int dstX, int dstY, int anchor) {
         g.drawRegion(image, srcX, srcY, w, h, transform, dstX, dstY, anchor);
     }
 

@@ -9,7 +9,7 @@ public final class InfoDialog extends Screen {
     private Screen parentScreen;
 
     public InfoDialog(Screen parentScreen, int id, String bgGfx, int limit, String title) {
-        super(222, new Rect(24, 96, 192, 128), 0, Screen.defaultLayout, 1);
+        super(222, new Rect(24, 96, 192, 128), 0, Screen.defaultStyle, 1);
         if (limit <= 0) {
             throw new IllegalArgumentException();
         }
@@ -71,8 +71,8 @@ public final class InfoDialog extends Screen {
                 break;
             case 5:
                 if (!this.isBusy()) {
-                    KeyEvent key = (KeyEvent) ev;
-                    switch (key.action) {
+                    KeyPressEvent key = (KeyPressEvent) ev;
+                    switch (key.keyCode) {
                         case 1:
                             this.notifyParent();
                             break;

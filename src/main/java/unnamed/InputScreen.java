@@ -93,8 +93,8 @@ public final class InputScreen extends Screen implements Pausable {
       super.onKeyPressed(keyCode, keyAction); // pass the key on to the superclass
    }
 
-   public final boolean handleEvent(Event event) {
-      switch( event.type ) {
+   public final boolean handleEvent(SizedElement event) {
+      switch( event.width ) {
          // Key press
          case 1 :
             if( !isBlocked() ) {
@@ -128,13 +128,13 @@ public final class InputScreen extends Screen implements Pausable {
          // Confirmation feedback
          case 5 :
             if( !isBlocked() ) {
-               KeyEvent keyEvent = (KeyEvent)event;
+               KeyPressEvent keyEvent = (KeyPressEvent)event;
             
-               if( keyEvent.target == id ) {
-                  if( keyEvent.keyAction == 1 ) {
+               if( keyEvent.keyAction == id ) {
+                  if( keyEvent.keyCode == 1 ) {
                      submitInput();
                   } else
-                  if( keyEvent.keyAction == 2 ) {
+                  if( keyEvent.keyCode == 2 ) {
                      goBack();
                   }               
                   return true;

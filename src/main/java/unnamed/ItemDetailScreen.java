@@ -158,7 +158,7 @@ public final class ItemDetailScreen extends Screen {
                 }
                 break;
             case 5:
-                KeyEvent ke2 = (KeyEvent) event;
+                KeyPressEvent ke2 = (KeyPressEvent) event;
                 boolean uiHandled = false;
                 if (!this.isBusy()) {
                     switch (ke2.keyCode) {

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public final class ItemListPacket extends SizedElement {
 
-    public NamedId[] entries;
+    public Tag[] entries;
 
     public ItemListPacket(DataInputStream in) throws IOException {
         width = 286;
@@ -13,9 +13,9 @@ public final class ItemListPacket extends SizedElement {
         if (n < 0) {
             throw new IOException("Invalid entry count: " + n);
         }
-        this.entries = new NamedId[n];
+        this.entries = new Tag[n];
         for (short i = 0; i < n; ++i) {
-            this.entries[i] = new NamedId(in);
+            this.entries[i] = new Tag(in);
         }
     }
 }

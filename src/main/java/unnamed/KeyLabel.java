@@ -5,11 +5,11 @@ import java.io.IOException;
 
 public final class KeyLabel {
 	
-	public int key;
+	public int type;
 	public String label;
 	public KeyLabel(DataInputStream input) throws IOException{
 		
-		key=input.readInt();
+		type=input.readInt();
 		label=input.readUTF();
 	}
 }

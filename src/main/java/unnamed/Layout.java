@@ -20,6 +20,10 @@ public final class Layout {
         return (total * percent) / 100;
     }
 
+    public static int scale(int percent, int total) {
+        return percentOf(total, percent);
+    }
+
     public static int ratioOf(int part, int total) {
         return (part * 100) / total;
     }

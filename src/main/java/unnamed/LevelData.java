@@ -10,7 +10,7 @@ public final class LevelData extends SizedElement
 	public byte kind;
 	public int width2;
 	public int height2;
-	public PackedRecord[] parts;
+	public CatalogEntry[] parts;
 	private byte[] payload;
 
 	public LevelData(DataInputStream stream) throws IOException
@@ -25,11 +25,11 @@ public final class LevelData extends SizedElement
 		{
 			throw new IOException("Invalid part count: " + count);
 		}
-		this.parts = new PackedRecord[count];
+		this.parts = new CatalogEntry[count];
 
 		for(byte index = 0; index < count; ++index)
 		{
-			this.parts[index] = new PackedRecord(stream);
+			this.parts[index] = new CatalogEntry(stream);
 		}
 
 		this.payload = readPayload(stream, stream.readInt());

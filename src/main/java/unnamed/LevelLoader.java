@@ -116,7 +116,7 @@ public final class LevelLoader {
             int size = Layout.readShort(data, pos);
             if (i == index) {
                 try {
-                    return Resources.load(name, data, pos.value, size);
+                    return Resources.acquire(name, data, pos.value, size);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -129,7 +129,7 @@ public final class LevelLoader {
 
     private static RecordData findItem(RecordData[] items, int x, int y, int map) {
         for (int i = 0; i < items.length; i++) {
-            if (items[i].x == x && items[i].y == y && items[i].mapId == map) {
+            if (items[i].minValue == x && items[i].maxValue == y && items[i].flags == map) {
                 return items[i];
             }
         }
@@ -183,10 +183,10 @@ public final class LevelLoader {
             for (int i = 0; i < numZones; i++) {
                 zones[i] = new RecordData();
                 zones[i].groupId = Layout.readByte(data, mapBase);
-                zones[i].mapId = Layout.readByte(data, mapBase);
+                zones[i].flags = Layout.readByte(data, mapBase);
                 zones[i].name = Layout.readString(data, mapBase);
-                zones[i].x = Layout.readByte(data, mapBase);
-                zones[i].y = Layout.readByte(data, mapBase);
+                zones[i].minValue = Layout.readByte(data, mapBase);
+                zones[i].maxValue = Layout.readByte(data, mapBase);
             }
 
             // The links table follows the zones directly.
@@ -203,7 +203,7 @@ public final class LevelLoader {
             numTilesets = Layout.readByte(data, mapBase);
 
             mapPos = new IntBox(tileBase + 1);
-            matchedItems = new Vector<>();
+            matchedItems = new Vector();
             for (int i = 0; i < numTilesets; i++) {
                 int tilesetSize = Layout.readInt(data, mapBase);
                 vMapId = Layout.readInt(data, mapBase);
@@ -220,7 +220,7 @@ public final class LevelLoader {
                             if ((rawSlot = Layout.readByte(data, mapBase)) == 16) {
                                 continue;
                             }
-                            GridPoint point = Actor.transform(new GridPoint(x, y));
+                            Cell point = Actor.locate(new Cell(x, y));
                             slots[x][y] = new SlotInfo();
                             slots[x][y].slot = (short) point.y;
                             slots[x][y].flagsB = rawSlot;

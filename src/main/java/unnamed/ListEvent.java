@@ -5,9 +5,9 @@ import java.io.IOException;
 
 public final class ListEvent extends SizedElement {
 
-  public ListEntry[] slots;
+  public ServerEntry[] slots;
 
-  public ListEntry[] extras;
+  public ServerEntry[] extras;
 
   public String title;
 
@@ -27,11 +27,11 @@ public final class ListEvent extends SizedElement {
 
     }
 
-    slots = new ListEntry[len1];
+    slots = new ServerEntry[len1];
 
     for (int i = 0; i < len1; i++) {
 
-      slots[i] = new ListEntry(input);
+      slots[i] = new ServerEntry(input);
 
     }
 
@@ -43,11 +43,11 @@ public final class ListEvent extends SizedElement {
 
     }
 
-    extras = new ListEntry[len1];
+    extras = new ServerEntry[len1];
 
     for (int i = 0; i < len1; i++) {
 
-      extras[i] = new ListEntry(input);
+      extras[i] = new ServerEntry(input);
 
     }
 

@@ -47,7 +47,7 @@ public class ListPanel extends WidgetGroup {
 
         if (text != null) {
             title = new WrappedTextItem(0, new Rect(0, 0, width, 13), text, 0x4, 0, 0, 1);
-            title.setAlignment(0);
+            title.setDefaultFontSize(0);
         }
 
         // Initialize scrollbar (Y should be set to top of viewArea during layout)
@@ -280,7 +280,7 @@ public class ListPanel extends WidgetGroup {
         this.flags |= 8;
 
         if (this.handler != null)
-            this.handler.refresh();
+            this.handler.load();
 
         // Attempt find the first selectable child
         focusChild(firstEnabledIndex());

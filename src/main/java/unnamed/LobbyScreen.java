@@ -58,15 +58,15 @@ public final class LobbyScreen extends Screen {
 			break;
 		case 1:
 			if (!isDialogShown()) {
-				KeyEvent key = (KeyEvent) event;
+				KeyPressEvent key = (KeyPressEvent) event;
 				handleKey(key.keyCode, key.keyAction);
 				result = true;
 			}
 			break;
 		case 5:
 			if (!isDialogShown()) {
-				CommandEvent command = (CommandEvent) event;
-				switch (command.action) {
+				KeyPressEvent command = (KeyPressEvent) event;
+				switch (command.keyCode) {
 				case 1:
 					handleKey(32, 32);
 					result = true;
@@ -121,7 +121,7 @@ public final class LobbyScreen extends Screen {
 				}
 
 				if (index == -1) {
-					ChoiceItem item = new ChoiceItem(i, entry.title + " (" + entry.version + "/" + entry.length + ")",
+					ScrollingTextWidget item = new ScrollingTextWidget(i, entry.title + " (" + entry.version + "/" + entry.length + ")",
 							new Rect(0, 0, 100, 16));
 					item.setIcon(new TiledItem(new Rect(0, 0, 16, 16), "states", false, 6, 10, 10));
 					item.setStyles(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
@@ -150,7 +150,7 @@ public final class LobbyScreen extends Screen {
 				GameSettings config = GameSettings.getInstance();
 				config.loadGameConfig();
 
-				PublicKeyEvent event2 = (PublicKeyEvent) event;
+				GameDataChunk event2 = (GameDataChunk) event;
 
 				config.setCategory(event2.name);
 				config.apply(event2.actors);
@@ -167,7 +167,7 @@ public final class LobbyScreen extends Screen {
 				config.saveGameConfig();
 
 				if (config.getCorrectCount() != 0) {
-					Connection con = GameView.openConnection(false);
+					Connection2 con = GameView.openConnection(false);
 					RepaintTimer.schedule2(con, config.getCorrectCount(), config.getWrongCount(), 300000);
 				}
 
@@ -201,7 +201,7 @@ public final class LobbyScreen extends Screen {
 			GameView.getInstance().showDialog("Connecting ...", 160000L);
 			retryTimer = 0;
 			try {
-				Connection connection = GameView.openConnection(false);
+				Connection2 connection = GameView.openConnection(false);
 				connection.send(PacketFactory.createJoinPacket(config.getCorrectCount(), config.getWrongCount(),
 						(short) 240, (short) 320, GameSettings.getBuildVersion(), GameSettings.getHandsetCode()));
 			} catch (IOException e) {
@@ -229,7 +229,7 @@ public final class LobbyScreen extends Screen {
 
 		GameView.getInstance().showDialog("Connecting ...", 160000L);
 		try {
-			Connection connection = GameView.openConnection(true);
+			Connection2 connection = GameView.openConnection(true);
 			connection.send(PacketFactory.createListPacket(config.getCorrectCount(), config.getWrongCount()));
 		} catch (IOException e) {
 			GameView.getInstance().setPaused(false);

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LoginScreen extends BaseScreen implements Pausable
+public final class LoginScreen extends Screen implements Pausable
 {
     private CheckBox rememberMeCheckBox;
     private TextField userNameField;
@@ -16,7 +16,7 @@ public final class LoginScreen extends BaseScreen implements Pausable
     private String userName = "";
     private String password = "";
     private GameSettings settings;
-    private HttpRequest httpRequest;
+    private HttpTransfer httpRequest;
     private ConnectionEvent pendingVersionInfo;
     private StringPairEvent pendingSms;
     private String versionText = "";
@@ -40,8 +40,8 @@ public final class LoginScreen extends BaseScreen implements Pausable
                 password = settings.getFooterText();
             }
         }
-        int top = Scale.scale(23, 320);
-        int left = Scale.scale(12, 240);
+        int top = Layout.scale(23, 320);
+        int left = Layout.scale(12, 240);
         ListPanel panel = new ListPanel(0, new Rect(left, top, 240 - (left << 1), 184), null, 20);
         panel.setStyle(PanelStyle.getDefault());
         panel.showHighlight = false;
@@ -73,7 +73,7 @@ public final class LoginScreen extends BaseScreen implements Pausable
         rememberMeCheckBox = checkbox;
         panel.addChild(rememberMeCheckBox);
         addSpacing(panel, 6);
-        ButtonWidget buttons = createButtons(125, new Rect(0, 0, ((Rect) (panel)).width, 22), "Login", 123, 0, "Back", 124, 1);
+        HorizontalMenu buttons = createButtons(125, new Rect(0, 0, ((Rect) (panel)).width, 22), "Login", 123, 0, "Back", 124, 1);
         buttons.deferToParent = true;
         buttons.rememberSelection = false;
         panel.addChild(buttons);
@@ -159,7 +159,7 @@ public final class LoginScreen extends BaseScreen implements Pausable
 
     public final boolean handleEvent(SizedElement event)
     {
-        BaseScreen baseScreen = null;
+        Screen baseScreen = null;
         switch (event.width)
         {
             case 288:
@@ -254,8 +254,8 @@ public final class LoginScreen extends BaseScreen implements Pausable
             {
                 if (!GameView.getInstance().isWaiting() && !isBusy())
                 {
-                    KeyEvent keyEvent = (KeyEvent) event;
-                    int code = keyEvent.target;
+                    KeyPressEvent keyEvent = (KeyPressEvent) event;
+                    int code = keyEvent.keyAction;
                     boolean flag4 = false;
                     if (code != 10226)
                     {
@@ -441,7 +441,7 @@ public final class LoginScreen extends BaseScreen implements Pausable
         dataoutputstream = new DataOutputStream(bais);
         try
         {
-            dataoutputstream.writeInt(GameSettings.getInstance().getStreakValue());
+            dataoutputstream.writeInt(GameSettings.getInstance().getStreak());
             dataoutputstream.writeUTF(userName);
             dataoutputstream.writeUTF(password);
             loginData = bais.toByteArray();
@@ -460,7 +460,7 @@ public final class LoginScreen extends BaseScreen implements Pausable
         byte encrypted[] = cipher.encrypt(loginData);
         try
         {
-            GameView.openConnection(true).enqueue(PacketFactory.build(encrypted, GameSettings.getSessionTime(),
+            GameView.openConnection(true).enqueue(PacketFactory.build(encrypted, GameSettings.getServerTimestamp(),
                     GameView.version, GameSettings.getInstance().getHandsetCode(), buildVersion));
         } catch (IOException _ex)
         {
@@ -482,7 +482,7 @@ public final class LoginScreen extends BaseScreen implements Pausable
         password = passwordField.getText(true);
         if (userNameField.isValid() && passwordField.isValid())
         {
-            httpRequest = new HttpRequest(123, this, GameSettings.serverPort, 0, 15000L);
+            httpRequest = new HttpTransfer(123, this, GameSettings.serverPort, 0, 15000L);
             httpRequest.setMethod("GET");
             httpRequest.startAsync();
             GameView.getInstance().setPaused(true);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MainMenuScreen extends Screen
 {
-    private WindowBar menuPanel;
+    private Panel menuPanel;
     public MainMenuScreen()
     {
         super( 0, new Rect( 0, 0, 240, 320 ), 0, Screen.defaultStyle, 0 );

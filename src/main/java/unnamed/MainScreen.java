@@ -25,7 +25,7 @@ public final class MainScreen extends Screen {
    private int screenId;
    
    public MainScreen(int mode, int screenId) {
-      super(512, new Rect(0, 0, 240, 320), 0, Screen.DEFAULT_STYLE, mode != 0 && mode != 2 ? 3 : 2);
+      super(512, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, mode != 0 && mode != 2 ? 3 : 2);
       
       this.screenId = screenId;
 
@@ -82,8 +82,8 @@ public final class MainScreen extends Screen {
       super.paintOverlay(g);
    }
 
-   public final boolean handleEvent(Event event) {
-      switch( event.type ) {
+   public final boolean handleEvent(SizedElement event) {
+      switch( event.width ) {
          // Key press
          case 1 :
             if( !isBlocked() ) {
@@ -111,10 +111,10 @@ public final class MainScreen extends Screen {
             }
             break;
          case 5 :
-            KeyEvent keyEvent = (KeyEvent)event;
+            KeyPressEvent keyEvent = (KeyPressEvent)event;
             
             if( !isBlocked() ) {
-               switch( keyEvent.keyAction ) {
+               switch( keyEvent.keyCode ) {
                   case 1 :
                      if( mode == 1 ) {
                         onKeyPressed(32, 32);
@@ -142,13 +142,13 @@ public final class MainScreen extends Screen {
             break;
 
          case 260 :
-            return showItems((CategoryListEvent)event);
+            return showItems((CatalogEvent)event);
       }
 
       return super.handleEvent(event);
    }
    
-   private boolean processEvent(Widget widget) {
+   private boolean processEvent(Widget2 widget) {
       if( widget.getParent().id == id && widget.id == buttonCommand ) {
          ScreenManager.getInstance().setTypeWithParam(25, screenId);
       } else {
@@ -197,7 +197,7 @@ public final class MainScreen extends Screen {
       return true;
    }
    
-   private boolean showItems(CategoryListEvent listing) {
+   private boolean showItems(CatalogEvent listing) {
       String moneyDesc = null;
       
       if( listing.status == 1 ) {
@@ -222,7 +222,7 @@ public final class MainScreen extends Screen {
       
       addWidget(list, 5);
       
-      CategoryInfo[] categories = listing.categories;
+      CatalogEntry[] categories = listing.categories;
       
       if( categories.length == 0 ) {
          list.addChild(new ImageItem2(strings.getString(194), 0, 0, 0, 20, 3, 2));
@@ -319,8 +319,8 @@ public final class MainScreen extends Screen {
       return true;
    }
    
-   private static ChoiceItem createButton(String label, int command, String hint) {
-      ChoiceItem command1; (command1 = new ChoiceItem(0, label, new Rect(0, 0, 100, 16))).setImage(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
+   private static ScrollingTextWidget createButton(String label, int command, String hint) {
+      ScrollingTextWidget command1; (command1 = new ScrollingTextWidget(0, label, new Rect(0, 0, 100, 16))).setImage(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
 
       PanelStyle style = new PanelStyle(-1, -1, 0x798EA7); style.setAllMargins(-1); style.setBorderSides(5);
       

@@ -9,11 +9,11 @@ public final class MainScreen2 extends Screen
 private GameSettings resources;
 private RotaryPicker menu;
 private static int selectedIndex = 401;
-private WindowBar titleLabel;
+private Panel titleLabel;
 
 public MainScreen2()
 {
-super(0, new Rect(0, 0, 240, 320), 0, Screen.DEFAULT_STYLE, 0);
+super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
 init();
 layout();
 resources = GameSettings.getInstance();
@@ -283,7 +283,7 @@ switch (message.width)
 			{
 			ResponseEvent responseEvent = (ResponseEvent)message;
 
-			if(responseEvent.result == 0 && responseEvent.status ==2048){
+			if(responseEvent.status == 0 && responseEvent.code ==2048){
 				GameView.getInstance().setPaused(false);
 				ScreenManager.getInstance().setTypeForced(8);
 				return true;
@@ -322,8 +322,8 @@ switch (action.target)
 			try{			
                 RepaintTimer.stop();
                 GameView.setVibrateLimits(0, 0);
-                GameView.openConnection(false).release();
-                ServerConnection init = GameView.openConnection(false);
+                GameView.openConnection(false).clearQueue();
+                Connection2 init = GameView.openConnection(false);
                
                 //push the scores to the server
                 init.send(PacketFactory.createResultPacket(resources.getCorrectCount(), resources.getWrongCount()));

@@ -190,7 +190,7 @@ public final class MapScreen extends Screen {
                         session.setSavedX((short) cursor.tile.x);
                         session.setSavedY((short) cursor.tile.y);
                         selectedId = menu.childAt(menu.getSelectedIndex()).id;
-                        ContentStore.setCategory(map.zoneAt(cursor.tile.x, cursor.tile.y).name);
+                        session.setCategory(map.zoneAt(cursor.tile.x, cursor.tile.y).name);
                         ScreenManager.getInstance().setTypeWithParam(15, 14);
                         break;
                     case 3:
@@ -292,8 +292,8 @@ public final class MapScreen extends Screen {
             break;
         }
         case 2: {
-            DialogResultEvent result = (DialogResultEvent) event;
-            switch (result.dialogId) {
+            ActionEvent result = (ActionEvent) event;
+            switch (result.target) {
             case 120:
             case 170:
             case 171:
@@ -308,7 +308,7 @@ public final class MapScreen extends Screen {
                 break;
             case 122:
                 closeOverlay();
-                if (result.result == 4) {
+                if (result.value == 4) {
                     try {
                         GameView.openConnection(false).enqueue(
                                 PacketFactory.createQuit(session.getCorrectCount(), session.getWrongCount()));
@@ -321,7 +321,7 @@ public final class MapScreen extends Screen {
                 break;
             case 123:
                 closeOverlay();
-                if (result.result == 4) {
+                if (result.value == 4) {
                     try {
                         GameView.openConnection(false).enqueue(
                                 PacketFactory.createSuspend(session.getCorrectCount(), session.getWrongCount()));
@@ -332,9 +332,9 @@ public final class MapScreen extends Screen {
                 break;
             case 124:
                 closeOverlay();
-                if (result.result == 4) {
+                if (result.value == 4) {
                     GameView.getInstance().showDialogWithParam(session.getString(468), 160000L, 3);
-                    RepaintTimer.cancel();
+                    RepaintTimer.stop();
                     try {
                         GameView.openConnection(false).enqueue(
                                 PacketFactory.createQuit(session.getCorrectCount(), session.getWrongCount()));
@@ -361,8 +361,8 @@ public final class MapScreen extends Screen {
                 && !(getOverlay() instanceof PaymentScreen)
                 && !(getOverlay() instanceof DialogBox)
                 && !(getOverlay() instanceof AccountScreen)) {
-                KeyEvent ev = (KeyEvent) event;
-                switch (ev.key) {
+                KeyPressEvent ev = (KeyPressEvent) event;
+                switch (ev.keyCode) {
                 case 1:
                     if (messageBox.isVisible()) {
                         messageBox.setVisible(false);
@@ -493,7 +493,7 @@ public final class MapScreen extends Screen {
             ResponseEvent rsp = (ResponseEvent) event;
             switch (rsp.status) {
             case 0x00:
-                switch (rsp.type) {
+                switch (rsp.code) {
                 case 2048:
                     GameView.getInstance().setPaused(false);
                     session.setPaymentState(0);
@@ -599,7 +599,7 @@ public final class MapScreen extends Screen {
                     add(buildScreen(112, null, 27));
                     break;
                 case 113:
-                    add(new ServerListForm());
+                    add(new ServerListForm(14));
                     break;
                 case 114:
                     closeMenu();
@@ -758,7 +758,7 @@ public final class MapScreen extends Screen {
             }
             case 112:
                 try {
-                    NetClient client = GameView.openConnection(false);
+                    Connection2 client = GameView.openConnection(false);
                     client.enqueue(PacketFactory.createUseItem(session.getCorrectCount(),
                             session.getWrongCount(), item.id));
                 } catch (IOException e) {
@@ -1111,7 +1111,7 @@ public final class MapScreen extends Screen {
     }
 
     private static Screen newScreen() {
-        return new Screen(111, new Rect(0, 0, 240, 320), 20, Screen.DEFAULT_BACKGROUND, 3);
+        return new Screen(111, new Rect(0, 0, 240, 320), 20, Screen.defaultStyle, 3);
     }
 
     private static ScrollingTextWidget createMenuItem(int nodeId,
@@ -1125,7 +1125,7 @@ public final class MapScreen extends Screen {
     }
 
     private void handleMapUpdate(SizedElement event) {
-        CodeEntry[] entries = ((ItemListPacket)event).entries;
+        Tag[] entries = ((ItemListPacket)event).entries;
         session.setPrimaryEntry(entries[0].code, entries[0].label);
         for (int i = 1; i < entries.length; i++) {
             session.addEntry(entries[i].code, entries[i].label, 1);

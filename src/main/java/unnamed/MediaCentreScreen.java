@@ -9,7 +9,7 @@ public final class MediaCentreScreen extends Screen
 	private static int lastFocusIndex = -1;
 	private RotaryPicker list;
 	private int contentMode;
-	private WindowBar titleLabel;
+	private Panel titleLabel;
 	private Rect listBounds;
 
 	public MediaCentreScreen(int mode)
@@ -136,7 +136,7 @@ public final class MediaCentreScreen extends Screen
 			default:
 				break;
 			case 5:
-				int key = ((KeyEvent)ev).keyId;
+				int key = ((KeyPressEvent)ev).keyCode;
 				if (!isOverlayActive())
 				{
 					if (key == 1)

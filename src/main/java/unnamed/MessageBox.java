@@ -42,7 +42,7 @@ public class MessageBox extends Screen implements CommandListener2
 
 	private MessageBox(Screen parent, int id, String title, String subtitle, int mode, ChoiceField choiceListener, boolean commiting)
 	{
-		super(id, new Rect(10, 100, 220, 120), Screen.defaultStyle, 1);
+		super(id, new Rect(10, 100, 220, 120), 0, Screen.defaultStyle, 1);
 
 		initPopup();
 
@@ -92,7 +92,7 @@ public class MessageBox extends Screen implements CommandListener2
 
 		if (this.mode == 3)
 		{
-			int w = ScreenScale.scale(30, 240);
+			int w = Layout.scale(30, 240);
 			submitButton = ScrollingTextWidget.create(53248, "Submit",
 			               w, 0, width - (w << 1), 20);
 			super.addChild(submitButton);
@@ -203,15 +203,15 @@ public class MessageBox extends Screen implements CommandListener2
 				}
 				break;
 			case 5:
-				KeyEvent key = (KeyEvent)ev;
+				KeyPressEvent key = (KeyPressEvent)ev;
 				if (!isOverlayActive())
 				{
-					if (key.keyId == 1)
+					if (key.keyCode == 1)
 					{
 						if (choiceListener == null) sendResult(1);
 						else choiceListener.selectItem(itemList.getActive());
 					}
-					else if (key.keyId == 2)
+					else if (key.keyCode == 2)
 					{
 						if (choiceListener == null) sendResult(2);
 						else choiceListener.selectItem(null);
@@ -260,9 +260,9 @@ public class MessageBox extends Screen implements CommandListener2
 
 	public final void addItem(Widget2 widget)
 	{
-		if (widget instanceof ChoiceItem && mode == 4)
+		if (widget instanceof ScrollingTextWidget && mode == 4)
 		{
-			itemList.addChild((ChoiceItem)widget);
+			itemList.addChild((ScrollingTextWidget)widget);
 			itemList.layout();
 		}
 		else if (widget instanceof CheckBox)
@@ -305,12 +305,12 @@ public class MessageBox extends Screen implements CommandListener2
 			{
 				case 3:
 				case 1:
-					b = new CheckBox(widget.id, widget.getLabel(), widget.getBounds(), false);
+					b = new CheckBox(widget.id, widget.getLabel(), widget.copy(), false);
 					addCheckItem((CheckBox)b);
 					break;
 
 				case 2:
-					aw = widget.getBounds();
+					aw = widget.copy();
 					b = new ScrollingTextWidget(widget.id, widget.getLabel(), aw, widget.kind);
 					b.tag = widget.tag;
 					addButtonItem((ScrollingTextWidget)b);

@@ -14,7 +14,7 @@ public final class MessageComposeScreen extends Screen {
 
 	public MessageComposeScreen(RichTextView chatView) {
 		super(0, new Rect(0, 0, 240, 320),
-				0, Screen.DEFAULT_STYLE, 1);
+				0, Screen.defaultStyle, 1);
 
 		commandBar.addCommand(1, 1, "Close");
 

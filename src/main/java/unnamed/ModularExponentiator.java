@@ -6,10 +6,10 @@ public final class ModularExponentiator
 public static final long[] modulus;
     private static int wordCount = (modulus = new long[]
                                     {
-                                    0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
-                                    0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
-                                    0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
-                                    0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L
+                                    0xA0B48C11L, 0x25E2D118L, 0xC6C0344EL, 0xF4E5FC09L, 0xC33F4182L, 0x559A77E9L, 0x9A827515L, 0x09011412L,
+                                    0x44FE21A1L, 0x23D3A182L, 0xA6D790B7L, 0xE10FB3A7L, 0x9F0945BAL, 0xE7724D58L, 0xCDE8685CL, 0x9FC0AE23L,
+                                    0x68578BEBL, 0x07840EE1L, 0xA44B7310L, 0x7D933169L, 0xC440A748L, 0xDC8A0E24L, 0x07FBBCC9L, 0x661C9D97L,
+                                    0xA1CB32A6L, 0x0123F268L, 0x0D3C6A03L, 0xBD3B602DL, 0xED4299ACL, 0xAE8185ABL, 0x0F111980L, 0xFFFFFF38L
                                     }).length;
 
     // raises the big-endian input to the power 65537 (16 squarings, then one multiply) modulo the key

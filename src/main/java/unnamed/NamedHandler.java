@@ -3,9 +3,9 @@ package unnamed;
 public final class NamedHandler {
 	
 	String name;
-	MessageHandler handler;
+	ResponseListener handler;
 	
-	public NamedHandler(String name, MessageHandler handler){
+	public NamedHandler(String name, ResponseListener handler){
 		this.name=name;
 		this.handler=handler;
 	}

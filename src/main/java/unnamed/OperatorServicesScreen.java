@@ -6,37 +6,37 @@ import javax.microedition.lcdui.Graphics;
 
 public final class OperatorServicesScreen extends Screen{
 
-	private AppSettings settings;
-	private ListView list;
+	private GameSettings settings;
+	private ListPanel list;
 	private int selectedIndex = 0;
 	
 	
 	public OperatorServicesScreen ()
 	{
 		super();	
-		settings = AppSettings.getInstance();
+		settings = GameSettings.getInstance();
 		initHeader();
-		setTopFrame(createTitle(settings.getText(148), 13));			
+		setTopFrame(createTitle(settings.getString(148), 13));			
 		
 		Rect base = new Rect(4, 36, 232, 262);		
-		Panel topBar = new Panel(0, null, base, 0);		
-		topBar.setStyles(Style.get(0), new TitleStyle(settings.getText(147)));
-		topBar.setFocusable(false);
+		ScrollingTextWidget topBar = new ScrollingTextWidget(0, null, base, 0);		
+		topBar.setStyles(PanelStyle.getPreset(0), new TitledBorder(settings.getString(147)));
+		topBar.setLocked(false);
 		super.add(topBar);
 		
 				
 		base.set(base.x + 4, base.y + 20, base.width - 8, base.height - 20 - 2 - 20);
 				
-		list = new ListView(1000, base, null, 0);
-		list.setStyle(Style.get(0));		
+		list = new ListPanel(1000, base, null, 0);
+		list.setStyle(PanelStyle.getPreset(0));		
 		super.add(list);	
 		settings.beginEdit();
 		
-		Panel button = new Panel(0, settings.getText(292), new Rect(((Rect) topBar).x, topBar.y + ((Rect) topBar).height - 20, ((Rect) topBar).width, 20), 3);
+		ScrollingTextWidget button = new ScrollingTextWidget(0, settings.getString(292), new Rect(((Rect) topBar).x, topBar.y + ((Rect) topBar).height - 20, ((Rect) topBar).width, 20), 3);
 		button.setMargins(2, 2);
 		
-		button.setFocusable(false);
-		button.setStyles(Style.get(0), Style.get(0));
+		button.setLocked(false);
+		button.setStyles(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
 		super.add(button);
 		
 		
@@ -50,8 +50,8 @@ public final class OperatorServicesScreen extends Screen{
 			try
 			{
 							
-				Connection.getSender(false).send(Requests.servicesRequest(settings.getLogin(), settings.getPassword(), operators[0].id));
-				Connection.getInstance().startWaiting("Connecting ...", 160000, 10);
+				GameView.openConnection(false).send(PacketFactory.servicesRequest(settings.getCorrectCount(), settings.getWrongCount(), operators[0].id));
+				GameView.getInstance().showDialogWithParam("Connecting ...", 160000, 10);
 					
 			} catch (IOException exception) {exception.printStackTrace();}
 		}
@@ -63,17 +63,17 @@ public final class OperatorServicesScreen extends Screen{
 			}
 		
 		
-	public boolean handleEvent(Event event)
+	public boolean handleEvent(SizedElement event)
 		 	{				
-				switch (event.type)
+				switch (event.width)
 					{
 			case 1:
 						
 						if (hasDialog()) break;
-						KeyEvent keyEvent = (KeyEvent) event;		
+						KeyPressEvent keyEvent = (KeyPressEvent) event;		
 						if (keyEvent.keyCode == 20 || keyEvent.keyAction == 20) 
 							{
-								showDialog(new MessageDialog(this, 5465, settings.getText(293), 1));	 			
+								showDialog(new DialogBox(this, 5465, settings.getString(293), 1));	 			
 							}
 							else
 								handleKey(keyEvent.keyCode,  keyEvent.keyAction);
@@ -82,7 +82,7 @@ public final class OperatorServicesScreen extends Screen{
 
 			case 2: 
 								closeDialog();
-								MessageEvent msgEvent = (MessageEvent) event;					
+								ActionEvent msgEvent = (ActionEvent) event;					
 								if (msgEvent.target == 60)
 									{
 										settings.cancelEdit();
@@ -96,8 +96,8 @@ public final class OperatorServicesScreen extends Screen{
 									return true;			
 			case 5:
 											if (hasDialog()) break;	
-															CommandEvent commandEvent = (CommandEvent) event;					
-															if (commandEvent.command == 1)
+															KeyPressEvent commandEvent = (KeyPressEvent) event;					
+															if (commandEvent.keyCode == 1)
 																{
 																	settings.commitEdit();
 																	settings.save();
@@ -110,11 +110,11 @@ public final class OperatorServicesScreen extends Screen{
 					
 																	return true;
 			case 6: 
-																		TimerEvent timerEvent = (TimerEvent) event;					
+																		IntMessage timerEvent = (IntMessage) event;					
 																		if (timerEvent.value == 10)
 																			{
-																				showDialog(new MessageDialog(this, 60, "Can't establish connection to the server", 1));	
-																				Connection.getInstance().setWaiting(false);
+																				showDialog(new DialogBox(this, 60, "Can't establish connection to the server", 1));	
+																				GameView.getInstance().setPaused(false);
 																				return true;
 																				}	
 					
@@ -123,7 +123,7 @@ public final class OperatorServicesScreen extends Screen{
 			case 274: 
 																							Operator [] operators = settings.getOperators();		
 																								ServicesEvent info = (ServicesEvent) event;
-																							Service[] services = info.entries;
+																							FileRecord[] services = info.entries;
 																							
 																							this.list.clear();
 																							// Other operators are shown collapsed, the selected one lists its services
@@ -131,9 +131,9 @@ public final class OperatorServicesScreen extends Screen{
 																							{
 																								if (i != selectedIndex)
 																									{
-																										Panel operatorPanel = new Panel(operators[i].id, operators[i].name, new Rect(0, 0, 0, 20), 3);
+																										ScrollingTextWidget operatorPanel = new ScrollingTextWidget(operators[i].id, operators[i].name, new Rect(0, 0, 0, 20), 3);
 																										operatorPanel.setAlignment(3);
-																										operatorPanel.setStyles(Style.get(0), Style.get(0));
+																										operatorPanel.setStyles(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
 																										this.list.addItem(operatorPanel);
 																									}
 																									else
@@ -149,12 +149,12 @@ public final class OperatorServicesScreen extends Screen{
 																									visible |= type == 0;
 
 																									
-																									CheckItem selector = new CheckItem(id, label, new Rect(0, 0, 240, 20), visible);
-																									if (type == 0) selector.setIcon(new Icon(new Rect(0, 0, 15, 15), "checkbox2", false, 6, 15, 15));
-																									else selector.setIcon(new Icon(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+																									CheckBox selector = new CheckBox(id, label, new Rect(0, 0, 240, 20), visible);
+																									if (type == 0) selector.setIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox2", false, 6, 15, 15));
+																									else selector.setIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
 																										
 																									selector.tag = new Integer(type);
-																									Style style = Style.get(0);
+																									PanelStyle style = PanelStyle.getPreset(0);
 																									selector.setStyles(style, style);
 																									selector.updateSize();
 																									
@@ -166,7 +166,7 @@ public final class OperatorServicesScreen extends Screen{
 																							
 																							list.updateLayout();
 																								setFocus(1000);
-																								Connection.getInstance().setWaiting(false);
+																								GameView.getInstance().setPaused(false);
 																							
 																							return true; 	
 					
@@ -177,13 +177,13 @@ public final class OperatorServicesScreen extends Screen{
 					}
 
 
-private boolean handleItemEvent(Event event) 
+private boolean handleItemEvent(SizedElement event) 
 		 {
-			 Widget selector = ((ItemEvent) event).item;			
+			 Widget2 selector = ((ItemEvent) event).item;			
 		 				
 		 	
 		 	
-					if (selector instanceof CheckItem)
+					if (selector instanceof CheckBox)
 						{	
 							boolean checked;
 							
@@ -194,8 +194,8 @@ private boolean handleItemEvent(Event event)
 							 						if (!checked)
 							 						{
 							 							
-								 							((CheckItem) selector).setChecked(false);
-								 							showDialog(new MessageDialog(this, 1001, settings.getText(149), 1));					 								
+								 							((CheckBox) selector).setChecked(false);
+								 							showDialog(new DialogBox(this, 1001, settings.getString(149), 1));					 								
 							 						}
 						 							
 							 						
@@ -223,8 +223,8 @@ private boolean handleItemEvent(Event event)
 									selectedIndex = index;	
 									try
 										{
-											Connection.getSender(false).send(Requests.servicesRequest(settings.getLogin(), settings.getPassword(), selector.id));
-											Connection.getInstance().startWaiting("Connecting ...", 160000, 10);
+											GameView.openConnection(false).send(PacketFactory.servicesRequest(settings.getCorrectCount(), settings.getWrongCount(), selector.id));
+											GameView.getInstance().showDialogWithParam("Connecting ...", 160000, 10);
 											}
 									catch (IOException exception)
 									{

@@ -29,7 +29,7 @@ public class PaddedLabel extends PanelStyle
         //Paint the panel style first, the label is drawn over it
         super.paint(graphics, bounds, fontColor, focusImage);
         //Set up text and paint
-        this.textLabel.setBounds(bounds);
+        this.textLabel.copyFrom(bounds);
         this.textLabel.onShown();
         this.textLabel.paintContent(graphics, fontColor, focusImage);
     }
@@ -49,8 +49,8 @@ public class PaddedLabel extends PanelStyle
     {
         if (textLabel != null && textLabel.tileImage != null)
         {       
-            int imageWidth = textLabel.tileImage.getWidth();
-            int imageHeight = textLabel.tileImage.getHeight();
+            int imageWidth = textLabel.tileImage.getFrameWidth();
+            int imageHeight = textLabel.tileImage.getFrameHeight();
             return new Rect(bounds.x + imageWidth + this.marginLeft + this.paddingLeft, 
                             bounds.y + imageHeight + this.marginTop, 
                             (bounds.width - this.paddingLeft - this.paddingRight - (imageWidth << 1) - (this.marginLeft + this.marginRight)), 
@@ -63,8 +63,8 @@ public class PaddedLabel extends PanelStyle
     {
         if (textLabel != null && textLabel.tileImage != null)
         {
-            int imageWidth = textLabel.tileImage.getWidth();
-            int imageHeight = textLabel.tileImage.getHeight();
+            int imageWidth = textLabel.tileImage.getFrameWidth();
+            int imageHeight = textLabel.tileImage.getFrameHeight();
             return new Rect(bounds.x - imageWidth - this.marginLeft, 
                             bounds.y - imageHeight - this.marginTop, 
                             bounds.width + this.paddingLeft + this.paddingRight + (imageWidth << 1) + (this.marginLeft + this.marginRight) - 1, 

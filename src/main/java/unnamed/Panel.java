@@ -8,9 +8,9 @@ public final class Panel extends Widget2 {
     private Rect textRect;
     private Rect contentRect;
     private int textPadding = 10;
-    private Icon2 barIcon = null;
-    Image2 listBox;
-    Image2 scrollBar;
+    private PaddedLabel barIcon = null;
+    TiledItem listBox;
+    TiledItem scrollBar;
     private int mode = 1;
     
     public Panel(String p)
@@ -22,9 +22,9 @@ public final class Panel extends Widget2 {
     {
 	super(0, p, 0);
 	
-	setBounds(size);
+	copyFrom(size);
 
-	barIcon = new Icon2(icon, 0, 30, 30);
+	barIcon = new PaddedLabel(icon, 0, 30, 30);
 	
 	contentRect = new Rect();
 	textRect = new Rect();
@@ -39,7 +39,7 @@ public final class Panel extends Widget2 {
 	if (index < 0) return;
 	if (listBox != null)
 	{
-	    ByteSource tile = listBox.tileImage;
+	    FrameImage tile = listBox.tileImage;
 	    if (tile == null) return;
 	    if (index < tile.frames.length)
 	    {
@@ -77,7 +77,7 @@ public final class Panel extends Widget2 {
 	
 	if (text != null)
 	{		
-	    Font f = Font.getFont(mode);
+	    BitmapFont f = BitmapFont.getFont(mode);
 	    textRect.setWidth(f.stringWidth(text) + textPadding);
 	}
 	else
@@ -147,7 +147,7 @@ public final class Panel extends Widget2 {
 
 	if (getLabel() != null)
 	{
-	    Font f = Font.getFont(mode);	    
+	    BitmapFont f = BitmapFont.getFont(mode);	    
 	    f.drawStringInRect(g, getLabel(), textRect, 3);
 	}
 	

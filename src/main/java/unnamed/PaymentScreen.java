@@ -15,7 +15,7 @@ public final class PaymentScreen extends Screen
 	private GameSettings resources;
 
 	private int pendingCount = 0;
-	private Step[] steps;
+	private KeyLabel[] steps;
 	private Vector rowPanels = new Vector();
 	private Vector rows = new Vector();
 	private CheckBox lastRow;
@@ -36,7 +36,7 @@ public final class PaymentScreen extends Screen
 		// title
 		ScrollingTextWidget title = new ScrollingTextWidget( 0, null, screenBounds, 0 );
 		title.setImages( PanelStyle.getPreset( 0 ), new TitledBorder( resources.getString( 390 ) ) );
-		title.setEnabled( false );
+		title.setLocked( false );
 		super.attachItem( title );
 		
 		// outer panels
@@ -49,8 +49,8 @@ public final class PaymentScreen extends Screen
 		itemList.setStyle( PanelStyle.getPreset( 0 ) );
 		itemList.showHighlight = false;
 		
-		TiledItem footer = new TiledItem( GameSettings.getInstance().getString( 118 ), 0, itemList.y + itemList.height, 240, 18, 3, 2 );
-		footer.setEnabled( false );
+		ImageItem2 footer = new ImageItem2( GameSettings.getInstance().getString( 118 ), 0, itemList.y + itemList.height, 240, 18, 3, 2 );
+		footer.setLocked( false );
 		attachItem( footer );
 		attachItem( itemList );
 	
@@ -72,7 +72,7 @@ public final class PaymentScreen extends Screen
 		else
 		try
 		{
-			GameView.getConnection( false ).send( PacketFactory.createRequest( resources.getCorrectCount(), resources.getWrongCount(), ( byte )1 ) );
+			GameView.openConnection( false ).send( PacketFactory.createRequest( resources.getCorrectCount(), resources.getWrongCount(), ( byte )1 ) );
 			GameView.getInstance().showDialogWithParam( resources.getString( 197 ), 160000L, 5459 );			
 		}
 		catch ( IOException e1 )
@@ -139,9 +139,9 @@ public final class PaymentScreen extends Screen
 
 	
 	
-	public final boolean handleEvent( final Event evt )
+	public final boolean handleEvent( final SizedElement evt )
 	{
-		switch ( evt.type )
+		switch ( evt.width )
 		{
 		case 1:
 		{
@@ -164,7 +164,7 @@ public final class PaymentScreen extends Screen
 
 		case 5:
 		{
-			KeyEvent keyEvt = ( KeyEvent )evt;
+			KeyPressEvent keyEvt = ( KeyPressEvent )evt;
 			if ( isReady() )
 				break;
 			
@@ -294,7 +294,7 @@ public final class PaymentScreen extends Screen
 			{
 				try
 				{
-					GameView.getConnection( false ).send(  PacketFactory.create( resources.getCorrectCount(), resources.getWrongCount(), 2, MenuScreen.encodeIntOnly( steps[ pendingCount - 1 ].type ) ) );
+					GameView.openConnection( false ).send(  PacketFactory.create( resources.getCorrectCount(), resources.getWrongCount(), 2, MenuScreen.encodeIntOnly( steps[ pendingCount - 1 ].type ) ) );
 				}
 				catch ( IOException e1 )
 				{
@@ -327,30 +327,30 @@ public final class PaymentScreen extends Screen
 				
 			// status text				
 			ScrollingTextWidget item = new ScrollingTextWidget( 0, null, new Rect( 0, 0, 74, 16 ), "button_ibid", 74, 16, 0, 0, 36 );
-			item.setEnabled( false );
+			item.setLocked( false );
 
 			// header
 			HorizontalMenu menu = new HorizontalMenu( 0, new Rect( 0, 0, 240, 18 ), 20 );
-			Font font2 = Font.getFont( 2 );
+			BitmapFont font2 = BitmapFont.getFont( 2 );
 			
 			String lang = resources.getString( 393 );
-			menu.addChild( new TiledItem( lang, 0, 0, font2.stringWidth( lang ), 18, Graphics.LEFT | Graphics.VCENTER, 2 ) );
+			menu.addChild( new ImageItem2( lang, 0, 0, font2.stringWidth( lang ), 18, Graphics.LEFT | Graphics.VCENTER, 2 ) );
 			
-			menu.setEnabled( false );
+			menu.setLocked( false );
 
-			Font font1 = Font.getFont( 0 );
+			BitmapFont font1 = BitmapFont.getFont( 0 );
 			switch ( connState )
 			{
 			case 2:
 				item.setFonts( 0, 0 );
 				lang = resources.getString( 394 );
-				menu.addChild( new TiledItem( lang, 0, 0, font1.stringWidth( lang ), 18, Graphics.LEFT | Graphics.VCENTER, 0 ) );
+				menu.addChild( new ImageItem2( lang, 0, 0, font1.stringWidth( lang ), 18, Graphics.LEFT | Graphics.VCENTER, 0 ) );
 				break;
 
 			case 3:
 				item.setFonts( 0, 0 );						
 				lang = resources.getString( 395 );
-				menu.addChild( new TiledItem( lang, 0, 0, font1.stringWidth( lang ), 18, Graphics.LEFT | Graphics.VCENTER, 0 ) );
+				menu.addChild( new ImageItem2( lang, 0, 0, font1.stringWidth( lang ), 18, Graphics.LEFT | Graphics.VCENTER, 0 ) );
 				break;
 
 			default:
@@ -361,7 +361,7 @@ public final class PaymentScreen extends Screen
 
 			RichTextView txt2 = new RichTextView( 0, new Rect( itemList.x, 56, itemList.width, itemList.height ), resources.getString( 428 ),
 							3, 2, items, false );
-			txt2.setEnabled( false );
+			txt2.setLocked( false );
 
 			try
 			{
@@ -407,7 +407,7 @@ public final class PaymentScreen extends Screen
 			// request items from server
 			try
 			{
-				GameView.getConnection( false ).send(  PacketFactory.create( resources.getCorrectCount(), resources.getWrongCount(), 2, MenuScreen.encodeIntOnly( steps[ pendingCount - 1 ].type ) ) );
+				GameView.openConnection( false ).send(  PacketFactory.create( resources.getCorrectCount(), resources.getWrongCount(), 2, MenuScreen.encodeIntOnly( steps[ pendingCount - 1 ].type ) ) );
 			}
 			catch ( IOException e1 )
 			{
@@ -432,7 +432,7 @@ public final class PaymentScreen extends Screen
 	}
 	
 	// adds the panel of the entry's payment type if missing and a check box row to it; returns the new panel or null
-	private ListPanel addPaymentRow( final Step step, final BlobRecord entry )
+	private ListPanel addPaymentRow( final KeyLabel step, final BlobRecord entry )
 	{
 		ListPanel created = null;
 		final int id = entry.type;
@@ -456,8 +456,8 @@ public final class PaymentScreen extends Screen
 			header.backgroundColor = 0x00FF00;
 			header.showHighlight = false;
 			header.focusable = false;
-			header.setEnabled( false );
-			FlowLayout layout = new FlowLayout();
+			header.setLocked( false );
+			BorderFrame layout = new BorderFrame();
 			layout.init();
 			layout.setGap( -30 );
 			header.setLayout( layout );
@@ -467,20 +467,20 @@ public final class PaymentScreen extends Screen
 			{
 			case 0:
 				typeName = resources.getString( 392 );
-				header.addChild( new ImageItem( new Rect(), "icredit", false, 17 ) );
+				header.addChild( new TiledItem( new Rect(), "icredit", false, 17 ) );
 				break;
 				
 			case 1:
 				typeName = GameSettings.getInstance().getString( 117 );
 				HorizontalMenu cards = new HorizontalMenu( 0, new Rect( 0, 0, 240, 26 ), 3 );
-				cards.addChild( new ImageItem( new Rect(), "ico_mastercard", false, 17 ) );
-				cards.addChild( new ImageItem( new Rect(), "ico_visa", false, 17 ) );
+				cards.addChild( new TiledItem( new Rect(), "ico_mastercard", false, 17 ) );
+				cards.addChild( new TiledItem( new Rect(), "ico_visa", false, 17 ) );
 				header.addChild( cards );
 				break;
 				
 			case 2:
 				typeName = GameSettings.getInstance().getString( 116 );
-				header.addChild( new ImageItem( new Rect(), "ico_SMS", false, 17 ) );
+				header.addChild( new TiledItem( new Rect(), "ico_SMS", false, 17 ) );
 				break;
 			}
 			
@@ -498,7 +498,7 @@ public final class PaymentScreen extends Screen
 		}
 		
 		CheckBox row = new CheckBox( step.type, label, new Rect( 30, 0, 130, 20 ), lastRow == null );
-		row.setIcon( new ImageItem( new Rect( 0, 0, 15, 15 ), "checkbox", false, 6, 15, 15 ) );
+		row.setIcon( new TiledItem( new Rect( 0, 0, 15, 15 ), "checkbox", false, 6, 15, 15 ) );
 		PanelStyle rowStyle = new PanelStyle( 14871794, 14871794, 8757443 );
 		rowStyle.setBorderWidth( 2 );
 		row.setStyles( rowStyle, PanelStyle.getPreset( 0 ) );
@@ -528,7 +528,7 @@ public final class PaymentScreen extends Screen
 		GameView.getInstance().setPaused( false );
 	}
 	
-	private boolean handleCommand( final Event evt )
+	private boolean handleCommand( final SizedElement evt )
 	{
 		ActionEvent action = ( ActionEvent )evt;
 		
@@ -544,7 +544,7 @@ public final class PaymentScreen extends Screen
 			{
 				try
 				{
-					GameView.getConnection( false ).send( PacketFactory.createRequest( resources.getCorrectCount(), resources.getWrongCount(), ( byte )1 ) );
+					GameView.openConnection( false ).send( PacketFactory.createRequest( resources.getCorrectCount(), resources.getWrongCount(), ( byte )1 ) );
 					GameView.getInstance().showDialogWithParam( resources.getString( 197 ), 160000L, 5459 );
 				}
 				catch (IOException e)
@@ -606,7 +606,7 @@ public final class PaymentScreen extends Screen
 		byte[] data = MenuScreen.encodeIntOnly( menu.id );
 		final BlobRecord record = ( BlobRecord )menu.tag;
 
-		DialogBox dialog = new MenuScreen( this, 288, 2, data, record );								
+		Screen dialog = new MenuScreen( this, 288, 2, data, record );								
 		showDialog( dialog );							
 
 	}	

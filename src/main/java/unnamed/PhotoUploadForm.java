@@ -75,7 +75,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         this.resultForm = this.createSubForm(this.resources.getString(531), this.resources.getString(522), 3, false);
         final ScrollingTextWidget item = new ScrollingTextWidget(0, null, new Rect((this.width - 228) / 2, 50, 228, 181), 0);
         item.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(14));
-        item.setSelectable(false);
+        item.setLocked(false);
         this.resultForm.addChild(item);
         this.displayPanel = new ListPanel(10, new Rect((this.width - 96) / 2, 62, 96, 167), null, 1);
         this.displayPanel.showHighlight = false;
@@ -168,7 +168,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
 
     public static void showPercent(final int n) {
         GameView.getInstance().setPaused(true);
-        GameView.getInstance().printMessage(new StringBuffer().append(n).append("%").toString());
+        GameView.getInstance().setSplashText(new StringBuffer().append(n).append("%").toString());
     }
 
     private Screen activeForm() {
@@ -372,7 +372,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 try {
                     new HttpUpload(s, pendingPhoto, photoUploadForm, null);
                     GameView.getInstance().setPaused(true);
-                    GameView.getInstance().printMessage("0%");
+                    GameView.getInstance().setSplashText("0%");
                 }
                 catch (Exception ex6) {
                     System.out.println("ERROR UPLOADING PHOTO!!");
@@ -462,7 +462,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             if (this.activeForm().hasDialog()) {
                 return this.activeForm().handleEvent(sizedElement);
             }
-            final int keyCode = ((KeyEvent) sizedElement).keyCode;
+            final int keyCode = ((KeyPressEvent) sizedElement).keyCode;
             switch (keyCode) {
                 case 1: {
                     if (this.screenState == 13) {
@@ -562,7 +562,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         horizontalMenu.showCursor = false;
         final ScrollingTextWidget scrollingTextWidget = new ScrollingTextWidget(0, "", new Rect(0, 0, 20, b ? 38 : 18), 0);
         scrollingTextWidget.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
-        scrollingTextWidget.setSelectable(false);
+        scrollingTextWidget.setLocked(false);
         horizontalMenu.addChild(scrollingTextWidget);
         final TextField textField = new TextField(2, s, new Rect(0, 0, 150, b ? 38 : 18), n2, 0, b);
         if (n3 != -1) {
@@ -585,7 +585,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         final Screen screen = new Screen(1, new Rect(0, 32, 240, 288), 0, Screen.defaultStyle, hasSoftKeys ? 3 : 2);
         final ScrollingTextWidget scrollingTextWidget = new ScrollingTextWidget(0, null, this.contentBounds, 0);
         scrollingTextWidget.setImages(PanelStyle.getPreset(0), new TitledBorder(text));
-        scrollingTextWidget.setSelectable(false);
+        scrollingTextWidget.setLocked(false);
         if (hasSoftKeys) {
             screen.getHandler().setSoftKey(1, 1, "Next");
             screen.getHandler().setSoftKey(2, 2, "Exit");
@@ -593,7 +593,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         screen.addChild(scrollingTextWidget);
         final ScrollingTextWidget scrollingTextWidget2 = new ScrollingTextWidget(0, text2, new Rect(this.width - 64, 16, 60, 32), 0);
         scrollingTextWidget2.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(18));
-        scrollingTextWidget2.setSelectable(false);
+        scrollingTextWidget2.setLocked(false);
         scrollingTextWidget2.setFonts(3, 3);
         screen.addChild(scrollingTextWidget2);
         return screen;
@@ -635,7 +635,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             }
         }
         this.photoImage.setTileImage(image);
-        this.photoImage.setBounds(new Rect(0, 0, this.displayPanel.width, image.getFrameHeight()));
+        this.photoImage.copyFrom(new Rect(0, 0, this.displayPanel.width, image.getFrameHeight()));
         this.photoImage.invalidate();
         this.resultForm.invalidate();
         if (!this.hasDialog()) {
@@ -654,11 +654,11 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     private void setTimerActive(final boolean b) {
         if (b) {
             this.progressIndicator.setVisible(true);
-            this.progressIndicator.setSelectable(true);
+            this.progressIndicator.setLocked(true);
         }
         else {
             this.progressIndicator.setVisible(false);
-            this.progressIndicator.setSelectable(false);
+            this.progressIndicator.setLocked(false);
             this.resultForm.selectItem(24);
             this.timeoutRemaining = this.timeoutMillis;
         }

@@ -15,17 +15,17 @@ public final class ProgressBar extends Widget2
   public ProgressBar(int itemId, Rect bounds)
   {
     super(itemId, "", 3);
-    setRect(bounds);
+    copyFrom(bounds);
     this.barWidth = bounds.width;
   }
 
-  public final void onLayout()
+  public final void onShown()
   {
-    super.onLayout();
+    super.onShown();
 
     this.innerWidth = this.barWidth - 4;
 
-    this.fillWidth = Layout.fillWidthFor(this.percent, this.innerWidth);
+    this.fillWidth = Layout.percentOf(this.innerWidth, this.percent);
     this.clipRect.setHeight(14);
     this.clipRect.setWidth(this.barWidth);
     this.clipRect.setX(x);
@@ -71,7 +71,7 @@ public final class ProgressBar extends Widget2
       return;
     {
       Rect intersection = new Rect();//holds intersection
-      intersection.setRect(this);
+      intersection.copyFrom(this);
       intersection.translate(minX, minY);
       saveClip(g);
 
@@ -85,26 +85,26 @@ public final class ProgressBar extends Widget2
       {
         int curWidth = 0;
         //Draw left end
-        fillSprite.setRect(clipRect);
-        fillSprite.tiled.setTileX(0);
+        fillSprite.copyFrom(clipRect);
+        fillSprite.tileImage.setFrame(0);
         fillSprite.setWidth(14);
         fillSprite.paintContent(g, minX, minY);
 
         //Draw center line (body)
-        fillSprite.tiled.setTileX(1);
+        fillSprite.tileImage.setFrame(1);
         curWidth = barWidth - 28;//14*2
         fillSprite.setWidth(curWidth);
         fillSprite.paintContent(g, minX + 14, minY);
         //Draw right end
         curWidth += 14;
-        fillSprite.tiled.setTileX(2);
+        fillSprite.tileImage.setFrame(2);
         fillSprite.setWidth(14);
         fillSprite.paintContent(g, minX + curWidth, minY);
       }
 //-----------------------Draw Active "ProgressBar"-------------------------
 
-      edgeSprite.tiled.setTileX(1);
-      edgeSprite.setRect(clipRect);
+      edgeSprite.tileImage.setFrame(1);
+      edgeSprite.copyFrom(clipRect);
       edgeSprite.setWidth(fillWidth);
 
       //---------------Draw the active progress bar
@@ -158,13 +158,13 @@ public final class ProgressBar extends Widget2
     }
 
     this.percent = percentDone;
-    onLayout();
+    onShown();
   }
 
   public final void setBarWidth(int barWidth_)
   {
     this.barWidth = barWidth_;
-    onLayout();
+    onShown();
   }
   
 }

@@ -385,7 +385,7 @@ public final class QuizChallengeScreen extends Screen
 
         case 259:
             hostName = ((ListEvent)event1).text;
-            hostAddress = ((ListEvent)event1).extras;
+            hostAddress = ((ListEvent)event1).title;
             try
             {
                 phase = 3;
@@ -402,8 +402,8 @@ public final class QuizChallengeScreen extends Screen
             if (!hasDialog())
             {
                 boolean flag1 = false;
-                KeyEvent keyEvent1;
-                switch((keyEvent1 = (KeyEvent)event1).keyCode)
+                KeyPressEvent keyEvent1;
+                switch((keyEvent1 = (KeyPressEvent)event1).keyCode)
                 {
                 case 2:
                     if (keyEvent1.keyAction == 99)
@@ -433,13 +433,13 @@ public final class QuizChallengeScreen extends Screen
             ResponseEvent responseEvent;
             responseEvent = (ResponseEvent)event1;
             // these response codes end the challenge
-            if (responseEvent.code >= 18 && responseEvent.code <= 24 || responseEvent.code == 26 || responseEvent.code >= 28 && responseEvent.code <= 32)
+            if (responseEvent.status >= 18 && responseEvent.status <= 24 || responseEvent.status == 26 || responseEvent.status >= 28 && responseEvent.status <= 32)
             {
                 addChild(new DialogBox(this, 1000, responseEvent.message, 9));
                 GameView.getInstance().setPaused(false);
                 return true;
             }
-            if (responseEvent.code == 25 || responseEvent.code == 27 || responseEvent.code == 33)
+            if (responseEvent.status == 25 || responseEvent.status == 27 || responseEvent.status == 33)
             {
                 addChild(new DialogBox(this, 1001, responseEvent.message, 9));
                 GameView.getInstance().setPaused(false);
@@ -470,9 +470,9 @@ public final class QuizChallengeScreen extends Screen
             int wins;
             String message;
             serverInfo = (ServerInfo3)event1;
-            userId = serverInfo.userId;
-            hostName = serverInfo.hostName;
-            hostAddress = serverInfo.hostAddress;
+            userId = serverInfo.id;
+            hostName = serverInfo.url;
+            hostAddress = serverInfo.email;
             wins = serverInfo.height3;
             if (phase == 2)
             {
@@ -582,10 +582,10 @@ public final class QuizChallengeScreen extends Screen
 
         case 278:
             StatusPacket statusPacket;
-            strength = (statusPacket = (StatusPacket)event1).flags;
-            dexterity = statusPacket.status;
-            agility = statusPacket.mode;
-            stamina = statusPacket.extra;
+            strength = (statusPacket = (StatusPacket)event1).typeCode;
+            dexterity = statusPacket.flags;
+            agility = statusPacket.status;
+            stamina = statusPacket.mode;
             secondsLeft = statusPacket.amount;
             count = statusPacket.balance;
             updateCountdown();
@@ -719,7 +719,7 @@ public final class QuizChallengeScreen extends Screen
     {
         Widget2 widget;
         // dispatch on the id of the container that holds the selected widget
-        switch ((widget = ((WidgetEvent)event1).widget).getParent().id)
+        switch ((widget = ((ItemEvent)event1).item).getParent().id)
         {
         case 99:
             decrementStat(widget.id, lastResult);

@@ -31,7 +31,7 @@ public final class RegisterScreen extends Screen {
 				new Rect(2, 0, 236, 270), 20);
 		searchArea.setImages(new TitledBorder(brand), new TitledBorder(
 				brand));
-		searchArea.setEnabled(false);
+		searchArea.setLocked(false);
 		container.addChild(searchArea);
 
 		BorderFrame innerFrame = new BorderFrame();
@@ -42,7 +42,7 @@ public final class RegisterScreen extends Screen {
 		ScrollingTextWidget detailBox = new ScrollingTextWidget(0, null,
 				new Rect(4, 28, 232, 232), 20);
 		detailBox.setImages(innerFrame, border);
-		detailBox.setEnabled(false);
+		detailBox.setLocked(false);
 		container.addChild(detailBox);
 
 		this.rootForm = container;
@@ -88,7 +88,7 @@ public final class RegisterScreen extends Screen {
 	private RichTextView createEmptyMessage() {
 		RichTextView emptyView = new RichTextView(0, this.resultList,
 				"<anchor C>No results were found.", 3, 0, null, false);
-		emptyView.setSelectable(false);
+		emptyView.setLocked(false);
 		emptyView.setDefaultFontSize(0);
 
 		try {
@@ -300,7 +300,7 @@ public final class RegisterScreen extends Screen {
 			// falls through to case 5
 			case 5: {
 				if (!this.isBusy()) {
-					KeyEvent keyEvent = (KeyEvent) event;
+					KeyPressEvent keyEvent = (KeyPressEvent) event;
 					if (keyEvent.keyCode == 1 && this.currentForm != null) {
 						this.currentForm.onKeyPressed(32, 32);
 					}

@@ -82,7 +82,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         this.appSettings = GameSettings.getInstance();
         this.setTitle(createTitle("Register", 13));
         this.accountStep = this.createAccountPanel();
-        (this.stepPanel = new AvatarScreen(this)).setBounds(0, 32, 240, 288);
+        (this.stepPanel = new AvatarScreen(this)).set(0, 32, 240, 288);
         // built but never added to any panel
         final HorizontalMenu unusedButtons = Screen.createButtonBar(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
         unusedButtons.focusable = false;
@@ -96,12 +96,12 @@ public final class RegistrationScreen extends Screen implements Pausable
         final Screen panel = new Screen(1, new Rect(0, 32, 240, 288), 0, Screen.defaultStyle, 3);
         panel.getCommandBar().addCommand(1, 1, "Next");
         final ScrollingTextWidget header = new ScrollingTextWidget(0, null, this.formBounds, 0);
-        header.setImages(PanelStyle.getPreset(0), new NamedImage("login"));
-        header.setEnabled(false);
+        header.setImages(PanelStyle.getPreset(0), new TitledBorder("login"));
+        header.setLocked(false);
         panel.addChild(header);
         final ScrollingTextWidget stepLabel = new ScrollingTextWidget(0, "STEP1", new Rect(super.width - 64, 16, 60, 32), 0);
         stepLabel.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(18));
-        stepLabel.setEnabled(false);
+        stepLabel.setLocked(false);
         stepLabel.setMargins(3, 3);
         panel.addChild(stepLabel);
         final ListPanel form = new ListPanel(281, new Rect((super.width - 210) / 2, 60, 210, 320), null, 0);
@@ -132,17 +132,17 @@ public final class RegistrationScreen extends Screen implements Pausable
         final Screen panel = new Screen(1, new Rect(0, 32, 240, 288), 0, Screen.defaultStyle, 3);
         panel.getCommandBar().addCommand(1, 1, "Next");
         final ScrollingTextWidget header = new ScrollingTextWidget(0, null, this.formBounds, 0);
-        header.setImages(PanelStyle.getPreset(0), new NamedImage("carrier"));
-        header.setEnabled(false);
+        header.setImages(PanelStyle.getPreset(0), new TitledBorder("carrier"));
+        header.setLocked(false);
         panel.addChild(header);
         final ScrollingTextWidget stepLabel = new ScrollingTextWidget(0, "STEP4", new Rect(super.width - 64, 16, 60, 32), 0);
         stepLabel.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(18));
-        stepLabel.setEnabled(false);
+        stepLabel.setLocked(false);
         stepLabel.setMargins(3, 3);
         panel.addChild(stepLabel);
-        final Label label = new Label(0, new Rect(15, 60, 210, 32), "Please select your carrier from the list below:", 0, 0, 0, 0);
+        final WrappedTextItem label = new WrappedTextItem(0, new Rect(15, 60, 210, 32), "Please select your carrier from the list below:", 0, 0, 0, 0);
         label.setAlignment(2);
-        label.setEnabled(false);
+        label.setLocked(false);
         panel.addChild(label);
         this.carrierList = new ListPanel(291, new Rect((super.width - 210) / 2, 92, 210, 138), null, 0);
         this.carrierList.setStyle(PanelStyle.getPreset(0));
@@ -155,12 +155,12 @@ public final class RegistrationScreen extends Screen implements Pausable
         final Screen panel = new Screen(1, new Rect(0, 32, 240, 288), 0, Screen.defaultStyle, 3);
         panel.getCommandBar().addCommand(1, 1, "Next");
         final ScrollingTextWidget header = new ScrollingTextWidget(0, null, this.formBounds, 0);
-        header.setImages(PanelStyle.getPreset(0), new NamedImage("personal"));
-        header.setEnabled(false);
+        header.setImages(PanelStyle.getPreset(0), new TitledBorder("personal"));
+        header.setLocked(false);
         panel.addChild(header);
         final ScrollingTextWidget stepLabel = new ScrollingTextWidget(0, "STEP3", new Rect(super.width - 64, 16, 60, 32), 0);
         stepLabel.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(18));
-        stepLabel.setEnabled(false);
+        stepLabel.setLocked(false);
         stepLabel.setMargins(3, 3);
         panel.addChild(stepLabel);
         final ListPanel form = new ListPanel(292, new Rect((super.width - 210) / 2, 60, 210, 170), null, 0);
@@ -198,17 +198,17 @@ public final class RegistrationScreen extends Screen implements Pausable
         final Screen panel = new Screen(1, new Rect(0, 32, 240, 288), 0, Screen.defaultStyle, 3);
         panel.getCommandBar().addCommand(1, 1, "Go");
         final ScrollingTextWidget header = new ScrollingTextWidget(0, null, this.formBounds, 0);
-        header.setImages(PanelStyle.getPreset(0), new NamedImage("terms"));
-        header.setEnabled(false);
+        header.setImages(PanelStyle.getPreset(0), new TitledBorder("terms"));
+        header.setLocked(false);
         panel.addChild(header);
         final ScrollingTextWidget stepLabel = new ScrollingTextWidget(0, "STEP5", new Rect(super.width - 64, 16, 60, 32), 0);
         stepLabel.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(18));
-        stepLabel.setEnabled(false);
+        stepLabel.setLocked(false);
         stepLabel.setMargins(3, 3);
         panel.addChild(stepLabel);
         final ListPanel form = new ListPanel(290, new Rect((super.width - 210) / 2, 60, 210, 170), null, 0);
         form.loopSelection = true;
-        form.setEnabled(false);
+        form.setLocked(false);
         form.setStyle(PanelStyle.getPreset(0));
         this.addHint(form, " Townsquare community terms and conditions apply.\n\nFor the full listing of terms please visit:\nwww.townsquare.example \n\n I hereby declare that I have read and accept the terms & conditions and the privacy policy of Townsquare community. ", 0, 2);
         final HorizontalMenu buttons = Screen.createButtonBar(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Go", 276, "Back", 277);
@@ -225,8 +225,8 @@ public final class RegistrationScreen extends Screen implements Pausable
             this.requestBody = new Cipher(configBytes).encrypt(this.requestBody);
             GameView.getInstance().showDialog("Connecting ...", 160000L);
             try {
-                final GameSession openConnection = GameView.openConnection(true);
-                final byte[] data = PacketFactory.createPacket(this.requestBody, GameSettings.getSessionKey());
+                final Connection2 openConnection = GameView.openConnection(true);
+                final byte[] data = PacketFactory.createPacket(this.requestBody, GameSettings.getServerTimestamp());
                 openConnection.send(data);
             }
             catch (IOException ex) {
@@ -290,16 +290,16 @@ public final class RegistrationScreen extends Screen implements Pausable
     }
 
     private void sendHttpRequest() {
-        this.httpRequest = new HttpTransfer(295, this, GameSettings.serverUrl, 0, 15000L);
+        this.httpRequest = new HttpTransfer(295, this, GameSettings.serverPort, 0, 15000L);
         this.httpRequest.setMethod("GET");
         this.httpRequest.startAsync();
         GameView.getInstance().setPaused(true);
     }
 
     private void addHint(final ListPanel listPanel, final String s, final int n, final int n2) {
-        final Label label = new Label(0, new Rect(n, 0, 210, super.height), s, 0, 0, 0, 2);
+        final WrappedTextItem label = new WrappedTextItem(0, new Rect(n, 0, 210, super.height), s, 0, 0, 0, 2);
         label.setAlignment(n2);
-        label.setEnabled(false);
+        label.setLocked(false);
         listPanel.addChild(label);
     }
 
@@ -366,7 +366,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                                 GameView.getInstance().showDialog("Connecting ...", 160000L);
                                 try {
                                     final byte[] payload = LoginScreen.buildRandomizedPayload();
-                                    final GameSession openConnection = GameView.openConnection(true);
+                                    final Connection2 openConnection = GameView.openConnection(true);
                                     final byte[] data = PacketFactory.createPacket(payload);
                                     openConnection.send(data);
                                 }
@@ -404,8 +404,8 @@ public final class RegistrationScreen extends Screen implements Pausable
             }
             case 4: {
                 final ItemEvent itemEvent = (ItemEvent)sizedElement;
-                final UiComponent source = itemEvent.source;
-                final UiComponent parent = source.getParent();
+                final Widget2 source = itemEvent.source;
+                final Widget2 parent = source.getParent();
                 if (parent != null && parent.id == 291) {
                     this.advanceStep();
                     this.refreshCommands();
@@ -446,7 +446,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 }
                 if (!this.hasModal()) {
                     if (!this.currentStep().hasModal()) {
-                        final KeyEvent keyEvent = (KeyEvent)sizedElement;
+                        final KeyPressEvent keyEvent = (KeyPressEvent)sizedElement;
                         if (keyEvent.keyCode == 1) {
                             this.advanceStep();
                             this.refreshCommands();
@@ -497,7 +497,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return true;
             }
             case 291: {
-                final NamedItemsEvent namedItemsEvent = (NamedItemsEvent)sizedElement;
+                final ItemListEvent2 namedItemsEvent = (ItemListEvent2)sizedElement;
                 final IndexedName[] items = namedItemsEvent.items;
                 this.carrierList.clearChildren();
                 for (int i = 0; i < items.length; ++i) {
@@ -517,7 +517,7 @@ public final class RegistrationScreen extends Screen implements Pausable
             }
             case 306: {
                 final ResponseEvent responseEvent = (ResponseEvent)sizedElement;
-                if (responseEvent.resultCode == 0) {
+                if (responseEvent.status == 0) {
                     final DialogBox dialogBox = new DialogBox(this, 279, "<anchor L>Registration completed successfully.\n\nWelcome to the Townsquare Community. You will now be redirected to the login screen.\n\nTry to login with the credentials that you have just created and follow the on screen instructions for activation. Press Next to proceed.", 1);
                     dialogBox.setButtonLabels("Next", "");
                     this.showDialog(dialogBox);
@@ -577,7 +577,7 @@ public final class RegistrationScreen extends Screen implements Pausable
 
     private void refreshCommands() {
         this.currentStep().reset();
-        final UiComponent active = this.currentStep().getActive();
+        final Widget2 active = this.currentStep().getActive();
         if (active != null) {
             final HudOverlay handler = active.getHandler();
             if (handler != null) {
@@ -649,7 +649,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return;
             }
             case 3: {
-                final UiComponent active = this.carrierList.getActive();
+                final Widget2 active = this.carrierList.getActive();
                 if (active != null) {
                     this.carrierCode = active.id;
                     ++this.stepIndex;

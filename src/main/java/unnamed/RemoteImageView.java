@@ -18,9 +18,9 @@ public final class RemoteImageView extends TiledItem implements ResponseListener
         int width = this.width;
         try {
             super.setTileImage(frameImage = new FrameImage(null, buffer, buffer.length));
-            super.setArea(new Rect(0, 0, width, frameImage.getFrameHeight()));
+            super.copyFrom(new Rect(0, 0, width, frameImage.getFrameHeight()));
             if (owner != null) {
-                owner.ready = true;
+                owner.dirty = true;
             }
         } catch (Throwable th) {
         }

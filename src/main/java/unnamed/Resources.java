@@ -11,10 +11,14 @@ public final class Resources {
         cache = table;
     }
 
-    public static synchronized Indicator acquire(Object key) throws IOException {
+    public static synchronized Indicator acquire(Object key) {
         Indicator res = (Indicator) cache.get(key);
         if (res == null) {
+            try {
             res = new Indicator((String) key);
+            } catch (IOException e) {
+                throw new RuntimeException("no image " + key);
+            }
             cache.put(key, res);
         }
         res.retain();

@@ -23,7 +23,7 @@ public final class RichTextView extends WidgetGroup {
 	private int contentHeight = 0;		//current total height of added lines
 	private int scrollMax = 0;			//highest value to which scrollOffset can go
 	private int scrollMin = 0;			//lowest value to which scrollOffset can go
-	private Widget overlay = null;		//current overlay
+	private Widget2 overlay = null;		//current overlay
 	private int overlayAnchor = 0;			//current overlay anchor
 	private int overlayFlags;			//current overlay display modes        
 	private boolean overflows = false;			//true if content is taller than panel
@@ -48,20 +48,20 @@ public final class RichTextView extends WidgetGroup {
 	private int prefixLength = 0;		//markup offset added to item tag values
 	private int defaultFontSize = 2;	//font id to use if unspecified
 	private String tagValue = "";		//parameter value currently occupying tag
-	private Widget[] items;		//list items accessible from markup
+	private Widget2[] items;		//list items accessible from markup
 	private Vector floats;			//ImageItems to be freed if we're hidden
 	private int lastItemIndex;            //index of the last item placed by a line flush	
 	
 	/** 1 - appended text is laid out immediately, only font tags are honoured
 	 * 2 - the panel shrinks to fit its content */
 	public RichTextView(int id, Rect bounds, String text, int kind, int mode,
-						Widget[] items, boolean attatchScrollBar){
+						Widget2[] items, boolean attatchScrollBar){
 		super(id, bounds, text, kind);
 		contentHeight = 0;
 		pendingLine = new Vector();
 		floats = new Vector();
 		
-		super.selectable = 3;
+		super.state = 3;
 		lastItemIndex = -1;		//no items yet
 		this.mode = mode;
 		this.items = items;
@@ -133,7 +133,7 @@ public final class RichTextView extends WidgetGroup {
 	
 	/* Internal content-oriented methods. All require that the panel is already
 	 * shown. */
-	public final Widget advanceFocus(){
+	public final Widget2 advanceFocus(){
 		//if we aren't at-bottom and this is the item at the bottom, eat the call
 		if((!isFocusable())&&(lastItemIndex==indexOfActive())){
 			scrollOffset += 10;
@@ -143,13 +143,13 @@ public final class RichTextView extends WidgetGroup {
 			return this;
 		}
 		//if we are at-bottom, OK, fine, leave.
-		Widget result = super.advanceFocus();
+		Widget2 result = super.advanceFocus();
 		clampScroll();
 		return result;
 	}
 	
-	public final Widget retreatFocus(){
-		Widget result = super.retreatFocus();
+	public final Widget2 retreatFocus(){
+		Widget2 result = super.retreatFocus();
 		clampScroll();
 		return result;
 	}
@@ -176,7 +176,7 @@ public final class RichTextView extends WidgetGroup {
 		graphics.setClip(viewport.x, viewport.y, viewport.width, viewport.height);
 		int itemBottom = 0;
 		int viewBottom = viewport.height;
-		Widget item;
+		Widget2 item;
 		for(int i = 0; i < children.length; i++){
 			item = super.childAt(i);
 			itemBottom = item.y;
@@ -209,7 +209,7 @@ public final class RichTextView extends WidgetGroup {
 			return;
 		}
 		//true scrolling
-		Widget active = super.getActive();
+		Widget2 active = super.getActive();
 		if(active!=null){
 			scrollOffset = active.y;
 		}
@@ -230,7 +230,7 @@ public final class RichTextView extends WidgetGroup {
 		}
 		switch(direction){
 			case 1: {
-				Widget last = childAt(lastItemIndex);
+				Widget2 last = childAt(lastItemIndex);
 				if((last!=null)&&(last.y+last.height < contentHeight)){
 					selectChild(lastEnabledIndex());
 					//make sure we're at the end now
@@ -256,7 +256,7 @@ public final class RichTextView extends WidgetGroup {
 	}
 	
 	protected final int lastEnabledIndex(){
-		Widget child;
+		Widget2 child;
 		//start at the top
 		for(int i = 0; i < children.length; i++){
 			child = childAt(i);
@@ -278,7 +278,7 @@ public final class RichTextView extends WidgetGroup {
 	
 	private void computeContentHeight(){
 		contentHeight = 0;
-		Widget child;
+		Widget2 child;
 		int childBottom;
 		for(int i = 0; i < children.length; i++){
 			child = childAt(i);
@@ -291,7 +291,7 @@ public final class RichTextView extends WidgetGroup {
 	
 	private void computeScrollBounds(){
 		computeContentHeight();
-		Widget firstItem = childAt(firstEnabledIndex());
+		Widget2 firstItem = childAt(firstEnabledIndex());
 		if(firstItem==null){
 			return;
 		}
@@ -327,7 +327,7 @@ public final class RichTextView extends WidgetGroup {
 	 * above the text. The anchor is reset to the bottom right corner and the
 	 * overlay is only drawn while the panel is active.
 	 */
-	public final void setOverlay(Widget element){
+	public final void setOverlay(Widget2 element){
 		overlayAnchor = 40;
 		overlayFlags = 1;
 		overlay = element;
@@ -544,8 +544,8 @@ public final class RichTextView extends WidgetGroup {
 							if(floatBottom>0){
 								clearFloat();
 							}	//OK, begin formatting
-							ImageItem2 temp =
-									new ImageItem2(
+							TiledItem temp =
+									new TiledItem(
 											new Rect(startX, cursorY, 0, 0),
 											tagValue,
 											false,
@@ -612,7 +612,7 @@ public final class RichTextView extends WidgetGroup {
 								parsePos++;
 								continue;
 							}
-							Widget item = items[index];
+							Widget2 item = items[index];
 							item.tag = new IntBox(lineStart + 1 + prefixLength);
 							try{
 								if(!item.isShown()){
@@ -704,7 +704,7 @@ public final class RichTextView extends WidgetGroup {
 		if(lineHeight<truHeight){
 			lineHeight = truHeight;
 		}
-		TextItem child = new TextItem(text, cursorY, fontSize);
+		ImageItem2 child = new ImageItem2(text, cursorY, fontSize);
 		//remember where this text starts in the markup
 		child.tag = new IntBox(lineStart + 1 + prefixLength);
 		try{
@@ -720,12 +720,12 @@ public final class RichTextView extends WidgetGroup {
 	/** Puts the contents of the pending line at the current end of the panel, and
 	 * start a new line. */
 	private void flushLine(){	//set up for placement
-		Widget item = null;	//if we're not left-justified, shift our line
+		Widget2 item = null;	//if we're not left-justified, shift our line
 		int x = cursorX;
 		if((alignMode>0)&&(alignMode!=4)){
 			lineWidth = 0;
 			for(int i = 0; i < pendingLine.size(); i++){
-				item = (Widget)pendingLine.elementAt(i);
+				item = (Widget2)pendingLine.elementAt(i);
 				lineWidth += item.width;
 			}	//handle center mode
 			if(alignMode==1){
@@ -735,7 +735,7 @@ public final class RichTextView extends WidgetGroup {
 			}
 		}	//place and finalize children
 		for(int i = 0; i < pendingLine.size(); i++){
-			item = (Widget) pendingLine.elementAt(i);
+			item = (Widget2) pendingLine.elementAt(i);
 			item.setX(x);
 			item.setHeight(lineHeight);
 			x += item.width;
@@ -787,15 +787,15 @@ public final class RichTextView extends WidgetGroup {
 		onShown();
 		//notify the handler, if any
 		if(handler!=null){
-			handler.notifyShown();
+			handler.load();
 		}
 		selectChild(firstEnabledIndex());
 	}
 	
 	private void clearItems(){
-		children = new Widget[0];
+		children = new Widget2[0];
 		for(int i = 0; i < floats.size(); i++){
-			((Widget)floats.elementAt(i)).hide();
+			((Widget2)floats.elementAt(i)).hide();
 		}
 		floats.removeAllElements();
 	}
@@ -803,8 +803,8 @@ public final class RichTextView extends WidgetGroup {
 	public final void hide(){
 		//free up any text item children
 		for(int i = 0; i < children.length; i++){
-			Widget child = childAt(i);
-			if(child instanceof TextItem){
+			Widget2 child = childAt(i);
+			if(child instanceof ImageItem2){
 				child.hide();
 			}
 		}
@@ -850,7 +850,7 @@ public final class RichTextView extends WidgetGroup {
 		prefixLength = getLabel().length() + 1;
 		super.setLabel(getLabel() + '\n' + text);
 		if(mode==1){
-			Widget last = childAt(children.length - 1);
+			Widget2 last = childAt(children.length - 1);
 			int childBottom = 0;
 			if(last!=null){
 				childBottom = last.y + last.height;
@@ -866,13 +866,13 @@ public final class RichTextView extends WidgetGroup {
 		if(contentHeight<(bounds.height)){
 			return;
 		}	//get first child
-		Widget child = super.childAt(0);
+		Widget2 child = super.childAt(0);
 		if(child==null){
 			return;
 		}	//get current raw label
 		String label = super.getLabel();	//trim to next line
 		while(child.y < scrollOffset){
-			if(child instanceof TextItem){
+			if(child instanceof ImageItem2){
 				child.hide();
 			}
 			super.removeChildAt(0);
@@ -885,7 +885,7 @@ public final class RichTextView extends WidgetGroup {
 		super.setLabel(label.substring(ref, label.length()));
 		int shiftUp = 0;
 		shiftUp = child.y;
-		Widget item;
+		Widget2 item;
 		for(int i = 0; i < children.length; i++){
 			item = childAt(i);
 			item.setY(item.y - shiftUp);
@@ -898,7 +898,7 @@ public final class RichTextView extends WidgetGroup {
 		computeScrollBounds();
 	}
 	
-	public final Widget getActive(){
+	public final Widget2 getActive(){
 		return this;
 	}
 }

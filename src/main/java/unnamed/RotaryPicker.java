@@ -47,7 +47,7 @@ public final class RotaryPicker extends WidgetGroup {
     }
 
     public final void paintContent(Graphics offG, int ofsX, int ofsY) {
-        this.border.paint(offG, getBounds(), ofsX, ofsY);
+        this.border.paint(offG, copy(), ofsX, ofsY);
         saveClip(offG);
         offG.setClip(ofsX + x + 5, ofsY + super.y, width - 10, height);
 
@@ -66,8 +66,8 @@ public final class RotaryPicker extends WidgetGroup {
         for (int i = 0; i < wheelCount; i++) {
             int j = wheelCount - i;
             int k = midAngle + leftAngle - itemStepAlt * i;
-            int dx = (int) (radiusX * ScreenScale.sin(k)) >> 16;
-            int dy = (int) (radiusY * ScreenScale.cos(k)) >> 16;
+            int dx = (int) (radiusX * Layout.sin(k)) >> 16;
+            int dy = (int) (radiusY * Layout.cos(k)) >> 16;
             icon.setFrame(slotIndices[j - 1]);
             icon.drawFrame(offG, ofsX + dialBounds.x + dx + offsetX, ofsY + dialBounds.y + dy + offsetY);
         }
@@ -80,15 +80,15 @@ public final class RotaryPicker extends WidgetGroup {
         for (int i = 0; i < wheelCount; i++) {
             int j = wheelCount - i;
             int k = midAngle + rightAngle + itemStepAlt * i;
-            int dx = (int) (radiusX * ScreenScale.sin(k)) >> 16;
-            int dy = (int) (radiusY * ScreenScale.cos(k)) >> 16;
+            int dx = (int) (radiusX * Layout.sin(k)) >> 16;
+            int dy = (int) (radiusY * Layout.cos(k)) >> 16;
             icon.setFrame(slotIndices[j - 1]);
             icon.drawFrame(offG, ofsX + dialBounds.x + dx + offsetX, ofsY + dialBounds.y + dy + offsetY);
         }
 
         // Paint center icon
-        int cx = (int) (radiusX * ScreenScale.sin(midAngle + 180)) >> 16;
-        int cy = (int) (radiusY * ScreenScale.cos(midAngle + 180)) >> 16;
+        int cx = (int) (radiusX * Layout.sin(midAngle + 180)) >> 16;
+        int cy = (int) (radiusY * Layout.cos(midAngle + 180)) >> 16;
         icon.setFrame(slotShift);
         icon.drawFrame(offG, ofsX + dialBounds.x + cx + offsetX, ofsY + dialBounds.y + cy + offsetY);
 
@@ -107,8 +107,8 @@ public final class RotaryPicker extends WidgetGroup {
         for (int i = 0; i < visibleCount; i++) {
             int j = visibleCount - i;
             int k = angle + leftBase + itemStep * i;
-            int dx = (int) (radiusX * ScreenScale.sin(k)) >> 16;
-            int dy = (int) (radiusY * ScreenScale.cos(k)) >> 16;
+            int dx = (int) (radiusX * Layout.sin(k)) >> 16;
+            int dy = (int) (radiusY * Layout.cos(k)) >> 16;
             Widget2 child = childAt(slotIndices[j - 1]);
             child.paintContent(offG, ofsX + dialBounds.x + dx, ofsY + dialBounds.y + dy);
         }
@@ -120,16 +120,16 @@ public final class RotaryPicker extends WidgetGroup {
         for (int i = 0; i < visibleCount; i++) {
             int j = visibleCount - i;
             int k = angle + rightBase - itemStep * i;
-            int dx = (int) (radiusX * ScreenScale.sin(k)) >> 16;
-            int dy = (int) (radiusY * ScreenScale.cos(k)) >> 16;
+            int dx = (int) (radiusX * Layout.sin(k)) >> 16;
+            int dy = (int) (radiusY * Layout.cos(k)) >> 16;
             Widget2 child = childAt(slotIndices[j - 1]);
             child.paintContent(offG, ofsX + dialBounds.x + dx, ofsY + dialBounds.y + dy);
         }
 
         // Paint central active element
         Widget2 activeChild = getActive();
-        int cxActive = (int) (radiusX * ScreenScale.sin(angle)) >> 16;
-        int cyActive = (int) (radiusY * ScreenScale.cos(angle)) >> 16;
+        int cxActive = (int) (radiusX * Layout.sin(angle)) >> 16;
+        int cyActive = (int) (radiusY * Layout.cos(angle)) >> 16;
         activeChild.paintContent(offG, ofsX + dialBounds.x + cxActive, ofsY + dialBounds.y + cyActive);
 
         // Paint label, cursor arrow and caption text of the active element
@@ -166,7 +166,7 @@ public final class RotaryPicker extends WidgetGroup {
 
     public final void onShown() {
         super.onShown();
-        dialBounds = border.getInnerBounds(getBounds());
+        dialBounds = border.getInnerBounds(copy());
         dialBounds.setY(dialBounds.y + 10);
         dialBounds.setHeight(dialBounds.height - 10);
 
@@ -264,7 +264,7 @@ public final class RotaryPicker extends WidgetGroup {
         return true;
     }
 
-    public final void onSize(int switcher, int direction) {
+    public final void onKeyPressed(int switcher, int direction) {
         if (direction == 24) {
             retreatFocus();
         }
@@ -306,11 +306,11 @@ public final class RotaryPicker extends WidgetGroup {
 
     public final void show() {
         animation.setShift(-20);
-        caption.setStyles(PanelStyle.get(0), animation);
+        caption.setStyles(PanelStyle.getPreset(0), animation);
         caption.setWrap(false);
         caption.show();
 
-        arrowSprite = Resources.loadSprite("spr_arrow_green");
+        arrowSprite = Resources.acquire("spr_arrow_green");
         centerIcon = new TiledItem(dialBounds, "icons_darkshapes", true, 0, 32, 32);
         centerIcon.show();
         centerIcon.onShown();
@@ -323,7 +323,7 @@ public final class RotaryPicker extends WidgetGroup {
         caption.hide();
         border.onExit();
         slotIndices = null;
-        Resources.unloadSprite("spr_arrow_green");
+        Resources.release("spr_arrow_green");
         centerIcon.hide();
         super.hide();
     }

@@ -179,7 +179,7 @@ public final class ScreenManager {
                 screen = new FileBrowser2(param);
                 break;
             case 25: // 0x19
-                screen = new CategoryScreen(param);
+                screen = new CategoryListScreen(param);
                 break;
             case 26: // 0x1A
                 screen = new AuctionScreen();
@@ -194,7 +194,7 @@ public final class ScreenManager {
                 screen = new PhotoUploadForm(param);
                 break;
             case 33: // 0x21
-                screen = new OptionsScreen(param);
+                screen = new FileDownloadScreen(param);
                 break;
             case 34: // 0x22
                 screen = new ConnectivityScreen(param, 0);
@@ -206,7 +206,7 @@ public final class ScreenManager {
                 screen = new ProgressScreen(param);
                 break;
             case 38: // 0x26
-                screen = new ResultScreen(param);
+                screen = new InputScreen(param);
                 break;
             case 39: // 0x27
                 screen = new ServerListForm(param);

@@ -20,7 +20,7 @@ public final class ScrollBar extends Widget2 {
         posY = 0;
         maxPosY = 0;
         w = 10;
-        setBounds(new Rect(0, 0, w, 0));
+        copyFrom(new Rect(0, 0, w, 0));
     }
 
     public ScrollBar(int i, int j, int k, int l, int i1) {
@@ -32,7 +32,7 @@ public final class ScrollBar extends Widget2 {
         posY = 0;
         maxPosY = 0;
         w = 10;
-        setBounds(new Rect(-w + j, k, w, i));
+        copyFrom(new Rect(-w + j, k, w, i));
         setRange(l, i1);
     }
 

@@ -45,6 +45,10 @@ public class ScrollingTextWidget extends Widget2 {
 		this(id, text, bounds, null, 0, 0, 5, 3, kind);
 	}
 
+	public ScrollingTextWidget(int id, String text, Rect bounds) {
+		this(id, text, bounds, 0);
+	}
+
 	public ScrollingTextWidget(int id, String text, Rect bounds,
 			int imageFocused, int imageUnfocused, int kind) {
 		this(id, text, bounds, null, 0, 0, imageFocused, imageUnfocused, kind);
@@ -57,7 +61,7 @@ public class ScrollingTextWidget extends Widget2 {
 
 		state = 1;
 
-		super.setBounds(bounds);
+		super.copyFrom(bounds);
 
 		focusedImage = PanelStyle.getPreset(imageFocused);
 		unfocusedImage = PanelStyle.getPreset(imageUnfocused);
@@ -95,6 +99,15 @@ public class ScrollingTextWidget extends Widget2 {
 		dirty = true;
 	}
 	
+	// text inset inside the background, horizontal and vertical (negative widens)
+	private int insetX = 0, insetY = 0;
+
+	public final void setMargins(int insetX, int insetY) {
+		this.insetX = insetX;
+		this.insetY = insetY;
+		dirty = true;
+	}
+
 	public final void setAlignment(int align) {
 		this.alignment = align;
 		dirty = true;
@@ -120,6 +133,8 @@ public class ScrollingTextWidget extends Widget2 {
 			textBounds = this;
 		else
 			textBounds = currentImage.getInnerBounds(this);
+		if (insetX != 0 || insetY != 0)
+			textBounds = new Rect(textBounds.x + insetX, textBounds.y + insetY, textBounds.width - 2 * insetX, textBounds.height - 2 * insetY);
 
 		if (attachedLabel != null && super.height > 0) {
 			int labelX;

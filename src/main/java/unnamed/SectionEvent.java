@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class SectionEvent extends SizedElement {
 
-  public Cell[] entries;
+  public KeyLabel[] entries;
 
   public int count;
 
@@ -26,11 +26,11 @@ public final class SectionEvent extends SizedElement {
 
     }
 
-    entries = new Cell[len1];
+    entries = new KeyLabel[len1];
 
     for (int i = 0; i < len1; i++) {
 
-      entries[i] = new Cell(input);
+      entries[i] = new KeyLabel(input);
 
     }
 

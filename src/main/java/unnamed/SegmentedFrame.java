@@ -82,7 +82,7 @@ public final class SegmentedFrame extends PanelStyle {
 
         // ── Left segment (part 0) ────────────────────────────────────────────
         setPart(0);
-        this.tiledItem.setBounds(scratch);
+        this.tiledItem.copyFrom(scratch);
         this.tiledItem.onShown();
         this.tiledItem.paintContent(graphics, parentX, parentY);
 
@@ -90,14 +90,14 @@ public final class SegmentedFrame extends PanelStyle {
         setPart(1);
         scratch.setX(originX + width);
         scratch.setWidth(drawRect.width - 2 * width);
-        this.tiledItem.setBounds(scratch);
+        this.tiledItem.copyFrom(scratch);
         this.tiledItem.paintContent(graphics, parentX, parentY);
 
         // ── Right segment (part 2) ───────────────────────────────────────────
         setPart(2);
         scratch.setX(scratch.x + scratch.width);
         scratch.setWidth(width);
-        this.tiledItem.setBounds(scratch);
+        this.tiledItem.copyFrom(scratch);
         this.tiledItem.paintContent(graphics, parentX, parentY);
     }
 

@@ -38,7 +38,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
         this.port = port;
         this.version = version;
         initFrame();
-        WindowBar label = Screen.createPanel( this.resources.getString( 376 ), 14 );
+        Panel label = Screen.createPanel( this.resources.getString( 376 ), 14 );
         this.addChild( label );
         this.addChild( Screen.createTitle( this.bounds, title ) );
         Rect rect = this.bounds;
@@ -59,7 +59,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
         statusLabel.setLocked( false );
         this.addChild( statusLabel );
         this.resultList = new ListPanel( 300, new Rect( ((Rect)this.bounds).x, ((Rect)this.bounds).y + 62, ((Rect)this.bounds).width, ((Rect)this.bounds).height - 16 - 62 - 18 ), null, 0 );
-        this.resultList.setContent( Presets.getPreset( 0 ) );
+        this.resultList.setContent( PanelStyle.getPreset( 0 ) );
         this.resultList.showHighlight = false;
         this.resultList.autoScroll = false;
         this.addChild( this.resultList );
@@ -140,8 +140,8 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
                 return true;
             break;
         case 5:
-            KeyEvent keyEvent = (KeyEvent)element;
-            int keyCode = keyEvent.code;
+            KeyPressEvent keyEvent = (KeyPressEvent)element;
+            int keyCode = keyEvent.keyCode;
             boolean handled = false;
             if ( !this.isLocked() ) {
                 handled = true;
@@ -204,20 +204,20 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
             BannerList list = (BannerList)element;
             // The page count is only taken from a fresh search, rounded up.
             if ( this.mode == 1 )
-                ServerBrowseScreen.pageCount = ( list.totalCount + this.pageSize - 1 ) / this.pageSize;
+                ServerBrowseScreen.pageCount = ( list.delay + this.pageSize - 1 ) / this.pageSize;
             this.pageLabel.setLabel( this.pageIndex + "/" + ServerBrowseScreen.pageCount );
             int totalBanners = 0;
-            if ( list.firstBanners.length > 0 ) {
-                totalBanners += list.firstBanners.length;
-                this.showBanners( this.resources.getString( 381), list.firstBanners, false );
+            if ( list.groupA.length > 0 ) {
+                totalBanners += list.groupA.length;
+                this.showBanners( this.resources.getString( 381), list.groupA, false );
             }
-            if ( list.secondBanners.length > 0 ) {
-                totalBanners += list.secondBanners.length;
-                this.showBanners( this.resources.getString( 382), list.secondBanners, false );
+            if ( list.groupB.length > 0 ) {
+                totalBanners += list.groupB.length;
+                this.showBanners( this.resources.getString( 382), list.groupB, false );
             }
-            if ( list.thirdBanners.length > 0 ) {
-                totalBanners += list.thirdBanners.length;
-                this.showBanners( this.resources.getString( 383), list.thirdBanners, true );
+            if ( list.groupC.length > 0 ) {
+                totalBanners += list.groupC.length;
+                this.showBanners( this.resources.getString( 383), list.groupC, true );
             }
             this.focusById( 300 );
             GameView.getInstance().setPaused( false );
@@ -246,7 +246,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
         ScrollingTextWidget header = new ScrollingTextWidget( 0, groupTitle, new Rect( 0, 0, 0, 20 ), 6 );
         header.setFonts( 0, 0 );
         header.setState( 6 );
-        header.setStyles( Presets.getPreset( 0 ), Presets.getPreset( 0 ) );
+        header.setStyles( PanelStyle.getPreset( 0 ), PanelStyle.getPreset( 0 ) );
         Widget2 titleBox = header;
         header.setLocked( false );
 
@@ -285,16 +285,16 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
                         2,
                         badge != null ? extraItems : null,
                         banners[count].name.length() > 0 );
-                richItem.setStyles( Presets.getPreset( 10 ), Presets.getPreset( 10 ) );
+                richItem.setStyles( PanelStyle.getPreset( 10 ), PanelStyle.getPreset( 10 ) );
                 richItem.tag = new Integer(banners[count].version);
                 extentTotal += 6;
                 group.addChild( richItem );
             }
             else {
-                IconTextItem iconItem = new IconTextItem( 304, banners[count].name, new Rect( 0, 0, 0, 22 ) );
+                ScrollingTextWidget iconItem = new ScrollingTextWidget( 304, banners[count].name, new Rect( 0, 0, 0, 22 ) );
                 iconItem.setIcon( new TiledItem( new Rect( 0, 0, 20, 22 ), "ico_medias", false, 6, 16, 16 ) );
                 iconItem.setOffsets( 0, 0 );
-                iconItem.setStyles( Presets.getPreset( 0 ), Presets.getPreset( 0 ) );
+                iconItem.setStyles( PanelStyle.getPreset( 0 ), PanelStyle.getPreset( 0 ) );
                 iconItem.setState( 6 );
                 iconItem.setLocked( true );
                 iconItem.tag = new Integer(banners[count].version);
@@ -337,7 +337,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
         GameView.getInstance().showDialogWithParam( "Connecting ...", 160000L, 312 );
         int fromType = flag ? 1 : 0;
         try {
-            GameConnection connection = GameView.openConnection( false );
+            Connection2 connection = GameView.openConnection( false );
             byte[] searchPacket = PacketFactory.createSearchPacket(this.resources.getCorrectCount(), this.resources.getWrongCount(), (short)this.version, (short)this.port, host, title, this.pageSize, (byte)fromType, this.mode);
             connection.send( searchPacket );
         }
@@ -360,7 +360,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
         case 304:
             this.selectedId = ((Integer)target.tag ).intValue();
             try {
-                GameConnection connection = GameView.openConnection( false );
+                Connection2 connection = GameView.openConnection( false );
                 byte[] bytes = PacketFactory.createSelectPacket(this.resources.getCorrectCount(), this.resources.getWrongCount(), this.selectedId, this.port);
                 connection.send( bytes );
                 GameView.getInstance().showDialogWithParam( "Connecting ...", 160000L, 312 );

@@ -32,12 +32,12 @@ public final class ServerListForm extends Screen {
         Rect serverListRect = new Rect(6, 34, 228, 262);
         ScrollingTextWidget widget = new ScrollingTextWidget(0, null, serverListRect, 0);
         widget.setImages(PanelStyle.getPreset(0), new TitledBorder(session.getString(170)));
-        widget.setSelectable(false);
+        widget.setLocked(false);
         add(widget);
 
         widget = new ScrollingTextWidget(0, session.getString(273), new Rect(serverListRect.x, serverListRect.y + serverListRect.height - 20, serverListRect.width, 20), 3);
         widget.setFonts(2, 2);
-        widget.setSelectable(false);
+        widget.setLocked(false);
         widget.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
         add(widget);
 
@@ -56,12 +56,12 @@ public final class ServerListForm extends Screen {
 
         connectButton = new RichTextView(0, new Rect(20, 140, 190, 36), session.getString(172), 3, 0, null, false);
         connectButton.setDefaultFontSize(0);
-        connectButton.setSelectable(false);
+        connectButton.setLocked(false);
         add(connectButton);
 
         cancelButton = new RichTextView(0, new Rect(20, 182, 190, 36), session.getString(171), 3, 0, null, false);
         cancelButton.setDefaultFontSize(0);
-        cancelButton.setSelectable(false);
+        cancelButton.setLocked(false);
         add(cancelButton);
 
         add(ScrollingTextWidget.create(10001, session.getString(176), 70, 224, 100, 20));
@@ -116,7 +116,7 @@ public final class ServerListForm extends Screen {
         ServerEntry[] slots = serverList.extras;
         for (int i = 0; i < slots.length; i++) {
             ResourceList desc = findResponseById(slots[i].id, secondListResponses);
-            String slotName = slots[i].name + " " + desc.entries[0].title;
+            String slotName = slots[i].name + " " + desc.entries[0].label;
             menu.addOptionWithData(slots[i].id, slotName, (i == 0), desc);
         }
         add(menu);
@@ -225,7 +225,7 @@ public final class ServerListForm extends Screen {
                 case 10004:
                     if	(actionEvent.value == 1) {
                         selectedItem = (ResourceList)((Widget2)actionEvent.data).tag;
-                        if (selectedItem.entries[0].level == 1) {
+                        if (selectedItem.entries[0].type == 1) {
                             DialogBox donate = new DialogBox(this, 10010, session.getString(290), 1);
                             add(donate);
                         } else {
@@ -263,7 +263,7 @@ public final class ServerListForm extends Screen {
                 case 10011:
                     if	(actionEvent.value == 1) {
                         DialogBox dialog = null;
-                        if (selectedItem.entries[0].level == 1) {
+                        if (selectedItem.entries[0].type == 1) {
                             dialog = new DialogBox(this, 10008, session.getString(203), 1);
                         } else {
                             dialog = new DialogBox(this, 10008, session.getString(291), 1);
@@ -281,11 +281,11 @@ public final class ServerListForm extends Screen {
             break;
         case 5:
             if (isBlocked() == false) {
-                KeyEvent keyEvent = (KeyEvent)evt;
-                if (keyEvent.targetId == id) {
-                    if (keyEvent.action == 1) {
+                KeyPressEvent keyEvent = (KeyPressEvent)evt;
+                if (keyEvent.keyAction == id) {
+                    if (keyEvent.keyCode == 1) {
                         onKeyPressed(' ', ' ');
-                    } else if (keyEvent.action == 2) {
+                    } else if (keyEvent.keyCode == 2) {
                         openSelected();
                     }
                     return true;
@@ -317,7 +317,7 @@ public final class ServerListForm extends Screen {
             }
 
             if (info.timestamp == 3) {
-                if (info.entries[0].level != 1) {
+                if (info.entries[0].type != 1) {
                     GameView.getInstance().setPaused(false);
                     showErrorMessage();
                     return true;
@@ -331,7 +331,7 @@ public final class ServerListForm extends Screen {
                     ServerEntry[] slots = serverList.slots;
                     for (int i = 0; i < slots.length; i++) {
                         ResourceList desc = findResponseById(slots[i].id, firstListResponses);
-                        String slotName = slots[i].name + " " + desc.entries[0].title;
+                        String slotName = slots[i].name + " " + desc.entries[0].label;
                         menu.addOptionWithData(slots[i].id, slotName, (i == 0), desc);
                     }
                     add(menu);
@@ -339,7 +339,7 @@ public final class ServerListForm extends Screen {
                 }
                 return true;
             } else if (info.timestamp == 4) {
-                if (info.entries[0].level != 1  && info.entries[0].level != 0) {
+                if (info.entries[0].type != 1  && info.entries[0].type != 0) {
                     GameView.getInstance().setPaused(false);
                     showErrorMessage();
                     return true;

@@ -4,16 +4,16 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ServerScreen extends BaseScreen {
+public final class ServerScreen extends Screen {
    private Rect titleBox;
    private Rect listBox;
    private Rect buttonBox;
-   private ListBox list;
+   private ListPanel list;
    private int mode;
    private static int selectedId = -1;
    private static long sessionKey;
    private static byte sessionFlag;
-   private AppSettings resources;
+   private GameSettings resources;
    private static int closeCommand = 518;
    private int sourceId;
    private static int rowHeight = 20;
@@ -24,9 +24,9 @@ public final class ServerScreen extends BaseScreen {
       this.mode = mode;
       this.sourceId = sourceId;
       this.initLayout();
-      this.resources = AppSettings.getInstance();
+      this.resources = GameSettings.getInstance();
       this.extraId = extraId;
-      int margin = ScreenScale.scale(5, 320);
+      int margin = Layout.scale(5, 320);
       this.titleBox = new Rect(2, 32, 236, 270);
       this.buttonBox = new Rect(8, 40, 224, 254);
       this.listBox = new Rect(
@@ -48,14 +48,14 @@ public final class ServerScreen extends BaseScreen {
 
       this.addChild(createTitle(this.titleBox, title));
       this.addChild(createBox(this.listBox));
-      this.list = new ListBox(
+      this.list = new ListPanel(
          513, new Rect(this.listBox.x + 4, this.listBox.y + 4 + 7, this.listBox.width - 8, this.listBox.height - 8 - 7), null, 0
       );
       this.list.highlightColor = 12047318;
-      this.list.setContent(Fonts.getPreset(0));
+      this.list.setContent(PanelStyle.getPreset(0));
       this.addChild(this.list);
       this.addChild(
-         Button2.create(closeCommand, this.resources.getString(499), this.listBox.x + this.listBox.width - buttonWidth >> 1, this.listBox.y + this.listBox.height + 5, buttonWidth, rowHeight)
+         ScrollingTextWidget.create(closeCommand, this.resources.getString(499), this.listBox.x + this.listBox.width - buttonWidth >> 1, this.listBox.y + this.listBox.height + 5, buttonWidth, rowHeight)
       );
    }
 
@@ -71,25 +71,25 @@ public final class ServerScreen extends BaseScreen {
 
    private void onBack() {
       if (this.mode == 0) {
-         Navigator.getInstance().setTypeWithParam(this.sourceId, this.extraId);
+         ScreenManager.getInstance().setTypeWithParam(this.sourceId, this.extraId);
       } else {
-         Navigator.getInstance().setType(this.sourceId);
+         ScreenManager.getInstance().setType(this.sourceId);
          selectedId = -1;
       }
    }
 
    @Override
-   public final boolean handleEvent(Event event) {
-      switch (event.type) {
+   public final boolean handleEvent(SizedElement event) {
+      switch (event.width) {
          case 1:
             if (!this.isBusy()) {
-               KeyEvent keyEvent = (KeyEvent)event;
+               KeyPressEvent keyEvent = (KeyPressEvent)event;
                this.onKeyPressed(keyEvent.keyCode, keyEvent.keyAction);
                return true;
             }
             break;
          case 2:
-            CommandEvent commandEvent = (CommandEvent)event;
+            ActionEvent commandEvent = (ActionEvent)event;
             if (commandEvent.target == 517) {
                this.onBack();
                return true;
@@ -103,10 +103,10 @@ public final class ServerScreen extends BaseScreen {
             }
 
             ItemEvent itemEvent = (ItemEvent)event;
-            MenuItem item = itemEvent.item;
+            Widget2 item = itemEvent.item;
             if (item.getParent().id == this.id) {
                if (item.id == closeCommand) {
-                  Navigator.getInstance().setTypeWithParam(16, this.sourceId == 14 ? 14 : 12);
+                  ScreenManager.getInstance().setTypeWithParam(16, this.sourceId == 14 ? 14 : 12);
                }
 
                return true;
@@ -114,17 +114,17 @@ public final class ServerScreen extends BaseScreen {
 
             if (item.getParent().id == 513 && this.mode == 2 && item != null) {
                selectedId = item.id;
-               PlayerInfo info = (PlayerInfo)item.tag;
+               HeaderRecord info = (HeaderRecord)item.tag;
                sessionKey = info.sequence;
                sessionFlag = info.mode;
-               Navigator.getInstance().setTypeWithParam(this.sourceId == 14 ? 53 : 50, this.sourceId == 14 ? 51 : 48);
+               ScreenManager.getInstance().setTypeWithParam(this.sourceId == 14 ? 53 : 50, this.sourceId == 14 ? 51 : 48);
             }
 
             return true;
          case 5:
-            KeyEvent3 actionEvent = (KeyEvent3)event;
+            KeyPressEvent actionEvent = (KeyPressEvent)event;
             if (!this.isBusy()) {
-               switch (actionEvent.action) {
+               switch (actionEvent.keyCode) {
                   case 1:
                      this.onKeyPressed(32, 32);
                      break;
@@ -136,10 +136,10 @@ public final class ServerScreen extends BaseScreen {
             }
             break;
          case 6:
-            ConnectEvent connectEvent = (ConnectEvent)event;
+            IntMessage connectEvent = (IntMessage)event;
             if (connectEvent.value == 100) {
-               this.openDialog(new Dialog(this, 517, "Can't establish connection to the server", 1));
-               AppContext.getInstance().setPaused(false);
+               this.openDialog(new DialogBox(this, 517, "Can't establish connection to the server", 1));
+               GameView.getInstance().setPaused(false);
                return true;
             }
             break;
@@ -176,11 +176,11 @@ public final class ServerScreen extends BaseScreen {
                   break;
             }
 
-            AppContext.getInstance().setPaused(false);
+            GameView.getInstance().setPaused(false);
             return true;
          case 305:
-            RankListEvent rankEvent = (RankListEvent)event;
-            PlayerInfo[] entries = rankEvent.entries;
+            EntryListEvent rankEvent = (EntryListEvent)event;
+            HeaderRecord[] entries = rankEvent.entries;
 
             for (int i = 0; i < entries.length; i++) {
                this.list.addChild(this.buildRankDetail(i, entries[i]));
@@ -190,22 +190,22 @@ public final class ServerScreen extends BaseScreen {
             this.addChild(this.list.id);
             int index = selectedId != -1 ? selectedId : 0;
             this.list.findChildById(index);
-            AppContext.getInstance().setPaused(false);
+            GameView.getInstance().setPaused(false);
             return true;
       }
 
       return super.handleEvent(event);
    }
 
-   private Alert buildEntry(String template, int index, PlayerEntry player) {
+   private RichTextView buildEntry(String template, int index, PlayerEntry player) {
       String[] values;
       (values = new String[8])[0] = new StringBuffer().append("").append(player.name).toString();
       values[1] = new StringBuffer().append("").append(player.offset).toString();
       values[2] = new StringBuffer().append("").append(player.path).toString();
-      String text = AppSettings.formatTemplate(template, values);
-      Alert alert = new Alert(index, new Rect(0, 0, 240, 320), text, 3, 2, null, false);
-      Fonts style;
-      (style = new Fonts(-1, -1, 4281709)).setAllMargins(2);
+      String text = GameSettings.formatTemplate(template, values);
+      RichTextView alert = new RichTextView(index, new Rect(0, 0, 240, 320), text, 3, 2, null, false);
+      PanelStyle style;
+      (style = new PanelStyle(-1, -1, 4281709)).setAllMargins(2);
       style.setBorderSides(index == 0 ? 5 : 4);
       alert.setStyles(style, style);
       alert.setAutoScroll(true);
@@ -220,7 +220,7 @@ public final class ServerScreen extends BaseScreen {
       return alert;
    }
 
-   private Alert buildPlayerDetail(int index, PlayerEntry player) {
+   private RichTextView buildPlayerDetail(int index, PlayerEntry player) {
       String template = this.resources.getString(483);
       String[] values;
       (values = new String[8])[0] = new StringBuffer().append("").append(player.count).toString();
@@ -231,10 +231,10 @@ public final class ServerScreen extends BaseScreen {
       values[5] = new StringBuffer().append("").append(player.offset).toString();
       values[6] = player.path;
       values[7] = player.name;
-      String text = AppSettings.formatTemplate(template, values);
-      Alert alert = new Alert(index, new Rect(0, 0, 240, 320), text, 3, 2, null, false);
-      Fonts style;
-      (style = new Fonts(-1, -1, 4281709)).setAllMargins(2);
+      String text = GameSettings.formatTemplate(template, values);
+      RichTextView alert = new RichTextView(index, new Rect(0, 0, 240, 320), text, 3, 2, null, false);
+      PanelStyle style;
+      (style = new PanelStyle(-1, -1, 4281709)).setAllMargins(2);
       style.setBorderSides(index == 0 ? 5 : 4);
       alert.setStyles(style, style);
       alert.setAutoScroll(true);
@@ -249,7 +249,7 @@ public final class ServerScreen extends BaseScreen {
       return alert;
    }
 
-   private Alert buildRankDetail(int index, PlayerInfo info) {
+   private RichTextView buildRankDetail(int index, HeaderRecord info) {
       String template = this.resources.getString(480);
       String[] values;
       (values = new String[7])[0] = new StringBuffer().append("").append(info.code).toString();
@@ -259,10 +259,10 @@ public final class ServerScreen extends BaseScreen {
       values[4] = twoDigits(info.level);
       values[5] = new StringBuffer().append("").append(info.size).toString();
       values[6] = info.label;
-      String text = AppSettings.formatTemplate(template, values);
-      Alert alert = new Alert(index, new Rect(0, 0, 240, 320), text, 3, 2, null, false);
-      Fonts style;
-      (style = new Fonts(-1, -1, 4281709)).setAllMargins(2);
+      String text = GameSettings.formatTemplate(template, values);
+      RichTextView alert = new RichTextView(index, new Rect(0, 0, 240, 320), text, 3, 2, null, false);
+      PanelStyle style;
+      (style = new PanelStyle(-1, -1, 4281709)).setAllMargins(2);
       style.setBorderSides(index == 0 ? 5 : 4);
       alert.setStyles(style, style);
       alert.setAutoScroll(true);
@@ -283,31 +283,31 @@ public final class ServerScreen extends BaseScreen {
       switch (this.mode) {
          case 0:
             try {
-               AppContext.getInstance().showDialogWithParam("Connecting ...", 160000L, 100);
-               AppContext.openConnection(false)
+               GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 100);
+               GameView.openConnection(false)
                   .enqueue(PacketFactory.createRequest(this.resources.getCorrectCount(), this.resources.getWrongCount(), sessionKey, sessionFlag));
             } catch (IOException e) {
-               AppContext.getInstance().setPaused(false);
+               GameView.getInstance().setPaused(false);
                e.printStackTrace();
             }
             break;
          case 1:
             try {
-               AppContext.getInstance().showDialogWithParam("Connecting ...", 160000L, 100);
-               AppContext.openConnection(false)
+               GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 100);
+               GameView.openConnection(false)
                   .enqueue(PacketFactory.createSessionRequest(this.resources.getCorrectCount(), this.resources.getWrongCount()));
             } catch (IOException e) {
-               AppContext.getInstance().setPaused(false);
+               GameView.getInstance().setPaused(false);
                e.printStackTrace();
             }
             break;
          case 2:
             try {
-               AppContext.getInstance().showDialogWithParam("Connecting ...", 160000L, 100);
-               AppContext.openConnection(false)
+               GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 100);
+               GameView.openConnection(false)
                   .enqueue(PacketFactory.createStatusRequest(this.resources.getCorrectCount(), this.resources.getWrongCount()));
             } catch (IOException e) {
-               AppContext.getInstance().setPaused(false);
+               GameView.getInstance().setPaused(false);
                e.printStackTrace();
             }
       }

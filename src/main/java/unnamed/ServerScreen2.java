@@ -32,7 +32,7 @@ public final class ServerScreen2 extends Screen {
     super.addWidget(widget);
 
     ListPanel panel = new ListPanel(200, new Rect(rInnards.x + 4, rInnards.y + 4, rInnards.width - 8, rInnards.height - 8), null, 0);
-    ChoiceItem item = null;
+    ScrollingTextWidget item = null;
     item = createItem("any", 0, "1", 5);
     panel.addChild(item);
     panel.setContent(PanelStyle.getPreset(0));
@@ -52,8 +52,8 @@ public final class ServerScreen2 extends Screen {
     setTimeout(400);
   }
 
-  private static ChoiceItem createItem(String label, int id, String mnemonicString, int borders) {
-    ChoiceItem newItem = new ChoiceItem(id, label, new Rect(0, 0, 100, 16));
+  private static ScrollingTextWidget createItem(String label, int id, String mnemonicString, int borders) {
+    ScrollingTextWidget newItem = new ScrollingTextWidget(id, label, new Rect(0, 0, 100, 16));
 
     TiledItem squareTile = new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16);
     newItem.setIcon(squareTile);
@@ -121,7 +121,7 @@ public final class ServerScreen2 extends Screen {
         break;
       case 5:
         if(!isDialogOpen()) {
-          KeyEvent event = (KeyEvent) elem;
+          KeyPressEvent event = (KeyPressEvent) elem;
           switch(event.keyCode) {
             case 1:
               handleKey(32, 32);
@@ -161,7 +161,7 @@ public final class ServerScreen2 extends Screen {
   }
 
   private void showDetails(int accountId, String accountName) {
-    BrowseScreen browse = new BrowseScreen(serverId, accountId, serverName + "/" + accountName, "");
+    ServerBrowseScreen browse = new ServerBrowseScreen(serverId, accountId, serverName + "/" + accountName, "");
     setDelay(0);
     showScreen(browse);
   }

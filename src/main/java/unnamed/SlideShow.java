@@ -43,12 +43,12 @@ public final class SlideShow {
     }
 
     public final void reload() {
-        this.cache.clear();
+        this.cache.animations.removeAllElements();
         SlideNode[] arrslideNode = SlideNode.descendantsOf(this.root);
         for (int i = 0; i < arrslideNode.length; ++i) {
             try {
                 FrameAnimation frameAnimation = (FrameAnimation)arrslideNode[i].animation;
-                this.cache.add(frameAnimation);
+                this.cache.addAnimation(frameAnimation);
                 continue;
             }
             catch (Exception exception) {
@@ -101,8 +101,8 @@ public final class SlideShow {
         frameAnimation.setSequence(1);
     }
 
-    public final void paint(PaintContext paintContext, int n, int n2, int n3) {
-        this.cache.paint(paintContext, 120, 214);
+    public final void paint(ImageRenderer paintContext, int n, int n2, int n3) {
+        this.cache.draw(paintContext, 120, 214);
         int n4 = 0;
         int n5 = 0;
         for (int i = 0; i < this.nodes.length; ++i) {
@@ -122,5 +122,5 @@ public final class SlideShow {
     public SlideNode root;
     public SlideNode current;
     private SlideNode[] nodes;
-    private Listeners cache = new Listeners();
+    private View cache = new View();
 }

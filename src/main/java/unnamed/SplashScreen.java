@@ -6,7 +6,7 @@ public final class SplashScreen extends Screen
 {
   public SplashScreen()
   {
-    super(0, new Rect(0, 0, 240, 320), 0, Screen.styleBorder, 0);
+    super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
 
     hideAll();
     

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
   public final class SplashScreen2 extends Screen {
   public SplashScreen2() {
-	  super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultMode, 0);
+	  super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
 	  initWidgets();
     super.addWidget(createImageItem(null, "logo_renrara", null, 0));
   }

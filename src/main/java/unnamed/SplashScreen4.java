@@ -31,8 +31,8 @@ public final class SplashScreen4 {
     public static void stop() {
         try {
             thread = null;
-            Resources.unload("timer");
-            Resources.unload("timer_bg");
+            Resources.release("timer");
+            Resources.release("timer_bg");
         }
         catch (Exception exception) {
             exception.printStackTrace();

@@ -62,14 +62,14 @@ public final class SpriteGroup {
         size++;
     }
 
-    public final void paint(Graphics graphics, int offsetX, int offsetY) {
+    public final void draw(Graphics graphics, int offsetX, int offsetY) {
         // skip the whole group when it lies outside the 240x320 screen
         if (bounds.right + offsetX < 0 || bounds.left + offsetX > 240 || bounds.bottom + offsetY < 0 || bounds.top + offsetY > 320) {
             return;
         }
         for (int j = 0; j < size; j++) {
             try {
-                items[j].draw(graphics, spriteIds[j], frames[j], widths[j], heights[j], flags[j], xs[j] + offsetX, ys[j] + offsetY, 20);
+                items[j].drawRegion(graphics, spriteIds[j], frames[j], widths[j], heights[j], flags[j], xs[j] + offsetX, ys[j] + offsetY, 20);
             } catch (Throwable t) {
             }
         }

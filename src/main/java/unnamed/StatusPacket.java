@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class StatusPacket extends Event
+public final class StatusPacket extends SizedElement
 {
 	public int amount;
 	public int balance;
@@ -14,7 +14,7 @@ public final class StatusPacket extends Event
 
 	public StatusPacket( final DataInputStream ds ) throws IOException
 	{
-		type = 278;
+		width = 278;
 		// skipped
 		ds.readLong();
 		amount = ds.readInt();

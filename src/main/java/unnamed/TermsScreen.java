@@ -7,7 +7,7 @@ public final class TermsScreen extends Screen implements ResponseListener {
     private byte[] state;
 
     public TermsScreen() {
-        super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultLayout, 0);
+        super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
         this.state = new byte[]{(byte) 2, (byte) 0};
         GameSettings.getInstance().deleteStaleRecordStores();
         GameSettings.getInstance();
@@ -74,7 +74,7 @@ public final class TermsScreen extends Screen implements ResponseListener {
     }
 
     public final void onProgress(int total) {
-        GameView.getInstance().printMessage(new StringBuffer().append(total).append("%").toString());
+        GameView.getInstance().setSplashText(new StringBuffer().append(total).append("%").toString());
     }
 
     public final boolean handleEvent(SizedElement ev) {

@@ -58,7 +58,7 @@ public final class TileGrid
 
 	private void removeEntity(Actor actor)
 	{
-		this.tiles[actor.cell.column][actor.cell.row].flagsA--;
+		this.tiles[actor.tile.x][actor.tile.y].flagsA--;
 		Actor.clearTracking();
 
 		try
@@ -94,7 +94,7 @@ public final class TileGrid
 
 	public final void addEntity(Actor actor)
 	{
-		this.tiles[actor.cell.column][actor.cell.row].flagsA++;
+		this.tiles[actor.tile.x][actor.tile.y].flagsA++;
 
 		Actor current = this.entityHead;
 		Actor previous = null;
@@ -154,7 +154,7 @@ public final class TileGrid
 	{
 		try
 		{
-			return this.tiles[cell.column][cell.row];
+			return this.tiles[cell.x][cell.y];
 		}
 		catch (Exception e)
 		{
@@ -361,7 +361,7 @@ public final class TileGrid
 			try
 			{
 				Cell heroCell = this.the_Heros.getCell();
-				Camera.scrollToward(heroCell.column, heroCell.row);
+				Camera.scrollToward(heroCell.x, heroCell.y);
 			}
 			catch (Exception e)
 			{
@@ -388,7 +388,7 @@ public final class TileGrid
 					{
 						if(node.handle != null)
 						{
-							node.handle.draw(graphics, node.x - Camera.scrollX, node.y - Camera.scrollY);
+							node.handle.draw(graphics, node.originX - Camera.scrollX, node.originY - Camera.scrollY);
 						}
 					}
 				}
@@ -420,7 +420,7 @@ public final class TileGrid
 							owner.sortedHead = null;
 
 							// take the actors in front of this node off the draw list, sorted by depth
-							for(; slot < node.y; slot = owner.drawHead.getSlot().slot)
+							for(; slot < node.originY; slot = owner.drawHead.getSlot().slot)
 							{
 								owner.drawHead.drawNext = null;
 								Actor current = owner.drawHead;
@@ -479,7 +479,7 @@ public final class TileGrid
 
 						if(node.handle != null)
 						{
-							node.handle.draw(graphics, node.x - Camera.scrollX, node.y - Camera.scrollY);
+							node.handle.draw(graphics, node.originX - Camera.scrollX, node.originY - Camera.scrollY);
 						}
 					}
 				}
@@ -521,8 +521,8 @@ public final class TileGrid
 				{
 					result = existing;
 					existing.phase = this.phase;
-					int deltaColumn = existing.cell.column - column;
-					int deltaRow = existing.cell.row - row;
+					int deltaColumn = existing.tile.x - column;
+					int deltaRow = existing.tile.y - row;
 					// a step to a neighbouring cell only turns the actor, anything else respawns it
 					if(deltaColumn >= -1 && deltaColumn <= 1 && deltaRow >= -1 && deltaRow <= 1 && (deltaColumn != deltaRow || deltaColumn == 0))
 					{
@@ -613,8 +613,8 @@ public final class TileGrid
 				for(int linkIndex = 0; linkIndex < linked.size(); ++linkIndex)
 				{
 					Cell link;
-					int groupId = (link = (Cell)linked.elementAt(linkIndex)).column;
-					int zoneIndex = link.column;
+					int groupId = (link = (Cell)linked.elementAt(linkIndex)).x;
+					int zoneIndex = link.x;
 					String zoneName = this.zones[zoneIndex].name;
 					if(!containsName(result, zoneName))
 					{

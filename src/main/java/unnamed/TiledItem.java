@@ -21,7 +21,7 @@ public class TiledItem extends Widget2 {
     }
 
     public TiledItem(Rect bounds, FrameImage tileImage, int w) {
-        super(0, (LayoutInfo) null, w);
+        super(0, (String) null, w);
         this.copyFrom(bounds);
 
         this.tiled = false;
@@ -31,7 +31,7 @@ public class TiledItem extends Widget2 {
     }
 
     public TiledItem(Rect bounds, String path, boolean tiled, int w) {
-        super(0, (LayoutInfo) null, w);
+        super(0, (String) null, w);
         this.copyFrom(bounds);
 
         this.imageName = path;

@@ -19,7 +19,7 @@ public final class TitledBorder extends BorderFrame {
 			this.titleOffsetY = borderHeight;
 		}
 
-		setMargins(-(this.borderWidth2 / 2));
+		setAllMargins(-(this.borderWidth2 / 2));
 	}
 
 	public final void paint(Graphics screenGraphics, Rect bounds, int originX,

@@ -8,7 +8,7 @@ public final class TransferScreen extends Screen
 {
   public TransferScreen(Screen returnScreen_, int screenId, int style)
   {
-    super(screenId, new Rect(24, 96, 192, 128), 3, Screen.styleFill, 0);
+    super(screenId, new Rect(24, 96, 192, 128), 3, Screen.defaultStyle, 0);
     addItem(new TitledBorder(null));
     this.controlScreen = returnScreen_;
     int buttonY = height - 22 - 20;

@@ -79,7 +79,7 @@ public abstract class Widget2 extends Rect {
         }
     }
 
-    public void onSize(int n, int n2) {
+    public void onKeyPressed(int n, int n2) {
     }
 
     public void onTick(long l) {
@@ -154,5 +154,9 @@ public abstract class Widget2 extends Rect {
             return true;
         }
         return false;
+    }
+
+    public final void setState(int state) {
+        this.state = state;
     }
 }

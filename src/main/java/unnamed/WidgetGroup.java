@@ -10,7 +10,7 @@ public class WidgetGroup extends Widget2 {
     public WidgetGroup(int id, Rect r, String label, int flags)
     {
 	super(id, label, flags);
-	super.setBounds(r);
+	super.copyFrom(r);
     }
 
     public Widget2 advanceFocus()
@@ -19,7 +19,7 @@ public class WidgetGroup extends Widget2 {
 	{
 	    if (children.length == 0) return null;
 	    if (activeChild == null) return null;
-	    if (activeChild instanceof BaseScreen)
+	    if (activeChild instanceof Screen)
 	    {
 		return null;
 	    }
@@ -79,7 +79,7 @@ public class WidgetGroup extends Widget2 {
 
 	if (activeChild == null) return null;
 
-	if (activeChild instanceof BaseScreen)
+	if (activeChild instanceof Screen)
 	{
 	    return null;
 	}
@@ -157,7 +157,7 @@ public class WidgetGroup extends Widget2 {
 
 	    if (activeChild.getHandler() != null)
 	    {
-		activeChild.handler.setHandler(HudOverlay.getCurrent());
+		activeChild.handler.copyBadgesFrom(HudOverlay.getCurrent());
 	    }
 	}
     }
@@ -189,7 +189,7 @@ public class WidgetGroup extends Widget2 {
 	    }
 	    else
 	    {
-		if (activeChild.flags == true)
+		if (activeChild.visible)
 		{			
 		    HudOverlay.setCurrent(HudOverlay.getCurrent());
 		}
@@ -356,12 +356,14 @@ public class WidgetGroup extends Widget2 {
 	else return false;
     }
     
-    public void tick(long millis)
+    public void onTick(long millis)
     {
-	super.tick(millis);
+	super.onTick(millis);
 	for (int i = 0; i < children.length; i++)
-	    childAt(i).tick(millis);
+	    childAt(i).onTick(millis);
     }
+
+    public void tick(long millis) { onTick(millis); }
 
     public void onKeyPressed(int keyCode, int action)
     {

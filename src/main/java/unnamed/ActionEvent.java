@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MessageEvent extends Event{
+public final class ActionEvent extends SizedElement{
 	
 
 	public int target;
@@ -9,17 +9,17 @@ public final class MessageEvent extends Event{
 	public Object data;
 
 	
-	public MessageEvent(int target, int value, String text)
+	public ActionEvent(int target, int value, String text)
 	{
 		this(target, value);
 		this.text = text;
 		
 	}
 
-	public MessageEvent(int target, int value)
+	public ActionEvent(int target, int value)
 	{
 		super();
-			type = 2;
+			width = 2;
 			this.target = target;
 			this.value = value;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class PackageInfo {
+public final class PlayerEntry {
     public String name;
     public int offset;
     public short count;
@@ -13,7 +13,7 @@ public final class PackageInfo {
     public byte option3;
     public String path;
 
-    public PackageInfo(DataInputStream stream) throws IOException {
+    public PlayerEntry(DataInputStream stream) throws IOException {
         name = stream.readUTF();
         offset = stream.readInt();
         stream.readByte();

@@ -1,0 +1,113 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Lists the cities of the lobby (GameSettings.getQuestions()), makes the chosen one current,
+// fetches its map file "<name>_<level>.cit" into the images folder when it is missing, then opens the city (14).
+public final class CityScreen extends Screen {
+	private ListPanel list;
+	private GameSettings settings;
+
+	public CityScreen() {
+		super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
+		init();
+		settings = GameSettings.getInstance();
+		addChild(createTitle(settings.getString(123), 13));
+
+		list = new ListPanel(100, new Rect(4, 36, 232, 262), null, 20);
+		list.setContent(PanelStyle.getPreset(0));
+		addChild(list);
+
+		MapInfo[] cities = settings.getQuestions();
+		for (int i = 0; i < cities.length; i++) {
+			ScrollingTextWidget item = new ScrollingTextWidget(i, cities[i].area, new Rect(0, 0, 100, 16), 0);
+			item.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
+			item.tag = cities[i];
+			list.addChild(item);
+		}
+		if (settings.getCurrentLevel() >= 0 && settings.getCurrentLevel() < cities.length) {
+			list.findChildById(settings.getCurrentLevel());
+		}
+	}
+
+	private void enterCity(Widget2 item) {
+		MapInfo selected = (MapInfo) item.tag;
+		settings.setCurrentQuestion(selected);
+		settings.setCurrentLevel(item.id);
+		settings.saveGameConfig();
+
+		int saves = LevelLoader.checkSaves(selected.area, selected.zone);
+		if ((saves & 1) != 0) {
+			ScreenManager.getInstance().setType(14);
+		} else if ((saves & 8) != 0) {
+			addChild(new DialogBox(this, 201, settings.getString(374), 1));
+		} else {
+			TransferScreen transfer = new TransferScreen(this, 107, 3);
+			transfer.useDefaultPath = true;
+			transfer.urlPrefix = GameSettings.getDefaultImagesPath();
+			transfer.enqueueItem(selected.label, selected.area + "_" + selected.zone + ".cit", "GameData", false);
+			addChild(transfer);
+		}
+	}
+
+	public final boolean handleEvent(SizedElement event) {
+		switch (event.width) {
+		case 1: {
+			if (!isBusy()) {
+				KeyPressEvent key = (KeyPressEvent) event;
+				Widget2 active = list.getActive();
+				if (key.keyAction == 32 && active != null) {
+					enterCity(active);
+				} else {
+					onKeyPressed(key.keyCode, key.keyAction);
+				}
+				return true;
+			}
+			break;
+		}
+		case 4: {
+			Widget2 item = ((ItemEvent) event).item;
+			if (!isBusy() && item != null && item.getParent() == list) {
+				enterCity(item);
+				return true;
+			}
+			break;
+		}
+		case 5: {
+			if (!isBusy()) {
+				KeyPressEvent key = (KeyPressEvent) event;
+				if (key.keyCode == 1 && list.getActive() != null) {
+					enterCity(list.getActive());
+				} else if (key.keyCode == 2) {
+					ScreenManager.getInstance().setType(12);
+				}
+				return true;
+			}
+			break;
+		}
+		// the map download ended: 7 = cancelled or failed
+		case 3: {
+			closeDialog();
+			if (((PointerEvent) event).yPos == 7) {
+				addChild(new DialogBox(this, 201, settings.getString(374), 1));
+			} else {
+				ScreenManager.getInstance().setType(14);
+			}
+			return true;
+		}
+		case 2: {
+			if (((ActionEvent) event).target == 201) {
+				closeDialog();
+				return true;
+			}
+			break;
+		}
+		}
+		return super.handleEvent(event);
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+		super.paintOverlay(g);
+	}
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/** the character tree of the city map: one walking animation per character, loaded like SlideShow.load for every level */
+public final class DataStore {
+	public Vector items = new Vector();
+
+	public DataStore() {
+	}
+
+	public final void load(ResourceLoader resourceLoader, ImageHolder imageHolder) throws IOException {
+		DataInputStream input = ResourceLoader.openResource("/00.bin");
+		SlideNode root = new SlideNode(input);
+		input.close();
+		Vector nodes = new Vector();
+		root.collectAll(nodes);
+		for (int i = 0; i < nodes.size(); i++) {
+			SlideNode node = (SlideNode)nodes.elementAt(i);
+			if (node.getType() < 2) {
+				continue;
+			}
+			DataInputStream stream = ResourceLoader.openResource(new StringBuffer().append("/").append(MathUtil.toHex8(node.getIdPart(0))).append(MathUtil.toHex8(node.getNamePart(0))).append(".drico").toString());
+			node.animation = new FrameAnimation(stream, imageHolder);
+			stream.close();
+			items.addElement(node.animation);
+		}
+	}
+
+	/** a fresh copy of the animation for a character type, or null before anything is loaded */
+	final FrameAnimation createSprite(int type) {
+		if (items.size() == 0) {
+			return null;
+		}
+		return new FrameAnimation((FrameAnimation)items.elementAt(Math.abs(type) % items.size()));
+	}
+}

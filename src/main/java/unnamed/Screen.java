@@ -1,0 +1,205 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A full screen or a popup. GameView hands it the events and calls update and render;
+ * a Screen added as a child is a modal dialog that gets the events first.
+ */
+public class Screen extends WidgetGroup {
+
+    public static PanelStyle defaultStyle = PanelStyle.getPreset(4);
+
+    public int option;
+    protected PanelStyle style;
+    private Vector dialogs = new Vector();
+    private boolean overlayPainted;
+
+    // mode bit 1: the screen has a soft-key bar
+    public Screen(int id, Rect bounds, int option, PanelStyle style, int mode) {
+        super(id, bounds, null, mode);
+        this.option = option;
+        this.style = style;
+        if ((mode & 1) != 0) {
+            handler = new HudOverlay();
+        }
+    }
+
+    public Screen() {
+        this(0, new Rect(0, 0, 240, 320), 0, defaultStyle, 0);
+    }
+
+    // gives the screen its soft-key bar and drops any dialog
+    public void init() {
+        if (handler == null) {
+            handler = new HudOverlay();
+        }
+        dialogs.removeAllElements();
+    }
+
+    public void layout() {
+        for (int i = 0; i < children.length; i++) {
+            children[i].onShown();
+        }
+    }
+
+    public void onShown() {
+        layout();
+    }
+
+    public final void setPanelStyle(PanelStyle s) {
+        if (isShown()) {
+            if (style != null) style.onExit();
+            if (s != null) s.onEnter();
+        }
+        style = s;
+    }
+
+    public void onShow() {
+        if (style != null) style.onEnter();
+        show();
+        for (int i = 0; i < dialogs.size(); i++) {
+            ((Screen) dialogs.elementAt(i)).onShow();
+        }
+        HudOverlay.setCurrent(hasDialog() ? getOverlay().handler : handler);
+    }
+
+    public void onHide() {
+        while (hasDialog()) {
+            closeDialog();
+        }
+        if (style != null) style.onExit();
+        hide();
+    }
+
+    public void onResume() {
+        if (style != null) style.onEnter();
+        show();
+        HudOverlay.setCurrent(handler);
+    }
+
+    // a Screen becomes the modal dialog, anything else an ordinary child
+    public void addChild(Widget2 w) {
+        if (!(w instanceof Screen)) {
+            super.addChild(w);
+            return;
+        }
+        w.setParent(this);
+        dialogs.addElement(w);
+        if (isShown()) {
+            ((Screen) w).onShow();
+        }
+    }
+
+    public void closeDialog() {
+        Screen top = getOverlay();
+        if (top == null) return;
+        dialogs.removeElement(top);
+        top.onHide();
+        HudOverlay.setCurrent(hasDialog() ? getOverlay().handler : currentBar());
+    }
+
+    public final boolean hasDialog() {
+        return !dialogs.isEmpty();
+    }
+
+    public final Screen getOverlay() {
+        return dialogs.isEmpty() ? null : (Screen) dialogs.lastElement();
+    }
+
+    public boolean isBusy() {
+        return hasDialog();
+    }
+
+    // the soft-key bar of the focused widget, or the screen's own
+    private HudOverlay currentBar() {
+        for (Widget2 w = getActive(); w != null && w != this; w = w.getParent()) {
+            if (w.handler != null) return w.handler;
+        }
+        return handler;
+    }
+
+    public boolean handleEvent(SizedElement e) {
+        if (hasDialog()) {
+            return getOverlay().handleEvent(e);
+        }
+        if (e.width == 1) {
+            KeyPressEvent k = (KeyPressEvent) e;
+            onKeyPressed(k.keyCode, k.keyAction);
+            return true;
+        }
+        return false;
+    }
+
+    // soft keys 48/49 become the command event (width 5): keyCode = command 1 or 2,
+    // keyAction = id of the screen or widget whose soft-key bar is current
+    public void onKeyPressed(int keyCode, int action) {
+        if (hasDialog()) {
+            getOverlay().onKeyPressed(keyCode, action);
+            return;
+        }
+        if (action == 48 || action == 49) {
+            int owner = id;
+            for (Widget2 w = getActive(); w != null && w != this; w = w.getParent()) {
+                if (w.handler != null && w.handler == HudOverlay.getCurrent()) {
+                    owner = w.id;
+                    break;
+                }
+            }
+            KeyPressEvent command = new KeyPressEvent(action == 48 ? 1 : 2, owner);
+            command.width = 5;
+            GameView.addMessage(command);
+            return;
+        }
+        if (action == 26) {
+            retreatFocus();
+        } else if (action == 27) {
+            advanceFocus();
+        }
+        super.onKeyPressed(keyCode, action);
+    }
+
+    public void update(long dt) {
+        onTick(dt);
+        for (int i = 0; i < dialogs.size(); i++) {
+            ((Screen) dialogs.elementAt(i)).update(dt);
+        }
+    }
+
+    public final void render(Graphics g) {
+        overlayPainted = false;
+        paint(g);
+        if (!overlayPainted) {
+            paintOverlay(g);
+        }
+    }
+
+    public void paint(Graphics g) {
+        if (style != null) {
+            style.paint(g, this, 0, 0);
+        }
+        paintContent(g, 0, 0);
+    }
+
+    // the dialogs, then the current soft-key bar
+    public void paintOverlay(Graphics g) {
+        overlayPainted = true;
+        paintDialogs(g);
+        HudOverlay bar = HudOverlay.getCurrent();
+        if (bar != null) {
+            bar.load();
+            bar.drawLeft(g);
+            bar.drawRight(g);
+        }
+    }
+
+    private void paintDialogs(Graphics g) {
+        for (int i = 0; i < dialogs.size(); i++) {
+            Screen s = (Screen) dialogs.elementAt(i);
+            s.paint(g);
+            s.paintDialogs(g);
+        }
+    }
+}

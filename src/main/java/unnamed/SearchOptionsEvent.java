@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class SearchOptionsEvent extends SizedElement {
+    public StreamRecord[] bodyTypes;
+    public StreamRecord[] ethnicities;
+    public StreamRecord[] smokers;
+
+    public SearchOptionsEvent(DataInputStream input) throws IOException {
+        width = 262;
+        bodyTypes = readList(input);
+        ethnicities = readList(input);
+        smokers = readList(input);
+    }
+
+    private static StreamRecord[] readList(DataInputStream input) throws IOException {
+        byte count = input.readByte();
+        StreamRecord[] list = new StreamRecord[count];
+        for (byte i = 0; i < count; i++) {
+            list[i] = new StreamRecord(input);
+        }
+        return list;
+    }
+}

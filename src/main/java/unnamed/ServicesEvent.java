@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ServicesEvent extends SizedElement {
+    public FileRecord[] entries;
+
+    public ServicesEvent(DataInputStream input) throws IOException {
+        width = 274;
+        byte count = input.readByte();
+        entries = new FileRecord[count];
+        for (byte i = 0; i < count; i++) {
+            entries[i] = new FileRecord(input);
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+// A node of the avatar builder's tree, read from "/00.bin" (big-endian), recursively:
+//   int id, int name, int tag, byte type, byte minLevel, byte hasOverlay,
+//   byte nChildren, nChildren x node, byte nItems, nItems x node.
+// Children are the fixed parts; items are the alternatives of a part, of which `index` is the chosen one.
+// Types below 2 are groups; 2 and up are parts shown in the icon row. Nodes above the user's level are left out.
+public final class SlideNode {
+
+    private final int id;
+    private final int name;
+    private final int tag;
+    private final int type;
+    private final int minLevel;
+    public int hasOverlay;
+    private final SlideNode[] children;
+    public SlideNode[] items;
+    public int index;
+    public Object animation;
+    private int level;
+
+    public SlideNode(DataInputStream in) throws IOException {
+        id = in.readInt();
+        name = in.readInt();
+        tag = in.readInt();
+        type = in.readUnsignedByte();
+        minLevel = in.readUnsignedByte();
+        hasOverlay = in.readUnsignedByte();
+        children = new SlideNode[in.readUnsignedByte()];
+        for (int i = 0; i < children.length; i++) {
+            children[i] = new SlideNode(in);
+        }
+        items = new SlideNode[in.readUnsignedByte()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new SlideNode(in);
+        }
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+        for (int i = 0; i < children.length; i++) {
+            children[i].setLevel(level);
+        }
+        for (int i = 0; i < items.length; i++) {
+            items[i].setLevel(level);
+        }
+    }
+
+    private boolean isAvailable() {
+        return minLevel <= level;
+    }
+
+    // this node and its fixed parts
+    public void collect(Vector out) {
+        if (!isAvailable()) {
+            return;
+        }
+        out.addElement(this);
+        for (int i = 0; i < children.length; i++) {
+            children[i].collect(out);
+        }
+    }
+
+    // this node, its fixed parts and, for each part, the chosen alternative's subtree
+    public void collectAll(Vector out) {
+        if (!isAvailable()) {
+            return;
+        }
+        out.addElement(this);
+        for (int i = 0; i < children.length; i++) {
+            children[i].collectAll(out);
+        }
+        if (items.length > 0) {
+            items[index % items.length].collectAll(out);
+        }
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    // part 0 is this node's own; part k follows the chosen alternative k levels down
+    public int getIdPart(int part) {
+        return part == 0 || items.length == 0 ? id : items[index % items.length].getIdPart(part - 1);
+    }
+
+    public int getNamePart(int part) {
+        return part == 0 || items.length == 0 ? name : items[index % items.length].getNamePart(part - 1);
+    }
+
+    public int getTagName(int part) {
+        return part == 0 || items.length == 0 ? tag : items[index % items.length].getTagName(part - 1);
+    }
+
+    // the avatar's id: this node's id with every choice of the tree appended in mixed radix
+    public int getId() {
+        Vector all = new Vector();
+        collectAll(all);
+        int value = id;
+        for (int i = 0; i < all.size(); i++) {
+            SlideNode node = (SlideNode) all.elementAt(i);
+            if (node.items.length > 0) {
+                value = value * node.items.length + node.index % node.items.length;
+            }
+        }
+        return value;
+    }
+
+    public static SlideNode[] toArray(Vector nodes) {
+        SlideNode[] array = new SlideNode[nodes.size()];
+        nodes.copyInto(array);
+        return array;
+    }
+
+    public static SlideNode[] childrenOf(SlideNode node) {
+        SlideNode[] array = new SlideNode[node.children.length];
+        System.arraycopy(node.children, 0, array, 0, array.length);
+        return array;
+    }
+
+    // every node below this one that collectAll reaches, the node itself left out
+    public static SlideNode[] descendantsOf(SlideNode node) {
+        Vector all = new Vector();
+        node.collectAll(all);
+        if (all.size() > 0) {
+            all.removeElementAt(0);
+        }
+        return toArray(all);
+    }
+}
