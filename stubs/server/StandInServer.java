@@ -568,3 +568,264 @@ final class World {
 	List<Session> online() { return new ArrayList<>(sessions.values()); }
 }
 
+
+// ===================================================================== requests
+/** One handler per request type of PacketFactory; the comment before each case names the builder. */
+final class Game {
+	static final String SESSION_GONE = "Your session has expired. Please log in again.";
+
+	static void handle(StandInServer srv, StandInServer.Req q, StandInServer.Reply r) throws IOException {
+		World w = srv.world;
+		switch (q.type) {
+		case 12: // ConnectivityScreen's fixed test frame: echo the request type (W7)
+			r.response(12, 0, "");
+			return;
+		case 1: { // build(byte[]) / createPacket(byte[]): RSA key block -> DataEvent(timestamp, session key under the client key)
+			byte[] clientKey = srv.openKeyBlock(q.data());
+			if (clientKey == null) {
+				r.response(1, 1, "Can't establish a secure connection to the server");
+				return;
+			}
+			byte[] sessionKey = StandInServer.randomBytes(16);
+			long stamp = w.stamp();
+			w.keys.put(stamp, sessionKey);
+			byte[] sealed = StandInServer.rc4(clientKey, sessionKey);
+			r.add(StandInServer.DATA_EVENT, new StandInServer.Out().l(stamp).b(sealed.length).raw(sealed));
+			return;
+		}
+		case 2: { // build(enc, timestamp, midletVersion, handsetCode, buildVersion): login
+			byte[] enc = q.data();
+			byte[] key = w.keys.remove(q.l());
+			String version = q.u();
+			int handset = q.i(), build = q.i();
+			if (key == null) {
+				connection(r, 0, 0, 0, SESSION_GONE);
+				return;
+			}
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(StandInServer.rc4(key, enc)));
+			in.readInt();
+			String login = in.readUTF(), password = in.readUTF();
+			User u = w.byLogin(login);
+			if (u == null || !u.password.equals(password)) {
+				StandInServer.log("login refused: " + login);
+				connection(r, 0, 0, 0, "Incorrect user credentials supplied.");
+				return;
+			}
+			if (!u.activated) {
+				r.add(StandInServer.STRING_PAIR, new StandInServer.Out().u(smsNumber(w)).u(u.activationCode));
+				return;
+			}
+			u.handset = handset;
+			Session s = w.login(u, key);
+			q.session = s;
+			StandInServer.log("login " + u.login + " (midlet " + version + ", build " + build + ") -> " + u.id + "/" + s.token);
+			connection(r, u.id, s.token, 0, "Welcome " + u.nick);
+			return;
+		}
+		case 3: { // createPacket(enc, timestamp): registration
+			byte[] enc = q.data();
+			byte[] key = w.keys.remove(q.l());
+			if (key == null) {
+				r.response(3, 1, SESSION_GONE);
+				return;
+			}
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(StandInServer.rc4(key, enc)));
+			in.readInt();
+			String login = in.readUTF(), password = in.readUTF(), email = in.readUTF();
+			int gender = in.readByte();
+			String phone = in.readUTF(), dob = in.readUTF();
+			int country = in.readInt();
+			String nick = in.readUTF();
+			int avatar = in.readInt();
+			for (int k = 0; k < 5; k++) in.readUTF();
+			int carrier = in.readInt();
+			in.readInt();
+			if (login.isEmpty() || password.isEmpty() || nick.isEmpty()) {
+				r.response(3, 1, "Please fill in the login, the password and the nick name.");
+			} else if (w.byLogin(login) != null) {
+				r.response(3, 1, "Townsquare could not create an account. Please try a different LOGIN NAME and proceed.");
+			} else if (w.byNick(nick) != null) {
+				r.response(3, 1, "Townsquare could not create an account. Please try a different NICK NAME and proceed.");
+			} else {
+				User u = w.addUser(login, password, nick);
+				u.email = email;
+				u.gender = gender;
+				u.phone = phone;
+				u.dob = dob;
+				u.country = country;
+				u.avatar = avatar;
+				u.carrier = carrier;
+				u.activated = !w.smsActivation;
+				u.activationCode = u.activated ? "" : "ACT " + u.id;
+				StandInServer.log("registered " + login + " / " + nick + " as " + u.id);
+				r.response(3, 0, "");
+			}
+			return;
+		}
+		case 4: { // build(int handsetId): the build for that handset -> TextEvent(download url, opened on exit)
+			int id = q.i();
+			String[] h = find(w.seed.all("handset"), id);
+			r.add(StandInServer.TEXT_EVENT, new StandInServer.Out().u(srv.webBase("wap.appsite.example") + "/download/" + (h == null ? 0 : id)));
+			return;
+		}
+		case 5: { // build("Make:handsetCode"): the handsets of that make
+			String model = q.u();
+			String make = model.indexOf(':') < 0 ? model : model.substring(0, model.indexOf(':'));
+			List<String[]> list = new ArrayList<>();
+			for (String[] h : w.seed.all("handset")) if (h[2].equalsIgnoreCase(make)) list.add(h);
+			if (list.isEmpty()) list = w.seed.all("handset");
+			StandInServer.Out o = new StandInServer.Out().s(list.size());
+			for (String[] h : list) o.i(StandInServer.num(h[1])).u(h[3]);
+			r.add(StandInServer.HANDSETS, o);
+			return;
+		}
+		case 6: { // createPacket(login, nick, ""): are they free? -> ByteRecord(login ok, nick ok)
+			String login = q.u(), nick = q.u();
+			r.add(StandInServer.BYTE_RECORD, new StandInServer.Out().b(w.byLogin(login) == null && !login.isEmpty() ? 1 : 0)
+					.b(w.byNick(nick) == null && !nick.isEmpty() ? 1 : 0).b(0));
+			return;
+		}
+		case 7: { // createCountryPacket(country): the carriers of that country
+			int country = q.i();
+			List<String[]> list = new ArrayList<>();
+			for (String[] c : w.seed.all("carrier")) if (StandInServer.num(c[2]) == country) list.add(c);
+			if (list.isEmpty()) for (String[] c : w.seed.all("carrier")) if (StandInServer.num(c[2]) == 0) list.add(c);
+			StandInServer.Out o = new StandInServer.Out().s(list.size());
+			for (String[] c : list) o.i(StandInServer.num(c[1])).u(c[3]);
+			r.add(StandInServer.CARRIERS, o);
+			return;
+		}
+		default:
+		}
+		Session s = q.session;
+		if (s == null) {
+			StandInServer.log("no session for request " + q.type);
+			r.response(q.type, 1, SESSION_GONE);
+			return;
+		}
+		s.user.lastSeen = System.currentTimeMillis();
+		if (!Play.handle(srv, w, s, q, r)) {
+			StandInServer.log("request type " + q.type + " has no handler");
+			r.response(q.type, 1, "This service is not available.");
+		}
+	}
+
+	static void connection(StandInServer.Reply r, int a, int b, int kind, String title) {
+		r.add(StandInServer.CONNECTION_EVENT, new StandInServer.Out().i(a).i(b).b(kind).u(title).u("").u("").b(0));
+	}
+
+	static String smsNumber(World w) { return w.seed.text("smsNumber", "+15550100"); }
+
+	static String[] find(List<String[]> list, int id) {
+		for (String[] p : list) if (StandInServer.num(p[1]) == id) return p;
+		return null;
+	}
+}
+
+/** The requests of a logged-in session. */
+final class Play {
+	static boolean handle(StandInServer srv, World w, Session s, StandInServer.Req q, StandInServer.Reply r) throws IOException {
+		User me = s.user;
+		switch (q.type) {
+		case 2048: // createResultPacket / createQuit / createScorePacket: log out
+			leaveMap(w, s);
+			w.sessions.remove(me.id);
+			q.session = null;
+			r.response(2048, 0, "");
+			return true;
+		case 2049: // createPacket(a, b): keep-alive; the reply carries what waits for the session
+		case 2052: // createTimerPacket(a, b): timer tick, the same
+			return true;
+		case 2050: // createKeyPacket(a, b, key): the app was hidden (3)
+			q.b();
+			return true;
+		case 2056: { // createListPacket(a, b): the lobby list; the url is the game server (this stand-in) for the request's transport
+			List<String[]> lobbies = w.seed.all("lobby");
+			StandInServer.Out o = new StandInServer.Out().s(lobbies.size());
+			for (String[] l : lobbies) {
+				int id = StandInServer.num(l[1]), online = 0;
+				for (Session x : w.online()) if (x.lobby == id) online++;
+				o.i(id).u(l[2]).u(srv.tcpAddress(q.host)).i(online).i(StandInServer.num(l[3]));
+			}
+			r.add(StandInServer.LOBBIES, o);
+			return true;
+		}
+		case 2057: { // createJoinPacket(a, b, width, height, build, handset): join the lobby -> GameDataChunk
+			q.s();
+			q.s();
+			q.i();
+			q.i();
+			List<String[]> lobbies = w.seed.all("lobby");
+			String[] lobby = lobbies.isEmpty() ? new String[] { "lobby", "1", "i-Citizen", "100" } : lobbies.get(0);
+			s.lobby = StandInServer.num(lobby[1]);
+			r.add(StandInServer.GAME_DATA, gameData(w, s, lobby[2]));
+			return true;
+		}
+		default:
+			return false;
+		}
+	}
+
+	static void leaveMap(World w, Session s) {
+		s.onMap = false;
+	}
+
+	/** GameDataChunk (287): the lobby's settings: hints, rewards, badges, power-ups, the string table, cities, operators. */
+	static StandInServer.Out gameData(World w, Session s, String lobbyName) {
+		StandInServer.Seed d = w.seed;
+		StandInServer.Out o = new StandInServer.Out().i(s.user.id).i(s.token).i(s.user.avatar).u(lobbyName);
+		o.s(d.all("hint").size());
+		for (String[] p : d.all("hint")) o.i(StandInServer.num(p[1])).u(p[2]).i(StandInServer.num(p[3]));
+		o.s(d.all("reward").size());
+		for (String[] p : d.all("reward")) o.i(StandInServer.num(p[1])).u(p[2]);
+		o.s(d.all("badge").size());
+		for (String[] p : d.all("badge")) o.i(StandInServer.num(p[1])).u(p[2]);
+		o.s(d.all("powerup").size());
+		for (String[] p : d.all("powerup")) o.i(StandInServer.num(p[1])).u(p[2]);
+		o.s(d.all("string").size());
+		for (String[] p : d.all("string")) o.i(StandInServer.num(p[1])).u(p[2]);
+		o.b(d.all("city").size());
+		for (String[] p : d.all("city"))
+			o.u(p[2]).s(StandInServer.num(p[3])).s(StandInServer.num(p[4])).u(p[5]).i(StandInServer.num(p[6])).i(StandInServer.num(p[7])).b(StandInServer.num(p[8]));
+		o.b(d.all("operator").size());
+		for (String[] p : d.all("operator")) o.i(StandInServer.num(p[1])).u(p[2]);
+		return o.b(1).u(Integer.toHexString(d.kinds.hashCode()));
+	}
+}
+
+/** The HTTP pages: init data, terms, pictures, downloads, the photo upload, and the test hooks. */
+final class Web {
+	static final class Page {
+		final String type;
+		final byte[] body;
+
+		Page(String type, byte[] body) {
+			this.type = type;
+			this.body = body;
+		}
+	}
+
+	static Page text(String s) { return new Page("text/plain; charset=utf-8", StandInServer.utf8(s)); }
+
+	static Page route(StandInServer srv, StandInServer.Http h, String host) throws IOException {
+		World w = srv.world;
+		String path = h.path;
+		if (path.startsWith("/initdata")) {
+			// key text (Base64), timestamp, then where the entry server is, for HTTP and for the socket (W2)
+			return text(Base64.getEncoder().encodeToString(StandInServer.randomBytes(16)) + "\n" + w.stamp() + "\nHTTP;"
+					+ srv.httpAddress(host) + "\nTCP-PACKET;" + srv.tcpAddress(host) + "\n");
+		}
+		if (path.startsWith("/icterms")) return new Page("text/plain; charset=iso-8859-1",
+				w.seed.text("terms", "Terms and conditions.").getBytes(StandardCharsets.ISO_8859_1));
+		if (path.equals("/standin/paid")) {
+			w.billing.put(h.param("ref"), Boolean.TRUE);
+			return text("paid " + h.param("ref"));
+		}
+		if (path.equals("/standin/sms")) return text(w.sms(h.param("to"), h.param("text")) ? "activated" : "no match");
+		if (path.startsWith("/FP")) return new Page("text/html", StandInServer.utf8("<html><body><p>Password reminder: ask the stand-in.</p></body></html>"));
+		if (path.startsWith("/download/")) return new Page("text/vnd.sun.j2me.app-descriptor", StandInServer.utf8(
+				"MIDlet-Name: i-Citizen\nMIDlet-Vendor: i-Citizen\nMIDlet-Version: 1.0\nMIDlet-Jar-URL: icitizen.jar\n"));
+		if (path.equals("/") || path.isEmpty()) return new Page("text/html", StandInServer.utf8("<html><body><p>i-Citizen (stand-in)</p></body></html>"));
+		return null;
+	}
+}

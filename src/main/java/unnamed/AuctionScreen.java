@@ -358,13 +358,13 @@ public final class AuctionScreen extends Screen {
 
                 // Header row showing the badge and score
                 ScrollingTextWidget flair = new ScrollingTextWidget(0, pageBadge, new Rect(0, 0, 100, 16));
-                flair.setIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
+                flair.setAttachedLabel(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
                 PanelStyle leftFlair = new PanelStyle(-1, -1, 7966375);
                 leftFlair.setPadding(-1);
                 leftFlair.setBorderSides(5);
-                flair.setStyles(leftFlair, leftFlair);
+                flair.setImages(leftFlair, leftFlair);
                 flair.setAlignment(6);
-                flair.setOffset(0, 0);
+                flair.setMargins(0, 0);
                 flair.setLabel(new StringBuffer().append("").append(scoreId).toString());
                 flair.setLocked(false);
                 flair.show();
@@ -539,7 +539,7 @@ public final class AuctionScreen extends Screen {
 
     private static WrappedTextItem createLabel(String text, int x, int y, int width, int height, int alignment, int kind) {
         WrappedTextItem label = new WrappedTextItem(0, new Rect(x, y, width, height), text, kind, 0, 0, 1);
-        label.setAlignment(alignment);
+        label.setDefaultFontSize(alignment);
         label.setLocked(false);
         return label;
     }

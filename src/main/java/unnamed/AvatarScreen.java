@@ -84,7 +84,7 @@ public final class AvatarScreen extends Screen
 
     // subtext
     w = new WrappedTextItem(0, new Rect(78, 181 + yOffset, 84, 16), "Define your avatar", 0, 0, 0, 1);
-    ((WrappedTextItem) w).setAlignment(2);
+    ((WrappedTextItem) w).setDefaultFontSize(2);
     w.setLocked(false);
     addItem(w);
 
@@ -103,9 +103,9 @@ public final class AvatarScreen extends Screen
   }
     
   @Override
-  public final void showNotify()
+  public final void onShow()
   {
-    super.showNotify();
+    super.onShow();
     try
     {
       shadowSprite = new Indicator("spr_shadow");

@@ -123,7 +123,7 @@ public final class CardListScreen extends MessageBox {
                             
                             // Create list item with presence icon
                             ScrollingTextWidget item = new ScrollingTextWidget(id, name, new Rect(0, 0, 100, 16));
-                            item.setIcon(new TiledItem(new Rect(20, 0, 20, 16), 
+                            item.setAttachedLabel(new TiledItem(new Rect(20, 0, 20, 16), 
                                                       present ? "ico_present" : "ico_absent", 
                                                       false, 6, 10, 10));
                             
@@ -131,9 +131,9 @@ public final class CardListScreen extends MessageBox {
                             style.setAllMargins(-1);
                             style.setBorderSides(0);
                             
-                            item.setStyles(style, style);
+                            item.setImages(style, style);
                             item.setAlignment(6);
-                            item.setOffset(2, 2);
+                            item.setMargins(2, 2);
                             item.show();
                             item.setLocked(true);
                             this2.addItem(item);

@@ -27,17 +27,17 @@ public final class CategoryListScreen extends Screen{
 		setTopFrame(createTitle(texts.getString(339), 18));			
 		
 		ScrollingTextWidget topBar = new ScrollingTextWidget(0, null, area, 0);		
-		topBar.setStyles(PanelStyle.getPreset(0), new TitledBorder(null));
+		topBar.setImages(PanelStyle.getPreset(0), new TitledBorder(null));
 		topBar.setLocked(false);
 		
 		add(topBar);
 		
 		list = new ListPanel(257, listArea, null, 0);
-		list.setStyle(PanelStyle.getPreset(0));				
+		list.setContent(PanelStyle.getPreset(0));				
 		add(list);
 		
 		ScrollingTextWidget button = new ScrollingTextWidget(0, texts.getString(327), new Rect(((Rect) list).x, topBar.y + ((Rect) topBar).height - 20, ((Rect) list).width, 20), 3);
-		button.setStyles(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
+		button.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
 		button.setLocked(false);
 		add(button);
 				
@@ -91,7 +91,7 @@ public final class CategoryListScreen extends Screen{
 			// Only items of the category list (id 257) select a category
 			if (clicked.getParent().id == 257)
 			{
-				selectCategory(clicked.id, clicked.getText());
+				selectCategory(clicked.id, clicked.getLabel());
 				return true;
 			}
 			break;	
@@ -116,10 +116,10 @@ public final class CategoryListScreen extends Screen{
 			case 1:			
 				if (commandEvent.keyAction == 256)
 				{	
-					Widget2 item = list.getSelected(); 								
+					Widget2 item = list.getActive(); 								
 					if (item != null)
 					{
-						selectCategory(item.id, item.getText());
+						selectCategory(item.id, item.getLabel());
 					}
 					consumed = true;
 				}
@@ -162,18 +162,17 @@ public final class CategoryListScreen extends Screen{
 					ScrollingTextWidget cathegoryItem = new ScrollingTextWidget(id, label, new Rect(0, 0, 100, 16));
 					
 					
-					cathegoryItem.setIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
+					cathegoryItem.setAttachedLabel(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
 					
 					PanelStyle style1 = new PanelStyle(-1, -1, 4281709);
-					style1.setBackground(-1);
-					style1.setFontStyle(style);			
-					cathegoryItem.setStyles(style1, style1);
+					cathegoryItem.setFonts(style, style);			
+					cathegoryItem.setImages(style1, style1);
 					cathegoryItem.setAlignment(6);
 					cathegoryItem.setMargins(0, 0);
-					cathegoryItem.setMarker(number1);
-					cathegoryItem.updateSize();
+					cathegoryItem.tag = number1;
+					cathegoryItem.onShown();
 					
-					list.addItem(cathegoryItem);
+					list.addChild(cathegoryItem);
 				}					
 									
 				self.list.setLocked(true);	
@@ -181,7 +180,7 @@ public final class CategoryListScreen extends Screen{
 			}
 			else
 			{
-			    self.list.addItem(new ImageItem2(self.texts.getString(194), 0, 0, 0, 20, 3, 0));
+			    self.list.addChild(new ImageItem2(self.texts.getString(194), 0, 0, 0, 20, 3, 0));
 			    self.list.setLocked(false);
 			    self.clearFocus();
 			}	
@@ -196,7 +195,7 @@ public final class CategoryListScreen extends Screen{
 	private void selectCategory(int id, String name)
 	{
 		categoryName = name;
-		lastIndex = list.getSelectedIndex() - 1;
+		lastIndex = list.indexOfActive() - 1;
 		categoryId = id;
 		
 		ScreenManager.getInstance().setType(26);

@@ -67,7 +67,7 @@ public final class ComposeScreen extends Screen {
 
     public final void paint(Graphics graphics) {
         super.paint(graphics);
-        super.paintChrome(graphics);
+        super.paintOverlay(graphics);
     }
 
     public final boolean handleEvent(SizedElement sizedElement) {

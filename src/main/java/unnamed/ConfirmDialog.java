@@ -49,8 +49,8 @@ public final class ConfirmDialog extends Screen
         Rect r = new Rect(240 - width >> 1, top, width, 20);
         optionCheckBox = new CheckBox(3, msgcaption1, r, settings.isPaused());
         optionCheckBox.setPosition(3, 3);
-        optionCheckBox.setIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
-        optionCheckBox.setStyles(PanelStyle.getPreset(4), PanelStyle.getPreset(0));
+        optionCheckBox.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+        optionCheckBox.setImages(PanelStyle.getPreset(4), PanelStyle.getPreset(0));
         super.addChild(optionCheckBox);
     }
 

@@ -241,8 +241,8 @@ extends Screen {
                         titleBar.showScrollBar = false;
                         BorderFrame frame = new BorderFrame();
                         frame.resetColors();
-                        frame.setBorderOffset(-30);
-                        titleBar.addChild(frame);
+                        frame.setAllMargins(-30);
+                        titleBar.setContent(frame);
                         String title = "";
                         switch (sl1bankId) {
                             case 0: {
@@ -281,10 +281,10 @@ extends Screen {
                         sel1ChId = 1;
                     }
                     CheckBox cb1 = new CheckBox(sl1bankNum, sl1bankTitle, new Rect(10, 0, 130, 20), sel1ChId != 0);
-                    cb1.setIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+                    cb1.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
                     PanelStyle tmpstyle = new PanelStyle(14871794, 14871794, 8757443);
                     tmpstyle.setBorderWidth(2);
-                    cb1.setStyles(tmpstyle, PanelStyle.getPreset(0));
+                    cb1.setImages(tmpstyle, PanelStyle.getPreset(0));
                     cb1.hasChildren = true;
                     cb1.tag = record;
                     this.items.addElement(cb1);

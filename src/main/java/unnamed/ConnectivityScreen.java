@@ -38,7 +38,7 @@ public final class ConnectivityScreen extends Screen
         settings = GameSettings.getInstance();
         
         HudOverlay button = getHandler();
-        button.setTypeWithParam(1, 1, "Begin Testing");
+        button.updateText(1, 1, "Begin Testing");
         
         returnScreen = returnTo;
         mode = m;    
@@ -102,7 +102,7 @@ public final class ConnectivityScreen extends Screen
 	Screen.addWithSpacing(container, 16);
 
 	HorizontalMenu button2 = Screen.createButton(125, new Rect(0, 0, container.width, 22), "Begin Testing", 105);
-	button2.enabled = true;
+	button2.setLocked(true);
 	button2.visible = false;
 	container.addChild(button2);
     }
@@ -123,7 +123,7 @@ public final class ConnectivityScreen extends Screen
     public final void paint(Graphics g)
     {
         super.paint(g);
-        super.paintChildren(g);
+        super.paintOverlay(g);
     }
     
     public final boolean handleEvent(SizedElement e)

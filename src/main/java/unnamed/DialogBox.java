@@ -40,7 +40,7 @@ public final class DialogBox extends Screen {
         window.cornerLeft = 3;
         window.cornerRight = 3;
         window.setBorderWidth(2);
-        this.addChild(window);
+        this.setPanelStyle(window);
 
         // Create the message text
         this.messageText = new RichTextView(100, new Rect(8, 0, this.width - 16, this.height),
@@ -172,8 +172,8 @@ public final class DialogBox extends Screen {
         }
     }
 
-    public final void release() {
-        super.release();
+    public final void onHide() {
+        super.onHide();
         if (background != null) {
             background.hide();
         }
@@ -267,8 +267,8 @@ public final class DialogBox extends Screen {
         return super.handleEvent(event);
     }
 
-    public final void animate(long timestep) {
-        super.animate(timestep);
+    public final void update(long timestep) {
+        super.update(timestep);
 
         // Animate the text
         this.textY -= ((this.textY - this.textTargetY) / 2);

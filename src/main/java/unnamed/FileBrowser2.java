@@ -28,7 +28,7 @@ public final class FileBrowser2 extends Screen {
 
         // Title widget
         ScrollingTextWidget titleWidget = new ScrollingTextWidget(0, null, bounds, 0);
-        titleWidget.setStyles(PanelStyle.getPreset(0), new TitledBorder(localizer.getString(397)));
+        titleWidget.setImages(PanelStyle.getPreset(0), new TitledBorder(localizer.getString(397)));
         titleWidget.setWrap(false);
         addChild(titleWidget);
 
@@ -37,7 +37,7 @@ public final class FileBrowser2 extends Screen {
         ScrollingTextWidget contentWidget = new ScrollingTextWidget(0, null, contentBounds, 0);
         BorderFrame border = new BorderFrame();
         border.resetColors();
-        contentWidget.setStyles(PanelStyle.getPreset(0), border);
+        contentWidget.setImages(PanelStyle.getPreset(0), border);
         contentWidget.setWrap(false);
         addChild(contentWidget);
 
@@ -75,9 +75,9 @@ public final class FileBrowser2 extends Screen {
                 if (nameFilter.length() > 0 && files[i].indexOf(nameFilter) == -1)
                     continue;
                 ScrollingTextWidget item = new ScrollingTextWidget(i, files[i], new Rect(0, 0, 100, 22));
-                item.setIcon(new TiledItem(new Rect(0, 0, 20, 22), "folder", false, 6, 14, 15));
-                item.setTextAlign(0);
-                item.setStyles(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
+                item.setAttachedLabel(new TiledItem(new Rect(0, 0, 20, 22), "folder", false, 6, 14, 15));
+                item.setAlignment(0);
+                item.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
                 item.setPadding(6);
                 itemList.addChild(item);
             }

@@ -295,21 +295,21 @@ public final class FileDownloadScreen extends Screen {
 
 						TiledItem ico = new TiledItem(new Rect(0, 0, 18, 16),
 								"ico_medias", false, 20, 16, 16);
-						slo.setIcon(ico);
+						slo.setAttachedLabel(ico);
 
 						PanelStyle style1 = new PanelStyle(-1, -1, 0x41556D);
 						style1.setAllMargins(-1);
 						style1.setBorderSides(kind);
-						slo.setStyles(style1, style1);
-						slo.setSpacing(6);
-						slo.setOffsets(2, 2);
+						slo.setImages(style1, style1);
+						slo.setPadding(6);
+						slo.setMargins(2, 2);
 
 						slo.show();
-						slo.info = servers[i];
+						slo.tag = servers[i];
 						if (servers[i].kind == 1) {
-							slo.setMode(1);
+							slo.setState(1);
 						} else {
-							slo.setMode(2);
+							slo.setState(2);
 						}
 						list.addChild(slo);
 
@@ -368,16 +368,16 @@ public final class FileDownloadScreen extends Screen {
 		}
 	}
 
-	public final void onEnter() {
-		super.onEnter();
+	public final void onResume() {
+		super.onResume();
 		GameView.getInstance().showDialogWithParam("connecting ...",
 				2000L,
 				513);
 
 	}
 
-	public final void onExit() {
-		super.onExit();
+	public final void onHide() {
+		super.onHide();
 		GameView.getInstance().setPaused(false);
 	}
 

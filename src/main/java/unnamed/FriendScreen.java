@@ -533,7 +533,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     }
 
     public void onPause() {
-        super.onPause();
+        super.closeDialog();
         this.refreshCommands();
     }
 
@@ -929,27 +929,27 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     }
 
     @Override
-    public void onRelease() {
+    public void onHide() {
         if (this.kind == 0) {
-            this.mainForm.onRelease();
-            this.resultsForm.onRelease();
-            this.profileForm.onRelease();
-            this.searchForm.onRelease();
+            this.mainForm.onHide();
+            this.resultsForm.onHide();
+            this.profileForm.onHide();
+            this.searchForm.onHide();
             this.removeChildById(this.mainForm.id);
             this.removeChildById(this.resultsForm.id);
             this.removeChildById(this.profileForm.id);
             this.removeChildById(this.searchForm.id);
-            super.onRelease();
+            super.onHide();
         } else if (this.kind == 1) {
-            this.profileForm.onRelease();
+            this.profileForm.onHide();
             this.removeChildById(this.profileForm.id);
-            super.onRelease();
+            super.onHide();
         } else if (this.kind == 2) {
-            this.resultsForm.onRelease();
-            this.profileForm.onRelease();
+            this.resultsForm.onHide();
+            this.profileForm.onHide();
             this.removeChildById(this.resultsForm.id);
             this.removeChildById(this.profileForm.id);
-            super.onRelease();
+            super.onHide();
         }
     }
 
@@ -957,12 +957,12 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     public synchronized void paint(final Graphics graphics) {
         super.paint(graphics);
         this.currentScreen().paint(graphics);
-        super.paintOverlays(graphics);
-        super.paintFooter(graphics);
+        super.paintOverlay(graphics);
+        super.paintSoftKeys(graphics);
     }
 
     @Override
-    public void onTimeTick(final long millis) {
+    public void update(final long millis) {
         // With no sends left on the profile page, the profile is re-requested every 15 seconds.
         if (this.kind == 0 && this.remainingSends <= 0 && this.screenState == 4106 && !this.isLoading() && this.idleMillis > 0) {
             this.idleMillis -= (int) millis;
@@ -972,8 +972,8 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             }
         }
         try {
-            super.onTimeTick(millis);
-            this.currentScreen().onTimeTick(millis);
+            super.update(millis);
+            this.currentScreen().update(millis);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,8 +54,8 @@ public final class GameSettings {
 	private short questionIndex;
 	private short answerIndex;
 	private int lastQuestionId;
-	private Widget currentQuestion;
-	private Widget[] questions;
+	private Descriptor currentQuestion;
+	private Descriptor[] questions;
 	private CodedLabel selectedItem;
 	private String category;
 	private Span[] sessions;
@@ -194,19 +194,19 @@ public final class GameSettings {
 		return scoreValue;
 	}
 
-	public final void setQuestionIndex(short questionIndex) {
+	public final void setSavedX(short questionIndex) {
 		this.questionIndex = questionIndex;
 	}
 
-	public final short getQuestionIndex() {
+	public final short getSavedX() {
 		return questionIndex;
 	}
 
-	public final void setAnswerIndex(short answerIndex) {
+	public final void setSavedY(short answerIndex) {
 		this.answerIndex = answerIndex;
 	}
 
-	public final short getAnswerIndex() {
+	public final short getSavedY() {
 		return answerIndex;
 	}
 
@@ -228,15 +228,15 @@ public final class GameSettings {
 		return lastQuestionId;
 	}
 
-	public final void setCurrentQuestion(Widget currentQuestion) {
+	public final void setCurrentQuestion(Descriptor currentQuestion) {
 		this.currentQuestion = currentQuestion;
 	}
 
-	public final Widget getCurrentQuestion() {
+	public final Descriptor getCurrentQuestion() {
 		return currentQuestion;
 	}
 
-	public final Widget[] getQuestions() {
+	public final Descriptor[] getQuestions() {
 		return questions;
 	}
 
@@ -704,8 +704,8 @@ public final class GameSettings {
 	public final void loadStringTable(StringEntry[] entries) {
 		for (int i=0;i<entries.length;i++) {
 			StringEntry entry = entries[i];
-			Integer value = new Integer(entry.id);
-			stringTable.put(value,entries[i].text);
+			Integer value = new Integer(entry.code);
+			stringTable.put(value,entries[i].value);
 		}
 	}
 	public final boolean addStringIfAbsent(int id, String text) {
@@ -1108,9 +1108,9 @@ public final class GameSettings {
 	}
 
 	public final void setQuestions(Descriptor[] descriptorEntries) {
-		questions = new Widget[descriptorEntries.length];
+		questions = new Descriptor[descriptorEntries.length];
 		for (int i = 0;i<descriptorEntries.length;i++) {
-			questions[i] = new Widget(descriptorEntries[i].name, descriptorEntries[i].kind, descriptorEntries[i].flags, descriptorEntries[i].label, descriptorEntries[i].size, descriptorEntries[i].offset, descriptorEntries[i].level);
+			questions[i] = descriptorEntries[i];
 		}		
 	}
 	public final void setPowerUps(TaggedEntry[] taggedEntries) {

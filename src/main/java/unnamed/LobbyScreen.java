@@ -98,7 +98,7 @@ public final class LobbyScreen extends Screen {
 		case 299: {
 			GameView.getInstance().setPaused(false);
 
-			int idx = list.getSelectedIndex();
+			int idx = list.indexOfActive();
 			EntryListMessage message = (EntryListMessage) event;
 			Record[] entries = message.entries;
 
@@ -123,14 +123,14 @@ public final class LobbyScreen extends Screen {
 				if (index == -1) {
 					ScrollingTextWidget item = new ScrollingTextWidget(i, entry.title + " (" + entry.version + "/" + entry.length + ")",
 							new Rect(0, 0, 100, 16));
-					item.setIcon(new TiledItem(new Rect(0, 0, 16, 16), "states", false, 6, 10, 10));
-					item.setStyles(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
-					item.record = entries[i];
-					item.setGap(6);
-					item.setInsets(2, 2);
+					item.setAttachedLabel(new TiledItem(new Rect(0, 0, 16, 16), "states", false, 6, 10, 10));
+					item.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
+					item.tag = entries[i];
+					item.setPadding(6);
+					item.setMargins(2, 2);
 					item.setBorderWidth(2);
-					list.addItem(item);
-					item.updateLayout();
+					list.addChild(item);
+					item.onShown();
 				} else {
 					Widget2 item = list.childAt(index);
 					item.setText(entry.title + " " + entry.version + "/" + entry.length);

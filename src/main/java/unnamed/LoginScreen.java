@@ -66,10 +66,10 @@ public final class LoginScreen extends Screen implements Pausable
         panel.addChild(passwordField);
         addSpacing(panel, 6);
         CheckBox checkbox = new CheckBox(105, "Remember me", new Rect(0, 0, 110, 16), settings.isEnabled());
-        checkbox.setIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+        checkbox.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
         PanelStyle style = new PanelStyle(0xE2ECF2, 0xE2ECF2, 0x85A0C3);
         style.setBorderWidth(2);
-        checkbox.setStyles(style, PanelStyle.getPreset(0));
+        checkbox.setImages(style, PanelStyle.getPreset(0));
         rememberMeCheckBox = checkbox;
         panel.addChild(rememberMeCheckBox);
         addSpacing(panel, 6);
@@ -423,9 +423,9 @@ public final class LoginScreen extends Screen implements Pausable
         return super.handleEvent(event);
     }
 
-    public final void paintScreen(Graphics g)
+    public final void paint(Graphics g)
     {
-        super.paintScreen(g);
+        super.paint(g);
         super.paintOverlay(g);
     }
 

@@ -320,11 +320,11 @@ public final class MainScreen extends Screen {
    }
    
    private static ScrollingTextWidget createButton(String label, int command, String hint) {
-      ScrollingTextWidget command1; (command1 = new ScrollingTextWidget(0, label, new Rect(0, 0, 100, 16))).setImage(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
+      ScrollingTextWidget command1; (command1 = new ScrollingTextWidget(0, label, new Rect(0, 0, 100, 16))).setAttachedLabel(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
 
       PanelStyle style = new PanelStyle(-1, -1, 0x798EA7); style.setAllMargins(-1); style.setBorderSides(5);
       
-      command1.setStyles(style, style);
+      command1.setImages(style, style);
       command1.setAlignment(6);
       command1.setFonts(0, 0);
       

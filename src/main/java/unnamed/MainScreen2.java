@@ -91,15 +91,15 @@ public static void setSelectedIndex(int index)
 selectedIndex = 400 + index;
 }
 
-public final void paintContents(Graphics graphics)
+public final void paint(Graphics graphics)
 {
-super.paintContents(graphics);
 super.paint(graphics);
+super.paintOverlay(graphics);
 }
 
-public final void onUpdate()
+public final void onShow()
 {
-super.onUpdate();
+super.onShow();
 this.menu.findChildById(selectedIndex);
 String pendingText;
 if (selectedIndex == 405)

@@ -28,9 +28,9 @@ public final class MapScreen extends Screen {
         setup();
     }
 
-    public final void enter() {
+    public final void onShow() {
         RepaintTimer.schedule2(GameView.openConnection(false), session.getCorrectCount(), session.getWrongCount(), 1000);
-        int questionId = LevelLoader.getInstance().loadMap(new StringBuffer().append(session.getMapInfo().area).append("%").append(session.getMapInfo().zone).toString(), session.getLastQuestionId());
+        int questionId = LevelLoader.getInstance().loadMap(new StringBuffer().append(session.getCurrentQuestion().name).append("%").append(session.getCurrentQuestion().level).toString(), session.getLastQuestionId());
         map = LevelLoader.getInstance().getCurrentMap();
         try {
             LevelLoader.initialize();
@@ -50,39 +50,39 @@ public final class MapScreen extends Screen {
         style.setPadding(0);
         menu.setContent(style);
         ScrollingTextWidget item1;
-        (item1 = new ScrollingTextWidget(157, session.getString(151), new Rect(0, 0, 28, 25), "menu_end", 28, 25, 0, 0, 3)).setFrames(3, 2);
+        (item1 = new ScrollingTextWidget(157, session.getString(151), new Rect(0, 0, 28, 25), "menu_end", 28, 25, 0, 0, 3)).setStyles(3, 2);
         item1.setMargins(-1, -1);
         menu.addChild(item1);
         ScrollingTextWidget item2;
-        (item2 = new ScrollingTextWidget(136, session.getString(129), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setFrames(1, 0);
+        (item2 = new ScrollingTextWidget(136, session.getString(129), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setStyles(1, 0);
         item2.setMargins(-1, -1);
         menu.addChild(item2);
         ScrollingTextWidget item3;
-        (item3 = new ScrollingTextWidget(156, session.getString(124), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setFrames(3, 2);
+        (item3 = new ScrollingTextWidget(156, session.getString(124), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setStyles(3, 2);
         item3.setMargins(-1, -1);
         menu.addChild(item3);
         ScrollingTextWidget item4;
-        (item4 = new ScrollingTextWidget(104, session.getString(127), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setFrames(5, 4);
+        (item4 = new ScrollingTextWidget(104, session.getString(127), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setStyles(5, 4);
         item4.setMargins(-1, -1);
         menu.addChild(item4);
         ScrollingTextWidget item5;
-        (item5 = new ScrollingTextWidget(101, session.getString(471), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setFrames(7, 6);
+        (item5 = new ScrollingTextWidget(101, session.getString(471), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setStyles(7, 6);
         item5.setMargins(-1, -1);
         menu.addChild(item5);
         ScrollingTextWidget item6;
-        (item6 = new ScrollingTextWidget(108, session.getString(438), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setFrames(9, 8);
+        (item6 = new ScrollingTextWidget(108, session.getString(438), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setStyles(9, 8);
         item6.setMargins(-1, -1);
         menu.addChild(item6);
         ScrollingTextWidget item7;
-        (item7 = new ScrollingTextWidget(154, session.getString(126), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setFrames(11, 10);
+        (item7 = new ScrollingTextWidget(154, session.getString(126), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setStyles(11, 10);
         item7.setMargins(-1, -1);
         menu.addChild(item7);
         ScrollingTextWidget item8;
-        (item8 = new ScrollingTextWidget(105, session.getString(472), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setFrames(13, 12);
+        (item8 = new ScrollingTextWidget(105, session.getString(472), new Rect(0, 0, 28, 25), "menu_middle", 28, 25, 0, 0, 3)).setStyles(13, 12);
         item8.setMargins(-1, -1);
         menu.addChild(item8);
         ScrollingTextWidget item9;
-        (item9 = new ScrollingTextWidget(106, session.getString(412), new Rect(0, 0, 28, 27), "menu_end", 28, 27, 0, 0, 3)).setFrames(1, 0);
+        (item9 = new ScrollingTextWidget(106, session.getString(412), new Rect(0, 0, 28, 27), "menu_end", 28, 27, 0, 0, 3)).setStyles(1, 0);
         item9.setMargins(-1, -1);
         menu.addChild(item9);
         add(menu);
@@ -93,7 +93,7 @@ public final class MapScreen extends Screen {
         messageBox.setVisible(false);
         add(messageBox);
         try {
-            super.enter();
+            super.onShow();
             allSprite.show();
             arrowSprite.show();
         } catch (Throwable t) {
@@ -112,20 +112,20 @@ public final class MapScreen extends Screen {
             answerIndex = session.getSavedY();
         }
         cursor = map.spawnHero(questionIndex, answerIndex,
-                session.getFacing(), session.getCorrectCount());
+                session.getScoreValue(), session.getCorrectCount());
         if(cursor == null) {
             ScreenManager.getInstance().setType(23);
         } else {
             session.setLastQuestionId(questionId);
             try {
-                Item[] items = session.getItems(false);
+                CodedLabel[] items = session.getItems(false);
                 int[] ids = new int[items.length];
                 for (int i = 0; i < ids.length; i++) {
-                    ids[i] = items[i].id;
+                    ids[i] = items[i].code;
                 }
                 int awardState = 0;
-                if (session.getMapInfo().score > 0) {
-                	awardState = session.getMapInfo().score >= session.getAwardThreshold()?1:0;
+                if (session.getCurrentQuestion().kind > 0) {
+                	awardState = session.getCurrentQuestion().kind >= session.getStreak()?1:0;
                 }
                 GameView.openConnection(false).enqueue(
                         PacketFactory.createEnterMap(session.getCorrectCount(), session
@@ -140,11 +140,11 @@ public final class MapScreen extends Screen {
         }
     }
 
-    public final void onLeave() {
+    public final void onHide() {
         if (RepaintTimer.isRunning() && session.getCorrectCount() != 0) {
             RepaintTimer.schedule2(GameView.openConnection(false), session.getCorrectCount(), session.getWrongCount(), 300000);
         }
-        super.onLeave();
+        super.onHide();
         LevelLoader.getInstance().unload();
         allSprite.hide();
         arrowSprite.hide();
@@ -179,17 +179,17 @@ public final class MapScreen extends Screen {
                     case 1: {
                         Vector links = map.findLinks(map.zoneAt(cursor.tile.x, cursor.tile.y).groupId);
                         Cell cell = (Cell) links.elementAt(0);
-                        session.setLastQuestionId(map.getZone(cell.x).questionId);
-                        session.setSavedX((short) map.getZone(cell.x).tileX);
-                        session.setSavedY((short) map.getZone(cell.x).tileY);
-                        selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                        session.setLastQuestionId(map.getZone(cell.x).flags);
+                        session.setSavedX((short) map.getZone(cell.x).minValue);
+                        session.setSavedY((short) map.getZone(cell.x).maxValue);
+                        selectedId = menu.childAt(menu.indexOfActive()).id;
                         ScreenManager.getInstance().setTypeForced(14);
                         break;
                     }
                     case 2:
                         session.setSavedX((short) cursor.tile.x);
                         session.setSavedY((short) cursor.tile.y);
-                        selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                        selectedId = menu.childAt(menu.indexOfActive()).id;
                         session.setCategory(map.zoneAt(cursor.tile.x, cursor.tile.y).name);
                         ScreenManager.getInstance().setTypeWithParam(15, 14);
                         break;
@@ -210,19 +210,19 @@ public final class MapScreen extends Screen {
                     case 4:
                         session.setSavedX((short) cursor.tile.x);
                         session.setSavedY((short) cursor.tile.y);
-                        selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                        selectedId = menu.childAt(menu.indexOfActive()).id;
                         ScreenManager.getInstance().setTypeWithParam(16, 14);
                         break;
                     case 5:
                         session.setSavedX((short) cursor.tile.x);
                         session.setSavedY((short) cursor.tile.y);
-                        selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                        selectedId = menu.childAt(menu.indexOfActive()).id;
                         ScreenManager.getInstance().setTypeWithParam(25, 14);
                         break;
                     case 6:
                         session.setSavedX((short) cursor.tile.x);
                         session.setSavedY((short) cursor.tile.y);
-                        selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                        selectedId = menu.childAt(menu.indexOfActive()).id;
                         ScreenManager.getInstance().setTypeWithParam(37, 14);
                         break;
                     }
@@ -440,7 +440,7 @@ public final class MapScreen extends Screen {
             if (ev.xPos >= 0) {
                 cursor.moveTo(ev.xPos, ev.yPos);
                 cursor.route = Actor
-                        .routeTo(new Cell(cursor.tile.x, cursor.tile.y));
+                        .locate(new Cell(cursor.tile.x, cursor.tile.y));
                 refreshHint();
             }
             GameView.getInstance().setPaused(false);
@@ -496,8 +496,8 @@ public final class MapScreen extends Screen {
                 switch (rsp.code) {
                 case 2048:
                     GameView.getInstance().setPaused(false);
-                    session.setPaymentState(0);
-                    session.setPaymentCode(0);
+                    session.setCorrectCount(0);
+                    session.setWrongCount(0);
                     if (purchased) {
                         ScreenManager.getInstance().setType(18);
                     } else {
@@ -631,14 +631,14 @@ public final class MapScreen extends Screen {
                 case 115:
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(15, 14);
                     break;
                 case 144:
                     closeMenu();
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(33, 14);
                     break;
                 case 164:
@@ -661,7 +661,7 @@ public final class MapScreen extends Screen {
                     }
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(16, 14);
                     break;
                 case 168:
@@ -676,7 +676,7 @@ public final class MapScreen extends Screen {
                     }
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(51, 14);
                     break;
                 case 182:
@@ -688,7 +688,7 @@ public final class MapScreen extends Screen {
                     }
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(52, 14);
                     break;
                 }
@@ -737,19 +737,19 @@ public final class MapScreen extends Screen {
                 default:
                     // other entries are zones of the map
                     closeMenu();
-                    if(map.getZone(item.id).questionId == session.getLastQuestionId()) {
-                        cursor.moveTo(map.getZone(item.id).tileX, map.getZone(item.id).tileY);
-                        cursor.route = Actor.routeTo(new Cell(cursor.tile.x, cursor.tile.y));
+                    if(map.getZone(item.id).flags == session.getLastQuestionId()) {
+                        cursor.moveTo(map.getZone(item.id).minValue, map.getZone(item.id).maxValue);
+                        cursor.route = Actor.locate(new Cell(cursor.tile.x, cursor.tile.y));
                         refreshHint();
                         break;
                     }
 
                     if(session.getLastQuestionId() != 0) {
                         RecordData d = map.getZone(item.id);
-                        session.setLastQuestionId(d.questionId);
-                        session.setSavedX((short)d.tileX);
-                        session.setSavedY((short)d.tileY);
-                        selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                        session.setLastQuestionId(d.flags);
+                        session.setSavedX((short)d.minValue);
+                        session.setSavedY((short)d.maxValue);
+                        selectedId = menu.childAt(menu.indexOfActive()).id;
                         ScreenManager.getInstance().setTypeForced(14);
                     }
                     break;
@@ -778,7 +778,7 @@ public final class MapScreen extends Screen {
                     closeMenu();
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(39, 14);
                     break;
                 case 141:
@@ -800,28 +800,28 @@ public final class MapScreen extends Screen {
                     closeMenu();
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(32, 14);
                     break;
                 case 152:
                     closeMenu();
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(27, 14);
                     break;
                 case 153:
                     closeMenu();
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(40, 14);
                     break;
                 case 154:
                     closeMenu();
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(28, 14);
                     break;
                 case 155:
@@ -834,7 +834,7 @@ public final class MapScreen extends Screen {
                     }
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(6, 14);
                     break;
                 case 167:
@@ -851,7 +851,7 @@ public final class MapScreen extends Screen {
                 case 158:
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(25, 14);
                     break;
                 case 159:
@@ -877,7 +877,7 @@ public final class MapScreen extends Screen {
                     closeMenu();
                     session.setSavedX((short) cursor.tile.x);
                     session.setSavedY((short) cursor.tile.y);
-                    selectedId = menu.childAt(menu.getSelectedIndex()).id;
+                    selectedId = menu.childAt(menu.indexOfActive()).id;
                     ScreenManager.getInstance().setTypeWithParam(37, 14);
                     break;
                 case 161:
@@ -957,7 +957,7 @@ public final class MapScreen extends Screen {
             panel.addChild(checkBox);
             panel.addChild(createMenuItem(112, session.getString(451)));
             panel.addChild(createMenuItem(113, session.getString(452)));
-            checkBox.setIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+            checkBox.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
             panel.addChild(createMenuItem(165, session.getString(448)));
             panel.addChild(createMenuItem(114, session.getString(449)));
             scr.add(panel);
@@ -979,7 +979,7 @@ public final class MapScreen extends Screen {
             panel.addChild(createMenuItem(117, session.getString(457)));
             panel.addChild(createMenuItem(181, session.getString(485)));
             panel.addChild(createMenuItem(182, session.getString(484)));
-            session.loadHistory();
+            session.loadSessions();
             panel.addChild(createMenuItem(168, session.getString(448)));
             panel.addChild(createMenuItem(114, session.getString(449)));
             scr.add(panel);
@@ -1028,12 +1028,12 @@ public final class MapScreen extends Screen {
         case 112: {
             scr = newScreen();
             panel = createPanel(nodeId, menu.width, offset, name);
-            Item[] items = session.getItems(true);
-            Item current = session.getCurrentItem();
-            panel.addChild(createMenuItem(current.id, current.name));
+            CodedLabel[] items = session.getItems(true);
+            CodedLabel current = session.getSelectedItem();
+            panel.addChild(createMenuItem(current.code, current.label));
             for (int i = 0; i < items.length; i++) {
-                panel.addChild(createMenuItem(items[i].id,
-                        items[i].name));
+                panel.addChild(createMenuItem(items[i].code,
+                        items[i].label));
             }
             scr.add(panel);
             break;
@@ -1041,9 +1041,9 @@ public final class MapScreen extends Screen {
         case 118: {
             scr = newScreen();
             panel = createPanel(nodeId, menu.width, offset, name);
-            session.loadHistory();
+            session.loadSessions();
             ScrollingTextWidget it;
-            Span[] tms = session.getHistory();
+            Span[] tms = session.getSessions();
             for (int i = 0; i < tms.length; i++) {
                 Span tm = tms[i];
                 String s = new Date(tm.end).toString();
@@ -1126,9 +1126,9 @@ public final class MapScreen extends Screen {
 
     private void handleMapUpdate(SizedElement event) {
         Tag[] entries = ((ItemListPacket)event).entries;
-        session.setPrimaryEntry(entries[0].code, entries[0].label);
+        session.setSelectedItem(entries[0].code, entries[0].label);
         for (int i = 1; i < entries.length; i++) {
-            session.addEntry(entries[i].code, entries[i].label, 1);
+            session.putItem(entries[i].code, entries[i].label, 1);
         }
         GameView.getInstance().setPaused(false);
     }

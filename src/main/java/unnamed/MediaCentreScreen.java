@@ -204,9 +204,9 @@ public final class MediaCentreScreen extends Screen
 		return super.handleEvent(ev);
 	}
 
-	public final void onLeave()
+	public final void onHide()
 	{
-		super.onLeave();
+		super.onHide();
 		searchTerm = "";
 	}
 

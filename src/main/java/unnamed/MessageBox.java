@@ -57,8 +57,8 @@ public class MessageBox extends Screen implements CommandListener2
 		mBorder.cornerBottom = 5;
 		mBorder.cornerLeft = 3;
 		mBorder.cornerRight = 3;
-		mBorder.setBorderStyle(2);
-		addChild(mBorder);
+		mBorder.setBorderWidth(2);
+		setPanelStyle(mBorder);
 
 		titleText = new RichTextView(100, new Rect(8, 8, width - 16, height), title, 20, 2, null, true);
 		titleText.setDefaultFontSize(0);
@@ -522,7 +522,7 @@ public class MessageBox extends Screen implements CommandListener2
 
 		item.hasChildren = true;
 		item.setX(0);
-		item.setIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+		item.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
 		item.setFonts(2, 2);
 		item.setAlignment(6);
 

@@ -20,7 +20,7 @@ public final class OperatorServicesScreen extends Screen{
 		
 		Rect base = new Rect(4, 36, 232, 262);		
 		ScrollingTextWidget topBar = new ScrollingTextWidget(0, null, base, 0);		
-		topBar.setStyles(PanelStyle.getPreset(0), new TitledBorder(settings.getString(147)));
+		topBar.setImages(PanelStyle.getPreset(0), new TitledBorder(settings.getString(147)));
 		topBar.setLocked(false);
 		super.add(topBar);
 		
@@ -28,7 +28,7 @@ public final class OperatorServicesScreen extends Screen{
 		base.set(base.x + 4, base.y + 20, base.width - 8, base.height - 20 - 2 - 20);
 				
 		list = new ListPanel(1000, base, null, 0);
-		list.setStyle(PanelStyle.getPreset(0));		
+		list.setContent(PanelStyle.getPreset(0));		
 		super.add(list);	
 		settings.beginEdit();
 		
@@ -36,7 +36,7 @@ public final class OperatorServicesScreen extends Screen{
 		button.setMargins(2, 2);
 		
 		button.setLocked(false);
-		button.setStyles(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
+		button.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
 		super.add(button);
 		
 		
@@ -46,7 +46,7 @@ public final class OperatorServicesScreen extends Screen{
 		{		
 			super.onShow();		
 			
-			Operator[] operators = settings.getOperators();
+			IdName[] operators = settings.getModes();
 			try
 			{
 							
@@ -121,7 +121,7 @@ public final class OperatorServicesScreen extends Screen{
 																	break;
 																				
 			case 274: 
-																							Operator [] operators = settings.getOperators();		
+																							IdName [] operators = settings.getModes();		
 																								ServicesEvent info = (ServicesEvent) event;
 																							FileRecord[] services = info.entries;
 																							
@@ -133,8 +133,8 @@ public final class OperatorServicesScreen extends Screen{
 																									{
 																										ScrollingTextWidget operatorPanel = new ScrollingTextWidget(operators[i].id, operators[i].name, new Rect(0, 0, 0, 20), 3);
 																										operatorPanel.setAlignment(3);
-																										operatorPanel.setStyles(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
-																										this.list.addItem(operatorPanel);
+																										operatorPanel.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
+																										this.list.addChild(operatorPanel);
 																									}
 																									else
 																								{
@@ -150,15 +150,15 @@ public final class OperatorServicesScreen extends Screen{
 
 																									
 																									CheckBox selector = new CheckBox(id, label, new Rect(0, 0, 240, 20), visible);
-																									if (type == 0) selector.setIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox2", false, 6, 15, 15));
-																									else selector.setIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+																									if (type == 0) selector.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox2", false, 6, 15, 15));
+																									else selector.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
 																										
 																									selector.tag = new Integer(type);
 																									PanelStyle style = PanelStyle.getPreset(0);
-																									selector.setStyles(style, style);
-																									selector.updateSize();
+																									selector.setImages(style, style);
+																									selector.onShown();
 																									
-																									list.addItem(selector);
+																									list.addChild(selector);
 																									}
 																								}
 																							}								
@@ -187,10 +187,10 @@ private boolean handleItemEvent(SizedElement event)
 						{	
 							boolean checked;
 							
-							if (selector.isChecked())
+							if (((CheckBox) selector).checked)
 						 						{
 							 						int itemType = ((Integer) selector.tag).intValue();						 							
-							 						checked = settings.addService(selector.id, selector.getText(), itemType);
+							 						checked = settings.addService(selector.id, selector.getLabel(), itemType);
 							 						if (!checked)
 							 						{
 							 							
@@ -211,7 +211,7 @@ private boolean handleItemEvent(SizedElement event)
 				// Selecting an operator requests its services
 				int selectedId = selector.id;				
 				int index = 0;
-				Operator [] operators =  settings.getOperators();
+				IdName [] operators =  settings.getModes();
 				for (int i = 0; i < operators.length; i++)
 									{
 										if (operators[i].id == selectedId)

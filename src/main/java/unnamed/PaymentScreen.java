@@ -46,7 +46,7 @@ public final class PaymentScreen extends Screen
 		
 		// item list
 		itemList = new ListPanel( 256, new Rect( 16, 83, 208, 196 ), null, 0 );
-		itemList.setStyle( PanelStyle.getPreset( 0 ) );
+		itemList.setContent( PanelStyle.getPreset( 0 ) );
 		itemList.showHighlight = false;
 		
 		ImageItem2 footer = new ImageItem2( GameSettings.getInstance().getString( 118 ), 0, itemList.y + itemList.height, 240, 18, 3, 2 );
@@ -449,7 +449,7 @@ public final class PaymentScreen extends Screen
 			ListPanel typePanel = new ListPanel( id + 256, new Rect( 0, 0, 240, 107 ), null, 0 );
 			typePanel.showHighlight = false;
 			created = typePanel;
-			typePanel.setStyle( PanelStyle.getPreset( 0 ) );
+			typePanel.setContent( PanelStyle.getPreset( 0 ) );
 			
 			// header with the type's icons and name
 			ListPanel header = new ListPanel( 889977, new Rect( 0, 0, 240, 60 ), null, 0 );
@@ -458,9 +458,9 @@ public final class PaymentScreen extends Screen
 			header.focusable = false;
 			header.setLocked( false );
 			BorderFrame layout = new BorderFrame();
-			layout.init();
-			layout.setGap( -30 );
-			header.setLayout( layout );
+			layout.resetColors();
+			layout.setAllMargins( -30 );
+			header.setContent( layout );
 			
 			String typeName = "";
 			switch ( id )
@@ -485,10 +485,10 @@ public final class PaymentScreen extends Screen
 			}
 			
 			ScrollingTextWidget caption = new ScrollingTextWidget( 0, typeName, new Rect( 0, 0, 0, 16 ), 3 );
-			caption.setTextAlign( 3 );
+			caption.setAlignment( 3 );
 			caption.setPadding( 0, 0 );
 			PanelStyle captionStyle = PanelStyle.getPreset( 0 );
-			caption.setStyles( captionStyle, captionStyle );
+			caption.setImages( captionStyle, captionStyle );
 			header.addChild( caption );
 			typePanel.addChild( header );
 			Screen.applyFrame( typePanel, 2 );
@@ -498,19 +498,19 @@ public final class PaymentScreen extends Screen
 		}
 		
 		CheckBox row = new CheckBox( step.type, label, new Rect( 30, 0, 130, 20 ), lastRow == null );
-		row.setIcon( new TiledItem( new Rect( 0, 0, 15, 15 ), "checkbox", false, 6, 15, 15 ) );
+		row.setAttachedLabel( new TiledItem( new Rect( 0, 0, 15, 15 ), "checkbox", false, 6, 15, 15 ) );
 		PanelStyle rowStyle = new PanelStyle( 14871794, 14871794, 8757443 );
 		rowStyle.setBorderWidth( 2 );
-		row.setStyles( rowStyle, PanelStyle.getPreset( 0 ) );
-		row.radio = true;
+		row.setImages( rowStyle, PanelStyle.getPreset( 0 ) );
+		row.hasChildren = true;
 		row.tag = entry;
 		rows.addElement( row );
 		
 		// chain the rows
 		if ( lastRow != null )
 		{
-			row.previous = lastRow;
-			lastRow.next = row;
+			row.parent = lastRow;
+			lastRow.child = row;
 		}
 		lastRow = row;
 		

@@ -382,7 +382,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             }
             case 270: {
                 if (!this.choicesLoaded) {
-                    final CountryEntry[] countries = GameSettings.loadCountries();
+                    final CodeLabel[] countries = GameSettings.loadCountries();
                     for (int i = 0; i < countries.length; ++i) {
                         final ChoiceField choiceField = this.hairLengthInput;
                         choiceField.addItem(ScrollingTextWidget.create(countries[i].code, countries[i].text, 0, 0, 150, 16));
@@ -698,7 +698,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     public final void paint(final Graphics graphics) {
         super.paint(graphics);
         this.activeForm().paint(graphics);
-        super.paintPopups(graphics);
+        super.paintOverlay(graphics);
         super.paintSoftKeys(graphics);
     }
 

@@ -82,7 +82,7 @@ public final class RegisterScreen extends Screen {
 		}
 
 		super.paintOverlay(g);
-		super.paintFrame(g);
+		super.paintSoftKeys(g);
 	}
 
 	private RichTextView createEmptyMessage() {

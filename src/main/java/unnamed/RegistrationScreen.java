@@ -105,7 +105,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         stepLabel.setMargins(3, 3);
         panel.addChild(stepLabel);
         final ListPanel form = new ListPanel(281, new Rect((super.width - 210) / 2, 60, 210, 320), null, 0);
-        form.setStyle(PanelStyle.getPreset(0));
+        form.setContent(PanelStyle.getPreset(0));
         form.loopSelection = false;
         this.addHint(form, "Login Name", 20, 0);
         this.loginField = createTextField(286, "", form, 3, 6, 16, 20, 175);
@@ -141,11 +141,11 @@ public final class RegistrationScreen extends Screen implements Pausable
         stepLabel.setMargins(3, 3);
         panel.addChild(stepLabel);
         final WrappedTextItem label = new WrappedTextItem(0, new Rect(15, 60, 210, 32), "Please select your carrier from the list below:", 0, 0, 0, 0);
-        label.setAlignment(2);
+        label.setDefaultFontSize(2);
         label.setLocked(false);
         panel.addChild(label);
         this.carrierList = new ListPanel(291, new Rect((super.width - 210) / 2, 92, 210, 138), null, 0);
-        this.carrierList.setStyle(PanelStyle.getPreset(0));
+        this.carrierList.setContent(PanelStyle.getPreset(0));
         this.carrierList.loopSelection = true;
         panel.addChild(this.carrierList);
         return panel;
@@ -165,7 +165,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         panel.addChild(stepLabel);
         final ListPanel form = new ListPanel(292, new Rect((super.width - 210) / 2, 60, 210, 170), null, 0);
         form.loopSelection = false;
-        form.setStyle(PanelStyle.getPreset(0));
+        form.setContent(PanelStyle.getPreset(0));
         this.addHint(form, "Please fill this section accurately as it will be used for confirmation of your registration and other related details in Townsquare. \n\n", 0, 2);
         this.addHint(form, "Date Of Birth", 20, 0);
         this.dateOfBirthField = createTextField(282, "", form, 5, -1, -1, 17, 175);
@@ -181,9 +181,9 @@ public final class RegistrationScreen extends Screen implements Pausable
         this.emailField = createTextField(285, "", form, 2, -1, -1, 17, 175);
         this.addHint(form, "Country", 20, 0);
         this.countryChoice = createChoice(294, form, 175, panel);
-        final Country[] countries = GameSettings.getCountries();
+        final CodeLabel[] countries = GameSettings.loadCountries();
         for (int i = 0; i < countries.length; ++i) {
-            this.countryChoice.addOption(ScrollingTextWidget.createOption(countries[i].id, countries[i].name, 0, 0, 150, 20));
+            this.countryChoice.addOption(ScrollingTextWidget.createOption(countries[i].code, countries[i].text, 0, 0, 150, 20));
         }
         this.countryChoice.setSelectedId(272);
         final HorizontalMenu buttons = Screen.createButtonBar(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
@@ -209,7 +209,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         final ListPanel form = new ListPanel(290, new Rect((super.width - 210) / 2, 60, 210, 170), null, 0);
         form.loopSelection = true;
         form.setLocked(false);
-        form.setStyle(PanelStyle.getPreset(0));
+        form.setContent(PanelStyle.getPreset(0));
         this.addHint(form, " Townsquare community terms and conditions apply.\n\nFor the full listing of terms please visit:\nwww.townsquare.example \n\n I hereby declare that I have read and accept the terms & conditions and the privacy policy of Townsquare community. ", 0, 2);
         final HorizontalMenu buttons = Screen.createButtonBar(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Go", 276, "Back", 277);
         buttons.focusable = false;
@@ -262,13 +262,13 @@ public final class RegistrationScreen extends Screen implements Pausable
         }
     }
 
-    public final void release() {
-        super.release();
-        this.accountStep.release();
-        this.stepPanel.release();
-        this.carrierStep.release();
-        this.personalStep.release();
-        this.termsStep.release();
+    public final void onHide() {
+        super.onHide();
+        this.accountStep.onHide();
+        this.stepPanel.onHide();
+        this.carrierStep.onHide();
+        this.personalStep.onHide();
+        this.termsStep.onHide();
     }
 
     public final void onShow() {
@@ -298,7 +298,7 @@ public final class RegistrationScreen extends Screen implements Pausable
 
     private void addHint(final ListPanel listPanel, final String s, final int n, final int n2) {
         final WrappedTextItem label = new WrappedTextItem(0, new Rect(n, 0, 210, super.height), s, 0, 0, 0, 2);
-        label.setAlignment(n2);
+        label.setDefaultFontSize(n2);
         label.setLocked(false);
         listPanel.addChild(label);
     }
@@ -551,7 +551,7 @@ public final class RegistrationScreen extends Screen implements Pausable
             this.currentStep().getModal().paint(graphics);
         }
         this.paintOverlay(graphics);
-        super.paintCommandBar(graphics);
+        super.paintSoftKeys(graphics);
     }
 
     public final void pause() {

@@ -187,6 +187,10 @@ public class Screen extends WidgetGroup {
     public void paintOverlay(Graphics g) {
         overlayPainted = true;
         paintDialogs(g);
+        paintSoftKeys(g);
+    }
+
+    public final void paintSoftKeys(Graphics g) {
         HudOverlay bar = HudOverlay.getCurrent();
         if (bar != null) {
             bar.load();

@@ -55,7 +55,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
         this.addChild( this.queryField );
         hint = this.resources.getString( 379 );
         WrappedTextItem statusLabel = new WrappedTextItem( 0, new Rect( ((Rect)this.bounds).x + 4, ((Rect)this.bounds).y + 32 + 20, 200, ((Rect)this).height ), hint, 0, 0, 0, 2 );
-        statusLabel.setAlignment( 2 );
+        statusLabel.setDefaultFontSize( 2 );
         statusLabel.setLocked( false );
         this.addChild( statusLabel );
         this.resultList = new ListPanel( 300, new Rect( ((Rect)this.bounds).x, ((Rect)this.bounds).y + 62, ((Rect)this.bounds).width, ((Rect)this.bounds).height - 16 - 62 - 18 ), null, 0 );
@@ -239,14 +239,14 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
         group.autoScroll = false;
         BorderFrame borderbox = new BorderFrame();
         borderbox.resetColors();
-        borderbox.setBorderOffset(-30);
-        group.addChild( borderbox );
+        borderbox.setAllMargins(-30);
+        group.setContent( borderbox );
         this.resultList.addChild( group );
         String groupTitle = new StringBuffer().append("      ").append( tag ).toString();
         ScrollingTextWidget header = new ScrollingTextWidget( 0, groupTitle, new Rect( 0, 0, 0, 20 ), 6 );
         header.setFonts( 0, 0 );
         header.setState( 6 );
-        header.setStyles( PanelStyle.getPreset( 0 ), PanelStyle.getPreset( 0 ) );
+        header.setImages( PanelStyle.getPreset( 0 ), PanelStyle.getPreset( 0 ) );
         Widget2 titleBox = header;
         header.setLocked( false );
 
@@ -292,9 +292,9 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
             }
             else {
                 ScrollingTextWidget iconItem = new ScrollingTextWidget( 304, banners[count].name, new Rect( 0, 0, 0, 22 ) );
-                iconItem.setIcon( new TiledItem( new Rect( 0, 0, 20, 22 ), "ico_medias", false, 6, 16, 16 ) );
-                iconItem.setOffsets( 0, 0 );
-                iconItem.setStyles( PanelStyle.getPreset( 0 ), PanelStyle.getPreset( 0 ) );
+                iconItem.setAttachedLabel( new TiledItem( new Rect( 0, 0, 20, 22 ), "ico_medias", false, 6, 16, 16 ) );
+                iconItem.setMargins( 0, 0 );
+                iconItem.setImages( PanelStyle.getPreset( 0 ), PanelStyle.getPreset( 0 ) );
                 iconItem.setState( 6 );
                 iconItem.setLocked( true );
                 iconItem.tag = new Integer(banners[count].version);

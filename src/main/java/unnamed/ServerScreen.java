@@ -62,7 +62,7 @@ public final class ServerScreen extends Screen {
    @Override
    public final void paint(Graphics g) {
       super.paint(g);
-      super.paintChildren(g);
+      super.paintOverlay(g);
    }
 
    private static String twoDigits(byte value) {
@@ -278,8 +278,8 @@ public final class ServerScreen extends Screen {
    }
 
    @Override
-   public final void onEnter() {
-      super.onEnter();
+   public final void onShow() {
+      super.onShow();
       switch (this.mode) {
          case 0:
             try {

@@ -56,16 +56,16 @@ public final class ServerScreen2 extends Screen {
     ScrollingTextWidget newItem = new ScrollingTextWidget(id, label, new Rect(0, 0, 100, 16));
 
     TiledItem squareTile = new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16);
-    newItem.setIcon(squareTile);
+    newItem.setAttachedLabel(squareTile);
 
     PanelStyle panelStyle = new PanelStyle(-1, -1, 4281709);
     panelStyle.setAllMargins(-1);
     panelStyle.setBorderSides(borders);
     newItem.setImages(panelStyle, panelStyle);
     newItem.setAlignment(6);
-    newItem.setOffset(2, 2);
+    newItem.setMargins(2, 2);
     if(mnemonicString != null) {
-      newItem.setMnemonic(mnemonicString);
+      newItem.tag = mnemonicString;
     }
 
     return newItem;

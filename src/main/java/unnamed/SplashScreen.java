@@ -64,9 +64,9 @@ public final class SplashScreen extends Screen
     return super.handleEvent(event);
   }
   
-  public final void showNotify()
+  public final void onShow()
   {
-    super.showNotify();
+    super.onShow();
     addItem(new MessageBox(this, 1, "Are You\na new user ?", 2));
   }
 }

@@ -80,8 +80,8 @@ import javax.microedition.lcdui.Graphics;
     return super.handleEvent(elem);
   }
 
-  public final void onStart() {
-    super.onStart();
+  public final void onShow() {
+    super.onShow();
     
     GameSettings.getInstance();
     

@@ -69,7 +69,7 @@ public final class SpriteGroup {
         }
         for (int j = 0; j < size; j++) {
             try {
-                items[j].drawRegion(graphics, spriteIds[j], frames[j], widths[j], heights[j], flags[j], xs[j] + offsetX, ys[j] + offsetY, 20);
+                items[j].draw(graphics, spriteIds[j], frames[j], widths[j], heights[j], flags[j], xs[j] + offsetX, ys[j] + offsetY, 20);
             } catch (Throwable t) {
             }
         }

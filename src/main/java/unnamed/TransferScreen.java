@@ -9,7 +9,7 @@ public final class TransferScreen extends Screen
   public TransferScreen(Screen returnScreen_, int screenId, int style)
   {
     super(screenId, new Rect(24, 96, 192, 128), 3, Screen.defaultStyle, 0);
-    addItem(new TitledBorder(null));
+    setPanelStyle(new TitledBorder(null));
     this.controlScreen = returnScreen_;
     int buttonY = height - 22 - 20;
 
@@ -140,9 +140,9 @@ public final class TransferScreen extends Screen
     super.reset();
   }
 
-  public final void showNotify()
+  public final void onShow()
   {
-    super.showNotify();
+    super.onShow();
     setType(4097);
   }
 
