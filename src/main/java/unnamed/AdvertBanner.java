@@ -54,7 +54,7 @@ public final class AdvertBanner extends ListPanel {
     super.onTick(delta);
     timeLeft = (int) (((long) timeLeft) - delta);
     if(timeLeft <= 0) {
-      owner.closeById(id);
+      owner.removeChildById(id);
     }
 
   }

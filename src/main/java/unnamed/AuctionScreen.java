@@ -35,7 +35,7 @@ public final class AuctionScreen extends Screen {
     public AuctionScreen() {
         super(256, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 3);
 
-        initialize();
+        init();
         userId = CategoryListScreen.getCategoryId();
         scoreId = CategoryListScreen.getLastIndex();
         pageBadge = CategoryListScreen.getCategoryName();
@@ -48,7 +48,7 @@ public final class AuctionScreen extends Screen {
         listRect = new Rect(8, 40, 224, 254);
         navRect = new Rect(containerRect.x + 2, headerHeight + containerRect.y, containerRect.width - 4, listRect.height - headerHeight);
 
-        prepareLayout();
+        layout();
 
         super.addChild(createTitle(gameSettings.getString(339), 18));
         addChild(createPanel(containerRect, null));
@@ -75,7 +75,7 @@ public final class AuctionScreen extends Screen {
         coinLabel = createLabel(countStr, listRect.x + 48 + 16 + histW, listRect.y + rowStep, histW, labelH, 0, 0);
         addChild(coinLabel);
 
-        HorizontalMenu segmented = Screen.createMenu(260, new Rect(listRect.x + 48 + 8, listRect.y + 25, listRect.width - 48 - 8, 22), gameSettings.getString(340), 257, gameSettings.getString(341), 258);
+        HorizontalMenu segmented = Screen.createButtonRow(260, new Rect(listRect.x + 48 + 8, listRect.y + 25, listRect.width - 48 - 8, 22), gameSettings.getString(340), 257, gameSettings.getString(341), 258);
         segmented.rememberSelection = false;
         segmented.deferToParent = true;
         addChild(segmented);
@@ -270,7 +270,7 @@ public final class AuctionScreen extends Screen {
             }
 
             case 10:
-                if (((NavigateEvent) event).target == currentTarget()) {
+                if (((NavigateEvent) event).target == getActive()) {
                     clearPending();
                     reconnect();
                     return true;

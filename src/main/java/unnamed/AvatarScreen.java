@@ -18,7 +18,7 @@ public final class AvatarScreen extends Screen
     
     init();
 
-    commands.addCommand(1, 1, "Accept");
+    handler.addCommand(1, 1, "Accept");
 
     isNextMode = false;
     buildUi();
@@ -39,7 +39,7 @@ public final class AvatarScreen extends Screen
     super(274, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 3);
     init();
 
-    commands.addCommand(1, 1, "Next");
+    handler.addCommand(1, 1, "Next");
 
     isNextMode = true;
     buildUi();
@@ -53,7 +53,7 @@ public final class AvatarScreen extends Screen
   {
     Widget2 w = null;
 
-    hideAll();
+    init();
 
     if (!isNextMode)
     {
@@ -124,9 +124,9 @@ public final class AvatarScreen extends Screen
   }
 
   @Override
-  public final void onLayout()
+  public final void layout()
   {
-    super.onLayout();
+    super.layout();
   }
 
   

@@ -147,7 +147,7 @@ public final class CardListScreen extends MessageBox {
                     
                     // Add action buttons
                     if (this2.selectedCardId != -1 || this2.defaultCardId != -1) { // Only add buttons if we have card IDs
-                        HorizontalMenu buttonBar = this2.addButton(
+                        HorizontalMenu buttonBar = this2.createButtonRow(
                             22532322,
                             new Rect(10, 160, 200, 30),
                             this2.settings.getString(312), // Select button label

@@ -19,11 +19,11 @@ public final class CategoryListScreen extends Screen{
 	public CategoryListScreen (int target)
 	{
 		super(256, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 3);
-		reset();
+		init();
 		texts = GameSettings.getInstance();
 		area = new Rect(0, 32, 240, 270);
 		listArea = new Rect(10, 42, 220, 230);
-		initHeader();
+		init();
 		setTopFrame(createTitle(texts.getString(339), 18));			
 		
 		ScrollingTextWidget topBar = new ScrollingTextWidget(0, null, area, 0);		
@@ -182,7 +182,7 @@ public final class CategoryListScreen extends Screen{
 			{
 			    self.list.addChild(new ImageItem2(self.texts.getString(194), 0, 0, 0, 20, 3, 0));
 			    self.list.setLocked(false);
-			    self.clearFocus();
+			    self.clearActive();
 			}	
 			
 			GameView.getInstance().setPaused(false);

@@ -252,7 +252,7 @@ public final class ChoiceField extends Widget2 {
       screen.dismiss();
       item.setParent(this);
       if(notifyOnChange) {
-        screen.postEvent(new ItemEvent(item));
+        screen.handleEvent(new ItemEvent(item));
       }
     }
   }

@@ -18,9 +18,9 @@ public final class CityScreen extends Screen {
 		list.setContent(PanelStyle.getPreset(0));
 		addChild(list);
 
-		MapInfo[] cities = settings.getQuestions();
+		Descriptor[] cities = settings.getQuestions();
 		for (int i = 0; i < cities.length; i++) {
-			ScrollingTextWidget item = new ScrollingTextWidget(i, cities[i].area, new Rect(0, 0, 100, 16), 0);
+			ScrollingTextWidget item = new ScrollingTextWidget(i, cities[i].name, new Rect(0, 0, 100, 16), 0);
 			item.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
 			item.tag = cities[i];
 			list.addChild(item);
@@ -31,12 +31,12 @@ public final class CityScreen extends Screen {
 	}
 
 	private void enterCity(Widget2 item) {
-		MapInfo selected = (MapInfo) item.tag;
+		Descriptor selected = (Descriptor) item.tag;
 		settings.setCurrentQuestion(selected);
 		settings.setCurrentLevel(item.id);
 		settings.saveGameConfig();
 
-		int saves = LevelLoader.checkSaves(selected.area, selected.zone);
+		int saves = LevelLoader.checkSaves(selected.name, selected.level);
 		if ((saves & 1) != 0) {
 			ScreenManager.getInstance().setType(14);
 		} else if ((saves & 8) != 0) {
@@ -45,7 +45,7 @@ public final class CityScreen extends Screen {
 			TransferScreen transfer = new TransferScreen(this, 107, 3);
 			transfer.useDefaultPath = true;
 			transfer.urlPrefix = GameSettings.getDefaultImagesPath();
-			transfer.enqueueItem(selected.label, selected.area + "_" + selected.zone + ".cit", "GameData", false);
+			transfer.enqueueItem(selected.label, selected.name + "_" + selected.level + ".cit", "GameData", false);
 			addChild(transfer);
 		}
 	}

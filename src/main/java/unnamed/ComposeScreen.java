@@ -17,10 +17,10 @@ public final class ComposeScreen extends Screen {
         this.strings = GameSettings.getInstance();
         this.init();
         super.setHeader(this.createHeader(this.strings.getString(363), 22));
-        CommandInfo commandInfo = this.commandBar;
+        HudOverlay commandInfo = this.handler;
         String string3 = (n & 4) != 0 ? this.strings.getString(362) : this.strings.getString(361);
         commandInfo.setCommand(1, 1, string3);
-        this.commandBar.setCommand(2, 2, this.strings.getString(465));
+        this.handler.setCommand(2, 2, this.strings.getString(465));
         int n3 = Layout.scale(15, 320);
         int n4 = Layout.scale(72, 320);
         int n5 = Layout.scale(12, 240);

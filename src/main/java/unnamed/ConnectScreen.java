@@ -25,7 +25,7 @@ extends Screen {
         this.firstItemId = -1;
         this.pendingBanks = 0;
         this.listBounds = new Rect(4, 30, 232, 266);
-        this.initialize();
+        this.init();
         this.resources = GameSettings.getInstance();
         ScrollingTextWidget optionBox = new ScrollingTextWidget(0, null, this.listBounds, 0);
         optionBox.setImages(PanelStyle.getPreset(0), new TitledBorder(this.resources.getString(403)));

@@ -148,7 +148,7 @@ public final class ConnectivityScreen extends Screen
 	    }
 	    else
 	    {
-		Screen current = currentScreen();
+		Screen current = getOverlay();
 		if (current instanceof Screen)
 		{
 		    if (((Screen)current).id == 109)

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-/** the character tree of the city map: one walking animation per character, loaded like SlideShow.load for every level */
+/** the character tree of the city map: one animation per character part, loaded like SlideShow.load but for every level and alternative */
 public final class DataStore {
 	public Vector items = new Vector();
 
@@ -16,7 +16,7 @@ public final class DataStore {
 		SlideNode root = new SlideNode(input);
 		input.close();
 		Vector nodes = new Vector();
-		root.collectAll(nodes);
+		collect(root, nodes);
 		for (int i = 0; i < nodes.size(); i++) {
 			SlideNode node = (SlideNode)nodes.elementAt(i);
 			if (node.getType() < 2) {
@@ -26,6 +26,18 @@ public final class DataStore {
 			node.animation = new FrameAnimation(stream, imageHolder);
 			stream.close();
 			items.addElement(node.animation);
+		}
+	}
+
+	/** every node of the tree, whatever its level and whichever alternative is chosen */
+	private static void collect(SlideNode node, Vector out) {
+		out.addElement(node);
+		SlideNode[] children = SlideNode.childrenOf(node);
+		for (int i = 0; i < children.length; i++) {
+			collect(children[i], out);
+		}
+		for (int i = 0; i < node.items.length; i++) {
+			collect(node.items[i], out);
 		}
 	}
 

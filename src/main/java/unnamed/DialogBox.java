@@ -21,11 +21,11 @@ public final class DialogBox extends Screen {
         super(id, new Rect(10, 100, 220, 120), 0, defaultStyle, 1);
 
         // Bootstrap the screen (after the call to super)
-        initialize();
+        init();
         this.owner = owner;
 
         // Update title
-        setTitle(message);
+        setLabel(message);
 
         // Generate a decorative border
         String borderImage;
@@ -54,24 +54,24 @@ public final class DialogBox extends Screen {
         // Buttons for the requested style
         okResult = 1;
         if ((style & 0x10) != 0) {
-            hud.updateText(1, 1, "Ok");
-            hud.showBadge(2, "Back", 2, 0, 1);
+            handler.updateText(1, 1, "Ok");
+            handler.showBadge(2, "Back", 2, 0, 1);
             okResult = 1;
             backResult = 2;
             this.buttons = this.createButtonRow(819, new Rect(0, 0, 200, 30),
                     "Ok", 273, "Back", 546);
             super.addChild(this.buttons);
         } else if ((style & 2) != 0) {
-            hud.updateText(1, 1, "Yes");
-            hud.showBadge(2, "No", 2, 0, 3);
+            handler.updateText(1, 1, "Yes");
+            handler.showBadge(2, "No", 2, 0, 3);
             okResult = 4;
             backResult = 5;
             this.buttons = this.createButtonRow(819, new Rect(0, 0, 200, 30),
                     "Yes", 273, "No", 546);
             super.addChild(this.buttons);
         } else if ((style & 4) != 0) {
-            hud.updateText(1, 1, "Retry");
-            hud.showBadge(2, "Abort", 2, 0, 3);
+            handler.updateText(1, 1, "Retry");
+            handler.showBadge(2, "Abort", 2, 0, 3);
             okResult = 6;
             backResult = 2;
             this.buttons = this.createButtonRow(819, new Rect(0, 0, 200, 30),
@@ -88,7 +88,7 @@ public final class DialogBox extends Screen {
         if ((style & 1) != 0) {
             final String actionText = "Close";
             this.closeButton = ScrollingTextWidget.create(273, actionText, 0, 0, 100, 26);
-            this.getHud().updateText(1, 1, actionText);
+            this.getHandler().updateText(1, 1, actionText);
             this.addChild(this.closeButton);
         }
     }
@@ -102,16 +102,16 @@ public final class DialogBox extends Screen {
     public final void setButtonLabels(String ok, String back) {
         if (this.closeButton != null) {
             this.closeButton.setLabel(ok);
-            getHud().updateText(1, 1, ok);
+            getHandler().updateText(1, 1, ok);
             if (isShown()) {
                 this.closeButton.onShown();
             }
             return;
         }
 
-        // Update hud
-        getHud().updateText(1, 1, ok);
-        getHud().updateText(2, 2, back);
+        // Update handler
+        getHandler().updateText(1, 1, ok);
+        getHandler().updateText(2, 2, back);
 
         // Update buttons
         if (this.buttons != null) {
@@ -137,8 +137,8 @@ public final class DialogBox extends Screen {
         }
     }
 
-    public final void layoutDialog() {
-        super.layoutDialog();
+    public final void layout() {
+        super.layout();
 
         // Customize text field
         Widget2 text = this.getChildById(100);
@@ -162,7 +162,7 @@ public final class DialogBox extends Screen {
         this.setHeight(height);
         this.setY(160 - height / 2);
 
-        HudOverlay.layoutHud(this.hud);
+        HudOverlay.layoutHud(this.handler);
         if (background != null) {
             try {
                 background.show();
@@ -189,7 +189,7 @@ public final class DialogBox extends Screen {
     public final boolean handleEvent(SizedElement event) {
         switch (event.width) {
             case 5:
-                if (isClosing())
+                if (isBusy())
                     break;
 
                 {
@@ -206,7 +206,7 @@ public final class DialogBox extends Screen {
                 }
                 return true;
             case 1:
-                if (isClosing())
+                if (isBusy())
                     break;
 
                 KeyPressEvent kpe = (KeyPressEvent) event;
@@ -256,9 +256,9 @@ public final class DialogBox extends Screen {
                 ActionEvent event2 = (ActionEvent) event;
 
                 // Determine origin of this event
-                if (event2.source == 666999) {
+                if (event2.target == 666999) {
                     // Detect when we close the dialog
-                    onChildClosed();
+                    closeDialog();
                     return true;
                 }
                 break;

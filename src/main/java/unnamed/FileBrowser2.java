@@ -19,7 +19,7 @@ public final class FileBrowser2 extends Screen {
      */
     public FileBrowser2(int targetId) {
         this.targetId = targetId;
-        softKeys.setLabel(1, 1, localizer.getString(431));
+        handler.setLabel(1, 1, localizer.getString(431));
         
         bounds = new Rect(4, 36, 232, 262);
         

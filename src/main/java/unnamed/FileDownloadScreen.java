@@ -317,7 +317,7 @@ public final class FileDownloadScreen extends Screen {
 				}
 				list.findChildById(0);
 				list.activate(2);
-				setType(257);
+				findChildById(257);
 				GameView.getInstance().setPaused(false);
 			}
 			return true;
@@ -392,7 +392,7 @@ public final class FileDownloadScreen extends Screen {
 		settings = GameSettings.getInstance();
 		mode = mode_from;
 		area = new Rect(4, 36, 232, 262);
-		buildLayout();
+		init();
 		Panel h = createTitle(settings.getString(396), 14);
 		addChild(h);
 
@@ -418,7 +418,7 @@ public final class FileDownloadScreen extends Screen {
 		list.highlightColor = 0xffffff;
 		list.setContent(PanelStyle.getPreset(0));
 		addChild(list);
-		HudOverlay.setBadgesFor(screenId);
+		HudOverlay.setBadgesFor(id);
 
 	}
 

@@ -98,8 +98,8 @@ extends Screen  implements CommandListener2{
 
         // in delete mode, label soft-key-1 "Delete" and soft-key-2 "Ready"
         if (mode == 1) {
-            this.softKeys.setSoftKey(1, 1, "Delete");
-            this.softKeys.setSoftKey(2, 2, "Ready");
+            this.handler.setSoftKey(1, 1, "Delete");
+            this.handler.setSoftKey(2, 2, "Ready");
         }
 
         this.resources = GameSettings.getInstance();
@@ -201,11 +201,11 @@ extends Screen  implements CommandListener2{
             Widget2 selectedItem = this.list.getSelectedItem();
             if (((String) selectedItem.tag).compareTo("Folder") == 0) {
                 this.folderSelected = true;
-                this.softKeys.setSoftKey(1, 1, "Enter");
+                this.handler.setSoftKey(1, 1, "Enter");
                 return;
             }
             this.folderSelected = false;
-            this.softKeys.setSoftKey(1, 1, "Delete");
+            this.handler.setSoftKey(1, 1, "Delete");
         }
     }
 

@@ -105,7 +105,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             this.screenState = 15;
         }
         this.mode = mode;
-        super.layoutScreen();
+        super.layout();
     }
 
     private void showErrorDialog(int code, String text) {
@@ -505,7 +505,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                         return true;
                     }
                     case 2093: {
-                        if (this.isLoading() && this.activeScreen() instanceof ComposeScreen) {
+                        if (this.isLoading() && this.getOverlay() instanceof ComposeScreen) {
                             return super.handleEvent(event);
                         }
                         this.onPause();
@@ -587,7 +587,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     }
 
     private void refreshCommands() {
-        this.currentScreen().invalidate();
+        this.currentScreen().layout();
         Widget2 focused;
         if ((focused = this.currentScreen().getActive()) != null && focused.getHandler() != null) {
             HudOverlay.setCurrent(focused.getHandler());

@@ -16,7 +16,7 @@ public final class InfoDialog extends Screen {
         this.parentScreen = parentScreen;
         this.limit = limit;
         GameSettings.getInstance();
-        this.titleLabel.updateText(1, 1, title);
+        this.handler.updateText(1, 1, title);
         BorderFrame bg = new BorderFrame("mbox_lightgreen_border", 32, 32);
         bg.cornerTop = 3;
         bg.cornerBottom = 5;
@@ -37,7 +37,7 @@ public final class InfoDialog extends Screen {
 
     public final void onShow() {
         super.onShow();
-        this.showChild(4097);
+        this.findChildById(4097);
     }
 
     private void notifyParent() {

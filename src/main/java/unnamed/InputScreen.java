@@ -13,15 +13,15 @@ public final class InputScreen extends Screen implements Pausable {
       
       strings = GameSettings.getInstance();
       
-      titleBar.setTitleText(1, 1, strings.getString(139));
+      handler.setTitleText(1, 1, strings.getString(139));
       // Determine next screen
       this.resultCode = resultCode;
       
-      initContent();          
+      init();          
 
       // Adjust widgets
       
-      layoutChildren();
+      layout();
 
       // Main title text
       

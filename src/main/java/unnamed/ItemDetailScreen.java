@@ -16,13 +16,13 @@ public final class ItemDetailScreen extends Screen {
 
     public ItemDetailScreen(int id, int ownerId, int ownerKind, ConnectInfo info, ResourceList list) {
         super(305, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 3);
-        this.reset();
+        this.init();
         this.ownerId = ownerId;
         this.ownerKind = ownerKind;
         this.bounds = new Rect(4, 36, 232, 262);
         this.strings = GameSettings.getInstance();
         this.initItems();
-        Item label = Screen.createLabel(strings.getString(368), 14);
+        Item label = Screen.createTitle(strings.getString(368), 14);
         this.addItem(label);
         Item label2 = Screen.createLabel(bounds, strings.getString(367));
         this.addItem(label2);
@@ -100,7 +100,7 @@ public final class ItemDetailScreen extends Screen {
             super.paint(g);
             return;
         }
-        if (this.getActiveDialog() instanceof DialogBox) {
+        if (this.getOverlay() instanceof DialogBox) {
             super.paint(g);
         }
         super.paintOverlay(g);
@@ -192,7 +192,7 @@ public final class ItemDetailScreen extends Screen {
                 return true;
             case 306:
                 if (event.value == 1) {
-                    String folder = ((FolderPickerScreen) this.getActiveDialog()).getSelectedPath();
+                    String folder = ((FolderPickerScreen) this.getOverlay()).getSelectedPath();
                     try {
                         String name = savePath.substring(savePath.lastIndexOf(47) + 1, savePath.length());
                         GameView.getInstance().setPaused(true);

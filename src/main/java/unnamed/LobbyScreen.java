@@ -140,7 +140,7 @@ public final class LobbyScreen extends Screen {
 
 			list.endUpdate();
 			list.selectIndex(idx);
-			refreshWidget(100);
+			findChildById(100);
 			result = true;
 			break;
 		}

@@ -24,7 +24,7 @@ public final class LoginScreen extends Screen implements Pausable
     public LoginScreen()
     {
         settings = GameSettings.getInstance();
-        titleBar.setTitle(1, 1, "Login");
+        handler.setTitle(1, 1, "Login");
         init();
         if (settings.isShowWelcome())
         {
@@ -181,7 +181,7 @@ public final class LoginScreen extends Screen implements Pausable
                 baseScreen = dialogbox;
                 dialogbox.setButtonLabels("Send SMS", "Cancel");
                 showDialog(baseScreen);
-                baseScreen.setDuration(100);
+                baseScreen.setIdleTimeout(100);
                 return true;
             }
 

@@ -10,7 +10,7 @@ public final class MainMenuScreen extends Screen
         super( 0, new Rect( 0, 0, 240, 320 ), 0, Screen.defaultStyle, 0 );
         Resources.init();
         GameSettings.getInstance();
-        this.initFrame();
+        this.init();
         RotaryPicker picker = new RotaryPicker(  101, new Rect( 4, 32, 232, 266 ), null );
         ScrollingTextWidget item1 = new ScrollingTextWidget( 102, "Login", new Rect( 0, 0, 48, 48 ), "icons_all_8bit", 48, 48, 0, 0, 3 );
         item1.tag = (Object)"Log me into CivicLink" ;

@@ -36,7 +36,7 @@ public final class MainScreen extends Screen {
       this.mode = mode;
      
       if( mode == 1 ) {
-         titleBar.setTitleText(1, 1, strings.getString(422));
+         handler.setTitleText(1, 1, strings.getString(422));
       }
       
       int titleY = Layout.computeOffset(5, 320);
@@ -51,7 +51,7 @@ public final class MainScreen extends Screen {
          contentArea.setHeight(contentArea.d - buttonHeight);
       }
       
-      layoutChildren();
+      layout();
       
       // Main title text
       addWidget(createTitle(strings.getString(339), 18));
@@ -299,7 +299,7 @@ public final class MainScreen extends Screen {
       
       if( firstItemId != -1 || secondItemId != -1 ) {
          // Create horizontal menu
-         HorizontalMenu menu = createMenu(514, new Rect(0, 0, 240, 20), strings.getString(312), firstItemId == -1 ? -1 : 515, strings.getString(311), secondItemId == -1 ? -1 : 516);
+         HorizontalMenu menu = createButtonRow(514, new Rect(0, 0, 240, 20), strings.getString(312), firstItemId == -1 ? -1 : 515, strings.getString(311), secondItemId == -1 ? -1 : 516);
          
          try {
             menu.show();

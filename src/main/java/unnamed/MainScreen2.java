@@ -17,7 +17,7 @@ super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
 init();
 layout();
 resources = GameSettings.getInstance();
-titleLabel = createLabel(resources.getString(434), 13);
+titleLabel = createTitle(resources.getString(434), 13);
 super.addChild(titleLabel);
 menu = new RotaryPicker(101, new Rect(4, 36, 232, 262), null);
 ScrollingTextWidget icon1 = new ScrollingTextWidget(400, resources.getString(132), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
@@ -77,7 +77,7 @@ super.addChild(menu);
 
 private void refreshTitle()
 {
-Widget2 widget = getFocused();
+Widget2 widget = getActive();
 ScrollingTextWidget item;
 if (widget != null && widget.getParent().id == 101 && (widget instanceof ScrollingTextWidget))
 	{

@@ -25,7 +25,7 @@ public final class MapScreen extends Screen {
     public MapScreen() {
         session = GameSettings.getInstance();
         purchased = false;
-        setup();
+        init();
     }
 
     public final void onShow() {
@@ -37,7 +37,7 @@ public final class MapScreen extends Screen {
         } catch (Throwable t) {
             System.out.println("ERROR LOADING CHARACTER TREE!!");
         }
-        softKeys.setLabel(1, 1, session.getString(462));
+        handler.setLabel(1, 1, session.getString(462));
         setSoftKeyMode(1);
         allSprite = new TiledItem(new Rect(0, 0, 0, 0), "all", false, 20, 32, 32);
         arrowSprite = new TiledItem(new Rect(0, 0, 0, 0), "player_arrow", false, 20, 9, 6);
@@ -203,8 +203,8 @@ public final class MapScreen extends Screen {
                                 menu.startTransition(true);
                             }
                             setSoftKeyMode(3);
-                            softKeys.setLabel(1, 1, session.getString(464));
-                            softKeys.setLabel(2, 2, session.getString(465));
+                            handler.setLabel(1, 1, session.getString(464));
+                            handler.setLabel(2, 2, session.getString(465));
                         }
                         break;
                     case 4:
@@ -230,8 +230,8 @@ public final class MapScreen extends Screen {
             } else if (!menu.active) {
                 menu.startTransition(true);
                 setSoftKeyMode(3);
-                softKeys.setLabel(1, 1, session.getString(464));
-                softKeys.setLabel(2, 2, session.getString(465));
+                handler.setLabel(1, 1, session.getString(464));
+                handler.setLabel(2, 2, session.getString(465));
             }
         }
         if (menu.active) {
@@ -242,11 +242,11 @@ public final class MapScreen extends Screen {
                 }
                 menu.startTransition(false);
                 setSoftKeyMode(1);
-                softKeys.setLabel(1, 1, session.getString(462));
+                handler.setLabel(1, 1, session.getString(462));
                 break;
             }
             case 25: {
-                Widget2 focused = getFocused();
+                Widget2 focused = getActive();
                 Screen menu = buildScreen(focused.id, focused.getLabel(), 27 + focused.y);
                 add(menu);
                 break;
@@ -372,8 +372,8 @@ public final class MapScreen extends Screen {
                             setSoftKeyMode(1);
                         } else {
                             menu.startTransition(true);
-                            softKeys.setLabel(1, 1, session.getString(464));
-                            softKeys.setLabel(2, 2, session.getString(465));
+                            handler.setLabel(1, 1, session.getString(464));
+                            handler.setLabel(2, 2, session.getString(465));
                             setSoftKeyMode(3);
                         }
                     } else if (menu.active) {
@@ -383,8 +383,8 @@ public final class MapScreen extends Screen {
                             keyPressed(32, 32);
                     } else {
                         menu.startTransition(true);
-                        softKeys.setLabel(1, 1, session.getString(464));
-                        softKeys.setLabel(2, 2, session.getString(465));
+                        handler.setLabel(1, 1, session.getString(464));
+                        handler.setLabel(2, 2, session.getString(465));
                         setSoftKeyMode(3);
                     }
                     break;
@@ -396,7 +396,7 @@ public final class MapScreen extends Screen {
                         if (messageBox.isVisible()) {
                             menu.startTransition(false);
                             setSoftKeyMode(1);
-                            softKeys.setLabel(1, 1, session.getString(462));
+                            handler.setLabel(1, 1, session.getString(462));
                             messageBox.setVisible(true);
                             setFocus(0);
                             add(new MessageComposeScreen(messageBox));
@@ -464,8 +464,8 @@ public final class MapScreen extends Screen {
                 // display messageBox
                 menu.startTransition(false);
                 setSoftKeyMode(3);
-                softKeys.setLabel(1, 1, session.getString(462));
-                softKeys.setLabel(2, 2, session.getString(470));
+                handler.setLabel(1, 1, session.getString(462));
+                handler.setLabel(2, 2, session.getString(470));
                 messageBox.setVisible(true);
                 idleTime = 0;
             }
@@ -477,7 +477,7 @@ public final class MapScreen extends Screen {
             return true;
         case 300: {
             ResourceEntry entry = (ResourceEntry)event;
-            removeChild(125);
+            removeChildById(125);
             AdvertBanner form = new AdvertBanner(this,  125, entry.level, new Rect(
                     0, 0, 240, 160), entry.title, entry.imageData);
             try {
@@ -607,7 +607,7 @@ public final class MapScreen extends Screen {
                 case 116:
                     menu.startTransition(false);
                     setSoftKeyMode(1);
-                    softKeys.setLabel(1, 1, session.getString(462));
+                    handler.setLabel(1, 1, session.getString(462));
                     messageBox.setVisible(true);
                     setFocus(0);
                     add(new MessageComposeScreen(messageBox));
@@ -1137,6 +1137,6 @@ public final class MapScreen extends Screen {
         closeOverlay();
         menu.startTransition(false);
         setSoftKeyMode(1);
-        softKeys.setLabel(1, 1, session.getString(462));
+        handler.setLabel(1, 1, session.getString(462));
     }
 }

@@ -15,9 +15,9 @@ public final class MediaCentreScreen extends Screen
 	public MediaCentreScreen(int mode)
 	{
 		initLayout();
-		initControls();
+		init();
 
-		titleLabel = createTitleBar("Media centre", 8);
+		titleLabel = createTitle("Media centre", 8);
 
 		super.addChild(titleLabel);
 
@@ -27,7 +27,7 @@ public final class MediaCentreScreen extends Screen
 
 		Widget2 widget;
 
-		if ((widget = findChild(100)) == null)
+		if ((widget = findChildById(100)) == null)
 		{
 			GameSettings g = GameSettings.getInstance();
 			int iconStyle;
@@ -167,13 +167,13 @@ public final class MediaCentreScreen extends Screen
 				{
 					case 105:
 						setFocusId(100);
-						close();
+						closeDialog();
 						handled = true;
 						break;
 
 					case 109:
 						setFocusId(100);
-						close();
+						closeDialog();
 						handled = true;
 						break;
 				}

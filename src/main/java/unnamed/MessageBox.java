@@ -34,9 +34,9 @@ public class MessageBox extends Screen implements CommandListener2
 		if (actions != 0)
 		{
 			if ((actions & 1) != 0)
-				softKeys.addKey(1, "Select", 1, 0, 0);
+				handler.addKey(1, "Select", 1, 0, 0);
 			if ((actions & 2) != 0)
-				softKeys.addKey(2, "Back", 2, 0, 1);
+				handler.addKey(2, "Back", 2, 0, 1);
 		}
 	}
 
@@ -44,13 +44,13 @@ public class MessageBox extends Screen implements CommandListener2
 	{
 		super(id, new Rect(10, 100, 220, 120), 0, Screen.defaultStyle, 1);
 
-		initPopup();
+		init();
 
 		parentScreen = parent;
 		this.mode = mode;
 		this.choiceListener = choiceListener;
 
-		setTitle(title);
+		setLabel(title);
 
 		BorderFrame mBorder = new BorderFrame("mbox_lightgreen_border", 32, 32);
 		mBorder.cornerTop = 3;
@@ -186,7 +186,7 @@ public class MessageBox extends Screen implements CommandListener2
 	public void onShow()
 	{
 		super.onShow();
-		HudOverlay.setCurrent(softKeys);
+		HudOverlay.setCurrent(handler);
 	}
 
 	public boolean handleEvent(SizedElement ev)
@@ -225,7 +225,7 @@ public class MessageBox extends Screen implements CommandListener2
 				switch (aev.target)
 				{
 					case 666999:
-						close();
+						closeDialog();
 						handled = true;
 						break;
 				}

@@ -16,7 +16,7 @@ public final class MessageComposeScreen extends Screen {
 		super(0, new Rect(0, 0, 240, 320),
 				0, Screen.defaultStyle, 1);
 
-		commandBar.addCommand(1, 1, "Close");
+		handler.addCommand(1, 1, "Close");
 
 		chatView.setAutoScroll(false);
 
@@ -59,7 +59,7 @@ public final class MessageComposeScreen extends Screen {
 
 				chatView.removeTopLine();
 
-				delay(200);
+				setIdleTimeout(200);
 
 				try {
 					GameView.openConnection(false).sendPacket(PacketFactory.createPacket(profile

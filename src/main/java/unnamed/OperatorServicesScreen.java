@@ -15,7 +15,7 @@ public final class OperatorServicesScreen extends Screen{
 	{
 		super();	
 		settings = GameSettings.getInstance();
-		initHeader();
+		init();
 		setTopFrame(createTitle(settings.getString(148), 13));			
 		
 		Rect base = new Rect(4, 36, 232, 262);		

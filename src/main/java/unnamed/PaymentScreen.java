@@ -27,7 +27,7 @@ public final class PaymentScreen extends Screen
 	
 	public PaymentScreen()
 	{
-		initComponents();
+		init();
 		resources = GameSettings.getInstance();
 		
 		// buttons
@@ -106,7 +106,7 @@ public final class PaymentScreen extends Screen
 			}			
 			else
 			{
-				Widget2 selected = ( Widget2 )getSelectedItem();
+				Widget2 selected = ( Widget2 )getActive();
 				
 				if ( selected.id == 5461 )
 				{
@@ -119,7 +119,7 @@ public final class PaymentScreen extends Screen
 		{
 			if ( !isReady() )
 			{
-				Widget2 focused = getFocused();
+				Widget2 focused = getActive();
 				if ( focused != null )
 				{
 					CheckBox checked = findCheckedRow(); 
@@ -180,7 +180,7 @@ public final class PaymentScreen extends Screen
 				else
 				{
 					if ( !isReady() )
-						GameView.addMessage( new NavigateEvent( screenId, this ) );
+						GameView.addMessage( new NavigateEvent( id, this ) );
 				}
 				
 				break;
@@ -189,7 +189,7 @@ public final class PaymentScreen extends Screen
 				if ( isReady() )
 					resetState();
 				else					
-					GameView.addMessage( new NavigateEvent( screenId, this ) );
+					GameView.addMessage( new NavigateEvent( id, this ) );
 				break;
 			
 			}
@@ -535,7 +535,7 @@ public final class PaymentScreen extends Screen
 		switch ( action.target )
 		{
 		case -300:
-			GameView.addMessage( new NavigateEvent( screenId, this ) );
+			GameView.addMessage( new NavigateEvent( id, this ) );
 			return true;
 
 		case -200:
@@ -551,11 +551,11 @@ public final class PaymentScreen extends Screen
 				{
 					e.printStackTrace();
 					
-					GameView.addMessage( new NavigateEvent( screenId, this ) );				
+					GameView.addMessage( new NavigateEvent( id, this ) );				
 				}				
 			}
 			else
-				GameView.addMessage( new NavigateEvent( screenId, this ) );
+				GameView.addMessage( new NavigateEvent( id, this ) );
 			return true;
 		
 		case 321:
@@ -563,7 +563,7 @@ public final class PaymentScreen extends Screen
 		case 5460:
 			GameView.setVibrateLimits( 180000, 15000 );
 			
-			GameView.addMessage( new NavigateEvent( screenId, this ) );
+			GameView.addMessage( new NavigateEvent( id, this ) );
 			
 			return true;				
 
@@ -575,7 +575,7 @@ public final class PaymentScreen extends Screen
 			}
 			// cancel
 			else
-				GameView.addMessage( new NavigateEvent( screenId, this ) );
+				GameView.addMessage( new NavigateEvent( id, this ) );
 			return true;				
 			
 		case 288:
@@ -614,6 +614,6 @@ public final class PaymentScreen extends Screen
 	public final void paint( final Graphics graphics )
 	{
 		super.paint( graphics );			
-		super.paintContent( graphics );
+		super.paintOverlay( graphics );
 	}	
 }

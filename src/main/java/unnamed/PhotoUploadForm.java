@@ -139,7 +139,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
 
     public final void onStatusCode(final int n) {
         this.restoreDisplayable();
-        this.invalidate();
+        this.layout();
         this.postFailure(39, this.resources.getString(PhotoUploadForm.messageKeys[n]));
     }
 
@@ -272,7 +272,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     }
                     case 52: {
                         this.clearPending();
-                        this.resultForm.invalidate();
+                        this.resultForm.layout();
                         return true;
                     }
                     default: {
@@ -469,7 +469,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                         this.onPrimaryAction(this.screenState);
                         break;
                     }
-                    final Widget2 focused = this.activeForm().getFocusedItem();
+                    final Widget2 focused = this.activeForm().getActive();
                     if (focused != null) {
                         GameView.addMessage(new ItemEvent(focused));
                         break;
@@ -499,7 +499,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             case 13: {
                 if (this.dobInput.isValid()) {
                     this.screenState = 15;
-                    this.invalidate();
+                    this.layout();
                     break;
                 }
                 this.postFailure(38, this.resources.getString(508));
@@ -515,7 +515,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
 
     private void updateSoftKeys() {
         this.activeForm().updateFocus();
-        final Widget2 focused = this.activeForm().getFocusedItem();
+        final Widget2 focused = this.activeForm().getActive();
         if (focused != null) {
             final HudOverlay handler = focused.getHandler();
             if (handler != null) {
@@ -534,7 +534,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             }
             case 15: {
                 this.screenState = 13;
-                this.invalidate();
+                this.layout();
                 break;
             }
         }
@@ -637,7 +637,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         this.photoImage.setTileImage(image);
         this.photoImage.copyFrom(new Rect(0, 0, this.displayPanel.width, image.getFrameHeight()));
         this.photoImage.invalidate();
-        this.resultForm.invalidate();
+        this.resultForm.layout();
         if (!this.hasDialog()) {
             this.updateSoftKeys();
         }
@@ -677,8 +677,8 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     public final void onShow() {
         try {
             super.onShow();
-            this.uploadForm.reset();
-            this.resultForm.reset();
+            this.uploadForm.onShow();
+            this.resultForm.onShow();
         }
         catch (Throwable t) {
             t.printStackTrace();

@@ -51,8 +51,8 @@ public final class QuizChallengeScreen extends Screen
         clearArea = new Rect();
         resources = GameSettings.getInstance();
         resetSoftKeys();
-        getSoftKeys().setCommand(1, 1, "Select");
-        getSoftKeys().setCommand(2, 2, "Exit");
+        getHandler().setCommand(1, 1, "Select");
+        getHandler().setCommand(2, 2, "Exit");
         initLayout();
         addChild(Screen.createTitle("I-Quiz", 2));
         int a = unnamed.Layout.scale(10, 240);
@@ -379,7 +379,7 @@ public final class QuizChallengeScreen extends Screen
             infoDialog.addOption(2, infoRecord.homepage, false);
             infoDialog.addOption(3, infoRecord.license, false);
             infoDialog.setSelectedIndex(90);
-            infoDialog.getSoftKeys().setCommand(1, 1, "Submit");
+            infoDialog.getHandler().setCommand(1, 1, "Submit");
             addChild(submitDialog);
             return true;
 
@@ -671,7 +671,7 @@ public final class QuizChallengeScreen extends Screen
             {
                 strengthButton.setVisible(false);
                 strengthButton.setLocked(false);
-                moveFocus(1);
+                advanceFocus();
             }
         } else
         {
@@ -683,7 +683,7 @@ public final class QuizChallengeScreen extends Screen
             {
                 dexterityButton.setVisible(false);
                 dexterityButton.setLocked(false);
-                moveFocus(1);
+                advanceFocus();
             }
         } else
         {
@@ -695,7 +695,7 @@ public final class QuizChallengeScreen extends Screen
             {
                 agilityButton.setVisible(false);
                 agilityButton.setLocked(false);
-                moveFocus(1);
+                advanceFocus();
             }
         } else
         {
@@ -707,7 +707,7 @@ public final class QuizChallengeScreen extends Screen
             {
                 staminaButton.setVisible(false);
                 staminaButton.setLocked(false);
-                moveFocus(1);
+                advanceFocus();
             }
         } else
         {

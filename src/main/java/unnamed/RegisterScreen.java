@@ -71,7 +71,7 @@ public final class RegisterScreen extends Screen {
 	private void showConnectionError() {
 		String message = "Can\'t establish connection to the server";
 		DialogBox dialog = new DialogBox(this, 768, message, 1);
-		this.present(dialog);
+		this.addChild(dialog);
 		GameView.getInstance().setPaused(false);
 	}
 
@@ -211,7 +211,7 @@ public final class RegisterScreen extends Screen {
 							break;
 						}
 						case 5: {
-							this.closeScreen();
+							this.closeDialog();
 							break;
 						}
 						default:
@@ -224,7 +224,7 @@ public final class RegisterScreen extends Screen {
 				if (actionEvent.target == 512) {
 					switch (actionEvent.value) {
 						case 4: {
-							this.closeScreen();
+							this.closeDialog();
 
 							try {
 								GameView.openConnection(true).sendPacket(
@@ -237,7 +237,7 @@ public final class RegisterScreen extends Screen {
 									"Connecting ...", 160000L, 30);
 						}
 						case 5: {
-							this.closeScreen();
+							this.closeDialog();
 							break;
 						}
 						default:
@@ -272,7 +272,7 @@ public final class RegisterScreen extends Screen {
 							String prompt = GameSettings.formatTemplate(
 									"You have chosen\n%1 %2.\n Are you sure this is the right model",
 									args);
-							this.present(new DialogBox(this, 256, prompt, 2));
+							this.addChild(new DialogBox(this, 256, prompt, 2));
 							handled = true;
 							break;
 						}
@@ -292,7 +292,7 @@ public final class RegisterScreen extends Screen {
 				IntMessage intEvent = (IntMessage) event;
 				if (intEvent.value == 30) {
 					String message = "Can\'t establish connection to the server";
-					this.present(new DialogBox(this, 6, message, 1));
+					this.addChild(new DialogBox(this, 6, message, 1));
 					GameView.getInstance().setPaused(false);
 					return true;
 				}
@@ -327,7 +327,7 @@ public final class RegisterScreen extends Screen {
 									.append(GameSettings.getHandsetCode())
 									.toString()));
 				} catch (Throwable e) {
-					this.present(new DialogBox(this, 512,
+					this.addChild(new DialogBox(this, 512,
 							"Can\'t establish connection to the server", 1));
 					e.printStackTrace();
 				}

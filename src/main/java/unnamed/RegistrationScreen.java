@@ -77,14 +77,14 @@ public final class RegistrationScreen extends Screen implements Pausable
         this.phoneValue = "";
         this.requestPhase = 0;
         this.requestBody = null;
-        this.commandBar.addCommand(1, 1, "Next");
-        this.initComponents();
+        this.handler.addCommand(1, 1, "Next");
+        this.init();
         this.appSettings = GameSettings.getInstance();
         this.setTitle(createTitle("Register", 13));
         this.accountStep = this.createAccountPanel();
         (this.stepPanel = new AvatarScreen(this)).set(0, 32, 240, 288);
         // built but never added to any panel
-        final HorizontalMenu unusedButtons = Screen.createButtonBar(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
+        final HorizontalMenu unusedButtons = Screen.createButtonRow(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
         unusedButtons.focusable = false;
         unusedButtons.loopSelection = true;
         this.carrierStep = this.createCarrierPanel();
@@ -121,7 +121,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         this.nickNameField = createTextField(289, "", form, 3, 3, 16, 20, 175);
         Screen.addSpacer(form, 4);
         panel.addChild(form);
-        final HorizontalMenu buttons = Screen.createButtonBar(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
+        final HorizontalMenu buttons = Screen.createButtonRow(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
         buttons.focusable = false;
         buttons.loopSelection = true;
         panel.addChild(buttons);
@@ -186,7 +186,7 @@ public final class RegistrationScreen extends Screen implements Pausable
             this.countryChoice.addOption(ScrollingTextWidget.createOption(countries[i].code, countries[i].text, 0, 0, 150, 20));
         }
         this.countryChoice.setSelectedId(272);
-        final HorizontalMenu buttons = Screen.createButtonBar(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
+        final HorizontalMenu buttons = Screen.createButtonRow(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
         buttons.focusable = false;
         buttons.loopSelection = true;
         panel.addChild(buttons);
@@ -211,7 +211,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         form.setLocked(false);
         form.setContent(PanelStyle.getPreset(0));
         this.addHint(form, " Townsquare community terms and conditions apply.\n\nFor the full listing of terms please visit:\nwww.townsquare.example \n\n I hereby declare that I have read and accept the terms & conditions and the privacy policy of Townsquare community. ", 0, 2);
-        final HorizontalMenu buttons = Screen.createButtonBar(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Go", 276, "Back", 277);
+        final HorizontalMenu buttons = Screen.createButtonRow(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Go", 276, "Back", 277);
         buttons.focusable = false;
         buttons.loopSelection = true;
         panel.addChild(buttons);
@@ -576,7 +576,7 @@ public final class RegistrationScreen extends Screen implements Pausable
     }
 
     private void refreshCommands() {
-        this.currentStep().reset();
+        this.currentStep().layout();
         final Widget2 active = this.currentStep().getActive();
         if (active != null) {
             final HudOverlay handler = active.getHandler();

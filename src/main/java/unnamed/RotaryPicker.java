@@ -159,7 +159,7 @@ public final class RotaryPicker extends WidgetGroup {
 
     public final void setItem(Widget2 item, int index) {
         ScrollingTextWidget widget = (ScrollingTextWidget) item;
-        widget.setActiveFonts(index, index);
+        widget.setFonts(index, index);
         super.addChild(widget);
         focusChild(0);
     }
@@ -305,7 +305,7 @@ public final class RotaryPicker extends WidgetGroup {
     }
 
     public final void show() {
-        animation.setShift(-20);
+        animation.setAllMargins(-20);
         caption.setStyles(PanelStyle.getPreset(0), animation);
         caption.setWrap(false);
         caption.show();

@@ -16,6 +16,7 @@ public class Screen extends WidgetGroup {
     protected PanelStyle style;
     private Vector dialogs = new Vector();
     private boolean overlayPainted;
+    private long idleTime;
 
     // mode bit 1: the screen has a soft-key bar
     public Screen(int id, Rect bounds, int option, PanelStyle style, int mode) {
@@ -109,8 +110,13 @@ public class Screen extends WidgetGroup {
         return dialogs.isEmpty() ? null : (Screen) dialogs.lastElement();
     }
 
+    // busy while a dialog is open or the input lock set by setIdleTimeout runs
     public boolean isBusy() {
-        return hasDialog();
+        return hasDialog() || idleTime > 0;
+    }
+
+    public final void setIdleTimeout(int ms) {
+        idleTime = ms;
     }
 
     // the soft-key bar of the focused widget, or the screen's own
@@ -162,7 +168,8 @@ public class Screen extends WidgetGroup {
     }
 
     public void update(long dt) {
-        onTick(dt);
+        if (idleTime > 0) idleTime -= dt;
+        tick(dt);
         for (int i = 0; i < dialogs.size(); i++) {
             ((Screen) dialogs.elementAt(i)).update(dt);
         }
@@ -206,4 +213,59 @@ public class Screen extends WidgetGroup {
             s.paintDialogs(g);
         }
     }
+
+    public static Panel createTitle(String title, int icon) {
+        Panel bar = new Panel(title);
+        bar.selectItem(icon);
+        return bar;
+    }
+
+    // a row of two buttons; an id of -1 leaves that button out
+    public static HorizontalMenu createButtonRow(int id, Rect r, String first, int firstId, String second, int secondId) {
+        HorizontalMenu row = new HorizontalMenu(id, r, 0);
+        int w = r.width / 2;
+        if (firstId != -1) row.addChild(ScrollingTextWidget.create(firstId, first, 0, 0, w, r.height));
+        if (secondId != -1) row.addChild(ScrollingTextWidget.create(secondId, second, 0, 0, w, r.height));
+        return row;
+    }
+
+    // other names of the members above, kept for the many screens that use them
+    public void showDialog(Widget2 w) { addChild(w); }
+    public void showScreen(Widget2 w) { addChild(w); }
+    public void openDialog(Widget2 w) { addChild(w); }
+    public void openScreen(Widget2 w) { addChild(w); }
+    public void pushScreen(Widget2 w) { addChild(w); }
+    public void pushDialog(Widget2 w) { addChild(w); }
+    public void add(Widget2 w) { addChild(w); }
+    public void addWidget(Widget2 w) { addChild(w); }
+    public void addItem(Widget2 w) { addChild(w); }
+    public void attachItem(Widget2 w) { addChild(w); }
+    public void showModal(Widget2 w) { addChild(w); }
+    public void clearPending() { closeDialog(); }
+    public void dismissDialog() { closeDialog(); }
+    public void dismiss() { closeDialog(); }
+    public void closeOverlay() { closeDialog(); }
+    public final boolean hasOverlay() { return hasDialog(); }
+    public final boolean hasPendingDialog() { return hasDialog(); }
+    public final boolean isDialogOpen() { return hasDialog(); }
+    public final boolean isDialogShown() { return hasDialog(); }
+    public final boolean isOverlayActive() { return hasDialog(); }
+    public final boolean hasModal() { return hasDialog(); }
+    public final Screen getModal() { return getOverlay(); }
+    public final boolean isBlocked() { return isBusy(); }
+    public final boolean isReady() { return isBusy(); }
+    public final boolean isLocked() { return isBusy(); }
+    public final boolean isLoading() { return isBusy(); }
+    public final boolean isFinished() { return isBusy(); }
+    public void initLayout() { init(); }
+    public void initScreen() { init(); }
+    public final HudOverlay getCommandBar() { return handler; }
+    public final Widget2 setFocus(int id) { return findChildById(id); }
+    public final Widget2 focusById(int id) { return findChildById(id); }
+    public final Widget2 setFocusId(int id) { return findChildById(id); }
+    public void keyPressed(int keyCode, int action) { onKeyPressed(keyCode, action); }
+    public void handleKeyPress(int keyCode, int action) { onKeyPressed(keyCode, action); }
+    public void handleKey(int keyCode, int action) { onKeyPressed(keyCode, action); }
+    public void onKey(int keyCode, int action) { onKeyPressed(keyCode, action); }
+    public void onFire(int keyCode, int action) { onKeyPressed(keyCode, action); }
 }

@@ -37,7 +37,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
         this.mode = 1;
         this.port = port;
         this.version = version;
-        initFrame();
+        init();
         Panel label = Screen.createPanel( this.resources.getString( 376 ), 14 );
         this.addChild( label );
         this.addChild( Screen.createTitle( this.bounds, title ) );

@@ -23,8 +23,8 @@ public final class ServerListForm extends Screen {
         session		= GameSettings.getInstance();
         serverId	= demoId;
 
-        initBackground();
-        initSoftKeys();
+        init();
+        init();
 
         String title = session.getString(169);
         add(createTitle(title, 23));

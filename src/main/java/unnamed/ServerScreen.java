@@ -32,8 +32,8 @@ public final class ServerScreen extends Screen {
       this.listBox = new Rect(
          this.titleBox.x + 2, this.titleBox.y + margin + 16, this.titleBox.width - 4, this.buttonBox.height - margin - 16 - rowHeight
       );
-      this.initWidgets();
-      this.addChild(createLabel(this.resources.getString(20), 2));
+      this.init();
+      this.addChild(createTitle(this.resources.getString(20), 2));
       String title = null;
       switch (this.mode) {
          case 0:
@@ -158,7 +158,7 @@ public final class ServerScreen extends Screen {
                   }
 
                   this.list.onShown();
-                  this.addChild(this.list.id);
+                  this.findChildById(this.list.id);
                   break;
                }
                case 1: {
@@ -169,7 +169,7 @@ public final class ServerScreen extends Screen {
                   }
 
                   this.list.onShown();
-                  this.addChild(this.list.id);
+                  this.findChildById(this.list.id);
                   break;
                }
                default:
@@ -187,7 +187,7 @@ public final class ServerScreen extends Screen {
             }
 
             this.list.onShown();
-            this.addChild(this.list.id);
+            this.findChildById(this.list.id);
             int index = selectedId != -1 ? selectedId : 0;
             this.list.findChildById(index);
             GameView.getInstance().setPaused(false);

@@ -11,8 +11,8 @@ public final class ServerScreen2 extends Screen {
     serverId = channelId;
     serverName = title;
     bounds = new Rect(4, 36, 232, 262);
-    initWidgets();
-    super.addWidget(createTitleItem(settings.getString(398), 8));
+    init();
+    super.addWidget(createTitle(settings.getString(398), 8));
 
     // outer frame with the title
     ScrollingTextWidget widget = new ScrollingTextWidget(0, null, bounds, 0);
@@ -49,7 +49,7 @@ public final class ServerScreen2 extends Screen {
     }
 
     addWidget(panel);
-    setTimeout(400);
+    setIdleTimeout(400);
   }
 
   private static ScrollingTextWidget createItem(String label, int id, String mnemonicString, int borders) {
@@ -73,7 +73,7 @@ public final class ServerScreen2 extends Screen {
 
   public final void handleKey(int keyCode, int action) {
     if(action == 32 && keyCode != 15) {
-      Widget2 widget = getActiveWidget();
+      Widget2 widget = getActive();
       if(widget.getParent().id == 0 && widget.id == 400) {
         showDetails(0, "any");
       }
@@ -94,7 +94,7 @@ public final class ServerScreen2 extends Screen {
       case 2:
         ActionEvent action = (ActionEvent) elem;
         if(action.target == 546) {
-          setDelay(100);
+          setIdleTimeout(100);
           dismiss();
           return true;
         }
@@ -162,7 +162,7 @@ public final class ServerScreen2 extends Screen {
 
   private void showDetails(int accountId, String accountName) {
     ServerBrowseScreen browse = new ServerBrowseScreen(serverId, accountId, serverName + "/" + accountName, "");
-    setDelay(0);
+    setIdleTimeout(0);
     showScreen(browse);
   }
 

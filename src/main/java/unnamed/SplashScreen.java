@@ -8,7 +8,7 @@ public final class SplashScreen extends Screen
   {
     super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
 
-    hideAll();
+    init();
     
     Widget2 item = createLabel(null, "logo_renrara", null, 0);
     super.addItem(item);

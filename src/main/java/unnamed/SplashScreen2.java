@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
   public final class SplashScreen2 extends Screen {
   public SplashScreen2() {
 	  super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
-	  initWidgets();
+	  init();
     super.addWidget(createImageItem(null, "logo_renrara", null, 0));
   }
 
@@ -54,7 +54,7 @@ import javax.microedition.lcdui.Graphics;
         	GameSettings settings = GameSettings.getInstance();
             if(event.value == 1) {
             	// take the path chosen in the folder picker
-                FolderPickerScreen folderPicker = (FolderPickerScreen)getActiveScreen();
+                FolderPickerScreen folderPicker = (FolderPickerScreen)getOverlay();
                 String selectedPath = "/" + folderPicker.getSelectedPath();
                 GameSettings.getInstance().setCountryCode(selectedPath);
             } else {

@@ -133,17 +133,17 @@ public final class TransferScreen extends Screen
     super.paintOverlay(g);
   }
 
-  public final void reset()
+  public final void onHide()
   {
     if (loader1 != null)
       loader1.closeStreams(true);
-    super.reset();
+    super.onHide();
   }
 
   public final void onShow()
   {
     super.onShow();
-    setType(4097);
+    findChildById(4097);
   }
 
   public final boolean handleEvent(SizedElement event)
