@@ -76,7 +76,7 @@ public final class MenuScreen extends Screen
 
     private void sendPurchase() {
         sent = true;
-        GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 2);
+        GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 5462);
         try {
             GameView.openConnection(false).enqueue(PacketFactory.createPurchasePacket(settings.getCorrectCount(),
                     settings.getWrongCount(), kind, data, payOption.type, payOption.data));
@@ -111,7 +111,7 @@ public final class MenuScreen extends Screen
                 break;
             }
             case 6: {
-                if (((IntMessage) event).value == 2) {
+                if (((IntMessage) event).value == 5462) {
                     GameView.getInstance().setPaused(false);
                     answer(7, "Can't establish connection to the server");
                     return true;

@@ -45,6 +45,9 @@ public final class ProgressScreen extends Screen {
 	}
 
 	private void select(Widget2 item) {
+		if (item == null) {
+			return;
+		}
 		if (item.id == 201) {
 			addChild(new ComposeScreen());
 		} else if (item.id == 202) {
