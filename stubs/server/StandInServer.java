@@ -722,77 +722,7 @@ final class Game {
 	}
 }
 
-/** The requests of a logged-in session. */
-final class Play {
-	static boolean handle(StandInServer srv, World w, Session s, StandInServer.Req q, StandInServer.Reply r) throws IOException {
-		User me = s.user;
-		switch (q.type) {
-		case 2048: // createResultPacket / createQuit / createScorePacket: log out
-			leaveMap(w, s);
-			w.sessions.remove(me.id);
-			q.session = null;
-			r.response(2048, 0, "");
-			return true;
-		case 2049: // createPacket(a, b): keep-alive; the reply carries what waits for the session
-		case 2052: // createTimerPacket(a, b): timer tick, the same
-			return true;
-		case 2050: // createKeyPacket(a, b, key): the app was hidden (3)
-			q.b();
-			return true;
-		case 2056: { // createListPacket(a, b): the lobby list; the url is the game server (this stand-in) for the request's transport
-			List<String[]> lobbies = w.seed.all("lobby");
-			StandInServer.Out o = new StandInServer.Out().s(lobbies.size());
-			for (String[] l : lobbies) {
-				int id = StandInServer.num(l[1]), online = 0;
-				for (Session x : w.online()) if (x.lobby == id) online++;
-				o.i(id).u(l[2]).u(srv.tcpAddress(q.host)).i(online).i(StandInServer.num(l[3]));
-			}
-			r.add(StandInServer.LOBBIES, o);
-			return true;
-		}
-		case 2057: { // createJoinPacket(a, b, width, height, build, handset): join the lobby -> GameDataChunk
-			q.s();
-			q.s();
-			q.i();
-			q.i();
-			List<String[]> lobbies = w.seed.all("lobby");
-			String[] lobby = lobbies.isEmpty() ? new String[] { "lobby", "1", "i-Citizen", "100" } : lobbies.get(0);
-			s.lobby = StandInServer.num(lobby[1]);
-			r.add(StandInServer.GAME_DATA, gameData(w, s, lobby[2]));
-			return true;
-		}
-		default:
-			return false;
-		}
-	}
-
-	static void leaveMap(World w, Session s) {
-		s.onMap = false;
-	}
-
-	/** GameDataChunk (287): the lobby's settings: hints, rewards, badges, power-ups, the string table, cities, operators. */
-	static StandInServer.Out gameData(World w, Session s, String lobbyName) {
-		StandInServer.Seed d = w.seed;
-		StandInServer.Out o = new StandInServer.Out().i(s.user.id).i(s.token).i(s.user.avatar).u(lobbyName);
-		o.s(d.all("hint").size());
-		for (String[] p : d.all("hint")) o.i(StandInServer.num(p[1])).u(p[2]).i(StandInServer.num(p[3]));
-		o.s(d.all("reward").size());
-		for (String[] p : d.all("reward")) o.i(StandInServer.num(p[1])).u(p[2]);
-		o.s(d.all("badge").size());
-		for (String[] p : d.all("badge")) o.i(StandInServer.num(p[1])).u(p[2]);
-		o.s(d.all("powerup").size());
-		for (String[] p : d.all("powerup")) o.i(StandInServer.num(p[1])).u(p[2]);
-		o.s(d.all("string").size());
-		for (String[] p : d.all("string")) o.i(StandInServer.num(p[1])).u(p[2]);
-		o.b(d.all("city").size());
-		for (String[] p : d.all("city"))
-			o.u(p[2]).s(StandInServer.num(p[3])).s(StandInServer.num(p[4])).u(p[5]).i(StandInServer.num(p[6])).i(StandInServer.num(p[7])).b(StandInServer.num(p[8]));
-		o.b(d.all("operator").size());
-		for (String[] p : d.all("operator")) o.i(StandInServer.num(p[1])).u(p[2]);
-		return o.b(1).u(Integer.toHexString(d.kinds.hashCode()));
-	}
-}
-
+@@PLAY@@
 /** The HTTP pages: init data, terms, pictures, downloads, the photo upload, and the test hooks. */
 final class Web {
 	static final class Page {
