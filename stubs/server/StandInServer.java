@@ -56,6 +56,7 @@ public final class StandInServer {
 	}
 
 	public static synchronized StandInServer start(int httpPort, int tcpPort, File dir) throws IOException {
+		System.setProperty("java.awt.headless", "true");
 		if (current != null) current.stop();
 		current = new StandInServer(httpPort, tcpPort, dir);
 		return current;
@@ -277,7 +278,6 @@ public final class StandInServer {
 					}
 					session = q.session;
 				}
-				if (session != null) session.drain(r);
 			}
 		} catch (IOException e) {
 			log("bad frame: " + e);
@@ -397,7 +397,7 @@ public final class StandInServer {
 	}
 
 	// ================================================================= seed data
-	/** The seed file: one record a line, fields split by '|', the first field names the kind; '#' starts a comment. */
+	/** The seed file: one record a line, fields split by '|', the first field names the kind; '#' starts a comment line. */
 	static final class Seed {
 		final Map<String, List<String[]>> kinds = new LinkedHashMap<>();
 
@@ -406,7 +406,9 @@ public final class StandInServer {
 				line = line.strip();
 				if (line.isEmpty() || line.startsWith("#")) continue;
 				String[] p = line.split("\\|", -1);
-				for (int k = 0; k < p.length; k++) p[k] = p[k].strip().replace("\\n", "\n");
+				for (int k = 0; k < p.length; k++) // one space after '|' is layout; "\n" is a line break, "\_" a kept space
+					p[k] = (p[k].startsWith(" ") ? p[k].substring(1) : p[k]).stripTrailing().replace("\\n", "\n").replace("\\_", " ");
+				p[0] = p[0].strip();
 				kinds.computeIfAbsent(p[0], k -> new ArrayList<>()).add(p);
 			}
 		}
@@ -426,8 +428,11 @@ public final class StandInServer {
 /** A player account. */
 final class User {
 	final int id;
-	String login, password, nick, email = "", phone = "", dob = "", firstName = "", lastName = "", disclosure = "";
-	int gender, country, avatar, carrier, handset, credit, day, month, year, skin, hairColor, eyeColor, hairLength;
+	String login, password, nick, email = "", phone = "", dob = "", firstName = "", lastName = "", disclosure = "", interests = "", about = "",
+			city = "", region = "";
+	int gender, country, avatar, carrier, handset, credit, sends = 3, skin, hairColor, eyeColor, hairLength;
+	final long since = System.currentTimeMillis();
+	final Set<Integer> linked = new LinkedHashSet<>();
 	boolean activated = true;
 	String activationCode = "";
 	final LinkedHashSet<Integer> friends = new LinkedHashSet<>();
@@ -463,26 +468,20 @@ final class Mail {
 	}
 }
 
-/** A logged-in session: the pair (user id, token) every request carries, its cipher key, and events waiting for it. */
+/** A logged-in session: the pair (user id, token) every request carries, its cipher key, where the player is. */
 final class Session {
 	final User user;
 	final int token;
 	final byte[] key;
-	int lobby = -1, city = -1, x = -1, y = -1;
+	int lobby = -1, city = -1, x = -1, y = -1, chatSeen;
 	boolean onMap;
-	final List<Object[]> pending = new ArrayList<>();
+	String context = "";
+	QuizGame quiz, quizDone;
 
 	Session(User user, int token, byte[] key) {
 		this.user = user;
 		this.token = token;
 		this.key = key;
-	}
-
-	void post(int section, StandInServer.Out body) { pending.add(new Object[] { section, body }); }
-
-	void drain(StandInServer.Reply r) {
-		for (Object[] p : pending) r.add((Integer) p[0], (StandInServer.Out) p[1]);
-		pending.clear();
 	}
 }
 
@@ -496,8 +495,13 @@ final class World {
 		protected boolean removeEldestEntry(Map.Entry<Long, byte[]> e) { return size() > 500; }
 	};
 	final Map<String, Boolean> billing = new LinkedHashMap<>();
+	final Map<String, Billing> purchases = new LinkedHashMap<>();
+	final Map<String, Integer> uploads = new HashMap<>();
+	final Map<Integer, Auction> auctions = new LinkedHashMap<>();
+	final List<QuizRecord> quizRecords = new ArrayList<>();
+	final List<Object[]> chat = new ArrayList<>();
 	long lastStamp;
-	int nextUserId = 1001, nextMailId = 1;
+	int nextUserId = 1001, nextMailId = 1, nextRef = 1, chatSeq;
 
 	World(StandInServer.Seed seed, boolean smsActivation) {
 		this.seed = seed;
@@ -511,6 +515,18 @@ final class World {
 			u.country = StandInServer.num(p[7]);
 			u.gender = StandInServer.num(p[8]);
 			u.dob = p[9];
+			u.city = p[10];
+			u.region = p[11];
+			u.firstName = p[12];
+			u.about = p[13];
+		}
+		for (String[] p : seed.all("auction")) {
+			Auction a = new Auction(p);
+			auctions.put(a.id, a);
+		}
+		for (String[] p : seed.all("mail")) {
+			User from = byLogin(p[1]), to = byLogin(p[2]);
+			to.mailbox.add(new Mail(nextMailId++, from.id, from.nick, 0, p[3], System.currentTimeMillis()));
 		}
 		for (String[] p : seed.all("friend")) {
 			User a = byLogin(p[1]), b = byLogin(p[2]);
@@ -552,7 +568,33 @@ final class World {
 		return s;
 	}
 
-	synchronized void paid(String ref) { billing.put(ref, Boolean.TRUE); }
+	/** Test hook: the billing reference is paid (it settles now), or a login: that user's next billed purchase is paid. */
+	synchronized void paid(String ref) {
+		Billing b = purchases.get(ref);
+		if (b != null) settle(b);
+		else billing.put(ref, Boolean.TRUE);
+	}
+
+	void settle(Billing b) {
+		if (b.settled) return;
+		b.settled = true;
+		apply(b.user, b.kind, b.item);
+		StandInServer.log("billing " + b.ref + " paid");
+	}
+
+	/** What a paid purchase gives: 1 the media item, 2 credit, 3 a subscription, 5 messages to new people. */
+	void apply(User u, int kind, int item) {
+		if (kind == 1 && !u.content.contains(item)) u.content.add(item);
+		if (kind == 2) {
+			String[] p = Game.find(seed.all("creditpack"), item);
+			if (p != null) u.credit += StandInServer.num(p[3]);
+		}
+		if (kind == 3) u.services.add(item);
+		if (kind == 5) {
+			String[] p = Game.find(seed.all("sendpack"), item);
+			if (p != null) u.sends += StandInServer.num(p[3]);
+		}
+	}
 
 	synchronized boolean sms(String to, String text) {
 		for (User u : users.values()) {
@@ -665,7 +707,7 @@ final class Game {
 		case 4: { // build(int handsetId): the build for that handset -> TextEvent(download url, opened on exit)
 			int id = q.i();
 			String[] h = find(w.seed.all("handset"), id);
-			r.add(StandInServer.TEXT_EVENT, new StandInServer.Out().u(srv.webBase("wap.appsite.example") + "/download/" + (h == null ? 0 : id)));
+			r.add(StandInServer.TEXT_EVENT, new StandInServer.Out().u(srv.webBase("wap.appsite.example") + "/jad/" + (h == null ? 0 : id)));
 			return;
 		}
 		case 5: { // build("Make:handsetCode"): the handsets of that make
@@ -697,10 +739,12 @@ final class Game {
 		}
 		default:
 		}
-		Session s = q.session;
+		Session s = w.session(q.i(), q.i()); // every session request starts with the pair again
+		if (s == null) s = q.session;
+		q.session = s;
 		if (s == null) {
 			StandInServer.log("no session for request " + q.type);
-			r.response(q.type, 1, SESSION_GONE);
+			if (q.type < 2049 || q.type > 2052) r.response(q.type, 1, SESSION_GONE); // the periodic ones stay unanswered
 			return;
 		}
 		s.user.lastSeen = System.currentTimeMillis();
@@ -722,7 +766,945 @@ final class Game {
 	}
 }
 
-@@PLAY@@
+/** The requests of a logged-in session (types 2048 and up); each case names the PacketFactory builder. */
+final class Play {
+	static StandInServer.Out o() { return new StandInServer.Out(); }
+	static int num(String s) { return StandInServer.num(s); }
+
+	static boolean handle(StandInServer srv, World w, Session s, StandInServer.Req q, StandInServer.Reply r) throws IOException {
+		User me = s.user;
+		StandInServer.Seed d = w.seed;
+		switch (q.type) {
+		case 2048: // createResultPacket / createQuit / createScorePacket: log out
+		case 2053: // createExitRequest: leave the city and the game
+			s.onMap = false;
+			w.sessions.remove(me.id);
+			q.session = null;
+			r.response(2048, 0, "");
+			return true;
+		case 2049: // createPacket(a, b): keep-alive
+		case 2052: // createTimerPacket(a, b): timer tick; both carry what waits for the session (map snapshot, chat)
+			if (s.onMap) mapSnapshot(w, s, r);
+			return true;
+		case 2050: // createKeyPacket(a, b, key): the app was hidden
+			q.b();
+			s.onMap = false;
+			return true;
+		case 2051: // createSuspend(a, b): the player leaves the map for another screen
+			s.onMap = false;
+			return true;
+		case 2054: { // createEnterMap(a, b, x, y, avatar, zone, kind, size, item ids, award)
+			s.x = q.s();
+			s.y = q.s();
+			me.avatar = q.b();
+			s.city = q.b();
+			q.b();
+			q.s();
+			q.ints();
+			q.b();
+			s.onMap = true;
+			s.chatSeen = w.chatSeq;
+			List<String[]> items = d.all("mapitem");
+			if (!items.isEmpty()) {
+				StandInServer.Out o = o().s(items.size());
+				for (String[] it : items) o.i(num(it[1])).u(it[2]);
+				r.add(StandInServer.ITEM_LIST_PACKET, o);
+			}
+			r.add(StandInServer.POSITION, o().s(-1).s(-1));
+			mapSnapshot(w, s, r);
+			return true;
+		}
+		case 2055: { // createUseItem(a, b, itemId): the item's banner
+			int id = q.i();
+			String[] it = Game.find(d.all("mapitem"), id);
+			if (it == null) return true;
+			byte[] png = Media.png(96, 64, 0x3366CC, it[2]);
+			r.add(StandInServer.RESOURCE_ENTRY, o().s(0).s(id).b(0).u(it[3]).s(png.length).raw(png).s(0));
+			return true;
+		}
+		case 2073: { // createPacket(a, b, channel, text): a chat line on the map
+			q.i();
+			String text = q.u();
+			w.chat.add(new Object[] { ++w.chatSeq, s.city, me.nick, text, me.id });
+			while (w.chat.size() > 200) w.chat.remove(0);
+			return true;
+		}
+		case 2056: { // createListPacket(a, b): the lobby list; each url is this stand-in as game server
+			StandInServer.Out o = o().s(d.all("lobby").size());
+			for (String[] l : d.all("lobby")) {
+				int id = num(l[1]), online = 0;
+				for (Session x : w.online()) if (x.lobby == id) online++;
+				o.i(id).u(l[2]).u(srv.tcpAddress(q.host)).i(online).i(num(l[3]));
+			}
+			r.add(StandInServer.LOBBIES, o);
+			return true;
+		}
+		case 2057: { // createJoinPacket(a, b, width, height, build, handset): join -> GameDataChunk
+			q.s();
+			q.s();
+			q.i();
+			q.i();
+			List<String[]> lobbies = d.all("lobby");
+			s.lobby = lobbies.isEmpty() ? 1 : num(lobbies.get(0)[1]);
+			r.add(StandInServer.GAME_DATA, gameData(srv, w, s, q.host));
+			return true;
+		}
+		case 2086: // create(a, b, avatarId): the chosen avatar
+			me.avatar = q.i();
+			return true;
+		case 2094: // createAccountRequest(a, b): SavedRecord(since, flags, nick, credit)
+			r.add(StandInServer.SAVED_RECORD, o().l(me.since).b(me.activated ? 1 : 0).u(me.nick).i(me.credit));
+			return true;
+		case 2076: { // createLoginPacket(a, b, name, password): link an i-Citizen account (checked against its password)
+			String name = q.u(), password = q.u();
+			User other = w.byLogin(name);
+			if (other == null || !other.password.equals(password)) r.response(2076, 43, "Incorrect user credentials supplied.");
+			else if (me.linked.contains(other.id)) r.response(2076, 42, "");
+			else {
+				me.linked.add(other.id);
+				r.response(2076, 0, "");
+			}
+			return true;
+		}
+		// ---- friends and messages
+		case 2077: // createFriendListPacket(a, b): the people search form's choices
+			r.add(StandInServer.SEARCH_OPTIONS, choices(d, "bodytype").raw(choices(d, "ethnicity").get()).raw(choices(d, "smoker").get()));
+			return true;
+		case 2096: { // createSearchPacket(a, b, city, region, nick, ageMin, ageMax, body, origin, smoker, drinker, page, pageSize, first)
+			String city = q.u(), region = q.u(), nick = q.u();
+			int ageMin = q.b(), ageMax = q.b();
+			for (int k = 0; k < 4; k++) q.i();
+			int page = Math.max(0, q.i()), size = Math.max(1, q.i());
+			List<User> found = new ArrayList<>();
+			for (User u : w.users.values()) {
+				if (u == me || !u.activated) continue;
+				if (!nick.isEmpty() && !u.nick.toLowerCase().contains(nick.toLowerCase())) continue;
+				int age = age(u);
+				if (ageMin > 0 && age >= 0 && age < ageMin) continue;
+				if (ageMax > 0 && age >= 0 && age > ageMax) continue;
+				if (!city.isEmpty() && !u.city.toLowerCase().contains(city.toLowerCase())) continue;
+				if (!region.isEmpty() && !u.region.toLowerCase().contains(region.toLowerCase())) continue;
+				found.add(u);
+			}
+			List<User> part = page(found, page, size);
+			StandInServer.Out o = o().i(part.size());
+			for (User u : part) o.i(u.id).u(u.nick).u(u.city).u(age(u) < 0 ? "" : String.valueOf(age(u))).u(online(w, u) ? "online" : "offline").u(photoUrl(srv, q.host, u));
+			r.add(StandInServer.ENTRY_LIST_PACKET, o.i(page > 0 ? page - 1 : -1).i((page + 1) * size < found.size() ? page + 1 : -1));
+			return true;
+		}
+		case 2074: { // createProfileRequest(a, b, userId): the profile -> ContentDetails
+			User u = w.users.get(q.i());
+			if (u == null) {
+				r.response(2074, 1, "This citizen does not exist.");
+				return true;
+			}
+			r.add(StandInServer.CONTENT_DETAILS, o().u(u.firstName).u(u.lastName).b(Math.max(0, age(u))).u(u.interests).u(u.about)
+					.u(u.gender == 1 ? "female" : "male").u(u.disclosure).i(u.country).u(photoUrl(srv, q.host, u)).u(u.nick).i(me.sends));
+			return true;
+		}
+		case 2075: // createPhotoAction(a, b, page, pageSize): a page of the friend list
+		case 2101: { // createCardPacket(a, b, page, pageSize): the same, to pick a recipient
+			int page = Math.max(0, q.i()), size = Math.max(1, q.i());
+			List<User> friends = new ArrayList<>();
+			for (int id : me.friends) if (w.users.containsKey(id)) friends.add(w.users.get(id));
+			List<User> part = page(friends, page, size);
+			StandInServer.Out o = o().s(part.size());
+			for (User u : part) o.u(u.nick).i(u.id).b(0).b(online(w, u) ? 1 : 0);
+			r.add(StandInServer.FILE_LIST, o.i(page > 0 ? page - 1 : -1).i((page + 1) * size < friends.size() ? page + 1 : -1));
+			return true;
+		}
+		case 2072: { // removeFriend(a, b, userId)
+			int id = q.i();
+			boolean had = me.friends.remove(id);
+			User u = w.users.get(id);
+			if (u != null) u.friends.remove(me.id);
+			r.response(2072, had ? 0 : 1, had ? "" : "This citizen is not on your friend list.");
+			return true;
+		}
+		case 2093: { // createMessage / createMessagePacket(a, b, userId, kind, text, extra): into the recipient's mailbox
+			User to = w.users.get(q.i());
+			int kind = q.i();
+			String text = q.u();
+			q.l();
+			if (to == null || to == me) r.response(2093, 60, "The message could not be delivered.");
+			else if (kind == 1 && me.sends <= 0) r.response(2093, 61, "You have no messages left to send. Buy more to contact new people.");
+			else {
+				if (kind == 1) {
+					me.sends--;
+					me.friends.add(to.id);
+					to.friends.add(me.id);
+				}
+				to.mailbox.add(new Mail(w.nextMailId++, me.id, me.nick, kind, text, System.currentTimeMillis()));
+				r.response(2093, 0, "");
+			}
+			return true;
+		}
+		case 2092: // createMailboxRequest(a, b): the received messages, then the end marker
+			for (Mail m : me.mailbox) {
+				r.add(StandInServer.FILE_INFO, o().i(m.from).u(m.fromNick).i(m.id).u(m.text).l(m.time).b(m.read ? 1 : 0));
+				m.read = true;
+			}
+			r.response(2092, 0, "");
+			return true;
+		// ---- own profile and photo
+		case 2078: { // createProfileQuery(a, b, kind, page) -> GameDefinition (the profile form)
+			q.b();
+			q.b();
+			int[] dob = dob(me.dob);
+			StandInServer.Out o = o().u(me.firstName).u(me.lastName).b(dob[2]).b(dob[1]).s(dob[0]).i(me.skin).u(me.disclosure)
+					.u(photoUrl(srv, q.host, me)).i(me.hairColor).i(me.eyeColor).i(me.hairLength).i(0);
+			r.add(StandInServer.GAME_DEFINITION, o.raw(choicesInt(d, "skin").get()).raw(choicesInt(d, "haircolor").get()).raw(choicesInt(d, "eyecolor").get()));
+			return true;
+		}
+		case 2082: // createProfileUpdate(a, b, name, surname, day, month, year, skin, disclosure, hair colour, eye colour, hair length)
+			me.firstName = q.u();
+			me.lastName = q.u();
+			int day = q.i(), month = q.i(), year = q.i();
+			me.dob = year + "/" + month + "/" + day;
+			me.skin = q.i();
+			me.disclosure = q.u();
+			me.hairColor = q.i();
+			me.eyeColor = q.i();
+			me.hairLength = q.i();
+			r.response(2082, 0, "");
+			return true;
+		case 2087: { // createPhotoRequest(a, b, kind, name): 2 = where to upload (sealed with the session key), 1 = use the photo as avatar
+			int kind = q.i();
+			q.u();
+			if (kind == 2) {
+				String token = Long.toHexString(StandInServer.RANDOM.nextLong() & Long.MAX_VALUE);
+				w.uploads.put(token, me.id);
+				StandInServer.Out body = o().i(me.id).u(srv.webBase(q.host) + "/upload/" + token);
+				byte[] sealed = StandInServer.rc4(s.key, body.get());
+				r.add(StandInServer.BINARY_PACKET, o().s(sealed.length).raw(sealed));
+			} else {
+				r.response(2087, me.photo == null ? 1 : 0, me.photo == null ? "Upload a photo first." : "");
+			}
+			return true;
+		}
+		// ---- media centre
+		case 2065: { // createSearchPacket(a, b, type, category, query, anchor, pageSize, after, mode) -> BannerList
+			int type = q.s(), category = q.s();
+			String query = q.u(), anchor = q.u();
+			int size = Math.max(1, q.i()), after = q.b();
+			q.b();
+			s.context = "media";
+			List<String[]> hits = new ArrayList<>();
+			for (String[] m : d.all("media")) {
+				if (num(m[2]) != category || (type != 0 && num(m[3]) != type)) continue;
+				if (!query.isEmpty() && !(m[4] + " " + m[5]).toLowerCase().contains(query.toLowerCase())) continue;
+				hits.add(m);
+			}
+			int from = 0;
+			for (int k = 0; k < hits.size(); k++) if (!anchor.isEmpty() && hits.get(k)[4].equals(anchor)) from = after == 1 ? k + 1 : Math.max(0, k - size);
+			StandInServer.Out o = o();
+			o.i(hits.isEmpty() ? 0 : 1);
+			if (!hits.isEmpty()) blob(o, hits.get(0));
+			o.i(0);
+			List<String[]> part = hits.subList(Math.min(from, hits.size()), Math.min(from + size, hits.size()));
+			o.i(part.size());
+			for (String[] m : part) blob(o, m);
+			r.add(StandInServer.BANNER_LIST, o.i(hits.size()));
+			return true;
+		}
+		case 2066: { // createSelectPacket(a, b, id, value): media details (media id, category) or auction details (category, item)
+			int x = q.i(), y = q.i();
+			String[] m = Game.find(d.all("media"), x);
+			if (!"auction".equals(s.context) && m != null) {
+				mediaDetails(srv, w, s, m, q.host, r);
+			} else {
+				Auction a = w.auctions.get(y);
+				if (a == null) {
+					r.response(2066, 1, "This item is no longer available.");
+					return true;
+				}
+				r.add(StandInServer.PROFILE_RECORD, o().i(a.id).u(a.title).u("Place a bid").u("Current price: " + a.price + " credits")
+						.u(a.description).u(a.ended() ? "Finished" : "Ends in " + a.minutesLeft() + " min").i(-1));
+			}
+			return true;
+		}
+		case 2090: { // createFileListPacket(a, b): My Content -> EntityChunk of downloads
+			StandInServer.Out o = o().s(me.content.size());
+			for (int id : me.content) {
+				String[] m = Game.find(d.all("media"), id);
+				if (m == null) continue;
+				o.u(m[4]).i(Media.bytes(m).length / 1024 + 1).i(1).i(num(m[7])).u(srv.webBase(q.host) + "/download/" + me.id + "/" + Media.fileName(m));
+			}
+			r.add(StandInServer.ENTITY_CHUNK, o);
+			return true;
+		}
+		case 2095: // createPurchasePacket(a, b, kind, data, option type, option data)
+			purchase(srv, w, s, q, r);
+			return true;
+		// ---- buying credit, friend messages, subscriptions
+		case 2060: { // createRequest(a, b, kind): the credit packs -> SectionEvent
+			q.b();
+			List<String[]> packs = d.all("creditpack");
+			StandInServer.Out o = o().b(packs.size());
+			for (String[] p : packs) o.i(num(p[1])).u(p[2]);
+			o.i(1).s(0);
+			String[][] tags = { { "116", "SMS" }, { "117", "Credit card" }, { "392", "i-Citizen credit" } };
+			o.i(tags.length);
+			for (String[] t : tags) o.i(num(t[0])).u(t[1]);
+			r.add(StandInServer.SECTION_EVENT, o);
+			return true;
+		}
+		case 2058: { // createConnectPacket(a, b): the message packs -> StringListEvent
+			List<String[]> packs = d.all("sendpack");
+			StandInServer.Out o = o().b(packs.size());
+			for (String[] p : packs) o.i(num(p[1])).u(p[2]);
+			r.add(StandInServer.STRING_LIST, o);
+			return true;
+		}
+		case 2059: { // createPacket / create / createQueryPacket(a, b, kind, data): payment options of one pack or service
+			int kind = q.i();
+			byte[] data = q.data();
+			int id = data.length >= 4 ? new DataInputStream(new ByteArrayInputStream(data)).readInt() : 0;
+			StandInServer.Out o = o();
+			if (kind == 2) {
+				String[] p = Game.find(d.all("creditpack"), id);
+				o.b(p == null ? 0 : 2);
+				if (p != null) {
+					option(o, 1, p[4], id);
+					option(o, 2, p[4], id);
+				}
+			} else if (kind == 5) {
+				String[] p = Game.find(d.all("sendpack"), id);
+				o.b(p == null ? 0 : 3);
+				if (p != null) {
+					option(o, 0, p[4] + " credits", id);
+					option(o, 1, p[5], id);
+					option(o, 2, p[5], id);
+				}
+			} else {
+				String[] p = Game.find(d.all("subscription"), id);
+				o.b(p == null ? 0 : 1);
+				if (p != null) option(o, kind == 3 ? 1 : 0, kind == 3 ? p[3] : "cancel", id);
+			}
+			r.add(StandInServer.RESOURCE_LIST, o.i(kind).s(4).i(id));
+			return true;
+		}
+		case 2064: { // createRequestPacket(a, b, kind, page): subscriptions -> ListEvent(available, active, title, text)
+			q.b();
+			q.b();
+			List<String[]> free = new ArrayList<>(), on = new ArrayList<>();
+			for (String[] p : d.all("subscription")) (me.services.contains(num(p[1])) ? on : free).add(p);
+			StandInServer.Out o = o().b(free.size());
+			for (String[] p : free) o.i(num(p[1])).u(p[2]);
+			o.b(on.size());
+			for (String[] p : on) o.i(num(p[1])).u(p[2]);
+			r.add(StandInServer.LIST_EVENT, o.u("Subscriptions").u(on.size() + " active, " + free.size() + " available"));
+			return true;
+		}
+		case 2088: { // servicesRequest(a, b, operatorId) -> ServicesEvent
+			int op = q.i();
+			List<String[]> list = new ArrayList<>();
+			for (String[] p : d.all("service")) if (num(p[2]) == op) list.add(p);
+			StandInServer.Out o = o().b(list.size());
+			for (String[] p : list) o.i(num(p[1])).u(p[3]).b(num(p[4]));
+			r.add(StandInServer.SERVICES, o);
+			return true;
+		}
+		// ---- auction
+		case 2089: { // categoriesRequest(a, b, kind): the auction categories -> DataPackEvent
+			q.b();
+			List<String[]> cats = d.all("auctioncat");
+			StandInServer.Out o = o().b(cats.size());
+			for (String[] c : cats) o.i(num(c[1])).u(c[2]);
+			r.add(StandInServer.DATA_PACK, o.i(0).i(0).u(""));
+			return true;
+		}
+		case 2067: { // createPacket(a, b, category, page, pageSize): one page of a category -> LevelData
+			int cat = q.i(), page = Math.max(0, q.i()), size = Math.max(1, q.i());
+			s.context = "auction";
+			List<Auction> list = new ArrayList<>();
+			for (Auction a : w.auctions.values()) if (a.category == cat) list.add(a);
+			List<Auction> part = page(list, page, size);
+			StandInServer.Out o = o().i(me.credit).b(me.credit > 0 ? 1 : 0).i(page > 0 ? page - 1 : -1).i((page + 1) * size < list.size() ? page + 1 : -1);
+			o.b(part.size());
+			for (Auction a : part) auctionEntry(w, o, a);
+			r.add(StandInServer.LEVEL_DATA, o.i(0).u(""));
+			return true;
+		}
+		case 2069: // createPacketD(a, b, from, count): the auctions I bid on
+		case 2070: // createPacketE(a, b, from, count): the running auctions
+		case 2071: { // createPacketG(a, b, from, count): the finished auctions I won
+			int from = Math.max(0, q.i()), count = Math.max(1, q.i());
+			s.context = "auction";
+			List<Auction> list = new ArrayList<>();
+			for (Auction a : w.auctions.values()) {
+				boolean mine = a.bidders.contains(me.id);
+				if (q.type == 2069 ? mine && !a.ended() : q.type == 2070 ? !a.ended() : a.ended() && a.bidder == me.id) list.add(a);
+			}
+			List<Auction> part = list.subList(Math.min(from, list.size()), Math.min(from + count, list.size()));
+			StandInServer.Out o = o().b(part.size());
+			for (Auction a : part) auctionEntry(w, o, a);
+			r.add(StandInServer.CATALOG, o.i(from + count < list.size() ? from + count : -1).i(from > 0 ? Math.max(0, from - count) : -1).b(q.type == 2071 ? 2 : q.type == 2069 ? 1 : 0));
+			return true;
+		}
+		case 2068: { // createPacket(a, b, category, item, bidId, action): the bids I may place -> ItemsEvent
+			q.i();
+			Auction a = w.auctions.get(q.i());
+			StandInServer.Out o = o();
+			List<Integer> bids = new ArrayList<>();
+			if (a != null && !a.ended()) for (int k = 1; k <= 3; k++) if (a.price + k * a.step <= me.credit + (a.bidder == me.id ? a.price : 0)) bids.add(a.price + k * a.step);
+			o.b(bids.size());
+			for (int b : bids) o.i(b);
+			r.add(StandInServer.ITEMS, o);
+			return true;
+		}
+		case 2091: { // createPacket(a, b, category, item, bidId, action, amount): bid against my credit
+			q.i();
+			Auction a = w.auctions.get(q.i());
+			q.i();
+			q.b();
+			int amount = q.i();
+			int have = me.credit + (a != null && a.bidder == me.id ? a.price : 0);
+			if (a == null || a.ended()) r.response(2091, 54, "This auction has finished.");
+			else if (amount <= a.price) r.response(2091, 53, "Your bid must be higher than " + a.price + " credits.");
+			else if (amount > have) r.response(2091, 52, "You do not have enough credit for this bid.");
+			else {
+				User prev = w.users.get(a.bidder);
+				if (prev != null) prev.credit += a.price;
+				me.credit -= amount;
+				a.price = amount;
+				a.bidder = me.id;
+				a.bidders.add(me.id);
+				a.bids++;
+				r.response(2091, 0, "");
+			}
+			return true;
+		}
+		// ---- quiz
+		case 2079: { // createJoinRequest(a, b, kind, page): the quiz room -> ListEvent(title = host address, text = host name)
+			q.b();
+			q.b();
+			r.add(StandInServer.LIST_EVENT, o().b(0).b(0).u(srv.tcpAddress(q.host)).u(d.text("quizHost", "Quiz Master")));
+			return true;
+		}
+		case 2080: { // createModeRequest(a, b, difficulty) -> ServerInfo3 (the challenge, or the result of the last game)
+			int difficulty = q.b();
+			QuizGame g = s.quiz != null ? s.quiz : s.quizDone;
+			int wins = 0;
+			for (QuizRecord rec : w.quizRecords) if (rec.userId == me.id && rec.correct >= rec.limit) wins++;
+			int rounds = Math.min(Quiz.ROUNDS, d.all("quiz").size());
+			String opponent = d.text("quizHost", "Quiz Master");
+			r.add(StandInServer.SERVER_INFO3, o().l(Quiz.OPPONENT).i(g != null ? g.correct : 0).u(g != null ? g.correct + "/" + g.rounds : "")
+					.i(rounds).i(wins).u(me.nick).u(opponent).u(srv.tcpAddress(q.host)).u(d.text("quizHost", "Quiz Master"))
+					.u(difficulty == 1 ? "Easy" : "Hard").u("i-Citizen").i(Quiz.SECONDS).i(0));
+			return true;
+		}
+		case 2083: { // createChallengeRequest(a, b, opponent, difficulty): start a game -> RecordHeader(rounds, 4 jokers)
+			q.l();
+			int difficulty = q.b();
+			List<String[]> pool = new ArrayList<>(d.all("quiz"));
+			if (pool.isEmpty()) {
+				r.response(2083, 18, "There are no quiz questions at the moment.");
+				return true;
+			}
+			Collections.shuffle(pool, StandInServer.RANDOM);
+			s.quiz = new QuizGame(pool.subList(0, Math.min(Quiz.ROUNDS, pool.size())), difficulty);
+			int[] j = s.quiz.jokers;
+			r.add(StandInServer.RECORD_HEADER, o().b(s.quiz.rounds).b(j[0]).b(j[1]).b(j[2]).b(j[3]));
+			return true;
+		}
+		case 2084: { // createOptionRequest(a, b, stat, value): 1 = the next question, 2..5 = a joker
+			int stat = q.i();
+			q.i();
+			QuizGame g = s.quiz;
+			if (g == null) {
+				r.response(2084, 25, "No quiz game is running.");
+				return true;
+			}
+			if (stat >= 2 && stat <= 5 && g.jokers[stat - 2] > 0) {
+				g.jokers[stat - 2]--;
+				if (stat == 2) g.hidden = Quiz.twoWrong(g.current(), StandInServer.RANDOM);
+				if (stat == 3) g.swap(d.all("quiz"));
+				if (stat == 4) g.deadline += 30000;
+				if (stat == 5) g.hidden = Quiz.oneWrong(g.current(), StandInServer.RANDOM);
+			} else if (stat == 1) {
+				g.deadline = System.currentTimeMillis() + Quiz.SECONDS * 1000L;
+				g.hidden = 0;
+			}
+			r.add(StandInServer.INFO_RECORD, Quiz.question(g));
+			return true;
+		}
+		case 2081: { // createAnswerRequest(a, b, answer): score it -> RoundResult, then the next question
+			int answer = q.i();
+			QuizGame g = s.quiz;
+			if (g == null || g.index >= g.rounds) {
+				r.response(2081, 25, "No quiz game is running.");
+				return true;
+			}
+			boolean right = answer + 1 == num(g.current()[7]) && System.currentTimeMillis() <= g.deadline + 2000;
+			if (right) g.correct++;
+			g.index++;
+			r.add(StandInServer.ROUND_RESULT, o().i(right ? 1 : 0).i(g.limit).i(g.correct));
+			if (g.index >= g.rounds) {
+				w.quizRecords.add(new QuizRecord(w.quizRecords.size() + 1, me, g));
+			} else {
+				g.deadline = System.currentTimeMillis() + Quiz.SECONDS * 1000L;
+				g.hidden = 0;
+				r.add(StandInServer.INFO_RECORD, Quiz.question(g));
+			}
+			return true;
+		}
+		case 2063: // createStatusRequest(a, b): the running game's status, or else my past games
+			if (s.quiz != null && s.quiz.index < s.quiz.rounds) {
+				QuizGame g = s.quiz;
+				int left = (int) Math.max(0, (g.deadline - System.currentTimeMillis()) / 1000);
+				r.add(StandInServer.STATUS_PACKET, o().l(0).i(left).i(g.correct).b(0).b(g.jokers[0]).b(g.jokers[1]).b(g.jokers[2]).b(g.jokers[3]));
+			} else {
+				List<QuizRecord> mine = new ArrayList<>();
+				for (QuizRecord rec : w.quizRecords) if (rec.userId == me.id) mine.add(rec);
+				StandInServer.Out o = o().i(mine.size());
+				for (QuizRecord rec : mine) Quiz.header(o, rec);
+				r.add(StandInServer.ENTRY_LIST_EVENT, o);
+			}
+			return true;
+		case 2085: // createQuitRequest(a, b): leave the quiz
+			if (s.quiz != null && s.quiz.index >= s.quiz.rounds) s.quizDone = s.quiz;
+			s.quiz = null;
+			return true;
+		case 2061: { // createRequest(a, b, game key, flag): one past game in detail -> ListUpdateEvent(1)
+			long key = q.l();
+			q.b();
+			StandInServer.Out o = o().b(1);
+			QuizRecord found = null;
+			for (QuizRecord rec : w.quizRecords) if (rec.id == key) found = rec;
+			o.b(found == null ? 0 : 1);
+			if (found != null) Quiz.player(o, found);
+			r.add(StandInServer.LIST_UPDATE, o);
+			return true;
+		}
+		case 2062: { // createSessionRequest(a, b): the ranking, best score first -> ListUpdateEvent(0)
+			Map<Integer, Integer> score = new HashMap<>();
+			Map<Integer, QuizRecord> last = new HashMap<>();
+			for (QuizRecord rec : w.quizRecords) {
+				score.merge(rec.userId, rec.correct, Integer::sum);
+				last.put(rec.userId, rec);
+			}
+			List<Integer> ids = new ArrayList<>(score.keySet());
+			ids.sort((x, y) -> score.get(y) - score.get(x));
+			StandInServer.Out o = o().b(0).b(Math.min(ids.size(), 20));
+			for (int k = 0; k < Math.min(ids.size(), 20); k++) {
+				QuizRecord rec = last.get(ids.get(k));
+				o.u(rec.nick).i(score.get(ids.get(k))).b(0).s(k + 1).b(rec.difficulty).b(0).b(0).b(0).u("#" + (k + 1));
+			}
+			r.add(StandInServer.LIST_UPDATE, o);
+			return true;
+		}
+		default:
+			return false;
+		}
+	}
+
+	/** Everything a player on the map sees each tick: the other players in the same city, and new chat lines. */
+	static void mapSnapshot(World w, Session s, StandInServer.Reply r) {
+		List<String[]> lines = new ArrayList<>();
+		for (Object[] c : w.chat) {
+			if ((Integer) c[0] > s.chatSeen && (Integer) c[1] == s.city && (Integer) c[4] != s.user.id) lines.add(new String[] { (String) c[2], (String) c[3] });
+		}
+		s.chatSeen = w.chatSeq;
+		List<Session> others = new ArrayList<>();
+		for (Session x : w.online()) if (x != s && x.onMap && x.city == s.city) others.add(x);
+		StandInServer.Out o = o().s(lines.size());
+		for (String[] l : lines) o.i(0).u(l[0]).u(l[1]);
+		o.s(others.size());
+		for (Session x : others) o.s(x.x).s(x.y).i(x.user.id).u(x.user.nick).i(x.user.avatar).b(0);
+		r.add(StandInServer.TILE_MAP, o);
+	}
+
+	/** GameDataChunk (287): nick, avatar, media types (hints), rewards, media categories (badges), power-ups, strings, cities, operators. */
+	static StandInServer.Out gameData(StandInServer srv, World w, Session s, String host) {
+		StandInServer.Seed d = w.seed;
+		StandInServer.Out o = o().i(s.user.id).i(s.token).i(s.user.avatar).u(s.user.nick);
+		o.s(d.all("mediatype").size());
+		for (String[] p : d.all("mediatype")) o.i(num(p[1])).u(p[2]).i(num(p[3]));
+		o.s(d.all("reward").size());
+		for (String[] p : d.all("reward")) o.i(num(p[1])).u(p[2]);
+		o.s(d.all("mediacat").size());
+		for (String[] p : d.all("mediacat")) o.i(num(p[1])).u(p[2]);
+		o.s(d.all("powerup").size());
+		for (String[] p : d.all("powerup")) o.i(num(p[1])).u(p[2]);
+		o.s(d.all("string").size());
+		for (String[] p : d.all("string")) o.i(num(p[1])).u(p[2]);
+		o.b(d.all("city").size());
+		for (String[] p : d.all("city"))
+			o.u(p[2]).s(num(p[3])).s(num(p[4])).u(srv.webBase(host) + "/maps/" + p[5] + "_" + p[8] + ".cit").i(num(p[6])).i(num(p[7])).b(num(p[8]));
+		o.b(d.all("operator").size());
+		for (String[] p : d.all("operator")) o.i(num(p[1])).u(p[2]);
+		return o.b(1).u(Integer.toHexString(d.kinds.hashCode()));
+	}
+
+	static StandInServer.Out choices(StandInServer.Seed d, String kind) {
+		StandInServer.Out o = o().b(d.all(kind).size());
+		for (String[] p : d.all(kind)) o.i(num(p[1])).u(p[2]);
+		return o;
+	}
+
+	static StandInServer.Out choicesInt(StandInServer.Seed d, String kind) {
+		StandInServer.Out o = o().i(d.all(kind).size());
+		for (String[] p : d.all(kind)) o.i(num(p[1])).u(p[2]);
+		return o;
+	}
+
+	static <T> List<T> page(List<T> all, int page, int size) {
+		int from = Math.min(page * size, all.size());
+		return new ArrayList<>(all.subList(from, Math.min(from + size, all.size())));
+	}
+
+	static boolean online(World w, User u) { return w.sessions.containsKey(u.id); }
+
+	static String photoUrl(StandInServer srv, String host, User u) { return srv.webBase(host) + "/photo/" + u.id + (u.photo == null ? ".png" : ".jpg"); }
+
+	/** Year, month, day of a date of birth written d/m/y or y/m/d (any separator). */
+	static int[] dob(String text) {
+		String[] p = text.split("[^0-9]+");
+		int[] v = new int[3];
+		try {
+			if (p.length >= 3) {
+				if (p[0].length() == 4) v = new int[] { num(p[0]), num(p[1]), num(p[2]) };
+				else v = new int[] { num(p[2]), num(p[1]), num(p[0]) };
+			}
+		} catch (NumberFormatException e) {
+		}
+		return v;
+	}
+
+	static int age(User u) {
+		int[] v = dob(u.dob);
+		if (v[0] <= 0) return -1;
+		Calendar now = Calendar.getInstance();
+		int age = now.get(Calendar.YEAR) - v[0];
+		if (now.get(Calendar.MONTH) + 1 < v[1] || (now.get(Calendar.MONTH) + 1 == v[1] && now.get(Calendar.DAY_OF_MONTH) < v[2])) age--;
+		return age;
+	}
+
+	/** A media item as a NamedBlob: id, title, (skip), thumbnail picture. */
+	static void blob(StandInServer.Out o, String[] m) {
+		byte[] thumb = Media.png(32, 32, Media.color(m), "");
+		o.i(num(m[1])).u(m[4]).b(0).i(thumb.length).raw(thumb);
+	}
+
+	/** media | id | category | type | title | author | price | file type | description */
+	static void mediaDetails(StandInServer srv, World w, Session s, String[] m, String host, StandInServer.Reply r) {
+		int id = num(m[1]), price = num(m[6]);
+		boolean owned = s.user.content.contains(id);
+		StandInServer.Out list = o();
+		if (owned || price == 0) {
+			list.b(1);
+			option(list, 0, "0", id);
+		} else {
+			list.b(3);
+			option(list, 0, price + " credits", id);
+			option(list, 1, Media.money(price), id);
+			option(list, 2, Media.money(price), id);
+		}
+		r.add(StandInServer.RESOURCE_LIST, list.i(1).s(8).i(id).i(num(m[2])));
+		byte[] preview = Media.png(64, 64, Media.color(m), m[4]);
+		r.add(StandInServer.CONNECT_INFO, o().i(id).u(m[4]).u(m[5] + "\n" + m[8] + "\n" + (owned ? "You own this item." : "Price: " + price + " credits"))
+				.s(preview.length).raw(preview));
+	}
+
+	/** A payment option (BlobRecord): payment type (0 in-app credit, 1 card, 2 SMS), price text, the item it pays for. */
+	static void option(StandInServer.Out o, int type, String label, int id) {
+		o.i(type).u(label).s(4).i(id);
+	}
+
+	static void auctionEntry(World w, StandInServer.Out o, Auction a) {
+		User top = w.users.get(a.bidder);
+		String state = a.ended() ? (top == null ? "no bids" : "won by " + top.nick) : (top == null ? "no bids yet" : "highest bid by " + top.nick);
+		byte[] img = Media.png(40, 40, 0x996633 + a.id * 1231, "");
+		o.i(a.id).u(a.title).i(a.price).u(state).i(a.ended() ? -1 : a.minutesLeft()).i(img.length).raw(img);
+	}
+
+	/** createPurchasePacket: kind 1 media item, 2 credit pack, 3 subscribe, 4 unsubscribe, 5 message pack; paid with in-app credit or billing. */
+	static void purchase(StandInServer srv, World w, Session s, StandInServer.Req q, StandInServer.Reply r) throws IOException {
+		User me = s.user;
+		int kind = q.i();
+		DataInputStream data = new DataInputStream(new ByteArrayInputStream(q.data()));
+		int optionType = q.i();
+		DataInputStream optData = new DataInputStream(new ByteArrayInputStream(q.data()));
+		int id = data.available() >= 4 ? data.readInt() : optData.available() >= 4 ? optData.readInt() : 0;
+		StandInServer.Seed d = w.seed;
+		int price;
+		String what;
+		if (kind == 1) {
+			String[] m = Game.find(d.all("media"), id);
+			if (m == null) {
+				r.response(2095, 1, "This item is not available.");
+				return;
+			}
+			if (me.content.contains(id) || num(m[6]) == 0) {
+				if (!me.content.contains(id)) me.content.add(id);
+				r.response(2095, 0, "");
+				return;
+			}
+			price = num(m[6]);
+			what = m[4];
+		} else if (kind == 2) {
+			String[] p = Game.find(d.all("creditpack"), id);
+			if (p == null) {
+				r.response(2095, 1, "This credit pack is not available.");
+				return;
+			}
+			price = -1;
+			what = p[2];
+		} else if (kind == 3 || kind == 4) {
+			String[] p = Game.find(d.all("subscription"), id);
+			if (p == null) {
+				r.response(2095, 1, "This service is not available.");
+				return;
+			}
+			if (kind == 4) {
+				if (!me.services.remove(id)) {
+					r.response(2095, 1, "You are not subscribed to " + p[2] + ".");
+					return;
+				}
+				r.response(2095, 0, "Your subscription to " + p[2] + " has ended.");
+				return;
+			}
+			price = -1;
+			what = p[2];
+		} else if (kind == 5) {
+			String[] p = Game.find(d.all("sendpack"), id);
+			if (p == null && !d.all("sendpack").isEmpty()) p = d.all("sendpack").get(0);
+			if (p == null) {
+				r.response(2095, 1, "Not available.");
+				return;
+			}
+			id = num(p[1]);
+			price = num(p[4]);
+			what = p[2];
+		} else {
+			r.response(2095, 1, "Unknown purchase.");
+			return;
+		}
+		if (optionType == 0) { // the game server's own rule: in-app credit
+			if (price < 0) {
+				r.response(2095, 1, "This can only be bought by card or SMS.");
+			} else if (me.credit < price) {
+				r.response(2095, 59, "You do not have enough credit (" + me.credit + " of " + price + ").");
+			} else {
+				me.credit -= price;
+				w.apply(me, kind, id);
+				r.response(2095, 0, "");
+			}
+			return;
+		}
+		// card or SMS: the outside billing service, which answers unpaid unless a test marked it paid
+		Billing b = new Billing("P" + w.nextRef++, me, kind, id, optionType);
+		w.purchases.put(b.ref, b);
+		boolean paid = w.billing.remove(b.ref) != null | w.billing.remove(me.login) != null;
+		StandInServer.log("billing " + b.ref + ": " + me.login + " kind " + kind + " item " + id + " by " + (optionType == 1 ? "card" : "SMS") + (paid ? " (paid)" : " (unpaid)"));
+		if (paid) {
+			w.settle(b);
+			r.response(2095, 0, what + ": payment received (" + b.ref + ").");
+		} else {
+			r.response(2095, 65, what + ": the payment was not completed (" + b.ref + ").");
+		}
+	}
+}
+
+/** An auction item: auction | id | category | title | start price | minutes | description */
+final class Auction {
+	final int id, category, step;
+	final String title, description;
+	int price, bidder, bids;
+	final long ends;
+	final Set<Integer> bidders = new LinkedHashSet<>();
+
+	Auction(String[] p) {
+		id = StandInServer.num(p[1]);
+		category = StandInServer.num(p[2]);
+		title = p[3];
+		price = StandInServer.num(p[4]);
+		step = Math.max(1, price / 10);
+		long minutes = StandInServer.num(p[5]);
+		ends = System.currentTimeMillis() + minutes * 60000L;
+		description = p[6];
+	}
+
+	boolean ended() { return System.currentTimeMillis() >= ends; }
+
+	int minutesLeft() { return (int) Math.max(0, (ends - System.currentTimeMillis()) / 60000L); }
+}
+
+/** A purchase sent to the outside billing service. */
+final class Billing {
+	final String ref;
+	final User user;
+	final int kind, item, optionType;
+	boolean settled;
+
+	Billing(String ref, User user, int kind, int item, int optionType) {
+		this.ref = ref;
+		this.user = user;
+		this.kind = kind;
+		this.item = item;
+		this.optionType = optionType;
+	}
+}
+
+/** One player's quiz game: quiz | id | question | answer 1..4 | right answer (1..4) */
+final class QuizGame {
+	final List<String[]> questions;
+	final int rounds, limit, difficulty;
+	final int[] jokers = { 1, 1, 1, 1 };
+	int index, correct, hidden;
+	long deadline = System.currentTimeMillis() + Quiz.SECONDS * 1000L;
+
+	QuizGame(List<String[]> questions, int difficulty) {
+		this.questions = new ArrayList<>(questions);
+		this.rounds = questions.size();
+		this.limit = (rounds + 1) / 2;
+		this.difficulty = difficulty;
+	}
+
+	String[] current() { return questions.get(Math.min(index, rounds - 1)); }
+
+	void swap(List<String[]> pool) {
+		for (String[] p : pool) {
+			if (!questions.contains(p)) {
+				questions.set(index, p);
+				hidden = 0;
+				return;
+			}
+		}
+	}
+}
+
+/** A finished quiz game. */
+final class QuizRecord {
+	final long id, time;
+	final int userId, correct, rounds, limit, difficulty;
+	final String nick;
+
+	QuizRecord(long id, User u, QuizGame g) {
+		this.id = id;
+		this.time = System.currentTimeMillis();
+		this.userId = u.id;
+		this.nick = u.nick;
+		this.correct = g.correct;
+		this.rounds = g.rounds;
+		this.limit = g.limit;
+		this.difficulty = g.difficulty;
+	}
+}
+
+final class Quiz {
+	static final int ROUNDS = 5, SECONDS = 30;
+	static final long OPPONENT = 1;
+
+	/** InfoRecord (280): the question and its four answers; a hidden answer (joker) is sent empty. */
+	static StandInServer.Out question(QuizGame g) {
+		String[] p = g.current();
+		StandInServer.Out o = new StandInServer.Out().u(p[2]);
+		for (int k = 0; k < 4; k++) o.u((g.hidden & (1 << k)) != 0 ? "" : p[3 + k]);
+		return o;
+	}
+
+	static int twoWrong(String[] p, Random r) { return oneWrong(p, r) | oneWrong(p, r); }
+
+	static int oneWrong(String[] p, Random r) {
+		int right = StandInServer.num(p[7]) - 1, k;
+		do k = r.nextInt(4); while (k == right);
+		return 1 << k;
+	}
+
+	/** HeaderRecord: key, score, day, month, hour, minute, rounds, difficulty, text. */
+	static void header(StandInServer.Out o, QuizRecord rec) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(rec.time);
+		o.l(rec.id).s(rec.correct).b(c.get(Calendar.DAY_OF_MONTH)).b(c.get(Calendar.MONTH) + 1).b(c.get(Calendar.HOUR_OF_DAY)).b(c.get(Calendar.MINUTE))
+				.i(rec.rounds).b(rec.difficulty).u(rec.correct >= rec.limit ? "won" : "lost");
+	}
+
+	/** PackageInfo: name, score, (skip), rounds, difficulty, 3 options, text. */
+	static void player(StandInServer.Out o, QuizRecord rec) {
+		o.u(rec.nick).i(rec.correct).b(0).s(rec.rounds).b(rec.difficulty).b(rec.limit).b(0).b(0).u(rec.correct >= rec.limit ? "won" : "lost");
+	}
+}
+
+/** Generated media: pictures (PNG), sounds (WAV), a JAD for games; deterministic from the item. */
+final class Media {
+	static int color(String[] m) { return 0x204060 + StandInServer.num(m[1]) * 0x1F3D5B & 0xFFFFFF; }
+
+	static String money(int credits) { return String.format(Locale.ROOT, "$%d.%02d", credits / 100, credits % 100); }
+
+	static byte[] png(int w, int h, int rgb, String text) {
+		try {
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics2D g = img.createGraphics();
+			g.setColor(new java.awt.Color(rgb));
+			g.fillRect(0, 0, w, h);
+			g.setColor(java.awt.Color.WHITE);
+			g.drawRect(0, 0, w - 1, h - 1);
+			if (!text.isEmpty()) g.drawString(text.length() > 10 ? text.substring(0, 10) : text, 3, h / 2 + 4);
+			g.dispose();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(img, "png", b);
+			return b.toByteArray();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	static byte[] wav(int hz, int millis) {
+		int n = 8000 * millis / 1000;
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		try {
+			d.writeBytes("RIFF");
+			d.writeInt(Integer.reverseBytes(36 + n));
+			d.writeBytes("WAVEfmt ");
+			d.writeInt(Integer.reverseBytes(16));
+			d.writeShort(Short.reverseBytes((short) 1));
+			d.writeShort(Short.reverseBytes((short) 1));
+			d.writeInt(Integer.reverseBytes(8000));
+			d.writeInt(Integer.reverseBytes(8000));
+			d.writeShort(Short.reverseBytes((short) 1));
+			d.writeShort(Short.reverseBytes((short) 8));
+			d.writeBytes("data");
+			d.writeInt(Integer.reverseBytes(n));
+			for (int k = 0; k < n; k++) d.writeByte((int) (128 + 60 * Math.sin(2 * Math.PI * hz * k / 8000.0)));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return b.toByteArray();
+	}
+
+	/** media file types: 1/8 sound, 2 video, 3 game, 6 wallpaper, 7 picture */
+	static String fileName(String[] m) {
+		String base = m[4].toLowerCase().replaceAll("[^a-z0-9]+", "_");
+		switch (StandInServer.num(m[7])) {
+		case 1: case 8: return base + ".wav";
+		case 2: return base + ".3gp";
+		case 3: return base + ".jad";
+		default: return base + ".png";
+		}
+	}
+
+	static String type(String[] m) {
+		switch (StandInServer.num(m[7])) {
+		case 1: case 8: return "audio/x-wav";
+		case 2: return "video/3gpp";
+		case 3: return "text/vnd.sun.j2me.app-descriptor";
+		default: return "image/png";
+		}
+	}
+
+	static byte[] bytes(String[] m) {
+		switch (StandInServer.num(m[7])) {
+		case 1: case 8: return wav(440 + StandInServer.num(m[1]) * 10, 1000);
+		case 2: return ("stand-in video: " + m[4]).getBytes(StandardCharsets.UTF_8);
+		case 3: return ("MIDlet-Name: " + m[4] + "\nMIDlet-Vendor: " + m[5] + "\nMIDlet-Version: 1.0\nMIDlet-Jar-URL: game.jar\nMIDlet-Jar-Size: 0\n").getBytes(StandardCharsets.UTF_8);
+		default: return png(128, 128, color(m), m[4]);
+		}
+	}
+}
+
 /** The HTTP pages: init data, terms, pictures, downloads, the photo upload, and the test hooks. */
 final class Web {
 	static final class Page {
@@ -753,9 +1735,106 @@ final class Web {
 		}
 		if (path.equals("/standin/sms")) return text(w.sms(h.param("to"), h.param("text")) ? "activated" : "no match");
 		if (path.startsWith("/FP")) return new Page("text/html", StandInServer.utf8("<html><body><p>Password reminder: ask the stand-in.</p></body></html>"));
-		if (path.startsWith("/download/")) return new Page("text/vnd.sun.j2me.app-descriptor", StandInServer.utf8(
-				"MIDlet-Name: i-Citizen\nMIDlet-Vendor: i-Citizen\nMIDlet-Version: 1.0\nMIDlet-Jar-URL: icitizen.jar\n"));
+		if (path.startsWith("/jad/")) {
+			String[] hs = Game.find(w.seed.all("handset"), StandInServer.num(path.substring(5)));
+			return new Page("text/vnd.sun.j2me.app-descriptor", StandInServer.utf8("MIDlet-Name: i-Citizen\nMIDlet-Vendor: i-Citizen\n"
+					+ "MIDlet-Version: 1.0\nMIDlet-Description: build for " + (hs == null ? "any handset" : hs[2] + " " + hs[3]) + "\nMIDlet-Jar-URL: icitizen.jar\n"));
+		}
+		String[] seg = path.split("/");
+		if (path.startsWith("/download/") && seg.length == 4) { // /download/<user>/<file>: an item the user owns
+			User u = w.users.get(StandInServer.num(seg[2]));
+			if (u == null) return null;
+			for (int id : u.content) {
+				String[] m = Game.find(w.seed.all("media"), id);
+				if (m != null && Media.fileName(m).equals(seg[3])) return new Page(Media.type(m), Media.bytes(m));
+			}
+			return null;
+		}
+		if (path.startsWith("/photo/") && seg.length == 3) { // /photo/<user>.jpg|png: the uploaded photo, or a placeholder
+			User u = w.users.get(StandInServer.num(seg[2].replaceAll("\\..*", "")));
+			if (u == null) return null;
+			return u.photo != null ? new Page(u.photoType, u.photo) : new Page("image/png", Media.png(48, 48, 0x808080, "?"));
+		}
+		if (path.startsWith("/upload/") && h.method.equals("POST")) { // multipart photo upload (HttpUpload), token from request 2087
+			Integer id = w.uploads.remove(seg.length > 2 ? seg[2] : "");
+			User u = id == null ? null : w.users.get(id);
+			if (u == null) return text("ERROR: unknown upload");
+			String type = String.valueOf(h.headers.get("content-type"));
+			int bi = type.indexOf("boundary=");
+			byte[] file = bi < 0 ? h.body : multipartFile(h.body, type.substring(bi + 9));
+			if (file == null || file.length == 0) return text("ERROR: no file");
+			u.photo = file;
+			u.photoType = file.length > 3 && file[1] == 'P' && file[2] == 'N' ? "image/png" : "image/jpeg";
+			StandInServer.log("photo of " + u.login + ": " + file.length + " bytes");
+			return text("OK");
+		}
+		if (path.startsWith("/maps/")) { // a city map file
+			byte[] map = CityMap.file(srv, path.substring(6));
+			return map == null ? null : new Page("application/octet-stream", map);
+		}
 		if (path.equals("/") || path.isEmpty()) return new Page("text/html", StandInServer.utf8("<html><body><p>i-Citizen (stand-in)</p></body></html>"));
 		return null;
+	}
+
+	/** The content of the first file part of a multipart/form-data body. */
+	static byte[] multipartFile(byte[] body, String boundary) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		String mark = "--" + boundary;
+		int start = text.indexOf(mark);
+		while (start >= 0) {
+			int head = text.indexOf("\r\n\r\n", start);
+			int next = text.indexOf(mark, start + mark.length());
+			if (head < 0) return null;
+			if (text.substring(start, head).contains("filename=")) {
+				int end = next < 0 ? text.length() : next;
+				if (end >= 2 && text.startsWith("\r\n", end - 2)) end -= 2;
+				return Arrays.copyOfRange(body, head + 4, Math.max(head + 4, end));
+			}
+			start = next;
+		}
+		return null;
+	}
+}
+
+/**
+ * City map files (.cit), in the layout LevelLoader.loadMap reads: header (name, int, 2 shorts, version, layer base,
+ * zones offset, tiles offset); zones (group, map id, name, x, y) and links; tilesets (size, map id, name, grid, cell
+ * bytes: wall bits, 16 = no cell; insert layer, level count, per level its placed layers). A file <city>_<level>.cit in
+ * stubs/server is served as it is; otherwise the map is one walkable grid, map id = city id * 10 + 1, with the city's
+ * points of interest as zones (seed: zone lines).
+ */
+final class CityMap {
+	static final int SIZE = 12;
+
+	static byte[] file(StandInServer srv, String file) throws IOException {
+		World w = srv.world;
+		String[] city = null;
+		for (String[] c : w.seed.all("city")) if (file.equalsIgnoreCase(c[5] + "_" + c[8] + ".cit") || file.equalsIgnoreCase(c[2] + "_" + c[8] + ".cit")) city = c;
+		if (city == null) return null;
+		File drawn = new File(srv.dir, city[2] + "_" + city[8] + ".cit"); // a map drawn for the stand-in wins over the generated one
+		if (drawn.isFile()) return Files.readAllBytes(drawn.toPath());
+		int mapId = StandInServer.num(city[1]) * 10 + 1;
+		List<String[]> zones = new ArrayList<>();
+		for (String[] z : w.seed.all("zone")) if (z[1].equals(city[1])) zones.add(z);
+		StandInServer.Out zone = new StandInServer.Out().b(zones.size());
+		for (int k = 0; k < zones.size(); k++) str(zone.b(k).b(mapId), zones.get(k)[2]).b(StandInServer.num(zones.get(k)[3])).b(StandInServer.num(zones.get(k)[4]));
+		zone.b(0);
+		StandInServer.Out grid = new StandInServer.Out().i(mapId);
+		str(grid, city[2]).i(SIZE).i(SIZE);
+		for (int y = 0; y < SIZE; y++)
+			for (int x = 0; x < SIZE; x++) grid.b((y == 0 ? 4 : 0) | (y == SIZE - 1 ? 1 : 0) | (x == 0 ? 2 : 0) | (x == SIZE - 1 ? 8 : 0));
+		grid.b(0).i(1).i(0);
+		byte[] g = grid.get();
+		StandInServer.Out head = str(new StandInServer.Out(), city[2]).i(0).s(SIZE).s(SIZE);
+		int headLen = head.get().length + 16;
+		byte[] z = zone.get();
+		int zonesOffset = headLen, tilesOffset = headLen + z.length;
+		head.i(1).i(tilesOffset).i(zonesOffset).i(tilesOffset);
+		return head.raw(z).b(1).i(g.length + 4).raw(g).get();
+	}
+
+	static StandInServer.Out str(StandInServer.Out o, String s) {
+		byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
+		return o.b(b.length).raw(b);
 	}
 }

@@ -47,7 +47,11 @@ public class iCMidlet extends MIDlet {
     }
 
     public static boolean lunchURL(String url)	{
+        try {
         return instance.platformRequest(url);
+        } catch (javax.microedition.io.ConnectionNotFoundException e) {
+            return false;
+        }
     }
 
     protected void pauseApp () {

@@ -360,7 +360,7 @@ public final class AuctionScreen extends Screen {
                 ScrollingTextWidget flair = new ScrollingTextWidget(0, pageBadge, new Rect(0, 0, 100, 16));
                 flair.setAttachedLabel(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
                 PanelStyle leftFlair = new PanelStyle(-1, -1, 7966375);
-                leftFlair.setPadding(-1);
+                leftFlair.setAllMargins(-1);
                 leftFlair.setBorderSides(5);
                 flair.setImages(leftFlair, leftFlair);
                 flair.setAlignment(6);
@@ -370,7 +370,7 @@ public final class AuctionScreen extends Screen {
                 flair.show();
                 bidList.addChild(flair);
 
-                addChild(bidList, 5);
+                addSpacing(bidList, 5);
                 CatalogEntry[] records = levelData.parts;
                 int selectedId = 0;
 

@@ -78,7 +78,7 @@ public final class AvatarScreen extends Screen
       w = new ScrollingTextWidget(0, "STEP2", new Rect(width - 64, yOffset + 16, 60, 32), 0);
       ((ScrollingTextWidget) w).setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(18));
       w.setLocked(false);
-      w.setFonts(3, 3);
+      ((ScrollingTextWidget) w).setFonts(3, 3);
       addItem(w);
     }
 

@@ -166,7 +166,7 @@ public final class CardListScreen extends MessageBox {
                     }
                     
                     this2.layout();
-                    this2.showStep(102);
+                    this2.findChildById(102);
                 } else {
                     showError(4355342,
                              this.settings.getString(313));  // Empty list message

@@ -24,7 +24,7 @@ public final class CategoryListScreen extends Screen{
 		area = new Rect(0, 32, 240, 270);
 		listArea = new Rect(10, 42, 220, 230);
 		init();
-		setTopFrame(createTitle(texts.getString(339), 18));			
+		add(createTitle(texts.getString(339), 18));			
 		
 		ScrollingTextWidget topBar = new ScrollingTextWidget(0, null, area, 0);		
 		topBar.setImages(PanelStyle.getPreset(0), new TitledBorder(null));
@@ -189,6 +189,13 @@ public final class CategoryListScreen extends Screen{
 			return true;
 		}
 		return super.handleEvent(event);
+	}
+
+	// Empties the list and puts a gap of `gap` pixels at its top (index 0, see selectCategory)
+	private static void clearList(ListPanel list, int gap)
+	{
+		list.clearChildren();
+		Screen.addSpacing(list, gap);
 	}
 
 	// Remembers the chosen category and opens screen 26

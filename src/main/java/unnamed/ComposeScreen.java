@@ -16,7 +16,7 @@ public final class ComposeScreen extends Screen {
         this.recipient = string;
         this.strings = GameSettings.getInstance();
         this.init();
-        super.setHeader(this.createHeader(this.strings.getString(363), 22));
+        super.addChild(this.createHeader(this.strings.getString(363), 22));
         HudOverlay commandInfo = this.handler;
         String string3 = (n & 4) != 0 ? this.strings.getString(362) : this.strings.getString(361);
         commandInfo.setCommand(1, 1, string3);
@@ -35,7 +35,7 @@ public final class ComposeScreen extends Screen {
             horizontalMenu.deferToParent = true;
             horizontalMenu.rememberSelection = false;
             this.form.addChild(horizontalMenu);
-            this.attach(this.form, 6);
+            this.addSpacing(this.form, 6);
         } else if ((n & 4) != 0) {
             this.form.addChild(ComposeScreen.createLabel("From:"));
         } else {
@@ -48,7 +48,7 @@ public final class ComposeScreen extends Screen {
         this.recipientField.setInputMode(1);
         this.recipientField.data = new Integer(n2);
         this.form.addChild(this.recipientField);
-        this.attach(this.form, 6);
+        this.addSpacing(this.form, 6);
         this.form.addChild(ComposeScreen.createLabel("Message:"));
         this.messageField = new TextField(105, string2, new Rect(0, 0, 100, 96), 0, 17, true);
         this.messageField.setEditable(false);
@@ -58,7 +58,7 @@ public final class ComposeScreen extends Screen {
             this.messageField.enableMultiline();
         }
         this.form.addChild(this.messageField);
-        this.attach(this.form, 6);
+        this.addSpacing(this.form, 6);
         HorizontalMenu horizontalMenu = this.createButton(125, new Rect(0, 0, 240, 22), (n & 4) != 0 ? this.strings.getString(362) : this.strings.getString(361), 123, 0, this.strings.getString(465), 124, 1);
         horizontalMenu.deferToParent = true;
         horizontalMenu.rememberSelection = false;
@@ -149,7 +149,7 @@ public final class ComposeScreen extends Screen {
                 if (!GameView.getInstance().isWaiting()) {
                     ItemEvent itemEvent = (ItemEvent)sizedElement;
                     boolean bl = false;
-                    Widget2 widget2 = itemEvent.source;
+                    Widget2 widget2 = itemEvent.item;
                     ComposeScreen composeScreen = this;
                     if (!this.isBusy()) {
                         switch (widget2.id) {
@@ -217,7 +217,7 @@ public final class ComposeScreen extends Screen {
         super.onResume();
         this.form.onShown();
         if ((this.mode & 4) != 0) {
-            this.focusRecipient();
+            this.findChildById(this.recipientField.id);
         }
     }
 

@@ -22,7 +22,7 @@ public final class ConfirmDialog extends Screen
         simpleborder.cornerLeft = 3;
         simpleborder.cornerRight = 3;
         simpleborder.setBorderWidth(2);
-        frame.setBorder(PanelStyle.getPreset(0), simpleborder);
+        frame.setImages(PanelStyle.getPreset(0), simpleborder);
         frame.setVisible(false);
         super.addChild(frame);
         settings = GameSettings.getInstance();
@@ -48,7 +48,7 @@ public final class ConfirmDialog extends Screen
         int top = ((Rect) (buttons)).y + ((Rect) (buttons)).height;
         Rect r = new Rect(240 - width >> 1, top, width, 20);
         optionCheckBox = new CheckBox(3, msgcaption1, r, settings.isPaused());
-        optionCheckBox.setPosition(3, 3);
+        optionCheckBox.setFonts(3, 3);
         optionCheckBox.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
         optionCheckBox.setImages(PanelStyle.getPreset(4), PanelStyle.getPreset(0));
         super.addChild(optionCheckBox);

@@ -34,7 +34,7 @@ extends Screen {
         // Set default background
         PanelStyle style = new PanelStyle(16777215, 16777215, 0);
         style.setBorderWidth(2);
-        this.setStyle(style);
+        this.setPanelStyle(style);
         this.optionList = new ListPanel(256, new Rect(16, 55, 208, 223), null, 0);
         this.optionList.setContent(PanelStyle.getPreset(0));
         this.optionList.showHighlight = false;
@@ -48,7 +48,7 @@ extends Screen {
 
     public void onShow() {
         super.onShow();
-        this.showStep(256);
+        this.setState(256);
         if (this.resources.findRecord(5) != null) {
             this.openDialog(new DialogBox(this, 102, this.resources.getString(336), 2));
             return;
@@ -305,7 +305,7 @@ extends Screen {
                     i = 0;
                     while (i < this.sectionLists.size()) {
                         ListPanel section = (ListPanel)this.sectionLists.elementAt(i);
-                        section.setAutoScroll(section.totalHeight() + 10);
+                        section.setHeight(section.totalHeight() + 10);
                         try {
                             section.show();
                         }
@@ -314,11 +314,11 @@ extends Screen {
                         }
                         ++i;
                     }
-                    this.optionList.onLayout();
+                    this.optionList.onShown();
                     if (this.optionList.children.length == 0) {
                         this.openDialog(new DialogBox(this, -300, this.resources.getString(190), 1));
                     }
-                    this.showStep(256);
+                    this.setState(256);
                     GameView.getInstance().setPaused(false);
                 } else {
                     try {

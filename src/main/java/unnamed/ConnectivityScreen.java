@@ -45,7 +45,7 @@ public final class ConnectivityScreen extends Screen
 
         initScreen();
         
-        addTitle(Screen.createTitle("Connectivity", 17));
+        addChild(Screen.createTitle("Connectivity", 17));
         
         selectedIndex = 0;
 
@@ -437,8 +437,8 @@ public final class ConnectivityScreen extends Screen
 		// Show the elapsed share of the timeout as a percentage
 		long remaining = deadline - now;
 		if (remaining < 0L) remaining = 0L;
-		if (remaining > progressDialog.duration) remaining = progressDialog.duration;
-		progressDialog.progressBar.setProgress((int) ((progressDialog.duration - remaining) * 100L / progressDialog.duration));
+		if (remaining > progressDialog.limit) remaining = progressDialog.limit;
+		progressDialog.list.setPercent((int) ((progressDialog.limit - remaining) * 100L / progressDialog.limit));
 		return;
 	    }
 

@@ -162,7 +162,7 @@ public final class DialogBox extends Screen {
         this.setHeight(height);
         this.setY(160 - height / 2);
 
-        HudOverlay.layoutHud(this.handler);
+        HudOverlay.setCurrent(this.handler);
         if (background != null) {
             try {
                 background.show();

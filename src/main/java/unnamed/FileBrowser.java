@@ -29,7 +29,7 @@ public final class FileBrowser {
     }
 
     // Index 0 of a directory listing is the ".." entry.
-    public void selectEntry(int index) {
+    public void selectEntry(int index) throws IOException {
         String entryName;
         // Special case for root categories (root of all "roots")
         if (this.depth == 0) {
@@ -87,7 +87,7 @@ public final class FileBrowser {
         }
     }
 
-    public NamedFlag[] listEntries(String dirName) {
+    public NamedFlag[] listEntries(String dirName) throws IOException {
         if (dirName != null) {
             this.connection.setFileConnection(dirName);
         }

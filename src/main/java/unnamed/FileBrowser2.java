@@ -19,17 +19,17 @@ public final class FileBrowser2 extends Screen {
      */
     public FileBrowser2(int targetId) {
         this.targetId = targetId;
-        handler.setLabel(1, 1, localizer.getString(431));
         
         bounds = new Rect(4, 36, 232, 262);
         
         initLayout();
+        handler.setLabel(1, 1, localizer.getString(431));
         addChild(createTitle(localizer.getString(430), 14));
 
         // Title widget
         ScrollingTextWidget titleWidget = new ScrollingTextWidget(0, null, bounds, 0);
         titleWidget.setImages(PanelStyle.getPreset(0), new TitledBorder(localizer.getString(397)));
-        titleWidget.setWrap(false);
+        titleWidget.setLocked(false);
         addChild(titleWidget);
 
         // Content widget
@@ -38,7 +38,7 @@ public final class FileBrowser2 extends Screen {
         BorderFrame border = new BorderFrame();
         border.resetColors();
         contentWidget.setImages(PanelStyle.getPreset(0), border);
-        contentWidget.setWrap(false);
+        contentWidget.setLocked(false);
         addChild(contentWidget);
 
         // File list
@@ -138,7 +138,7 @@ public final class FileBrowser2 extends Screen {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                itemList.removeById(selected.id);
+                                itemList.removeChildById(selected.id);
                                 selected.hide();
                                 itemList.onShown();
                                 setFocus(itemList.id);

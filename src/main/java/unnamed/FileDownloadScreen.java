@@ -265,7 +265,7 @@ public final class FileDownloadScreen extends Screen {
 			ServerInfo2[] servers = sm.items;
 			if(servers!= null)
 			{
-				list.clearItems();
+				list.clearChildren();
 
 				if (servers.length == 0) {
 
@@ -418,8 +418,19 @@ public final class FileDownloadScreen extends Screen {
 		list.highlightColor = 0xffffff;
 		list.setContent(PanelStyle.getPreset(0));
 		addChild(list);
-		HudOverlay.setBadgesFor(id);
+		handler.setLabel(1, 1, "Select");
+		handler.setLabel(2, 2, "Back");
 
+	}
+
+	// input lock after a dialog closes, as setResult
+	private void setProgress(int ms) {
+		setIdleTimeout(ms);
+	}
+
+	// drops the open dialogs of the download
+	private void resetDownload() {
+		finish();
 	}
 
 	public final void paint(Graphics g) {

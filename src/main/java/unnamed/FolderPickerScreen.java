@@ -198,7 +198,7 @@ extends Screen  implements CommandListener2{
         }
 
         if (itemIndex == -100 && (action == 7 ||action == 3)) {
-            Widget2 selectedItem = this.list.getSelectedItem();
+            Widget2 selectedItem = this.list.getActive();
             if (((String) selectedItem.tag).compareTo("Folder") == 0) {
                 this.folderSelected = true;
                 this.handler.setSoftKey(1, 1, "Enter");
@@ -375,7 +375,7 @@ extends Screen  implements CommandListener2{
                 switch (ac.target) {
                     case -102: // delete confirmation dialog
                         Widget2 item;
-                        if (ac.value == 4 && (item = this.list.getSelectedItem()) != null) {
+                        if (ac.value == 4 && (item = this.list.getActive()) != null) {
                             try {
                                 FileStore.delete(new StringBuffer().append("file://").append(this.model.getPath()).append(item.getLabel()).toString());
                                 if (this.model.depth == 0) {
@@ -414,7 +414,7 @@ extends Screen  implements CommandListener2{
                     switch (keyEv.keyCode) {
                         case 1:
                             if (this.mode == 1) {
-                                Widget2 selectedFile = this.list.getSelectedItem();
+                                Widget2 selectedFile = this.list.getActive();
                                 if (this.folderSelected) {
                                     try {
                                         this.model.selectEntry(selectedFile.id);
@@ -431,7 +431,7 @@ extends Screen  implements CommandListener2{
                                 // user select current folder
                                 if(FileBrowser.isWritableDirectory(getSelectedPath())) {
                                     // notify the parent
-                                    ActionEvent command1 = new ActionEvent(this.targetId, 1);
+                                    ActionEvent command1 = new ActionEvent(this.id, 1);
                                     this.parent.handleEvent(command1);
                                 }else {
                                     addChild(new DialogBox(this, 0, "You can't select that folder", 1));
@@ -441,14 +441,14 @@ extends Screen  implements CommandListener2{
                         case 2:
                             if (this.mode == 1) {
                                 if(FileBrowser.isWritableDirectory(getSelectedPath())) {
-                                    ActionEvent command1 = new ActionEvent(this.targetId, 1);
+                                    ActionEvent command1 = new ActionEvent(this.id, 1);
                                     command1.data = getSelectedPath();
                                     this.parent.handleEvent(command1);
                                 }else {
                                     addChild(new DialogBox(this, 0, "You can't select that folder", 1));
                                 }
                             } else {
-                                ActionEvent cmd = new ActionEvent(this.targetId, 2);
+                                ActionEvent cmd = new ActionEvent(this.id, 2);
                                 this.parent.handleEvent(cmd);
                             }
                             break;

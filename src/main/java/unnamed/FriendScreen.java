@@ -296,7 +296,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                                     this.chatContent.showText("TO: " + this.recipientName, 29, 0);
                                     Screen.addSpacing(this.chatContent, 10);
                                     RichTextView quotaLabel = new RichTextView(11111, new Rect((this.width - 180) / 2, 50, 180, 60), String.valueOf(this.textRes.getString(554)) + this.remainingSends + this.textRes.getString(555), 3, 0, null, true);
-                                    quotaLabel.setScrollable(false);
+                                    quotaLabel.setLocked(false);
                                     this.chatContent.addChild(quotaLabel);
                                     Screen.addSpacing(this.chatContent, 10);
                                     this.chatContent.showText(this.textRes.getString(568), 29, 0);
@@ -418,7 +418,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                             final String content = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("<item 0>").toString()).append("<font 0>").append(entries[i].name).append("\n").toString()).append("<font 2>").append((entries[i].status == 0) ? "offline" : "online").toString()).toString();
                             final RichTextView entry = new RichTextView(entries[i].id, new Rect(0, 0, 0, 320), content, 0, 2, new TiledItem[] { icon }, true);
                             entry.setStyles(PanelStyle.getPreset(10), PanelStyle.getPreset(10));
-                            entry.userData = new Integer(101);
+                            entry.tag = new Integer(101);
                             entry.setOverlay(ScrollingTextWidget.createCompact(0, "View", 50, 22));
                             try {
                                 entry.show();
@@ -426,7 +426,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                                 e.printStackTrace();
                             }
                             this.resultsList.addChild(entry);
-                            entry.setScrollable(true);
+                            entry.setLocked(true);
                         }
                         this.addPagerCommands(this.resultsList);
                         this.resultsList.showScrollBar = true;
@@ -708,7 +708,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             final String content = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append("<item 0>").toString()).append("<font 0>").append(servers[i].name).append((servers[i].address.length() <= 0 && servers[i].version.length() <= 0) ? "" : (new StringBuffer().append(" (").append(servers[i].address).append(" ").append(servers[i].version).append(")").toString())).append("\n").toString()).append("<font 2>").append(servers[i].region).toString();
             final RichTextView entry = new RichTextView(servers[i].id, new Rect(0, 0, 0, 320), content, 0, 2, entries, true);
             entry.setStyles(PanelStyle.getPreset(10), PanelStyle.getPreset(10));
-            entry.userData = new Integer(101);
+            entry.tag = new Integer(101);
             entry.setOverlay(ScrollingTextWidget.createCompact(0, "View", 50, 22));
             try {
                 entry.show();
@@ -795,7 +795,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             try {
                 (this.profilePhoto = new TiledItem(new Rect(), new FrameImage("no_photo_big", 0, 0), 6)).show();
                 this.profilePhoto.setWidth(this.profilePhoto.width + 4);
-                this.profilePhoto.setClipped(false);
+                this.profilePhoto.setLocked(false);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -820,7 +820,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                 }
             }
             final RichTextView basicInfo = new RichTextView(11111, new Rect(0, 50, 230, 100), new StringBuffer().append((this.profilePhoto != null) ? "<item 0>" : "").append("<font 0>Age:<font 2> ").append(profile.type).append("\n").append("<font 0>Country:<font 2> ").append((countryIndex > -1) ? this.countryOptions[countryIndex].text : "").append("\n").append("<font 0>Gender:<font 2> ").append(profile.version).append("\n").toString(), 0, 2, new TiledItem[] { this.profilePhoto }, true);
-            basicInfo.setScrollable(false);
+            basicInfo.setLocked(false);
             basicInfo.setStyles(textStyle, textStyle);
             this.profileContent.addChild(basicInfo);
             Screen.applyStyle(this.profileContent, 5, textStyle);

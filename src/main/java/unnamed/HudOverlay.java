@@ -147,4 +147,16 @@ public final class HudOverlay {
         }
         this.loaded = false;
     }
+
+    // puts a soft key on one side: the command id it sends and its label
+    public final void setLabel(int side, int kind, String text) {
+        showBadge(kind, text, side, 0, side == 1 ? 0 : 1);
+    }
+
+    public final void setSoftKey(int side, int kind, String text) { setLabel(side, kind, text); }
+    public final void setCommand(int side, int kind, String text) { setLabel(side, kind, text); }
+    public final void addCommand(int side, int kind, String text) { setLabel(side, kind, text); }
+    public final void setTitle(int side, int kind, String text) { setLabel(side, kind, text); }
+    public final void addKey(int kind, String text, int side, int color, int iconIndex) { showBadge(kind, text, side, color, iconIndex); }
+    public final void setTitleText(int side, int kind, String text) { setLabel(side, kind, text); }
 }

@@ -58,14 +58,21 @@ public final class InputScreen extends Screen implements Pausable {
       text2.setMaxChars(1);
       text2.setLabelWidth(160); addWidget(text2); 
 
-      int buttonY = area.b + area.d + 6; ScrollingTextWidget button = ScrollingTextWidget.create(3, strings.getString(135), 73, buttonY, 94, 18); addWidget(button);
+      int buttonY = area.y + area.height + 6; ScrollingTextWidget button = ScrollingTextWidget.create(3, strings.getString(135), 73, buttonY, 94, 18); addWidget(button);
       
       setCommandMode(1);      
       
-      ScrollingTextWidget notice = new ScrollingTextWidget(0, strings.getString(137), new Rect(messageFrame.a, messageFrame.b + messageFrame.d - 18 - 3, messageFrame.c, 18), 0, 0, 3);
+      ScrollingTextWidget notice = new ScrollingTextWidget(0, strings.getString(137), new Rect(messageFrame.x, messageFrame.y + messageFrame.height - 18 - 3, messageFrame.width, 18), 0, 0, 3);
       notice.setLocked(false); addWidget(notice);                     
    }
    
+   // bit 1 keeps the left soft key, bit 2 the right one
+   private void setCommandMode(int mode) {
+      for (int side = 1; side <= 2; side++) {
+         if ((mode & side) == 0) handler.setBadge(side, null);
+      }
+   }
+
    private void goBack() {   
       ScreenManager.getInstance().setType(resultCode);                              
    }

@@ -648,4 +648,21 @@ public class ListPanel extends WidgetGroup {
         }
     }
 
+
+    // when set, fire on an item posts ActionEvent(actionId, index of the item) with the item's tag as data
+    private int actionId = -1;
+
+    public final void setActionId(int actionId) {
+        this.actionId = actionId;
+    }
+
+    public void onKeyPressed(int keyCode, int action) {
+        if (action == 32 && actionId != -1 && getActive() != null) {
+            ActionEvent chosen = new ActionEvent(actionId, indexOfActive());
+            chosen.data = getActive().tag;
+            GameView.addMessage(chosen);
+            return;
+        }
+        super.onKeyPressed(keyCode, action);
+    }
 }

@@ -15,7 +15,7 @@ public final class LobbyScreen extends Screen {
 		Rect bound = new Rect(4, 36, 232, 264);
 		list = new ListPanel(100, bound, null, 20);
 		TitledBorder border = new TitledBorder("select lobby");
-		list.setBorder(border);
+		list.setContent(border);
 
 		super.addChild(list);
 		super.addChild(createTitle("select lobby", 13));
@@ -102,13 +102,13 @@ public final class LobbyScreen extends Screen {
 			EntryListMessage message = (EntryListMessage) event;
 			Record[] entries = message.entries;
 
-			list.beginUpdate();
+			list.hide();
 			for (int i = 0; i < entries.length; i++) {
 				Record entry = entries[i];
 
 				// reuse the row already shown for this entry, if any
 				int index = -1;
-				for (int j = 0; j < list.items.length; j++) {
+				for (int j = 0; j < list.children.length; j++) {
 					Widget2 item = list.childAt(j);
 					if (item.tag != null) {
 						Record cur = (Record) item.tag;
@@ -128,18 +128,18 @@ public final class LobbyScreen extends Screen {
 					item.tag = entries[i];
 					item.setPadding(6);
 					item.setMargins(2, 2);
-					item.setBorderWidth(2);
+					item.setState(2);
 					list.addChild(item);
 					item.onShown();
 				} else {
 					Widget2 item = list.childAt(index);
-					item.setText(entry.title + " " + entry.version + "/" + entry.length);
+					item.setLabel(entry.title + " " + entry.version + "/" + entry.length);
 					item.tag = entries[i];
 				}
 			}
 
-			list.endUpdate();
-			list.selectIndex(idx);
+			list.show();
+			list.focusChild(idx);
 			findChildById(100);
 			result = true;
 			break;
@@ -153,14 +153,14 @@ public final class LobbyScreen extends Screen {
 				GameDataChunk event2 = (GameDataChunk) event;
 
 				config.setCategory(event2.name);
-				config.apply(event2.actors);
-				config.apply(event2.sounds);
-				config.apply(event2.maps);
-				config.apply(event2.animations);
-				config.apply(event2.palettes);
-				config.apply(event2.frames);
-				config.apply(event2.triggers);
-				config.setChecksum(event2.checksum);
+				config.setQuestions(event2.actors);
+				config.setPowerUps(event2.sounds);
+				config.loadStringTable(event2.maps);
+				config.setHintList(event2.animations);
+				config.setBadges(event2.palettes);
+				config.setRewards(event2.frames);
+				config.setModes(event2.triggers);
+				config.setPendingText(event2.checksum);
 
 				MainScreen2.setSelectedIndex(event2.mode);
 				config.setScoreValue(event2.index);

@@ -43,7 +43,7 @@ public final class LoginScreen extends Screen implements Pausable
         int top = Layout.scale(23, 320);
         int left = Layout.scale(12, 240);
         ListPanel panel = new ListPanel(0, new Rect(left, top, 240 - (left << 1), 184), null, 20);
-        panel.setStyle(PanelStyle.getDefault());
+        panel.setContent(PanelStyle.getPreset(0));
         panel.showHighlight = false;
         panel.autoScroll = false;
         addChild(panel);
@@ -52,8 +52,8 @@ public final class LoginScreen extends Screen implements Pausable
         panel.addChild(alabel);
         userNameField = new TextField(101, this.userName, new Rect(0, 0, 100, 16), 3, 17);
         userNameField.setEnabled(false);
-        userNameField.setMaxSize(6);
-        userNameField.setConstraints(16);
+        userNameField.setMinLength(6);
+        userNameField.setMaxLength(16);
         panel.addChild(userNameField);
         alabel = new WrappedTextItem(104, new Rect(0, 0, 240, 16), "password", 3, 0, 0, 1);
         alabel.setVisible(false);
@@ -61,8 +61,8 @@ public final class LoginScreen extends Screen implements Pausable
         passwordField = new TextField(102, this.password, new Rect(0, 0, 100, 16), 3, 17);
         passwordField.enablePasswordMode();
         passwordField.setEnabled(false);
-        passwordField.setMaxSize(6);
-        passwordField.setConstraints(16);
+        passwordField.setMinLength(6);
+        passwordField.setMaxLength(16);
         panel.addChild(passwordField);
         addSpacing(panel, 6);
         CheckBox checkbox = new CheckBox(105, "Remember me", new Rect(0, 0, 110, 16), settings.isEnabled());
@@ -78,10 +78,10 @@ public final class LoginScreen extends Screen implements Pausable
         buttons.rememberSelection = false;
         panel.addChild(buttons);
         ScrollingTextWidget urlButton = ScrollingTextWidget.create(126, "Forgot Password", 0, 0, 100, 22);
-        ((Widget2) urlButton).anchor = 33;
-        urlButton.setTextStyle(3);
+        ((Widget2) urlButton).kind = 33;
+        urlButton.setAlignment(3);
         panel.addChild(urlButton);
-        super.handleEvent(createCommand("Login", 13));
+        super.addChild(createCommand("Login", 13));
         return;
         
     }
@@ -106,7 +106,7 @@ public final class LoginScreen extends Screen implements Pausable
         config.setFooterText(password);
         config.setCorrectCount(info.itemId);
         config.setWrongCount(info.secondaryId);
-        if (rememberMeCheckBox.isChecked())
+        if (rememberMeCheckBox.checked)
         {
             config.setEnabled(true);
             config.setHintText(userName);

@@ -8,7 +8,7 @@ public final class MainMenuScreen extends Screen
     public MainMenuScreen()
     {
         super( 0, new Rect( 0, 0, 240, 320 ), 0, Screen.defaultStyle, 0 );
-        Resources.init();
+        Resources.clear();
         GameSettings.getInstance();
         this.init();
         RotaryPicker picker = new RotaryPicker(  101, new Rect( 4, 32, 232, 266 ), null );
@@ -85,14 +85,14 @@ public final class MainMenuScreen extends Screen
                         processed = true;
                         break;
                     case 105:
-                        this.addChild( new DialogBox( (CommandListener2)this, 108, "Quit CivicLink ?", 2 ) );
+                        this.addChild( new DialogBox( this, 108, "Quit CivicLink ?", 2 ) );
                         processed = true;
                         break;
                     case 106:
                         processed = true;
                         break;
                     case 107:
-                        this.addChild( new DialogBox( (CommandListener2)this, 109, "Are you sure you want to clear your current CivicLink settings?", 2 ) );
+                        this.addChild( new DialogBox( this, 109, "Are you sure you want to clear your current CivicLink settings?", 2 ) );
                         return true;
                     case 110:
                         ScreenManager.getInstance().setTypeWithParam(34, 8);

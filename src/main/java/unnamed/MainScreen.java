@@ -39,16 +39,16 @@ public final class MainScreen extends Screen {
          handler.setTitleText(1, 1, strings.getString(422));
       }
       
-      int titleY = Layout.computeOffset(5, 320);
+      int titleY = Layout.scale(5, 320);
       
       frame       = new Rect(2, 32, 236, 270);
       panelArea   = new Rect(8, 40, 224, 254);
       
-      contentArea = new Rect(frame.a + 2, titleY + frame.b, frame.c - 4, panelArea.d - titleY);
+      contentArea = new Rect(frame.x + 2, titleY + frame.y, frame.width - 4, panelArea.height - titleY);
       
       // Reserve space for button only in modes where it is used
       if( mode == 0 || mode == 2 ) {
-         contentArea.setHeight(contentArea.d - buttonHeight);
+         contentArea.setHeight(contentArea.height - buttonHeight);
       }
       
       layout();
@@ -66,14 +66,14 @@ public final class MainScreen extends Screen {
       
       // Scrolling list, initially holding a single label
       
-      list = new ListPanel(513, new Rect(contentArea.a + 4, contentArea.b + 4 + 7, contentArea.c - 8, contentArea.d - 8 - 7), null, 0);
+      list = new ListPanel(513, new Rect(contentArea.x + 4, contentArea.y + 4 + 7, contentArea.width - 8, contentArea.height - 8 - 7), null, 0);
       list.highlightColor = 0xB7D3D6; 
       list.setContent(PanelStyle.getPreset(0));
       list.addChild(createButton(strings.getString(357), 0, "!"));
       addWidget(list);
       
       if( mode == 0 || mode == 2 ) {
-         addWidget(ScrollingTextWidget.create(buttonCommand, strings.getString(500), ((contentArea.a + contentArea.c) - buttonWidth) >> 1, contentArea.b + contentArea.d + 5, buttonWidth, buttonHeight));
+         addWidget(ScrollingTextWidget.create(buttonCommand, strings.getString(500), ((contentArea.x + contentArea.width) - buttonWidth) >> 1, contentArea.y + contentArea.height + 5, buttonWidth, buttonHeight));
       }
    }
    
@@ -220,7 +220,7 @@ public final class MainScreen extends Screen {
       
       list.addChild(createButton(moneyDesc, 0, "!"));
       
-      addWidget(list, 5);
+      addSpacing(list, 5);
       
       CatalogEntry[] categories = listing.categories;
       
@@ -255,7 +255,7 @@ public final class MainScreen extends Screen {
 
          try {
             imageWidget.show();
-            imageWidget.setWidth(imageWidget.c + 4);
+            imageWidget.setWidth(imageWidget.width + 4);
          } catch( Throwable e ) {
             e.printStackTrace();
          }
@@ -286,7 +286,7 @@ public final class MainScreen extends Screen {
          RichTextView itemLink = new RichTextView(categories[i].id, new Rect(0, 0, 0, 320), text, 0, 2, imageWidget == null ? null : attached, false);
          
          if( categories[i].flags > 0 ) {
-            itemLink.category = categories[i];
+            itemLink.tag = categories[i];
          }
          
          try {

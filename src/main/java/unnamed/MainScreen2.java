@@ -109,17 +109,17 @@ pendingText = this.resources.takePendingText();
 if (this.resources.isShowWelcome() && pendingText.length() > 0)
 	{
 	MessageBox welcomeBox = new MessageBox(this, 1004, pendingText, null, 3, null, 1, false);
-	welcomeBox.titleText.selectItem(2);
-	welcomeBox.addOptionFull(1111, this.resources.getString(602), 12, false, null, true);
+	welcomeBox.titleText.setDefaultFontSize(2);
+	welcomeBox.addCheckItem(1111, this.resources.getString(602), 12, false, null, true);
 	welcomeBox.allowAutoSelect = false;
 
 	String okLabel = "Ok";
 		if (welcomeBox.submitButton != null) {
 			welcomeBox.submitButton.setLabel(okLabel);
-			welcomeBox.textPanel.setText(1, 1, okLabel);
+			welcomeBox.handler.updateText(1, 1, okLabel);
 		}
 		this.openScreen(welcomeBox);
-	welcomeBox.setFlags(53248);
+	welcomeBox.findChildById(53248);
 	}
 
 }
@@ -141,7 +141,7 @@ switch (message.width)
 			boolean handled = false;
 			if (this.isDialogOpen())
 				{
-				Widget2 activeItem = (Widget2)this.getActiveItem();
+				Widget2 activeItem = (Widget2)this.getOverlay();
 				switch (activeItem.id)
 					{
 					case 121:
@@ -190,7 +190,7 @@ switch (message.width)
 					break;
 				case 402:
 					MessageBox selectBox = new MessageBox(this, 120, this.resources.getString(317), null, 2, null, 3, false);
-					selectBox.getMenuPanel().setText(1, 1, "Select");
+					selectBox.getHandler().updateText(1, 1, "Select");
 					selectBox.setSelectedIndex(70);
 					selectBox.addOption(1, this.resources.getString(319), false);
 					selectBox.addOption(3, this.resources.getString(321), false);

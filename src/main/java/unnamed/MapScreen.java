@@ -47,7 +47,7 @@ public final class MapScreen extends Screen {
         menu.inset = 0;
         PanelStyle style = PanelStyle.getPreset(0);
         style.setBorderWidth(0);
-        style.setPadding(0);
+        style.setAllMargins(0);
         menu.setContent(style);
         ScrollingTextWidget item1;
         (item1 = new ScrollingTextWidget(157, session.getString(151), new Rect(0, 0, 28, 25), "menu_end", 28, 25, 0, 0, 3)).setStyles(3, 2);
@@ -89,7 +89,7 @@ public final class MapScreen extends Screen {
         messageBox = new RichTextView(131, new Rect(0, 31, 240, 251), "", 20, 1, null, false);
         messageBox.setStyles(PanelStyle.getPreset(13), PanelStyle.getPreset(13));
         messageBox.setDefaultFontSize(3);
-        messageBox.setEditable(false);
+        messageBox.setLocked(false);
         messageBox.setVisible(false);
         add(messageBox);
         try {
@@ -196,7 +196,7 @@ public final class MapScreen extends Screen {
                     case 3:
                         if (!hasOverlay()) {
                             if (!menu.active) {
-                                int offset = 27 + ((Rect)menu.findChild(108)).y;
+                                int offset = 27 + ((Rect)menu.getChildById(108)).y;
                                 menu.activate(108);
                                 Screen screen = buildScreen(107, null, offset);
                                 add(screen);
@@ -906,11 +906,11 @@ public final class MapScreen extends Screen {
         box.cornerLeft = 3;
         box.colorTop = 1;
         box.cornerRight = 3;
-        box.setMode(2);
-        box.insetLeft = -18;
-        box.insetRight = -18;
-        box.insetBottom = -14;
-        menu.setBorder(box);
+        box.setBorderWidth(2);
+        box.paddingLeft = -18;
+        box.paddingRight = -18;
+        box.paddingBottom = -14;
+        menu.setContent(box);
         return menu;
     }
 
@@ -1138,5 +1138,11 @@ public final class MapScreen extends Screen {
         menu.startTransition(false);
         setSoftKeyMode(1);
         handler.setLabel(1, 1, session.getString(462));
+    }
+
+    // soft keys kept: bit 1 the left one, bit 2 the right one; the others are cleared
+    private void setSoftKeyMode(int mode) {
+        if ((mode & 1) == 0) handler.setBadge(1, null);
+        if ((mode & 2) == 0) handler.setBadge(2, null);
     }
 }

@@ -541,7 +541,7 @@ public class MessageBox extends Screen implements CommandListener2
 		itemList.layout();
 	}
 
-	private void addButtonItem(ScrollingTextWidget item)
+	final void addButtonItem(ScrollingTextWidget item)
 	{
 		item.setAlignment(3);
 		item.setFonts(2, 2);

@@ -18,7 +18,7 @@ public final class MessageComposeScreen extends Screen {
 
 		handler.addCommand(1, 1, "Close");
 
-		chatView.setAutoScroll(false);
+		chatView.autoScroll = false;
 
 		this.chatView = chatView;
 

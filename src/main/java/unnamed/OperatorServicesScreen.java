@@ -16,7 +16,7 @@ public final class OperatorServicesScreen extends Screen{
 		super();	
 		settings = GameSettings.getInstance();
 		init();
-		setTopFrame(createTitle(settings.getString(148), 13));			
+		add(createTitle(settings.getString(148), 13));			
 		
 		Rect base = new Rect(4, 36, 232, 262);		
 		ScrollingTextWidget topBar = new ScrollingTextWidget(0, null, base, 0);		
@@ -30,7 +30,7 @@ public final class OperatorServicesScreen extends Screen{
 		list = new ListPanel(1000, base, null, 0);
 		list.setContent(PanelStyle.getPreset(0));		
 		super.add(list);	
-		settings.beginEdit();
+		settings.backupItems();
 		
 		ScrollingTextWidget button = new ScrollingTextWidget(0, settings.getString(292), new Rect(((Rect) topBar).x, topBar.y + ((Rect) topBar).height - 20, ((Rect) topBar).width, 20), 3);
 		button.setMargins(2, 2);
@@ -85,8 +85,8 @@ public final class OperatorServicesScreen extends Screen{
 								ActionEvent msgEvent = (ActionEvent) event;					
 								if (msgEvent.target == 60)
 									{
-										settings.cancelEdit();
-										Connection.execute(new ScreenTask(id, this));
+										settings.restoreItems();
+										GameView.addMessage(new NavigateEvent(id, this));
 										}
 									
 									return true;
@@ -99,14 +99,14 @@ public final class OperatorServicesScreen extends Screen{
 															KeyPressEvent commandEvent = (KeyPressEvent) event;					
 															if (commandEvent.keyCode == 1)
 																{
-																	settings.commitEdit();
-																	settings.save();
+																	settings.discardItemsBackup();
+																	settings.saveGameConfig();
 																}
 															else 
 																	{
-																	settings.cancelEdit();
+																	settings.restoreItems();
 																	}
-																	Connection.execute(new ScreenTask(id, this));
+																	GameView.addMessage(new NavigateEvent(id, this));
 					
 																	return true;
 			case 6: 
@@ -125,7 +125,7 @@ public final class OperatorServicesScreen extends Screen{
 																								ServicesEvent info = (ServicesEvent) event;
 																							FileRecord[] services = info.entries;
 																							
-																							this.list.clear();
+																							this.list.clearChildren();
 																							// Other operators are shown collapsed, the selected one lists its services
 																							for (int i = 0; i < operators.length; i++)
 																							{
@@ -145,7 +145,7 @@ public final class OperatorServicesScreen extends Screen{
 																									String label = services[j].label;
 																									byte type = services[j].kind;
 																									
-																									boolean visible = settings.indexOfService(id) >= 0;
+																									boolean visible = settings.indexOfItem(id) >= 0;
 																									visible |= type == 0;
 
 																									
@@ -164,7 +164,7 @@ public final class OperatorServicesScreen extends Screen{
 																							}								
 																								
 																							
-																							list.updateLayout();
+																							list.onShown();
 																								setFocus(1000);
 																								GameView.getInstance().setPaused(false);
 																							
@@ -190,7 +190,7 @@ private boolean handleItemEvent(SizedElement event)
 							if (((CheckBox) selector).checked)
 						 						{
 							 						int itemType = ((Integer) selector.tag).intValue();						 							
-							 						checked = settings.addService(selector.id, selector.getLabel(), itemType);
+							 						checked = settings.putItem(selector.id, selector.getLabel(), itemType);
 							 						if (!checked)
 							 						{
 							 							
@@ -202,7 +202,7 @@ private boolean handleItemEvent(SizedElement event)
 						 				}
 							 				else 	
 							 				{
-							 					settings.removeService(selector.id);						 					
+							 					settings.removeItem(selector.id);						 					
 							 				}
 							 				return true;
 							 			} 

@@ -31,7 +31,7 @@ public final class PaymentScreen extends Screen
 		resources = GameSettings.getInstance();
 		
 		// buttons
-		initButtons();
+		init();
 				
 		// title
 		ScrollingTextWidget title = new ScrollingTextWidget( 0, null, screenBounds, 0 );
@@ -443,7 +443,7 @@ public final class PaymentScreen extends Screen
 			firstItemId = id + 256;
 		}
 		
-		ListPanel panel = ( ListPanel )itemList.findChild( id + 256 );
+		ListPanel panel = ( ListPanel )itemList.getChildById( id + 256 );
 		if ( panel == null )
 		{
 			ListPanel typePanel = new ListPanel( id + 256, new Rect( 0, 0, 240, 107 ), null, 0 );
@@ -453,9 +453,9 @@ public final class PaymentScreen extends Screen
 			
 			// header with the type's icons and name
 			ListPanel header = new ListPanel( 889977, new Rect( 0, 0, 240, 60 ), null, 0 );
-			header.backgroundColor = 0x00FF00;
+			header.highlightColor = 0x00FF00;
 			header.showHighlight = false;
-			header.focusable = false;
+			header.showScrollBar = false;
 			header.setLocked( false );
 			BorderFrame layout = new BorderFrame();
 			layout.resetColors();
@@ -486,7 +486,7 @@ public final class PaymentScreen extends Screen
 			
 			ScrollingTextWidget caption = new ScrollingTextWidget( 0, typeName, new Rect( 0, 0, 0, 16 ), 3 );
 			caption.setAlignment( 3 );
-			caption.setPadding( 0, 0 );
+			caption.setMargins( 0, 0 );
 			PanelStyle captionStyle = PanelStyle.getPreset( 0 );
 			caption.setImages( captionStyle, captionStyle );
 			header.addChild( caption );
@@ -515,9 +515,15 @@ public final class PaymentScreen extends Screen
 		lastRow = row;
 		
 		panel.addChild( row );
-		panel.relayout();
+		panel.onShown();
 		
 		return created;
+	}
+	
+	// closes the open dialogs
+	private void resetState()
+	{
+		finish();
 	}
 	
 	private void showRetryMessage()

@@ -53,7 +53,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         this.init();
         super.addChild(createHeader(this.resources.getString(529), 0));
         this.uploadForm = this.createSubForm(this.resources.getString(530), this.resources.getString(523), 3, true);
-        this.uploadForm.focusFirst();
+        this.uploadForm.focusChild(0);
         this.formPanel = new ListPanel(10, new Rect((this.width - 164) / 2, 50, 164, 178), null, 0);
         this.formPanel.showHighlight = false;
         this.formPanel.setContent(PanelStyle.getPreset(0));
@@ -95,8 +95,8 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         this.resultForm.addChild(this.displayPanel);
         this.screenState = 13;
         this.mode = mode;
-        this.register();
-        super.finishSetup();
+        this.onShown();
+        super.layout();
     }
 
     private void restoreDisplayable() {
@@ -514,7 +514,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     }
 
     private void updateSoftKeys() {
-        this.activeForm().updateFocus();
+        this.activeForm().layout();
         final Widget2 focused = this.activeForm().getActive();
         if (focused != null) {
             final HudOverlay handler = focused.getHandler();
@@ -636,7 +636,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         }
         this.photoImage.setTileImage(image);
         this.photoImage.copyFrom(new Rect(0, 0, this.displayPanel.width, image.getFrameHeight()));
-        this.photoImage.invalidate();
+        this.photoImage.onShown();
         this.resultForm.layout();
         if (!this.hasDialog()) {
             this.updateSoftKeys();
@@ -659,7 +659,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         else {
             this.progressIndicator.setVisible(false);
             this.progressIndicator.setLocked(false);
-            this.resultForm.selectItem(24);
+            this.resultForm.findChildById(24);
             this.timeoutRemaining = this.timeoutMillis;
         }
     }
@@ -687,8 +687,8 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     }
 
     public final void onHide() {
-        this.unregister(this.uploadForm.id);
-        this.unregister(this.resultForm.id);
+        this.removeChildById(this.uploadForm.id);
+        this.removeChildById(this.resultForm.id);
         this.uploadForm.onHide();
         this.resultForm.onHide();
         super.onHide();

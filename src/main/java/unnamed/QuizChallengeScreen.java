@@ -70,7 +70,7 @@ public final class QuizChallengeScreen extends Screen
         ScrollingTextWidget fp1 = new ScrollingTextWidget(0, null, x1, 0);
         BorderFrame ab1;
         (ab1 = new BorderFrame()).resetColors();
-        fp1.setBackground(PanelStyle.getPreset(0), ab1);
+        fp1.setImages(PanelStyle.getPreset(0), ab1);
         fp1.setLocked(false);
         addChild(fp1);
         String s1 = resources.getString(432);
@@ -103,6 +103,13 @@ public final class QuizChallengeScreen extends Screen
         this.returnScreenId = returnScreenId;
     }
 
+    // drops both soft-key labels
+    private void resetSoftKeys()
+    {
+        getHandler().setBadge(1, null);
+        getHandler().setBadge(2, null);
+    }
+
     private void enableOptions()
     {
         startButton.setVisible(true);
@@ -123,7 +130,7 @@ public final class QuizChallengeScreen extends Screen
 
         if (secondsLeft > 0)
         {
-            progressValue = Layout.progressFor(secondsLeft, roundSeconds);
+            progressValue = Layout.ratioOf(secondsLeft, roundSeconds);
             progressBar.setPercent(progressValue);
             if (submitDialog != null)
                 submitDialog.setHeaderStyle(progressValue);

@@ -130,7 +130,7 @@ public final class RegisterScreen extends Screen {
 		this.currentForm = this.rootForm;
 		this.currentForm.activate(3);
 		if (items.length == 0) {
-			this.currentForm.getHandler().handle(1, null);
+			this.currentForm.getHandler().setBadge(1, null);
 		}
 
 		GameView.getInstance().setPaused(false);

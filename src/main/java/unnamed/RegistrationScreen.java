@@ -80,13 +80,13 @@ public final class RegistrationScreen extends Screen implements Pausable
         this.handler.addCommand(1, 1, "Next");
         this.init();
         this.appSettings = GameSettings.getInstance();
-        this.setTitle(createTitle("Register", 13));
+        this.addChild(createTitle("Register", 13));
         this.accountStep = this.createAccountPanel();
         (this.stepPanel = new AvatarScreen(this)).set(0, 32, 240, 288);
         // built but never added to any panel
         final HorizontalMenu unusedButtons = Screen.createButtonRow(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
-        unusedButtons.focusable = false;
-        unusedButtons.loopSelection = true;
+        unusedButtons.rememberSelection = false;
+        unusedButtons.deferToParent = true;
         this.carrierStep = this.createCarrierPanel();
         this.personalStep = this.createPersonalPanel();
         this.termsStep = this.createTermsPanel();
@@ -106,7 +106,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         panel.addChild(stepLabel);
         final ListPanel form = new ListPanel(281, new Rect((super.width - 210) / 2, 60, 210, 320), null, 0);
         form.setContent(PanelStyle.getPreset(0));
-        form.loopSelection = false;
+        form.showHighlight = false;
         this.addHint(form, "Login Name", 20, 0);
         this.loginField = createTextField(286, "", form, 3, 6, 16, 20, 175);
         Screen.addSpacer(form, 4);
@@ -122,8 +122,8 @@ public final class RegistrationScreen extends Screen implements Pausable
         Screen.addSpacer(form, 4);
         panel.addChild(form);
         final HorizontalMenu buttons = Screen.createButtonRow(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
-        buttons.focusable = false;
-        buttons.loopSelection = true;
+        buttons.rememberSelection = false;
+        buttons.deferToParent = true;
         panel.addChild(buttons);
         return panel;
     }
@@ -146,7 +146,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         panel.addChild(label);
         this.carrierList = new ListPanel(291, new Rect((super.width - 210) / 2, 92, 210, 138), null, 0);
         this.carrierList.setContent(PanelStyle.getPreset(0));
-        this.carrierList.loopSelection = true;
+        this.carrierList.showHighlight = true;
         panel.addChild(this.carrierList);
         return panel;
     }
@@ -164,7 +164,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         stepLabel.setMargins(3, 3);
         panel.addChild(stepLabel);
         final ListPanel form = new ListPanel(292, new Rect((super.width - 210) / 2, 60, 210, 170), null, 0);
-        form.loopSelection = false;
+        form.showHighlight = false;
         form.setContent(PanelStyle.getPreset(0));
         this.addHint(form, "Please fill this section accurately as it will be used for confirmation of your registration and other related details in Townsquare. \n\n", 0, 2);
         this.addHint(form, "Date Of Birth", 20, 0);
@@ -172,8 +172,8 @@ public final class RegistrationScreen extends Screen implements Pausable
         this.addHint(form, "Format yyyy/mm/dd", 47, 2);
         this.addHint(form, "Gender", 20, 0);
         this.genderChoice = createChoice(283, form, 175, panel);
-        this.genderChoice.addOption(ScrollingTextWidget.createOption(1, "Male", 0, 0, 150, 18));
-        this.genderChoice.addOption(ScrollingTextWidget.createOption(0, "Female", 0, 0, 150, 18));
+        this.genderChoice.addItem(ScrollingTextWidget.create(1, "Male", 0, 0, 150, 18));
+        this.genderChoice.addItem(ScrollingTextWidget.create(0, "Female", 0, 0, 150, 18));
         this.addHint(form, "\nEnter your mobile number in an international format. 1) Enter country code 2) Remove lead zero e.g. UK number 0987123456 is entered as 0044987123456\n\n", 0, 2);
         this.addHint(form, "Phone number", 20, 0);
         this.phoneField = createTextField(284, "", form, 4, -1, -1, 17, 175);
@@ -183,12 +183,12 @@ public final class RegistrationScreen extends Screen implements Pausable
         this.countryChoice = createChoice(294, form, 175, panel);
         final CodeLabel[] countries = GameSettings.loadCountries();
         for (int i = 0; i < countries.length; ++i) {
-            this.countryChoice.addOption(ScrollingTextWidget.createOption(countries[i].code, countries[i].text, 0, 0, 150, 20));
+            this.countryChoice.addItem(ScrollingTextWidget.create(countries[i].code, countries[i].text, 0, 0, 150, 20));
         }
-        this.countryChoice.setSelectedId(272);
+        this.countryChoice.selectById(272);
         final HorizontalMenu buttons = Screen.createButtonRow(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
-        buttons.focusable = false;
-        buttons.loopSelection = true;
+        buttons.rememberSelection = false;
+        buttons.deferToParent = true;
         panel.addChild(buttons);
         panel.addChild(form);
         return panel;
@@ -207,13 +207,13 @@ public final class RegistrationScreen extends Screen implements Pausable
         stepLabel.setMargins(3, 3);
         panel.addChild(stepLabel);
         final ListPanel form = new ListPanel(290, new Rect((super.width - 210) / 2, 60, 210, 170), null, 0);
-        form.loopSelection = true;
+        form.showHighlight = true;
         form.setLocked(false);
         form.setContent(PanelStyle.getPreset(0));
         this.addHint(form, " Townsquare community terms and conditions apply.\n\nFor the full listing of terms please visit:\nwww.townsquare.example \n\n I hereby declare that I have read and accept the terms & conditions and the privacy policy of Townsquare community. ", 0, 2);
         final HorizontalMenu buttons = Screen.createButtonRow(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Go", 276, "Back", 277);
-        buttons.focusable = false;
-        buttons.loopSelection = true;
+        buttons.rememberSelection = false;
+        buttons.deferToParent = true;
         panel.addChild(buttons);
         panel.addChild(form);
         return panel;
@@ -273,7 +273,7 @@ public final class RegistrationScreen extends Screen implements Pausable
 
     public final void onShow() {
         super.onShow();
-        this.prepareState();
+        this.init();
         this.accountStep.onShow();
         this.stepPanel.onShow();
         this.carrierStep.onShow();
@@ -332,7 +332,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 switch (actionEvent.target) {
                     case 275:
                     case 278: {
-                        this.clearCommands();
+                        this.closeDialog();
                         this.refreshCommands();
                         return true;
                     }
@@ -341,7 +341,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                         return true;
                     }
                     case 280: {
-                        this.clearCommands();
+                        this.closeDialog();
                         if (actionEvent.value == 4) {
                             ScreenManager.getInstance().setType(18);
                         }
@@ -349,7 +349,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                     }
                     case 293:
                     case 1024: {
-                        this.clearCommands();
+                        this.closeDialog();
                         ScreenManager.getInstance().setType(18);
                         return true;
                     }
@@ -404,7 +404,7 @@ public final class RegistrationScreen extends Screen implements Pausable
             }
             case 4: {
                 final ItemEvent itemEvent = (ItemEvent)sizedElement;
-                final Widget2 source = itemEvent.source;
+                final Widget2 source = itemEvent.item;
                 final Widget2 parent = source.getParent();
                 if (parent != null && parent.id == 291) {
                     this.advanceStep();
@@ -695,7 +695,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         return choiceField;
     }
 
-    private static TextField createTextField(final int n, final String s, final ListPanel listPanel, final int n2, final int maxLength, final int minLength, final int n3, final int n4) {
+    private static TextField createTextField(final int n, final String s, final ListPanel listPanel, final int n2, final int minLength, final int maxLength, final int n3, final int n4) {
         final HorizontalMenu horizontalMenu = new HorizontalMenu(0, new Rect(0, 0, 175, 18), 0);
         horizontalMenu.showCursor = false;
         final TextField textField = new TextField(n, s, new Rect(0, 0, 175, 18), n2, n3);

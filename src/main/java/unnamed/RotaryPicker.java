@@ -43,7 +43,7 @@ public final class RotaryPicker extends WidgetGroup {
         animation = new BorderFrame();
         animation.resetColors();
         caption = new RichTextView(0, new Rect(0, 30, 206, 50), new String(""), 0, 0, null, false);
-        caption.setLineSpacing(2);
+        caption.setDefaultFontSize(2);
     }
 
     public final void paintContent(Graphics offG, int ofsX, int ofsY) {
@@ -307,7 +307,7 @@ public final class RotaryPicker extends WidgetGroup {
     public final void show() {
         animation.setAllMargins(-20);
         caption.setStyles(PanelStyle.getPreset(0), animation);
-        caption.setWrap(false);
+        caption.setLocked(false);
         caption.show();
 
         arrowSprite = Resources.acquire("spr_arrow_green");

@@ -28,8 +28,10 @@ public class Screen extends WidgetGroup {
         }
     }
 
+    // the full screens built this way set up their soft keys before init()
     public Screen() {
         this(0, new Rect(0, 0, 240, 320), 0, defaultStyle, 0);
+        handler = new HudOverlay();
     }
 
     // gives the screen its soft-key bar and drops any dialog
@@ -169,6 +171,7 @@ public class Screen extends WidgetGroup {
 
     public void update(long dt) {
         if (idleTime > 0) idleTime -= dt;
+        updateFade(dt);
         tick(dt);
         for (int i = 0; i < dialogs.size(); i++) {
             ((Screen) dialogs.elementAt(i)).update(dt);
@@ -178,6 +181,7 @@ public class Screen extends WidgetGroup {
     public final void render(Graphics g) {
         overlayPainted = false;
         paint(g);
+        paintFade(g);
         if (!overlayPainted) {
             paintOverlay(g);
         }
@@ -268,4 +272,122 @@ public class Screen extends WidgetGroup {
     public void handleKey(int keyCode, int action) { onKeyPressed(keyCode, action); }
     public void onKey(int keyCode, int action) { onKeyPressed(keyCode, action); }
     public void onFire(int keyCode, int action) { onKeyPressed(keyCode, action); }
+    public final void setResult(int ms) { setIdleTimeout(ms); }
+    public void finish() { while (hasDialog()) closeDialog(); }
+
+    // the title bar under other names
+    public static Panel createPanel(String title, int icon) { return createTitle(title, icon); }
+    public static Panel createHeader(String title, int icon) { return createTitle(title, icon); }
+    public static Panel createCommand(String title, int icon) { return createTitle(title, icon); }
+    public static Panel makeButton(String title, int icon) { return createTitle(title, icon); }
+
+    // the framed box with a title tab (bg_border4) around a part of the screen
+    public static ScrollingTextWidget createLabel(Rect r, String title) {
+        ScrollingTextWidget box = new ScrollingTextWidget(0, null, r, 0);
+        box.setImages(PanelStyle.getPreset(0), new TitledBorder(title));
+        box.setLocked(false);
+        return box;
+    }
+    public static ScrollingTextWidget createTitle(Rect r, String title) { return createLabel(r, title); }
+    public static ScrollingTextWidget createPanel(Rect r, String title) { return createLabel(r, title); }
+    public static ScrollingTextWidget createFrame(Rect r, String title) { return createLabel(r, title); }
+
+    // the inner box (bg_border2) a list sits in
+    public static ScrollingTextWidget createBox(Rect r) {
+        ScrollingTextWidget box = new ScrollingTextWidget(0, null, r, 0);
+        BorderFrame frame = new BorderFrame();
+        frame.resetColors();
+        box.setImages(PanelStyle.getPreset(0), frame);
+        box.setLocked(false);
+        return box;
+    }
+    public static ScrollingTextWidget createScrollPanel(Rect r) { return createBox(r); }
+    public static ScrollingTextWidget createScrollBar(Rect r) { return createBox(r); }
+
+    // a row with one button
+    public static HorizontalMenu createButton(int id, Rect r, String label, int buttonId) {
+        return createButtonRow(id, r, label, buttonId, null, -1);
+    }
+    public static HorizontalMenu createButton(int id, Rect r, String first, int firstId, String second, int secondId) {
+        return createButtonRow(id, r, first, firstId, second, secondId);
+    }
+
+    // a row of two buttons with its own soft-key bar: while the row has the focus the left/right soft key
+    // repeats the first/second button, with the given icon frames of "soft_icons"
+    public static HorizontalMenu createButtons(int id, Rect r, String first, int firstId, int firstIcon, String second, int secondId, int secondIcon) {
+        HorizontalMenu row = createButtonRow(id, r, first, firstId, second, secondId);
+        row.handler = new HudOverlay();
+        if (firstId != -1) row.handler.showBadge(1, first, 1, 0, firstIcon);
+        if (secondId != -1) row.handler.showBadge(2, second, 2, 0, secondIcon);
+        return row;
+    }
+    public static HorizontalMenu createButton(int id, Rect r, String first, int firstId, int firstIcon, String second, int secondId, int secondIcon) {
+        return createButtons(id, r, first, firstId, firstIcon, second, secondId, secondIcon);
+    }
+
+    // a message box with frame `frame` of a 48x48 icon sheet shown above it
+    public static DialogBox createDialog(String text, Screen owner, String iconSheet, int frame) {
+        DialogBox box = new DialogBox(owner, 0, text, 0);
+        if (iconSheet != null) {
+            box.background = new TiledItem(new Rect(96, 40, 48, 48), iconSheet, false, 0, 48, 48);
+            box.background.frame = frame;
+        }
+        return box;
+    }
+
+    // a gap of `size` pixels (height in a list, width in a button row), painted with `style`
+    public static void applyStyle(WidgetGroup group, int size, PanelStyle style) {
+        ScrollingTextWidget gap = new ScrollingTextWidget(0, "", new Rect(0, 0, size, size), 1);
+        gap.setImages(style, style);
+        gap.setLocked(false);
+        group.addChild(gap);
+    }
+    public static void addSpacing(WidgetGroup group, int size) { applyStyle(group, size, PanelStyle.getPreset(0)); }
+    public static void addSpacer(WidgetGroup group, int size) { addSpacing(group, size); }
+    public static void addWithSpacing(WidgetGroup group, int size) { addSpacing(group, size); }
+    public static void configure(WidgetGroup group, int size) { addSpacing(group, size); }
+    public static void applyFrame(WidgetGroup group, int size) { addSpacing(group, size); }
+    public static void setAlignment(WidgetGroup group, int size) { addSpacing(group, size); }
+    public static void placeWidget(WidgetGroup group, int size) { addSpacing(group, size); }
+
+    // fade over the screen: 255 covers it, 0 leaves it clear; update() moves the level to the target
+    private int fadeLevel, fadeFrom, fadeTarget;
+    private long fadeTime, fadeElapsed;
+
+    public final void fadeTo(int level, int ms) {
+        fadeFrom = fadeLevel;
+        fadeTarget = level;
+        fadeTime = ms;
+        fadeElapsed = 0;
+    }
+
+    public final int getFadeLevel() {
+        return fadeLevel;
+    }
+
+    public final void resetFade() {
+        fadeLevel = fadeFrom = fadeTarget = 255;
+        fadeTime = fadeElapsed = 0;
+    }
+
+    private void updateFade(long dt) {
+        if (fadeLevel == fadeTarget) return;
+        fadeElapsed += dt;
+        if (fadeElapsed >= fadeTime) {
+            fadeLevel = fadeTarget;
+        } else {
+            fadeLevel = fadeFrom + (int) ((fadeTarget - fadeFrom) * fadeElapsed / fadeTime);
+        }
+    }
+
+    // a white veil with alpha = fade level, row by row
+    private void paintFade(Graphics g) {
+        if (fadeLevel <= 0) return;
+        int[] row = new int[width];
+        int argb = (fadeLevel << 24) | 0xFFFFFF;
+        for (int i = 0; i < row.length; i++) row[i] = argb;
+        for (int j = 0; j < height; j++) {
+            g.drawRGB(row, 0, width, x, y + j, width, 1, true);
+        }
+    }
 }

@@ -92,7 +92,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
                 this.connect( this.host, this.firstTitle, true );
             }
             else
-                this.addChild( new DialogBox( (CommandListener2)this, 310, this.resources.getString( 380 ) , 1 ));
+                this.addChild( new DialogBox( this, 310, this.resources.getString( 380 ) , 1 ));
         }
         super.onFire( keyCode, keyAction );
     }
@@ -105,7 +105,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
         if ( !this.isLocked() )
             super.paint( g );
         else {
-            if ( this.getTopItem() instanceof DialogBox )
+            if ( this.getOverlay() instanceof DialogBox )
                 super.paint( g );
             super.paintOverlay( g );
         }
@@ -162,7 +162,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
                             this.connect( this.host, this.firstTitle, true );
                         }
                         else
-                            this.addChild( new DialogBox((CommandListener2)this, 310, this.resources.getString( 380) , 1 ) );
+                            this.addChild( new DialogBox( this, 310, this.resources.getString( 380) , 1 ) );
                     }
                     else {
                         handled = false;
@@ -176,7 +176,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
                 return true;
             break;
         case 6:
-            DialogBox dialog = new DialogBox( (CommandListener2)this, 311, "Can\'t establish connection to the server", 9 );
+            DialogBox dialog = new DialogBox( this, 311, "Can\'t establish connection to the server", 9 );
             this.addChild( dialog );
             return true;
         case 276:
@@ -222,7 +222,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
             this.focusById( 300 );
             GameView.getInstance().setPaused( false );
             if ( totalBanners == 0 ) {
-                DialogBox alert = new DialogBox( (CommandListener2)this, 309, GameSettings.getInstance().getString( 143), 1 );
+                DialogBox alert = new DialogBox( this, 309, GameSettings.getInstance().getString( 143), 1 );
                 this.addChild( alert );
             }
             return true;

@@ -43,10 +43,10 @@ public final class ServerListForm extends Screen {
 
         BorderFrame activeBorder = new BorderFrame();
         activeBorder.resetColors();
-        activeBorder.setOffset(-20);
+        activeBorder.setAllMargins(-20);
         BorderFrame inactiveBorder = new BorderFrame();
         inactiveBorder.resetColors();
-        inactiveBorder.setOffset(-20);
+        inactiveBorder.setAllMargins(-20);
 
         RichTextView messageWidget = new RichTextView(0, new Rect(8, 64, 224, 70), session.getString(175), 3, 2, null, true);
         messageWidget.setDefaultFontSize(2);

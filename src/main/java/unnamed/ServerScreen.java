@@ -95,7 +95,7 @@ public final class ServerScreen extends Screen {
                return true;
             }
 
-            this.resetList();
+            this.finish();
             break;
          case 4:
             if (this.isBusy()) {
@@ -208,8 +208,8 @@ public final class ServerScreen extends Screen {
       (style = new PanelStyle(-1, -1, 4281709)).setAllMargins(2);
       style.setBorderSides(index == 0 ? 5 : 4);
       alert.setStyles(style, style);
-      alert.setAutoScroll(true);
-      alert.entry = player;
+      alert.autoScroll = true;
+      alert.tag = player;
 
       try {
          alert.show();
@@ -237,8 +237,8 @@ public final class ServerScreen extends Screen {
       (style = new PanelStyle(-1, -1, 4281709)).setAllMargins(2);
       style.setBorderSides(index == 0 ? 5 : 4);
       alert.setStyles(style, style);
-      alert.setAutoScroll(true);
-      alert.entry = player;
+      alert.autoScroll = true;
+      alert.tag = player;
 
       try {
          alert.show();
@@ -265,8 +265,8 @@ public final class ServerScreen extends Screen {
       (style = new PanelStyle(-1, -1, 4281709)).setAllMargins(2);
       style.setBorderSides(index == 0 ? 5 : 4);
       alert.setStyles(style, style);
-      alert.setAutoScroll(true);
-      alert.entry = info;
+      alert.autoScroll = true;
+      alert.tag = info;
 
       try {
          alert.show();

@@ -36,7 +36,7 @@ public final class ServerScreen2 extends Screen {
     item = createItem("any", 0, "1", 5);
     panel.addChild(item);
     panel.setContent(PanelStyle.getPreset(0));
-    panel.backgroundColor = 16777215;
+    panel.highlightColor = 16777215;
 
     // one entry per type of this channel, with shortcuts numbered from 2
     ItemInfo2[] typeEntries = settings.getHintList();

@@ -10,7 +10,7 @@ public final class SplashScreen extends Screen
 
     init();
     
-    Widget2 item = createLabel(null, "logo_renrara", null, 0);
+    Widget2 item = new TiledItem(new Rect(0, 0, 240, 320), "logo_renrara", false, 3);
     super.addItem(item);
   }
 
@@ -67,6 +67,6 @@ public final class SplashScreen extends Screen
   public final void onShow()
   {
     super.onShow();
-    addItem(new MessageBox(this, 1, "Are You\na new user ?", 2));
+    addItem(new DialogBox(this, 1, "Are You\na new user ?", 2));
   }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
   public SplashScreen2() {
 	  super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
 	  init();
-    super.addWidget(createImageItem(null, "logo_renrara", null, 0));
+    super.addWidget(new TiledItem(new Rect(0, 0, 240, 320), "logo_renrara", false, 3));
   }
 
   public final void paint(Graphics g)

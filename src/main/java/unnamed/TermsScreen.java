@@ -26,7 +26,7 @@ public final class TermsScreen extends Screen implements ResponseListener {
         } else {
             GameSettings.getInstance();
             if (!GameSettings.hasTermsRecord()) {
-                this.prepareTerms();
+                this.init();
                 DialogBox msg = Screen.createDialog("Terms and Conditions", null, "icons_all_blackbg_8bit", 17);
                 this.addChild(msg);
                 super.onShow();

@@ -109,12 +109,12 @@ public final class TransferScreen extends Screen
         catch (Exception e)
         {
           e.printStackTrace();
-          addItem(new MessageBox(this, 1, gameText.getString(306), 1));
+          addItem(new DialogBox(this, 1, gameText.getString(306), 1));
         }
         catch (Throwable e)
         {
           e.printStackTrace();
-          addItem(new MessageBox(this, 1, gameText.getString(307), 1));
+          addItem(new DialogBox(this, 1, gameText.getString(307), 1));
         }
       }
       else

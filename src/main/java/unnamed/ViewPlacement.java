@@ -29,19 +29,19 @@ public final class ViewPlacement {
 	{         
 	case 5: 
 		view.mirrored = false;
-		view.setOrientation(smooth ? 0 : 2);
+		view.setSequenceAll(smooth ? 0 : 2);
 		break;
 	case 6: 
 		view.mirrored = true; 
-		view.setOrientation(smooth ? 0 : 2);  
+		view.setSequenceAll(smooth ? 0 : 2);  
 		break;                                                                                                                       
 	case 9: 
 		view.mirrored = true;
-		view.setOrientation(smooth ? 1 : 3); 
+		view.setSequenceAll(smooth ? 1 : 3); 
 		break;
 	case 10: 
 		view.mirrored = false; 
-		view.setOrientation(smooth ? 1 : 3);
+		view.setSequenceAll(smooth ? 1 : 3);
 		break;
 	}
 	}

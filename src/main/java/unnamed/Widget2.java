@@ -159,4 +159,8 @@ public abstract class Widget2 extends Rect {
     public final void setState(int state) {
         this.state = state;
     }
+
+    public void layout() {
+        onShown();
+    }
 }
