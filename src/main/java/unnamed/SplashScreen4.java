@@ -1,10 +1,12 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 
 public final class SplashScreen4 {
 
-    public static void start2(Graphics graphics, String string) {
+    public static void start2(Graphics graphics, String string) throws IOException {
         if (thread != null) {
             return;
         }
