@@ -1,0 +1,149 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.URL;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the stand-in server (stubs/server, as the README starts it) and the MIDlet in MicroEmulator's
+ * Headless mode, the way the emulator starts any MIDlet; keys reach GameView.keyPressed as the device delivers them.
+ * One app a JVM (surefire forks one JVM per test class).
+ */
+final class AppRun {
+    static Process server;
+
+    static void start() throws Exception {
+        File log = new File("target/standin.log");
+        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djdk.net.hosts.file=stubs/hosts", "stubs/server/StandInServer.java")
+                .redirectErrorStream(true).redirectOutput(log).start();
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                new Socket("127.0.0.1", 80).close();
+                break;
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > end) throw new IllegalStateException("stand-in server did not start");
+                Thread.sleep(200);
+            }
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                server.destroy();
+            }
+        });
+        Headless.main(new String[] {"--appclassloader", "system", "--impl", "org.microemu.cldc.file.PhoneFileSystem",
+                "--resizableDevice", "240", "320", "renrara.iCMidlet", "--propertiesjad", "target/icitizen.jad"});
+        waitUntil(new Check() {
+            public boolean ok() {
+                return GameView.getInstance() != null && screen() != null;
+            }
+        }, 20000);
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    static void waitUntil(Check check, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen: " + screen());
+            Thread.sleep(50);
+        }
+    }
+
+    static Screen screen() {
+        return ScreenManager.getInstance().getCurrentScreen();
+    }
+
+    /** Waits for the current screen to be of this class and shown (no dialog pending unless asked). */
+    static Screen waitScreen(final Class type) throws InterruptedException {
+        waitUntil(new Check() {
+            public boolean ok() {
+                return type.isInstance(screen());
+            }
+        }, 30000);
+        Thread.sleep(300);
+        return screen();
+    }
+
+    /** Presses and releases a key as the phone delivers it: soft keys -6/-7 give 6/7 here as GameView reads them. */
+    static void key(int keyCode) throws InterruptedException {
+        GameView.getInstance().keyPressed(keyCode);
+        Thread.sleep(80);
+        GameView.getInstance().keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    static void fire() throws InterruptedException {
+        key(GameView.getInstance().getKeyCode(Canvas.FIRE));
+    }
+
+    static void down() throws InterruptedException {
+        key(GameView.getInstance().getKeyCode(Canvas.DOWN));
+    }
+
+    static void up() throws InterruptedException {
+        key(GameView.getInstance().getKeyCode(Canvas.UP));
+    }
+
+    static void right() throws InterruptedException {
+        key(GameView.getInstance().getKeyCode(Canvas.RIGHT));
+    }
+
+    static void left() throws InterruptedException {
+        key(GameView.getInstance().getKeyCode(Canvas.LEFT));
+    }
+
+    static void softLeft() throws InterruptedException {
+        key(-6);
+    }
+
+    static void softRight() throws InterruptedException {
+        key(-7);
+    }
+
+    /** Types text with the phone keypad (multi-tap), as a user would. */
+    static void type(String text) throws InterruptedException {
+        String[] keys = {" 0", ".,?!'-@:/1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+        int last = -1;
+        for (int i = 0; i < text.length(); i++) {
+            char c = Character.toLowerCase(text.charAt(i));
+            for (int k = 0; k < keys.length; k++) {
+                int at = keys[k].indexOf(c);
+                if (at >= 0) {
+                    if (k == last) Thread.sleep(1200);
+                    for (int n = 0; n <= at; n++) key(Canvas.KEY_NUM0 + k);
+                    last = k;
+                    break;
+                }
+            }
+        }
+        Thread.sleep(1200);
+    }
+
+    /** What the stand-in server logged (requests it received, replies it gave). */
+    static String serverLog() throws Exception {
+        InputStream in = new File("target/standin.log").toURI().toURL().openStream();
+        byte[] b = new byte[in.available()];
+        new DataInputStream(in).readFully(b);
+        in.close();
+        return new String(b, "UTF-8");
+    }
+
+    static String http(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        StringBuffer sb = new StringBuffer();
+        int c;
+        while ((c = in.read()) != -1) sb.append((char) c);
+        in.close();
+        return sb.toString();
+    }
+}
