@@ -19,23 +19,22 @@ final class AppRun {
     static Process server;
 
     static void start() throws Exception {
+        for (int i = 0; i < 100 && portOpen(); i++) Thread.sleep(100); // the previous test class's server is going
         File log = new File("target/standin.log");
         server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Djdk.net.hosts.file=stubs/hosts", "stubs/server/StandInServer.java")
                 .redirectErrorStream(true).redirectOutput(log).start();
         long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                new Socket("127.0.0.1", 80).close();
-                break;
-            } catch (Exception e) {
-                if (System.currentTimeMillis() > end) throw new IllegalStateException("stand-in server did not start");
-                Thread.sleep(200);
-            }
+        while (!portOpen()) {
+            if (System.currentTimeMillis() > end) throw new IllegalStateException("stand-in server did not start");
+            Thread.sleep(200);
         }
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
-                server.destroy();
+                try {
+                    server.destroyForcibly().waitFor();
+                } catch (InterruptedException e) {
+                }
             }
         });
         Headless.main(new String[] {"--appclassloader", "system", "--impl", "org.microemu.cldc.file.PhoneFileSystem",
@@ -145,5 +144,14 @@ final class AppRun {
         while ((c = in.read()) != -1) sb.append((char) c);
         in.close();
         return sb.toString();
+    }
+
+    static boolean portOpen() {
+        try {
+            new Socket("127.0.0.1", 80).close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
