@@ -432,7 +432,7 @@ final class User {
 			city = "", region = "";
 	int gender, country, avatar, carrier, handset, credit, sends = 3, skin, hairColor, eyeColor, hairLength;
 	final long since = System.currentTimeMillis();
-	final Set<Integer> linked = new LinkedHashSet<>();
+	final Set<String> invited = new LinkedHashSet<>();
 	boolean activated = true;
 	String activationCode = "";
 	final LinkedHashSet<Integer> friends = new LinkedHashSet<>();
@@ -533,6 +533,7 @@ final class World {
 			a.friends.add(b.id);
 			b.friends.add(a.id);
 		}
+		for (String[] p : seed.all("owns")) byLogin(p[1]).content.add(StandInServer.num(p[2]));
 	}
 
 	User addUser(String login, String password, String nick) {
@@ -579,7 +580,7 @@ final class World {
 		if (b.settled) return;
 		b.settled = true;
 		apply(b.user, b.kind, b.item);
-		StandInServer.log("billing " + b.ref + " paid");
+		StandInServer.log("billing " + b.ref + " paid; " + b.user.login + " has " + b.user.credit + " credits, " + b.user.services.size() + " subscriptions");
 	}
 
 	/** What a paid purchase gives: 1 the media item, 2 credit, 3 a subscription, 5 messages to new people. */
@@ -713,6 +714,11 @@ final class Game {
 		case 5: { // build("Make:handsetCode"): the handsets of that make
 			String model = q.u();
 			String make = model.indexOf(':') < 0 ? model : model.substring(0, model.indexOf(':'));
+			String[] own = model.indexOf(':') < 0 ? null : find(w.seed.all("handset"), StandInServer.num(model.substring(model.indexOf(':') + 1)));
+			if (own != null && own.length > 4 && own[4].equals("unsupported")) { // this build is not for that handset: its download (opened on exit)
+				r.add(StandInServer.TEXT_EVENT, new StandInServer.Out().u(srv.webBase("wap.appsite.example") + "/jad/" + own[1]));
+				return;
+			}
 			List<String[]> list = new ArrayList<>();
 			for (String[] h : w.seed.all("handset")) if (h[2].equalsIgnoreCase(make)) list.add(h);
 			if (list.isEmpty()) list = w.seed.all("handset");
@@ -803,6 +809,7 @@ final class Play {
 			q.ints();
 			q.b();
 			s.onMap = true;
+			StandInServer.log(me.login + " enters map " + s.city + " at " + s.x + "," + s.y);
 			s.chatSeen = w.chatSeq;
 			List<String[]> items = d.all("mapitem");
 			if (!items.isEmpty()) {
@@ -826,6 +833,7 @@ final class Play {
 			q.i();
 			String text = q.u();
 			w.chat.add(new Object[] { ++w.chatSeq, s.city, me.nick, text, me.id });
+			StandInServer.log("chat on map " + s.city + " " + me.nick + ": " + text);
 			while (w.chat.size() > 200) w.chat.remove(0);
 			return true;
 		}
@@ -851,24 +859,24 @@ final class Play {
 		}
 		case 2086: // create(a, b, avatarId): the chosen avatar
 			me.avatar = q.i();
+			StandInServer.log("avatar of " + me.login + ": " + me.avatar);
 			return true;
 		case 2094: // createAccountRequest(a, b): SavedRecord(since, flags, nick, credit)
 			r.add(StandInServer.SAVED_RECORD, o().l(me.since).b(me.activated ? 1 : 0).u(me.nick).i(me.credit));
 			return true;
-		case 2076: { // createLoginPacket(a, b, name, password): link an i-Citizen account (checked against its password)
-			String name = q.u(), password = q.u();
-			User other = w.byLogin(name);
-			if (other == null || !other.password.equals(password)) r.response(2076, 43, "Incorrect user credentials supplied.");
-			else if (me.linked.contains(other.id)) r.response(2076, 42, "");
+		case 2076: { // createLoginPacket(a, b, number, text): InputScreen (38) sent a friend this invitation by SMS
+			String number = q.u(), text = q.u();
+			if (!number.matches("\\+?[0-9]{8,}")) r.response(2076, 43, "This is not a phone number.");
+			else if (!me.invited.add(number)) r.response(2076, 42, ""); // invited before: the app says it was sent
 			else {
-				me.linked.add(other.id);
+				StandInServer.log("invitation from " + me.login + " to " + number + ": " + text);
 				r.response(2076, 0, "");
 			}
 			return true;
 		}
 		// ---- friends and messages
-		case 2077: // createFriendListPacket(a, b): the people search form's choices
-			r.add(StandInServer.SEARCH_OPTIONS, choices(d, "bodytype").raw(choices(d, "ethnicity").get()).raw(choices(d, "smoker").get()));
+		case 2077: // createFriendListPacket(a, b): the people search form's choices (body type, smoker, drinker; FriendScreen adds the countries itself)
+			r.add(StandInServer.SEARCH_OPTIONS, choices(d, "bodytype").raw(choices(d, "smoker").get()).raw(choices(d, "drinker").get()));
 			return true;
 		case 2096: { // createSearchPacket(a, b, city, region, nick, ageMin, ageMax, body, origin, smoker, drinker, page, pageSize, first)
 			String city = q.u(), region = q.u(), nick = q.u();
@@ -935,6 +943,7 @@ final class Play {
 					to.friends.add(me.id);
 				}
 				to.mailbox.add(new Mail(w.nextMailId++, me.id, me.nick, kind, text, System.currentTimeMillis()));
+				StandInServer.log("message from " + me.login + " to " + to.login + ": " + text);
 				r.response(2093, 0, "");
 			}
 			return true;
@@ -968,17 +977,19 @@ final class Play {
 			me.hairLength = q.i();
 			r.response(2082, 0, "");
 			return true;
-		case 2087: { // createPhotoRequest(a, b, kind, name): 2 = where to upload (sealed with the session key), 1 = use the photo as avatar
+		case 2087: { // createPhotoRequest(a, b, kind, name): 1 "avatar" = where to upload the photo taken (sealed with the session key), 2 = delete the photo
 			int kind = q.i();
 			q.u();
-			if (kind == 2) {
+			if (kind == 1) {
 				String token = Long.toHexString(StandInServer.RANDOM.nextLong() & Long.MAX_VALUE);
 				w.uploads.put(token, me.id);
 				StandInServer.Out body = o().i(me.id).u(srv.webBase(q.host) + "/upload/" + token);
 				byte[] sealed = StandInServer.rc4(s.key, body.get());
 				r.add(StandInServer.BINARY_PACKET, o().s(sealed.length).raw(sealed));
 			} else {
-				r.response(2087, me.photo == null ? 1 : 0, me.photo == null ? "Upload a photo first." : "");
+				if (me.photo != null) StandInServer.log("photo of " + me.login + " deleted");
+				me.photo = null;
+				r.response(2087, 0, "");
 			}
 			return true;
 		}
@@ -1334,7 +1345,7 @@ final class Play {
 			o.u(p[2]).s(num(p[3])).s(num(p[4])).u(srv.webBase(host) + "/maps/" + p[5] + "_" + p[8] + ".cit").i(num(p[6])).i(num(p[7])).b(num(p[8]));
 		o.b(d.all("operator").size());
 		for (String[] p : d.all("operator")) o.i(num(p[1])).u(p[2]);
-		return o.b(1).u(Integer.toHexString(d.kinds.hashCode()));
+		return o.b(1).u(d.text("welcome", "").replace("%1", s.user.nick)); // MainScreen2 shows it as the welcome note
 	}
 
 	static StandInServer.Out choices(StandInServer.Seed d, String kind) {
@@ -1489,6 +1500,7 @@ final class Play {
 			} else {
 				me.credit -= price;
 				w.apply(me, kind, id);
+				StandInServer.log("purchase: " + me.login + " kind " + kind + " item " + id + " for " + price + " credits, " + me.credit + " left");
 				r.response(2095, 0, "");
 			}
 			return;
@@ -1734,6 +1746,17 @@ final class Web {
 			return text("paid " + h.param("ref"));
 		}
 		if (path.equals("/standin/sms")) return text(w.sms(h.param("to"), h.param("text")) ? "activated" : "no match");
+		if (path.equals("/standin/visit")) { // another citizen stands on a city map (map id, x, y) and may say a line there
+			User u = w.byLogin(String.valueOf(h.param("login")));
+			if (u == null) return null;
+			Session s = w.sessions.containsKey(u.id) ? w.sessions.get(u.id) : w.login(u, new byte[16]);
+			s.city = StandInServer.num(h.param("map"));
+			s.x = StandInServer.num(h.param("x"));
+			s.y = StandInServer.num(h.param("y"));
+			s.onMap = true;
+			if (h.param("text") != null) w.chat.add(new Object[] { ++w.chatSeq, s.city, u.nick, h.param("text"), u.id });
+			return text(u.nick + " on map " + s.city);
+		}
 		if (path.startsWith("/FP")) return new Page("text/html", StandInServer.utf8("<html><body><p>Password reminder: ask the stand-in.</p></body></html>"));
 		if (path.startsWith("/jad/")) {
 			String[] hs = Game.find(w.seed.all("handset"), StandInServer.num(path.substring(5)));

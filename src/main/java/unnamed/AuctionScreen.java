@@ -270,7 +270,7 @@ public final class AuctionScreen extends Screen {
             }
 
             case 10:
-                if (((NavigateEvent) event).target == getActive()) {
+                if (((NavigateEvent) event).target == getOverlay()) {
                     clearPending();
                     reconnect();
                     return true;

@@ -150,7 +150,7 @@ public final class AvatarScreen extends Screen
               {
                 GameSettings settings = GameSettings.getInstance();
                 int avatarId = getAvatarId();
-                settings.setHandsetCode(avatarId);
+                settings.setScoreValue(avatarId);
                 if (!isNextMode)
                 {
                   settings.saveGameConfig();

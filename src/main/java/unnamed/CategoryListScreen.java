@@ -165,12 +165,13 @@ public final class CategoryListScreen extends Screen{
 					cathegoryItem.setAttachedLabel(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
 					
 					PanelStyle style1 = new PanelStyle(-1, -1, 4281709);
-					cathegoryItem.setFonts(style, style);			
+					style1.setAllMargins(-1);
+					style1.setBorderSides(style);			
 					cathegoryItem.setImages(style1, style1);
 					cathegoryItem.setAlignment(6);
 					cathegoryItem.setMargins(0, 0);
 					cathegoryItem.tag = number1;
-					cathegoryItem.onShown();
+					cathegoryItem.show();
 					
 					list.addChild(cathegoryItem);
 				}					

@@ -32,12 +32,19 @@ public final class CityScreen extends Screen {
 
 	private void enterCity(Widget2 item) {
 		Descriptor selected = (Descriptor) item.tag;
+		if (settings.getCurrentQuestion() == null || !settings.getCurrentQuestion().name.equals(selected.name)) {
+			// another city: MapScreen starts on its first map, on a free cell
+			settings.setLastQuestionId(-1);
+			settings.setSavedX((short) -1);
+			settings.setSavedY((short) -1);
+		}
 		settings.setCurrentQuestion(selected);
 		settings.setCurrentLevel(item.id);
 		settings.saveGameConfig();
 
 		int saves = LevelLoader.checkSaves(selected.name, selected.level);
-		if ((saves & 1) != 0) {
+		// a city shipped in the jar ("<name>%<level>", read first by ResourceLoader.loadData) needs no download
+		if ((saves & 1) != 0 || ResourceLoader.getInstance().resourceExists(selected.name + "%" + selected.level)) {
 			ScreenManager.getInstance().setType(14);
 		} else if ((saves & 8) != 0) {
 			addChild(new DialogBox(this, 201, settings.getString(374), 1));

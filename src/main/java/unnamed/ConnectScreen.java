@@ -48,7 +48,7 @@ extends Screen {
 
     public void onShow() {
         super.onShow();
-        this.setState(256);
+        this.setFocus(256);
         if (this.resources.findRecord(5) != null) {
             this.openDialog(new DialogBox(this, 102, this.resources.getString(336), 2));
             return;
@@ -318,7 +318,7 @@ extends Screen {
                     if (this.optionList.children.length == 0) {
                         this.openDialog(new DialogBox(this, -300, this.resources.getString(190), 1));
                     }
-                    this.setState(256);
+                    this.setFocus(256);
                     GameView.getInstance().setPaused(false);
                 } else {
                     try {

@@ -481,6 +481,7 @@ public final class ConnectivityScreen extends Screen
     private void advance()
     {
 	closeRequest();
+	closeDialog(); // the progress dialog of the step that ended
 	
 	switch (phase)
 	{

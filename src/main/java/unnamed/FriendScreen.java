@@ -241,7 +241,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                         final Widget2 parent = target.getParent();
                         if (parent.id == 12) {
                             requestProfile(target.id, this.textRes.getString(550));
-                            break;
+                            return true;
                         }
                         switch (target.id) {
                             case 276: {
@@ -357,7 +357,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                             }
                         }
                     }
-                    break;
+                    return true;
                 }
                 break;
             }
@@ -394,6 +394,10 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             case 6: {
                 this.showWarningDialog(25, this.textRes.getString(560));
                 GameView.getInstance().setPaused(false);
+                return true;
+            }
+            case 10: { // the message form or the message packs over this screen are done
+                this.onPause();
                 return true;
             }
             case 257: {

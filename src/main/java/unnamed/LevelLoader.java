@@ -256,7 +256,7 @@ public final class LevelLoader {
                             currentMap.attachEffect(9999 + lvl, x, y, effect);
                         }
                     }
-                    currentMap.update(vMapId);
+                    currentMap.buildZones(vMapId);
                     return vMapId;
                 }
                 mapPos.value += tilesetSize;

@@ -102,7 +102,6 @@ public final class LobbyScreen extends Screen {
 			EntryListMessage message = (EntryListMessage) event;
 			Record[] entries = message.entries;
 
-			list.hide();
 			for (int i = 0; i < entries.length; i++) {
 				Record entry = entries[i];
 

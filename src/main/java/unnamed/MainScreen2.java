@@ -265,6 +265,7 @@ switch (message.width)
 		NavigateEvent navigateEvent = (NavigateEvent)message;
 		setIdleTimeout(100);
 		if (navigateEvent.screenId == 512) {
+			finish();
 			showConfirmMenu();
 			return true;
 		}

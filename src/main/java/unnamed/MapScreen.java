@@ -26,6 +26,7 @@ public final class MapScreen extends Screen {
         session = GameSettings.getInstance();
         purchased = false;
         init();
+        setPanelStyle(null); // paint() draws the map itself: no screen background over it
     }
 
     public final void onShow() {
@@ -605,6 +606,7 @@ public final class MapScreen extends Screen {
                     closeMenu();
                     break;
                 case 116:
+                    closeOverlay(); // the chat submenu gives way to the line being written
                     menu.startTransition(false);
                     setSoftKeyMode(1);
                     handler.setLabel(1, 1, session.getString(462));
@@ -651,6 +653,9 @@ public final class MapScreen extends Screen {
                 switch (item.id) {
                 case 114:
                     closeMenu();
+                    break;
+                case 118:
+                    add(buildScreen(118, item.getLabel(), 27 + item.y));
                     break;
                 case 117:
                     try {
@@ -980,6 +985,8 @@ public final class MapScreen extends Screen {
             panel.addChild(createMenuItem(181, session.getString(485)));
             panel.addChild(createMenuItem(182, session.getString(484)));
             session.loadSessions();
+            if (session.getSessions().length > 0)
+                panel.addChild(createMenuItem(118, session.getString(325)));
             panel.addChild(createMenuItem(168, session.getString(448)));
             panel.addChild(createMenuItem(114, session.getString(449)));
             scr.add(panel);

@@ -88,7 +88,7 @@ public final class MediaCentreScreen extends Screen
 			}
 
 			if (lastFocusIndex > 0)
-				list.focusChild(lastFocusIndex);
+				list.findChildById(lastFocusIndex);
 			else
 				list.focusChild(0);
 

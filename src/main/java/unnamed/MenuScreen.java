@@ -92,6 +92,9 @@ public final class MenuScreen extends Screen
         if (value == 1 && text != null && text.length() > 0) {
             ev.data = text;
         }
+        if (parentScreen.getOverlay() == this) {
+            parentScreen.closeDialog(); // done: the parent shows what follows in its place
+        }
         parentScreen.handleEvent(ev);
     }
 

@@ -62,7 +62,7 @@ public final class PaymentScreen extends Screen
 		super.onShow();
 
 		// wait for response
-		setState( 256 );
+		setFocus( 256 );
 		
 		// a stored record exists: ask before requesting the list
 		if ( resources.findRecord( 2 ) != null )
@@ -279,7 +279,7 @@ public final class PaymentScreen extends Screen
 				}
 				
 				itemList.onShown();
-				setState( 256 );
+				setFocus( 256 );
 				
 				// empty list					
 				if ( itemList.children.length == 0 )

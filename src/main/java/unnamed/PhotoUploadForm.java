@@ -329,6 +329,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                             }
                         }
                     }
+                    return true; // done once: GameView hands an event that is not taken again, up to 10 times
                 }
                 return super.handleEvent(sizedElement);
             }

@@ -149,6 +149,7 @@ public final class ProgressScreen extends Screen {
 					empty.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
 					list.addChild(empty);
 				}
+				findChildById(list.id); // the messages get the focus
 				return true;
 			}
 			break;

@@ -246,13 +246,13 @@ public final class QuizChallengeScreen extends Screen
             switch(actionevent.target)
             {
             case 1000:
-                clearChildren();
+                closeDialog();
                 timerRunning = false;
                 exitToMenu();
                 break;
 
             case 1001:
-                clearChildren();
+                closeDialog();
                 break;
 
             case 108:
@@ -261,7 +261,7 @@ public final class QuizChallengeScreen extends Screen
 
             case 101:
                 item = (Widget2)actionevent.data;
-                clearChildren();
+                closeDialog();
                 difficulty = item.id;
                 try
                 {
@@ -305,7 +305,7 @@ public final class QuizChallengeScreen extends Screen
             case 103:
                 item = (Widget2)actionevent.data;
                 submitDialog = null;
-                clearChildren();
+                closeDialog();
                 try
                 {
                     GameView.openConnection(false).send(PacketFactory.createAnswerRequest(resources.getCorrectCount(), resources.getWrongCount(), item.id));
@@ -319,7 +319,7 @@ public final class QuizChallengeScreen extends Screen
                 break;
 
             case 2000:
-                clearChildren();
+                closeDialog();
                 exitToMenu();
                 break;
 
@@ -359,17 +359,17 @@ public final class QuizChallengeScreen extends Screen
                 {
                     exitToMenu();
                 }
-                clearChildren();
+                closeDialog();
                 break;
 
             case 106:
-                clearChildren();
+                closeDialog();
                 if (actionevent.value == 4)
                     exitToMenu();
                 break;
 
             default:
-                clearChildren();
+                closeDialog();
                 break;
             }
             return true;
@@ -733,7 +733,7 @@ public final class QuizChallengeScreen extends Screen
             return true;
 
         case 101:
-            clearChildren();
+            closeDialog();
             difficulty = widget.id;
             try
             {

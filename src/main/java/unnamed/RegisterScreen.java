@@ -128,7 +128,7 @@ public final class RegisterScreen extends Screen {
 
 		this.resultList.onShown();
 		this.currentForm = this.rootForm;
-		this.currentForm.activate(3);
+		this.currentForm.findChildById(3);
 		if (items.length == 0) {
 			this.currentForm.getHandler().setBadge(1, null);
 		}

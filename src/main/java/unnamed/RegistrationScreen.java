@@ -509,7 +509,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                     scrollingTextWidget.show();
                     carrierList.addChild(scrollingTextWidget);
                 }
-                this.carrierStep.selectChild(291);
+                this.carrierStep.findChildById(291);
                 this.carrierStep.onShown();
                 GameView.getInstance().setPaused(false);
                 ++this.stepIndex;

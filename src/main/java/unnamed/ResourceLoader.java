@@ -15,7 +15,7 @@ public final class ResourceLoader {
 
     private static DataInputStream openResourceStream(String filename) {
         try {
-            Object obj = new Object();
+            Object obj = getInstance();
             return new DataInputStream(obj.getClass().getResourceAsStream(filename));
         } catch (Exception e) {
             e.printStackTrace();

@@ -159,7 +159,7 @@ public final class RotaryPicker extends WidgetGroup {
 
     public final void setItem(Widget2 item, int index) {
         ScrollingTextWidget widget = (ScrollingTextWidget) item;
-        widget.setFonts(index, index);
+        widget.setStyles(index, index);
         super.addChild(widget);
         focusChild(0);
     }

@@ -63,6 +63,7 @@ public class Screen extends WidgetGroup {
     public void onShow() {
         if (style != null) style.onEnter();
         show();
+        if (getActive() == null) focusChild(firstEnabledIndex()); // a list filled after it was added takes the focus now
         for (int i = 0; i < dialogs.size(); i++) {
             ((Screen) dialogs.elementAt(i)).onShow();
         }
@@ -78,8 +79,10 @@ public class Screen extends WidgetGroup {
     }
 
     public void onResume() {
-        if (style != null) style.onEnter();
-        show();
+        if (!isShown()) { // a screen kept under SM.restart() was never hidden: showing it again would enter its styles twice
+            if (style != null) style.onEnter();
+            show();
+        }
         HudOverlay.setCurrent(handler);
     }
 
@@ -130,6 +133,10 @@ public class Screen extends WidgetGroup {
     }
 
     public boolean handleEvent(SizedElement e) {
+        if (e.width == 10 && hasDialog() && ((NavigateEvent) e).target == getOverlay()) { // the dialog asks to be closed (Back)
+            closeDialog();
+            return true;
+        }
         if (hasDialog()) {
             return getOverlay().handleEvent(e);
         }
@@ -165,6 +172,9 @@ public class Screen extends WidgetGroup {
             retreatFocus();
         } else if (action == 27) {
             advanceFocus();
+        } else if (action == 32 && getActive() != null) {
+            // fire chooses the focused item: the screen gets it as an ItemEvent (width 4)
+            GameView.addMessage(new ItemEvent(getActive()));
         }
         super.onKeyPressed(keyCode, action);
     }
@@ -221,6 +231,7 @@ public class Screen extends WidgetGroup {
     public static Panel createTitle(String title, int icon) {
         Panel bar = new Panel(title);
         bar.selectItem(icon);
+        bar.setLocked(false); // a title bar never takes the focus
         return bar;
     }
 

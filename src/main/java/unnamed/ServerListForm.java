@@ -176,6 +176,7 @@ public final class ServerListForm extends Screen {
     }
 
     private void showNextStep(int type) {
+        closeDialog(); // the purchase takes the place of the offer list
         add( new MenuScreen(this, type, selectedItem.timestamp, selectedItem.payload, selectedItem.entries[0]) );
     }
 

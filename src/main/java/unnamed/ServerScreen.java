@@ -208,7 +208,7 @@ public final class ServerScreen extends Screen {
       (style = new PanelStyle(-1, -1, 4281709)).setAllMargins(2);
       style.setBorderSides(index == 0 ? 5 : 4);
       alert.setStyles(style, style);
-      alert.autoScroll = true;
+      alert.setLocked(true);
       alert.tag = player;
 
       try {
@@ -237,7 +237,7 @@ public final class ServerScreen extends Screen {
       (style = new PanelStyle(-1, -1, 4281709)).setAllMargins(2);
       style.setBorderSides(index == 0 ? 5 : 4);
       alert.setStyles(style, style);
-      alert.autoScroll = true;
+      alert.setLocked(true);
       alert.tag = player;
 
       try {
@@ -265,7 +265,7 @@ public final class ServerScreen extends Screen {
       (style = new PanelStyle(-1, -1, 4281709)).setAllMargins(2);
       style.setBorderSides(index == 0 ? 5 : 4);
       alert.setStyles(style, style);
-      alert.autoScroll = true;
+      alert.setLocked(true);
       alert.tag = info;
 
       try {

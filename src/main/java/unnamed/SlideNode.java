@@ -54,7 +54,8 @@ public final class SlideNode {
         return minLevel <= level;
     }
 
-    // this node and its fixed parts
+    // this node, its fixed parts and every alternative of each: all that a later choice may show
+    // (SlideShow.load loads their animations once; reload then picks the chosen ones)
     public void collect(Vector out) {
         if (!isAvailable()) {
             return;
@@ -62,6 +63,9 @@ public final class SlideNode {
         out.addElement(this);
         for (int i = 0; i < children.length; i++) {
             children[i].collect(out);
+        }
+        for (int i = 0; i < items.length; i++) {
+            items[i].collect(out);
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Calendar;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -15,7 +16,7 @@ public final class TextField extends ScrollingTextWidget {
 
 	private static final long TAP_TIMEOUT = 1000;
 
-	// ctor mode 1: digits only; 5: a date, digits with '*' giving '/'; any other: text
+	// ctor mode 1: digits only; 4: a phone number, digits with '*' giving '+'; 5: a date, digits with '*' giving '/'; any other: text
 	private final int mode;
 
 	private boolean multiline;
@@ -57,7 +58,8 @@ public final class TextField extends ScrollingTextWidget {
 		this.mode = mode;
 		this.multiline = multiline;
 		this.listener = listener;
-		this.caseMode = (mode == 1 || mode == 5) ? 3 : 1;
+		// modes 2 (e-mail) and 3 (login, password, nick) start in small letters, free text as a sentence
+		this.caseMode = (mode == 1 || mode == 4 || mode == 5) ? 3 : (mode == 2 || mode == 3) ? 0 : 1;
 		setAlignment(style);
 		setFonts(2, 2);
 		// keys reach a state-4 child through HorizontalMenu rows, as for ChoiceField
@@ -90,8 +92,11 @@ public final class TextField extends ScrollingTextWidget {
 		}
 	}
 
+	// clears what the user may type; a read-only field keeps the text it was given (ComposeScreen's recipient)
 	public void clearText() {
-		setText("");
+		if (editable) {
+			setText("");
+		}
 	}
 
 	public boolean hasText() {
@@ -102,8 +107,9 @@ public final class TextField extends ScrollingTextWidget {
 		return hasText();
 	}
 
+	// filled enough: not empty and as long as asked (InputScreen's check)
 	public boolean isFilled() {
-		return hasText();
+		return hasText() && isValid();
 	}
 
 	public boolean isValid() {
@@ -113,13 +119,22 @@ public final class TextField extends ScrollingTextWidget {
 			return false;
 		}
 		if (mode == 5 && len > 0) {
-			if (len != 10 || text.charAt(2) != '/' || text.charAt(5) != '/') {
+			// yyyy/mm/dd, as BirthDate reads it and the forms ask for it
+			if (len != 10 || text.charAt(4) != '/' || text.charAt(7) != '/') {
 				return false;
 			}
 			for (int i = 0; i < len; i++) {
-				if (i != 2 && i != 5 && (text.charAt(i) < '0' || text.charAt(i) > '9')) {
+				if (i != 4 && i != 7 && (text.charAt(i) < '0' || text.charAt(i) > '9')) {
 					return false;
 				}
+			}
+			// a date of birth: a real month and day, at least 10 years ago ("Minimum age restrictions of 10 years apply.")
+			BirthDate born = new BirthDate(text);
+			Calendar now = Calendar.getInstance();
+			int month = now.get(Calendar.MONTH) + 1, day = now.get(Calendar.DAY_OF_MONTH);
+			int age = now.get(Calendar.YEAR) - born.year - (month < born.month || (month == born.month && day < born.day) ? 1 : 0);
+			if (born.month < 1 || born.month > 12 || born.day < 1 || born.day > 31 || age < 10) {
+				return false;
 			}
 		}
 		if (linked != null) {
@@ -152,8 +167,9 @@ public final class TextField extends ScrollingTextWidget {
 		}
 	}
 
-	public void setMaxChars(int maxChars) {
-		setMaxLength(maxChars);
+	// the characters a field must at least hold (InputScreen: 8 for the phone number, 1 for the text it sends)
+	public void setMaxChars(int chars) {
+		setMinLength(chars);
 	}
 
 	public void setMaxSize(int maxSize) {
@@ -166,7 +182,7 @@ public final class TextField extends ScrollingTextWidget {
 
 	// 0 abc, 1 Abc, 2 ABC, 3 digits; other bits are ignored
 	public void setInputMode(int inputMode) {
-		if (mode != 1 && mode != 5) {
+		if (mode != 1 && mode != 4 && mode != 5) {
 			caseMode = inputMode & 3;
 		}
 	}
@@ -275,13 +291,13 @@ public final class TextField extends ScrollingTextWidget {
 				tap(text, keyCode, KEYS[digit], now);
 			}
 		} else if (keyCode == 20) {
-			if (mode == 5) {
-				insert(text, '/');
+			if (mode == 5 || mode == 4) {
+				insert(text, mode == 5 ? '/' : '+');
 			} else if (caseMode != 3) {
 				tap(text, keyCode, SYMBOLS, now);
 			}
 		} else if (keyCode == 21) {
-			if (mode != 1 && mode != 5) {
+			if (mode != 1 && mode != 4 && mode != 5) {
 				caseMode = (caseMode + 1) & 3;
 				lastKey = -1;
 			}

@@ -154,4 +154,117 @@ final class AppRun {
             return false;
         }
     }
+
+    /**
+     * From the app's start through the first-run screens as a user passes them: "No" on the JAD warning, Accept the
+     * terms, Begin Testing and OK on the connectivity test, "Yes" to the default handset, then "Are You a new user?":
+     * Yes (RegistrationScreen) or No (the main menu). Returns the screen reached.
+     */
+    static Screen passFirstRun(boolean newUser) throws Exception {
+        final Class target = newUser ? RegistrationScreen.class : MainMenuScreen.class;
+        long end = System.currentTimeMillis() + 120000;
+        while (!target.isInstance(screen())) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("first-run screens not passed; screen: " + screen());
+            final Screen s = screen();
+            final Screen d = s == null ? null : s.getOverlay();
+            int id = d == null ? -1 : d.id;
+            boolean pressed = true;
+            if (s instanceof JadWarningScreen && d != null) softRight(); // go on with the unsigned build
+            else if (s instanceof TermsScreen && id == 3) softLeft(); // Accept
+            else if (s instanceof ConnectivityScreen && (id == 109 || id == 108)) softLeft(); // Begin Testing; OK
+            else if (s instanceof SplashScreen2 && id == 11) softLeft(); // yes, the default handset
+            else if (s instanceof SplashScreen && id == 1) key(newUser ? -6 : -7); // a new user?
+            else pressed = false;
+            if (pressed) {
+                waitUntil(new Check() {
+                    public boolean ok() {
+                        return screen() != s || screen().getOverlay() != d;
+                    }
+                }, 20000);
+            }
+            Thread.sleep(100);
+        }
+        return waitScreen(target);
+    }
+
+    /** Moves the focus down until the focused widget has this id (at most 20 steps). */
+    static Widget2 focus(int id) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Widget2 w = screen().getActive();
+            if (w != null && w.id == id) return w;
+            down();
+        }
+        throw new AssertionError("no widget " + id + " to focus on " + screen());
+    }
+
+    /** Types into the text field with this id, after clearing what it holds. */
+    static void typeInto(int id, String text) throws Exception {
+        TextField f = (TextField) focus(id);
+        while (f.getText().length() > 0) key(-8); // the clear key
+        type(text);
+    }
+
+    /** Main menu "Login": types login and password on LoginScreen and presses Login (the left soft key). */
+    static void login(String login, String password) throws Exception {
+        waitScreen(MainMenuScreen.class);
+        fire(); // "Login" is the menu's first item
+        waitScreen(LoginScreen.class);
+        typeInto(101, login);
+        typeInto(102, password);
+        softLeft();
+    }
+
+    /**
+     * From the app's start to the lobby's main menu (MainScreen2) with a seeded account (stubs/server/standin-data.txt,
+     * e.g. alice01 / alice1): first run, Login, the first lobby of the list, and the welcome note closed.
+     */
+    static Screen loginToLobby(String login, String password) throws Exception {
+        passFirstRun(false);
+        login(login, password);
+        return joinFirstLobby();
+    }
+
+    /** On LobbyScreen: waits for the stand-in's lobbies, chooses the first and closes MainScreen2's welcome note. */
+    static Screen joinFirstLobby() throws Exception {
+        waitScreen(LobbyScreen.class);
+        waitUntil(new Check() {
+            public boolean ok() {
+                Widget2 w = screen().getActive();
+                return w != null && w.tag instanceof Record && !paused();
+            }
+        }, 30000);
+        fire();
+        final Screen main = waitScreen(MainScreen2.class);
+        if (main.getOverlay() != null && main.getOverlay().id == 1004) {
+            softLeft(); // Ok
+            waitUntil(new Check() {
+                public boolean ok() {
+                    return !main.hasDialog();
+                }
+            }, 10000);
+        }
+        return main;
+    }
+
+    /** True while GameView shows its wait screen ("Connecting ..."): keys pressed then are dropped, as on the phone. */
+    static boolean paused() {
+        try {
+            java.lang.reflect.Field f = GameView.class.getDeclaredField("paused");
+            f.setAccessible(true);
+            return f.getBoolean(GameView.getInstance());
+        } catch (Exception e) {
+            throw new IllegalStateException(e.toString());
+        }
+    }
+
+    /** On MainScreen2: turns the lobby's dial (right key) to the item with this id and chooses it (fire). */
+    static void chooseLobbyItem(int itemId) throws Exception {
+        Screen menu = waitScreen(MainScreen2.class);
+        for (int i = 0; i < 20 && menu.getActive().id != itemId; i++) {
+            right();
+            Thread.sleep(300);
+        }
+        if (menu.getActive().id != itemId) throw new AssertionError("no lobby item " + itemId + " on " + menu);
+        fire();
+    }
 }

@@ -4,13 +4,19 @@
  * since Headless reads no extension config: start MicroEmulator with --impl org.microemu.cldc.file.PhoneFileSystem.
  * fs.root (default target/fs) is the folder whose subfolders are the roots, each root named as its folder:
  * file:///c:/ is the folder fs.root/c:/ (a plain folder name on Linux). c:/DATA/IMAGES/BACKGROUNDS,
- * c:/DATA/SOUNDS and c:/DATA/VIDEOS are made there if missing.
+ * c:/DATA/SOUNDS and c:/DATA/VIDEOS are made there if missing. Connections are PhoneFileConnection (folder moves, free memory).
  */
 package org.microemu.cldc.file;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.microedition.io.Connection;
+
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
 
 public class PhoneFileSystem extends FileSystem {
 
@@ -32,5 +38,12 @@ public class PhoneFileSystem extends FileSystem {
             }
         }
         super.registerImplementation(p);
+        final FileSystemConnectorImpl files = new FileSystemConnectorImpl((String) p.get(fsRootConfigProperty));
+        final File disk = root;
+        ImplFactory.registerGCF("file", new ConnectorAdapter() { // JSR-75 as the spec has it: PhoneFileConnection
+            public Connection open(String name, int mode, boolean timeouts) throws IOException {
+                return new PhoneFileConnection(files, disk, name, mode, timeouts);
+            }
+        });
     }
 }

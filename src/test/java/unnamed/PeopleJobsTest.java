@@ -1,0 +1,458 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 15: the people jobs, driven through the app from the lobby's main menu (MainScreen2) as alice:
+ * find people and message one, buy more sends (J15); the friends list, a friend's profile, a message and removing
+ * the friend (J15); my profile and its camera photo (J17); my account (J20); inviting a friend by SMS (J22).
+ * Then the form rules these jobs rest on.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PeopleJobsTest {
+
+    @BeforeClass
+    public static void startApp() throws Exception {
+        AppRun.start();
+        AppRun.loginToLobby("alice01", "alice1");
+    }
+
+    /** J15: Find people (age from 30), Caro's profile, an empty message refused, three messages, then no sends left: buy more. */
+    @Test
+    public void j15_findPeopleMessageThemAndBuyMoreSends() throws Exception {
+        community(2);
+        final FriendScreen f = (FriendScreen) AppRun.waitScreen(FriendScreen.class);
+        waitNoDialog(f);
+        Screen form = (Screen) field(f, "mainForm");
+        focusIn(form, (Widget2) field(f, "minAgeField"), false);
+        digits("30");
+        AppRun.softLeft(); // Search
+        waitState(f, 15);
+        ListPanel list = (ListPanel) field(f, "resultsList");
+        assertEquals("Bobby (38) and Caro (31) are 30 or older", 2, entries(list));
+        Screen results = (Screen) field(f, "resultsForm");
+        focusIn(results, list.getChildById(1003), false);
+        AppRun.fire();
+        waitState(f, 4106);
+        waitNoDialog(f);
+        assertTrue(field(f, "recipientName").toString().startsWith("Caro(Carol"));
+        for (int n = 0; n < 3; n++) {
+            Screen msg = (Screen) field(f, "searchForm");
+            focusIn((Screen) field(f, "profileForm"), ((Screen) field(f, "profileForm")).getChildById(4120), false);
+            AppRun.fire(); // Send a message
+            waitState(f, 4107);
+            if (n == 0) {
+                focusIn(msg, msg.getChildById(4129), false);
+                AppRun.fire(); // Send, with nothing typed
+                waitDialog(f, 2342344);
+                AppRun.softLeft();
+                waitNoDialog(f);
+            }
+            focusIn(msg, msg.getChildById(1234321), true);
+            AppRun.type(n == 0 ? "hi caro" : "msg" + n);
+            focusIn(msg, msg.getChildById(4129), false);
+            AppRun.fire();
+            waitDialog(f, 2342345);
+            AppRun.softLeft();
+            waitState(f, 4106);
+            waitNoDialog(f);
+        }
+        Screen profile = (Screen) field(f, "profileForm");
+        focusIn(profile, profile.getChildById(4120), false);
+        AppRun.fire();
+        waitDialog(f, 2342343); // no sends left: buy more?
+        AppRun.softLeft();
+        final Screen connect = f.getOverlay();
+        assertTrue(connect instanceof ConnectScreen);
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return ((java.util.Vector) fieldQuiet(connect, "items")).size() == 3 && !AppRun.paused();
+            }
+        }, 20000);
+        java.util.Vector items = (java.util.Vector) field(connect, "items");
+        CheckBox card = (CheckBox) items.elementAt(1);
+        focusIn(connect, card, false);
+        AppRun.fire(); // choose the card
+        AppRun.softLeft(); // Buy
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return connect.getOverlay() instanceof MenuScreen;
+            }
+        }, 10000);
+        Thread.sleep(300);
+        AppRun.softLeft(); // Yes, confirm the purchase by card
+        waitDialog(connect, 321); // what the billing service answered
+        AppRun.softLeft();
+        waitState(f, 4106);
+        waitNoDialog(f);
+        assertEquals("unpaid: still no sends", 0, ((Integer) field(f, "remainingSends")).intValue());
+        String log = AppRun.serverLog();
+        assertTrue(log.contains("GET 127.0.0.1/photo/1003.png")); // Caro's photo, by its URL
+        assertTrue(log.contains("message from alice01 to carol01: HI CARO"));
+        assertTrue(log.contains("message from alice01 to carol01: MSG2"));
+        assertTrue(log.contains("alice01 kind 5 item 1 by card (unpaid)"));
+        backToLobby(f);
+    }
+
+    /** J15: My friends (Bobby, and Caro since the messages), Bobby's profile, a message written in ComposeScreen, then Bobby removed. */
+    @Test
+    public void j15_friendsListMessageAndRemove() throws Exception {
+        community(3);
+        final FriendScreen f = (FriendScreen) AppRun.waitScreen(FriendScreen.class);
+        waitState(f, 15);
+        ListPanel list = (ListPanel) field(f, "resultsList");
+        assertEquals(2, entries(list));
+        Screen results = (Screen) field(f, "resultsForm");
+        focusIn(results, list.getChildById(1002), false);
+        AppRun.fire();
+        waitState(f, 4106);
+        waitNoDialog(f);
+        assertTrue(field(f, "recipientName").toString().startsWith("Bobby(Bob"));
+        Screen profile = (Screen) field(f, "profileForm");
+        focusIn(profile, profile.getChildById(4120), false);
+        AppRun.fire(); // Send a message
+        final Screen compose = f.getOverlay();
+        assertTrue(compose instanceof ComposeScreen);
+        Thread.sleep(500);
+        focusIn(compose, (Widget2) field(compose, "messageField"), false);
+        AppRun.type("see you");
+        AppRun.softLeft(); // Send
+        waitDialog(compose, 514);
+        AppRun.softLeft();
+        waitNoDialog(f);
+        focusIn(profile, profile.getChildById(123123), false);
+        AppRun.fire(); // Remove
+        waitDialog(f, 2342349);
+        AppRun.softLeft(); // yes
+        waitDialog(f, 2342348);
+        AppRun.softLeft();
+        waitState(f, 15);
+        waitNoDialog(f);
+        assertEquals(1, entries(list));
+        assertTrue(list.getChildById(1003) != null);
+        String log = AppRun.serverLog();
+        assertTrue(log.contains("message from alice01 to bob001: See you"));
+        backToLobby(f);
+    }
+
+    /**
+     * J17: My photo: the profile form loads, a birth date not written yyyy/mm/dd is refused, surname, birth date and hair
+     * colour are saved, a camera photo is taken and uploaded; My profile then shows the new data and fetches the photo.
+     */
+    @Test
+    public void j17_editProfileAndUploadCameraPhoto() throws Exception {
+        community(1);
+        final PhotoUploadForm p = (PhotoUploadForm) AppRun.waitScreen(PhotoUploadForm.class);
+        waitNoDialog(p);
+        assertEquals("Alice", ((TextField) field(p, "nameInput")).getText());
+        assertEquals("1990/02/01", ((TextField) field(p, "dobInput")).getText());
+        Screen form = (Screen) field(p, "uploadForm");
+        focusIn(form, (Widget2) field(p, "surnameinput"), false);
+        AppRun.type("smith");
+        focusIn(form, (Widget2) field(p, "dobInput"), false);
+        clear();
+        digits("1991/3/4");
+        AppRun.softLeft(); // Next
+        waitDialog(p, 38); // the birth date is refused
+        AppRun.softLeft();
+        waitNoDialog(p);
+        focusIn(form, (Widget2) field(p, "dobInput"), false);
+        clear();
+        digits("1991/03/04");
+        ChoiceField hair = (ChoiceField) field(p, "hairColorInput");
+        focusIn(form, hair, false);
+        AppRun.fire(); // the list of hair colours
+        Thread.sleep(500);
+        AppRun.down();
+        AppRun.down();
+        AppRun.softLeft();
+        Thread.sleep(300);
+        assertEquals("Brown", 2, hair.getSelectedId());
+        AppRun.softLeft(); // Next
+        waitFor(p, 15);
+        ListPanel buttons = (ListPanel) field(p, "displayPanel");
+        Screen result = (Screen) field(p, "resultForm");
+        focusIn(result, buttons.getChildById(25), false);
+        AppRun.fire(); // Save profile
+        waitDialog(p, 41);
+        AppRun.softLeft();
+        waitNoDialog(p);
+        focusIn(result, buttons.getChildById(24), false);
+        AppRun.fire(); // Take a photo
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return GameView.getInstance().getDisplay().getCurrent() instanceof CameraCanvas;
+            }
+        }, 10000);
+        final CameraCanvas camera = (CameraCanvas) GameView.getInstance().getDisplay().getCurrent();
+        Thread.sleep(500);
+        camera.keyPressed(camera.getKeyCode(Canvas.FIRE)); // snap
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return GameView.getInstance().getDisplay().getCurrent() instanceof Form;
+            }
+        }, 10000);
+        Displayable shot = GameView.getInstance().getDisplay().getCurrent();
+        camera.commandAction((Command) field(camera, "saveCommand"), shot); // Use (the form's command)
+        waitDialog(p, 52); // back in the app, the profile was loaded again
+        AppRun.softLeft();
+        waitDialog(p, 34); // upload this photo?
+        AppRun.softLeft();
+        waitDialog(p, 36); // uploaded
+        AppRun.softLeft();
+        waitNoDialog(p);
+        assertTrue(AppRun.serverLog().contains("POST 127.0.0.1/upload/"));
+        byte[] photo = AppRun.http("http://127.0.0.1/photo/1001.jpg").getBytes("ISO-8859-1");
+        assertTrue("the stand-in keeps the JPEG", photo.length > 1000 && (photo[0] & 255) == 0xFF && (photo[1] & 255) == 0xD8);
+        backToLobby(p);
+        community(0); // My profile
+        final FriendScreen me = (FriendScreen) AppRun.waitScreen(FriendScreen.class);
+        waitState(me, 4106);
+        waitNoDialog(me);
+        assertEquals("Alice(Alice smith)", field(me, "recipientName"));
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                try {
+                    return AppRun.serverLog().contains("GET 127.0.0.1/photo/1001.jpg");
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, 10000);
+        AppRun.softLeft(); // Close
+        lobby();
+    }
+
+    /** J20: My account shows the account's nick and credit from the server and closes with Back. */
+    @Test
+    public void j20_myAccount() throws Exception {
+        chooseMenu(410);
+        final Screen menu = AppRun.screen();
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return menu.getOverlay() instanceof AccountScreen && ((AccountScreen) menu.getOverlay()).itemList.children.length >= 2
+                        && !AppRun.paused();
+            }
+        }, 20000);
+        AccountScreen account = (AccountScreen) menu.getOverlay();
+        assertEquals("Alice", account.itemList.children[0].getLabel());
+        assertEquals("Credit: 500", account.itemList.children[1].getLabel());
+        assertTrue(AppRun.serverLog().contains("<- tcp type 2094"));
+        AppRun.softRight(); // Back
+        waitNoDialog(menu);
+        assertTrue(AppRun.screen() instanceof MainScreen2);
+    }
+
+    /** J22: Invite a friend: a short number is refused by the form; then the SMS goes out and the server hears of it. */
+    @Test
+    public void j22_inviteFriendBySms() throws Exception {
+        chooseMenu(412);
+        final Screen in = AppRun.waitScreen(InputScreen.class);
+        AppRun.focus(1);
+        digits("1234567");
+        AppRun.softLeft(); // Send
+        waitDialog(in, 1114); // refused: too short
+        AppRun.softLeft();
+        waitNoDialog(in);
+        assertFalse(AppRun.serverLog().contains("<- tcp type 2076"));
+        AppRun.focus(1);
+        clear();
+        digits("07700900123");
+        AppRun.typeInto(2, "come play");
+        AppRun.softLeft(); // Send
+        waitDialog(in, 1113); // the server's answer: sent
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                try {
+                    return sms().contains("07700900123\tCome play");
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, 10000);
+        assertTrue(AppRun.serverLog().contains("invitation from alice01 to 07700900123: Come play"));
+        AppRun.softLeft();
+        lobby();
+    }
+
+    // ------------------------------------------------------------------ the rules the jobs rest on
+
+    /** A birth date is written yyyy/mm/dd: the form's date field accepts only that, and BirthDate reads and writes it. */
+    @Test
+    public void rules_birthDateIsYearMonthDay() throws Exception {
+        TextField dob = new TextField(2, "1991/03/04", new Rect(0, 0, 150, 18), 5, 0);
+        assertTrue(dob.isValid());
+        BirthDate d = new BirthDate(dob.getText());
+        assertEquals(1991, d.year);
+        assertEquals(3, d.month);
+        assertEquals(4, d.day);
+        assertEquals("1990/02/01", new BirthDate((short) 1990, (byte) 2, (byte) 1).toString());
+        for (String wrong : new String[] {"04/03/1991", "1991/3/4", "1991-03-04", "19910304"}) {
+            dob.setText(wrong);
+            assertFalse(wrong, dob.isValid());
+        }
+    }
+
+    /** The invitation form: the number needs 8 digits at least ('*' gives '+'), the text at least one character. */
+    @Test
+    public void rules_inviteFieldsMustBeFilled() throws Exception {
+        TextField number = new TextField(1, "", new Rect(0, 0, 150, 18), 4, 20);
+        number.setMaxChars(8);
+        assertFalse("empty", number.isFilled());
+        number.onKeyPressed(20, 0);
+        for (int k = 0; k < 6; k++) number.onKeyPressed(14, 0);
+        assertEquals("+444444", number.getText());
+        assertFalse("too short", number.isFilled());
+        number.onKeyPressed(17, 0);
+        assertTrue(number.isFilled());
+        TextField text = new TextField(2, "", new Rect(0, 0, 150, 50), 0, 20, true);
+        text.setMaxChars(1);
+        assertFalse(text.isFilled());
+        text.setText("Join me in i-Citizen!");
+        assertTrue("a long text is kept whole", text.isFilled() && text.getText().length() == 21);
+    }
+
+    static void clear() throws Exception {
+        for (int i = 0; i < 12; i++) AppRun.key(-8);
+    }
+
+    /** Back (right soft key) from form to form until the screen asks to go back to the main menu: yes. */
+    static void backToLobby(Screen f) throws Exception {
+        for (int i = 0; i < 4 && !(f.getOverlay() != null && f.getOverlay().id == 33); i++) {
+            AppRun.softRight();
+            Thread.sleep(300);
+        }
+        waitDialog(f, 33);
+        AppRun.softLeft();
+        lobby();
+    }
+
+    static Object fieldQuiet(Object o, String name) {
+        try {
+            return field(o, name);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static int entries(ListPanel list) {
+        int n = 0;
+        for (int i = 0; i < list.children.length; i++) if (list.children[i] instanceof RichTextView) n++;
+        return n;
+    }
+
+    static void waitState(final Screen s, final int state) throws Exception {
+        try {
+            waitFor(s, state);
+        } catch (AssertionError e) {
+            throw new AssertionError("state " + field(s, "screenState") + " not " + state + ", overlay " + s.getOverlay() + ", focus " + activeDeep(s));
+        }
+    }
+
+    static void waitFor(final Screen s, final int state) throws Exception {
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                try {
+                    return ((Integer) field(s, "screenState")).intValue() == state && !AppRun.paused();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }, 20000);
+        Thread.sleep(300);
+    }
+
+    static void digits(String digits) throws Exception {
+        for (int i = 0; i < digits.length(); i++) AppRun.key(digits.charAt(i) == '+' || digits.charAt(i) == '/' ? Canvas.KEY_STAR : Canvas.KEY_NUM0 + digits.charAt(i) - '0');
+    }
+
+    /** Moves the focus in this form down (or up) until the target has it. */
+    static void focusIn(Screen form, Widget2 target, boolean up) throws Exception {
+        for (int i = 0; i < 12 && activeDeep(form) != target; i++) {
+            if (up) AppRun.up();
+            else AppRun.down();
+        }
+        assertTrue("focus on " + target + ", not " + activeDeep(form), activeDeep(form) == target);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static MainScreen2 lobby() throws Exception {
+        return (MainScreen2) AppRun.waitScreen(MainScreen2.class);
+    }
+
+    /** Turns the lobby's dial to the item with this id and chooses it. */
+    static void chooseMenu(int itemId) throws Exception {
+        final Screen menu = lobby();
+        for (int i = 0; i < 20 && menu.getActive().id != itemId; i++) {
+            AppRun.right();
+            Thread.sleep(300);
+        }
+        assertEquals(itemId, menu.getActive().id);
+        AppRun.fire();
+    }
+
+    /** The Community choice box (MainScreen2 item 402): 0 my profile, 1 my photo, 2 find people, 3 my friends. */
+    static void community(int option) throws Exception {
+        chooseMenu(402);
+        final Screen menu = AppRun.screen();
+        waitDialog(menu, 120);
+        Screen box = menu.getOverlay();
+        for (int i = 0; i < 6 && activeDeep(box).id != option; i++) AppRun.down();
+        assertEquals(option, activeDeep(box).id);
+        AppRun.softLeft();
+    }
+
+    static Widget2 activeDeep(Widget2 w) {
+        Widget2 a = w;
+        while (a instanceof WidgetGroup && ((WidgetGroup) a).getActive() != null && ((WidgetGroup) a).getActive() != a) {
+            a = ((WidgetGroup) a).getActive();
+        }
+        return a;
+    }
+
+    static void waitDialog(final Screen s, final int id) throws Exception {
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return s.getOverlay() != null && s.getOverlay().id == id && !AppRun.paused();
+            }
+        }, 20000);
+        Thread.sleep(300);
+    }
+
+    static void waitNoDialog(final Screen s) throws Exception {
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return !s.hasDialog() && !AppRun.paused();
+            }
+        }, 20000);
+        Thread.sleep(300);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static String sms() throws Exception {
+        File f = new File("target/sms-sent.txt");
+        if (!f.exists()) return "";
+        return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+}

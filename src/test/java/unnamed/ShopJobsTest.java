@@ -1,0 +1,386 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.cldc.file.PhoneFileConnection;
+
+/**
+ * Issue 16, the shop jobs (jobs.md J10, J11, J18, J19) as alice01 (500 credits; owns Blue Sea and Block Drop from
+ * the seed) drives them from the lobby menu MainScreen2; the jobs run in name order on one app.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopJobsTest {
+    static final File FS = new File("target/fs/c:/DATA");
+
+    static final String[] MADE = {"SOUNDS/summer_song.wav", "IMAGES/blue_sea.png", "IMAGES/BACKGROUNDS/blue_sea.png"};
+
+    @BeforeClass
+    public static void startApp() throws Exception {
+        removeDownloads(); // of an earlier run
+        AppRun.start();
+        AppRun.loginToLobby("alice01", "alice1");
+    }
+
+    @AfterClass
+    public static void removeDownloads() {
+        for (int i = 0; i < MADE.length; i++) new File(FS, MADE[i]).delete();
+    }
+
+    /** The screen that gets the keys: the top dialog of the current screen. */
+    static Screen top() {
+        Screen s = AppRun.screen();
+        while (s != null && s.getOverlay() != null) s = s.getOverlay();
+        return s;
+    }
+
+    static Screen waitTop(final Class type, final int id) throws Exception {
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                Screen t = top();
+                return type.isInstance(t) && (id < 0 || t.id == id) && !AppRun.paused();
+            }
+        }, 30000);
+        Thread.sleep(300);
+        return top();
+    }
+
+    static String text(Screen dialog) {
+        String t = find(dialog, 100).getLabel();
+        return t.startsWith("<anchor C>") ? t.substring(10) : t;
+    }
+
+    static Widget2 find(Widget2 w, int id) {
+        if (w.id == id) return w;
+        if (w instanceof WidgetGroup) {
+            Widget2[] c = ((WidgetGroup) w).children;
+            for (int i = 0; i < c.length; i++) {
+                Widget2 f = find(c[i], id);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Moves the focus of the top screen (down, or up) until the focused widget has this id. */
+    static Widget2 focus(int id, boolean up) throws Exception {
+        for (int i = 0; i < 25; i++) {
+            Widget2 w = top().getActive();
+            if (w != null && w.id == id) return w;
+            if (up) AppRun.up();
+            else AppRun.down();
+        }
+        throw new AssertionError("no widget " + id + " to focus on " + top());
+    }
+
+    /** Focuses the list row showing this text. */
+    static Widget2 focusRow(String label) throws Exception {
+        for (int i = 0; i < 25; i++) {
+            Widget2 w = top().getActive();
+            if (w != null && w.getLabel() != null && w.getLabel().indexOf(label) >= 0) return w;
+            AppRun.down();
+        }
+        throw new AssertionError("no row " + label + " on " + top());
+    }
+
+    /** Turns the lobby menu's dial to this item and chooses it. */
+    static void menu(int id) throws Exception {
+        backToMain();
+        Screen main = AppRun.screen();
+        for (int i = 0; i < 30 && main.getActive().id != id; i++) {
+            AppRun.right();
+            Thread.sleep(150);
+        }
+        assertEquals(id, main.getActive().id);
+        AppRun.fire();
+    }
+
+    /** Back (right soft key) until the lobby menu shows again. */
+    static void backToMain() throws Exception {
+        for (int i = 0; i < 12 && !(AppRun.screen() instanceof MainScreen2 && !AppRun.screen().hasDialog()); i++) {
+            AppRun.waitUntil(new AppRun.Check() {
+                public boolean ok() {
+                    return !AppRun.paused();
+                }
+            }, 20000);
+            AppRun.softRight();
+            Thread.sleep(700);
+        }
+        assertTrue("back in the lobby menu", AppRun.screen() instanceof MainScreen2 && !AppRun.screen().hasDialog());
+    }
+
+    static void waitFile(final File f, final int size) throws Exception {
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return f.length() == size;
+            }
+        }, 30000);
+    }
+
+    static int served(String file) throws Exception {
+        return AppRun.http("http://127.0.0.1/download/1001/" + file).length();
+    }
+
+    @Test
+    public void j10_browseBuyWithCreditAndDownload() throws Exception {
+        menu(408); // Media Centre
+        AppRun.waitScreen(MediaCentreScreen.class);
+        AppRun.fire(); // Music
+        waitTop(ServerScreen2.class, -1);
+        AppRun.fire(); // any kind
+        Screen browse = waitList();
+        assertEquals("7 songs, 5 a page", "1/2", find(browse, 301).getLabel());
+        focus(303, false); // Next
+        AppRun.fire();
+        final Widget2 page = find(browse, 301);
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return "2/2".equals(page.getLabel()) && !AppRun.paused();
+            }
+        }, 20000);
+        focus(307, true); // the search field
+        AppRun.type("opera");
+        AppRun.fire();
+        assertEquals(GameSettings.getInstance().getString(143), text(waitTop(DialogBox.class, 309)));
+        AppRun.softLeft(); // nothing found: back to the kinds of music
+        waitTop(ServerScreen2.class, -1);
+        focus(11, false); // Pop
+        AppRun.fire();
+        waitList();
+        focus(307, true);
+        AppRun.type("summer");
+        AppRun.fire();
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return "1/1".equals(find(top(), 301).getLabel()) && !AppRun.paused();
+            }
+        }, 20000);
+        focus(304, false); // Summer Song
+        AppRun.fire();
+        Screen detail = waitTop(ItemDetailScreen.class, 305);
+        assertTrue(((WidgetGroup) find(detail, 512)).children[0].getLabel().indexOf("Price: 150 credits") > 0);
+        focus(500, false); // Buy with i-Citizen credit
+        AppRun.fire();
+        waitTop(DialogBox.class, 1);
+        AppRun.softLeft(); // Yes
+        assertTrue(text(waitTop(DialogBox.class, 321)).indexOf("Summer Song is yours") >= 0);
+        AppRun.softLeft(); // My Content
+        AppRun.waitScreen(FileDownloadScreen.class);
+        waitTop(FileDownloadScreen.class, -1);
+        focusRow("Summer Song");
+        AppRun.fire(); // room enough on the phone: straight into its folder for sounds
+        waitFile(new File(FS, "SOUNDS/summer_song.wav"), served("summer_song.wav"));
+        assertTrue(AppRun.serverLog().indexOf("purchase: alice01 kind 1 item 101 for 150 credits, 350 left") > 0);
+        backToMain();
+    }
+
+    @Test
+    public void j11_downloadOwnedContent() throws Exception {
+        menu(407); // My Content
+        AppRun.waitScreen(FileDownloadScreen.class);
+        waitTop(FileDownloadScreen.class, -1);
+        System.setProperty(PhoneFileConnection.FREE_PROPERTY, "300"); // the phone's memory is nearly full
+        try {
+            focusRow("Blue Sea"); // a wallpaper bought before: its folder is IMAGES/BACKGROUNDS
+            AppRun.fire();
+            waitTop(DialogBox.class, 109); // not enough space: use the file manager?
+            AppRun.softLeft();
+            Screen picker = waitTop(FolderPickerScreen.class, 111);
+            assertEquals("/c:/DATA/IMAGES/BACKGROUNDS/", ((FolderPickerScreen) picker).getSelectedPath());
+            AppRun.softLeft(); // Enter "..": up to IMAGES
+            AppRun.waitUntil(new AppRun.Check() {
+                public boolean ok() {
+                    return "/c:/DATA/IMAGES/".equals(((FolderPickerScreen) top()).getSelectedPath());
+                }
+            }, 10000);
+            AppRun.softRight(); // Ready: save it here
+            waitTop(DialogBox.class, 112);
+            AppRun.softLeft();
+            waitFile(new File(FS, "IMAGES/blue_sea.png"), served("blue_sea.png"));
+            assertFalse(new File(FS, "IMAGES/BACKGROUNDS/blue_sea.png").exists());
+            waitTop(FileDownloadScreen.class, -1);
+        } finally {
+            System.getProperties().remove(PhoneFileConnection.FREE_PROPERTY);
+        }
+        focusRow("Summer Song"); // already in its folder with its full size: no folder asked
+        AppRun.fire();
+        waitTop(FileDownloadScreen.class, -1);
+        assertEquals(served("summer_song.wav"), new File(FS, "SOUNDS/summer_song.wav").length());
+        focusRow("Block Drop"); // a game: the phone is asked to install it
+        PrintStream out = System.out;
+        final ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(seen, true));
+        try {
+            AppRun.fire();
+            AppRun.waitUntil(new AppRun.Check() {
+                public boolean ok() {
+                    return seen.toString().indexOf("handle the following URL: http://127.0.0.1/download/1001/block_drop.jad") > 0;
+                }
+            }, 10000);
+        } finally {
+            System.setOut(out);
+        }
+        waitTop(FileDownloadScreen.class, -1); // the emulator did not ask the app to close; there is no folder "/" to save it in
+        assertEquals(null, top().getOverlay());
+        assertEquals("[c:]", java.util.Arrays.toString(new File("target/fs").list()));
+        backToMain();
+    }
+
+    /** Fire checks a row (and on a checked row of a menu chooses it); the left soft key chooses the checked row. */
+    static void choose(String row) throws Exception {
+        Widget2 w = focusRow(row);
+        Screen list = top();
+        if (!((CheckBox) w).checked) AppRun.fire();
+        Thread.sleep(300);
+        if (top() == list) AppRun.softLeft();
+    }
+
+    static String log(String from) throws Exception {
+        String log = AppRun.serverLog();
+        return log.substring(log.indexOf(from) < 0 ? 0 : log.indexOf(from));
+    }
+
+    @Test
+    public void j18_buyCreditByCardThenBySms() throws Exception {
+        menu(411); // Buy Credit
+        waitTop(PaymentScreen.class, -1);
+        choose("100 credits"); // the first 100 credits row: by credit card
+        assertEquals("Credit card ($1.00)\n\nConfirm the purchase?", text(waitTop(DialogBox.class, 1)));
+        AppRun.softLeft();
+        assertEquals("100 credits: the payment was not completed (P1).", text(waitTop(DialogBox.class, 321)));
+        AppRun.softLeft();
+        AppRun.waitScreen(MainScreen2.class);
+        assertEquals("paid alice01", AppRun.http("http://127.0.0.1/standin/paid?ref=alice01").trim()); // the card company pays alice01's next one
+        menu(411);
+        waitTop(PaymentScreen.class, -1);
+        focusRow("100 credits");
+        AppRun.down(); // past the card rows
+        AppRun.down();
+        choose("100 credits"); // by SMS
+        assertTrue(text(waitTop(DialogBox.class, 1)).startsWith("SMS ($1.00)"));
+        AppRun.softLeft();
+        assertEquals(GameSettings.getInstance().getString(114), text(waitTop(DialogBox.class, 321)));
+        AppRun.softLeft();
+        AppRun.waitScreen(MainScreen2.class);
+        String log = log("billing P2");
+        assertTrue(log, log.indexOf("billing P2: alice01 kind 2 item 1 by SMS (paid)") == 0);
+        assertTrue(log, log.indexOf("alice01 has 450 credits") > 0); // 350 after J10, and 100 bought
+    }
+
+    @Test
+    public void j19_subscribeAndCancel() throws Exception {
+        menu(409); // Subscriptions
+        final Screen form = waitTop(ServerListForm.class, -1);
+        focus(10002, false); // Unsubscribe, with nothing to cancel
+        AppRun.fire();
+        assertEquals(GameSettings.getInstance().getString(329), text(waitTop(DialogBox.class, 10013)));
+        AppRun.softLeft();
+        waitTop(ServerListForm.class, -1);
+        AppRun.http("http://127.0.0.1/standin/paid?ref=alice01");
+        focus(10001, false); // Subscribe
+        AppRun.fire();
+        waitTop(MessageBox.class, 10003);
+        choose("Football news");
+        assertTrue(text(waitTop(DialogBox.class, 1)).startsWith("Credit card ($0.50/week)"));
+        AppRun.softLeft();
+        assertEquals(GameSettings.getInstance().getString(203), text(waitTop(DialogBox.class, 10008)));
+        AppRun.softLeft(); // the form asks for the list again
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return labels(form).indexOf("1 active, 1 available") >= 0;
+            }
+        }, 20000);
+        assertTrue(log("billing P3").indexOf("billing P3: alice01 kind 3 item 2 by card (paid)") == 0);
+        backToMain();
+        menu(409);
+        final Screen again = waitTop(ServerListForm.class, -1);
+        focus(10002, false);
+        AppRun.fire();
+        waitTop(MessageBox.class, 10004);
+        choose("Football news");
+        assertTrue(text(waitTop(DialogBox.class, 1)).startsWith("ic credit (cancel)")); // at no charge
+        AppRun.softLeft();
+        assertEquals(GameSettings.getInstance().getString(291), text(waitTop(DialogBox.class, 10008)));
+        AppRun.softLeft();
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return labels(again).indexOf("0 active, 2 available") >= 0;
+            }
+        }, 20000);
+        backToMain();
+    }
+
+    static String labels(Widget2 w) {
+        StringBuffer sb = new StringBuffer(String.valueOf(w.getLabel()));
+        if (w instanceof WidgetGroup) {
+            Widget2[] c = ((WidgetGroup) w).children;
+            for (int i = 0; i < c.length; i++) sb.append('|').append(labels(c[i]));
+        }
+        return sb.toString();
+    }
+
+    /** Lobby menu, Media Centre, Music, any kind: the first page of songs. */
+    static Screen browseMusic() throws Exception {
+        menu(408);
+        AppRun.waitScreen(MediaCentreScreen.class);
+        AppRun.fire();
+        waitTop(ServerScreen2.class, -1);
+        AppRun.fire();
+        return waitList();
+    }
+
+    /** Waits for the songs of a search to be listed. */
+    static Screen waitList() throws Exception {
+        final Screen browse = waitTop(ServerBrowseScreen.class, -1);
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return !"0/0".equals(find(browse, 301).getLabel()) && !AppRun.paused();
+            }
+        }, 20000);
+        return browse;
+    }
+
+    @Test
+    public void rules_ownedAndFreeItemsAreDownloadedNotBought() throws Exception {
+        browseMusic();
+        String[] items = {"Summer Song", "Morning Bell"}; // bought in J10; free
+        String[] notes = {"You own this item.", "Price: 0 credits"};
+        for (int i = 0; i < items.length; i++) {
+            focusRow(items[i]);
+            AppRun.fire();
+            Screen detail = waitTop(ItemDetailScreen.class, 305);
+            assertTrue(labels(detail), labels(detail).indexOf(notes[i]) > 0);
+            assertEquals(GameSettings.getInstance().getString(369), find(detail, 500).getLabel()); // Download
+            assertEquals(null, find(detail, 501)); // no card or SMS price
+            AppRun.softRight(); // Back
+            waitTop(ServerBrowseScreen.class, -1);
+        }
+        backToMain();
+    }
+
+    @Test
+    public void rules_refusedPaymentShowsTheBillingAnswer() throws Exception {
+        browseMusic();
+        focusRow("Loud Guitar");
+        AppRun.fire();
+        waitTop(ItemDetailScreen.class, 305);
+        focus(501, false); // by credit card
+        AppRun.fire();
+        assertTrue(text(waitTop(DialogBox.class, 1)).startsWith("Credit card ($2.00)"));
+        AppRun.softLeft();
+        assertTrue(text(waitTop(DialogBox.class, 321)).startsWith("Loud Guitar: the payment was not completed (P"));
+        assertTrue(AppRun.serverLog().indexOf(": alice01 kind 1 item 103 by card (unpaid)") > 0);
+        assertTrue(AppRun.serverLog().indexOf("item 103 for") < 0); // not bought
+        backToMain();
+    }
+}
