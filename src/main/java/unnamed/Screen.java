@@ -25,6 +25,7 @@ public class Screen extends WidgetGroup {
         this.style = style;
         if ((mode & 1) != 0) {
             handler = new HudOverlay();
+            handler.showBadge(1, "Select", 1, 0, 0); // the left soft key, which the dialogs rename with updateText(1, 1, ..)
         }
     }
 
