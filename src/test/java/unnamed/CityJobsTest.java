@@ -41,7 +41,16 @@ public class CityJobsTest {
         assertTrue(AppRun.serverLog().contains("GET 127.0.0.1/maps/harbour_1.cit"));
         assertTrue(AppRun.serverLog().contains("alice01 enters map 21 at "));
         walkTo(map, 8, 8);
-        assertEquals("Mailbox", field(map, "hint"));
+        final MapScreen atMailbox = map;
+        AppRun.waitUntil(new AppRun.Check() { // the hint follows the step's end on the next update
+            public boolean ok() {
+                try {
+                    return "Mailbox".equals(field(atMailbox, "hint"));
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, 3000);
         AppRun.fire();
         AppRun.waitScreen(ProgressScreen.class);
         AppRun.softRight(); // Back
