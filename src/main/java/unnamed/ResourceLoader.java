@@ -15,7 +15,7 @@ public final class ResourceLoader {
 
     private static DataInputStream openResourceStream(String filename) {
         try {
-            Object obj = getInstance();
+            Object obj = new Object();
             return new DataInputStream(obj.getClass().getResourceAsStream(filename));
         } catch (Exception e) {
             e.printStackTrace();
