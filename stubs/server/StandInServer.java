@@ -1745,6 +1745,10 @@ final class Web {
 			w.billing.put(h.param("ref"), Boolean.TRUE);
 			return text("paid " + h.param("ref"));
 		}
+		if (path.equals("/standin/gameport")) { // the game socket port stops listening (the client's socket test then fails)
+			if (srv.sockets.size() > 1) srv.sockets.remove(1).close();
+			return text("game port " + srv.tcpPort + " closed");
+		}
 		if (path.equals("/standin/sms")) return text(w.sms(h.param("to"), h.param("text")) ? "activated" : "no match");
 		if (path.equals("/standin/visit")) { // another citizen stands on a city map (map id, x, y) and may say a line there
 			User u = w.byLogin(String.valueOf(h.param("login")));

@@ -239,6 +239,42 @@ public class FirstRunJobsTest {
         assertFalse("nothing agreed, nothing stored", GameSettings.hasTermsRecord());
     }
 
+    /** J3 where the game socket can't be reached: the connection test settles on HTTP and the login goes as HTTP POST. */
+    @Test
+    public void j26_unreachableSocketFallsBackToHttp() throws Exception {
+        assertEquals("game port 9000 closed", AppRun.http("http://127.0.0.1/standin/gameport"));
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true); // j25 left a fresh install
+        AppRun.waitScreen(JadWarningScreen.class);
+        AppRun.softRight();
+        AppRun.waitScreen(TermsScreen.class);
+        dialog(3);
+        AppRun.softLeft(); // Accept
+        AppRun.waitScreen(ConnectivityScreen.class);
+        dialog(109);
+        int tests = count(AppRun.serverLog(), "<- tcp type 12");
+        AppRun.softLeft(); // Begin Testing
+        Screen result = dialog(108);
+        assertTrue(result.getLabel(), result.getLabel().indexOf("standard wap connection") >= 0);
+        assertEquals("no socket test reached the server", tests, count(AppRun.serverLog(), "<- tcp type 12"));
+        AppRun.softLeft(); // Close
+        AppRun.waitScreen(SplashScreen2.class);
+        assertTrue(GameSettings.getInstance().loadConnectionSettings());
+        assertEquals("HTTP is stored", 0, GameSettings.getInstance().getConnectionType());
+
+        AppRun.passFirstRun(false);
+        AppRun.login("alice01", "alice1");
+        AppRun.waitScreen(LobbyScreen.class);
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                Widget2 w = AppRun.screen().getActive();
+                return w != null && w.tag instanceof Record; // the lobby list the login brought
+            }
+        }, 30000);
+        String log = AppRun.serverLog();
+        assertTrue(log.indexOf("POST www.host-one.example/gw") >= 0);
+        assertTrue("the login came over HTTP", log.indexOf("<- http type 2 (") >= 0 && log.indexOf("login alice01") >= 0);
+    }
+
     /** The init data of the entry server (J3, the handset list): key, timestamp, then the HTTP and socket addresses. */
     @Test
     public void r1_initDataNeedsTimestampAndBothAddresses() throws Exception {
