@@ -6,13 +6,13 @@
  *
  * Plain JDK 17, one file, no dependency. Start from the repository root:
  *     java -Djdk.net.hosts.file=stubs/hosts stubs/server/StandInServer.java
- * System properties: standin.httpPort (80), standin.tcpPort (9000), standin.dir (stubs/server: the seed file
- * standin-data.txt and the private key standin-rsa.key), standin.smsActivation (false: new accounts must be
- * activated by SMS first when true). Everything listens on 127.0.0.1 only and keeps its state in memory.
- * Both ports answer HTTP and the raw game frame (a frame starts with byte 0, an HTTP request never does), so
+ * System properties: standin.httpPort (80), standin.tcpPort (9000; each lobby listens on this port + its id),
+ * standin.dir (stubs/server: the seed file standin-data.txt and the private key standin-rsa.key).
+ * Everything listens on 127.0.0.1 only and keeps its state in memory.
+ * All ports answer HTTP and the raw game frame (a frame starts with byte 0, an HTTP request never does), so
  * one game address serves connection type 0 (HTTP POST) and type 2 (socket).
- * Tests may also call StandInServer.start(..)/stop(), setPaid(..) and deliverSms(..) in-process; over HTTP the
- * same hooks are /standin/paid?ref=..  and /standin/sms?to=..&text=..  (only tests use them).
+ * Tests call the hooks over HTTP: /standin/paid?ref=.., /standin/sms?to=..&text=.., /standin/visit?login=..&map=..,
+ * /standin/build?newest=..&version=..&lowest=..  (only tests use them).
  */
 
 import java.io.*;
@@ -30,7 +30,7 @@ public final class StandInServer {
 	static final int LIST_PACKET = -2102, CARRIERS = -2101, STRING_LIST = -2100, FILE_LIST = -2099, CATALOG = -2096,
 			CONTENT_DETAILS = -2092, SEARCH_OPTIONS = -2090, PROFILE_RECORD = -2089, STRING_PAIR = -2088, BINARY_PACKET = -2087,
 			LEVEL_DATA = -2085, DATA_PACK = -2083, ITEMS = -2081, RESOURCE_LIST = -2078, SECTION_EVENT = -2074,
-			GAME_DEFINITION = -2073, ENTITY_CHUNK = -2069, SERVICES = -2068, CONNECT_INFO = -2067, BANNER_LIST = -2064,
+			GAME_DEFINITION = -2073, ENTITY_CHUNK = -2069, CONNECT_INFO = -2067, BANNER_LIST = -2064,
 			POSITION = -2063, STATUS_EVENT = -2062, TILE_MAP = -2061, ITEM_LIST_PACKET = -2059, GAME_DATA = -2058,
 			DATA_EVENT = -2054, BYTE_RECORD = -2051, TEXT_EVENT = -11, HANDSETS = -10, CONNECTION_EVENT = -8,
 			RESOURCE_ENTRY = -7, SAVED_RECORD = -6, FILE_INFO = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
@@ -38,7 +38,6 @@ public final class StandInServer {
 			INFO_RECORD = 0xC04, SERVER_INFO3 = 0xC05, RECORD_HEADER = 0xC06, RESPONSE = 0x1800;
 
 	static final SecureRandom RANDOM = new SecureRandom();
-	static volatile StandInServer current;
 
 	final int httpPort, tcpPort;
 	final File dir;
@@ -49,17 +48,11 @@ public final class StandInServer {
 	final World world;
 
 	public static void main(String[] args) throws Exception {
-		StandInServer s = start(Integer.getInteger("standin.httpPort", 80), Integer.getInteger("standin.tcpPort", 9000),
+		System.setProperty("java.awt.headless", "true");
+		StandInServer s = new StandInServer(Integer.getInteger("standin.httpPort", 80), Integer.getInteger("standin.tcpPort", 9000),
 				new File(System.getProperty("standin.dir", "stubs/server")));
 		log("stand-in listening on 127.0.0.1: http " + s.httpPort + ", game tcp " + s.tcpPort);
 		Thread.currentThread().join();
-	}
-
-	public static synchronized StandInServer start(int httpPort, int tcpPort, File dir) throws IOException {
-		System.setProperty("java.awt.headless", "true");
-		if (current != null) current.stop();
-		current = new StandInServer(httpPort, tcpPort, dir);
-		return current;
 	}
 
 	StandInServer(int httpPort, int tcpPort, File dir) throws IOException {
@@ -69,9 +62,10 @@ public final class StandInServer {
 		try (Reader r = new FileReader(new File(dir, "standin-rsa.key"))) { key.load(r); }
 		rsaN = new BigInteger(key.getProperty("n"), 16);
 		rsaD = new BigInteger(key.getProperty("d"), 16);
-		world = new World(seed, Boolean.getBoolean("standin.smsActivation"));
+		world = new World(seed);
 		this.httpPort = listen(httpPort);
 		this.tcpPort = listen(tcpPort);
+		for (String[] l : seed.all("lobby")) listen(tcpPort + num(l[1])); // each lobby its own address
 	}
 
 	private int listen(int port) throws IOException {
@@ -92,20 +86,6 @@ public final class StandInServer {
 		return ss.getLocalPort();
 	}
 
-	public synchronized void stop() {
-		for (ServerSocket ss : sockets) try { ss.close(); } catch (IOException e) { }
-		pool.shutdownNow();
-		if (current == this) current = null;
-	}
-
-	/** Test hook: the outside billing service reports the purchase with this reference as paid. */
-	public static void setPaid(String ref) { current.world.paid(ref); }
-
-	/** Test hook: an SMS reaches the stand-in's number (account activation). */
-	public static boolean deliverSms(String to, String text) { return current.world.sms(to, text); }
-
-	public World world() { return world; }
-
 	static void log(String s) { System.out.println("[standin] " + s); }
 
 	// ================================================================= connections
@@ -125,7 +105,7 @@ public final class StandInServer {
 				byte[] frame = new byte[len];
 				System.arraycopy(head, 0, frame, 0, 6);
 				System.arraycopy(readN(in, len - 6), 0, frame, 6, len - 6);
-				out.write(game(frame, "tcp", hostOf(sock, null)));
+				out.write(game(frame, "tcp", hostOf(sock, null), sock.getLocalPort()));
 			} else {
 				http(Http.read(in), out, sock);
 			}
@@ -225,7 +205,7 @@ public final class StandInServer {
 		log(h.method + " " + host + path + (h.query.isEmpty() ? "" : "?" + h.query));
 		if (h.body.length >= 23 && h.body[0] == 0 && h.body[1] == 0 && h.method.equals("POST")
 				&& !String.valueOf(h.headers.get("content-type")).startsWith("multipart/")) {
-			reply(out, 200, "application/octet-stream", game(h.body, "http", host), false);
+			reply(out, 200, "application/octet-stream", game(h.body, "http", host, sock.getLocalPort()), false);
 			return;
 		}
 		Web.Page page;
@@ -243,7 +223,7 @@ public final class StandInServer {
 
 	// ================================================================= the game frame
 	/** Parses one request frame (W3), answers each packet, and returns the reply frame (W5). */
-	byte[] game(byte[] f, String transport, String host) {
+	byte[] game(byte[] f, String transport, String host, int port) {
 		Reply r;
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(f));
@@ -267,7 +247,7 @@ public final class StandInServer {
 				for (int i = 0; i < count; i++) {
 					int from = base + off[i], to = base + (i + 1 < count ? off[i + 1] : off[count]);
 					byte[] payload = Arrays.copyOfRange(f, from, Math.min(Math.max(to, from), f.length));
-					Req q = new Req(type[i], payload, transport, host, session);
+					Req q = new Req(type[i], payload, transport, host, port, session);
 					log("<- " + transport + " type " + type[i] + " (" + payload.length + " bytes)" + (session != null ? " user " + session.user.login : ""));
 					try {
 						Game.handle(this, q, r);
@@ -286,18 +266,19 @@ public final class StandInServer {
 		return r.frame();
 	}
 
-	/** One request packet: its type and payload, the session its frame named, and where it came in. */
+	/** One request packet: its type and payload, the session its frame named, and where it came in (host, port). */
 	static final class Req {
-		final int type;
+		final int type, port;
 		final DataInputStream in;
 		final String transport, host;
 		Session session;
 
-		Req(int type, byte[] payload, String transport, String host, Session session) {
+		Req(int type, byte[] payload, String transport, String host, int port, Session session) {
 			this.type = type;
 			this.in = new DataInputStream(new ByteArrayInputStream(payload));
 			this.transport = transport;
 			this.host = host;
+			this.port = port;
 			this.session = session;
 		}
 
@@ -430,7 +411,7 @@ final class User {
 	final int id;
 	String login, password, nick, email = "", phone = "", dob = "", firstName = "", lastName = "", disclosure = "", interests = "", about = "",
 			city = "", region = "";
-	int gender, country, avatar, carrier, handset, credit, sends = 3, skin, hairColor, eyeColor, hairLength;
+	int gender, country, avatar, carrier, handset, credit, sends = 3, skin, hairColor, eyeColor, hairLength, body, smoker, drinker;
 	final long since = System.currentTimeMillis();
 	final Set<String> invited = new LinkedHashSet<>();
 	boolean activated = true;
@@ -488,24 +469,26 @@ final class Session {
 /** Everything the stand-in keeps in memory, seeded from standin-data.txt. */
 final class World {
 	final StandInServer.Seed seed;
-	final boolean smsActivation;
 	final Map<Integer, User> users = new LinkedHashMap<>();
 	final Map<Integer, Session> sessions = new HashMap<>();
 	final Map<Long, byte[]> keys = new LinkedHashMap<>() {
 		protected boolean removeEldestEntry(Map.Entry<Long, byte[]> e) { return size() > 500; }
 	};
 	final Map<String, Boolean> billing = new LinkedHashMap<>();
-	final Map<String, Billing> purchases = new LinkedHashMap<>();
 	final Map<String, Integer> uploads = new HashMap<>();
 	final Map<Integer, Auction> auctions = new LinkedHashMap<>();
 	final List<QuizRecord> quizRecords = new ArrayList<>();
 	final List<Object[]> chat = new ArrayList<>();
 	long lastStamp;
-	int nextUserId = 1001, nextMailId = 1, nextRef = 1, chatSeq;
+	int nextUserId = 1001, nextMailId = 1, nextRef = 1, chatSeq, newestBuild, lowestBuild;
+	String newestVersion;
 
-	World(StandInServer.Seed seed, boolean smsActivation) {
+	World(StandInServer.Seed seed) {
 		this.seed = seed;
-		this.smsActivation = smsActivation;
+		String[] build = seed.all("build").get(0);
+		newestBuild = StandInServer.num(build[1]);
+		newestVersion = build[2];
+		lowestBuild = StandInServer.num(build[3]);
 		for (String[] p : seed.all("account")) {
 			User u = addUser(p[1], p[2], p[3]);
 			u.credit = StandInServer.num(p[4]);
@@ -519,6 +502,9 @@ final class World {
 			u.region = p[11];
 			u.firstName = p[12];
 			u.about = p[13];
+			u.body = StandInServer.num(p[14]);
+			u.smoker = StandInServer.num(p[15]);
+			u.drinker = StandInServer.num(p[16]);
 		}
 		for (String[] p : seed.all("auction")) {
 			Auction a = new Auction(p);
@@ -569,16 +555,7 @@ final class World {
 		return s;
 	}
 
-	/** Test hook: the billing reference is paid (it settles now), or a login: that user's next billed purchase is paid. */
-	synchronized void paid(String ref) {
-		Billing b = purchases.get(ref);
-		if (b != null) settle(b);
-		else billing.put(ref, Boolean.TRUE);
-	}
-
 	void settle(Billing b) {
-		if (b.settled) return;
-		b.settled = true;
 		apply(b.user, b.kind, b.item);
 		StandInServer.log("billing " + b.ref + " paid; " + b.user.login + " has " + b.user.credit + " credits, " + b.user.services.size() + " subscriptions");
 	}
@@ -658,11 +635,19 @@ final class Game {
 				r.add(StandInServer.STRING_PAIR, new StandInServer.Out().u(smsNumber(w)).u(u.activationCode));
 				return;
 			}
+			// the version check: below the lowest accepted build access is denied (kind 1), below the newest a download is offered (kind 3)
+			int kind = build < w.lowestBuild ? 1 : build < w.newestBuild ? 3 : 0;
+			String url = kind == 0 ? "" : srv.webBase("wap.appsite.example") + "/jad/" + handset;
+			if (kind == 1) {
+				StandInServer.log("login " + u.login + " denied: build " + build + " is below " + w.lowestBuild);
+				r.add(StandInServer.CONNECTION_EVENT, new StandInServer.Out().i(0).i(0).b(1).u("").u(url).u(w.newestVersion).b(0));
+				return;
+			}
 			u.handset = handset;
 			Session s = w.login(u, key);
 			q.session = s;
-			StandInServer.log("login " + u.login + " (midlet " + version + ", build " + build + ") -> " + u.id + "/" + s.token);
-			connection(r, u.id, s.token, 0, "Welcome " + u.nick);
+			StandInServer.log("login " + u.login + " (midlet " + version + ", build " + build + (kind == 3 ? ", offered " + w.newestBuild : "") + ") -> " + u.id + "/" + s.token);
+			r.add(StandInServer.CONNECTION_EVENT, new StandInServer.Out().i(u.id).i(s.token).b(kind).u("Welcome " + u.nick).u(url).u(w.newestVersion).b(0));
 			return;
 		}
 		case 3: { // createPacket(enc, timestamp): registration
@@ -698,8 +683,6 @@ final class Game {
 				u.country = country;
 				u.avatar = avatar;
 				u.carrier = carrier;
-				u.activated = !w.smsActivation;
-				u.activationCode = u.activated ? "" : "ACT " + u.id;
 				StandInServer.log("registered " + login + " / " + nick + " as " + u.id);
 				r.response(3, 0, "");
 			}
@@ -837,24 +820,29 @@ final class Play {
 			while (w.chat.size() > 200) w.chat.remove(0);
 			return true;
 		}
-		case 2056: { // createListPacket(a, b): the lobby list; each url is this stand-in as game server
+		case 2056: { // createListPacket(a, b): the lobby list; each url is the lobby's own port of this stand-in
 			StandInServer.Out o = o().s(d.all("lobby").size());
 			for (String[] l : d.all("lobby")) {
 				int id = num(l[1]), online = 0;
 				for (Session x : w.online()) if (x.lobby == id) online++;
-				o.i(id).u(l[2]).u(srv.tcpAddress(q.host)).i(online).i(num(l[3]));
+				o.i(id).u(l[2]).u(q.host + ":" + (srv.tcpPort + id)).i(online).i(num(l[3]));
 			}
 			r.add(StandInServer.LOBBIES, o);
 			return true;
 		}
-		case 2057: { // createJoinPacket(a, b, width, height, build, handset): join -> GameDataChunk
+		case 2057: { // createJoinPacket(a, b, width, height, build, handset): join the lobby whose port it came to -> GameDataChunk
 			q.s();
 			q.s();
 			q.i();
 			q.i();
-			List<String[]> lobbies = d.all("lobby");
-			s.lobby = lobbies.isEmpty() ? 1 : num(lobbies.get(0)[1]);
-			r.add(StandInServer.GAME_DATA, gameData(srv, w, s, q.host));
+			String[] lobby = Game.find(d.all("lobby"), q.port - srv.tcpPort);
+			if (lobby == null) {
+				r.response(2057, 1, "This lobby is not open.");
+				return true;
+			}
+			s.lobby = num(lobby[1]);
+			StandInServer.log(me.login + " joins lobby " + lobby[2]);
+			r.add(StandInServer.GAME_DATA, gameData(srv, w, s, q.host, lobby[2]));
 			return true;
 		}
 		case 2086: // create(a, b, avatarId): the chosen avatar
@@ -880,8 +868,7 @@ final class Play {
 			return true;
 		case 2096: { // createSearchPacket(a, b, city, region, nick, ageMin, ageMax, body, origin, smoker, drinker, page, pageSize, first)
 			String city = q.u(), region = q.u(), nick = q.u();
-			int ageMin = q.b(), ageMax = q.b();
-			for (int k = 0; k < 4; k++) q.i();
+			int ageMin = q.b(), ageMax = q.b(), body = q.i(), origin = q.i(), smoker = q.i(), drinker = q.i(); // -1: not chosen
 			int page = Math.max(0, q.i()), size = Math.max(1, q.i());
 			List<User> found = new ArrayList<>();
 			for (User u : w.users.values()) {
@@ -892,6 +879,7 @@ final class Play {
 				if (ageMax > 0 && age >= 0 && age > ageMax) continue;
 				if (!city.isEmpty() && !u.city.toLowerCase().contains(city.toLowerCase())) continue;
 				if (!region.isEmpty() && !u.region.toLowerCase().contains(region.toLowerCase())) continue;
+				if (body > 0 && u.body != body || origin > 0 && u.country != origin || smoker > 0 && u.smoker != smoker || drinker > 0 && u.drinker != drinker) continue;
 				found.add(u);
 			}
 			List<User> part = page(found, page, size);
@@ -1008,10 +996,16 @@ final class Play {
 			}
 			int from = 0;
 			for (int k = 0; k < hits.size(); k++) if (!anchor.isEmpty() && hits.get(k)[4].equals(anchor)) from = after == 1 ? k + 1 : Math.max(0, k - size);
+			String[] top = null, newest = null; // Top: the hit most bought (owned by most citizens); New: the hit added last
+			for (String[] m : hits) {
+				if (owners(w, m) > 0 && (top == null || owners(w, m) > owners(w, top))) top = m;
+				if (newest == null || m[9].compareTo(newest[9]) > 0) newest = m;
+			}
 			StandInServer.Out o = o();
-			o.i(hits.isEmpty() ? 0 : 1);
-			if (!hits.isEmpty()) blob(o, hits.get(0));
-			o.i(0);
+			o.i(top == null ? 0 : 1);
+			if (top != null) blob(o, top);
+			o.i(newest == null ? 0 : 1);
+			if (newest != null) blob(o, newest);
 			List<String[]> part = hits.subList(Math.min(from, hits.size()), Math.min(from + size, hits.size()));
 			o.i(part.size());
 			for (String[] m : part) blob(o, m);
@@ -1105,15 +1099,6 @@ final class Play {
 			o.b(on.size());
 			for (String[] p : on) o.i(num(p[1])).u(p[2]);
 			r.add(StandInServer.LIST_EVENT, o.u("Subscriptions").u(on.size() + " active, " + free.size() + " available"));
-			return true;
-		}
-		case 2088: { // servicesRequest(a, b, operatorId) -> ServicesEvent
-			int op = q.i();
-			List<String[]> list = new ArrayList<>();
-			for (String[] p : d.all("service")) if (num(p[2]) == op) list.add(p);
-			StandInServer.Out o = o().b(list.size());
-			for (String[] p : list) o.i(num(p[1])).u(p[3]).b(num(p[4]));
-			r.add(StandInServer.SERVICES, o);
 			return true;
 		}
 		// ---- auction
@@ -1327,7 +1312,7 @@ final class Play {
 	}
 
 	/** GameDataChunk (287): nick, avatar, media types (hints), rewards, media categories (badges), power-ups, strings, cities, operators. */
-	static StandInServer.Out gameData(StandInServer srv, World w, Session s, String host) {
+	static StandInServer.Out gameData(StandInServer srv, World w, Session s, String host, String lobby) {
 		StandInServer.Seed d = w.seed;
 		StandInServer.Out o = o().i(s.user.id).i(s.token).i(s.user.avatar).u(s.user.nick);
 		o.s(d.all("mediatype").size());
@@ -1345,7 +1330,7 @@ final class Play {
 			o.u(p[2]).s(num(p[3])).s(num(p[4])).u(srv.webBase(host) + "/maps/" + p[5] + "_" + p[8] + ".cit").i(num(p[6])).i(num(p[7])).b(num(p[8]));
 		o.b(d.all("operator").size());
 		for (String[] p : d.all("operator")) o.i(num(p[1])).u(p[2]);
-		return o.b(1).u(d.text("welcome", "").replace("%1", s.user.nick)); // MainScreen2 shows it as the welcome note
+		return o.b(1).u(d.text("welcome", "").replace("%1", s.user.nick).replace("%2", lobby)); // MainScreen2 shows it as the welcome note
 	}
 
 	static StandInServer.Out choices(StandInServer.Seed d, String kind) {
@@ -1366,6 +1351,12 @@ final class Play {
 	}
 
 	static boolean online(World w, User u) { return w.sessions.containsKey(u.id); }
+
+	static int owners(World w, String[] m) {
+		int n = 0;
+		for (User u : w.users.values()) if (u.content.contains(num(m[1]))) n++;
+		return n;
+	}
 
 	static String photoUrl(StandInServer srv, String host, User u) { return srv.webBase(host) + "/photo/" + u.id + (u.photo == null ? ".png" : ".jpg"); }
 
@@ -1398,7 +1389,7 @@ final class Play {
 		o.i(num(m[1])).u(m[4]).b(0).i(thumb.length).raw(thumb);
 	}
 
-	/** media | id | category | type | title | author | price | file type | description */
+	/** media | id | category | type | title | author | price | file type | description | added */
 	static void mediaDetails(StandInServer srv, World w, Session s, String[] m, String host, StandInServer.Reply r) {
 		int id = num(m[1]), price = num(m[6]);
 		boolean owned = s.user.content.contains(id);
@@ -1507,7 +1498,6 @@ final class Play {
 		}
 		// card or SMS: the outside billing service, which answers unpaid unless a test marked it paid
 		Billing b = new Billing("P" + w.nextRef++, me, kind, id, optionType);
-		w.purchases.put(b.ref, b);
 		boolean paid = w.billing.remove(b.ref) != null | w.billing.remove(me.login) != null;
 		StandInServer.log("billing " + b.ref + ": " + me.login + " kind " + kind + " item " + id + " by " + (optionType == 1 ? "card" : "SMS") + (paid ? " (paid)" : " (unpaid)"));
 		if (paid) {
@@ -1548,7 +1538,6 @@ final class Billing {
 	final String ref;
 	final User user;
 	final int kind, item, optionType;
-	boolean settled;
 
 	Billing(String ref, User user, int kind, int item, int optionType) {
 		this.ref = ref;
@@ -1757,11 +1746,11 @@ final class Web {
 			if (h.param("text") != null) w.chat.add(new Object[] { ++w.chatSeq, s.city, u.nick, h.param("text"), u.id });
 			return text(u.nick + " on map " + s.city);
 		}
-		if (path.startsWith("/FP")) return new Page("text/html", StandInServer.utf8("<html><body><p>Password reminder: ask the stand-in.</p></body></html>"));
-		if (path.startsWith("/jad/")) {
-			String[] hs = Game.find(w.seed.all("handset"), StandInServer.num(path.substring(5)));
-			return new Page("text/vnd.sun.j2me.app-descriptor", StandInServer.utf8("MIDlet-Name: i-Citizen\nMIDlet-Vendor: i-Citizen\n"
-					+ "MIDlet-Version: 1.0\nMIDlet-Description: build for " + (hs == null ? "any handset" : hs[2] + " " + hs[3]) + "\nMIDlet-Jar-URL: icitizen.jar\n"));
+		if (path.equals("/standin/build")) { // a newer build is out (newest, its version) and the lowest build still let in
+			w.newestBuild = StandInServer.num(h.param("newest"));
+			w.newestVersion = h.param("version");
+			w.lowestBuild = StandInServer.num(h.param("lowest"));
+			return text("newest " + w.newestBuild + " (" + w.newestVersion + "), lowest " + w.lowestBuild);
 		}
 		String[] seg = path.split("/");
 		if (path.startsWith("/download/") && seg.length == 4) { // /download/<user>/<file>: an item the user owns
@@ -1791,11 +1780,12 @@ final class Web {
 			StandInServer.log("photo of " + u.login + ": " + file.length + " bytes");
 			return text("OK");
 		}
-		if (path.startsWith("/maps/")) { // a city map file
-			byte[] map = CityMap.file(srv, path.substring(6));
-			return map == null ? null : new Page("application/octet-stream", map);
+		if (path.startsWith("/maps/")) { // a city map file drawn for the stand-in: stubs/server/<City>_<level>.cit
+			for (String[] c : w.seed.all("city")) {
+				File drawn = new File(srv.dir, c[2] + "_" + c[8] + ".cit");
+				if (path.substring(6).equalsIgnoreCase(c[5] + "_" + c[8] + ".cit") && drawn.isFile()) return new Page("application/octet-stream", Files.readAllBytes(drawn.toPath()));
+			}
 		}
-		if (path.equals("/") || path.isEmpty()) return new Page("text/html", StandInServer.utf8("<html><body><p>i-Citizen (stand-in)</p></body></html>"));
 		return null;
 	}
 
@@ -1816,48 +1806,5 @@ final class Web {
 			start = next;
 		}
 		return null;
-	}
-}
-
-/**
- * City map files (.cit), in the layout LevelLoader.loadMap reads: header (name, int, 2 shorts, version, layer base,
- * zones offset, tiles offset); zones (group, map id, name, x, y) and links; tilesets (size, map id, name, grid, cell
- * bytes: wall bits, 16 = no cell; insert layer, level count, per level its placed layers). A file <city>_<level>.cit in
- * stubs/server is served as it is; otherwise the map is one walkable grid, map id = city id * 10 + 1, with the city's
- * points of interest as zones (seed: zone lines).
- */
-final class CityMap {
-	static final int SIZE = 12;
-
-	static byte[] file(StandInServer srv, String file) throws IOException {
-		World w = srv.world;
-		String[] city = null;
-		for (String[] c : w.seed.all("city")) if (file.equalsIgnoreCase(c[5] + "_" + c[8] + ".cit") || file.equalsIgnoreCase(c[2] + "_" + c[8] + ".cit")) city = c;
-		if (city == null) return null;
-		File drawn = new File(srv.dir, city[2] + "_" + city[8] + ".cit"); // a map drawn for the stand-in wins over the generated one
-		if (drawn.isFile()) return Files.readAllBytes(drawn.toPath());
-		int mapId = StandInServer.num(city[1]) * 10 + 1;
-		List<String[]> zones = new ArrayList<>();
-		for (String[] z : w.seed.all("zone")) if (z[1].equals(city[1])) zones.add(z);
-		StandInServer.Out zone = new StandInServer.Out().b(zones.size());
-		for (int k = 0; k < zones.size(); k++) str(zone.b(k).b(mapId), zones.get(k)[2]).b(StandInServer.num(zones.get(k)[3])).b(StandInServer.num(zones.get(k)[4]));
-		zone.b(0);
-		StandInServer.Out grid = new StandInServer.Out().i(mapId);
-		str(grid, city[2]).i(SIZE).i(SIZE);
-		for (int y = 0; y < SIZE; y++)
-			for (int x = 0; x < SIZE; x++) grid.b((y == 0 ? 4 : 0) | (y == SIZE - 1 ? 1 : 0) | (x == 0 ? 2 : 0) | (x == SIZE - 1 ? 8 : 0));
-		grid.b(0).i(1).i(0);
-		byte[] g = grid.get();
-		StandInServer.Out head = str(new StandInServer.Out(), city[2]).i(0).s(SIZE).s(SIZE);
-		int headLen = head.get().length + 16;
-		byte[] z = zone.get();
-		int zonesOffset = headLen, tilesOffset = headLen + z.length;
-		head.i(1).i(tilesOffset).i(zonesOffset).i(tilesOffset);
-		return head.raw(z).b(1).i(g.length + 4).raw(g).get();
-	}
-
-	static StandInServer.Out str(StandInServer.Out o, String s) {
-		byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
-		return o.b(b.length).raw(b);
 	}
 }

@@ -180,6 +180,21 @@ public class AccountJobsTest {
                 config.getCorrectCount() + "/" + config.getWrongCount());
     }
 
+    /** J4 with a newer build out (the test's own call sets it, as for billing): the download is offered, and Later logs in. */
+    @Test
+    public void ba_newerBuildOffersTheUpgrade() throws Exception {
+        AppRun.waitScreen(LobbyScreen.class);
+        AppRun.softRight(); // back to the main menu
+        AppRun.http("http://www.host-one.example/standin/build?newest=280&version=1.1.0&lowest=250");
+        AppRun.login("bobbie", "secret");
+        Screen offered = dialog(110);
+        assertTrue(offered.getLabel(), offered.getLabel().startsWith("Newer Version of i-Citizen is now available"));
+        AppRun.softRight(); // No (later): the login goes on
+        AppRun.waitScreen(LobbyScreen.class);
+        waitLog("login bobbie (midlet 1.0.0, build 272, offered 280)");
+        AppRun.http("http://www.host-one.example/standin/build?newest=272&version=1.0.0&lowest=250");
+    }
+
     @Test
     public void c_pickLobbyAndJoin() throws Exception {
         final Screen lobby = AppRun.waitScreen(LobbyScreen.class);
@@ -193,12 +208,14 @@ public class AccountJobsTest {
         assertEquals("the stand-in's two lobbies", 2, list.children.length);
         assertTrue(list.childAt(0).getLabel(), list.childAt(0).getLabel().startsWith("Townsquare ("));
         assertTrue(list.childAt(1).getLabel(), list.childAt(1).getLabel().startsWith("Harbour ("));
-        AppRun.fire();
+        AppRun.down();
+        AppRun.fire(); // Harbour
         final Screen main = AppRun.waitScreen(MainScreen2.class);
         // the lobby's welcome note, with the nick given at registration
         Screen note = main.getOverlay();
         assertEquals(1004, note.id);
-        assertTrue(note.getLabel(), note.getLabel().startsWith("Welcome to Townsquare, zoey!"));
+        assertTrue(note.getLabel(), note.getLabel().startsWith("Welcome to Harbour, zoey!"));
+        waitLog("bobbie joins lobby Harbour");
         AppRun.softLeft(); // Ok
         AppRun.waitUntil(new AppRun.Check() {
             public boolean ok() {
