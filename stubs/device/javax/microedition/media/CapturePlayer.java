@@ -4,12 +4,9 @@
  */
 package javax.microedition.media;
 
-import java.util.Vector;
-
 final class CapturePlayer implements Player {
 
     private final CaptureVideoControl videoControl = new CaptureVideoControl();
-    private final Vector listeners = new Vector();
     private int state = UNREALIZED;
 
     CapturePlayer() {
@@ -31,40 +28,25 @@ final class CapturePlayer implements Player {
 
     public synchronized void start() throws MediaException {
         prefetch();
-        if (state != STARTED) {
-            state = STARTED;
-            videoControl.startFrames();
-            notifyListeners(PlayerListener.STARTED, new Long(0));
-        }
+        state = STARTED;
     }
 
     public synchronized void stop() throws MediaException {
         checkOpen();
         if (state == STARTED) {
             state = PREFETCHED;
-            videoControl.stopFrames();
-            notifyListeners(PlayerListener.STOPPED, new Long(0));
         }
     }
 
     public synchronized void deallocate() {
         checkOpen();
-        if (state == STARTED) {
-            state = PREFETCHED;
-            videoControl.stopFrames();
-        }
-        if (state == PREFETCHED) {
+        if (state == STARTED || state == PREFETCHED) {
             state = REALIZED;
         }
     }
 
     public synchronized void close() {
-        if (state != CLOSED) {
-            videoControl.stopFrames();
-            videoControl.release();
-            state = CLOSED;
-            notifyListeners(PlayerListener.CLOSED, null);
-        }
+        state = CLOSED;
     }
 
     public long setMediaTime(long now) throws MediaException {
@@ -94,16 +76,13 @@ final class CapturePlayer implements Player {
         checkOpen();
     }
 
+    // nothing registers a listener: the stand-in sends no player events
     public void addPlayerListener(PlayerListener listener) {
         checkOpen();
-        if (listener != null) {
-            listeners.addElement(listener);
-        }
     }
 
     public void removePlayerListener(PlayerListener listener) {
         checkOpen();
-        listeners.removeElement(listener);
     }
 
     public Control[] getControls() {
@@ -132,12 +111,6 @@ final class CapturePlayer implements Player {
         checkOpen();
         if (state == UNREALIZED) {
             throw new IllegalStateException("player not realized");
-        }
-    }
-
-    private void notifyListeners(String event, Object data) {
-        for (int i = 0; i < listeners.size(); i++) {
-            ((PlayerListener) listeners.elementAt(i)).playerUpdate(this, event, data);
         }
     }
 }

@@ -54,13 +54,9 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         return message;
     }
 
+    // the app never asks how many segments a message takes
     public int numberOfSegments(Message message) {
-        if (!(message instanceof TextMessage)) {
-            return 0;
-        }
-        String text = ((TextMessage) message).getPayloadText();
-        int length = text == null ? 0 : text.length();
-        return length <= 160 ? 1 : (length + 152) / 153;
+        throw new IllegalArgumentException("sms stand-in: no segment count");
     }
 
     public Message receive() throws IOException {

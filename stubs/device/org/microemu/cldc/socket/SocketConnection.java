@@ -55,48 +55,13 @@ public class SocketConnection implements javax.microedition.io.SocketConnection 
         return open().getPort();
     }
 
+    // the app sets no socket option
     public int getSocketOption(byte option) throws IOException {
-        Socket s = open();
-        switch (option) {
-        case DELAY:
-            return s.getTcpNoDelay() ? 1 : 0;
-        case LINGER:
-            return Math.max(0, s.getSoLinger());
-        case KEEPALIVE:
-            return s.getKeepAlive() ? 1 : 0;
-        case RCVBUF:
-            return s.getReceiveBufferSize();
-        case SNDBUF:
-            return s.getSendBufferSize();
-        default:
-            throw new IllegalArgumentException();
-        }
+        throw new IllegalArgumentException("socket stand-in: no socket options");
     }
 
     public void setSocketOption(byte option, int value) throws IOException {
-        Socket s = open();
-        if (value < 0 || (value == 0 && (option == RCVBUF || option == SNDBUF))) {
-            throw new IllegalArgumentException();
-        }
-        switch (option) {
-        case DELAY:
-            s.setTcpNoDelay(value != 0);
-            break;
-        case LINGER:
-            s.setSoLinger(value != 0, value);
-            break;
-        case KEEPALIVE:
-            s.setKeepAlive(value != 0);
-            break;
-        case RCVBUF:
-            s.setReceiveBufferSize(value);
-            break;
-        case SNDBUF:
-            s.setSendBufferSize(value);
-            break;
-        default:
-            throw new IllegalArgumentException();
-        }
+        throw new IllegalArgumentException("socket stand-in: no socket options");
     }
 
     public InputStream openInputStream() throws IOException {
