@@ -66,13 +66,6 @@ public final class InputScreen extends Screen implements Pausable {
       notice.setLocked(false); addWidget(notice);                     
    }
    
-   // bit 1 keeps the left soft key, bit 2 the right one
-   private void setCommandMode(int mode) {
-      for (int side = 1; side <= 2; side++) {
-         if ((mode & side) == 0) handler.setBadge(side, null);
-      }
-   }
-
    private void goBack() {   
       ScreenManager.getInstance().setType(resultCode);                              
    }

@@ -52,8 +52,8 @@ public final class LoginScreen extends Screen implements Pausable
         panel.addChild(alabel);
         userNameField = new TextField(101, this.userName, new Rect(0, 0, 100, 16), 3, 17);
         userNameField.setEnabled(false);
-        userNameField.setMinLength(6);
-        userNameField.setMaxLength(16);
+        userNameField.setMaxSize(6);
+        userNameField.setConstraints(16);
         panel.addChild(userNameField);
         alabel = new WrappedTextItem(104, new Rect(0, 0, 240, 16), "password", 3, 0, 0, 1);
         alabel.setVisible(false);
@@ -61,8 +61,8 @@ public final class LoginScreen extends Screen implements Pausable
         passwordField = new TextField(102, this.password, new Rect(0, 0, 100, 16), 3, 17);
         passwordField.enablePasswordMode();
         passwordField.setEnabled(false);
-        passwordField.setMinLength(6);
-        passwordField.setMaxLength(16);
+        passwordField.setMaxSize(6);
+        passwordField.setConstraints(16);
         panel.addChild(passwordField);
         addSpacing(panel, 6);
         CheckBox checkbox = new CheckBox(105, "Remember me", new Rect(0, 0, 110, 16), settings.isEnabled());

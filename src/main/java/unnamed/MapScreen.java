@@ -1146,10 +1146,4 @@ public final class MapScreen extends Screen {
         setSoftKeyMode(1);
         handler.setLabel(1, 1, session.getString(462));
     }
-
-    // soft keys kept: bit 1 the left one, bit 2 the right one; the others are cleared
-    private void setSoftKeyMode(int mode) {
-        if ((mode & 1) == 0) handler.setBadge(1, null);
-        if ((mode & 2) == 0) handler.setBadge(2, null);
-    }
 }

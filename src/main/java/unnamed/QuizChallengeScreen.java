@@ -103,13 +103,6 @@ public final class QuizChallengeScreen extends Screen
         this.returnScreenId = returnScreenId;
     }
 
-    // drops both soft-key labels
-    private void resetSoftKeys()
-    {
-        getHandler().setBadge(1, null);
-        getHandler().setBadge(2, null);
-    }
-
     private void enableOptions()
     {
         startButton.setVisible(true);

@@ -276,6 +276,10 @@ public class Screen extends WidgetGroup {
     public void initLayout() { init(); }
     public void initScreen() { init(); }
     public final HudOverlay getCommandBar() { return handler; }
+    // the soft keys kept: bit 1 the left one, bit 2 the right one; the others are cleared
+    public final void setSoftKeyMode(int mode) { if ((mode & 1) == 0) handler.setBadge(1, null); if ((mode & 2) == 0) handler.setBadge(2, null); }
+    public final void setCommandMode(int mode) { setSoftKeyMode(mode); }
+    public final void resetSoftKeys() { setSoftKeyMode(0); }
     public final Widget2 setFocus(int id) { return findChildById(id); }
     public final Widget2 focusById(int id) { return findChildById(id); }
     public final Widget2 setFocusId(int id) { return findChildById(id); }

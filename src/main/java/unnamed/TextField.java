@@ -172,8 +172,9 @@ public final class TextField extends ScrollingTextWidget {
 		setMinLength(chars);
 	}
 
-	public void setMaxSize(int maxSize) {
-		setMaxLength(maxSize);
+	// LoginScreen's login and password: setMaxSize(6) the fewest characters, setConstraints(16) the most
+	public void setMaxSize(int chars) {
+		setMinLength(chars);
 	}
 
 	public void setMinLength(int minLength) {
@@ -187,8 +188,8 @@ public final class TextField extends ScrollingTextWidget {
 		}
 	}
 
-	public void setConstraints(int constraints) {
-		setInputMode(constraints);
+	public void setConstraints(int chars) {
+		setMaxLength(chars);
 	}
 
 	public void enablePasswordMode() {
