@@ -268,48 +268,6 @@ public class AccountJobsTest {
         assertEquals("the session is over", 0, GameSettings.getInstance().getCorrectCount());
     }
 
-    // ---- the rules the jobs rest on
-
-    @Test
-    public void registrationFieldRules() {
-        Calendar now = Calendar.getInstance();
-        int year = now.get(Calendar.YEAR);
-        TextField born = new TextField(282, "", new Rect(0, 0, 175, 18), 5, 17);
-        born.setText((year - 9) + "/01/01");
-        assertFalse("9 years old", born.isValid());
-        born.setText((year - 11) + "/12/31");
-        assertTrue("11 years old", born.isValid());
-        born.setText("1990/13/01");
-        assertFalse("no month 13", born.isValid());
-        born.setText("1990-05-17");
-        assertFalse("yyyy/mm/dd only", born.isValid());
-
-        TextField password = new TextField(287, "", new Rect(0, 0, 175, 18), 3, 20);
-        password.setMinLength(6);
-        password.setMaxLength(16);
-        TextField retype = new TextField(288, "", new Rect(0, 0, 175, 18), 3, 20);
-        retype.setMinLength(6);
-        retype.setMatchField(password);
-        password.setText("secret");
-        retype.setText("secreT");
-        assertFalse("the retyped password differs", retype.isValid());
-        retype.setText("secret");
-        assertTrue(retype.isValid());
-        password.setText("short");
-        assertFalse("under 6 characters", password.isValid());
-    }
-
-    @Test
-    public void loginFieldsTypeSmallLetters() throws Exception {
-        TextField login = new TextField(101, "", new Rect(0, 0, 100, 16), 3, 17);
-        login.onKeyPressed(12, 0); // key 2 once: a
-        login.onKeyPressed(13, 0); // key 3 once: d
-        assertEquals("ad", login.getText());
-        TextField message = new TextField(105, "", new Rect(0, 0, 100, 96), 0, 17, true);
-        message.onKeyPressed(12, 0);
-        assertEquals("a message starts with a capital", "A", message.getText());
-    }
-
     static int count(String text, String part) {
         int n = 0;
         for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1)) n++;

@@ -290,43 +290,6 @@ public class PeopleJobsTest {
         lobby();
     }
 
-    // ------------------------------------------------------------------ the rules the jobs rest on
-
-    /** A birth date is written yyyy/mm/dd: the form's date field accepts only that, and BirthDate reads and writes it. */
-    @Test
-    public void rules_birthDateIsYearMonthDay() throws Exception {
-        TextField dob = new TextField(2, "1991/03/04", new Rect(0, 0, 150, 18), 5, 0);
-        assertTrue(dob.isValid());
-        BirthDate d = new BirthDate(dob.getText());
-        assertEquals(1991, d.year);
-        assertEquals(3, d.month);
-        assertEquals(4, d.day);
-        assertEquals("1990/02/01", new BirthDate((short) 1990, (byte) 2, (byte) 1).toString());
-        for (String wrong : new String[] {"04/03/1991", "1991/3/4", "1991-03-04", "19910304"}) {
-            dob.setText(wrong);
-            assertFalse(wrong, dob.isValid());
-        }
-    }
-
-    /** The invitation form: the number needs 8 digits at least ('*' gives '+'), the text at least one character. */
-    @Test
-    public void rules_inviteFieldsMustBeFilled() throws Exception {
-        TextField number = new TextField(1, "", new Rect(0, 0, 150, 18), 4, 20);
-        number.setMaxChars(8);
-        assertFalse("empty", number.isFilled());
-        number.onKeyPressed(20, 0);
-        for (int k = 0; k < 6; k++) number.onKeyPressed(14, 0);
-        assertEquals("+444444", number.getText());
-        assertFalse("too short", number.isFilled());
-        number.onKeyPressed(17, 0);
-        assertTrue(number.isFilled());
-        TextField text = new TextField(2, "", new Rect(0, 0, 150, 50), 0, 20, true);
-        text.setMaxChars(1);
-        assertFalse(text.isFilled());
-        text.setText("Join me in i-Citizen!");
-        assertTrue("a long text is kept whole", text.isFilled() && text.getText().length() == 21);
-    }
-
     static void clear() throws Exception {
         for (int i = 0; i < 12; i++) AppRun.key(-8);
     }

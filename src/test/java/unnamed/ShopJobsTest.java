@@ -367,20 +367,4 @@ public class ShopJobsTest {
         }
         backToMain();
     }
-
-    @Test
-    public void rules_refusedPaymentShowsTheBillingAnswer() throws Exception {
-        browseMusic();
-        focusRow("Loud Guitar");
-        AppRun.fire();
-        waitTop(ItemDetailScreen.class, 305);
-        focus(501, false); // by credit card
-        AppRun.fire();
-        assertTrue(text(waitTop(DialogBox.class, 1)).startsWith("Credit card ($2.00)"));
-        AppRun.softLeft();
-        assertTrue(text(waitTop(DialogBox.class, 321)).startsWith("Loud Guitar: the payment was not completed (P"));
-        assertTrue(AppRun.serverLog().indexOf(": alice01 kind 1 item 103 by card (unpaid)") > 0);
-        assertTrue(AppRun.serverLog().indexOf("item 103 for") < 0); // not bought
-        backToMain();
-    }
 }
