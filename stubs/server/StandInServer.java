@@ -12,7 +12,7 @@
  * All ports answer HTTP and the raw game frame (a frame starts with byte 0, an HTTP request never does), so
  * one game address serves connection type 0 (HTTP POST) and type 2 (socket).
  * Tests call the hooks over HTTP: /standin/paid?ref=.., /standin/sms?to=..&text=.., /standin/visit?login=..&map=..,
- * /standin/build?newest=..&version=..&lowest=..  (only tests use them).
+ * /standin/build?newest=..&version=..&lowest=.., /standin/gameport (closes the game port)  (only tests use them).
  */
 
 import java.io.*;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.Calendar;
 
 import javax.microedition.lcdui.Canvas;
 
