@@ -26,7 +26,7 @@ public final class LoginScreen extends Screen implements Pausable
         settings = GameSettings.getInstance();
         handler.setTitle(1, 1, "Login");
         init();
-        if (settings.isShowWelcome())
+        if (settings.isFinished())
         {
             userName = settings.getHintText();
             password = settings.getFooterText();

@@ -15,6 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
 /**
  * Issue 13: the account jobs on one app, in this order: register a new account (J2), log in with it after a wrong
@@ -266,6 +267,18 @@ public class AccountJobsTest {
             }
         }, 15000);
         assertEquals("the session is over", 0, GameSettings.getInstance().getCorrectCount());
+    }
+
+    @Test
+    public void g_rememberMeOffLeavesLoginEmptyAfterRestart() throws Exception {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true); // the user starts the app again
+        AppRun.waitScreen(JadWarningScreen.class);
+        AppRun.softRight();
+        AppRun.waitScreen(MainMenuScreen.class);
+        AppRun.fire(); // Login
+        AppRun.waitScreen(LoginScreen.class);
+        assertEquals("not remembered", "", ((TextField) AppRun.focus(101)).getText());
+        assertEquals("", ((TextField) AppRun.focus(102)).getText());
     }
 
     // ---- the rules the jobs rest on
