@@ -162,7 +162,7 @@ public final class DialogBox extends Screen {
         this.setHeight(height);
         this.setY(160 - height / 2);
 
-        HudOverlay.setCurrent(this.handler);
+        if (getParent() == null || ((Screen) getParent()).getOverlay() == this) HudOverlay.setCurrent(this.handler); // only the top dialog takes the soft keys
         if (background != null) {
             try {
                 background.show();
