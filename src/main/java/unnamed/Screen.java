@@ -76,7 +76,7 @@ public class Screen extends WidgetGroup {
             closeDialog();
         }
         if (style != null) style.onExit();
-        hide();
+        flags &= 65527; // not shown, but the children stay: GameView's showNotify shows this screen again (hide() drops them)
     }
 
     public void onResume() {
