@@ -1786,6 +1786,15 @@ final class Web {
 			int bi = type.indexOf("boundary=");
 			byte[] file = bi < 0 ? h.body : multipartFile(h.body, type.substring(bi + 9));
 			if (file == null || file.length == 0) return text("ERROR: no file");
+			java.awt.image.BufferedImage in = javax.imageio.ImageIO.read(new ByteArrayInputStream(file));
+			if (in != null && (in.getWidth() > 64 || in.getHeight() > 64)) { // kept at the size of the profile's photo slot (64x64, no_photo_big): MIDP 2.0 can't scale
+				double f = Math.min(64.0 / in.getWidth(), 64.0 / in.getHeight());
+				java.awt.image.BufferedImage out = new java.awt.image.BufferedImage((int) (in.getWidth() * f), (int) (in.getHeight() * f), java.awt.image.BufferedImage.TYPE_INT_RGB);
+				out.createGraphics().drawImage(in.getScaledInstance(out.getWidth(), out.getHeight(), java.awt.Image.SCALE_SMOOTH), 0, 0, null);
+				ByteArrayOutputStream scaled = new ByteArrayOutputStream();
+				javax.imageio.ImageIO.write(out, "jpg", scaled);
+				file = scaled.toByteArray();
+			}
 			u.photo = file;
 			u.photoType = file.length > 3 && file[1] == 'P' && file[2] == 'N' ? "image/png" : "image/jpeg";
 			StandInServer.log("photo of " + u.login + ": " + file.length + " bytes");
