@@ -14,7 +14,7 @@ public final class MessageComposeScreen extends Screen {
 
 	public MessageComposeScreen(RichTextView chatView) {
 		super(0, new Rect(0, 0, 240, 320),
-				0, Screen.defaultStyle, 1);
+				0, PanelStyle.getPreset(0), 1);
 
 		handler.addCommand(1, 1, "Close");
 
