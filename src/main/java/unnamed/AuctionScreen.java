@@ -357,7 +357,7 @@ public final class AuctionScreen extends Screen {
                 bidList.clearChildren();
 
                 // Header row showing the badge and score
-                ScrollingTextWidget flair = new ScrollingTextWidget(0, pageBadge, new Rect(0, 0, 100, 16));
+                ChoiceItem flair = new ChoiceItem(0, pageBadge, new Rect(0, 0, 100, 16));
                 flair.setAttachedLabel(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
                 PanelStyle leftFlair = new PanelStyle(-1, -1, 7966375);
                 leftFlair.setAllMargins(-1);

@@ -463,7 +463,7 @@ public class ScrollingTextWidget extends Widget2 {
 		}
 	}
 
-	public final void setLabel(String lbl) {
+	public void setLabel(String lbl) {
 		super.setLabel(lbl);
 		measureText();
 		dirty = true;
