@@ -120,6 +120,7 @@ public class ScrollingTextWidget extends Widget2 {
 	public final void setStyles(int focusedStyle, int unfocusedStyle) {
 		this.focusedStyle = focusedStyle;
 		this.unfocusedStyle = unfocusedStyle;
+		if (attachedLabel != null && attachedLabel.tileImage != null) attachedLabel.tileImage.setFrame(isActive() ? focusedStyle : unfocusedStyle); // a check box ticked while focused
 	}
 
 	public void onShown() {
