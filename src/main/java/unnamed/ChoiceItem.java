@@ -15,6 +15,12 @@ public final class ChoiceItem extends ScrollingTextWidget {
 		this.hint = hint;
 	}
 
+	public final void onShown() {
+		if (attachedLabel != null)
+			setPadding(attachedLabel.width + 4); // the text starts after the square
+		super.onShown();
+	}
+
 	public final void paintContent(Graphics g, int ox, int oy) {
 		super.paintContent(g, ox, oy);
 		if (hint != null && attachedLabel != null && isVisible())
