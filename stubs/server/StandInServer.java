@@ -640,14 +640,14 @@ final class Game {
 			String url = kind == 0 ? "" : srv.webBase("wap.appsite.example") + "/jad/" + handset;
 			if (kind == 1) {
 				StandInServer.log("login " + u.login + " denied: build " + build + " is below " + w.lowestBuild);
-				r.add(StandInServer.CONNECTION_EVENT, new StandInServer.Out().i(0).i(0).b(1).u("").u(url).u(w.newestVersion).b(0));
+				connection(r, 0, 0, 1, "", url, w.newestVersion);
 				return;
 			}
 			u.handset = handset;
 			Session s = w.login(u, key);
 			q.session = s;
 			StandInServer.log("login " + u.login + " (midlet " + version + ", build " + build + (kind == 3 ? ", offered " + w.newestBuild : "") + ") -> " + u.id + "/" + s.token);
-			r.add(StandInServer.CONNECTION_EVENT, new StandInServer.Out().i(u.id).i(s.token).b(kind).u("Welcome " + u.nick).u(url).u(w.newestVersion).b(0));
+			connection(r, u.id, s.token, kind, "Welcome " + u.nick, url, w.newestVersion);
 			return;
 		}
 		case 3: { // createPacket(enc, timestamp): registration
@@ -743,8 +743,11 @@ final class Game {
 		}
 	}
 
-	static void connection(StandInServer.Reply r, int a, int b, int kind, String title) {
-		r.add(StandInServer.CONNECTION_EVENT, new StandInServer.Out().i(a).i(b).b(kind).u(title).u("").u("").b(0));
+	static void connection(StandInServer.Reply r, int a, int b, int kind, String title) { connection(r, a, b, kind, title, "", ""); }
+
+	/** ConnectionEvent: user, token, kind (0 in, 1 denied, 3 a newer build offered), title, the download address and its version. */
+	static void connection(StandInServer.Reply r, int a, int b, int kind, String title, String url, String version) {
+		r.add(StandInServer.CONNECTION_EVENT, new StandInServer.Out().i(a).i(b).b(kind).u(title).u(url).u(version).b(0));
 	}
 
 	static String smsNumber(World w) { return w.seed.text("smsNumber", "+15550100"); }
@@ -997,8 +1000,10 @@ final class Play {
 			int from = 0;
 			for (int k = 0; k < hits.size(); k++) if (!anchor.isEmpty() && hits.get(k)[4].equals(anchor)) from = after == 1 ? k + 1 : Math.max(0, k - size);
 			String[] top = null, newest = null; // Top: the hit most bought (owned by most citizens); New: the hit added last
+			int topOwners = 0;
 			for (String[] m : hits) {
-				if (owners(w, m) > 0 && (top == null || owners(w, m) > owners(w, top))) top = m;
+				int n = owners(w, m);
+				if (n > topOwners) { top = m; topOwners = n; }
 				if (newest == null || m[9].compareTo(newest[9]) > 0) newest = m;
 			}
 			StandInServer.Out o = o();
