@@ -159,7 +159,7 @@ public final class CategoryListScreen extends Screen{
 					int style = (i == 0) ? 5 : 4;		
 
 					String number1 = number;
-					ScrollingTextWidget cathegoryItem = new ScrollingTextWidget(id, label, new Rect(0, 0, 100, 16));
+					ChoiceItem cathegoryItem = new ChoiceItem(id, label, new Rect(0, 0, 100, 16));
 					
 					
 					cathegoryItem.setAttachedLabel(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
@@ -170,7 +170,7 @@ public final class CategoryListScreen extends Screen{
 					cathegoryItem.setImages(style1, style1);
 					cathegoryItem.setAlignment(6);
 					cathegoryItem.setMargins(0, 0);
-					cathegoryItem.tag = number1;
+					cathegoryItem.setMarker(number1);
 					cathegoryItem.show();
 					
 					list.addChild(cathegoryItem);

@@ -15,6 +15,10 @@ public final class ChoiceItem extends ScrollingTextWidget {
 		this.hint = hint;
 	}
 
+	public final void setMarker(String hint) {
+		this.hint = hint;
+	}
+
 	public final void onShown() {
 		if (attachedLabel != null)
 			setPadding(attachedLabel.width + 4); // the text starts after the square

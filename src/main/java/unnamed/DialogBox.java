@@ -161,6 +161,7 @@ public final class DialogBox extends Screen {
 
         this.setHeight(height);
         this.setY(160 - height / 2);
+        this.dirty = false; // these moves need no second layout (each one focuses the buttons again)
 
         if (getParent() == null || ((Screen) getParent()).getOverlay() == this) HudOverlay.setCurrent(this.handler); // only the top dialog takes the soft keys
         if (background != null) {
@@ -269,6 +270,7 @@ public final class DialogBox extends Screen {
 
     public final void update(long timestep) {
         super.update(timestep);
+        if (this.textY - this.textTargetY < 2) return; // at rest: a new x would lay the dialog out again
 
         // Animate the text
         this.textY -= ((this.textY - this.textTargetY) / 2);

@@ -96,6 +96,9 @@ public final class MenuScreen extends Screen
             parentScreen.closeDialog(); // done: the parent shows what follows in its place
         }
         parentScreen.handleEvent(ev);
+        if (value == 7 && parentScreen instanceof ServerListForm) { // its answer closes the step: the text goes in its message dialog
+            parentScreen.showDialog(new DialogBox(parentScreen, 10013, text, 9));
+        }
     }
 
     public final boolean handleEvent(SizedElement event) {

@@ -154,6 +154,8 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             this.postNotice(36, this.resources.getString(506));
             GameView.getInstance().setPaused(false);
             this.firstLoad = true;
+            this.retryNeeded = true; // the profile again, with the new photo: the form was shown again before the upload
+            this.sendRequest();
             return;
         }
         this.onRequestError(new Exception());
@@ -699,6 +701,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     public final void paint(final Graphics graphics) {
         super.paint(graphics);
         this.activeForm().paint(graphics);
+        this.activeForm().paintOverlay(graphics); // the form's own dialogs: its choice fields' lists
         super.paintOverlay(graphics);
         super.paintSoftKeys(graphics);
     }

@@ -105,6 +105,7 @@ public class Screen extends WidgetGroup {
         if (top == null) return;
         dialogs.removeElement(top);
         top.onHide();
+        top.hide(); // a closed dialog is not shown again: its images go
         HudOverlay.setCurrent(hasDialog() ? getOverlay().handler : currentBar());
     }
 
@@ -224,6 +225,7 @@ public class Screen extends WidgetGroup {
     private void paintDialogs(Graphics g) {
         for (int i = 0; i < dialogs.size(); i++) {
             Screen s = (Screen) dialogs.elementAt(i);
+            if (!s.isShown()) continue; // added while this screen was hidden: its images come with onShow
             s.paint(g);
             s.paintDialogs(g);
         }

@@ -264,7 +264,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
             TiledItem badge = null;
             if ( picks.length != 0 ) {
                 try {
-                    badge = new TiledItem( new Rect( 0, 0, 0, 0 ), new FrameImage( new StringBuffer().append(rawPrefix).append(count).toString(), picks,  picks.length ), 0 );
+                    badge = new TiledItem( new Rect( 0, 0, 0, 0 ), new FrameImage( new StringBuffer().append(rawPrefix).append(banners[count].version).toString(), picks,  picks.length ), 0 );
                     badge.show();
                 }
                 catch ( Throwable e ) {

@@ -67,6 +67,9 @@ public class FirstRunJobsTest {
     @Test
     public void j01_firstRunTermsConnectionTestAndHandset() throws Exception {
         AppRun.waitScreen(JadWarningScreen.class);
+        Screen warning = dialog(0);
+        AppRun.down();
+        assertEquals("Down scrolls the warning's long text", 100, warning.getActive().id);
         AppRun.softRight();
         AppRun.waitScreen(TermsScreen.class);
         Screen terms = dialog(3);

@@ -41,6 +41,9 @@ public class GameJobsTest {
         openFromMenu(405, 2); // Services -> Auction
         final Screen categories = AppRun.waitScreen(CategoryListScreen.class);
         focusLabel(categories, "Tickets");
+        java.lang.reflect.Field marker = ChoiceItem.class.getDeclaredField("hint");
+        marker.setAccessible(true);
+        assertEquals("the row's number in its square", "2", marker.get(categories.getActive()));
         AppRun.fire();
         final Screen auction = AppRun.waitScreen(AuctionScreen.class);
         waitText(auction, "Concert ticket");

@@ -176,8 +176,13 @@ public class PeopleJobsTest {
         digits("1991/03/04");
         ChoiceField hair = (ChoiceField) field(p, "hairColorInput");
         focusIn(form, hair, false);
+        int[] closed = pixels(p);
         AppRun.fire(); // the list of hair colours
         Thread.sleep(500);
+        int[] open = pixels(p);
+        int changed = 0;
+        for (int i = 0; i < open.length; i++) if (open[i] != closed[i]) changed++;
+        assertTrue("the list is drawn over the form", changed > 5000);
         AppRun.down();
         AppRun.down();
         AppRun.softLeft();
@@ -213,9 +218,12 @@ public class PeopleJobsTest {
         AppRun.softLeft();
         waitDialog(p, 34); // upload this photo?
         AppRun.softLeft();
+        waitDialog(p, 52); // uploaded, then the profile loaded again
+        AppRun.softLeft();
         waitDialog(p, 36); // uploaded
         AppRun.softLeft();
         waitNoDialog(p);
+        assertFalse("the new photo is shown", "no_photo_big".equals(((TiledItem) field(p, "photoImage")).tileImage.toString()));
         assertTrue(AppRun.serverLog().contains("POST 127.0.0.1/upload/"));
         byte[] photo = AppRun.http("http://127.0.0.1/photo/1001.jpg").getBytes("ISO-8859-1");
         assertTrue("the stand-in keeps the JPEG", (photo[0] & 255) == 0xFF && (photo[1] & 255) == 0xD8);
@@ -405,6 +413,15 @@ public class PeopleJobsTest {
             }
         }, 20000);
         Thread.sleep(300);
+    }
+
+    /** The screen as it paints, between the title and the soft keys. */
+    static int[] pixels(Screen s) {
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
+        s.paint(img.getGraphics());
+        int[] px = new int[240 * 220];
+        img.getRGB(px, 0, 240, 0, 50, 240, 220);
+        return px;
     }
 
     static Object field(Object o, String name) throws Exception {

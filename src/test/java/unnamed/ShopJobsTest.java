@@ -140,6 +140,7 @@ public class ShopJobsTest {
         AppRun.fire(); // any kind
         Screen browse = waitList();
         assertEquals("7 songs, 5 a page", "1/2", find(browse, 301).getLabel());
+        assertTrue("New's thumbnail is its own (Happy Tune's)", images().containsKey("Banner106"));
         focus(303, false); // Next
         AppRun.fire();
         final Widget2 page = find(browse, 301);
@@ -286,6 +287,15 @@ public class ShopJobsTest {
         assertEquals(GameSettings.getInstance().getString(329), text(waitTop(DialogBox.class, 10013)));
         AppRun.softLeft();
         waitTop(ServerListForm.class, -1);
+        focus(10001, false); // Subscribe, not paid
+        AppRun.fire();
+        waitTop(MessageBox.class, 10003);
+        choose("Football news");
+        waitTop(DialogBox.class, 1);
+        AppRun.softLeft();
+        assertEquals("Football news: the payment was not completed (P3).", text(waitTop(DialogBox.class, 10013)));
+        AppRun.softLeft();
+        waitTop(ServerListForm.class, -1);
         AppRun.http("http://127.0.0.1/standin/paid?ref=alice01");
         focus(10001, false); // Subscribe
         AppRun.fire();
@@ -300,7 +310,7 @@ public class ShopJobsTest {
                 return labels(form).indexOf("1 active, 1 available") >= 0;
             }
         }, 20000);
-        assertTrue(log("billing P3").indexOf("billing P3: alice01 kind 3 item 2 by card (paid)") == 0);
+        assertTrue(log("billing P4").indexOf("billing P4: alice01 kind 3 item 2 by card (paid)") == 0);
         backToMain();
         menu(409);
         final Screen again = waitTop(ServerListForm.class, -1);
@@ -318,6 +328,13 @@ public class ShopJobsTest {
             }
         }, 20000);
         backToMain();
+    }
+
+    /** The pictures the app holds, by name (Resources). */
+    static java.util.Hashtable images() throws Exception {
+        java.lang.reflect.Field cache = Resources.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        return (java.util.Hashtable) cache.get(null);
     }
 
     static String labels(Widget2 w) {
@@ -364,6 +381,7 @@ public class ShopJobsTest {
             assertEquals(null, find(detail, 501)); // no card or SMS price
             AppRun.softRight(); // Back
             waitTop(ServerBrowseScreen.class, -1);
+            assertFalse("the closed details let their picture go", images().containsKey("BannerDetailsInfo"));
         }
         backToMain();
     }
