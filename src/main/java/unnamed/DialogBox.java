@@ -270,11 +270,10 @@ public final class DialogBox extends Screen {
 
     public final void update(long timestep) {
         super.update(timestep);
-        if (this.textY - this.textTargetY < 2) return; // at rest: a new x would lay the dialog out again
 
         // Animate the text
         this.textY -= ((this.textY - this.textTargetY) / 2);
-        setX(this.textY);
+        if (this.x != this.textY) setX(this.textY); // at rest, no new x: it would lay the dialog out again (as MessageBox.onTick)
     }
 
     private void sendResult(int result) {
