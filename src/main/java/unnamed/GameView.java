@@ -134,7 +134,6 @@ public final class GameView extends GameCanvas implements Runnable
 	}
 
 	protected final void showNotify(){
-		hidden = false;
 		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
 		if (connection != null && connection.isConnected() && !connection.isLocalServer && GameSettings.getInstance().getCorrectCount() != 0){
 			// resume watch dog	
@@ -144,6 +143,7 @@ public final class GameView extends GameCanvas implements Runnable
 		}
 		Screen screen; 
 		if (stateManager != null && (screen = stateManager.getCurrentScreen()) != null) screen.onShow();
+		hidden = false; // only now: the loop would paint the dialogs onShow is still loading
 	}
 	
 	private static long now = 0, delta = 0;

@@ -145,11 +145,11 @@ public final class PaymentScreen extends Screen
 		{
 		case 1:
 		{
+			if ( isReady() )
+				break;
 			KeyPressEvent kpe = ( KeyPressEvent )evt;
 			onKeyPressed( kpe.keyCode, kpe.keyAction );
-			if ( !isReady() )
-				return true;
-			break;
+			return true;
 		}
 
 		case 2:

@@ -280,6 +280,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         this.personalStep.onShow();
         this.personalStep.selectChild(292);
         this.termsStep.onShow();
+        this.refreshCommands(); // each step's onShow made its own bar current
         this.requestPhase = 0;
         this.sendHttpRequest();
     }

@@ -255,7 +255,10 @@ public class ShopJobsTest {
     public void j18_buyCreditByCardThenBySms() throws Exception {
         menu(411); // Buy Credit
         waitTop(PaymentScreen.class, -1);
-        choose("100 credits"); // the first 100 credits row: by credit card
+        Widget2 card = focusRow("100 credits"); // the first 100 credits row: by credit card
+        if (!((CheckBox) card).checked) AppRun.fire();
+        Thread.sleep(300);
+        AppRun.fire(); // FIRE on the checked pack asks first too
         assertEquals("Credit card ($1.00)\n\nConfirm the purchase?", text(waitTop(DialogBox.class, 1)));
         AppRun.softLeft();
         assertEquals("100 credits: the payment was not completed (P1).", text(waitTop(DialogBox.class, 321)));
