@@ -191,7 +191,7 @@ public final class MapScreen extends Screen {
                         session.setSavedX((short) cursor.tile.x);
                         session.setSavedY((short) cursor.tile.y);
                         selectedId = menu.childAt(menu.indexOfActive()).id;
-                        session.setCategory(map.zoneAt(cursor.tile.x, cursor.tile.y).name);
+                        MediaCentreScreen.setSearchTerm(map.zoneAt(cursor.tile.x, cursor.tile.y).name); // the Media Centre opens the place's category
                         ScreenManager.getInstance().setTypeWithParam(15, 14);
                         break;
                     case 3:

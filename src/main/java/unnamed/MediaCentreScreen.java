@@ -184,7 +184,7 @@ public final class MediaCentreScreen extends Screen
 				handled = false;
 				if ((w = iev.item) == null)
 					handled = true;
-				else if ((w = iev.item).getParent().id == 100)
+				else if ((w = iev.item).getParent() == list) // its own list's, not the map's side menu (id 100 too)
 				{
 					lastFocusIndex = w.id;
 					if (w.id == 0xffff)

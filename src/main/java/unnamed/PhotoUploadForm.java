@@ -682,6 +682,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             super.onShow();
             this.uploadForm.onShow();
             this.resultForm.onShow();
+            if (this.hasDialog()) HudOverlay.setCurrent(this.getOverlay().handler); // the forms' onShow made their bars current
         }
         catch (Throwable t) {
             t.printStackTrace();
@@ -725,7 +726,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     public final void clearPending() {
         super.clearPending();
         this.activeForm().clearPending();
-        this.updateSoftKeys();
+        if (!this.hasDialog()) this.updateSoftKeys(); // as showPhoto: a dialog left open keeps its bar
     }
 
 }

@@ -41,16 +41,7 @@ public class CityJobsTest {
         assertTrue(AppRun.serverLog().contains("GET 127.0.0.1/maps/harbour_1.cit"));
         assertTrue(AppRun.serverLog().contains("alice01 enters map 21 at "));
         walkTo(map, 8, 8);
-        final MapScreen atMailbox = map;
-        AppRun.waitUntil(new AppRun.Check() { // the hint follows the step's end on the next update
-            public boolean ok() {
-                try {
-                    return "Mailbox".equals(field(atMailbox, "hint"));
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        }, 3000);
+        waitHint(map, "Mailbox");
         AppRun.fire();
         AppRun.waitScreen(ProgressScreen.class);
         AppRun.softRight(); // Back
@@ -62,6 +53,21 @@ public class CityJobsTest {
 
         map = enterCity(0); // Townsquare, from the jar
         assertTrue(AppRun.serverLog().contains("alice01 enters map 11 at "));
+        walkTo(map, 6, 3);
+        waitHint(map, "Wallpapers");
+        AppRun.fire(); // the shop place: the Media Centre opens its category
+        final Screen media = AppRun.waitScreen(MediaCentreScreen.class);
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return media.getOverlay() instanceof ServerScreen2 && !AppRun.paused();
+            }
+        }, 10000);
+        assertEquals("Wallpapers", field(media.getOverlay(), "serverName"));
+        for (int i = 0; i < 5 && !(AppRun.screen() instanceof MapScreen); i++) {
+            AppRun.softRight(); // Back
+            Thread.sleep(700);
+        }
+        map = waitMap();
         walkTo(map, 5, 4);
         AppRun.down(); // the fountain: no cell to step on
         Thread.sleep(400);
@@ -382,6 +388,19 @@ public class CityJobsTest {
         subMenuItem(map, how);
         AppRun.softLeft(); // Yes
         if (how == 109) AppRun.waitScreen(MainScreen2.class);
+    }
+
+    /** Waits for the place's name as the map's hint: it follows the step's end on the next update. */
+    static void waitHint(final MapScreen map, final String place) throws Exception {
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                try {
+                    return place.equals(field(map, "hint"));
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, 3000);
     }
 
     static Actor hero(MapScreen map) throws Exception {

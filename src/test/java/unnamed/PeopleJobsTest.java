@@ -215,8 +215,10 @@ public class PeopleJobsTest {
         Displayable shot = GameView.getInstance().getDisplay().getCurrent();
         camera.commandAction((Command) field(camera, "saveCommand"), shot); // Use (the form's command)
         waitDialog(p, 52); // back in the app, the profile was loaded again
+        Thread.sleep(700); // the question below comes to rest: no layout of its own sets its bar again
         AppRun.softLeft();
         waitDialog(p, 34); // upload this photo?
+        assertEquals("the question's soft keys", "Yes", HudOverlay.getCurrent().getBadge(1).label);
         AppRun.softLeft();
         waitDialog(p, 52); // uploaded, then the profile loaded again
         AppRun.softLeft();
