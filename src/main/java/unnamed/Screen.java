@@ -94,10 +94,10 @@ public class Screen extends WidgetGroup {
             return;
         }
         w.setParent(this);
-        dialogs.addElement(w);
         if (isShown()) {
-            ((Screen) w).onShow();
+            ((Screen) w).onShow(); // shown whole before the loop's paintDialogs can see it
         }
+        dialogs.addElement(w);
     }
 
     public void closeDialog() {
