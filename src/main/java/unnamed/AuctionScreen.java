@@ -380,7 +380,7 @@ public final class AuctionScreen extends Screen {
                     if (payload.length > 0) {
                         try {
                             tiledImage = new TiledItem(new Rect(0, 0, 0, 0),
-                                    new FrameImage(new StringBuffer().append("iBidImage").append(i).toString(), payload, payload.length), 0);
+                                    new FrameImage(new StringBuffer().append("iBidImage").append(records[i].id).toString(), payload, payload.length), 0);
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                         }

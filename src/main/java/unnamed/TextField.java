@@ -354,7 +354,7 @@ public final class TextField extends ScrollingTextWidget {
 		}
 	}
 
-	// the text as shown: stars in password mode, but the letter being tapped stays readable
+	// the text as shown: stars in password mode, but the letter being tapped stays readable while its tap is open
 	private String shownText() {
 		String text = getLabel();
 		if (!password) {
@@ -362,7 +362,7 @@ public final class TextField extends ScrollingTextWidget {
 		}
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {
-			sb.append(i == text.length() - 1 && lastKey != -1 ? text.charAt(i) : '*');
+			sb.append(i == text.length() - 1 && lastKey != -1 && System.currentTimeMillis() - lastTap < TAP_TIMEOUT ? text.charAt(i) : '*');
 		}
 		return sb.toString();
 	}

@@ -72,6 +72,13 @@ public class GameJobsTest {
         AppRun.softRight();
         waitNoDialog(auction);
         AppRun.softRight();
+        focusLabel(AppRun.waitScreen(CategoryListScreen.class), "Gadgets");
+        AppRun.fire();
+        Screen gadgets = AppRun.waitScreen(AuctionScreen.class);
+        waitText(gadgets, "MP3 player");
+        assertTrue("the second category's rows hold their own items' pictures",
+                ShopJobsTest.images().containsKey("iBidImage501") && ShopJobsTest.images().containsKey("iBidImage502"));
+        AppRun.softRight();
         AppRun.waitScreen(CategoryListScreen.class);
         AppRun.softRight();
         Screen main = AppRun.waitScreen(MainScreen2.class);
