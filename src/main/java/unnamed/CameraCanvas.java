@@ -251,6 +251,9 @@ public final class CameraCanvas extends GameCanvas implements Runnable, CommandL
 	}
 
 	private void requestSnapshot() {
+		if (snapshotThread != null && snapshotThread.isAlive()) {
+			return; // one snapshot at a time: they share the snapshot field
+		}
 		snapshotRequested = 1;
 		snapshotThread = new Thread(this);
 		snapshotThread.start();

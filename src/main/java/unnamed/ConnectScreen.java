@@ -182,7 +182,10 @@ extends Screen {
                 if (!this.isFinished()) {
                     switch (key1.keyCode) {
                         case 1: {
-                            this.submitChoice(this.findSelectedItem());
+                            CheckBox selection = this.findSelectedItem();
+                            if (selection != null) { // none until the list has come
+                                this.submitChoice(selection);
+                            }
                             break;
                         }
                         case 2: {
@@ -201,6 +204,11 @@ extends Screen {
             case 256: {
                 this.banks = ((StringListEvent)event).entries;
                 this.pendingBanks = this.banks.length;
+                if (this.pendingBanks == 0) { // nothing on offer: the note of an empty list, as after the last bank
+                    this.openDialog(new DialogBox(this, -300, this.resources.getString(190), 1));
+                    GameView.getInstance().setPaused(false);
+                    return true;
+                }
                 try {
                     GameView.openConnection(false).send(PacketFactory.createPacket(this.resources.getCorrectCount(), this.resources.getWrongCount(), 5, MenuScreen.encodeIntOnly(this.banks[this.pendingBanks-1].id)));
                 } catch (IOException e) {

@@ -342,6 +342,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                                             GameView.getInstance().showDialog(this.textRes.getString(549), 160000L);
                                         } catch (IOException e3) {
                                             e3.printStackTrace();
+                                            this.showWarningDialog(2342344, this.textRes.getString(560)); // not sent: the form stays, with the text
                                         }
                                     } else {
                                         this.showWarningDialog(2342344, this.textRes.getString(583));
@@ -577,7 +578,9 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                 break;
             }
             case 4106: {
-                this.screenState = 15;
+                if (this.kind != 1) { // the single profile (kind 1) has no results page to go back to
+                    this.screenState = 15;
+                }
                 this.onShown();
                 break;
             }

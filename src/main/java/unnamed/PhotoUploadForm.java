@@ -149,6 +149,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
 
     public final void onStatusReceived(final String status) {
         if (status != null && status.toUpperCase().compareTo("OK") == 0) {
+            this.pendingPhoto = null; // kept until now: a failed upload's retry sends it again
             this.clearPending();
             this.screenState = 15;
             this.postNotice(36, this.resources.getString(506));
@@ -379,8 +380,8 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 }
                 catch (Exception ex6) {
                     System.out.println("ERROR UPLOADING PHOTO!!");
+                    this.onRequestError(ex6);
                 }
-                this.pendingPhoto = null;
                 return true;
             }
             case 270: {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 
@@ -152,7 +156,8 @@ public class PeopleJobsTest {
 
     /**
      * J17: My photo: the profile form loads, a birth date not written yyyy/mm/dd is refused, surname, birth date and hair
-     * colour are saved, a camera photo is taken and uploaded; My profile then shows the new data and fetches the photo.
+     * colour are saved, a camera photo is taken and uploaded (a failed upload tried again); My profile then shows the new
+     * data and fetches the photo, and keeps its only page on the right soft key.
      */
     @Test
     public void j17_editProfileAndUploadCameraPhoto() throws Exception {
@@ -219,7 +224,13 @@ public class PeopleJobsTest {
         AppRun.softLeft();
         waitDialog(p, 34); // upload this photo?
         assertEquals("the question's soft keys", "Yes", HudOverlay.getCurrent().getBadge(1).label);
+        AppRun.softRight(); // not yet
+        waitNoDialog(p);
+        GameView.addMessage(uploadSlot("http://127.0.0.1/upload/0")); // a slot the server does not know: the upload fails
+        waitDialog(p, 48);
         AppRun.softLeft();
+        waitDialog(p, 49); // try again?
+        AppRun.softLeft(); // Yes: a new slot for the same photo
         waitDialog(p, 52); // uploaded, then the profile loaded again
         AppRun.softLeft();
         waitDialog(p, 36); // uploaded
@@ -244,6 +255,9 @@ public class PeopleJobsTest {
                 }
             }
         }, 10000);
+        AppRun.softRight(); // no Back on the only page: it stays
+        Thread.sleep(300);
+        assertEquals(4106, ((Integer) field(me, "screenState")).intValue());
         AppRun.softLeft(); // Close
         lobby();
     }
@@ -298,6 +312,32 @@ public class PeopleJobsTest {
         assertTrue(AppRun.serverLog().contains("invitation from alice01 to 07700900123: Come play"));
         AppRun.softLeft();
         lobby();
+    }
+
+    /** J15's sends bought (ConnectScreen): Select before any pack has come chooses nothing; no pack at all is said so. */
+    @Test
+    public void rules_buyingSendsWithNoPackOnOffer() throws Exception {
+        ConnectScreen connect = new ConnectScreen(40);
+        KeyPressEvent select = new KeyPressEvent(1, connect.id);
+        select.width = 5;
+        assertTrue(connect.handleEvent(select));
+        assertFalse("nothing to buy yet", connect.hasDialog());
+        assertTrue(connect.handleEvent(new StringListEvent(new DataInputStream(new ByteArrayInputStream(new byte[] {0})))));
+        assertEquals("nothing is on offer", -300, connect.getOverlay().id);
+    }
+
+    /** The server's answer to the photo request: where to upload it (user id, address), sealed as the server seals it. */
+    static BinaryPacket uploadSlot(String url) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(body);
+        o.writeInt(1001);
+        o.writeUTF(url);
+        byte[] sealed = new Cipher(GameSettings.getConfigBytes()).encrypt(body.toByteArray());
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        o = new DataOutputStream(packet);
+        o.writeShort(sealed.length);
+        o.write(sealed);
+        return new BinaryPacket(new DataInputStream(new ByteArrayInputStream(packet.toByteArray())));
     }
 
     static void clear() throws Exception {
