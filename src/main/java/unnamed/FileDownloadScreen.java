@@ -89,11 +89,15 @@ public final class FileDownloadScreen extends Screen {
 					FileConnection fc_local = (FileConnection) Connector.open(
 							remoteFile, Connector.READ);
 
-					long emptySpace = fc_local.availableSize();
-					long fileSize = fc_local.fileSize();
-					// enough room, or a file of the same size is already there
-					boolean enough = fileSize == size || size <= emptySpace;
-					fc_local.close();
+					boolean enough;
+					try {
+						long emptySpace = fc_local.availableSize();
+						long fileSize = fc_local.fileSize();
+						// enough room, or a file of the same size is already there
+						enough = fileSize == size || size <= emptySpace;
+					} finally {
+						fc_local.close();
+					}
 
 					if (enough) {
 						TransferScreen w = new TransferScreen(this, 107, 3);
@@ -365,6 +369,7 @@ public final class FileDownloadScreen extends Screen {
 					125000L, 512);
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			GameView.addMessage(new IntMessage(512)); // as the timeout: the screen's error dialog
 		}
 	}
 

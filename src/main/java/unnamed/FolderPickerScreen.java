@@ -199,6 +199,9 @@ extends Screen  implements CommandListener2{
 
         if (itemIndex == -100 && (action == 7 ||action == 3)) {
             Widget2 selectedItem = this.list.getActive();
+            if (selectedItem == null) {
+                return;
+            }
             if (((String) selectedItem.tag).compareTo("Folder") == 0) {
                 this.folderSelected = true;
                 this.handler.setSoftKey(1, 1, "Enter");
@@ -278,6 +281,7 @@ extends Screen  implements CommandListener2{
                 if (path.length() != 0) {
                     FileConnection connection = (FileConnection) Connector.open(new StringBuffer().append("file://").append(path).toString(), 1);
                     available = connection.availableSize();
+                    connection.close();
                 } else {
                     available = 0L;
                 }
@@ -415,6 +419,10 @@ extends Screen  implements CommandListener2{
                         case 1:
                             if (this.mode == 1) {
                                 Widget2 selectedFile = this.list.getActive();
+                                if (selectedFile == null) {
+                                    // an empty list: nothing to enter or delete
+                                    break;
+                                }
                                 if (this.folderSelected) {
                                     try {
                                         this.model.selectEntry(selectedFile.id);

@@ -41,6 +41,7 @@ public final class ProgressScreen extends Screen {
 		} catch (IOException e) {
 			e.printStackTrace();
 			GameView.getInstance().setPaused(false);
+			GameView.addMessage(new IntMessage(37)); // as the timeout: the connection error dialog
 		}
 	}
 

@@ -343,6 +343,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
         }
         catch ( IOException e ) {
             e.printStackTrace();
+            GameView.addMessage( new IntMessage( 312 ) ); // as the timeout: the connection error dialog
         }
     }
     private boolean handleNavigation( SizedElement element )
@@ -367,6 +368,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
             }
             catch ( IOException e ) {
                 e.printStackTrace();
+                GameView.addMessage( new IntMessage( 312 ) );
             }
             return true;
         default:

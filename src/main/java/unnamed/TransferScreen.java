@@ -181,7 +181,9 @@ public final class TransferScreen extends Screen
               }
               break;
           }
-          return false;
+          if (((ActionEvent) event).target != 1)
+            return false;
+          // falls through: the error dialog (target 1) is closed below
         }
       default:
         switch (event.width)

@@ -388,4 +388,55 @@ public class ShopJobsTest {
         }
         backToMain();
     }
+
+    /** How many files and folders the app holds open: the phone's file system (microemu's) lists them until closed. */
+    static int openFiles() throws Exception {
+        Object gcf = org.microemu.microedition.ImplFactory.getCGFImplementation("file:///c:/");
+        java.lang.reflect.Field[] fields = gcf.getClass().getDeclaredFields();
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].getType() == org.microemu.cldc.file.FileSystemConnectorImpl.class) {
+                fields[i].setAccessible(true);
+                java.lang.reflect.Field open = org.microemu.cldc.file.FileSystemConnectorImpl.class.getDeclaredField("openConnection");
+                open.setAccessible(true);
+                return ((java.util.List) open.get(fields[i].get(gcf))).size();
+            }
+        }
+        throw new AssertionError("no file system in " + gcf);
+    }
+
+    /** The folder picker of a download whose size is unknown (-1): each folder it shows gives back what it opened. */
+    @Test
+    public void rules_pickerKeepsNoFolderOpen() throws Exception {
+        FolderPickerScreen picker = new FolderPickerScreen(111, null, "/c:/DATA/IMAGES/", 1, -1);
+        int open = openFiles();
+        KeyPressEvent enter = new KeyPressEvent(1, 111); // the left soft key on "..": up to DATA
+        enter.width = 5;
+        picker.handleEvent(enter);
+        assertEquals("/c:/DATA/", picker.getSelectedPath());
+        assertEquals(open, openFiles());
+    }
+
+    /** A download that cannot start (it has no address): the error's Close ends it and tells the screen that asked. */
+    @Test
+    public void rules_transferThatCannotStartSaysSo() throws Exception {
+        final java.util.Vector told = new java.util.Vector();
+        Screen asker = new Screen(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0) {
+            public boolean handleEvent(SizedElement e) {
+                told.addElement(e);
+                return true;
+            }
+        };
+        TransferScreen transfer = new TransferScreen(asker, 107, 3);
+        transfer.urlPrefix = "/c:/DATA/IMAGES/";
+        transfer.enqueueItem("", "blue_sea.png", "GameData", false); // no address to fetch it from
+        transfer.update(0);
+        Screen error = transfer.getOverlay();
+        assertEquals(GameSettings.getInstance().getString(306), text(error));
+        KeyPressEvent close = new KeyPressEvent(1, error.id); // its left soft key: Close
+        close.width = 5;
+        error.handleEvent(close);
+        assertEquals(null, transfer.getOverlay());
+        assertEquals(1, told.size());
+        assertEquals("the download failed", 7, ((PointerEvent) told.elementAt(0)).yPos);
+    }
 }
