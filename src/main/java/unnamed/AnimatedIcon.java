@@ -36,7 +36,7 @@ public final class AnimatedIcon extends WrappedTextItem
 
   public final String getLabel()
   {
-    return null;
+    return super.getLabel(); // the text onShown wraps and setTitle sets
   }
 
   /**
@@ -133,7 +133,7 @@ public final class AnimatedIcon extends WrappedTextItem
 
   public final void setTitle(String text_)
   {
-    super.setLabel((String) null);
+    super.setLabel(text_);
     
     super.onShown();
     if (textHeight < 22)

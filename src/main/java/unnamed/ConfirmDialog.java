@@ -100,8 +100,7 @@ public final class ConfirmDialog extends Screen
                     flag4 = true;
                 } else
                 if (!isBusy()) {
-                        ActionEvent action = new ActionEvent(id, 5);
-                        commandListener.handleEvent(action);
+                        sendChoice(false); // as the on-screen button: the check box kept, the streak reset
                         flag4 = true; 
                 }
                 if (flag4) {

@@ -67,7 +67,7 @@ public final class ProgressBar extends Widget2
    */
   public final void paintContent(Graphics g, int minX, int minY)
   {
-    if (!isVisible())
+    if (!isVisible() || edgeSprite.tileImage == null || fillSprite.tileImage == null) // show() could not load "timer1"/"timer2"
       return;
     {
       Rect intersection = new Rect();//holds intersection

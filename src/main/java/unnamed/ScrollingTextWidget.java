@@ -86,7 +86,7 @@ public class ScrollingTextWidget extends Widget2 {
 
 	public static ScrollingTextWidget createCompact(int id, String text,
 			int width, int height) {
-		ScrollingTextWidget w = new ScrollingTextWidget(0,
+		ScrollingTextWidget w = new ScrollingTextWidget(id,
 				text, new Rect(0, 0, width, height),
 				21,
 				21, 3);
@@ -131,7 +131,7 @@ public class ScrollingTextWidget extends Widget2 {
 		}
 
 		if( currentImage == null || disabled)
-			textBounds = this;
+			textBounds = copy(); // the padding below moves the text, not the widget
 		else
 			textBounds = currentImage.getInnerBounds(this);
 		if (insetX != 0 || insetY != 0)

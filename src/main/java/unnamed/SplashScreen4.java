@@ -96,7 +96,7 @@ public final class SplashScreen4 {
                         exception.printStackTrace();
                     }
                 }
-                l = l2;
+                l = System.currentTimeMillis(); // after the sleep: the next frame waits its own 100 ms
             }
         }
         catch (Exception exception) {

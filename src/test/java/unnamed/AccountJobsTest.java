@@ -167,6 +167,7 @@ public class AccountJobsTest {
         AppRun.typeInto(102, "secret");
         CheckBox remember = (CheckBox) AppRun.focus(105);
         assertTrue("Remember me, set by the registration", remember.checked);
+        assertEquals("the box's square and text sit at the list's left edge, however often the list is laid out", 0, remember.x);
         AppRun.fire(); // not on this phone
         assertFalse(remember.checked);
         AppRun.softLeft();
