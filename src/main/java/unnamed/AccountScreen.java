@@ -29,6 +29,7 @@ public final class AccountScreen extends MessageBox {
             GameView.getInstance().showDialog("Connecting ...", 160000L);
         } catch (IOException e) {
             e.printStackTrace();
+            showError("Can't establish connection to the server");
         }
     }
 

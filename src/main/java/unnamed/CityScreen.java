@@ -25,7 +25,12 @@ public final class CityScreen extends Screen {
 			item.tag = cities[i];
 			list.addChild(item);
 		}
-		if (settings.getCurrentLevel() >= 0 && settings.getCurrentLevel() < cities.length) {
+	}
+
+	// the list focuses its first row when shown: the city chosen last is focused after that
+	public final void onShow() {
+		super.onShow();
+		if (settings.getCurrentLevel() >= 0 && settings.getCurrentLevel() < list.children.length) {
 			list.findChildById(settings.getCurrentLevel());
 		}
 	}

@@ -194,6 +194,8 @@ public final class InputScreen extends Screen implements Pausable {
            GameView.openConnection(false).sendPacket(PacketFactory.createLoginPacket(strings.getCorrectCount(),strings.getWrongCount(), name.getText(), password.getText()));
          } catch( IOException e ) {
            e.printStackTrace();
+           GameView.addMessage(new IntMessage(1115));
+           return;
          }
 
          GameView.getInstance().showDialogWithParam("Connecting ...", 10000 * 16, 1115);

@@ -132,14 +132,14 @@ public final class LobbyScreen extends Screen {
 					item.onShown();
 				} else {
 					Widget2 item = list.childAt(index);
-					item.setLabel(entry.title + " " + entry.version + "/" + entry.length);
+					item.setLabel(entry.title + " (" + entry.version + "/" + entry.length + ")");
 					item.tag = entries[i];
 				}
 			}
 
 			list.show();
-			list.focusChild(idx);
 			findChildById(100);
+			list.focusChild(idx);
 			result = true;
 			break;
 		}
@@ -205,6 +205,7 @@ public final class LobbyScreen extends Screen {
 						(short) 240, (short) 320, GameSettings.getBuildVersion(), GameSettings.getHandsetCode()));
 			} catch (IOException e) {
 				GameView.getInstance().setPaused(false);
+				GameView.addMessage(new IntMessage(0));
 			}
 			break;
 		}
@@ -233,6 +234,7 @@ public final class LobbyScreen extends Screen {
 		} catch (IOException e) {
 			GameView.getInstance().setPaused(false);
 			e.printStackTrace();
+			GameView.addMessage(new IntMessage(0));
 		}
 	}
 }

@@ -308,7 +308,6 @@ public final class LoginScreen extends Screen implements Pausable
                             } else
                             {
                                 clearPending();
-                                ScreenManager.getInstance().setType(18);
                             }
                             break;
 
@@ -367,7 +366,8 @@ public final class LoginScreen extends Screen implements Pausable
                                             byte requestData[];
                                             if ((requestData = buildRandomizedPayload()) == null)
                                                 showConnectionError();
-                                            GameView.openConnection(true).enqueue(PacketFactory.build(requestData));
+                                            else
+                                                GameView.openConnection(true).enqueue(PacketFactory.build(requestData));
                                         } catch (IOException e)
                                         {
                                             e.printStackTrace();

@@ -312,6 +312,7 @@ public final class MainScreen extends Screen {
       list.setLocked(true); list.onShown();
 
       // Set child focus to first category in list
+      findChildById(list.id);
       list.findChildById(linkId);
       
       GameView.getInstance().setPaused(false);
@@ -353,6 +354,7 @@ public final class MainScreen extends Screen {
      } catch( IOException e ) {
        GameView.getInstance().setPaused(false);
        e.printStackTrace();
+       GameView.addMessage(new IntMessage(100));
      } 
    }
    
@@ -364,6 +366,7 @@ public final class MainScreen extends Screen {
      } catch( IOException e ) {
        GameView.getInstance().setPaused(false);
        e.printStackTrace();
+       GameView.addMessage(new IntMessage(100));
      } 
    }
    
@@ -375,6 +378,7 @@ public final class MainScreen extends Screen {
      } catch( IOException e ) {
        GameView.getInstance().setPaused(false);
        e.printStackTrace();
+       GameView.addMessage(new IntMessage(100));
      } 
    }
 }

@@ -333,6 +333,7 @@ switch (action.target)
                 
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				GameView.handleError(ex);
 			}    
 			}
 		return true;

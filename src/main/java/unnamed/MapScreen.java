@@ -135,6 +135,7 @@ public final class MapScreen extends Screen {
                                         .getLastQuestionId(), (byte) 1,
                                 (short) 120, ids, (byte) awardState));
             } catch (Exception e) {
+                GameView.addMessage(new IntMessage(5));
             }
             GameView.getInstance().showDialogWithParam(
                     session.getString(463), 160000L, 5);
@@ -317,6 +318,7 @@ public final class MapScreen extends Screen {
                         GameView.getInstance().showDialogWithParam(session.getString(467), 160000L, 2);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        GameView.addMessage(new IntMessage(2));
                     }
                 }
                 break;
@@ -341,6 +343,7 @@ public final class MapScreen extends Screen {
                                 PacketFactory.createQuit(session.getCorrectCount(), session.getWrongCount()));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        GameView.addMessage(new IntMessage(3));
                     }
                 }
                 break;
@@ -730,6 +733,7 @@ public final class MapScreen extends Screen {
                                         session.getWrongCount()));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        GameView.addMessage(new IntMessage(4));
                     }
                     GameView.getInstance().showDialogWithParam(session.getString(469), 160000L, 4);
                     break;

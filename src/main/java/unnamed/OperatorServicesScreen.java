@@ -53,7 +53,7 @@ public final class OperatorServicesScreen extends Screen{
 				GameView.openConnection(false).send(PacketFactory.servicesRequest(settings.getCorrectCount(), settings.getWrongCount(), operators[0].id));
 				GameView.getInstance().showDialogWithParam("Connecting ...", 160000, 10);
 					
-			} catch (IOException exception) {exception.printStackTrace();}
+			} catch (IOException exception) {exception.printStackTrace(); GameView.addMessage(new IntMessage(10));}
 		}
 
 	public void paint(Graphics g)
@@ -229,6 +229,7 @@ private boolean handleItemEvent(SizedElement event)
 									catch (IOException exception)
 									{
 											exception.printStackTrace();
+											GameView.addMessage(new IntMessage(10));
 									}
 	
 	

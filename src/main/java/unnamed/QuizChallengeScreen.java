@@ -166,6 +166,7 @@ public final class QuizChallengeScreen extends Screen
         catch (IOException ioexception)
         {
             ioexception.printStackTrace();
+            GameView.addMessage(new IntMessage(110));
         }
         GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
         elapsedMillis = 0L;
@@ -265,6 +266,7 @@ public final class QuizChallengeScreen extends Screen
                 catch (IOException ioexception1)
                 {
                     ioexception1.printStackTrace();
+                    GameView.addMessage(new IntMessage(110));
                 }
                 break;
 
@@ -288,6 +290,7 @@ public final class QuizChallengeScreen extends Screen
                     catch (IOException ioexception3)
                     {
                         ioexception3.printStackTrace();
+                        GameView.addMessage(new IntMessage(110));
                     }
                 } else
                 {
@@ -308,6 +311,7 @@ public final class QuizChallengeScreen extends Screen
                 catch (IOException ioexception2)
                 {
                     ioexception2.printStackTrace();
+                    GameView.addMessage(new IntMessage(110));
                 }
                 break;
 
@@ -347,6 +351,7 @@ public final class QuizChallengeScreen extends Screen
                     catch (IOException ioexception)
                     {
                         ioexception.printStackTrace();
+                        GameView.addMessage(new IntMessage(110));
                     }
                 } else
                 {
@@ -395,6 +400,7 @@ public final class QuizChallengeScreen extends Screen
             catch (IOException ioexception4)
             {
                 ioexception4.printStackTrace();
+                GameView.addMessage(new IntMessage(110));
             }
             return true;
 
@@ -632,6 +638,7 @@ public final class QuizChallengeScreen extends Screen
         catch (IOException ioexception)
         {
             ioexception.printStackTrace();
+            GameView.addMessage(new IntMessage(110));
         }
     }
 
@@ -664,6 +671,7 @@ public final class QuizChallengeScreen extends Screen
         catch (IOException ioexception)
         {
             ioexception.printStackTrace();
+            GameView.addMessage(new IntMessage(110));
         }
         if (strength <= 0)
         {
@@ -737,6 +745,7 @@ public final class QuizChallengeScreen extends Screen
             catch (IOException ioexception)
             {
                 ioexception.printStackTrace();
+                GameView.addMessage(new IntMessage(110));
             }
             return true;
 

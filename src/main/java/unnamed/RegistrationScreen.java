@@ -232,6 +232,7 @@ public final class RegistrationScreen extends Screen implements Pausable
             catch (IOException ex) {
                 GameView.getInstance().setPaused(false);
                 ex.printStackTrace();
+                this.showDialog(new DialogBox(this, 275, "Can't establish connection to the server", 9));
             }
         }
         else {
@@ -605,6 +606,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
+                        this.showDialog(new DialogBox(this, 275, "Can't establish connection to the server", 9));
                         return;
                     }
                 }
@@ -643,6 +645,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                     }
                     catch (IOException ex2) {
                         ex2.printStackTrace();
+                        this.showDialog(new DialogBox(this, 275, "Can't establish connection to the server", 9));
                         return;
                     }
                 }

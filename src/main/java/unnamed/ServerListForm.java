@@ -77,6 +77,7 @@ public final class ServerListForm extends Screen {
             GameView.openConnection(false).sendPacket(PacketFactory.createRequestPacket(session.getCorrectCount(), session.getWrongCount(), (byte) 1, (byte)1));
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            GameView.addMessage(new IntMessage(1235));
         }
         
         GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 1235);
@@ -144,6 +145,7 @@ public final class ServerListForm extends Screen {
                             GameView.openConnection(false).sendPacket(PacketFactory.createQueryPacket(session.getCorrectCount(), session.getWrongCount(), 3, MenuScreen.encodeInt(slots[i].id)));
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
+                            GameView.addMessage(new IntMessage(1235));
                         }
                         GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 1235);
                     }
@@ -164,6 +166,7 @@ public final class ServerListForm extends Screen {
                             GameView.openConnection(false).sendPacket(PacketFactory.createQueryPacket(session.getCorrectCount(), session.getWrongCount(), 4, MenuScreen.encodeInt(slots[i].id)));
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
+                            GameView.addMessage(new IntMessage(1235));
                         }
                         GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 1235);
                     }

@@ -289,6 +289,7 @@ public final class ServerScreen extends Screen {
             } catch (IOException e) {
                GameView.getInstance().setPaused(false);
                e.printStackTrace();
+               GameView.addMessage(new IntMessage(100));
             }
             break;
          case 1:
@@ -299,6 +300,7 @@ public final class ServerScreen extends Screen {
             } catch (IOException e) {
                GameView.getInstance().setPaused(false);
                e.printStackTrace();
+               GameView.addMessage(new IntMessage(100));
             }
             break;
          case 2:
@@ -309,6 +311,7 @@ public final class ServerScreen extends Screen {
             } catch (IOException e) {
                GameView.getInstance().setPaused(false);
                e.printStackTrace();
+               GameView.addMessage(new IntMessage(100));
             }
       }
    }

@@ -334,11 +334,11 @@ public class CityJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Lobby "City", then the city in this row of CityScreen; waits for the map to be entered. */
+    /** Lobby "City", then the city in this row of CityScreen (it opens on the city entered last); waits for the map. */
     static MapScreen enterCity(int row) throws Exception {
         AppRun.chooseLobbyItem(401);
-        AppRun.waitScreen(CityScreen.class);
-        for (int i = 0; i < row; i++) AppRun.down();
+        ListPanel cities = (ListPanel) AppRun.waitScreen(CityScreen.class).getChildById(100);
+        for (int i = 0; i < 5 && cities.getActive().id != row; i++) AppRun.down();
         AppRun.fire();
         return waitMap();
     }
