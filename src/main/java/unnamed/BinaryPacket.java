@@ -14,6 +14,6 @@ public final class BinaryPacket extends SizedElement {
 			throw new IOException("invalid data length");
 		}
 		this.data = new byte[length];
-		is.read(data);
+		is.readFully(data);
 	}
 }

@@ -17,6 +17,6 @@ public final class BlobRecord {
 
         // Read the length-prefixed payload
         data = new byte[in.readShort()];
-        in.read(data);
+        in.readFully(data);
     }
 }

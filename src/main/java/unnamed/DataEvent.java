@@ -11,7 +11,7 @@ public final class DataEvent extends SizedElement
     public DataEvent(final DataInputStream dataInputStream) throws IOException {
         this.width = 288;
         this.timestamp = dataInputStream.readLong();
-        this.payload = new byte[dataInputStream.readByte()];
-        dataInputStream.read(this.payload);
+        this.payload = new byte[dataInputStream.readUnsignedByte()];
+        dataInputStream.readFully(this.payload);
     }
 }

@@ -43,7 +43,7 @@ public final class FrameAnimation {
         for (int i = 0; i < frameSequences.length; i++) {
             short seqLen = dis.readShort();
             frameSequences[i] = new byte[seqLen];
-            dis.read(frameSequences[i]);
+            dis.readFully(frameSequences[i]);
         }
         sprites = new SpriteFrame[dis.readShort()];
         for (int j = 0; j < sprites.length; j++) {

@@ -675,7 +675,7 @@ public final class GameSettings {
 			String searchPaths[] = rootPaths;
 
 			Vector collected = new Vector();
-			for (int i = 0;i<searchPaths.length;i++) {
+			for (int i = 0;searchPaths != null && i<searchPaths.length;i++) {
 				FileStore.collectFiles(searchPaths[i], collected);
 			}
 
@@ -685,7 +685,7 @@ public final class GameSettings {
 				allFiles[i] = (String)collected.elementAt(i);
 				i++;
 			}
-			return allFiles[0];
+			return allFiles.length == 0 ? null : allFiles[0];
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

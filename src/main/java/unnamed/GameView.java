@@ -377,6 +377,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new ResponseEvent(dis));
 			            break;
 			        default:
+			            dis.skipBytes(ids[i + 1].offset - ids[i].offset);
 			    }
 			}
 		} catch (Exception ex){

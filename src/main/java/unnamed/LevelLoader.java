@@ -265,7 +265,7 @@ public final class LevelLoader {
         } catch (Exception e) {
             return -1;
         }
-        return vMapId;
+        return -1;
     }
 
     public final TileGrid getCurrentMap() {

@@ -12,9 +12,9 @@ public final class ResourceEntry extends SizedElement {
         dis.readByte();
         this.title = dis.readUTF();
         this.imageData = new byte[dis.readShort()];
-        dis.read(this.imageData);
+        dis.readFully(this.imageData);
         this.soundData = new byte[dis.readShort()];
-        dis.read(this.soundData);
+        dis.readFully(this.soundData);
     }
 
     public short level;

@@ -15,7 +15,7 @@ public final class ResourceList extends SizedElement {
 
         this.timestamp = dis.readInt();
         this.payload = new byte[dis.readShort()];
-        dis.read(this.payload);
+        dis.readFully(this.payload);
     }
 
     public BlobRecord[] entries;

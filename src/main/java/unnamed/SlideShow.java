@@ -9,6 +9,7 @@ public final class SlideShow {
     public final void load(ResourceLoader resourceLoader, int n, ImageHolder imageHolder) throws IOException {
         DataInputStream dataInputStream = ResourceLoader.openResource("/00.bin");
         this.root = new SlideNode(dataInputStream);
+        dataInputStream.close();
         this.root.setLevel(n);
         SlideNode slideNode = this.root;
         Vector vector = new Vector();
@@ -95,7 +96,7 @@ public final class SlideShow {
             }
             this.current = this.nodes[n - 1 > -1 ? n - 1 : this.nodes.length - 1];
         } else {
-            this.current = this.nodes[this.nodes.length];
+            this.current = this.nodes[this.nodes.length - 1];
         }
         FrameAnimation frameAnimation = (FrameAnimation)this.current.animation;
         frameAnimation.setSequence(1);

@@ -11,7 +11,7 @@ public final class SpriteFrame {
             this.image = imageHolder;
             int n = dataInputStream.readShort();
             byte[] arrby = new byte[n];
-            dataInputStream.read(arrby, 0, n);
+            dataInputStream.readFully(arrby, 0, n);
             this.image = new ImageHolder(Image.createImage(arrby, 0, arrby.length));
             this.width = (short)(dataInputStream.readByte() & 255);
             this.height = (short)(dataInputStream.readByte() & 255);

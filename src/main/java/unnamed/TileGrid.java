@@ -138,12 +138,12 @@ public final class TileGrid
 			if(column >= this.columns)
 			{
 				column = 0;
-			}
 
-			++row;
-			if(row >= this.rows)
-			{
-				row = 0;
+				++row;
+				if(row >= this.rows)
+				{
+					row = 0;
+				}
 			}
 		}
 

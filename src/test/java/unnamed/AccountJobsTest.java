@@ -298,6 +298,19 @@ public class AccountJobsTest {
         assertEquals("", ((TextField) AppRun.focus(102)).getText());
     }
 
+    /** The login's key event (DataEvent, J4) keeps a payload of 128 bytes or more whole, however the stream hands it out. */
+    @Test
+    public void rules_loginKeyEventOfAnyLength() throws Exception {
+        byte[] bytes = new byte[8 + 1 + 200];
+        bytes[7] = 5; // timestamp
+        bytes[8] = (byte) 200;
+        bytes[bytes.length - 1] = 42;
+        DataEvent event = new DataEvent(AppRun.chunked(bytes));
+        assertEquals(5L, event.timestamp);
+        assertEquals(200, event.payload.length);
+        assertEquals(42, event.payload[199]);
+    }
+
     static int count(String text, String part) {
         int n = 0;
         for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1)) n++;

@@ -137,6 +137,15 @@ final class AppRun {
         return new String(b, "UTF-8");
     }
 
+    /** These bytes as a network or resource stream hands them out: at most 3 bytes a read. */
+    static DataInputStream chunked(byte[] bytes) {
+        return new DataInputStream(new java.io.ByteArrayInputStream(bytes) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        });
+    }
+
     static String http(String url) throws Exception {
         InputStream in = new URL(url).openStream();
         StringBuffer sb = new StringBuffer();

@@ -288,6 +288,7 @@ public class CityJobsTest {
 
         assertEquals("a zone change loads the map asked for", 12, loader.loadMap("Townsquare%1", 12));
         assertNotNull(loader.getCurrentMap().zoneAt(0, 4));
+        assertEquals("a map id the file lacks loads nothing", -1, loader.loadMap("Townsquare%1", 99));
         assertEquals("a map the file lacks loads nothing", -1, loader.loadMap("Atlantis%1", -1));
     }
 
@@ -307,6 +308,36 @@ public class CityJobsTest {
         part.index = part.items.length; // choices wrap around
         show.reload();
         assertEquals(first, show.root.getId());
+    }
+
+    /** An avatar part's animation is read whole however its resource stream hands out the bytes. */
+    @Test
+    public void rules_avatarPartReadWhole() throws Exception {
+        byte[] part = java.nio.file.Files.readAllBytes(new File("src/main/resources/0000001000000001.drico").toPath());
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream o = new java.io.DataOutputStream(b);
+        o.writeShort(1);
+        o.writeShort(4); // one sequence of four frames
+        o.write(new byte[4]);
+        o.write(part, 8, part.length - 8); // after the part's own two one-frame sequences: its frames, size and timing
+        FrameAnimation whole = new FrameAnimation(new java.io.DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray())), new ImageHolder(null));
+        FrameAnimation chunked = new FrameAnimation(AppRun.chunked(b.toByteArray()), new ImageHolder(null));
+        assertEquals(whole.frameWidth, chunked.frameWidth);
+        assertEquals(whole.offsetY, chunked.offsetY);
+        assertEquals(whole.duration, chunked.duration);
+    }
+
+    /** On entering a city without a saved place the hero starts on a free cell, however few the grid has. */
+    @Test(timeout = 20000)
+    public void rules_heroStartsOnTheFreeCell() throws Exception {
+        SlotInfo[][] cells = new SlotInfo[4][4];
+        cells[1][2] = new SlotInfo();
+        TileGrid grid = TileGrid.create(1, cells, 4, 4);
+        for (int i = 0; i < 20; i++) {
+            Cell cell = grid.randomFreeCell();
+            assertEquals(1, cell.x);
+            assertEquals(2, cell.y);
+        }
     }
 
     static Screen top() {

@@ -309,4 +309,19 @@ public class FirstRunJobsTest {
         assertTrue("a valid game config keeps them", settings.loadConnectionSettings());
         assertEquals(2, settings.getConnectionType());
     }
+
+    /** The handset check (J1) looks for a folder to keep files in: on a phone that lists no memory roots it finds none. */
+    @Test
+    public void r3_noFolderOnAPhoneWithoutRoots() throws Exception {
+        GameSettings settings = GameSettings.getInstance();
+        java.lang.reflect.Field roots = GameSettings.class.getDeclaredField("rootPaths");
+        roots.setAccessible(true);
+        Object listed = roots.get(settings);
+        roots.set(settings, new String[0]);
+        try {
+            assertEquals(null, settings.findFirstFile());
+        } finally {
+            roots.set(settings, listed);
+        }
+    }
 }

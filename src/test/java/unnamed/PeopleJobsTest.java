@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -298,6 +299,39 @@ public class PeopleJobsTest {
         assertTrue(AppRun.serverLog().contains("invitation from alice01 to 07700900123: Come play"));
         AppRun.softLeft();
         lobby();
+    }
+
+    /** J17's photo address (a BinaryPacket) is read whole however the stream hands it out; a section this build
+     *  does not know is passed over, so the sections after it are read from their own bytes. */
+    @Test
+    public void rules_photoAddressReadWholeAfterAnUnknownSection() throws Exception {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream o = new java.io.DataOutputStream(b);
+        o.writeShort(40);
+        for (int i = 0; i < 40; i++) o.writeByte(i);
+        byte[] address = b.toByteArray();
+        assertEquals(39, new BinaryPacket(AppRun.chunked(address)).data[39]);
+
+        b.reset();
+        o.write(new byte[] {0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 2}); // 2 sections, checksum 2
+        o.writeInt(0);
+        o.writeShort(0x7777); // unknown, 4 bytes
+        o.writeInt(4);
+        o.writeShort(-2087);
+        o.writeInt(4 + address.length);
+        o.writeShort(0);
+        o.writeInt(0x00020909);
+        o.write(address);
+        Method parse = GameView.class.getDeclaredMethod("parsePacket", byte[].class);
+        parse.setAccessible(true);
+        parse.invoke(GameView.getInstance(), b.toByteArray());
+        BinaryPacket read = null;
+        for (int q = 0; q < 2; q++) {
+            Object[] events = ((java.util.Vector) field(GameView.getInstance(), q == 0 ? "queueA" : "queueB")).toArray();
+            for (int i = 0; i < events.length; i++) if (events[i] instanceof BinaryPacket) read = (BinaryPacket) events[i];
+        }
+        assertEquals(40, read.data.length);
+        assertEquals(39, read.data[39]);
     }
 
     static void clear() throws Exception {

@@ -388,4 +388,20 @@ public class ShopJobsTest {
         }
         backToMain();
     }
+
+    /** A payment option (BlobRecord, J18) is read whole however the stream hands it out: what follows stays in step. */
+    @Test
+    public void rules_paymentOptionReadWhole() throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        java.io.DataOutputStream o = new java.io.DataOutputStream(b);
+        o.writeInt(1);
+        o.writeUTF("Card");
+        o.writeShort(30);
+        for (int i = 0; i < 30; i++) o.writeByte(i);
+        o.writeInt(77);
+        java.io.DataInputStream in = AppRun.chunked(b.toByteArray());
+        BlobRecord option = new BlobRecord(in);
+        assertEquals(29, option.data[29]);
+        assertEquals(77, in.readInt());
+    }
 }
