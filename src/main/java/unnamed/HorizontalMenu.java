@@ -95,7 +95,7 @@ public final class HorizontalMenu extends WidgetGroup {
             (widget2).setX(j1);
         }
 
-        int i2 = j1 - i1 - j >> 1;
+        int i2 = i1 + (j1 - i1 - j >> 1);
         int j2 = vector1.size();
         for (int k2 = 0; k2 < j2; k2++) {
             Widget2 widget3 = (Widget2) vector1.elementAt(k2);

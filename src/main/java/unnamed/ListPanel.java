@@ -533,7 +533,7 @@ public class ListPanel extends WidgetGroup {
                 break;
             case 1:
                 // Scroll down to the end of the content
-                scrollY = Math.max(0, contentHeight - viewArea.height);
+                scrollY = viewArea == null ? 0 : Math.max(0, contentHeight - viewArea.height);
 
                 // Snap to top of first child
                 snapScrollToItem();

@@ -41,8 +41,7 @@ public class PaddedLabel extends PanelStyle
 
     public final void onExit() 
     {
-        textLabel.hide();
-        textLabel = null;
+        textLabel.hide(); // its image goes; onEnter loads it again
     }
 
     public Rect getInnerBounds(Rect bounds) 

@@ -136,7 +136,7 @@ public final class RichTextView extends WidgetGroup {
 	public final Widget2 advanceFocus(){
 		//if we aren't at-bottom and this is the item at the bottom, eat the call
 		if((!isFocusable())&&(lastItemIndex==indexOfActive())){
-			scrollOffset += 10;
+			scrollOffset = Math.min(scrollOffset + 10, scrollMax);
 			if(scrollBar!=null){
 				scrollBar.setPosition(scrollOffset);
 			}
@@ -211,7 +211,7 @@ public final class RichTextView extends WidgetGroup {
 		//true scrolling
 		Widget2 active = super.getActive();
 		if(active!=null){
-			scrollOffset = active.y;
+			scrollOffset = Math.min(active.y, scrollMax);
 		}
 		if(scrollBar!=null){
 			scrollBar.setPosition(scrollOffset);
@@ -819,7 +819,6 @@ public final class RichTextView extends WidgetGroup {
 			for(int i = 0; i < items.length; i++){
 				items[i].hide();
 			}
-			items = null;
 		}
 		if(scrollBar!=null){
 			scrollBar.hide();

@@ -123,10 +123,9 @@ public final class SegmentedFrame extends PanelStyle {
         this.tiledItem.show();
     }
 
-    /** Hides and releases the TiledItem. */
+    /** Hides the TiledItem: its image goes, {@link #onEnter()} loads it again. */
     public final void onExit() {
         this.tiledItem.hide();
-        this.tiledItem = null;
     }
 
     /**

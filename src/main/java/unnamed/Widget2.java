@@ -127,6 +127,7 @@ public abstract class Widget2 extends Rect {
         return true;
     }
 
+    // true lets the widget take the focus (isUnlocked), false locks it out (bit 4): the callers rest on this
     public final void setLocked(boolean bl) {
         this.flags = bl ? (this.flags &= 65531) : (this.flags |= 4);
     }

@@ -172,6 +172,9 @@ public class WrappedTextItem extends WidgetGroup{
                     }
             } else {
                     String text = getLabel();
+                    if (text == null) {
+                        text = "";
+                    }
                     int textWidth = font.stringWidth(text, 0, text.length());
 
                     lineHeight = contentRect.height;

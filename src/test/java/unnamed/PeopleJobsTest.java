@@ -300,6 +300,62 @@ public class PeopleJobsTest {
         lobby();
     }
 
+    /** Widgets of these forms hidden and shown again (a form left and come back to) get their parts back and draw. */
+    @Test
+    public void rules_widgetsShownAgainAfterBeingHidden() throws Exception {
+        Panel title = Screen.createTitle("Find people", 0);
+        ChoiceField choice = new ChoiceField(21, new Rect(0, 40, 150, 18), 0, AppRun.screen());
+        ScrollingTextWidget button = ScrollingTextWidget.create(279, "Back", 0, 0, 65, 22);
+        RichTextView text = new RichTextView(11111, new Rect(0, 60, 230, 100), "<item 0><font 0>Age:<font 2> 30\n", 0, 2,
+                new Widget2[] {button}, true);
+        WrappedTextItem label = new WrappedTextItem(0, new Rect(0, 170, 240, 18), null, 0, 0, 0, 1); // a label without text
+        Widget2[] all = {title, choice, text, label};
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        for (int round = 1; round <= 2; round++) {
+            for (int i = 0; i < all.length; i++) all[i].show();
+            assertTrue("round " + round + ": the choice is shown", choice.isShown());
+            assertTrue("round " + round + ": the button in the text is shown", button.isShown());
+            assertEquals("round " + round + ": the button is laid out in the text", button, text.childAt(0));
+            for (int i = 0; i < all.length; i++) all[i].paintContent(g, 0, 0);
+            for (int i = 0; i < all.length; i++) all[i].hide();
+        }
+    }
+
+    /** A list focused from below before it was shown, a row with a left and a centred button, a long text scrolled down. */
+    @Test
+    public void rules_listsRowsAndTextsKeepTheirPlaces() throws Exception {
+        ListPanel list = new ListPanel(12, new Rect(8, 39, 224, 178), null, 0);
+        ScrollingTextWidget last = ScrollingTextWidget.create(2, "Bob", 0, 0, 150, 16);
+        list.addChild(ScrollingTextWidget.create(1, "Ann", 0, 0, 150, 16));
+        list.addChild(last);
+        list.activate(1); // Up into it
+        assertEquals("the last item takes the focus", last, list.getActive());
+
+        HorizontalMenu row = new HorizontalMenu(280, new Rect(0, 0, 240, 22), 0);
+        ScrollingTextWidget rewind = ScrollingTextWidget.create(279, "Rewind", 0, 0, 65, 22);
+        rewind.kind = 36; // left, as the results' pager has it
+        ScrollingTextWidget ok = ScrollingTextWidget.create(273, "Ok", 0, 0, 60, 22); // centred
+        row.addChild(rewind);
+        row.addChild(ok);
+        row.onShown();
+        assertEquals(0, rewind.x);
+        assertEquals("centred in the room the left button leaves", 65 + (240 - 65 - 60) / 2, ok.x);
+
+        String about = "";
+        for (int i = 0; i < 4; i++) about += "I like long walks by the harbour, chess in the square and quiz nights with friends. ";
+        RichTextView text = new RichTextView(11111, new Rect(0, 62, 230, 73), about, 0, 2, new Widget2[0], true);
+        text.autoScroll = true;
+        text.show();
+        text.activate(0);
+        int max = ((Integer) field(text, "scrollMax")).intValue();
+        assertTrue("the text is taller than its box", max > 0);
+        for (int i = 0; i < 40 && !text.isFocusable(); i++) {
+            text.advanceFocus(); // Down
+            assertTrue("no blank below the last line", ((Integer) field(text, "scrollOffset")).intValue() <= max);
+        }
+        assertEquals("Down ends with the last line at the bottom", max, ((Integer) field(text, "scrollOffset")).intValue());
+    }
+
     static void clear() throws Exception {
         for (int i = 0; i < 12; i++) AppRun.key(-8);
     }
