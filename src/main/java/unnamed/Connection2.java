@@ -184,6 +184,11 @@ public final class Connection2 implements Runnable, Sendable {
             }
          }
 
+         if (count < length) {
+            // the connection closed before the declared length
+            throw new IOException();
+         }
+
          while (this.inStream.read() != -1) {
          }
 
@@ -230,7 +235,8 @@ public final class Connection2 implements Runnable, Sendable {
                   frame = this.pendingData;
                } else if (this.outQueue.size() == 0) {
                   frame = null;
-               } else {
+               } else synchronized (this) {
+                  // clearQueue and shutdown empty the queue under this lock
                   this.removePacketsOfType((short)2049);
                   this.removePacketsOfType((short)2052);
                   int count = Math.min(this.outQueue.size(), 255);
@@ -339,7 +345,7 @@ public final class Connection2 implements Runnable, Sendable {
       }
    }
 
-   private void discardPackets(short type) {
+   private synchronized void discardPackets(short type) {
       for (int i = this.outQueue.size() - 1; i >= 0; i--) {
          if (Layout.readShortAt((byte[])this.outQueue.elementAt(i), 0) == type) {
             this.outQueue.removeElementAt(i);
@@ -369,6 +375,7 @@ public final class Connection2 implements Runnable, Sendable {
             this.outStream = socket.openOutputStream();
          } catch (IOException e) {
             e.printStackTrace();
+            throw e;
          }
 
          watchdog.resetIdleTime();
@@ -422,6 +429,11 @@ public final class Connection2 implements Runnable, Sendable {
             if (count + 7 > length) {
                break;
             }
+         }
+
+         if (count + 7 <= length) {
+            // the socket closed before the frame's length
+            throw new IOException();
          }
 
          return response.toByteArray();

@@ -55,10 +55,13 @@ public final class ConnectionWatchDog implements Runnable
       catch (Exception e)
       {
       }
-      if (!paused)
-        idleTimeMillis += 1000;
+      synchronized (this)
+      {
+        if (!paused)
+          idleTimeMillis += 1000;
+      }
       new StringBuffer().append("ConnectionWatchDog : run(), timer incrased! timeIDLE=").append(idleTimeMillis).toString();
-      if (idleTimeMillis > maxIdleTimeMillis)
+      if (idleTimeMillis > maxIdleTimeMillis && this.running)
     {
       this.running = false;
       listener.cancel();
@@ -67,7 +70,7 @@ public final class ConnectionWatchDog implements Runnable
     while (this.running);
   }
 
-  public final void resetIdleTime()
+  public final synchronized void resetIdleTime()
   {
     this.idleTimeMillis = 0L;
   }

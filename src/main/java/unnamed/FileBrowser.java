@@ -133,7 +133,9 @@ public final class FileBrowser {
         if (path.length() > 1 && FileBrowser.isDirectoryName(path)) {
             try {
                 FileConnection file = (FileConnection)Connector.open(new StringBuffer().append("file://").append(path).toString(), 3);
-                return file.canWrite();
+                boolean writable = file.canWrite();
+                file.close();
+                return writable;
             }
             catch (IOException e) {
                 e.printStackTrace();

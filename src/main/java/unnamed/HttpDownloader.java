@@ -60,11 +60,12 @@ public class HttpDownloader implements Runnable, Sendable {
         while (true) {
             try {
                 NamedHandler entry = null;
-                synchronized (queue) {
+                synchronized (HttpDownloader.class) {
                     if (queue.size() > 0) {
                         entry = (NamedHandler) queue.elementAt(0);
                         queue.removeElementAt(0);
                     } else {
+                        worker = null;
                         break;
                     }
                 }
@@ -97,6 +98,8 @@ public class HttpDownloader implements Runnable, Sendable {
                                     listener.onProgress(pct);
                                     watchDog.resetIdleTime();
                                 }
+                            } else {
+                                throw new IOException("closed after " + i + " of " + contentLen + " bytes");
                             }
                         }
                     } else {

@@ -87,6 +87,7 @@ public final class HttpDownloader2 implements Runnable {
 					fileStore = new FileStore(fileName, false, false, true);
 				} catch( Exception e ) {
 					e.printStackTrace();
+					throw e;
 				}
 				int len = (int) fileStore.connection.fileSize();
 				if( len == totalLength ) {
@@ -105,8 +106,7 @@ public final class HttpDownloader2 implements Runnable {
 					if (responseCode < 500 || responseCode >= 600) {
 
 					} else {
-						connection.getResponseMessage();
-						return;
+						throw new IOException(connection.getResponseMessage());
 					}
 				} else {
 					connection.getResponseMessage();
@@ -146,6 +146,8 @@ public final class HttpDownloader2 implements Runnable {
 					fileStore.append2(buffer, bufferPos);
 					bufferPos = 0;
 				}
+				if (totalLength != -1 && bytesReceived != totalLength)
+					throw new IOException("closed after " + bytesReceived + " of " + totalLength + " bytes");
 				finishDownload();
 				return;
 			}
@@ -199,8 +201,7 @@ public final class HttpDownloader2 implements Runnable {
 					if (responseCode < 500 || responseCode >= 600) {
 
 					} else {
-						connection.getResponseMessage();
-						return;
+						throw new IOException(connection.getResponseMessage());
 					}
 				} else {
 					connection.getResponseMessage();
@@ -297,6 +298,8 @@ public final class HttpDownloader2 implements Runnable {
 
 					connection.close();
 				}
+			else if (connection != null)
+				connection.close();
 
 			if (join) {
 				dlThread.join();

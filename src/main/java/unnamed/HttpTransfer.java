@@ -214,6 +214,10 @@ public final class HttpTransfer implements Runnable, Sendable {
 							break;
 						}
 					}
+					if(offset + 7 <= length) {
+						// the socket closed before the frame's length
+						throw new IOException();
+					}
 
 
 					input.close();
@@ -274,6 +278,10 @@ public final class HttpTransfer implements Runnable, Sendable {
 			try {
 				connection = Connector.open(url);
 				ConnectionWatchDog.setMaxIdleTimeMillis(this.timeout);
+			}
+			catch (SecurityException se) {
+				// no permission to open the connection
+				return 2;
 			}
 			catch (IOException ioe) {
 				// the connection could not be opened
@@ -338,6 +346,11 @@ public final class HttpTransfer implements Runnable, Sendable {
 						chunk = 0;
 						watchdog.resetIdleTime();
 					}
+				}
+
+				if (offset < responseLength) {
+					// the connection closed before the declared length
+					throw new IOException();
 				}
 
 				// flush input

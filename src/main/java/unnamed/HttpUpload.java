@@ -40,8 +40,8 @@ public class HttpUpload implements Runnable, Sendable {
                url = uploadUrl;
                fileData = data;
                started = false;
-               (new Thread(this)).start();
                busy = true;
+               (new Thread(this)).start();
             }
          }
       } catch (Throwable thrown) {

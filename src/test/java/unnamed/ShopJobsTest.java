@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -387,5 +392,63 @@ public class ShopJobsTest {
             assertFalse("the closed details let their picture go", images().containsKey("BannerDetailsInfo"));
         }
         backToMain();
+    }
+
+    /** Answers the next connections, one answer each (after the request's head), on a port of its own; returns the port. */
+    static int serve(final String[] answers) throws Exception {
+        final ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                try {
+                    for (int i = 0; i < answers.length; i++) {
+                        Socket s = ss.accept();
+                        InputStream in = s.getInputStream();
+                        for (int n = 0, c = 0; n < 4 && c != -1; n = c == "\r\n\r\n".charAt(n) ? n + 1 : c == '\r' ? 1 : 0) c = in.read();
+                        s.getOutputStream().write(answers[i].getBytes("ISO-8859-1"));
+                        s.close();
+                    }
+                    ss.close();
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        return ss.getLocalPort();
+    }
+
+    /** A download the server cuts short (10 of 100 bytes) or answers with a server error is shown as failed, not done. */
+    @Test
+    public void rules_aDownloadCutShortOrRefusedFails() throws Exception {
+        String head = "HTTP/1.0 200 OK\r\nContent-Length: 100\r\n\r\n", cut = head + "0123456789";
+        final Object[] got = new Object[1];
+        new HttpDownloader("http://127.0.0.1:" + serve(new String[] {cut}) + "/terms", new ResponseListener() {
+            public void onData(byte[] data) {
+                got[0] = data;
+            }
+
+            public void onError(Throwable t) {
+                got[0] = t;
+            }
+
+            public void onProgress(int percent) {
+            }
+        });
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return got[0] != null;
+            }
+        }, 10000);
+        assertTrue("an error, not " + got[0], got[0] instanceof IOException);
+        String[] second = {cut, "HTTP/1.0 503 Service Unavailable\r\nContent-Length: 0\r\n\r\n"};
+        for (int i = 0; i < second.length; i++) {
+            final TransferScreen transfer = new TransferScreen(null, 1, 0);
+            transfer.transferStarted = true;
+            new HttpDownloader2(transfer, "http://127.0.0.1:" + serve(new String[] {head, second[i]}) + "/f", "/c:/DATA/cut.bin");
+            AppRun.waitUntil(new AppRun.Check() {
+                public boolean ok() {
+                    return transfer.getOverlay() != null && transfer.getOverlay().id == 260; // the download failed
+                }
+            }, 10000);
+        }
+        new File(FS, "cut.bin").delete();
     }
 }
