@@ -235,8 +235,8 @@ public final class Connection2 implements Runnable, Sendable {
                   frame = this.pendingData;
                } else if (this.outQueue.size() == 0) {
                   frame = null;
-               } else synchronized (this) {
-                  // clearQueue and shutdown empty the queue under this lock
+               } else synchronized (this.outQueue) {
+                  // clearQueue empties the queue under the Vector's own lock
                   this.removePacketsOfType((short)2049);
                   this.removePacketsOfType((short)2052);
                   int count = Math.min(this.outQueue.size(), 255);
@@ -345,10 +345,12 @@ public final class Connection2 implements Runnable, Sendable {
       }
    }
 
-   private synchronized void discardPackets(short type) {
-      for (int i = this.outQueue.size() - 1; i >= 0; i--) {
-         if (Layout.readShortAt((byte[])this.outQueue.elementAt(i), 0) == type) {
-            this.outQueue.removeElementAt(i);
+   private void discardPackets(short type) {
+      synchronized (this.outQueue) {
+         for (int i = this.outQueue.size() - 1; i >= 0; i--) {
+            if (Layout.readShortAt((byte[])this.outQueue.elementAt(i), 0) == type) {
+               this.outQueue.removeElementAt(i);
+            }
          }
       }
    }
