@@ -162,6 +162,12 @@ public final class TransferScreen extends Screen
             case 260:
             case 261:
 
+              if ((val == 6) && (loader1 != null))
+              {//Retry: the same download again
+                dismiss();
+                loader1.start();
+                return true;
+              }
               if ((val == 6) || (val == 5))
               {//loading complete
                 if (loader1 != null)

@@ -518,4 +518,26 @@ public class ShopJobsTest {
         }
         new File(FS, "cut.bin").delete();
     }
+
+    /** Retry on a download the server cut short fetches it again, whole. */
+    @Test
+    public void rules_retryFetchesACutDownloadAgain() throws Exception {
+        String head = "HTTP/1.0 200 OK\r\nContent-Length: 20\r\n\r\n";
+        final TransferScreen transfer = new TransferScreen(null, 1, 0);
+        transfer.urlPrefix = "/c:/DATA/";
+        transfer.enqueueItem("http://127.0.0.1:" + serve(new String[] {head, head + "0123456789", head + "01234567890123456789"}) + "/f",
+                "cut.bin", "GameData", false);
+        transfer.update(0);
+        AppRun.waitUntil(new AppRun.Check() {
+            public boolean ok() {
+                return transfer.getOverlay() != null && transfer.getOverlay().id == 260; // cut short
+            }
+        }, 10000);
+        Thread.sleep(300);
+        KeyPressEvent retry = new KeyPressEvent(1, 260); // the left soft key: Retry
+        retry.width = 5;
+        transfer.getOverlay().handleEvent(retry);
+        waitFile(new File(FS, "cut.bin"), 20);
+        new File(FS, "cut.bin").delete();
+    }
 }
