@@ -345,8 +345,8 @@ public class PeopleJobsTest {
      *  does not know is passed over, so the sections after it are read from their own bytes. */
     @Test
     public void rules_photoAddressReadWholeAfterAnUnknownSection() throws Exception {
-        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream o = new java.io.DataOutputStream(b);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
         o.writeShort(40);
         for (int i = 0; i < 40; i++) o.writeByte(i);
         byte[] address = b.toByteArray();
