@@ -1033,7 +1033,7 @@ final class Play {
 			}
 			return true;
 		}
-		case 2090: { // createFileListPacket(a, b): My Content -> EntityChunk of downloads
+		case 2090: { // createFileListPacket(a, b): My Content -> MediaFileList of downloads
 			StandInServer.Out o = o().s(me.content.size());
 			for (int id : me.content) {
 				String[] m = Game.find(d.all("media"), id);

@@ -48,21 +48,21 @@ public final class FileDownloadScreen extends Screen {
 		}
 		if (item.getParent().id == 257) {
 
-			ServerInfo2 si = (ServerInfo2) item.tag;
+			MediaFile si = (MediaFile) item.tag;
 			if (si.kind == 1) {
 
 				GameSettings.getInstance();
-				fileType = si.version;
+				fileType = si.fileType;
 
 				setProgress(0);
 
 				folderPath = folderForType(fileType);
-				fileUrl = si.host;
+				fileUrl = si.url;
 
 				if (folderPath.compareTo("/") == 0) {
 					boolean prevention=false;
 					try {
-						prevention=iCMidlet.m_Midlet.platformRequest(si.host);
+						prevention=iCMidlet.m_Midlet.platformRequest(si.url);
 					} catch (ConnectionNotFoundException cnfe) {
 						prevention=false;
 						cnfe.printStackTrace();
@@ -77,10 +77,10 @@ public final class FileDownloadScreen extends Screen {
 					}
 				}
 				try {
-					int u = si.host.lastIndexOf('/');
-					fileName = si.host.substring(u + 1, si.host.length());
+					int u = si.url.lastIndexOf('/');
+					fileName = si.url.substring(u + 1, si.url.length());
 					GameView.getInstance().setPaused(true);
-					int size = HttpDownloader2.fetchLength(si.host);
+					int size = HttpDownloader2.fetchLength(si.url);
 					expectedSize = size;
 					String urlHeader = "file://";
 					String remoteFile = new StringBuffer(urlHeader).append(
@@ -103,7 +103,7 @@ public final class FileDownloadScreen extends Screen {
 						TransferScreen w = new TransferScreen(this, 107, 3);
 						w.useDefaultPath = true;
 						w.urlPrefix = folderPath;
-						w.enqueueItem(si.host, fileName, "GameData", false);
+						w.enqueueItem(si.url, fileName, "GameData", false);
 						showScreen(w);
 					} else {
 
@@ -265,8 +265,8 @@ public final class FileDownloadScreen extends Screen {
 		}
 
 		case 273: {
-			EntityChunk sm = (EntityChunk) event;
-			ServerInfo2[] servers = sm.items;
+			MediaFileList sm = (MediaFileList) event;
+			MediaFile[] servers = sm.items;
 			if(servers!= null)
 			{
 				list.clearChildren();
@@ -288,7 +288,7 @@ public final class FileDownloadScreen extends Screen {
 				} else {
 					for (int i = 0; i < servers.length; i++) {
 						String sloName = servers[i].title + "  ("
-								+ servers[i].port + ")";
+								+ servers[i].size + ")";
 						ScrollingTextWidget slo = null;
 						int kind = 4;
 						if (i == 0) {

@@ -281,7 +281,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new BinaryBlock(dis));
 			            break;
 			        case -2069:
-			            addMessage(new EntityChunk(dis));
+			            addMessage(new MediaFileList(dis));
 			            break;
 			        case -2068:
 			            addMessage(new ServicesEvent(dis));

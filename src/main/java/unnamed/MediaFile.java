@@ -4,18 +4,18 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /** one media entry of the file list (273): title, size, kind, file type and URL */
-public final class ServerInfo2 {
+public final class MediaFile {
 	public String title;
-	public int port;
+	public int size;
 	public int kind;
-	public int version;
-	public String host;
+	public int fileType;
+	public String url;
 
-	public ServerInfo2(DataInputStream input) throws IOException {
+	public MediaFile(DataInputStream input) throws IOException {
 		title = input.readUTF();
-		port = input.readInt();
+		size = input.readInt();
 		kind = input.readInt();
-		version = input.readInt();
-		host = input.readUTF();
+		fileType = input.readInt();
+		url = input.readUTF();
 	}
 }

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class MediaFileList extends SizedElement {
+
+    public MediaFileList(DataInputStream dataInputStream) throws IOException {
+        super.width = 273;
+        short s = dataInputStream.readShort();
+        this.items = new MediaFile[s];
+        for (short i = 0; i < s; ++i) {
+            this.items[i] = new MediaFile(dataInputStream);
+        }
+    }
+
+    public MediaFile[] items;
+}
