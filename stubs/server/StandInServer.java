@@ -35,7 +35,7 @@ public final class StandInServer {
 			DATA_EVENT = -2054, BYTE_RECORD = -2051, TEXT_EVENT = -11, HANDSETS = -10, CONNECTION_EVENT = -8,
 			RESOURCE_ENTRY = -7, SAVED_RECORD = -6, FILE_INFO = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
 			ENTRY_LIST_EVENT = -1, LOBBIES = 0x400, LIST_EVENT = 0xC00, STATUS_PACKET = 0xC02, ROUND_RESULT = 0xC03,
-			INFO_RECORD = 0xC04, SERVER_INFO3 = 0xC05, RECORD_HEADER = 0xC06, RESPONSE = 0x1800;
+			INFO_RECORD = 0xC04, QUIZ_CHALLENGE_INFO = 0xC05, RECORD_HEADER = 0xC06, RESPONSE = 0x1800;
 
 	static final SecureRandom RANDOM = new SecureRandom();
 
@@ -1183,14 +1183,14 @@ final class Play {
 			r.add(StandInServer.LIST_EVENT, o().b(0).b(0).u(srv.tcpAddress(q.host)).u(d.text("quizHost", "Quiz Master")));
 			return true;
 		}
-		case 2080: { // createModeRequest(a, b, difficulty) -> ServerInfo3 (the challenge, or the result of the last game)
+		case 2080: { // createModeRequest(a, b, difficulty) -> QuizChallengeInfo (the challenge, or the result of the last game)
 			int difficulty = q.b();
 			QuizGame g = s.quiz != null ? s.quiz : s.quizDone;
 			int wins = 0;
 			for (QuizRecord rec : w.quizRecords) if (rec.userId == me.id && rec.correct >= rec.limit) wins++;
 			int rounds = Math.min(Quiz.ROUNDS, d.all("quiz").size());
 			String opponent = d.text("quizHost", "Quiz Master");
-			r.add(StandInServer.SERVER_INFO3, o().l(Quiz.OPPONENT).i(g != null ? g.correct : 0).u(g != null ? g.correct + "/" + g.rounds : "")
+			r.add(StandInServer.QUIZ_CHALLENGE_INFO, o().l(Quiz.OPPONENT).i(g != null ? g.correct : 0).u(g != null ? g.correct + "/" + g.rounds : "")
 					.i(rounds).i(wins).u(me.nick).u(opponent).u(srv.tcpAddress(q.host)).u(d.text("quizHost", "Quiz Master"))
 					.u(difficulty == 1 ? "Easy" : "Hard").u("i-Citizen").i(Quiz.SECONDS).i(0));
 			return true;

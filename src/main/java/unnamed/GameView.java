@@ -368,7 +368,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new InfoRecord(dis));
 			            break;
 			        case 0xC05:
-			            addMessage(new ServerInfo3(dis));
+			            addMessage(new QuizChallengeInfo(dis));
 			            break;
 			        case 0xC06:
 			            addMessage(new RecordHeader(dis));

@@ -472,14 +472,14 @@ public final class QuizChallengeScreen extends Screen
             return true;
 
         case 281:
-            ServerInfo3 serverInfo;
+            QuizChallengeInfo serverInfo;
             int wins;
             String message;
-            serverInfo = (ServerInfo3)event1;
+            serverInfo = (QuizChallengeInfo)event1;
             userId = serverInfo.id;
             hostName = serverInfo.url;
             hostAddress = serverInfo.email;
-            wins = serverInfo.height3;
+            wins = serverInfo.winCount;
             if (phase == 2)
             {
                 int completed = count;
@@ -513,7 +513,7 @@ public final class QuizChallengeScreen extends Screen
                     answerText = serverInfo.author;
                 else
                     answerText = serverInfo.description;
-                int roundCount = serverInfo.width3;
+                int roundCount = serverInfo.roundCount;
                 int currentRound = serverInfo.version;
                 String roundText = serverInfo.title;
                 String roundDescription = resources.getString(6);

@@ -3,15 +3,15 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ServerInfo3 extends SizedElement {
+public final class QuizChallengeInfo extends SizedElement {
 
-    public ServerInfo3(DataInputStream dataInputStream) throws IOException {
+    public QuizChallengeInfo(DataInputStream dataInputStream) throws IOException {
         super.width = 281;
         this.id = dataInputStream.readLong();
         this.version = dataInputStream.readInt();
         this.title = dataInputStream.readUTF();
-        this.width3 = dataInputStream.readInt();
-        this.height3 = dataInputStream.readInt();
+        this.roundCount = dataInputStream.readInt();
+        this.winCount = dataInputStream.readInt();
         this.author = dataInputStream.readUTF();
         this.description = dataInputStream.readUTF();
         this.url = dataInputStream.readUTF();
@@ -25,8 +25,8 @@ public final class ServerInfo3 extends SizedElement {
     public long id;
     public int version;
     public String title;
-    public int width3;
-    public int height3;
+    public int roundCount;
+    public int winCount;
     public String author;
     public String description;
     public String url;
