@@ -227,7 +227,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new ListPacket(dis));
 			            break;
 			        case -2101:
-			            addMessage(new ItemListEvent2(dis));
+			            addMessage(new CarrierListEvent(dis));
 			            break;
 			        case -2100:
 			            addMessage(new StringListEvent(dis));
@@ -326,7 +326,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new TextEvent(dis));
 			            break;
 			        case -10:
-			            addMessage(new ItemListPacket2(dis));
+			            addMessage(new HandsetListEvent(dis));
 			            break;
 			        case -9:
 			            addMessage(new ItemListEvent(dis));

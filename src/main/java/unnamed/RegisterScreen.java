@@ -101,7 +101,7 @@ public final class RegisterScreen extends Screen {
 	}
 
 	private void populateList(SizedElement event) {
-		ItemListPacket2 itemList = (ItemListPacket2) event;
+		HandsetListEvent itemList = (HandsetListEvent) event;
 		ItemInfo[] items = itemList.items;
 		this.resultList.clearChildren();
 		if (items.length > 0) {

@@ -499,7 +499,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return true;
             }
             case 291: {
-                final ItemListEvent2 namedItemsEvent = (ItemListEvent2)sizedElement;
+                final CarrierListEvent namedItemsEvent = (CarrierListEvent)sizedElement;
                 final IndexedName[] items = namedItemsEvent.items;
                 this.carrierList.clearChildren();
                 for (int i = 0; i < items.length; ++i) {

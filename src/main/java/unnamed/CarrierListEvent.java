@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ItemListEvent2 extends SizedElement {
+public final class CarrierListEvent extends SizedElement {
   public IndexedName[] items;
 
-  public ItemListEvent2(DataInputStream dis) throws IOException {
+  public CarrierListEvent(DataInputStream dis) throws IOException {
     super.width = 291;
     short elements = dis.readShort();
     if(elements < 0) {

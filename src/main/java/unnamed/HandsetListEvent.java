@@ -3,11 +3,11 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ItemListPacket2 extends SizedElement {
+public final class HandsetListEvent extends SizedElement {
 
 	public ItemInfo[] items;
 
-	public ItemListPacket2(DataInputStream is) throws IOException {
+	public HandsetListEvent(DataInputStream is) throws IOException {
 		width = 295;
 		short count = is.readShort();
 		if (count < 0) {
