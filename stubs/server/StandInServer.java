@@ -29,7 +29,7 @@ public final class StandInServer {
 	// ---- section ids (GameView.dispatchSections) and the class each one builds ----
 	static final int LIST_PACKET = -2102, CARRIERS = -2101, STRING_LIST = -2100, FILE_LIST = -2099, CATALOG = -2096,
 			CONTENT_DETAILS = -2092, SEARCH_OPTIONS = -2090, PROFILE_RECORD = -2089, STRING_PAIR = -2088, BINARY_PACKET = -2087,
-			LEVEL_DATA = -2085, DATA_PACK = -2083, ITEMS = -2081, RESOURCE_LIST = -2078, SECTION_EVENT = -2074,
+			AUCTION_PAGE = -2085, DATA_PACK = -2083, ITEMS = -2081, RESOURCE_LIST = -2078, SECTION_EVENT = -2074,
 			GAME_DEFINITION = -2073, ENTITY_CHUNK = -2069, CONNECT_INFO = -2067, BANNER_LIST = -2064,
 			POSITION = -2063, STATUS_EVENT = -2062, TILE_MAP = -2061, ITEM_LIST_PACKET = -2059, GAME_DATA = -2058,
 			DATA_EVENT = -2054, BYTE_RECORD = -2051, TEXT_EVENT = -11, HANDSETS = -10, CONNECTION_EVENT = -8,
@@ -1115,7 +1115,7 @@ final class Play {
 			r.add(StandInServer.DATA_PACK, o.i(0).i(0).u(""));
 			return true;
 		}
-		case 2067: { // createPacket(a, b, category, page, pageSize): one page of a category -> LevelData
+		case 2067: { // createPacket(a, b, category, page, pageSize): one page of a category -> AuctionPage
 			int cat = q.i(), page = Math.max(0, q.i()), size = Math.max(1, q.i());
 			s.context = "auction";
 			List<Auction> list = new ArrayList<>();
@@ -1124,7 +1124,7 @@ final class Play {
 			StandInServer.Out o = o().i(me.credit).b(me.credit > 0 ? 1 : 0).i(page > 0 ? page - 1 : -1).i((page + 1) * size < list.size() ? page + 1 : -1);
 			o.b(part.size());
 			for (Auction a : part) auctionEntry(w, o, a);
-			r.add(StandInServer.LEVEL_DATA, o.i(0).u(""));
+			r.add(StandInServer.AUCTION_PAGE, o.i(0).u(""));
 			return true;
 		}
 		case 2069: // createPacketD(a, b, from, count): the auctions I bid on

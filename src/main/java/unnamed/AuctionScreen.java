@@ -334,7 +334,7 @@ public final class AuctionScreen extends Screen {
             }
 
             case 265: {
-                LevelData levelData = (LevelData) event;
+                AuctionPage levelData = (AuctionPage) event;
                 switch (levelData.kind) {
                     case 0:
                         claimButton.setStyles(1, 1);
@@ -349,10 +349,10 @@ public final class AuctionScreen extends Screen {
                     default:
                         break;
                 }
-                adjacentTypeA = levelData.width2;
-                adjacentTypeB = levelData.height2;
+                adjacentTypeA = levelData.prevPage;
+                adjacentTypeB = levelData.nextPage;
                 claimButton.onShown();
-                coinCount = levelData.id;
+                coinCount = levelData.coinCount;
                 coinLabel.setLabel(new StringBuffer().append("").append(coinCount).append(gameSettings.getString(326)).toString());
                 bidList.clearChildren();
 

@@ -260,7 +260,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new BinaryPacket(dis));
 			            break;
 			        case -2085:
-			            addMessage(new LevelData(dis));
+			            addMessage(new AuctionPage(dis));
 			            break;
 			        case -2083:
 			            addMessage(new DataPackEvent(dis));

@@ -221,12 +221,12 @@ public class GameJobsTest {
         o.writeInt(0);
         o.writeUTF("");
         assertEquals("the page's item as the auction lists it", "Lamp",
-                new LevelData(new DataInputStream(new ByteArrayInputStream(b.toByteArray()))).parts[0].name);
+                new AuctionPage(new DataInputStream(new ByteArrayInputStream(b.toByteArray()))).parts[0].name);
 
         byte[] bad = b.toByteArray();
         bad[13] = (byte) -1; // item count
         try {
-            new LevelData(new DataInputStream(new ByteArrayInputStream(bad)));
+            new AuctionPage(new DataInputStream(new ByteArrayInputStream(bad)));
             fail("a negative item count is refused");
         } catch (IOException expected) {
         }

@@ -4,22 +4,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class LevelData extends SizedElement
+public final class AuctionPage extends SizedElement
 {
-	public int id;
+	public int coinCount;
 	public byte kind;
-	public int width2;
-	public int height2;
+	public int prevPage;
+	public int nextPage;
 	public CatalogEntry[] parts;
 	private byte[] payload;
 
-	public LevelData(DataInputStream stream) throws IOException
+	public AuctionPage(DataInputStream stream) throws IOException
 	{
 		super.width = 265;
-		this.id = stream.readInt();
+		this.coinCount = stream.readInt();
 		this.kind = stream.readByte();
-		this.width2 = stream.readInt();
-		this.height2 = stream.readInt();
+		this.prevPage = stream.readInt();
+		this.nextPage = stream.readInt();
 		byte count = stream.readByte();
 		if(count < 0)
 		{
