@@ -247,17 +247,17 @@ public final class PacketFactory {
 		return pair(2101, userId, sessionId).i(cardId).i(kind).done();
 	}
 
-	// type 2069: news D (userId, sessionId, int from, int count)
+	// type 2069: auction list D (userId, sessionId, int from, int count)
 	public static byte[] createPacketD(int userId, int sessionId, int from, int count) throws IOException {
 		return pair(2069, userId, sessionId).i(from).i(count).done();
 	}
 
-	// type 2070: news E (userId, sessionId, int from, int count)
+	// type 2070: auction list E (userId, sessionId, int from, int count)
 	public static byte[] createPacketE(int userId, int sessionId, int from, int count) throws IOException {
 		return pair(2070, userId, sessionId).i(from).i(count).done();
 	}
 
-	// type 2071: news G (userId, sessionId, int from, int count)
+	// type 2071: auction list G (userId, sessionId, int from, int count)
 	public static byte[] createPacketG(int userId, int sessionId, int from, int count) throws IOException {
 		return pair(2071, userId, sessionId).i(from).i(count).done();
 	}
