@@ -460,11 +460,11 @@ public final class QuizChallengeScreen extends Screen
         case 282:
             RecordHeader header1;
             header1 = (RecordHeader)event1;
-            strength = header1.level;
-            dexterity = header1.count;
-            agility = header1.mode;
-            stamina = header1.extra;
-            remainingRounds = header1.kind;
+            strength = header1.option2Left;
+            dexterity = header1.option3Left;
+            agility = header1.option4Left;
+            stamina = header1.option5Left;
+            remainingRounds = header1.roundCount;
             totalRounds = remainingRounds;
             timerRunning = true;
             elapsedMillis = 0L;
@@ -588,12 +588,12 @@ public final class QuizChallengeScreen extends Screen
 
         case 278:
             StatusPacket statusPacket;
-            strength = (statusPacket = (StatusPacket)event1).typeCode;
-            dexterity = statusPacket.flags;
-            agility = statusPacket.status;
-            stamina = statusPacket.mode;
-            secondsLeft = statusPacket.amount;
-            count = statusPacket.balance;
+            strength = (statusPacket = (StatusPacket)event1).option2Left;
+            dexterity = statusPacket.option3Left;
+            agility = statusPacket.option4Left;
+            stamina = statusPacket.option5Left;
+            secondsLeft = statusPacket.secondsLeft;
+            count = statusPacket.count;
             updateCountdown();
             return true;
 

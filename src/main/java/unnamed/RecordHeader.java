@@ -4,18 +4,18 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class RecordHeader extends SizedElement {
-	public byte kind;
-	public byte level;
-	public byte count;
-	public byte mode;
-	public byte extra;
+	public byte roundCount;
+	public byte option2Left;
+	public byte option3Left;
+	public byte option4Left;
+	public byte option5Left;
 
 	public RecordHeader(DataInputStream dis) throws IOException {
 		this.width = 282;
-		this.kind = dis.readByte();
-		this.level = dis.readByte();
-		this.count = dis.readByte();
-		this.mode = dis.readByte();
-		this.extra = dis.readByte();
+		this.roundCount = dis.readByte();
+		this.option2Left = dis.readByte();
+		this.option3Left = dis.readByte();
+		this.option4Left = dis.readByte();
+		this.option5Left = dis.readByte();
 	}
 }

@@ -5,26 +5,26 @@ import java.io.IOException;
 
 public final class StatusPacket extends SizedElement
 {
-	public int amount;
-	public int balance;
-	public byte typeCode;
-	public byte flags;
-	public byte status;
-	public byte mode;
+	public int secondsLeft;
+	public int count;
+	public byte option2Left;
+	public byte option3Left;
+	public byte option4Left;
+	public byte option5Left;
 
 	public StatusPacket( final DataInputStream ds ) throws IOException
 	{
 		width = 278;
 		// skipped
 		ds.readLong();
-		amount = ds.readInt();
-		balance = ds.readInt();
+		secondsLeft = ds.readInt();
+		count = ds.readInt();
 		// skipped
 		ds.readByte();
 		
-		typeCode = ds.readByte(); 
-		flags = ds.readByte();
-		status = ds.readByte();
-		mode = ds.readByte(); 
+		option2Left = ds.readByte(); 
+		option3Left = ds.readByte();
+		option4Left = ds.readByte();
+		option5Left = ds.readByte(); 
 	}
 }
