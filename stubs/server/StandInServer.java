@@ -35,7 +35,7 @@ public final class StandInServer {
 			DATA_EVENT = -2054, BYTE_RECORD = -2051, TEXT_EVENT = -11, HANDSETS = -10, CONNECTION_EVENT = -8,
 			RESOURCE_ENTRY = -7, SAVED_RECORD = -6, FILE_INFO = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
 			ENTRY_LIST_EVENT = -1, LOBBIES = 0x400, LIST_EVENT = 0xC00, STATUS_PACKET = 0xC02, ROUND_RESULT = 0xC03,
-			INFO_RECORD = 0xC04, QUIZ_CHALLENGE_INFO = 0xC05, RECORD_HEADER = 0xC06, RESPONSE = 0x1800;
+			INFO_RECORD = 0xC04, QUIZ_CHALLENGE_INFO = 0xC05, QUIZ_GAME_START = 0xC06, RESPONSE = 0x1800;
 
 	static final SecureRandom RANDOM = new SecureRandom();
 
@@ -1195,7 +1195,7 @@ final class Play {
 					.u(difficulty == 1 ? "Easy" : "Hard").u("i-Citizen").i(Quiz.SECONDS).i(0));
 			return true;
 		}
-		case 2083: { // createChallengeRequest(a, b, opponent, difficulty): start a game -> RecordHeader(rounds, 4 jokers)
+		case 2083: { // createChallengeRequest(a, b, opponent, difficulty): start a game -> QuizGameStart(rounds, 4 jokers)
 			q.l();
 			int difficulty = q.b();
 			List<String[]> pool = new ArrayList<>(d.all("quiz"));
@@ -1206,7 +1206,7 @@ final class Play {
 			Collections.shuffle(pool, StandInServer.RANDOM);
 			s.quiz = new QuizGame(pool.subList(0, Math.min(Quiz.ROUNDS, pool.size())), difficulty);
 			int[] j = s.quiz.jokers;
-			r.add(StandInServer.RECORD_HEADER, o().b(s.quiz.rounds).b(j[0]).b(j[1]).b(j[2]).b(j[3]));
+			r.add(StandInServer.QUIZ_GAME_START, o().b(s.quiz.rounds).b(j[0]).b(j[1]).b(j[2]).b(j[3]));
 			return true;
 		}
 		case 2084: { // createOptionRequest(a, b, stat, value): 1 = the next question, 2..5 = a joker

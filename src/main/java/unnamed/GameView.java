@@ -371,7 +371,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new QuizChallengeInfo(dis));
 			            break;
 			        case 0xC06:
-			            addMessage(new RecordHeader(dis));
+			            addMessage(new QuizGameStart(dis));
 			            break;
 			        case 0x1800:
 			            addMessage(new ResponseEvent(dis));

@@ -458,8 +458,8 @@ public final class QuizChallengeScreen extends Screen
             return true;
 
         case 282:
-            RecordHeader header1;
-            header1 = (RecordHeader)event1;
+            QuizGameStart header1;
+            header1 = (QuizGameStart)event1;
             strength = header1.option2Left;
             dexterity = header1.option3Left;
             agility = header1.option4Left;

@@ -3,14 +3,14 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class RecordHeader extends SizedElement {
+public final class QuizGameStart extends SizedElement {
 	public byte roundCount;
 	public byte option2Left;
 	public byte option3Left;
 	public byte option4Left;
 	public byte option5Left;
 
-	public RecordHeader(DataInputStream dis) throws IOException {
+	public QuizGameStart(DataInputStream dis) throws IOException {
 		this.width = 282;
 		this.roundCount = dis.readByte();
 		this.option2Left = dis.readByte();
