@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class BannerList extends SizedElement {
-    public int delay;
+    public int totalCount;
     public NamedBlob[] groupA;
     public NamedBlob[] groupB;
     public NamedBlob[] groupC;
@@ -27,6 +27,6 @@ public final class BannerList extends SizedElement {
         for (i = 0; i < count; i++) {
             groupC[i] = new NamedBlob(input);
         }
-        delay = input.readInt();
+        totalCount = input.readInt();
     }
 }

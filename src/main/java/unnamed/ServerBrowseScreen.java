@@ -204,7 +204,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
             BannerList list = (BannerList)element;
             // The page count is only taken from a fresh search, rounded up.
             if ( this.mode == 1 )
-                ServerBrowseScreen.pageCount = ( list.delay + this.pageSize - 1 ) / this.pageSize;
+                ServerBrowseScreen.pageCount = ( list.totalCount + this.pageSize - 1 ) / this.pageSize;
             this.pageLabel.setLabel( this.pageIndex + "/" + ServerBrowseScreen.pageCount );
             int totalBanners = 0;
             if ( list.groupA.length > 0 ) {
