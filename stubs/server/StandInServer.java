@@ -32,7 +32,7 @@ public final class StandInServer {
 			AUCTION_PAGE = -2085, DATA_PACK = -2083, ITEMS = -2081, RESOURCE_LIST = -2078, SECTION_EVENT = -2074,
 			GAME_DEFINITION = -2073, ENTITY_CHUNK = -2069, CONNECT_INFO = -2067, BANNER_LIST = -2064,
 			POSITION = -2063, STATUS_EVENT = -2062, TILE_MAP = -2061, ITEM_LIST_PACKET = -2059, GAME_DATA = -2058,
-			DATA_EVENT = -2054, BYTE_RECORD = -2051, TEXT_EVENT = -11, HANDSETS = -10, CONNECTION_EVENT = -8,
+			DATA_EVENT = -2054, NAME_CHECK = -2051, TEXT_EVENT = -11, HANDSETS = -10, CONNECTION_EVENT = -8,
 			RESOURCE_ENTRY = -7, SAVED_RECORD = -6, FILE_INFO = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
 			ENTRY_LIST_EVENT = -1, LOBBIES = 0x400, LIST_EVENT = 0xC00, STATUS_PACKET = 0xC02, ROUND_RESULT = 0xC03,
 			INFO_RECORD = 0xC04, QUIZ_CHALLENGE_INFO = 0xC05, QUIZ_GAME_START = 0xC06, RESPONSE = 0x1800;
@@ -710,9 +710,9 @@ final class Game {
 			r.add(StandInServer.HANDSETS, o);
 			return;
 		}
-		case 6: { // createPacket(login, nick, ""): are they free? -> ByteRecord(login ok, nick ok)
+		case 6: { // createPacket(login, nick, ""): are they free? -> NameCheckEvent(login ok, nick ok)
 			String login = q.u(), nick = q.u();
-			r.add(StandInServer.BYTE_RECORD, new StandInServer.Out().b(w.byLogin(login) == null && !login.isEmpty() ? 1 : 0)
+			r.add(StandInServer.NAME_CHECK, new StandInServer.Out().b(w.byLogin(login) == null && !login.isEmpty() ? 1 : 0)
 					.b(w.byNick(nick) == null && !nick.isEmpty() ? 1 : 0).b(0));
 			return;
 		}

@@ -314,7 +314,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new ServerInfoPacket(dis));
 			            break;
 			        case -2051:
-			            addMessage(new ByteRecord(dis));
+			            addMessage(new NameCheckEvent(dis));
 			            break;
 			        case -2050:
 			            addMessage(new CommandN2050(dis));

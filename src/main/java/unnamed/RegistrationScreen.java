@@ -483,13 +483,13 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return true;
             }
             case 290: {
-                final ByteRecord byteRecord = (ByteRecord)sizedElement;
-                if (byteRecord.xValue == 0) {
+                final NameCheckEvent byteRecord = (NameCheckEvent)sizedElement;
+                if (byteRecord.loginAccepted == 0) {
                     this.showDialog(new DialogBox(this, 275, "Townsquare could not create an account. Please try a different LOGIN NAME and proceed.", 9));
                     GameView.getInstance().setPaused(false);
                     return true;
                 }
-                if (byteRecord.yValue == 0) {
+                if (byteRecord.nickAccepted == 0) {
                     this.showDialog(new DialogBox(this, 275, "Townsquare could not create an account. Please try a different NICK NAME and proceed.", 9));
                     GameView.getInstance().setPaused(false);
                     return true;
