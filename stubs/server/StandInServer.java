@@ -28,7 +28,7 @@ public final class StandInServer {
 
 	// ---- section ids (GameView.dispatchSections) and the class each one builds ----
 	static final int LIST_PACKET = -2102, CARRIERS = -2101, STRING_LIST = -2100, FILE_LIST = -2099, CATALOG = -2096,
-			CONTENT_DETAILS = -2092, SEARCH_OPTIONS = -2090, PROFILE_RECORD = -2089, STRING_PAIR = -2088, BINARY_PACKET = -2087,
+			CONTENT_DETAILS = -2092, SEARCH_OPTIONS = -2090, AUCTION_DETAILS = -2089, STRING_PAIR = -2088, BINARY_PACKET = -2087,
 			AUCTION_PAGE = -2085, DATA_PACK = -2083, ITEMS = -2081, RESOURCE_LIST = -2078, SECTION_EVENT = -2074,
 			GAME_DEFINITION = -2073, ENTITY_CHUNK = -2069, CONNECT_INFO = -2067, BANNER_LIST = -2064,
 			POSITION = -2063, STATUS_EVENT = -2062, TILE_MAP = -2061, ITEM_LIST_PACKET = -2059, GAME_DATA = -2058,
@@ -1028,7 +1028,7 @@ final class Play {
 					r.response(2066, 1, "This item is no longer available.");
 					return true;
 				}
-				r.add(StandInServer.PROFILE_RECORD, o().i(a.id).u(a.title).u("Place a bid").u("Current price: " + a.price + " credits")
+				r.add(StandInServer.AUCTION_DETAILS, o().i(a.id).u(a.title).u("Place a bid").u("Current price: " + a.price + " credits")
 						.u(a.description).u(a.ended() ? "Finished" : "Ends in " + a.minutesLeft() + " min").i(-1));
 			}
 			return true;

@@ -305,13 +305,13 @@ public final class AuctionScreen extends Screen {
             }
 
             case 264: {
-                ProfileRecord profile = (ProfileRecord) event;
-                bidId = profile.version;
-                if (profile.timestamp != -1) {
+                AuctionDetails profile = (AuctionDetails) event;
+                bidId = profile.bidId;
+                if (profile.action != -1) {
                     // Retry the action once, then report an error
                     if (!validFlag) {
                         validFlag = true;
-                        requestAction(profile.timestamp);
+                        requestAction(profile.action);
                     } else {
                         pushScreen(new DialogBox(this, 271, "Server Error", 9));
                     }

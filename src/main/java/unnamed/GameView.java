@@ -251,7 +251,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new SearchOptionsEvent(dis));
 			            break;
 			        case -2089:
-			            addMessage(new ProfileRecord(dis));
+			            addMessage(new AuctionDetails(dis));
 			            break;
 			        case -2088:
 			            addMessage(new StringPairEvent(dis));

@@ -6,10 +6,10 @@ import java.io.IOException;
 /**
  * Record of type 264 read from a stream: an int, five UTF strings, and a trailing int.
  */
-public final class ProfileRecord extends SizedElement {
+public final class AuctionDetails extends SizedElement {
 
     /** First int field. */
-    public int version;
+    public int bidId;
 
     /** First string field. */
     public String title;
@@ -27,7 +27,7 @@ public final class ProfileRecord extends SizedElement {
     public String category;
 
     /** Trailing int field. */
-    public int timestamp;
+    public int action;
 
     /**
      * Reads profile fields from {@code dis}.
@@ -35,14 +35,14 @@ public final class ProfileRecord extends SizedElement {
      * @param dis source stream
      * @throws IOException on read failure
      */
-    public ProfileRecord(DataInputStream dis) throws IOException {
+    public AuctionDetails(DataInputStream dis) throws IOException {
         this.width = 264;
-        this.version     = dis.readInt();
+        this.bidId       = dis.readInt();
         this.title       = dis.readUTF();
         this.author      = dis.readUTF();
         this.url         = dis.readUTF();
         this.description = dis.readUTF();
         this.category    = dis.readUTF();
-        this.timestamp   = dis.readInt();
+        this.action      = dis.readInt();
     }
 }
