@@ -7,8 +7,8 @@ import java.util.Vector;
 public final class EntryListPacket extends SizedElement {
 
 	public ServerInfo[] entries;
-	public int version;
-	public int flags;
+	public int prevPage;
+	public int nextPage;
 
 	public EntryListPacket(DataInputStream is) throws IOException {
 		this.width = 303;
@@ -23,7 +23,7 @@ public final class EntryListPacket extends SizedElement {
 		}
 		entries = new ServerInfo[list.size()];
 		list.copyInto(entries);
-		version = is.readInt();
-		flags = is.readInt();
+		prevPage = is.readInt();
+		nextPage = is.readInt();
 	}
 }

@@ -697,8 +697,8 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     }
 
     private void showResults(final EntryListPacket packet) {
-        this.prevPageNumber = packet.version;
-        this.nextPageNumber = packet.flags;
+        this.prevPageNumber = packet.prevPage;
+        this.nextPageNumber = packet.nextPage;
         if (this.resultsList != null) {
             this.resultsList.clearChildren();
         }
