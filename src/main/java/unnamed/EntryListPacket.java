@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class EntryListPacket extends SizedElement {
 
-	public ServerInfo[] entries;
+	public PersonEntry[] entries;
 	public int prevPage;
 	public int nextPage;
 
@@ -19,9 +19,9 @@ public final class EntryListPacket extends SizedElement {
 		// grow with the data actually read instead of trusting the count up front
 		Vector list = new Vector();
 		for (int i = 0; i < count; i++) {
-			list.addElement(new ServerInfo(is));
+			list.addElement(new PersonEntry(is));
 		}
-		entries = new ServerInfo[list.size()];
+		entries = new PersonEntry[list.size()];
 		list.copyInto(entries);
 		prevPage = is.readInt();
 		nextPage = is.readInt();

@@ -702,9 +702,9 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
         if (this.resultsList != null) {
             this.resultsList.clearChildren();
         }
-        final ServerInfo[] servers = packet.entries;
+        final PersonEntry[] servers = packet.entries;
         for (int i = 0; i < servers.length; ++i) {
-            final RemoteImageView image = new RemoteImageView(servers[i].status, this.resultsList, new Rect(0, 0, 32, 32), "no_photo");
+            final RemoteImageView image = new RemoteImageView(servers[i].photoUrl, this.resultsList, new Rect(0, 0, 32, 32), "no_photo");
             try {
                 image.show();
                 image.setWidth(((Rect) image).width + 4);
