@@ -6,9 +6,9 @@ import java.io.IOException;
 public final class CatalogEvent extends SizedElement {
 
 	public CatalogEntry[] categories;
-	public int serial;
+	public int nextStart;
 	public byte status;
-	public int timestamp;
+	public int prevStart;
 
 	public CatalogEvent(DataInputStream dataInput) throws IOException
 	{
@@ -24,8 +24,8 @@ public final class CatalogEvent extends SizedElement {
 			categories[i] = new CatalogEntry(dataInput);
 		}
 		
-		serial = dataInput.readInt();
-		timestamp = dataInput.readInt();
+		nextStart = dataInput.readInt();
+		prevStart = dataInput.readInt();
 		status = dataInput.readByte();	
 	}
 

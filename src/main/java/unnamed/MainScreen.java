@@ -211,8 +211,8 @@ public final class MainScreen extends Screen {
       
       String text = "";
       
-      firstItemId   = listing.timestamp;
-      secondItemId  = listing.serial;
+      firstItemId   = listing.prevStart;
+      secondItemId  = listing.nextStart;
       
       // Clean up the list, to remove ALL of its child widgets
       
