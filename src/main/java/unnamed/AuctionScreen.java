@@ -402,10 +402,10 @@ public final class AuctionScreen extends Screen {
                     }
                     text = new StringBuffer().append(text).append("<font 2><anchor L>").append(gameSettings.getString(476)).append(records[i].name).append("\n").toString();
                     text = new StringBuffer().append(text).append("<font 2>").toString();
-                    if (records[i].flags < 0) {
+                    if (records[i].minutesLeft < 0) {
                         text = new StringBuffer().append(text).append(gameSettings.getString(352)).append(records[i].description).append("\n").toString();
                     } else {
-                        text = new StringBuffer().append(text).append(gameSettings.getString(353)).append(formatDuration(records[i].flags)).append("\n").toString();
+                        text = new StringBuffer().append(text).append(gameSettings.getString(353)).append(formatDuration(records[i].minutesLeft)).append("\n").toString();
                         text = new StringBuffer().append(text).append(gameSettings.getString(354)).append(records[i].description).append("\n").toString();
                     }
                     text = new StringBuffer().append(text).append(gameSettings.getString(356)).append(records[i].count).toString();
@@ -413,7 +413,7 @@ public final class AuctionScreen extends Screen {
                     RichTextView richCard = new RichTextView(records[i].id, new Rect(0, 0, 0, 320), text, 0, 2, tiledImage != null ? new TiledItem[]{tiledImage} : null, false);
                     richCard.setOverlay(ScrollingTextWidget.createCompact(0, gameSettings.getString(351), 70, 23));
                     richCard.setStyles(PanelStyle.getPreset(10), PanelStyle.getPreset(10));
-                    if (records[i].flags > 0) {
+                    if (records[i].minutesLeft > 0) {
                         richCard.tag = new Integer(records[i].count);
                     }
                     try {

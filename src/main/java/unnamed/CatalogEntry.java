@@ -12,14 +12,14 @@ public final class CatalogEntry
 	public int count;
 	public String description;	
 	public byte[] payload;
-	public int flags;
+	public int minutesLeft;
 	public CatalogEntry(DataInputStream dataInput) throws IOException
 	{
 		 id = dataInput.readInt();
 		 name = dataInput.readUTF();
 		 count = dataInput.readInt();
 		 description = dataInput.readUTF();
-		 flags = dataInput.readInt();
+		 minutesLeft = dataInput.readInt();
 		 payload = readPayload(dataInput, dataInput.readInt());
 	}
 

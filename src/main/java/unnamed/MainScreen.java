@@ -273,10 +273,10 @@ public final class MainScreen extends Screen {
 
          text += "<font " + 2 + ">";
          
-         if( categories[i].flags < 0 ) {
+         if( categories[i].minutesLeft < 0 ) {
             text += strings.getString(352) + categories[i].description + "\n"; 
          } else {
-            text += strings.getString(353) + AuctionScreen.formatDuration(categories[i].flags) + "\n";
+            text += strings.getString(353) + AuctionScreen.formatDuration(categories[i].minutesLeft) + "\n";
             
             text += strings.getString(354) + categories[i].description + "\n";
          }
@@ -285,7 +285,7 @@ public final class MainScreen extends Screen {
 
          RichTextView itemLink = new RichTextView(categories[i].id, new Rect(0, 0, 0, 320), text, 0, 2, imageWidget == null ? null : attached, false);
          
-         if( categories[i].flags > 0 ) {
+         if( categories[i].minutesLeft > 0 ) {
             itemLink.tag = categories[i];
          }
          
