@@ -589,7 +589,7 @@ public final class GameView extends GameCanvas implements Runnable
 					     		Vector queue = (useQueueB) ? queueB : queueA;
 					     		for (int i=0; i<queue.size(); i++){
 					     			SizedElement event = (SizedElement)queue.elementAt(i);
-							     	event.height--;
+							     	event.lifetime--;
 							     	if (event.width == 0x132 && ((ResponseEvent)event).code == 1){
 							     		ResponseEvent _event = (ResponseEvent)event;
 										closeConnection();
@@ -600,7 +600,7 @@ public final class GameView extends GameCanvas implements Runnable
 							     	}
 							     	Screen screen;
 							     	// events stay queued while unhandled, until their lifetime runs out
-							     	if ((screen = stateManager.getCurrentScreen()) != null && (screen.handleEvent(event) || event.height < 0)){
+							     	if ((screen = stateManager.getCurrentScreen()) != null && (screen.handleEvent(event) || event.lifetime < 0)){
 							     		queue.removeElementAt(i--);
 							     	}
 					     		}

@@ -2,5 +2,5 @@ package unnamed;
 
 public abstract class SizedElement {
     public int width;
-    public int height = 10;
+    public int lifetime = 10;
 }
