@@ -250,16 +250,16 @@ public final class Connection2 implements Runnable, Sendable {
                      byte[] packet = (byte[])this.outQueue.elementAt(i);
                      totalLength += packet.length - 2;
                      slots[i] = new PacketSlot();
-                     slots[i].flags = (short)Layout.readShortAt(packet, 0);
+                     slots[i].type = (short)Layout.readShortAt(packet, 0);
                      slots[i].offset = offset;
-                     checksum = checksum + slots[i].flags + offset;
+                     checksum = checksum + slots[i].type + offset;
                      offset += packet.length - 2;
                   }
 
                   int sum = checksum + offset;
                   slots[count] = new PacketSlot();
                   slots[count].offset = offset;
-                  slots[count].flags = (short)((sum >> 16) + sum);
+                  slots[count].type = (short)((sum >> 16) + sum);
                   ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                   DataOutputStream out = new DataOutputStream(buffer);
                   int correctCount = GameSettings.getInstance().getCorrectCount();
@@ -278,7 +278,7 @@ public final class Connection2 implements Runnable, Sendable {
 
                   for (int i = 0; i < count + 1; i++) {
                      out.writeInt(slots[i].offset);
-                     out.writeShort(slots[i].flags);
+                     out.writeShort(slots[i].type);
                   }
 
                   for (int i = 0; i < count; i++) {

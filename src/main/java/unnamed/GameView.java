@@ -193,7 +193,7 @@ public final class GameView extends GameCanvas implements Runnable
                 for (int i=0; i < count + 1; i++) {
                     ids[i] = new PacketSlot();
                     ids[i].offset = dis.readInt();
-                    ids[i].flags = dis.readShort();
+                    ids[i].type = dis.readShort();
                 }
                 dispatchSections (dis, ids);
 
@@ -220,7 +220,7 @@ public final class GameView extends GameCanvas implements Runnable
         short section = 0;
 		try {
 			for (int i = 0; i < ids.length - 1; i++) {
-			    section = ids[i].flags;
+			    section = ids[i].type;
 			    // the pairing of section ids with classes is unverified (chosen without server traffic)
 			    switch (section) {
 			        case -2102:
