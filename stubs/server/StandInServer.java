@@ -33,7 +33,7 @@ public final class StandInServer {
 			GAME_DEFINITION = -2073, ENTITY_CHUNK = -2069, CONNECT_INFO = -2067, BANNER_LIST = -2064,
 			POSITION = -2063, STATUS_EVENT = -2062, TILE_MAP = -2061, ITEM_LIST_PACKET = -2059, GAME_DATA = -2058,
 			DATA_EVENT = -2054, NAME_CHECK = -2051, TEXT_EVENT = -11, HANDSETS = -10, CONNECTION_EVENT = -8,
-			RESOURCE_ENTRY = -7, SAVED_RECORD = -6, FILE_INFO = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
+			RESOURCE_ENTRY = -7, SAVED_RECORD = -6, MAIL_MESSAGE = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
 			ENTRY_LIST_EVENT = -1, LOBBIES = 0x400, LIST_EVENT = 0xC00, STATUS_PACKET = 0xC02, ROUND_RESULT = 0xC03,
 			INFO_RECORD = 0xC04, QUIZ_CHALLENGE_INFO = 0xC05, QUIZ_GAME_START = 0xC06, RESPONSE = 0x1800;
 
@@ -941,7 +941,7 @@ final class Play {
 		}
 		case 2092: // createMailboxRequest(a, b): the received messages, then the end marker
 			for (Mail m : me.mailbox) {
-				r.add(StandInServer.FILE_INFO, o().i(m.from).u(m.fromNick).i(m.id).u(m.text).l(m.time).b(m.read ? 1 : 0));
+				r.add(StandInServer.MAIL_MESSAGE, o().i(m.from).u(m.fromNick).i(m.id).u(m.text).l(m.time).b(m.read ? 1 : 0));
 				m.read = true;
 			}
 			r.response(2092, 0, "");

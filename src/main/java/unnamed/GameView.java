@@ -341,7 +341,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new SavedRecord(dis));
 			            break;
 			        case -5:
-			            addMessage(new FileInfoMessage(dis));
+			            addMessage(new MailMessage(dis));
 			            break;
 			        case -4:
 			            addMessage(new EntryListPacket(dis));

@@ -372,7 +372,7 @@ public final class PacketFactory {
 		return pair(2090, userId, sessionId).done();
 	}
 
-	// type 2092: mailbox, the received messages (userId, sessionId); answered by FileInfoMessage (302) sections, then a 306
+	// type 2092: mailbox, the received messages (userId, sessionId); answered by MailMessage (302) sections, then a 306
 	public static byte[] createMailboxRequest(int userId, int sessionId) throws IOException {
 		return pair(2092, userId, sessionId).done();
 	}

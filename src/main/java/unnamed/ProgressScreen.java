@@ -4,8 +4,8 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-// The Mailbox: lists the received messages (one FileInfoMessage, 302, per message: fileId = sender id,
-// fileName = sender, fileHash = text; the 306 echo of the request ends the list), reads or answers one
+// The Mailbox: lists the received messages (one MailMessage, 302, per message: the sender id, the sender
+// and the text; the 306 echo of the request ends the list), reads or answers one
 // with ComposeScreen, writes a new one, and links to My Content (33 with param 37). Back goes to param.
 public final class ProgressScreen extends Screen {
 	private ListPanel list;
@@ -55,7 +55,7 @@ public final class ProgressScreen extends Screen {
 			ScreenManager.getInstance().setTypeWithParam(33, 37);
 		} else if (item.getParent() == list && item.tag != null) {
 			chosen = item;
-			MessageBox menu = new MessageBox(this, 600, ((FileInfoMessage) item.tag).fileName, null, 2, null, 3, false);
+			MessageBox menu = new MessageBox(this, 600, ((MailMessage) item.tag).sender, null, 2, null, 3, false);
 			menu.addOption(1, "Read", true);
 			menu.addOption(2, settings.getString(362), false);
 			addChild(menu);
@@ -101,11 +101,11 @@ public final class ProgressScreen extends Screen {
 			if (action.target == 600) {
 				closeDialog();
 				if (action.value == 1 && action.data != null) {
-					FileInfoMessage message = (FileInfoMessage) chosen.tag;
+					MailMessage message = (MailMessage) chosen.tag;
 					if (((Widget2) action.data).id == 1) {
-						addChild(new ComposeScreen(4, message.fileId, message.fileName, message.fileHash));
+						addChild(new ComposeScreen(4, message.senderId, message.sender, message.text));
 					} else {
-						addChild(new ComposeScreen(2, message.fileId, message.fileName, ""));
+						addChild(new ComposeScreen(2, message.senderId, message.sender, ""));
 					}
 				}
 				return true;
@@ -131,8 +131,8 @@ public final class ProgressScreen extends Screen {
 		}
 		// one received message
 		case 302: {
-			FileInfoMessage message = (FileInfoMessage) event;
-			ScrollingTextWidget row = new ScrollingTextWidget(list.children.length, message.fileName + ": " + message.fileHash,
+			MailMessage message = (MailMessage) event;
+			ScrollingTextWidget row = new ScrollingTextWidget(list.children.length, message.sender + ": " + message.text,
 					new Rect(0, 0, 100, 16), 0);
 			row.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
 			row.tag = message;
