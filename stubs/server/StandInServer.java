@@ -33,7 +33,7 @@ public final class StandInServer {
 			GAME_DEFINITION = -2073, ENTITY_CHUNK = -2069, CONNECT_INFO = -2067, BANNER_LIST = -2064,
 			POSITION = -2063, STATUS_EVENT = -2062, TILE_MAP = -2061, ITEM_LIST_PACKET = -2059, GAME_DATA = -2058,
 			DATA_EVENT = -2054, NAME_CHECK = -2051, TEXT_EVENT = -11, HANDSETS = -10, CONNECTION_EVENT = -8,
-			RESOURCE_ENTRY = -7, SAVED_RECORD = -6, MAIL_MESSAGE = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
+			RESOURCE_ENTRY = -7, ACCOUNT_INFO = -6, MAIL_MESSAGE = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
 			ENTRY_LIST_EVENT = -1, LOBBIES = 0x400, LIST_EVENT = 0xC00, STATUS_PACKET = 0xC02, ROUND_RESULT = 0xC03,
 			INFO_RECORD = 0xC04, QUIZ_CHALLENGE_INFO = 0xC05, QUIZ_GAME_START = 0xC06, RESPONSE = 0x1800;
 
@@ -852,8 +852,8 @@ final class Play {
 			me.avatar = q.i();
 			StandInServer.log("avatar of " + me.login + ": " + me.avatar);
 			return true;
-		case 2094: // createAccountRequest(a, b): SavedRecord(since, flags, nick, credit)
-			r.add(StandInServer.SAVED_RECORD, o().l(me.since).b(me.activated ? 1 : 0).u(me.nick).i(me.credit));
+		case 2094: // createAccountRequest(a, b): AccountInfo(since, flags, nick, credit)
+			r.add(StandInServer.ACCOUNT_INFO, o().l(me.since).b(me.activated ? 1 : 0).u(me.nick).i(me.credit));
 			return true;
 		case 2076: { // createLoginPacket(a, b, number, text): InputScreen (38) sent a friend this invitation by SMS
 			String number = q.u(), text = q.u();

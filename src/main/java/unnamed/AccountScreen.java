@@ -5,7 +5,7 @@ import java.util.Date;
 
 import javax.microedition.lcdui.Graphics;
 
-// "My account" overlay: asks the server for the account data (answered by SavedRecord, 301) and lists it;
+// "My account" overlay: asks the server for the account data (answered by AccountInfo, 301) and lists it;
 // Back closes it with ActionEvent(id, 2).
 public final class AccountScreen extends MessageBox {
 
@@ -62,10 +62,10 @@ public final class AccountScreen extends MessageBox {
 
             // the account data
             case 301: {
-                SavedRecord account = (SavedRecord) event;
+                AccountInfo account = (AccountInfo) event;
                 itemList.clearChildren();
                 addLine(1, account.name);
-                addLine(2, "Credit: " + account.count);
+                addLine(2, "Credit: " + account.credit);
                 if (account.timestamp != 0) {
                     addLine(3, new Date(account.timestamp).toString());
                 }

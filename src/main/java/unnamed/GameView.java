@@ -338,7 +338,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new ResourceEntry(dis));
 			            break;
 			        case -6:
-			            addMessage(new SavedRecord(dis));
+			            addMessage(new AccountInfo(dis));
 			            break;
 			        case -5:
 			            addMessage(new MailMessage(dis));

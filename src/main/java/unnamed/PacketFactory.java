@@ -377,7 +377,7 @@ public final class PacketFactory {
 		return pair(2092, userId, sessionId).done();
 	}
 
-	// type 2094: my account (userId, sessionId); answered by SavedRecord (301)
+	// type 2094: my account (userId, sessionId); answered by AccountInfo (301)
 	public static byte[] createAccountRequest(int userId, int sessionId) throws IOException {
 		return pair(2094, userId, sessionId).done();
 	}
