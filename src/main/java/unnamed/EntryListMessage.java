@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public final class EntryListMessage extends SizedElement {
 
-	public Record[] entries;
+	public LobbyEntry[] entries;
 	
 	public EntryListMessage(DataInputStream input) throws IOException {
 		
@@ -13,11 +13,11 @@ public final class EntryListMessage extends SizedElement {
 		
 		short count = input.readShort();
 		
-		entries = new Record[count];
+		entries = new LobbyEntry[count];
 		
 		for (short i=0;i<count;i++) {
 			
-			entries[i] = new Record(input);
+			entries[i] = new LobbyEntry(input);
 		}
 	}
 }

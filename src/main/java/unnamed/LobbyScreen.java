@@ -100,17 +100,17 @@ public final class LobbyScreen extends Screen {
 
 			int idx = list.indexOfActive();
 			EntryListMessage message = (EntryListMessage) event;
-			Record[] entries = message.entries;
+			LobbyEntry[] entries = message.entries;
 
 			for (int i = 0; i < entries.length; i++) {
-				Record entry = entries[i];
+				LobbyEntry entry = entries[i];
 
 				// reuse the row already shown for this entry, if any
 				int index = -1;
 				for (int j = 0; j < list.children.length; j++) {
 					Widget2 item = list.childAt(j);
 					if (item.tag != null) {
-						Record cur = (Record) item.tag;
+						LobbyEntry cur = (LobbyEntry) item.tag;
 						if ((cur.title.compareTo(entry.title) != 0) || (entry.id != cur.id)) {
 							continue;
 						}
@@ -191,11 +191,11 @@ public final class LobbyScreen extends Screen {
 		Widget2 parent = (item = action.item).getParent();
 		switch (parent.id) {
 		case 100:
-			Record entry = (Record) item.tag;
+			LobbyEntry entry = (LobbyEntry) item.tag;
 
 			GameSettings config = GameSettings.getInstance();
 			config.loadGameConfig();
-			config.setLogin(entry.url);
+			config.setLogin(entry.address);
 
 			GameView.getInstance().showDialog("Connecting ...", 160000L);
 			retryTimer = 0;

@@ -203,7 +203,7 @@ public class AccountJobsTest {
         AppRun.waitUntil(new AppRun.Check() {
             public boolean ok() {
                 Widget2 w = lobby.getActive();
-                return w != null && w.tag instanceof Record && !AppRun.paused();
+                return w != null && w.tag instanceof LobbyEntry && !AppRun.paused();
             }
         }, 30000);
         ListPanel list = (ListPanel) lobby.getChildById(100);

@@ -239,7 +239,7 @@ final class AppRun {
         waitUntil(new Check() {
             public boolean ok() {
                 Widget2 w = screen().getActive();
-                return w != null && w.tag instanceof Record && !paused();
+                return w != null && w.tag instanceof LobbyEntry && !paused();
             }
         }, 30000);
         fire();

@@ -270,7 +270,7 @@ public class FirstRunJobsTest {
         AppRun.waitUntil(new AppRun.Check() {
             public boolean ok() {
                 Widget2 w = AppRun.screen().getActive();
-                return w != null && w.tag instanceof Record; // the lobby list the login brought
+                return w != null && w.tag instanceof LobbyEntry; // the lobby list the login brought
             }
         }, 30000);
         String log = AppRun.serverLog();

@@ -3,17 +3,17 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class Record {
+public final class LobbyEntry {
   public int id;
   public String title;
-  public String url;
+  public String address;
   public int version;
   public int length;
 
-  public Record(DataInputStream is) throws IOException {
+  public LobbyEntry(DataInputStream is) throws IOException {
     id = is.readInt();
     title = is.readUTF();
-    url = is.readUTF();
+    address = is.readUTF();
     version = is.readInt();
     length = is.readInt();
   }
