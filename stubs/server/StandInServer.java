@@ -35,7 +35,7 @@ public final class StandInServer {
 			DATA_EVENT = -2054, NAME_CHECK = -2051, TEXT_EVENT = -11, HANDSETS = -10, CONNECTION_EVENT = -8,
 			RESOURCE_ENTRY = -7, ACCOUNT_INFO = -6, MAIL_MESSAGE = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
 			ENTRY_LIST_EVENT = -1, LOBBIES = 0x400, LIST_EVENT = 0xC00, STATUS_PACKET = 0xC02, ROUND_RESULT = 0xC03,
-			INFO_RECORD = 0xC04, QUIZ_CHALLENGE_INFO = 0xC05, QUIZ_GAME_START = 0xC06, RESPONSE = 0x1800;
+			QUIZ_QUESTION = 0xC04, QUIZ_CHALLENGE_INFO = 0xC05, QUIZ_GAME_START = 0xC06, RESPONSE = 0x1800;
 
 	static final SecureRandom RANDOM = new SecureRandom();
 
@@ -1227,7 +1227,7 @@ final class Play {
 				g.deadline = System.currentTimeMillis() + Quiz.SECONDS * 1000L;
 				g.hidden = 0;
 			}
-			r.add(StandInServer.INFO_RECORD, Quiz.question(g));
+			r.add(StandInServer.QUIZ_QUESTION, Quiz.question(g));
 			return true;
 		}
 		case 2081: { // createAnswerRequest(a, b, answer): score it -> RoundResult, then the next question
@@ -1246,7 +1246,7 @@ final class Play {
 			} else {
 				g.deadline = System.currentTimeMillis() + Quiz.SECONDS * 1000L;
 				g.hidden = 0;
-				r.add(StandInServer.INFO_RECORD, Quiz.question(g));
+				r.add(StandInServer.QUIZ_QUESTION, Quiz.question(g));
 			}
 			return true;
 		}
@@ -1603,7 +1603,7 @@ final class Quiz {
 	static final int ROUNDS = 5, SECONDS = 30;
 	static final long OPPONENT = 1;
 
-	/** InfoRecord (280): the question and its four answers; a hidden answer (joker) is sent empty. */
+	/** QuizQuestion (280): the question and its four answers; a hidden answer (joker) is sent empty. */
 	static StandInServer.Out question(QuizGame g) {
 		String[] p = g.current();
 		StandInServer.Out o = new StandInServer.Out().u(p[2]);

@@ -365,7 +365,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new RoundResult(dis));
 			            break;
 			        case 0xC04:
-			            addMessage(new InfoRecord(dis));
+			            addMessage(new QuizQuestion(dis));
 			            break;
 			        case 0xC05:
 			            addMessage(new QuizChallengeInfo(dis));

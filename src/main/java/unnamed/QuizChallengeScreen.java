@@ -373,16 +373,16 @@ public final class QuizChallengeScreen extends Screen
             return true;
 
         case 280:
-            InfoRecord infoRecord;
-            infoRecord = (InfoRecord)event1;
+            QuizQuestion infoRecord;
+            infoRecord = (QuizQuestion)event1;
             GameView.getInstance().setPaused(false);
             int round = totalRounds - remainingRounds;
             MessageBox infoDialog;
-            (infoDialog = (submitDialog = new MessageBox(this, 103, (new StringBuffer()).append(resources.getString(413)).append(round + 1).toString(), infoRecord.name, 3, null, 1, true))).setHeaderStyle(progressValue);
-            infoDialog.addOption(0, infoRecord.description, true);
-            infoDialog.addOption(1, infoRecord.version, false);
-            infoDialog.addOption(2, infoRecord.homepage, false);
-            infoDialog.addOption(3, infoRecord.license, false);
+            (infoDialog = (submitDialog = new MessageBox(this, 103, (new StringBuffer()).append(resources.getString(413)).append(round + 1).toString(), infoRecord.question, 3, null, 1, true))).setHeaderStyle(progressValue);
+            infoDialog.addOption(0, infoRecord.firstAnswer, true);
+            infoDialog.addOption(1, infoRecord.secondAnswer, false);
+            infoDialog.addOption(2, infoRecord.thirdAnswer, false);
+            infoDialog.addOption(3, infoRecord.fourthAnswer, false);
             infoDialog.setSelectedIndex(90);
             infoDialog.getHandler().setCommand(1, 1, "Submit");
             addChild(submitDialog);
