@@ -15,34 +15,34 @@ public final class AuctionDetails extends SizedElement {
     public String title;
 
     /** Second string field. */
-    public String author;
+    public String firstOption;
 
     /** Third string field. */
-    public String url;
+    public String secondOption;
 
     /** Fourth string field. */
-    public String description;
+    public String thirdOption;
 
     /** Fifth string field. */
-    public String category;
+    public String fourthOption;
 
     /** Trailing int field. */
     public int action;
 
     /**
-     * Reads profile fields from {@code dis}.
+     * Reads the auction's fields from {@code dis}.
      *
      * @param dis source stream
      * @throws IOException on read failure
      */
     public AuctionDetails(DataInputStream dis) throws IOException {
         this.width = 264;
-        this.bidId       = dis.readInt();
-        this.title       = dis.readUTF();
-        this.author      = dis.readUTF();
-        this.url         = dis.readUTF();
-        this.description = dis.readUTF();
-        this.category    = dis.readUTF();
-        this.action      = dis.readInt();
+        this.bidId        = dis.readInt();
+        this.title        = dis.readUTF();
+        this.firstOption  = dis.readUTF();
+        this.secondOption = dis.readUTF();
+        this.thirdOption  = dis.readUTF();
+        this.fourthOption = dis.readUTF();
+        this.action       = dis.readInt();
     }
 }

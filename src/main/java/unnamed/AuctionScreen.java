@@ -320,10 +320,10 @@ public final class AuctionScreen extends Screen {
                     MessageBox infoDialog = new MessageBox(this, 263, gameSettings.getString(344), profile.title, 1, null, 3, false);
                     infoDialog.setSelectedIndex(90);
                     try {
-                        infoDialog.addOption(0, profile.author, true);
-                        infoDialog.addOption(1, profile.url, false);
-                        infoDialog.addOption(2, profile.description, false);
-                        infoDialog.addOption(3, profile.category, false);
+                        infoDialog.addOption(0, profile.firstOption, true);
+                        infoDialog.addOption(1, profile.secondOption, false);
+                        infoDialog.addOption(2, profile.thirdOption, false);
+                        infoDialog.addOption(3, profile.fourthOption, false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
