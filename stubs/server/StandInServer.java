@@ -29,7 +29,7 @@ public final class StandInServer {
 	// ---- section ids (GameView.dispatchSections) and the class each one builds ----
 	static final int LIST_PACKET = -2102, CARRIERS = -2101, STRING_LIST = -2100, FILE_LIST = -2099, CATALOG = -2096,
 			CONTENT_DETAILS = -2092, SEARCH_OPTIONS = -2090, AUCTION_DETAILS = -2089, STRING_PAIR = -2088, BINARY_PACKET = -2087,
-			AUCTION_PAGE = -2085, DATA_PACK = -2083, ITEMS = -2081, RESOURCE_LIST = -2078, SECTION_EVENT = -2074,
+			AUCTION_PAGE = -2085, DATA_PACK = -2083, BID_AMOUNTS = -2081, RESOURCE_LIST = -2078, SECTION_EVENT = -2074,
 			GAME_DEFINITION = -2073, ENTITY_CHUNK = -2069, CONNECT_INFO = -2067, BANNER_LIST = -2064,
 			POSITION = -2063, STATUS_EVENT = -2062, TILE_MAP = -2061, ITEM_LIST_PACKET = -2059, GAME_DATA = -2058,
 			DATA_EVENT = -2054, NAME_CHECK = -2051, TEXT_EVENT = -11, HANDSETS = -10, CONNECTION_EVENT = -8,
@@ -1143,7 +1143,7 @@ final class Play {
 			r.add(StandInServer.CATALOG, o.i(from + count < list.size() ? from + count : -1).i(from > 0 ? Math.max(0, from - count) : -1).b(q.type == 2071 ? 2 : q.type == 2069 ? 1 : 0));
 			return true;
 		}
-		case 2068: { // createPacket(a, b, category, item, bidId, action): the bids I may place -> ItemsEvent
+		case 2068: { // createPacket(a, b, category, item, bidId, action): the bids I may place -> BidAmountsEvent
 			q.i();
 			Auction a = w.auctions.get(q.i());
 			StandInServer.Out o = o();
@@ -1151,7 +1151,7 @@ final class Play {
 			if (a != null && !a.ended()) for (int k = 1; k <= 3; k++) if (a.price + k * a.step <= me.credit + (a.bidder == me.id ? a.price : 0)) bids.add(a.price + k * a.step);
 			o.b(bids.size());
 			for (int b : bids) o.i(b);
-			r.add(StandInServer.ITEMS, o);
+			r.add(StandInServer.BID_AMOUNTS, o);
 			return true;
 		}
 		case 2091: { // createPacket(a, b, category, item, bidId, action, amount): bid against my credit

@@ -278,7 +278,7 @@ public final class AuctionScreen extends Screen {
                 break;
 
             case 263: {
-                ItemsEvent items = (ItemsEvent) event;
+                BidAmountsEvent items = (BidAmountsEvent) event;
                 clearPending();
                 GameView.getInstance().setPaused(false);
 
@@ -287,7 +287,7 @@ public final class AuctionScreen extends Screen {
                 };
                 MessageBox dlg = new MessageBox(this, 264, GameSettings.formatTemplate(this.gameSettings.getString(337), params), null, 1, null, 3, false);
                 dlg.setSelectedIndex(90);
-                this.bidVersions = items.items;
+                this.bidVersions = items.amounts;
                 if (this.bidVersions.length == 0) {
                     pushScreen(new DialogBox(this, 273, gameSettings.getString(195), 10));
                     return true;

@@ -266,7 +266,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new DataPackEvent(dis));
 			            break;
 			        case -2081:
-			            addMessage(new ItemsEvent(dis));
+			            addMessage(new BidAmountsEvent(dis));
 			            break;
 			        case -2078:
 			            addMessage(new ResourceList(dis));
