@@ -51,8 +51,8 @@ public final class GameSettings {
 	private static String imagesPath = "/c:/DATA/IMAGES/";
 	private static String backgroundsPath = "/c:/DATA/IMAGES/BACKGROUNDS/";
 	private int scoreValue;
-	private short questionIndex;
-	private short answerIndex;
+	private short savedX;
+	private short savedY;
 	private int lastQuestionId;
 	private Descriptor currentQuestion;
 	private Descriptor[] questions;
@@ -194,20 +194,20 @@ public final class GameSettings {
 		return scoreValue;
 	}
 
-	public final void setSavedX(short questionIndex) {
-		this.questionIndex = questionIndex;
+	public final void setSavedX(short savedX) {
+		this.savedX = savedX;
 	}
 
 	public final short getSavedX() {
-		return questionIndex;
+		return savedX;
 	}
 
-	public final void setSavedY(short answerIndex) {
-		this.answerIndex = answerIndex;
+	public final void setSavedY(short savedY) {
+		this.savedY = savedY;
 	}
 
 	public final short getSavedY() {
-		return answerIndex;
+		return savedY;
 	}
 
 	public final void setPendingText(String pendingText) {
@@ -389,8 +389,8 @@ public final class GameSettings {
 		footerText = "";
 		countryCode = "";
 		scoreValue = 0;
-		questionIndex = -1;
-		answerIndex = -1;
+		savedX = -1;
+		savedY = -1;
 		lastQuestionId = -1;
 		selectedItem = null;
 		sessions = new Span[0];
