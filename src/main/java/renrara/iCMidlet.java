@@ -60,11 +60,11 @@ public class iCMidlet extends MIDlet {
     protected void destroyApp (boolean unconditional) {
         GameView gv = GameView.getInstance();
 	if (gv != null) {
-            if (GameView.hasConnection() && GameSettings.getInstance().getCorrectCount() != 0) {
+            if (GameView.hasConnection() && GameSettings.getInstance().getUserId() != 0) {
                 try {
                     RepaintTimer.stop();
-                    GameView.openConnection(true).sendPacket(PacketFactory.createScorePacket(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount()));
-                    GameSettings.getInstance().setCorrectCount(0);
+                    GameView.openConnection(true).sendPacket(PacketFactory.createScorePacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId()));
+                    GameSettings.getInstance().setUserId(0);
                 } catch (Exception e) {
                 }
             }

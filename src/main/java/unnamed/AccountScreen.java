@@ -24,7 +24,7 @@ public final class AccountScreen extends MessageBox {
 
     private void sendAccountRequest() {
         try {
-            byte[] packet = PacketFactory.createAccountRequest(settings.getCorrectCount(), settings.getWrongCount());
+            byte[] packet = PacketFactory.createAccountRequest(settings.getUserId(), settings.getSessionId());
             GameView.openConnection(false).enqueue(packet);
             GameView.getInstance().showDialog("Connecting ...", 160000L);
         } catch (IOException e) {

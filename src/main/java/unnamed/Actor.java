@@ -40,7 +40,7 @@ public final class Actor {
 		y = route.y;
 		sprite = LevelLoader.getDataStore().createSprite(type);
 		sprite.setSequence(0);
-		if (id != GameSettings.getInstance().getCorrectCount()) {
+		if (id != GameSettings.getInstance().getUserId()) {
 			tracked = this;
 		}
 		count++;

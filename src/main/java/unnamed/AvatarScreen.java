@@ -157,7 +157,7 @@ public final class AvatarScreen extends Screen
                   try
                   {
                     GameView.openConnection(false).sendPacket(PacketFactory.
-                      create(settings.getCorrectCount(), settings.getWrongCount(), avatarId));
+                      create(settings.getUserId(), settings.getSessionId(), avatarId));
                   }
                   catch (IOException e)
                   {

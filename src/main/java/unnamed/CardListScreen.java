@@ -30,8 +30,8 @@ public final class CardListScreen extends MessageBox {
      */
     private void sendCardRequest(int cardId) {
         try {
-            byte[] packet = PacketFactory.createCardPacket(GameSettings.getInstance().getCorrectCount(),
-                    GameSettings.getInstance().getWrongCount(), cardId, 12);
+            byte[] packet = PacketFactory.createCardPacket(GameSettings.getInstance().getUserId(),
+                    GameSettings.getInstance().getSessionId(), cardId, 12);
             GameView.openConnection(false).send(packet);
             GameView.getInstance().showDialog(settings.getString(314), 160000L);
         } catch (IOException e) {

@@ -51,7 +51,7 @@ public final class CategoryListScreen extends Screen{
 				try
 				{		
 					GameView.getInstance().showDialogWithParam("Getting cathegories list", 125000, 60);
-					GameView.openConnection(false).send(PacketFactory.categoriesRequest(texts.getCorrectCount(), texts.getWrongCount(), (byte) 0));
+					GameView.openConnection(false).send(PacketFactory.categoriesRequest(texts.getUserId(), texts.getSessionId(), (byte) 0));
 				}
 				catch (IOException exception)
 				{

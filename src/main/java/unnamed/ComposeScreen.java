@@ -230,7 +230,7 @@ public final class ComposeScreen extends Screen {
         }
         GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 512);
         try {
-            GameView.openConnection(false).enqueue(PacketFactory.createMessage(this.strings.getCorrectCount(), this.strings.getWrongCount(), n, 0, string, 0L));
+            GameView.openConnection(false).enqueue(PacketFactory.createMessage(this.strings.getUserId(), this.strings.getSessionId(), n, 0, string, 0L));
         }
         catch (IOException iOException) {
             iOException.printStackTrace();

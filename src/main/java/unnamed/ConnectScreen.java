@@ -61,7 +61,7 @@ extends Screen {
      */
     private void connect() {
         try {
-            byte[] packet = PacketFactory.createConnectPacket(this.resources.getCorrectCount(), this.resources.getWrongCount());
+            byte[] packet = PacketFactory.createConnectPacket(this.resources.getUserId(), this.resources.getSessionId());
             GameView.openConnection(false).send(packet);
             GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 5459);
         } catch (IOException e) {
@@ -210,7 +210,7 @@ extends Screen {
                     return true;
                 }
                 try {
-                    GameView.openConnection(false).send(PacketFactory.createPacket(this.resources.getCorrectCount(), this.resources.getWrongCount(), 5, MenuScreen.encodeIntOnly(this.banks[this.pendingBanks-1].id)));
+                    GameView.openConnection(false).send(PacketFactory.createPacket(this.resources.getUserId(), this.resources.getSessionId(), 5, MenuScreen.encodeIntOnly(this.banks[this.pendingBanks-1].id)));
                 } catch (IOException e) {
                     this.pendingBanks = 0;
                     GameView.getInstance().setPaused(false);
@@ -330,7 +330,7 @@ extends Screen {
                     GameView.getInstance().setPaused(false);
                 } else {
                     try {
-                        GameView.openConnection(false).send(PacketFactory.createPacket(this.resources.getCorrectCount(), this.resources.getWrongCount(), 5, MenuScreen.encodeIntOnly(this.banks[this.pendingBanks-1].id)));
+                        GameView.openConnection(false).send(PacketFactory.createPacket(this.resources.getUserId(), this.resources.getSessionId(), 5, MenuScreen.encodeIntOnly(this.banks[this.pendingBanks-1].id)));
                     } catch (IOException e) {
                         // Report connection errors and cancel the operation
                         this.pendingBanks = 0;

@@ -262,18 +262,18 @@ public final class Connection2 implements Runnable, Sendable {
                   slots[count].flags = (short)((sum >> 16) + sum);
                   ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                   DataOutputStream out = new DataOutputStream(buffer);
-                  int correctCount = GameSettings.getInstance().getCorrectCount();
-                  int wrongCount = GameSettings.getInstance().getWrongCount();
+                  int userId = GameSettings.getInstance().getUserId();
+                  int sessionId = GameSettings.getInstance().getSessionId();
                   out.writeByte(3);
                   out.writeByte(0);
                   out.writeByte(0);
                   out.writeInt(totalLength);
                   out.writeShort((short)count);
-                  out.writeInt(correctCount);
-                  out.writeInt(wrongCount);
+                  out.writeInt(userId);
+                  out.writeInt(sessionId);
                   int headerSum;
                   out.writeByte(
-                     (byte)(((headerSum = totalLength + count + correctCount + wrongCount) >> 24) + (headerSum >> 16) + (headerSum >> 8) + headerSum)
+                     (byte)(((headerSum = totalLength + count + userId + sessionId) >> 24) + (headerSum >> 16) + (headerSum >> 8) + headerSum)
                   );
 
                   for (int i = 0; i < count + 1; i++) {

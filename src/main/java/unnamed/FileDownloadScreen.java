@@ -361,8 +361,8 @@ public final class FileDownloadScreen extends Screen {
 			GameSettings gs = GameSettings.getInstance();
 
 			Connection2 hc = GameView.openConnection(false);
-			int errorBook = gs.getCorrectCount();
-			int encodeLength = gs.getWrongCount();
+			int errorBook = gs.getUserId();
+			int encodeLength = gs.getSessionId();
 			byte[] data = PacketFactory.createFileListPacket(errorBook, encodeLength);
 			hc.send(data);
 			GameView.getInstance().showDialogWithParam("getting list ...",

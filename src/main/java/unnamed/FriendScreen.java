@@ -216,7 +216,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                         if (action.value == 4) {
                             try {
                                 final int targetId = this.selectedUserId;
-                                GameView.openConnection(false).send(PacketFactory.removeFriend(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), targetId));
+                                GameView.openConnection(false).send(PacketFactory.removeFriend(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), targetId));
                                 GameView.getInstance().showDialog(this.textRes.getString(552), 160000L);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -338,7 +338,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                                             }
                                             maxAge = Math.min(99, maxAge);
                                             maxAge = Math.max(maxAge, minAge);
-                                            GameView.openConnection(false).send(PacketFactory.createMessagePacket(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), this.pendingUserId, 1, this.messageBox.getText(), 13L));
+                                            GameView.openConnection(false).send(PacketFactory.createMessagePacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), this.pendingUserId, 1, this.messageBox.getText(), 13L));
                                             GameView.getInstance().showDialog(this.textRes.getString(549), 160000L);
                                         } catch (IOException e3) {
                                             e3.printStackTrace();
@@ -545,7 +545,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     private void requestProfile(int userId, String statusText) {
         try {
             this.selectedUserId = userId;
-            GameView.openConnection(false).send(PacketFactory.createProfileRequest(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), userId));
+            GameView.openConnection(false).send(PacketFactory.createProfileRequest(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), userId));
             GameView.getInstance().showDialog(statusText, 160000L);
             this.pendingUserId = userId;
         } catch (IOException e) {
@@ -887,7 +887,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             final int originCode = this.ethnicityChoice.getSelectedId();
             final int smokerCode = this.smokerChoice.getSelectedId();
             final int drinkerCode = this.drinkerChoice.getSelectedId();
-            GameView.openConnection(false).send(PacketFactory.createSearchPacket(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), this.cityField.getText(), this.regionField.getText(), this.nickField.getText(), (byte) ageMin, (byte) ageMax, bodyCode, originCode, smokerCode, drinkerCode, page, 6, (page == 0) ? ((byte) 1) : ((byte) 0)));
+            GameView.openConnection(false).send(PacketFactory.createSearchPacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), this.cityField.getText(), this.regionField.getText(), this.nickField.getText(), (byte) ageMin, (byte) ageMax, bodyCode, originCode, smokerCode, drinkerCode, page, 6, (page == 0) ? ((byte) 1) : ((byte) 0)));
             GameView.getInstance().showDialog(this.textRes.getString(553), 160000L);
         } catch (IOException e3) {
             e3.printStackTrace();
@@ -896,7 +896,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
 
     private void requestPhotoAction(final int classId) {
         try {
-            GameView.openConnection(false).send(PacketFactory.createPhotoAction(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), classId, 6));
+            GameView.openConnection(false).send(PacketFactory.createPhotoAction(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), classId, 6));
             GameView.getInstance().showDialog(this.textRes.getString(553), 160000L);
         } catch (IOException e) {
             e.printStackTrace();
@@ -923,10 +923,10 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
         }
         try {
             if (this.kind == 0) {
-                GameView.openConnection(false).send(PacketFactory.createFriendListPacket(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount()));
+                GameView.openConnection(false).send(PacketFactory.createFriendListPacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId()));
                 GameView.getInstance().showDialog(this.textRes.getString(548), 160000L);
             } else if (this.kind == 1) {
-                this.requestProfile(GameSettings.getInstance().getCorrectCount(), this.textRes.getString(550));
+                this.requestProfile(GameSettings.getInstance().getUserId(), this.textRes.getString(550));
             } else if (this.kind == 2) {
                 this.requestPhotoAction(0);
             }

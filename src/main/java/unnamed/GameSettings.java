@@ -65,8 +65,8 @@ public final class GameSettings {
 	private PowerUp[] powerUps;
 	private IdName[] modes;
 	private String statusText;
-	private int correctCount;
-	private int wrongCount;
+	private int userId;
+	private int sessionId;
 	private int streak;
 	private boolean paused;
 	private boolean finished;
@@ -248,20 +248,20 @@ public final class GameSettings {
 		return category;
 	}
 
-	public final void setCorrectCount(int correctCount) {
-		this.correctCount = correctCount;
+	public final void setUserId(int userId) {
+		this.userId = userId;
 	}
 
-	public final int getCorrectCount() {
-		return correctCount;
+	public final int getUserId() {
+		return userId;
 	}
 
-	public final void setWrongCount(int wrongCount) {
-		this.wrongCount = wrongCount;
+	public final void setSessionId(int sessionId) {
+		this.sessionId = sessionId;
 	}
 
-	public final int getWrongCount() {
-		return wrongCount;
+	public final int getSessionId() {
+		return sessionId;
 	}
 
 	public final void addRecord(ScoreRecord record) {
@@ -395,8 +395,8 @@ public final class GameSettings {
 		selectedItem = null;
 		sessions = new Span[0];
 		statusText = "";
-		correctCount = 0;
-		wrongCount = 0;
+		userId = 0;
+		sessionId = 0;
 		streak = 0;
 		paused = false;
 		finished = false;

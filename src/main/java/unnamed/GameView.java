@@ -124,7 +124,7 @@ public final class GameView extends GameCanvas implements Runnable
 			// pause watch dog
 	    	ConnectionWatchDog.pauseCounting();
             try {
-				connection.enqueue(PacketFactory.createKeyPacket(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), (byte) 3));
+				connection.enqueue(PacketFactory.createKeyPacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), (byte) 3));
 			} catch (IOException exption) {
 				exption.printStackTrace(); 
 			}
@@ -135,11 +135,11 @@ public final class GameView extends GameCanvas implements Runnable
 
 	protected final void showNotify(){
 		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
-		if (connection != null && connection.isConnected() && !connection.isLocalServer && GameSettings.getInstance().getCorrectCount() != 0){
+		if (connection != null && connection.isConnected() && !connection.isLocalServer && GameSettings.getInstance().getUserId() != 0){
 			// resume watch dog	
 			ConnectionWatchDog.resumeCounting();
 			// start repaint timer
-		    RepaintTimer.start(connection, GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount());
+		    RepaintTimer.start(connection, GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId());
 		}
 		Screen screen; 
 		if (stateManager != null && (screen = stateManager.getCurrentScreen()) != null) screen.onShow();
@@ -566,7 +566,7 @@ public final class GameView extends GameCanvas implements Runnable
 	  	    				 vibrateElapsed += delta;
 	  	    				 if (vibrateElapsed > vibrateInterval){
 	  	    					 vibrateElapsed = 0;
-								 connection.enqueue(PacketFactory.createTimerPacket(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount()));
+								 connection.enqueue(PacketFactory.createTimerPacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId()));
 	  	    				 }
 						 } else vibrateTime = 0;
 					 }

@@ -191,7 +191,7 @@ public final class InputScreen extends Screen implements Pausable {
       
       if( name.isFilled() && password.isFilled() ) {
          try {
-           GameView.openConnection(false).sendPacket(PacketFactory.createLoginPacket(strings.getCorrectCount(),strings.getWrongCount(), name.getText(), password.getText()));
+           GameView.openConnection(false).sendPacket(PacketFactory.createLoginPacket(strings.getUserId(),strings.getSessionId(), name.getText(), password.getText()));
          } catch( IOException e ) {
            e.printStackTrace();
            GameView.addMessage(new IntMessage(1115));

@@ -165,9 +165,9 @@ public final class LobbyScreen extends Screen {
 				config.setScoreValue(event2.index);
 				config.saveGameConfig();
 
-				if (config.getCorrectCount() != 0) {
+				if (config.getUserId() != 0) {
 					Connection2 con = GameView.openConnection(false);
-					RepaintTimer.schedule2(con, config.getCorrectCount(), config.getWrongCount(), 300000);
+					RepaintTimer.schedule2(con, config.getUserId(), config.getSessionId(), 300000);
 				}
 
 				ScreenManager.getInstance().setType(12);
@@ -201,7 +201,7 @@ public final class LobbyScreen extends Screen {
 			retryTimer = 0;
 			try {
 				Connection2 connection = GameView.openConnection(false);
-				connection.send(PacketFactory.createJoinPacket(config.getCorrectCount(), config.getWrongCount(),
+				connection.send(PacketFactory.createJoinPacket(config.getUserId(), config.getSessionId(),
 						(short) 240, (short) 320, GameSettings.getBuildVersion(), GameSettings.getHandsetCode()));
 			} catch (IOException e) {
 				GameView.getInstance().setPaused(false);
@@ -230,7 +230,7 @@ public final class LobbyScreen extends Screen {
 		GameView.getInstance().showDialog("Connecting ...", 160000L);
 		try {
 			Connection2 connection = GameView.openConnection(true);
-			connection.send(PacketFactory.createListPacket(config.getCorrectCount(), config.getWrongCount()));
+			connection.send(PacketFactory.createListPacket(config.getUserId(), config.getSessionId()));
 		} catch (IOException e) {
 			GameView.getInstance().setPaused(false);
 			e.printStackTrace();

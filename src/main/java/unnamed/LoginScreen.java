@@ -104,8 +104,8 @@ public final class LoginScreen extends Screen implements Pausable
         config.loadGameConfig();
         config.setHintText(userName);
         config.setFooterText(password);
-        config.setCorrectCount(info.itemId);
-        config.setWrongCount(info.secondaryId);
+        config.setUserId(info.itemId);
+        config.setSessionId(info.secondaryId);
         if (rememberMeCheckBox.checked)
         {
             config.setEnabled(true);

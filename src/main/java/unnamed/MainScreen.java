@@ -158,13 +158,13 @@ public final class MainScreen extends Screen {
                eventNum = firstItemId;
                 switch (mode) {
                   case 0:
-                    connectToServerE(strings.getCorrectCount(),strings.getWrongCount(), eventNum);
+                    connectToServerE(strings.getUserId(),strings.getSessionId(), eventNum);
                     break;
                   case 1:
-                    connectToServerD(strings.getCorrectCount(),strings.getWrongCount(), eventNum);
+                    connectToServerD(strings.getUserId(),strings.getSessionId(), eventNum);
                     break;
                   case 2:
-                    connectToServerG(strings.getCorrectCount(),strings.getWrongCount(), eventNum);
+                    connectToServerG(strings.getUserId(),strings.getSessionId(), eventNum);
                     break;
                 }
                return true;  
@@ -172,13 +172,13 @@ public final class MainScreen extends Screen {
                eventNum = secondItemId;
                 switch (mode) {
                   case 0:
-                    connectToServerE(strings.getCorrectCount(),strings.getWrongCount(), eventNum);                 
+                    connectToServerE(strings.getUserId(),strings.getSessionId(), eventNum);                 
                     break;
                   case 1:
-                    connectToServerD(strings.getCorrectCount(),strings.getWrongCount(), eventNum);
+                    connectToServerD(strings.getUserId(),strings.getSessionId(), eventNum);
                     break;
                   case 2:
-                    connectToServerG(strings.getCorrectCount(),strings.getWrongCount(), eventNum);
+                    connectToServerG(strings.getUserId(),strings.getSessionId(), eventNum);
                     break;
                 }
                return true;
@@ -337,12 +337,12 @@ public final class MainScreen extends Screen {
    public final void onShow() {
       super.onShow();
       if( mode==1 ) {
-        connectToServerD(strings.getCorrectCount(),strings.getWrongCount(), 0);
+        connectToServerD(strings.getUserId(),strings.getSessionId(), 0);
       } else
       if( mode==0 ) {
-        connectToServerE(strings.getCorrectCount(),strings.getWrongCount(), 0);
+        connectToServerE(strings.getUserId(),strings.getSessionId(), 0);
       } else {
-        connectToServerG(strings.getCorrectCount(),strings.getWrongCount(), 0);
+        connectToServerG(strings.getUserId(),strings.getSessionId(), 0);
       }
    }
    

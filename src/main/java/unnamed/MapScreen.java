@@ -30,7 +30,7 @@ public final class MapScreen extends Screen {
     }
 
     public final void onShow() {
-        RepaintTimer.schedule2(GameView.openConnection(false), session.getCorrectCount(), session.getWrongCount(), 1000);
+        RepaintTimer.schedule2(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 1000);
         int questionId = LevelLoader.getInstance().loadMap(new StringBuffer().append(session.getCurrentQuestion().name).append("%").append(session.getCurrentQuestion().level).toString(), session.getLastQuestionId());
         map = LevelLoader.getInstance().getCurrentMap();
         try {
@@ -113,7 +113,7 @@ public final class MapScreen extends Screen {
             answerIndex = session.getSavedY();
         }
         cursor = map.spawnHero(questionIndex, answerIndex,
-                session.getScoreValue(), session.getCorrectCount());
+                session.getScoreValue(), session.getUserId());
         if(cursor == null) {
             ScreenManager.getInstance().setType(23);
         } else {
@@ -129,8 +129,8 @@ public final class MapScreen extends Screen {
                 	awardState = session.getCurrentQuestion().kind >= session.getStreak()?1:0;
                 }
                 GameView.openConnection(false).enqueue(
-                        PacketFactory.createEnterMap(session.getCorrectCount(), session
-                                .getWrongCount(), questionIndex, answerIndex,
+                        PacketFactory.createEnterMap(session.getUserId(), session
+                                .getSessionId(), questionIndex, answerIndex,
                                 (byte) session.getScoreValue(), (byte) session
                                         .getLastQuestionId(), (byte) 1,
                                 (short) 120, ids, (byte) awardState));
@@ -143,8 +143,8 @@ public final class MapScreen extends Screen {
     }
 
     public final void onHide() {
-        if (RepaintTimer.isRunning() && session.getCorrectCount() != 0) {
-            RepaintTimer.schedule2(GameView.openConnection(false), session.getCorrectCount(), session.getWrongCount(), 300000);
+        if (RepaintTimer.isRunning() && session.getUserId() != 0) {
+            RepaintTimer.schedule2(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 300000);
         }
         super.onHide();
         LevelLoader.getInstance().unload();
@@ -313,7 +313,7 @@ public final class MapScreen extends Screen {
                 if (result.value == 4) {
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createQuit(session.getCorrectCount(), session.getWrongCount()));
+                                PacketFactory.createQuit(session.getUserId(), session.getSessionId()));
                         purchased = true;
                         GameView.getInstance().showDialogWithParam(session.getString(467), 160000L, 2);
                     } catch (IOException e) {
@@ -327,7 +327,7 @@ public final class MapScreen extends Screen {
                 if (result.value == 4) {
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createSuspend(session.getCorrectCount(), session.getWrongCount()));
+                                PacketFactory.createSuspend(session.getUserId(), session.getSessionId()));
                     } catch (Exception e) {
                     }
                     ScreenManager.getInstance().setType(12);
@@ -340,7 +340,7 @@ public final class MapScreen extends Screen {
                     RepaintTimer.stop();
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createQuit(session.getCorrectCount(), session.getWrongCount()));
+                                PacketFactory.createQuit(session.getUserId(), session.getSessionId()));
                     } catch (IOException e) {
                         e.printStackTrace();
                         GameView.addMessage(new IntMessage(3));
@@ -500,8 +500,8 @@ public final class MapScreen extends Screen {
                 switch (rsp.code) {
                 case 2048:
                     GameView.getInstance().setPaused(false);
-                    session.setCorrectCount(0);
-                    session.setWrongCount(0);
+                    session.setUserId(0);
+                    session.setSessionId(0);
                     if (purchased) {
                         ScreenManager.getInstance().setType(18);
                     } else {
@@ -663,8 +663,8 @@ public final class MapScreen extends Screen {
                 case 117:
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createSuspend(session.getCorrectCount(),
-                                        session.getWrongCount()));
+                                PacketFactory.createSuspend(session.getUserId(),
+                                        session.getSessionId()));
                     } catch (Exception e) {
                     }
                     session.setSavedX((short) cursor.tile.x);
@@ -678,8 +678,8 @@ public final class MapScreen extends Screen {
                 case 181:
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createSuspend(session.getCorrectCount(),
-                                        session.getWrongCount()));
+                                PacketFactory.createSuspend(session.getUserId(),
+                                        session.getSessionId()));
                     } catch (Exception e) {
                     }
                     session.setSavedX((short) cursor.tile.x);
@@ -690,8 +690,8 @@ public final class MapScreen extends Screen {
                 case 182:
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createSuspend(session.getCorrectCount(),
-                                        session.getWrongCount()));
+                                PacketFactory.createSuspend(session.getUserId(),
+                                        session.getSessionId()));
                     } catch (Exception e) {
                     }
                     session.setSavedX((short) cursor.tile.x);
@@ -729,8 +729,8 @@ public final class MapScreen extends Screen {
                     closeMenu();
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createExitRequest(session.getCorrectCount(),
-                                        session.getWrongCount()));
+                                PacketFactory.createExitRequest(session.getUserId(),
+                                        session.getSessionId()));
                     } catch (IOException e) {
                         e.printStackTrace();
                         GameView.addMessage(new IntMessage(4));
@@ -768,8 +768,8 @@ public final class MapScreen extends Screen {
             case 112:
                 try {
                     Connection2 client = GameView.openConnection(false);
-                    client.enqueue(PacketFactory.createUseItem(session.getCorrectCount(),
-                            session.getWrongCount(), item.id));
+                    client.enqueue(PacketFactory.createUseItem(session.getUserId(),
+                            session.getSessionId(), item.id));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -837,8 +837,8 @@ public final class MapScreen extends Screen {
                     closeMenu();
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createSuspend(session.getCorrectCount(),
-                                        session.getWrongCount()));
+                                PacketFactory.createSuspend(session.getUserId(),
+                                        session.getSessionId()));
                     } catch (Exception e) {
                     }
                     session.setSavedX((short) cursor.tile.x);

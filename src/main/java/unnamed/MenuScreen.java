@@ -78,8 +78,8 @@ public final class MenuScreen extends Screen
         sent = true;
         GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 5462);
         try {
-            GameView.openConnection(false).enqueue(PacketFactory.createPurchasePacket(settings.getCorrectCount(),
-                    settings.getWrongCount(), kind, data, payOption.type, payOption.data));
+            GameView.openConnection(false).enqueue(PacketFactory.createPurchasePacket(settings.getUserId(),
+                    settings.getSessionId(), kind, data, payOption.type, payOption.data));
         } catch (IOException e) {
             e.printStackTrace();
             GameView.getInstance().setPaused(false);

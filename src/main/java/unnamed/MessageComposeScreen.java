@@ -63,7 +63,7 @@ public final class MessageComposeScreen extends Screen {
 
 				try {
 					GameView.openConnection(false).sendPacket(PacketFactory.createPacket(profile
-							.getCorrectCount(), profile.getWrongCount(), 0,
+							.getUserId(), profile.getSessionId(), 0,
 							text));
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -50,7 +50,7 @@ public final class OperatorServicesScreen extends Screen{
 			try
 			{
 							
-				GameView.openConnection(false).send(PacketFactory.servicesRequest(settings.getCorrectCount(), settings.getWrongCount(), operators[0].id));
+				GameView.openConnection(false).send(PacketFactory.servicesRequest(settings.getUserId(), settings.getSessionId(), operators[0].id));
 				GameView.getInstance().showDialogWithParam("Connecting ...", 160000, 10);
 					
 			} catch (IOException exception) {exception.printStackTrace(); GameView.addMessage(new IntMessage(10));}
@@ -223,7 +223,7 @@ private boolean handleItemEvent(SizedElement event)
 									selectedIndex = index;	
 									try
 										{
-											GameView.openConnection(false).send(PacketFactory.servicesRequest(settings.getCorrectCount(), settings.getWrongCount(), selector.id));
+											GameView.openConnection(false).send(PacketFactory.servicesRequest(settings.getUserId(), settings.getSessionId(), selector.id));
 											GameView.getInstance().showDialogWithParam("Connecting ...", 160000, 10);
 											}
 									catch (IOException exception)

@@ -9,7 +9,7 @@ import java.io.IOException;
  * reads it into the frame's slot table and strips it), then its arguments in order, written
  * with DataOutputStream: int/short/byte/long as such, String = writeUTF, byte[] and int[] =
  * a u16 count then the elements (a null byte[] is written as count 0).
- * a, b = the session pair (GameSettings.getCorrectCount(), getWrongCount()).
+ * a, b = the session pair (GameSettings.getUserId(), getSessionId()).
  */
 public final class PacketFactory {
 	private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();

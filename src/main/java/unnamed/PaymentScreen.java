@@ -72,7 +72,7 @@ public final class PaymentScreen extends Screen
 		else
 		try
 		{
-			GameView.openConnection( false ).send( PacketFactory.createRequest( resources.getCorrectCount(), resources.getWrongCount(), ( byte )1 ) );
+			GameView.openConnection( false ).send( PacketFactory.createRequest( resources.getUserId(), resources.getSessionId(), ( byte )1 ) );
 			GameView.getInstance().showDialogWithParam( resources.getString( 197 ), 160000L, 5459 );			
 		}
 		catch ( IOException e1 )
@@ -294,7 +294,7 @@ public final class PaymentScreen extends Screen
 			{
 				try
 				{
-					GameView.openConnection( false ).send(  PacketFactory.create( resources.getCorrectCount(), resources.getWrongCount(), 2, MenuScreen.encodeIntOnly( steps[ pendingCount - 1 ].type ) ) );
+					GameView.openConnection( false ).send(  PacketFactory.create( resources.getUserId(), resources.getSessionId(), 2, MenuScreen.encodeIntOnly( steps[ pendingCount - 1 ].type ) ) );
 				}
 				catch ( IOException e1 )
 				{
@@ -407,7 +407,7 @@ public final class PaymentScreen extends Screen
 			// request items from server
 			try
 			{
-				GameView.openConnection( false ).send(  PacketFactory.create( resources.getCorrectCount(), resources.getWrongCount(), 2, MenuScreen.encodeIntOnly( steps[ pendingCount - 1 ].type ) ) );
+				GameView.openConnection( false ).send(  PacketFactory.create( resources.getUserId(), resources.getSessionId(), 2, MenuScreen.encodeIntOnly( steps[ pendingCount - 1 ].type ) ) );
 			}
 			catch ( IOException e1 )
 			{
@@ -550,7 +550,7 @@ public final class PaymentScreen extends Screen
 			{
 				try
 				{
-					GameView.openConnection( false ).send( PacketFactory.createRequest( resources.getCorrectCount(), resources.getWrongCount(), ( byte )1 ) );
+					GameView.openConnection( false ).send( PacketFactory.createRequest( resources.getUserId(), resources.getSessionId(), ( byte )1 ) );
 					GameView.getInstance().showDialogWithParam( resources.getString( 197 ), 160000L, 5459 );
 				}
 				catch (IOException e)

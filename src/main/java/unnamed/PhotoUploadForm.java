@@ -205,7 +205,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                         this.clearPending();
                         if (actionEvent.value == 4) {
                             try {
-                                GameView.openConnection(false).send(PacketFactory.createPhotoRequest(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), 1, "avatar"));
+                                GameView.openConnection(false).send(PacketFactory.createPhotoRequest(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), 1, "avatar"));
                                 GameView.getInstance().showDialog(this.resources.getString(516), 160000L);
                             }
                             catch (IOException ex) {
@@ -228,7 +228,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                         if (actionEvent.value == 4) {
                             try {
                                 this.photoPending = true;
-                                GameView.openConnection(false).send(PacketFactory.createPhotoRequest(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), 2, ""));
+                                GameView.openConnection(false).send(PacketFactory.createPhotoRequest(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), 2, ""));
                                 GameView.getInstance().showDialog(this.resources.getString(516), 160000L);
                             }
                             catch (IOException ex2) {
@@ -311,7 +311,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                             case 25: {
                                 try {
                                     final BirthDate birthDate = new BirthDate(this.dobInput.getLabel());
-                                    GameView.openConnection(false).send(PacketFactory.createProfileUpdate(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), this.nameInput.getLabel(), this.surnameinput.getLabel(), birthDate.day, birthDate.month, birthDate.year, this.skinToneInput.getSelectedId(), this.disclosureInput.getLabel(), this.hairColorInput.getSelectedId(), this.eyeColorInput.getSelectedId(), this.hairLengthInput.getSelectedId()));
+                                    GameView.openConnection(false).send(PacketFactory.createProfileUpdate(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), this.nameInput.getLabel(), this.surnameinput.getLabel(), birthDate.day, birthDate.month, birthDate.year, this.skinToneInput.getSelectedId(), this.disclosureInput.getLabel(), this.hairColorInput.getSelectedId(), this.eyeColorInput.getSelectedId(), this.hairLengthInput.getSelectedId()));
                                     GameView.getInstance().showDialog(this.resources.getString(517), 160000L);
                                 }
                                 catch (IOException ex4) {
@@ -670,7 +670,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
 
     private void sendRequest() {
         try {
-            GameView.openConnection(false).send(PacketFactory.createProfileQuery(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), (byte) 1, (byte) 1));
+            GameView.openConnection(false).send(PacketFactory.createProfileQuery(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), (byte) 1, (byte) 1));
             GameView.getInstance().showDialog(this.resources.getString(516), 160000L);
         }
         catch (IOException ex) {

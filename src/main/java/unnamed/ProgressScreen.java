@@ -37,7 +37,7 @@ public final class ProgressScreen extends Screen {
 		list.clearChildren();
 		GameView.getInstance().showDialogWithParam("getting list ...", 125000L, 37);
 		try {
-			GameView.openConnection(false).enqueue(PacketFactory.createMailboxRequest(settings.getCorrectCount(), settings.getWrongCount()));
+			GameView.openConnection(false).enqueue(PacketFactory.createMailboxRequest(settings.getUserId(), settings.getSessionId()));
 		} catch (IOException e) {
 			e.printStackTrace();
 			GameView.getInstance().setPaused(false);

@@ -161,7 +161,7 @@ public final class QuizChallengeScreen extends Screen
         super.onShow();
         try
         {
-            GameView.openConnection(false).send(PacketFactory.createJoinRequest(resources.getCorrectCount(), resources.getWrongCount(), (byte)0, (byte)0));
+            GameView.openConnection(false).send(PacketFactory.createJoinRequest(resources.getUserId(), resources.getSessionId(), (byte)0, (byte)0));
         }
         catch (IOException ioexception)
         {
@@ -201,7 +201,7 @@ public final class QuizChallengeScreen extends Screen
     {
         try
         {
-            GameView.openConnection(false).send(PacketFactory.createStatusRequest(resources.getCorrectCount(), resources.getWrongCount()));
+            GameView.openConnection(false).send(PacketFactory.createStatusRequest(resources.getUserId(), resources.getSessionId()));
             return;
         }
         catch (IOException ioexception)
@@ -260,7 +260,7 @@ public final class QuizChallengeScreen extends Screen
                 try
                 {
                     phase = 1;
-                    GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getCorrectCount(), resources.getWrongCount(), (byte)difficulty));
+                    GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getUserId(), resources.getSessionId(), (byte)difficulty));
                     GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
                 }
                 catch (IOException ioexception1)
@@ -284,7 +284,7 @@ public final class QuizChallengeScreen extends Screen
                     try
                     {
                         phase = 4;
-                        GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getCorrectCount(), resources.getWrongCount(), (byte)1));
+                        GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getUserId(), resources.getSessionId(), (byte)1));
                         GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
                     }
                     catch (IOException ioexception3)
@@ -304,7 +304,7 @@ public final class QuizChallengeScreen extends Screen
                 closeDialog();
                 try
                 {
-                    GameView.openConnection(false).send(PacketFactory.createAnswerRequest(resources.getCorrectCount(), resources.getWrongCount(), item.id));
+                    GameView.openConnection(false).send(PacketFactory.createAnswerRequest(resources.getUserId(), resources.getSessionId(), item.id));
                     sendStatusRequest();
                     GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
                 }
@@ -345,7 +345,7 @@ public final class QuizChallengeScreen extends Screen
                             GameSettings.getInstance().addSession(new Span(userId, System.currentTimeMillis(), (byte)difficulty));
                             GameSettings.getInstance().saveSessions();
                         }
-                        GameView.openConnection(false).send(PacketFactory.createChallengeRequest(gamesettings.getCorrectCount(), gamesettings.getWrongCount(), userId, (byte)difficulty));
+                        GameView.openConnection(false).send(PacketFactory.createChallengeRequest(gamesettings.getUserId(), gamesettings.getSessionId(), userId, (byte)difficulty));
                         GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
                     }
                     catch (IOException ioexception)
@@ -394,7 +394,7 @@ public final class QuizChallengeScreen extends Screen
             try
             {
                 phase = 3;
-                GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getCorrectCount(), resources.getWrongCount(), (byte)1));
+                GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getUserId(), resources.getSessionId(), (byte)1));
                 GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
             }
             catch (IOException ioexception4)
@@ -609,7 +609,7 @@ public final class QuizChallengeScreen extends Screen
                 timerRunning = false;
                 try
                 {
-                    GameView.openConnection(false).send(PacketFactory.createQuitRequest(resources.getCorrectCount(), resources.getWrongCount()));
+                    GameView.openConnection(false).send(PacketFactory.createQuitRequest(resources.getUserId(), resources.getSessionId()));
                 }
                 catch (IOException ioexception2)
                 {
@@ -632,7 +632,7 @@ public final class QuizChallengeScreen extends Screen
         try
         {
             phase = 2;
-            GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getCorrectCount(), resources.getWrongCount(), (byte)difficulty));
+            GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getUserId(), resources.getSessionId(), (byte)difficulty));
             GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
         }
         catch (IOException ioexception)
@@ -665,7 +665,7 @@ public final class QuizChallengeScreen extends Screen
         try
         {
             GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
-            GameView.openConnection(false).send(PacketFactory.createOptionRequest(resources.getCorrectCount(), resources.getWrongCount(), stat, value));
+            GameView.openConnection(false).send(PacketFactory.createOptionRequest(resources.getUserId(), resources.getSessionId(), stat, value));
             sendStatusRequest();
         }
         catch (IOException ioexception)
@@ -739,7 +739,7 @@ public final class QuizChallengeScreen extends Screen
             try
             {
                 phase = 1;
-                GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getCorrectCount(), resources.getWrongCount(), (byte)difficulty));
+                GameView.openConnection(false).send(PacketFactory.createModeRequest(resources.getUserId(), resources.getSessionId(), (byte)difficulty));
                 GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
             }
             catch (IOException ioexception)
@@ -758,7 +758,7 @@ public final class QuizChallengeScreen extends Screen
     {
         try
         {
-            GameView.openConnection(false).send(PacketFactory.createQuitRequest(resources.getCorrectCount(), resources.getWrongCount()));
+            GameView.openConnection(false).send(PacketFactory.createQuitRequest(resources.getUserId(), resources.getSessionId()));
         }
         catch (IOException ioexception)
         {

@@ -338,7 +338,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
         int fromType = flag ? 1 : 0;
         try {
             Connection2 connection = GameView.openConnection( false );
-            byte[] searchPacket = PacketFactory.createSearchPacket(this.resources.getCorrectCount(), this.resources.getWrongCount(), (short)this.version, (short)this.port, host, title, this.pageSize, (byte)fromType, this.mode);
+            byte[] searchPacket = PacketFactory.createSearchPacket(this.resources.getUserId(), this.resources.getSessionId(), (short)this.version, (short)this.port, host, title, this.pageSize, (byte)fromType, this.mode);
             connection.send( searchPacket );
         }
         catch ( IOException e ) {
@@ -362,7 +362,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
             this.selectedId = ((Integer)target.tag ).intValue();
             try {
                 Connection2 connection = GameView.openConnection( false );
-                byte[] bytes = PacketFactory.createSelectPacket(this.resources.getCorrectCount(), this.resources.getWrongCount(), this.selectedId, this.port);
+                byte[] bytes = PacketFactory.createSelectPacket(this.resources.getUserId(), this.resources.getSessionId(), this.selectedId, this.port);
                 connection.send( bytes );
                 GameView.getInstance().showDialogWithParam( "Connecting ...", 160000L, 312 );
             }

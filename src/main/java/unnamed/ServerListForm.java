@@ -74,7 +74,7 @@ public final class ServerListForm extends Screen {
 
     private void connect() {
         try	{
-            GameView.openConnection(false).sendPacket(PacketFactory.createRequestPacket(session.getCorrectCount(), session.getWrongCount(), (byte) 1, (byte)1));
+            GameView.openConnection(false).sendPacket(PacketFactory.createRequestPacket(session.getUserId(), session.getSessionId(), (byte) 1, (byte)1));
         } catch (IOException ioe) {
             ioe.printStackTrace();
             GameView.addMessage(new IntMessage(1235));
@@ -142,7 +142,7 @@ public final class ServerListForm extends Screen {
                     firstListResponses.removeAllElements();
                     for (int i = 0; i < slots.length; i++) {
                         try	{
-                            GameView.openConnection(false).sendPacket(PacketFactory.createQueryPacket(session.getCorrectCount(), session.getWrongCount(), 3, MenuScreen.encodeInt(slots[i].id)));
+                            GameView.openConnection(false).sendPacket(PacketFactory.createQueryPacket(session.getUserId(), session.getSessionId(), 3, MenuScreen.encodeInt(slots[i].id)));
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                             GameView.addMessage(new IntMessage(1235));
@@ -163,7 +163,7 @@ public final class ServerListForm extends Screen {
                     secondListResponses.removeAllElements();
                     for (int i = 0; i < slots.length; i++) {
                         try	{
-                            GameView.openConnection(false).sendPacket(PacketFactory.createQueryPacket(session.getCorrectCount(), session.getWrongCount(), 4, MenuScreen.encodeInt(slots[i].id)));
+                            GameView.openConnection(false).sendPacket(PacketFactory.createQueryPacket(session.getUserId(), session.getSessionId(), 4, MenuScreen.encodeInt(slots[i].id)));
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                             GameView.addMessage(new IntMessage(1235));

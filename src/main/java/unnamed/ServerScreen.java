@@ -285,7 +285,7 @@ public final class ServerScreen extends Screen {
             try {
                GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 100);
                GameView.openConnection(false)
-                  .enqueue(PacketFactory.createRequest(this.resources.getCorrectCount(), this.resources.getWrongCount(), sessionKey, sessionFlag));
+                  .enqueue(PacketFactory.createRequest(this.resources.getUserId(), this.resources.getSessionId(), sessionKey, sessionFlag));
             } catch (IOException e) {
                GameView.getInstance().setPaused(false);
                e.printStackTrace();
@@ -296,7 +296,7 @@ public final class ServerScreen extends Screen {
             try {
                GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 100);
                GameView.openConnection(false)
-                  .enqueue(PacketFactory.createSessionRequest(this.resources.getCorrectCount(), this.resources.getWrongCount()));
+                  .enqueue(PacketFactory.createSessionRequest(this.resources.getUserId(), this.resources.getSessionId()));
             } catch (IOException e) {
                GameView.getInstance().setPaused(false);
                e.printStackTrace();
@@ -307,7 +307,7 @@ public final class ServerScreen extends Screen {
             try {
                GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 100);
                GameView.openConnection(false)
-                  .enqueue(PacketFactory.createStatusRequest(this.resources.getCorrectCount(), this.resources.getWrongCount()));
+                  .enqueue(PacketFactory.createStatusRequest(this.resources.getUserId(), this.resources.getSessionId()));
             } catch (IOException e) {
                GameView.getInstance().setPaused(false);
                e.printStackTrace();

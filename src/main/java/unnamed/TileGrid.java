@@ -500,7 +500,7 @@ public final class TileGrid
 
 	public final Actor placeEntity(int id, byte column, byte row, byte unused, int type, String name)
 	{
-		if(id == GameSettings.getInstance().getCorrectCount())
+		if(id == GameSettings.getInstance().getUserId())
 		{
 			return null;
 		}
@@ -685,7 +685,7 @@ public final class TileGrid
 		while(actors.hasMoreElements())
 		{
 			Actor actor;
-			if((actor = (Actor)actors.nextElement()).id != GameSettings.getInstance().getCorrectCount())
+			if((actor = (Actor)actors.nextElement()).id != GameSettings.getInstance().getUserId())
 			{
 				if(actor.phase != this.phase)
 				{

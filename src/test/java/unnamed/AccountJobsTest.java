@@ -179,7 +179,7 @@ public class AccountJobsTest {
         String log = AppRun.serverLog();
         String pair = log.substring(log.indexOf("-> ", log.indexOf("login bobbie (midlet")) + 3);
         assertEquals("the session pair the server gave", pair.substring(0, pair.indexOf('\n')).trim(),
-                config.getCorrectCount() + "/" + config.getWrongCount());
+                config.getUserId() + "/" + config.getSessionId());
     }
 
     /** J4 with a newer build out (the test's own call sets it, as for billing): the download is offered, and Later logs in. */
@@ -272,7 +272,7 @@ public class AccountJobsTest {
     @Test
     public void f_leavingTheAppSendsTheExitPacket() throws Exception {
         AppRun.waitScreen(MainScreen2.class);
-        assertTrue(GameSettings.getInstance().getCorrectCount() != 0);
+        assertTrue(GameSettings.getInstance().getUserId() != 0);
         final int before = count(AppRun.serverLog(), "type 2048 (8 bytes)");
         MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true); // the phone ends the app
         AppRun.waitUntil(new AppRun.Check() {
@@ -284,7 +284,7 @@ public class AccountJobsTest {
                 }
             }
         }, 15000);
-        assertEquals("the session is over", 0, GameSettings.getInstance().getCorrectCount());
+        assertEquals("the session is over", 0, GameSettings.getInstance().getUserId());
     }
 
     @Test
