@@ -88,7 +88,7 @@ public final class AvatarScreen extends Screen
     w.setLocked(false);
     addItem(w);
 
-    int level = GameSettings.getInstance().getScoreValue();
+    int level = GameSettings.getInstance().getAvatarId();
 
     avatarLoader = new SlideShow();
 
@@ -150,7 +150,7 @@ public final class AvatarScreen extends Screen
               {
                 GameSettings settings = GameSettings.getInstance();
                 int avatarId = getAvatarId();
-                settings.setScoreValue(avatarId);
+                settings.setAvatarId(avatarId);
                 if (!isNextMode)
                 {
                   settings.saveGameConfig();

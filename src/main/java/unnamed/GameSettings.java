@@ -50,7 +50,7 @@ public final class GameSettings {
 	private static String videosPath = "/c:/DATA/VIDEOS/";
 	private static String imagesPath = "/c:/DATA/IMAGES/";
 	private static String backgroundsPath = "/c:/DATA/IMAGES/BACKGROUNDS/";
-	private int scoreValue;
+	private int avatarId;
 	private short savedX;
 	private short savedY;
 	private int lastQuestionId;
@@ -186,12 +186,12 @@ public final class GameSettings {
 		return footerText;
 	}
 
-	public final void setScoreValue(int scoreValue) {
-		this.scoreValue = scoreValue;
+	public final void setAvatarId(int avatarId) {
+		this.avatarId = avatarId;
 	}
 
-	public final int getScoreValue() {
-		return scoreValue;
+	public final int getAvatarId() {
+		return avatarId;
 	}
 
 	public final void setSavedX(short savedX) {
@@ -388,7 +388,7 @@ public final class GameSettings {
 		hintText = "";
 		footerText = "";
 		countryCode = "";
-		scoreValue = 0;
+		avatarId = 0;
 		savedX = -1;
 		savedY = -1;
 		lastQuestionId = -1;

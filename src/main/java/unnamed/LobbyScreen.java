@@ -162,7 +162,7 @@ public final class LobbyScreen extends Screen {
 				config.setPendingText(event2.checksum);
 
 				MainScreen2.setSelectedIndex(event2.mode);
-				config.setScoreValue(event2.index);
+				config.setAvatarId(event2.index);
 				config.saveGameConfig();
 
 				if (config.getUserId() != 0) {

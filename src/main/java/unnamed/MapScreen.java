@@ -113,7 +113,7 @@ public final class MapScreen extends Screen {
             answerIndex = session.getSavedY();
         }
         cursor = map.spawnHero(questionIndex, answerIndex,
-                session.getScoreValue(), session.getUserId());
+                session.getAvatarId(), session.getUserId());
         if(cursor == null) {
             ScreenManager.getInstance().setType(23);
         } else {
@@ -131,7 +131,7 @@ public final class MapScreen extends Screen {
                 GameView.openConnection(false).enqueue(
                         PacketFactory.createEnterMap(session.getUserId(), session
                                 .getSessionId(), questionIndex, answerIndex,
-                                (byte) session.getScoreValue(), (byte) session
+                                (byte) session.getAvatarId(), (byte) session
                                         .getLastQuestionId(), (byte) 1,
                                 (short) 120, ids, (byte) awardState));
             } catch (Exception e) {

@@ -239,7 +239,7 @@ public class CityJobsTest {
         String log = AppRun.serverLog();
         String line = log.substring(log.indexOf("avatar of "), log.indexOf('\n', log.indexOf("avatar of ")));
         assertTrue(line, line.endsWith(": " + chosen));
-        assertEquals("the city's hero wears it", chosen, GameSettings.getInstance().getScoreValue());
+        assertEquals("the city's hero wears it", chosen, GameSettings.getInstance().getAvatarId());
 
         MapScreen map = enterCity(0);
         sideMenu(map, 154); // Community
@@ -249,7 +249,7 @@ public class CityJobsTest {
         AppRun.softRight(); // Back: nothing saved
         map = waitMap();
         assertEquals(log.indexOf("avatar of "), AppRun.serverLog().lastIndexOf("avatar of "));
-        assertEquals(chosen, GameSettings.getInstance().getScoreValue());
+        assertEquals(chosen, GameSettings.getInstance().getAvatarId());
         leaveCity(map, 109);
     }
 
