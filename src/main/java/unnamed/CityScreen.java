@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// Lists the cities of the lobby (GameSettings.getQuestions()), makes the chosen one current,
+// Lists the cities of the lobby (GameSettings.getCities()), makes the chosen one current,
 // fetches its map file "<name>_<level>.cit" into the images folder when it is missing, then opens the city (14).
 public final class CityScreen extends Screen {
 	private ListPanel list;
@@ -18,7 +18,7 @@ public final class CityScreen extends Screen {
 		list.setContent(PanelStyle.getPreset(0));
 		addChild(list);
 
-		Descriptor[] cities = settings.getQuestions();
+		Descriptor[] cities = settings.getCities();
 		for (int i = 0; i < cities.length; i++) {
 			ScrollingTextWidget item = new ScrollingTextWidget(i, cities[i].name, new Rect(0, 0, 100, 16), 0);
 			item.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
@@ -30,21 +30,21 @@ public final class CityScreen extends Screen {
 	// the list focuses its first row when shown: the city chosen last is focused after that
 	public final void onShow() {
 		super.onShow();
-		if (settings.getCurrentLevel() >= 0 && settings.getCurrentLevel() < list.children.length) {
-			list.findChildById(settings.getCurrentLevel());
+		if (settings.getCityIndex() >= 0 && settings.getCityIndex() < list.children.length) {
+			list.findChildById(settings.getCityIndex());
 		}
 	}
 
 	private void enterCity(Widget2 item) {
 		Descriptor selected = (Descriptor) item.tag;
-		if (settings.getCurrentQuestion() == null || !settings.getCurrentQuestion().name.equals(selected.name)) {
+		if (settings.getCurrentCity() == null || !settings.getCurrentCity().name.equals(selected.name)) {
 			// another city: MapScreen starts on its first map, on a free cell
-			settings.setLastQuestionId(-1);
+			settings.setMapId(-1);
 			settings.setSavedX((short) -1);
 			settings.setSavedY((short) -1);
 		}
-		settings.setCurrentQuestion(selected);
-		settings.setCurrentLevel(item.id);
+		settings.setCurrentCity(selected);
+		settings.setCityIndex(item.id);
 		settings.saveGameConfig();
 
 		int saves = LevelLoader.checkSaves(selected.name, selected.level);

@@ -37,7 +37,7 @@ public final class GameSettings {
 	private static int buildVersion = 272;
 	private static String httpUrl = "";
 	private static String tcpUrl = "";
-	private int currentLevel;
+	private int cityIndex;
 	private static byte[] configBytes;
 	private static long serverTimestamp;
 	private String login;
@@ -53,9 +53,9 @@ public final class GameSettings {
 	private int avatarId;
 	private short savedX;
 	private short savedY;
-	private int lastQuestionId;
-	private Descriptor currentQuestion;
-	private Descriptor[] questions;
+	private int mapId;
+	private Descriptor currentCity;
+	private Descriptor[] cities;
 	private CodedLabel selectedItem;
 	private String category;
 	private Span[] sessions;
@@ -142,12 +142,12 @@ public final class GameSettings {
 		return httpUrl;
 	}
 
-	public final void setCurrentLevel(int currentLevel) {
-		this.currentLevel = currentLevel;
+	public final void setCityIndex(int cityIndex) {
+		this.cityIndex = cityIndex;
 	}
 
-	public final int getCurrentLevel() {
-		return currentLevel;
+	public final int getCityIndex() {
+		return cityIndex;
 	}
 
 	public static byte[] getConfigBytes() {
@@ -220,24 +220,24 @@ public final class GameSettings {
 		return text;
 	}
 
-	public final void setLastQuestionId(int lastQuestionId) {
-		this.lastQuestionId = lastQuestionId;
+	public final void setMapId(int mapId) {
+		this.mapId = mapId;
 	}
 
-	public final int getLastQuestionId() {
-		return lastQuestionId;
+	public final int getMapId() {
+		return mapId;
 	}
 
-	public final void setCurrentQuestion(Descriptor currentQuestion) {
-		this.currentQuestion = currentQuestion;
+	public final void setCurrentCity(Descriptor currentCity) {
+		this.currentCity = currentCity;
 	}
 
-	public final Descriptor getCurrentQuestion() {
-		return currentQuestion;
+	public final Descriptor getCurrentCity() {
+		return currentCity;
 	}
 
-	public final Descriptor[] getQuestions() {
-		return questions;
+	public final Descriptor[] getCities() {
+		return cities;
 	}
 
 	public final void setCategory(String category) {
@@ -382,7 +382,7 @@ public final class GameSettings {
 	}
 	private GameSettings() {
 		topScores = new Vector();
-		currentLevel = -1;
+		cityIndex = -1;
 		login = "";
 		enabled = true;
 		hintText = "";
@@ -391,7 +391,7 @@ public final class GameSettings {
 		avatarId = 0;
 		savedX = -1;
 		savedY = -1;
-		lastQuestionId = -1;
+		mapId = -1;
 		selectedItem = null;
 		sessions = new Span[0];
 		statusText = "";
@@ -916,7 +916,7 @@ public final class GameSettings {
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(record, 0, record.length);
 				input = new DataInputStream(inputStream);
 				configVersion = input.readInt();
-				currentLevel = input.readInt();
+				cityIndex = input.readInt();
 				nickname = input.readUTF();
 				input.readUTF();
 				enabled = input.readByte() == 1;
@@ -976,7 +976,7 @@ public final class GameSettings {
 	}
 	public final void resetGameConfig() {
 		loadGameConfig();
-		currentLevel = -1;
+		cityIndex = -1;
 		nickname = "";
 		login = "";
 		enabled = true;
@@ -1064,7 +1064,7 @@ public final class GameSettings {
 			DataOutputStream output = new DataOutputStream(outputStream);
 			try {
 				output.writeInt(9);
-				output.writeInt(currentLevel);
+				output.writeInt(cityIndex);
 				output.writeUTF(nickname);
 				output.writeUTF(login);
 				output.writeByte(enabled?1:0);
@@ -1107,10 +1107,10 @@ public final class GameSettings {
 		}
 	}
 
-	public final void setQuestions(Descriptor[] descriptorEntries) {
-		questions = new Descriptor[descriptorEntries.length];
-		for (int i = 0;i<descriptorEntries.length;i++) {
-			questions[i] = descriptorEntries[i];
+	public final void setCities(Descriptor[] cityEntries) {
+		cities = new Descriptor[cityEntries.length];
+		for (int i = 0;i<cityEntries.length;i++) {
+			cities[i] = cityEntries[i];
 		}		
 	}
 	public final void setPowerUps(TaggedEntry[] taggedEntries) {

@@ -152,7 +152,7 @@ public final class LobbyScreen extends Screen {
 				GameDataChunk event2 = (GameDataChunk) event;
 
 				config.setCategory(event2.name);
-				config.setQuestions(event2.actors);
+				config.setCities(event2.actors);
 				config.setPowerUps(event2.sounds);
 				config.loadStringTable(event2.maps);
 				config.setHintList(event2.animations);

@@ -178,7 +178,7 @@ switch (message.width)
 					itemHandled = true;
 					break;
 				case 401:
-					if (this.resources.getQuestions().length == 0)
+					if (this.resources.getCities().length == 0)
 						{
 						this.openScreen(new DialogBox(this, 111, this.resources.getString(133), 1));
 						}

@@ -31,7 +31,7 @@ public final class MapScreen extends Screen {
 
     public final void onShow() {
         RepaintTimer.schedule2(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 1000);
-        int questionId = LevelLoader.getInstance().loadMap(new StringBuffer().append(session.getCurrentQuestion().name).append("%").append(session.getCurrentQuestion().level).toString(), session.getLastQuestionId());
+        int questionId = LevelLoader.getInstance().loadMap(new StringBuffer().append(session.getCurrentCity().name).append("%").append(session.getCurrentCity().level).toString(), session.getMapId());
         map = LevelLoader.getInstance().getCurrentMap();
         try {
             LevelLoader.initialize();
@@ -117,7 +117,7 @@ public final class MapScreen extends Screen {
         if(cursor == null) {
             ScreenManager.getInstance().setType(23);
         } else {
-            session.setLastQuestionId(questionId);
+            session.setMapId(questionId);
             try {
                 CodedLabel[] items = session.getItems(false);
                 int[] ids = new int[items.length];
@@ -125,14 +125,14 @@ public final class MapScreen extends Screen {
                     ids[i] = items[i].code;
                 }
                 int awardState = 0;
-                if (session.getCurrentQuestion().kind > 0) {
-                	awardState = session.getCurrentQuestion().kind >= session.getStreak()?1:0;
+                if (session.getCurrentCity().kind > 0) {
+                	awardState = session.getCurrentCity().kind >= session.getStreak()?1:0;
                 }
                 GameView.openConnection(false).enqueue(
                         PacketFactory.createEnterMap(session.getUserId(), session
                                 .getSessionId(), questionIndex, answerIndex,
                                 (byte) session.getAvatarId(), (byte) session
-                                        .getLastQuestionId(), (byte) 1,
+                                        .getMapId(), (byte) 1,
                                 (short) 120, ids, (byte) awardState));
             } catch (Exception e) {
                 GameView.addMessage(new IntMessage(5));
@@ -181,7 +181,7 @@ public final class MapScreen extends Screen {
                     case 1: {
                         Vector links = map.findLinks(map.zoneAt(cursor.tile.x, cursor.tile.y).groupId);
                         Cell cell = (Cell) links.elementAt(0);
-                        session.setLastQuestionId(map.getZone(cell.x).flags);
+                        session.setMapId(map.getZone(cell.x).flags);
                         session.setSavedX((short) map.getZone(cell.x).minValue);
                         session.setSavedY((short) map.getZone(cell.x).maxValue);
                         selectedId = menu.childAt(menu.indexOfActive()).id;
@@ -526,7 +526,7 @@ public final class MapScreen extends Screen {
             Vector v = map.findLinks(zone.groupId);
             if (v.size() == 1) {
                 Cell cell = (Cell) v.elementAt(0);
-                if (cell.y == session.getLastQuestionId()) {
+                if (cell.y == session.getMapId()) {
                     String name = map.getZone(cell.x).name;
                     if(name.compareTo("i-Quiz") == 0
                         || name.compareTo("i-Q") == 0) {
@@ -746,16 +746,16 @@ public final class MapScreen extends Screen {
                 default:
                     // other entries are zones of the map
                     closeMenu();
-                    if(map.getZone(item.id).flags == session.getLastQuestionId()) {
+                    if(map.getZone(item.id).flags == session.getMapId()) {
                         cursor.moveTo(map.getZone(item.id).minValue, map.getZone(item.id).maxValue);
                         cursor.route = Actor.locate(new Cell(cursor.tile.x, cursor.tile.y));
                         refreshHint();
                         break;
                     }
 
-                    if(session.getLastQuestionId() != 0) {
+                    if(session.getMapId() != 0) {
                         RecordData d = map.getZone(item.id);
-                        session.setLastQuestionId(d.flags);
+                        session.setMapId(d.flags);
                         session.setSavedX((short)d.minValue);
                         session.setSavedY((short)d.maxValue);
                         selectedId = menu.childAt(menu.indexOfActive()).id;

@@ -76,7 +76,7 @@ public class CityJobsTest {
         AppRun.fire(); // the Exit leads to the market street
         map = (MapScreen) waitMap();
         assertTrue(AppRun.serverLog().contains("alice01 enters map 12 at 0,4"));
-        assertEquals(12, GameSettings.getInstance().getLastQuestionId());
+        assertEquals(12, GameSettings.getInstance().getMapId());
         leaveCity(map, 109);
     }
 
@@ -84,7 +84,7 @@ public class CityJobsTest {
     @Test
     public void j09_chatInTheCity() throws Exception {
         final MapScreen map = enterCity(0);
-        int mapId = GameSettings.getInstance().getLastQuestionId();
+        int mapId = GameSettings.getInstance().getMapId();
         assertTrue(AppRun.http("http://127.0.0.1/standin/visit?login=bob001&map=" + mapId + "&x=2&y=2&text=Hi+Alice")
                 .startsWith("Bobby on map"));
         final RichTextView chat = (RichTextView) field(map, "messageBox");
@@ -170,7 +170,7 @@ public class CityJobsTest {
 
         // the city's Mailbox place opens the same mailbox; then log out from the city and read as bob
         MapScreen map = enterCity(0);
-        if (GameSettings.getInstance().getLastQuestionId() == 12) { // still in the market street: back to the square
+        if (GameSettings.getInstance().getMapId() == 12) { // still in the market street: back to the square
             walkTo(map, 1, 4);
             walkTo(map, 0, 4); // a place tells what it opens when the hero steps on it
             AppRun.fire();
