@@ -18,7 +18,7 @@ public final class CityScreen extends Screen {
 		list.setContent(PanelStyle.getPreset(0));
 		addChild(list);
 
-		Descriptor[] cities = settings.getCities();
+		City[] cities = settings.getCities();
 		for (int i = 0; i < cities.length; i++) {
 			ScrollingTextWidget item = new ScrollingTextWidget(i, cities[i].name, new Rect(0, 0, 100, 16), 0);
 			item.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
@@ -36,7 +36,7 @@ public final class CityScreen extends Screen {
 	}
 
 	private void enterCity(Widget2 item) {
-		Descriptor selected = (Descriptor) item.tag;
+		City selected = (City) item.tag;
 		if (settings.getCurrentCity() == null || !settings.getCurrentCity().name.equals(selected.name)) {
 			// another city: MapScreen starts on its first map, on a free cell
 			settings.setMapId(-1);
@@ -57,7 +57,7 @@ public final class CityScreen extends Screen {
 			TransferScreen transfer = new TransferScreen(this, 107, 3);
 			transfer.useDefaultPath = true;
 			transfer.urlPrefix = GameSettings.getDefaultImagesPath();
-			transfer.enqueueItem(selected.label, selected.name + "_" + selected.level + ".cit", "GameData", false);
+			transfer.enqueueItem(selected.mapUrl, selected.name + "_" + selected.level + ".cit", "GameData", false);
 			addChild(transfer);
 		}
 	}

@@ -47,9 +47,9 @@ public final class GameDataChunk extends SizedElement {
             ++n;
         }
         byte by = dataInputStream.readByte();
-        this.actors = new Descriptor[by];
+        this.actors = new City[by];
         for (n = 0; n < by; ++n) {
-            this.actors[n] = new Descriptor(dataInputStream);
+            this.actors[n] = new City(dataInputStream);
         }
         by = dataInputStream.readByte();
         this.triggers = new IdName[by];
@@ -67,7 +67,7 @@ public final class GameDataChunk extends SizedElement {
     public CategoryEntry[] palettes;
     public TaggedEntry[] sounds;
     public StringEntry[] maps;
-    public Descriptor[] actors;
+    public City[] actors;
     public IdName[] triggers;
     public byte          mode;
     public String        checksum;

@@ -54,8 +54,8 @@ public final class GameSettings {
 	private short savedX;
 	private short savedY;
 	private int mapId;
-	private Descriptor currentCity;
-	private Descriptor[] cities;
+	private City currentCity;
+	private City[] cities;
 	private CodedLabel selectedItem;
 	private String category;
 	private Span[] sessions;
@@ -228,15 +228,15 @@ public final class GameSettings {
 		return mapId;
 	}
 
-	public final void setCurrentCity(Descriptor currentCity) {
+	public final void setCurrentCity(City currentCity) {
 		this.currentCity = currentCity;
 	}
 
-	public final Descriptor getCurrentCity() {
+	public final City getCurrentCity() {
 		return currentCity;
 	}
 
-	public final Descriptor[] getCities() {
+	public final City[] getCities() {
 		return cities;
 	}
 
@@ -1107,8 +1107,8 @@ public final class GameSettings {
 		}
 	}
 
-	public final void setCities(Descriptor[] cityEntries) {
-		cities = new Descriptor[cityEntries.length];
+	public final void setCities(City[] cityEntries) {
+		cities = new City[cityEntries.length];
 		for (int i = 0;i<cityEntries.length;i++) {
 			cities[i] = cityEntries[i];
 		}		
