@@ -40,10 +40,10 @@ public final class GameSettings {
 	private int cityIndex;
 	private static byte[] configBytes;
 	private static long serverTimestamp;
-	private String login;
+	private String lobbyUrl;
 	private boolean enabled;
-	private String hintText;
-	private String footerText;
+	private String userName;
+	private String password;
 	private String countryCode;
 	private static String defaultImagesPath = "/c:/DATA/IMAGES/";
 	private static String soundsPath = "/c:/DATA/SOUNDS/";
@@ -154,12 +154,12 @@ public final class GameSettings {
 		return configBytes;
 	}
 
-	public final void setLogin(String login) {
-		this.login = login;
+	public final void setLobbyUrl(String lobbyUrl) {
+		this.lobbyUrl = lobbyUrl;
 	}
 
-	public final String getLogin() {
-		return login;
+	public final String getLobbyUrl() {
+		return lobbyUrl;
 	}
 
 	public final void setEnabled(boolean enabled) {
@@ -170,20 +170,20 @@ public final class GameSettings {
 		return enabled;
 	}
 
-	public final void setHintText(String hintText) {
-		this.hintText = hintText;
+	public final void setUserName(String userName) {
+		this.userName = userName;
 	}
 
-	public final String getHintText() {
-		return hintText;
+	public final String getUserName() {
+		return userName;
 	}
 
-	public final void setFooterText(String footerText) {
-		this.footerText = footerText;
+	public final void setPassword(String password) {
+		this.password = password;
 	}
 
-	public final String getFooterText() {
-		return footerText;
+	public final String getPassword() {
+		return password;
 	}
 
 	public final void setAvatarId(int avatarId) {
@@ -383,10 +383,10 @@ public final class GameSettings {
 	private GameSettings() {
 		topScores = new Vector();
 		cityIndex = -1;
-		login = "";
+		lobbyUrl = "";
 		enabled = true;
-		hintText = "";
-		footerText = "";
+		userName = "";
+		password = "";
 		countryCode = "";
 		avatarId = 0;
 		savedX = -1;
@@ -920,8 +920,8 @@ public final class GameSettings {
 				nickname = input.readUTF();
 				input.readUTF();
 				enabled = input.readByte() == 1;
-				hintText = input.readUTF();
-				footerText = input.readUTF();
+				userName = input.readUTF();
+				password = input.readUTF();
 				int countLimit;
 				if (configVersion>1) {
 					byte itemCount = input.readByte();
@@ -978,10 +978,10 @@ public final class GameSettings {
 		loadGameConfig();
 		cityIndex = -1;
 		nickname = "";
-		login = "";
+		lobbyUrl = "";
 		enabled = true;
-		hintText = "";
-		footerText = "";
+		userName = "";
+		password = "";
 		items = new CodedLabel[0];
 		textEntries.clear();
 		saveGameConfig();
@@ -1066,10 +1066,10 @@ public final class GameSettings {
 				output.writeInt(9);
 				output.writeInt(cityIndex);
 				output.writeUTF(nickname);
-				output.writeUTF(login);
+				output.writeUTF(lobbyUrl);
 				output.writeByte(enabled?1:0);
-				output.writeUTF(hintText);
-				output.writeUTF(footerText);
+				output.writeUTF(userName);
+				output.writeUTF(password);
 				output.writeByte((byte) items.length);
 				for (int i = 0; i<items.length; i++) {
 					output.writeInt(items[i].code);

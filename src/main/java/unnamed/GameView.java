@@ -37,7 +37,7 @@ public final class GameView extends GameCanvas implements Runnable
 			if (connection != null) connection.shutdown();
 			GameView.secure = secure;
 			if (!secure) {
-				connection = new Connection2(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getLogin());
+				connection = new Connection2(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getLobbyUrl());
 			} else {
 				connection = new Connection2(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getConnectionUrl());
 			}

@@ -195,7 +195,7 @@ public final class LobbyScreen extends Screen {
 
 			GameSettings config = GameSettings.getInstance();
 			config.loadGameConfig();
-			config.setLogin(entry.url);
+			config.setLobbyUrl(entry.url);
 
 			GameView.getInstance().showDialog("Connecting ...", 160000L);
 			retryTimer = 0;

@@ -28,16 +28,16 @@ public final class LoginScreen extends Screen implements Pausable
         init();
         if (settings.isFinished())
         {
-            userName = settings.getHintText();
-            password = settings.getFooterText();
+            userName = settings.getUserName();
+            password = settings.getPassword();
             settings.setFinished(false);
         } else
         {
             settings.loadGameConfig();
             if (settings.isEnabled())
             {
-                userName = settings.getHintText();
-                password = settings.getFooterText();
+                userName = settings.getUserName();
+                password = settings.getPassword();
             }
         }
         int top = Layout.scale(23, 320);
@@ -102,15 +102,15 @@ public final class LoginScreen extends Screen implements Pausable
         }
         GameSettings config = GameSettings.getInstance();
         config.loadGameConfig();
-        config.setHintText(userName);
-        config.setFooterText(password);
+        config.setUserName(userName);
+        config.setPassword(password);
         config.setUserId(info.itemId);
         config.setSessionId(info.secondaryId);
         if (rememberMeCheckBox.checked)
         {
             config.setEnabled(true);
-            config.setHintText(userName);
-            config.setFooterText(password);
+            config.setUserName(userName);
+            config.setPassword(password);
         } else
         {
             config.setEnabled(false);

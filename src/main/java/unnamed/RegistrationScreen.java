@@ -524,8 +524,8 @@ public final class RegistrationScreen extends Screen implements Pausable
                     dialogBox.setButtonLabels("Next", "");
                     this.showDialog(dialogBox);
                     this.appSettings.setEnabled(true);
-                    this.appSettings.setHintText(this.loginName);
-                    this.appSettings.setFooterText(this.passwordValue);
+                    this.appSettings.setUserName(this.loginName);
+                    this.appSettings.setPassword(this.passwordValue);
                     this.appSettings.setFinished(true);
                     GameView.getInstance().setPaused(false);
                 }
