@@ -57,7 +57,7 @@ public final class GameSettings {
 	private City currentCity;
 	private City[] cities;
 	private CodedLabel selectedItem;
-	private String category;
+	private String playerName;
 	private Span[] sessions;
 	private ItemInfo2[] hintList;
 	private NamedValue[] badges;
@@ -240,12 +240,12 @@ public final class GameSettings {
 		return cities;
 	}
 
-	public final void setCategory(String category) {
-		this.category = category;
+	public final void setPlayerName(String playerName) {
+		this.playerName = playerName;
 	}
 
-	public final String getCategory() {
-		return category;
+	public final String getPlayerName() {
+		return playerName;
 	}
 
 	public final void setUserId(int userId) {

@@ -151,7 +151,7 @@ public final class LobbyScreen extends Screen {
 
 				GameDataChunk event2 = (GameDataChunk) event;
 
-				config.setCategory(event2.name);
+				config.setPlayerName(event2.name);
 				config.setCities(event2.actors);
 				config.setPowerUps(event2.sounds);
 				config.loadStringTable(event2.maps);

@@ -52,10 +52,10 @@ public final class MessageComposeScreen extends Screen {
 
 			String text = messageField.getText();
 
-			String category = profile.getCategory();
+			String playerName = profile.getPlayerName();
 
 			if (text.length() != 0) {
-				chatView.appendText(category + ": " + text);
+				chatView.appendText(playerName + ": " + text);
 
 				chatView.removeTopLine();
 

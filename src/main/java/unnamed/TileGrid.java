@@ -574,7 +574,7 @@ public final class TileGrid
 
 		try
 		{
-			this.the_Heros = new Actor(id, column, row, type, GameSettings.getInstance().getCategory(), this.phase);
+			this.the_Heros = new Actor(id, column, row, type, GameSettings.getInstance().getPlayerName(), this.phase);
 		}
 		catch (Exception e)
 		{
