@@ -63,7 +63,7 @@ public final class GameSettings {
 	private NamedValue[] badges;
 	private Reward[] rewards;
 	private PowerUp[] powerUps;
-	private IdName[] modes;
+	private IdName[] operators;
 	private String statusText;
 	private int userId;
 	private int sessionId;
@@ -747,10 +747,10 @@ public final class GameSettings {
 		}
 	}
 
-	public final void setModes(IdName[] modeEntries) {
-		this.modes = new IdName[modeEntries.length];
-		for (int i=0;i<modeEntries.length;i++) {
-			this.modes[i] = modeEntries[i];
+	public final void setOperators(IdName[] operatorEntries) {
+		this.operators = new IdName[operatorEntries.length];
+		for (int i=0;i<operatorEntries.length;i++) {
+			this.operators[i] = operatorEntries[i];
 		}
 	}
 
@@ -782,8 +782,8 @@ public final class GameSettings {
 		itemsBackup = null;
 	}
 
-	public final IdName[] getModes() {
-		return modes;
+	public final IdName[] getOperators() {
+		return operators;
 	}
 
 	public final String getString(int stringId) {

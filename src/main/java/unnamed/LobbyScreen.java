@@ -158,7 +158,7 @@ public final class LobbyScreen extends Screen {
 				config.setHintList(event2.animations);
 				config.setBadges(event2.palettes);
 				config.setRewards(event2.frames);
-				config.setModes(event2.triggers);
+				config.setOperators(event2.triggers);
 				config.setPendingText(event2.checksum);
 
 				MainScreen2.setSelectedIndex(event2.mode);

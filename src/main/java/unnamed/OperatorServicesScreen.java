@@ -46,7 +46,7 @@ public final class OperatorServicesScreen extends Screen{
 		{		
 			super.onShow();		
 			
-			IdName[] operators = settings.getModes();
+			IdName[] operators = settings.getOperators();
 			try
 			{
 							
@@ -121,7 +121,7 @@ public final class OperatorServicesScreen extends Screen{
 																	break;
 																				
 			case 274: 
-																							IdName [] operators = settings.getModes();		
+																							IdName [] operators = settings.getOperators();		
 																								ServicesEvent info = (ServicesEvent) event;
 																							FileRecord[] services = info.entries;
 																							
@@ -211,7 +211,7 @@ private boolean handleItemEvent(SizedElement event)
 				// Selecting an operator requests its services
 				int selectedId = selector.id;				
 				int index = 0;
-				IdName [] operators =  settings.getModes();
+				IdName [] operators =  settings.getOperators();
 				for (int i = 0; i < operators.length; i++)
 									{
 										if (operators[i].id == selectedId)
