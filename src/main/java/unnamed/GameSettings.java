@@ -59,8 +59,8 @@ public final class GameSettings {
 	private CodedLabel selectedItem;
 	private String playerName;
 	private Span[] sessions;
-	private ItemInfo2[] hintList;
-	private NamedValue[] badges;
+	private MediaType[] mediaTypes;
+	private MediaCategory[] mediaCategories;
 	private Reward[] rewards;
 	private PowerUp[] powerUps;
 	private IdName[] operators;
@@ -718,26 +718,26 @@ public final class GameSettings {
 		return false;
 	}
 
-	public final void setHintList(NamedIntEntry[] entries) {
-		hintList = new ItemInfo2[entries.length];
+	public final void setMediaTypes(NamedIntEntry[] entries) {
+		mediaTypes = new MediaType[entries.length];
 		for (int i = 0; i<entries.length; i++) {
-			hintList[i] = new ItemInfo2();
-			hintList[i].name = entries[i].name;
-			hintList[i].count = entries[i].value;
-			hintList[i].id = entries[i].id;
+			mediaTypes[i] = new MediaType();
+			mediaTypes[i].name = entries[i].name;
+			mediaTypes[i].categoryId = entries[i].categoryId;
+			mediaTypes[i].id = entries[i].id;
 		}
 	}
 
-	public final void setBadges(CategoryEntry[] entries) {
-		badges = new NamedValue[entries.length];
+	public final void setMediaCategories(CategoryEntry[] entries) {
+		mediaCategories = new MediaCategory[entries.length];
 		for (int i = 0; i<entries.length;i++) {
-			badges[i] = new NamedValue();
-			badges[i].id = entries[i].categoryId;
-			badges[i].name = entries[i].categoryName;
+			mediaCategories[i] = new MediaCategory();
+			mediaCategories[i].id = entries[i].categoryId;
+			mediaCategories[i].name = entries[i].categoryName;
 		}
 	}
-	public final NamedValue[] getBadges() {
-		return badges;
+	public final MediaCategory[] getMediaCategories() {
+		return mediaCategories;
 	}
 
 	public final void setRewards(PrefixReader[] rewardEntries) {
@@ -1296,7 +1296,7 @@ public final class GameSettings {
 		result = false;
 		return result;
 	}
-	public final ItemInfo2[] getHintList() {
-		return hintList;
+	public final MediaType[] getMediaTypes() {
+		return mediaTypes;
 	}
 }

@@ -155,8 +155,8 @@ public final class LobbyScreen extends Screen {
 				config.setCities(event2.actors);
 				config.setPowerUps(event2.sounds);
 				config.loadStringTable(event2.maps);
-				config.setHintList(event2.animations);
-				config.setBadges(event2.palettes);
+				config.setMediaTypes(event2.animations);
+				config.setMediaCategories(event2.palettes);
 				config.setRewards(event2.frames);
 				config.setOperators(event2.triggers);
 				config.setPendingText(event2.checksum);

@@ -33,13 +33,13 @@ public final class MediaCentreScreen extends Screen
 			int iconStyle;
 			ScrollingTextWidget thumb;
 			String n;
-			NamedValue[] buttons;
+			MediaCategory[] buttons;
 
 			if (list == null)
 			{
 				// one icon per media category, followed by the user's own content
 				list = new RotaryPicker(100, listBounds, "MEDIA CENTRE");
-				buttons = g.getBadges();
+				buttons = g.getMediaCategories();
 				for (int i = 0; i < buttons.length; i++)
 				{
 					iconStyle = 1;
@@ -243,10 +243,10 @@ public final class MediaCentreScreen extends Screen
 		{
 			String term = searchTerm;
 			GameSettings g = GameSettings.getInstance();
-			NamedValue[] buttons;
-			NamedValue found = null;
+			MediaCategory[] buttons;
+			MediaCategory found = null;
 
-			buttons = g.getBadges();
+			buttons = g.getMediaCategories();
 			for (int i = 0; i < buttons.length; i++)
 			{
 				if (buttons[i].name.compareTo(term) == 0)

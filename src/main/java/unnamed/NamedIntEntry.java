@@ -8,11 +8,11 @@ public final class NamedIntEntry {
   public NamedIntEntry(DataInputStream input) throws IOException {
     id = input.readInt();
     name = input.readUTF();
-    value = input.readInt();
+    categoryId = input.readInt();
   }
 
   public int id;
   public String name;
-  public int value;
+  public int categoryId;
 
 }

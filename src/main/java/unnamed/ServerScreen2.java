@@ -39,10 +39,10 @@ public final class ServerScreen2 extends Screen {
     panel.highlightColor = 16777215;
 
     // one entry per type of this channel, with shortcuts numbered from 2
-    ItemInfo2[] typeEntries = settings.getHintList();
+    MediaType[] typeEntries = settings.getMediaTypes();
     int indexNo = 2;
     for(int typeIndex = 0; typeIndex < typeEntries.length; typeIndex++) {
-      if(serverId == typeEntries[typeIndex].count) {
+      if(serverId == typeEntries[typeIndex].categoryId) {
         item = createItem(typeEntries[typeIndex].name, typeEntries[typeIndex].id, "" + (indexNo++), 4);
         panel.addChild(item);
       }

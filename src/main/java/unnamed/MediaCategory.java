@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class NamedValue
+public final class MediaCategory
 {
 
-  public NamedValue()
+  public MediaCategory()
   {
 
   }

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class ItemInfo2
+public final class MediaType
 {
 public int id;
 public String name;
-public int count;
+public int categoryId;
 }
