@@ -30,7 +30,7 @@ public final class GameSettings {
 	private Random random = new Random();
 	private CodedLabel[] items = new CodedLabel[0];
 	private CodedLabel[] itemsBackup;
-	private String pendingText = "";
+	private String welcomeText = "";
 	private String[] rootPaths = null;
 	private Hashtable stringTable = new Hashtable();
 	private Hashtable textEntries = new Hashtable();
@@ -210,13 +210,13 @@ public final class GameSettings {
 		return savedY;
 	}
 
-	public final void setPendingText(String pendingText) {
-		this.pendingText = pendingText;
+	public final void setWelcomeText(String welcomeText) {
+		this.welcomeText = welcomeText;
 	}
 
-	public final String takePendingText() {
-		String text = new String(pendingText);
-		pendingText = "";
+	public final String takeWelcomeText() {
+		String text = new String(welcomeText);
+		welcomeText = "";
 		return text;
 	}
 

@@ -159,7 +159,7 @@ public final class LobbyScreen extends Screen {
 				config.setMediaCategories(event2.palettes);
 				config.setRewards(event2.frames);
 				config.setOperators(event2.triggers);
-				config.setPendingText(event2.checksum);
+				config.setWelcomeText(event2.checksum);
 
 				MainScreen2.setSelectedIndex(event2.mode);
 				config.setAvatarId(event2.index);

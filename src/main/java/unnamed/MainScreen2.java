@@ -105,7 +105,7 @@ String pendingText;
 if (selectedIndex == 405)
 	this.showConfirmMenu();
 this.refreshTitle();
-pendingText = this.resources.takePendingText();
+pendingText = this.resources.takeWelcomeText();
 if (this.resources.isShowWelcome() && pendingText.length() > 0)
 	{
 	MessageBox welcomeBox = new MessageBox(this, 1004, pendingText, null, 3, null, 1, false);
