@@ -89,7 +89,7 @@ public final class ConnectivityScreen extends Screen
 
 	    gCap.addItem(p);
 
-	    if (accessPoints[i][1].compareTo(GameSettings.serverAddress) == 0)
+	    if (accessPoints[i][1].compareTo(GameSettings.accessPointUrl) == 0)
 	    {
 		selectedAp = i;
 	    }
@@ -346,8 +346,8 @@ public final class ConnectivityScreen extends Screen
 
     private void selectAccessPoint(int selectedIndex)
     {
-        GameSettings.serverAddress = accessPoints[selectedIndex][1];
-        GameSettings.serverPort = accessPoints[selectedIndex][2];
+        GameSettings.accessPointUrl = accessPoints[selectedIndex][1];
+        GameSettings.initDataUrl = accessPoints[selectedIndex][2];
 
 	ConnectivityScreen screen = this;
 	
@@ -453,7 +453,7 @@ public final class ConnectivityScreen extends Screen
         phase = 1;
 	setDeadline(60000L);
 
-	HttpTransfer gHr = new HttpTransfer(1, this, GameSettings.serverPort, 0, 15000L);
+	HttpTransfer gHr = new HttpTransfer(1, this, GameSettings.initDataUrl, 0, 15000L);
         request = gHr;
 	gHr.setMethod("GET");
         request.startAsync();

@@ -21,8 +21,8 @@ public final class GameSettings {
 	private static int handsetCode = defaultHandsetCode;
 	private static String manufacturer = defaultManufacturer;
 	private static String model = defaultModel;
-	public static String serverAddress = "";
-	public static String serverPort = "";
+	public static String accessPointUrl = "";
+	public static String initDataUrl = "";
 	private static GameSettings instance = null;
 	private byte connectionType = -1;
 	private int configVersion;
@@ -808,8 +808,8 @@ public final class GameSettings {
 			if (recordStore.getNumRecords() != 0 && (record = recordStore.getRecord(1)) != null) {
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(record, 0, record.length);
 				input = new DataInputStream(inputStream);
-				serverAddress = input.readUTF();
-				serverPort = input.readUTF();
+				accessPointUrl = input.readUTF();
+				initDataUrl = input.readUTF();
 				httpUrl = input.readUTF();
 				tcpUrl = input.readUTF();
 				connectionType = input.readByte();
@@ -839,8 +839,8 @@ public final class GameSettings {
 			outputStream = new ByteArrayOutputStream();
 			output = new DataOutputStream(outputStream);
 			try {
-				output.writeUTF(serverAddress);
-				output.writeUTF(serverPort);
+				output.writeUTF(accessPointUrl);
+				output.writeUTF(initDataUrl);
 				output.writeUTF(httpUrl);
 				output.writeUTF(tcpUrl);
 				output.writeByte(type1);

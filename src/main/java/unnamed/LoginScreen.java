@@ -482,7 +482,7 @@ public final class LoginScreen extends Screen implements Pausable
         password = passwordField.getText(true);
         if (userNameField.isValid() && passwordField.isValid())
         {
-            httpRequest = new HttpTransfer(123, this, GameSettings.serverPort, 0, 15000L);
+            httpRequest = new HttpTransfer(123, this, GameSettings.initDataUrl, 0, 15000L);
             httpRequest.setMethod("GET");
             httpRequest.startAsync();
             GameView.getInstance().setPaused(true);

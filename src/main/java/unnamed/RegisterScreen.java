@@ -60,7 +60,7 @@ public final class RegisterScreen extends Screen {
 		this.rootForm.onShow();
 		super.onShow();
 
-		this.loader = new HttpTransfer(8, this, GameSettings.serverPort, 0,
+		this.loader = new HttpTransfer(8, this, GameSettings.initDataUrl, 0,
 				15000L);
 		this.loader.setMethod("GET");
 		this.loader.startAsync();

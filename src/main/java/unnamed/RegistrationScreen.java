@@ -292,7 +292,7 @@ public final class RegistrationScreen extends Screen implements Pausable
     }
 
     private void sendHttpRequest() {
-        this.httpRequest = new HttpTransfer(295, this, GameSettings.serverPort, 0, 15000L);
+        this.httpRequest = new HttpTransfer(295, this, GameSettings.initDataUrl, 0, 15000L);
         this.httpRequest.setMethod("GET");
         this.httpRequest.startAsync();
         GameView.getInstance().setPaused(true);

@@ -143,18 +143,18 @@ public class FirstRunJobsTest {
         int tests = count(AppRun.serverLog(), "<- tcp type 12");
         AppRun.softLeft(); // Begin Testing
         dialog(108);
-        assertEquals("https://www.host-two.example/initdata/", GameSettings.serverAddress);
+        assertEquals("https://www.host-two.example/initdata/", GameSettings.accessPointUrl);
         AppRun.softRight(); // Cancel: the stored settings come back
         noDialog();
-        assertEquals("https://www.host-one.example/initdata/", GameSettings.serverAddress);
+        assertEquals("https://www.host-one.example/initdata/", GameSettings.accessPointUrl);
         AppRun.softLeft(); // test again
         dialog(108);
         AppRun.softLeft(); // Save
         noDialog();
         assertEquals(tests + 2, count(AppRun.serverLog(), "<- tcp type 12"));
-        GameSettings.serverAddress = "";
+        GameSettings.accessPointUrl = "";
         assertTrue(GameSettings.getInstance().loadConnectionSettings());
-        assertEquals("https://www.host-two.example/initdata/", GameSettings.serverAddress);
+        assertEquals("https://www.host-two.example/initdata/", GameSettings.accessPointUrl);
         assertEquals(2, GameSettings.getInstance().getConnectionType());
         AppRun.softRight(); // Back
         AppRun.waitScreen(MainMenuScreen.class);
@@ -297,7 +297,7 @@ public class FirstRunJobsTest {
         String[] stores = RecordStore.listRecordStores();
         for (int i = 0; stores != null && i < stores.length; i++) RecordStore.deleteRecordStore(stores[i]);
         GameSettings.createTermsRecord();
-        GameSettings.serverAddress = "https://www.host-two.example/initdata/";
+        GameSettings.accessPointUrl = "https://www.host-two.example/initdata/";
         GameSettings.saveConnectionSettings(2);
         settings.deleteStaleRecordStores();
         assertFalse(settings.loadConnectionSettings());
