@@ -1316,7 +1316,7 @@ final class Play {
 		r.add(StandInServer.TILE_MAP, o);
 	}
 
-	/** GameDataChunk (287): nick, avatar, media types (hints), rewards, media categories (badges), power-ups, strings, cities, operators. */
+	/** GameDataChunk (287): nick, avatar, media types, rewards, media categories, power-ups, strings, cities, operators. */
 	static StandInServer.Out gameData(StandInServer srv, World w, Session s, String host, String lobby) {
 		StandInServer.Seed d = w.seed;
 		StandInServer.Out o = o().i(s.user.id).i(s.token).i(s.user.avatar).u(s.user.nick);

@@ -9,66 +9,66 @@ public final class GameDataChunk extends SizedElement {
         super.width = 287;
         dataInputStream.readInt();
         dataInputStream.readInt();
-        this.index = dataInputStream.readInt();
-        this.name = dataInputStream.readUTF();
+        this.avatarId = dataInputStream.readInt();
+        this.playerName = dataInputStream.readUTF();
         short s = dataInputStream.readShort();
-        this.animations = new NamedIntEntry[s];
+        this.mediaTypes = new NamedIntEntry[s];
         int n = 0;
         while (n < s) {
-            this.animations[n] = new NamedIntEntry(dataInputStream);
+            this.mediaTypes[n] = new NamedIntEntry(dataInputStream);
             ++n;
         }
         s = dataInputStream.readShort();
-        this.frames = new PrefixReader[s];
+        this.rewards = new PrefixReader[s];
         n = 0;
         while (n < s) {
-            this.frames[n] = new PrefixReader(dataInputStream);
+            this.rewards[n] = new PrefixReader(dataInputStream);
             ++n;
         }
         s = dataInputStream.readShort();
-        this.palettes = new CategoryEntry[s];
+        this.mediaCategories = new CategoryEntry[s];
         n = 0;
         while (n < s) {
-            this.palettes[n] = new CategoryEntry(dataInputStream);
+            this.mediaCategories[n] = new CategoryEntry(dataInputStream);
             ++n;
         }
         s = dataInputStream.readShort();
-        this.sounds = new TaggedEntry[s];
+        this.powerUps = new TaggedEntry[s];
         n = 0;
         while (n < s) {
-            this.sounds[n] = new TaggedEntry(dataInputStream);
+            this.powerUps[n] = new TaggedEntry(dataInputStream);
             ++n;
         }
         s = dataInputStream.readShort();
-        this.maps = new StringEntry[s];
+        this.strings = new StringEntry[s];
         n = 0;
         while (n < s) {
-            this.maps[n] = new StringEntry(dataInputStream);
+            this.strings[n] = new StringEntry(dataInputStream);
             ++n;
         }
         byte by = dataInputStream.readByte();
-        this.actors = new City[by];
+        this.cities = new City[by];
         for (n = 0; n < by; ++n) {
-            this.actors[n] = new City(dataInputStream);
+            this.cities[n] = new City(dataInputStream);
         }
         by = dataInputStream.readByte();
-        this.triggers = new IdName[by];
+        this.operators = new IdName[by];
         for (n = 0; n < by; ++n) {
-            this.triggers[n] = new IdName(dataInputStream);
+            this.operators[n] = new IdName(dataInputStream);
         }
-        this.mode = dataInputStream.readByte();
-        this.checksum = dataInputStream.readUTF();
+        this.menuIndex = dataInputStream.readByte();
+        this.welcomeText = dataInputStream.readUTF();
     }
 
-    public int           index;
-    public String        name;
-    public NamedIntEntry[] animations;
-    public PrefixReader[] frames;
-    public CategoryEntry[] palettes;
-    public TaggedEntry[] sounds;
-    public StringEntry[] maps;
-    public City[] actors;
-    public IdName[] triggers;
-    public byte          mode;
-    public String        checksum;
+    public int           avatarId;
+    public String        playerName;
+    public NamedIntEntry[] mediaTypes;
+    public PrefixReader[] rewards;
+    public CategoryEntry[] mediaCategories;
+    public TaggedEntry[] powerUps;
+    public StringEntry[] strings;
+    public City[] cities;
+    public IdName[] operators;
+    public byte          menuIndex;
+    public String        welcomeText;
 }

@@ -151,18 +151,18 @@ public final class LobbyScreen extends Screen {
 
 				GameDataChunk event2 = (GameDataChunk) event;
 
-				config.setPlayerName(event2.name);
-				config.setCities(event2.actors);
-				config.setPowerUps(event2.sounds);
-				config.loadStringTable(event2.maps);
-				config.setMediaTypes(event2.animations);
-				config.setMediaCategories(event2.palettes);
-				config.setRewards(event2.frames);
-				config.setOperators(event2.triggers);
-				config.setWelcomeText(event2.checksum);
+				config.setPlayerName(event2.playerName);
+				config.setCities(event2.cities);
+				config.setPowerUps(event2.powerUps);
+				config.loadStringTable(event2.strings);
+				config.setMediaTypes(event2.mediaTypes);
+				config.setMediaCategories(event2.mediaCategories);
+				config.setRewards(event2.rewards);
+				config.setOperators(event2.operators);
+				config.setWelcomeText(event2.welcomeText);
 
-				MainScreen2.setSelectedIndex(event2.mode);
-				config.setAvatarId(event2.index);
+				MainScreen2.setSelectedIndex(event2.menuIndex);
+				config.setAvatarId(event2.avatarId);
 				config.saveGameConfig();
 
 				if (config.getUserId() != 0) {
