@@ -19,10 +19,10 @@ public final class GameDataChunk extends SizedElement {
             ++n;
         }
         s = dataInputStream.readShort();
-        this.rewards = new PrefixReader[s];
+        this.rewards = new RewardEntry[s];
         n = 0;
         while (n < s) {
-            this.rewards[n] = new PrefixReader(dataInputStream);
+            this.rewards[n] = new RewardEntry(dataInputStream);
             ++n;
         }
         s = dataInputStream.readShort();
@@ -33,10 +33,10 @@ public final class GameDataChunk extends SizedElement {
             ++n;
         }
         s = dataInputStream.readShort();
-        this.powerUps = new TaggedEntry[s];
+        this.powerUps = new PowerUpEntry[s];
         n = 0;
         while (n < s) {
-            this.powerUps[n] = new TaggedEntry(dataInputStream);
+            this.powerUps[n] = new PowerUpEntry(dataInputStream);
             ++n;
         }
         s = dataInputStream.readShort();
@@ -63,9 +63,9 @@ public final class GameDataChunk extends SizedElement {
     public int           avatarId;
     public String        playerName;
     public NamedIntEntry[] mediaTypes;
-    public PrefixReader[] rewards;
+    public RewardEntry[] rewards;
     public CategoryEntry[] mediaCategories;
-    public TaggedEntry[] powerUps;
+    public PowerUpEntry[] powerUps;
     public StringEntry[] strings;
     public City[] cities;
     public IdName[] operators;

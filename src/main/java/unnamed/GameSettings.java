@@ -740,7 +740,7 @@ public final class GameSettings {
 		return mediaCategories;
 	}
 
-	public final void setRewards(PrefixReader[] rewardEntries) {
+	public final void setRewards(RewardEntry[] rewardEntries) {
 		rewards = new Reward[rewardEntries.length];
 		for (int i = 0; i<rewardEntries.length;i++) {
 			rewards[i] = new Reward();
@@ -1113,9 +1113,9 @@ public final class GameSettings {
 			cities[i] = cityEntries[i];
 		}		
 	}
-	public final void setPowerUps(TaggedEntry[] taggedEntries) {
-		powerUps = new PowerUp[taggedEntries.length];
-		for (int i = 0; i< taggedEntries.length;i++) {
+	public final void setPowerUps(PowerUpEntry[] powerUpEntries) {
+		powerUps = new PowerUp[powerUpEntries.length];
+		for (int i = 0; i< powerUpEntries.length;i++) {
 			powerUps[i] = new PowerUp();
 		}
 	}

@@ -3,9 +3,9 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class TaggedEntry {
+public final class PowerUpEntry {
 
-    public TaggedEntry(DataInputStream dataInputStream) throws IOException {
+    public PowerUpEntry(DataInputStream dataInputStream) throws IOException {
         dataInputStream.readInt();
         dataInputStream.readUTF();
     }

@@ -3,9 +3,9 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class PrefixReader {
+public final class RewardEntry {
 
-	public PrefixReader(DataInputStream dis) throws IOException {
+	public RewardEntry(DataInputStream dis) throws IOException {
 		dis.readInt();
 
 		dis.readUTF();
