@@ -947,7 +947,7 @@ final class Play {
 			r.response(2092, 0, "");
 			return true;
 		// ---- own profile and photo
-		case 2078: { // createProfileQuery(a, b, kind, page) -> GameDefinition (the profile form)
+		case 2078: { // createProfileQuery(a, b, kind, page) -> UserProfile (the profile form)
 			q.b();
 			q.b();
 			int[] dob = dob(me.dob);

@@ -275,7 +275,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new SectionEvent(dis));
 			            break;
 			        case -2073:
-			            addMessage(new GameDefinition(dis));
+			            addMessage(new UserProfile(dis));
 			            break;
 			        case -2070:
 			            addMessage(new BinaryBlock(dis));

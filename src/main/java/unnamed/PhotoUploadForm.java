@@ -393,13 +393,13 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     }
                     this.choicesLoaded = true;
                 }
-                final GameDefinition gameDefinition = (GameDefinition) sizedElement;
-                final String description = gameDefinition.description;
+                final UserProfile profile = (UserProfile) sizedElement;
+                final String photoUrl = profile.photoUrl;
                 if (!this.firstLoad) {
                     this.retryNeeded = true;
                 }
-                if (description != null && description.length() > 2) {
-                    final String s2 = description;
+                if (photoUrl != null && photoUrl.length() > 2) {
+                    final String s2 = photoUrl;
                     final PhotoUploadForm photoUploadForm2 = this;
                     try {
                         ++PhotoUploadForm.uploadCounter;
@@ -415,20 +415,20 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 }
                 if (this.colorOptions == null) {
                     System.out.println("dictionaryGender <<<<<<<<<<<<<<<<<<<<<<<");
-                    this.colorOptions = gameDefinition.secondaryItems;
-                    this.hairOptions = gameDefinition.tertiaryItems;
-                    this.skinOptions = gameDefinition.primaryItems;
+                    this.colorOptions = profile.hairColors;
+                    this.hairOptions = profile.eyeColors;
+                    this.skinOptions = profile.skinTones;
                     fillChoices(this.colorOptions, this.hairColorInput);
                     fillChoices(this.hairOptions, this.eyeColorInput);
                     fillChoices(this.skinOptions, this.skinToneInput);
-                    this.hairColorInput.selectById(gameDefinition.timeout);
-                    this.hairLengthInput.selectById(gameDefinition.sizeY);
-                    this.eyeColorInput.selectById(gameDefinition.sizeX);
-                    this.skinToneInput.selectById(gameDefinition.version);
-                    this.nameInput.setText(gameDefinition.name);
-                    this.surnameinput.setText(gameDefinition.label);
-                    this.dobInput.setText(new BirthDate(gameDefinition.count, gameDefinition.tier, gameDefinition.level).toString());
-                    this.disclosureInput.setText(gameDefinition.author);
+                    this.hairColorInput.selectById(profile.hairColor);
+                    this.hairLengthInput.selectById(profile.hairLength);
+                    this.eyeColorInput.selectById(profile.eyeColor);
+                    this.skinToneInput.selectById(profile.skinTone);
+                    this.nameInput.setText(profile.name);
+                    this.surnameinput.setText(profile.surname);
+                    this.dobInput.setText(new BirthDate(profile.birthYear, profile.birthMonth, profile.birthDay).toString());
+                    this.disclosureInput.setText(profile.disclosure);
                     GameView.getInstance().setPaused(false);
                 }
                 return true;

@@ -4,38 +4,38 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class GameDefinition extends SizedElement
+public final class UserProfile extends SizedElement
 {
 public String name;
-public String label;
-public byte level;
-public byte tier;
-public short count;
-public int version;
-public String author;
-public String description;
-public int timeout;
-public int sizeX;
-public int sizeY;
+public String surname;
+public byte birthDay;
+public byte birthMonth;
+public short birthYear;
+public int skinTone;
+public String disclosure;
+public String photoUrl;
+public int hairColor;
+public int eyeColor;
+public int hairLength;
 private ResponseHeader[] elements;
-public IdNameEntry[] primaryItems;
-public IdNameEntry[] secondaryItems;
-public IdNameEntry[] tertiaryItems;
+public IdNameEntry[] skinTones;
+public IdNameEntry[] hairColors;
+public IdNameEntry[] eyeColors;
 
-public GameDefinition(DataInputStream dataInput) throws IOException
+public UserProfile(DataInputStream dataInput) throws IOException
 {
 super.width = 270;
 this.name = dataInput.readUTF();
-this.label = dataInput.readUTF();
-this.level = (byte)dataInput.readByte();
-this.tier = (byte)dataInput.readByte();
-this.count = dataInput.readShort();
-this.version = dataInput.readInt();
-this.author = dataInput.readUTF();
-this.description = dataInput.readUTF();
-this.timeout = dataInput.readInt();
-this.sizeX = dataInput.readInt();
-this.sizeY = dataInput.readInt();
+this.surname = dataInput.readUTF();
+this.birthDay = dataInput.readByte();
+this.birthMonth = dataInput.readByte();
+this.birthYear = dataInput.readShort();
+this.skinTone = dataInput.readInt();
+this.disclosure = dataInput.readUTF();
+this.photoUrl = dataInput.readUTF();
+this.hairColor = dataInput.readInt();
+this.eyeColor = dataInput.readInt();
+this.hairLength = dataInput.readInt();
 int elementCount = readCount(dataInput);
 Vector elementList = new Vector();
 for(int i = 0; i < elementCount; ++i)
@@ -45,9 +45,9 @@ for(int i = 0; i < elementCount; ++i)
 this.elements = new ResponseHeader[elementList.size()];
 elementList.copyInto(this.elements);
 
-this.primaryItems = readEntries(dataInput);
-this.secondaryItems = readEntries(dataInput);
-this.tertiaryItems = readEntries(dataInput);
+this.skinTones = readEntries(dataInput);
+this.hairColors = readEntries(dataInput);
+this.eyeColors = readEntries(dataInput);
 }
 
 private static int readCount(DataInputStream dataInput) throws IOException
