@@ -9,7 +9,7 @@ public final class CommandN13 extends SizedElement {
         width = 293;
         short count = input.readShort();
         for (short i = 0; i < count; i++) {
-            new SkippedRecord(input);
+            new SkippedEntry(input);
         }
     }
 }

@@ -22,8 +22,8 @@ public final class DataPackEvent extends SizedElement {
     }
     Vector blockList = new Vector();
     for(int i = 0; i < count; i++)
-      blockList.addElement(new Entry(dis));
-    blocks = new Entry[blockList.size()];
+      blockList.addElement(new SkippedEntry(dis));
+    blocks = new SkippedEntry[blockList.size()];
     blockList.copyInto(blocks);
 
     int dataLength = dis.readInt();
@@ -49,6 +49,6 @@ public final class DataPackEvent extends SizedElement {
     return out.toByteArray();
   }
   public ItemInfo[] entries;
-  private Entry[] blocks;
+  private SkippedEntry[] blocks;
   private byte[] data;
 }

@@ -17,7 +17,7 @@ public String photoUrl;
 public int hairColor;
 public int eyeColor;
 public int hairLength;
-private ResponseHeader[] elements;
+private SkippedEntry[] elements;
 public IdNameEntry[] skinTones;
 public IdNameEntry[] hairColors;
 public IdNameEntry[] eyeColors;
@@ -40,9 +40,9 @@ int elementCount = readCount(dataInput);
 Vector elementList = new Vector();
 for(int i = 0; i < elementCount; ++i)
 	{
-	elementList.addElement(new ResponseHeader(dataInput));
+	elementList.addElement(new SkippedEntry(dataInput));
 	}
-this.elements = new ResponseHeader[elementList.size()];
+this.elements = new SkippedEntry[elementList.size()];
 elementList.copyInto(this.elements);
 
 this.skinTones = readEntries(dataInput);
