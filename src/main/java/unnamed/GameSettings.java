@@ -58,7 +58,7 @@ public final class GameSettings {
 	private City[] cities;
 	private CodedLabel selectedItem;
 	private String playerName;
-	private Span[] sessions;
+	private QuizSession[] sessions;
 	private MediaType[] mediaTypes;
 	private MediaCategory[] mediaCategories;
 	private Reward[] rewards;
@@ -393,7 +393,7 @@ public final class GameSettings {
 		savedY = -1;
 		mapId = -1;
 		selectedItem = null;
-		sessions = new Span[0];
+		sessions = new QuizSession[0];
 		statusText = "";
 		userId = 0;
 		sessionId = 0;
@@ -1193,24 +1193,24 @@ public final class GameSettings {
 		return result;
 	}
 
-	public final void addSession(Span span) {
+	public final void addSession(QuizSession session) {
 		if (sessions.length<5) {
-			Span[] expanded = new Span[sessions.length+1];
+			QuizSession[] expanded = new QuizSession[sessions.length+1];
 			for (int i = 0;i<sessions.length;i++) {
 				expanded[i] = sessions[i];
 			}
-			expanded[sessions.length] = span;
+			expanded[sessions.length] = session;
 			sessions = expanded;
 		} else {
 			for (int i = 1; i<sessions.length;i++) {
 				sessions[i-1] = sessions[i];
 			}
-			sessions[sessions.length-1] = span;
+			sessions[sessions.length-1] = session;
 		}
 	}
 
-	public final Span getLastSession() {
-		Span lastSession = null;
+	public final QuizSession getLastSession() {
+		QuizSession lastSession = null;
 		
 		if (sessions.length>0) {
 			lastSession = sessions[sessions.length-1];
@@ -1218,7 +1218,7 @@ public final class GameSettings {
 		return lastSession;
 	}
 
-	public final Span[] getSessions() {
+	public final QuizSession[] getSessions() {
 		return sessions;
 	}
 
@@ -1231,16 +1231,16 @@ public final class GameSettings {
 				DataOutputStream output = new DataOutputStream(outputStream);
 				try {
 					for (int i = 0; i<sessions.length;i++) {
-						output.writeLong(sessions[i].start);
-						output.writeLong(sessions[i].end);
-						output.writeByte(sessions[i].kind);
+						output.writeLong(sessions[i].opponentId);
+						output.writeLong(sessions[i].time);
+						output.writeByte(sessions[i].difficulty);
 					}
 					sessionData = outputStream.toByteArray();
 					output.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				sessions = new Span[0];
+				sessions = new QuizSession[0];
 				recordStore = RecordStore.openRecordStore("IQuizSesions",true);
 	
 				if (recordStore.getNumRecords()==0) {
@@ -1271,14 +1271,14 @@ public final class GameSettings {
 			byte[] record;
 			if (recordStore.getNumRecords()!=0 && (record = recordStore.getRecord(1)) != null) {
 				// each session is stored as two longs and one byte
-				sessions = new Span[record.length/17];
+				sessions = new QuizSession[record.length/17];
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(record, 0, record.length);
 				input = new DataInputStream(inputStream);
 				for (int i = 0; i< sessions.length; i++) {
-					long start = input.readLong();
-					long end = input.readLong();
-					byte kind = input.readByte();
-					sessions[i] = new Span(start,end,kind);
+					long opponentId = input.readLong();
+					long time = input.readLong();
+					byte difficulty = input.readByte();
+					sessions[i] = new QuizSession(opponentId,time,difficulty);
 				}
 				input.close();
 				return true;

@@ -1054,11 +1054,11 @@ public final class MapScreen extends Screen {
             panel = createPanel(nodeId, menu.width, offset, name);
             session.loadSessions();
             ScrollingTextWidget it;
-            Span[] tms = session.getSessions();
+            QuizSession[] tms = session.getSessions();
             for (int i = 0; i < tms.length; i++) {
-                Span tm = tms[i];
-                String s = new Date(tm.end).toString();
-                if (tm.kind == 0)
+                QuizSession tm = tms[i];
+                String s = new Date(tm.time).toString();
+                if (tm.difficulty == 0)
                     s = new StringBuffer().append(s).append(" (virtual)")
                             .toString();
                 else

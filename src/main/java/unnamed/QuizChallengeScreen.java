@@ -327,22 +327,22 @@ public final class QuizChallengeScreen extends Screen
                     {
                         GameSettings gamesettings;
                         (gamesettings = GameSettings.getInstance()).loadSessions();
-                        Span span1 = gamesettings.getLastSession();
+                        QuizSession lastSession = gamesettings.getLastSession();
                         boolean flag2;
-                        if (span1 == null)
+                        if (lastSession == null)
                             flag2 = true;
                         else
-                        if (span1.start != userId)
+                        if (lastSession.opponentId != userId)
                             flag2 = true;
                         else
-                        if (span1.kind != difficulty)
+                        if (lastSession.difficulty != difficulty)
                             flag2 = true;
                         else
                             flag2 = false;
                         // remember the challenge unless it is the same as the last stored one
                         if (flag2)
                         {
-                            GameSettings.getInstance().addSession(new Span(userId, System.currentTimeMillis(), (byte)difficulty));
+                            GameSettings.getInstance().addSession(new QuizSession(userId, System.currentTimeMillis(), (byte)difficulty));
                             GameSettings.getInstance().saveSessions();
                         }
                         GameView.openConnection(false).send(PacketFactory.createChallengeRequest(gamesettings.getUserId(), gamesettings.getSessionId(), userId, (byte)difficulty));

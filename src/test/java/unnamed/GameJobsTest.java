@@ -125,7 +125,7 @@ public class GameJobsTest {
         assertEquals("five answers sent", 5, count(log, "type 2081 (12 bytes) user alice01"));
         GameSettings settings = GameSettings.getInstance();
         assertTrue(settings.loadSessions());
-        assertEquals("the challenge is kept in IQuizSesions with its difficulty", 0, settings.getLastSession().kind);
+        assertEquals("the challenge is kept in IQuizSesions with its difficulty", 0, settings.getLastSession().difficulty);
         AppRun.softRight(); // Exit
         AppRun.waitScreen(MainScreen2.class);
 
@@ -183,16 +183,16 @@ public class GameJobsTest {
     public void rules_quizSessionsKeepTheLastFiveChallenges() throws Exception {
         GameSettings settings = GameSettings.getInstance();
         settings.loadSessions();
-        for (int i = 1; i <= 6; i++) settings.addSession(new Span(i, 1000L * i, (byte) (i & 1)));
+        for (int i = 1; i <= 6; i++) settings.addSession(new QuizSession(i, 1000L * i, (byte) (i & 1)));
         settings.saveSessions();
         assertEquals("saving empties the list in memory", 0, settings.getSessions().length);
         assertTrue(settings.loadSessions());
-        Span[] kept = settings.getSessions();
+        QuizSession[] kept = settings.getSessions();
         assertEquals(5, kept.length);
-        assertEquals("the oldest was dropped", 2, kept[0].start);
-        assertEquals(6, settings.getLastSession().start);
-        assertEquals(6000L, settings.getLastSession().end);
-        assertEquals(0, settings.getLastSession().kind);
+        assertEquals("the oldest was dropped", 2, kept[0].opponentId);
+        assertEquals(6, settings.getLastSession().opponentId);
+        assertEquals(6000L, settings.getLastSession().time);
+        assertEquals(0, settings.getLastSession().difficulty);
     }
 
     @Test
