@@ -41,10 +41,10 @@ public final class GameSettings {
 	private static byte[] configBytes;
 	private static long serverTimestamp;
 	private String lobbyUrl;
-	private boolean enabled;
+	private boolean rememberMe;
 	private String userName;
 	private String password;
-	private String countryCode;
+	private String chosenPath;
 	private static String defaultImagesPath = "/c:/DATA/IMAGES/";
 	private static String soundsPath = "/c:/DATA/SOUNDS/";
 	private static String videosPath = "/c:/DATA/VIDEOS/";
@@ -69,7 +69,7 @@ public final class GameSettings {
 	private int sessionId;
 	private int streak;
 	private boolean paused;
-	private boolean finished;
+	private boolean justRegistered;
 	private boolean showWelcome;
 	private Vector records;
 	private Vector topScores;
@@ -103,12 +103,12 @@ public final class GameSettings {
 		showWelcome = false;
 	}
 
-	public final boolean isFinished() {
-		return finished;
+	public final boolean isJustRegistered() {
+		return justRegistered;
 	}
 
-	public final void setFinished(boolean finished) {
-		this.finished = finished;
+	public final void setJustRegistered(boolean justRegistered) {
+		this.justRegistered = justRegistered;
 	}
 
 	public final boolean isPaused() {
@@ -162,12 +162,12 @@ public final class GameSettings {
 		return lobbyUrl;
 	}
 
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setRememberMe(boolean rememberMe) {
+		this.rememberMe = rememberMe;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isRememberMe() {
+		return rememberMe;
 	}
 
 	public final void setUserName(String userName) {
@@ -384,10 +384,10 @@ public final class GameSettings {
 		topScores = new Vector();
 		cityIndex = -1;
 		lobbyUrl = "";
-		enabled = true;
+		rememberMe = true;
 		userName = "";
 		password = "";
-		countryCode = "";
+		chosenPath = "";
 		avatarId = 0;
 		savedX = -1;
 		savedY = -1;
@@ -399,7 +399,7 @@ public final class GameSettings {
 		sessionId = 0;
 		streak = 0;
 		paused = false;
-		finished = false;
+		justRegistered = false;
 		showWelcome = true;
 		records = new Vector();
 		favorites = new Vector();
@@ -665,8 +665,8 @@ public final class GameSettings {
 		}
 		return instance;
 	}
-	public final String getCountryCode() {
-		return countryCode;
+	public final String getChosenPath() {
+		return chosenPath;
 	}
 
 	public final String findFirstFile() {
@@ -697,8 +697,8 @@ public final class GameSettings {
 		}
 	}
 
-	public final void setCountryCode(String code) {
-		this.countryCode = code;
+	public final void setChosenPath(String path) {
+		this.chosenPath = path;
 	}
 
 	public final void loadStringTable(StringEntry[] entries) {
@@ -919,7 +919,7 @@ public final class GameSettings {
 				cityIndex = input.readInt();
 				nickname = input.readUTF();
 				input.readUTF();
-				enabled = input.readByte() == 1;
+				rememberMe = input.readByte() == 1;
 				userName = input.readUTF();
 				password = input.readUTF();
 				int countLimit;
@@ -933,7 +933,7 @@ public final class GameSettings {
 					}
 				}
 				if (configVersion>2) {
-					countryCode = input.readUTF();
+					chosenPath = input.readUTF();
 				}
 				if (configVersion>3) {
 					int count = 0;
@@ -979,7 +979,7 @@ public final class GameSettings {
 		cityIndex = -1;
 		nickname = "";
 		lobbyUrl = "";
-		enabled = true;
+		rememberMe = true;
 		userName = "";
 		password = "";
 		items = new CodedLabel[0];
@@ -1067,14 +1067,14 @@ public final class GameSettings {
 				output.writeInt(cityIndex);
 				output.writeUTF(nickname);
 				output.writeUTF(lobbyUrl);
-				output.writeByte(enabled?1:0);
+				output.writeByte(rememberMe?1:0);
 				output.writeUTF(userName);
 				output.writeUTF(password);
 				output.writeByte((byte) items.length);
 				for (int i = 0; i<items.length; i++) {
 					output.writeInt(items[i].code);
 				}
-				output.writeUTF(countryCode);
+				output.writeUTF(chosenPath);
 				output.writeInt(textEntries.size());
 				for (Enumeration entries = textEntries.elements(); entries.hasMoreElements(); ) {
 					IdLabel entry = (IdLabel)entries.nextElement();

@@ -26,15 +26,15 @@ public final class LoginScreen extends Screen implements Pausable
         settings = GameSettings.getInstance();
         handler.setTitle(1, 1, "Login");
         init();
-        if (settings.isFinished())
+        if (settings.isJustRegistered())
         {
             userName = settings.getUserName();
             password = settings.getPassword();
-            settings.setFinished(false);
+            settings.setJustRegistered(false);
         } else
         {
             settings.loadGameConfig();
-            if (settings.isEnabled())
+            if (settings.isRememberMe())
             {
                 userName = settings.getUserName();
                 password = settings.getPassword();
@@ -65,7 +65,7 @@ public final class LoginScreen extends Screen implements Pausable
         passwordField.setConstraints(16);
         panel.addChild(passwordField);
         addSpacing(panel, 6);
-        CheckBox checkbox = new CheckBox(105, "Remember me", new Rect(0, 0, 110, 16), settings.isEnabled());
+        CheckBox checkbox = new CheckBox(105, "Remember me", new Rect(0, 0, 110, 16), settings.isRememberMe());
         checkbox.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
         PanelStyle style = new PanelStyle(0xE2ECF2, 0xE2ECF2, 0x85A0C3);
         style.setBorderWidth(2);
@@ -108,12 +108,12 @@ public final class LoginScreen extends Screen implements Pausable
         config.setSessionId(info.secondaryId);
         if (rememberMeCheckBox.checked)
         {
-            config.setEnabled(true);
+            config.setRememberMe(true);
             config.setUserName(userName);
             config.setPassword(password);
         } else
         {
-            config.setEnabled(false);
+            config.setRememberMe(false);
         }
         config.saveGameConfig();
         ScreenManager.getInstance().setType(10);

@@ -523,10 +523,10 @@ public final class RegistrationScreen extends Screen implements Pausable
                     final DialogBox dialogBox = new DialogBox(this, 279, "<anchor L>Registration completed successfully.\n\nWelcome to the Townsquare Community. You will now be redirected to the login screen.\n\nTry to login with the credentials that you have just created and follow the on screen instructions for activation. Press Next to proceed.", 1);
                     dialogBox.setButtonLabels("Next", "");
                     this.showDialog(dialogBox);
-                    this.appSettings.setEnabled(true);
+                    this.appSettings.setRememberMe(true);
                     this.appSettings.setUserName(this.loginName);
                     this.appSettings.setPassword(this.passwordValue);
-                    this.appSettings.setFinished(true);
+                    this.appSettings.setJustRegistered(true);
                     GameView.getInstance().setPaused(false);
                 }
                 else if (responseEvent.message.length() == 0) {

@@ -42,7 +42,7 @@ import javax.microedition.lcdui.Graphics;
             }
             GameSettings settings;
             String defaultMapIconPath = (settings = GameSettings.getInstance()).findFirstFile();
-            settings.setCountryCode(defaultMapIconPath);
+            settings.setChosenPath(defaultMapIconPath);
 
             String feedback[] = new String[1];
             feedback[0] = GameSettings.getManufacturer() + " " + GameSettings.getModel();
@@ -56,10 +56,10 @@ import javax.microedition.lcdui.Graphics;
             	// take the path chosen in the folder picker
                 FolderPickerScreen folderPicker = (FolderPickerScreen)getOverlay();
                 String selectedPath = "/" + folderPicker.getSelectedPath();
-                GameSettings.getInstance().setCountryCode(selectedPath);
+                GameSettings.getInstance().setChosenPath(selectedPath);
             } else {
             	String defaultMapIconPath = settings.findFirstFile();
-            	settings.setCountryCode(defaultMapIconPath);
+            	settings.setChosenPath(defaultMapIconPath);
             }
 
             String feedback[] = new String[1];

@@ -175,7 +175,7 @@ public class AccountJobsTest {
         waitLog("login bobbie (midlet");
         GameSettings config = GameSettings.getInstance();
         config.loadGameConfig(); // what the app stored
-        assertFalse("not remembered", config.isEnabled());
+        assertFalse("not remembered", config.isRememberMe());
         String log = AppRun.serverLog();
         String pair = log.substring(log.indexOf("-> ", log.indexOf("login bobbie (midlet")) + 3);
         assertEquals("the session pair the server gave", pair.substring(0, pair.indexOf('\n')).trim(),
