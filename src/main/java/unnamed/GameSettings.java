@@ -704,8 +704,8 @@ public final class GameSettings {
 	public final void loadStringTable(StringEntry[] entries) {
 		for (int i=0;i<entries.length;i++) {
 			StringEntry entry = entries[i];
-			Integer value = new Integer(entry.code);
-			stringTable.put(value,entries[i].value);
+			Integer key = new Integer(entry.code);
+			stringTable.put(key,entries[i].value);
 		}
 	}
 	public final boolean addStringIfAbsent(int id, String text) {
@@ -829,12 +829,10 @@ public final class GameSettings {
 	}
 
 	public static void saveConnectionSettings(int type) {
-		int connType = type;
 		RecordStore recordStore = null;
 		byte[] data = null;
 		ByteArrayOutputStream outputStream = null;
 		DataOutputStream output = null;
-		byte type1 = (byte) connType;
 		try {
 			outputStream = new ByteArrayOutputStream();
 			output = new DataOutputStream(outputStream);
@@ -843,7 +841,7 @@ public final class GameSettings {
 				output.writeUTF(initDataUrl);
 				output.writeUTF(httpUrl);
 				output.writeUTF(tcpUrl);
-				output.writeByte(type1);
+				output.writeByte(type);
 				data = outputStream.toByteArray();
 				output.close();
 			} catch (Exception e) {}
