@@ -519,7 +519,7 @@ public final class GameSettings {
 			return result;
 		}
 		char ch;
-		while (((int)(ch = line.charAt(index.value)))!=((int)delimiter)) {
+		while ((ch = line.charAt(index.value))!=delimiter) {
 			result = new StringBuffer().append(result).append(ch).toString();
 			index.value++;
 			if (index.value>=line.length()) {
@@ -599,7 +599,7 @@ public final class GameSettings {
 		while (i<template.length()) {
 			char current = template.charAt(i);
 			if (current=='%') {
-				result = new StringBuffer().append(result).append(values[(int)(template.charAt(i+1))-49]).toString();
+				result = new StringBuffer().append(result).append(values[template.charAt(i+1)-49]).toString();
 				i++;
 			} else {
 				result = new StringBuffer().append(result).append(current).toString();
@@ -630,7 +630,7 @@ public final class GameSettings {
 				Vector list = new Vector();
 				Enumeration rootEnum = FileSystemRegistry.listRoots();
 				while (rootEnum.hasMoreElements()) {
-					list.addElement((String)rootEnum.nextElement());
+					list.addElement(rootEnum.nextElement());
 				}
 				roots = new String[list.size()];
 				int i = 0;
@@ -793,7 +793,7 @@ public final class GameSettings {
 			result = "";
 
 		} else {
-			result = ((String)stringTable.get(key)).toString();
+			result = (String)stringTable.get(key);
 
 		}
 		return result;
