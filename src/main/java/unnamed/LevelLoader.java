@@ -127,9 +127,9 @@ public final class LevelLoader {
         return null;
     }
 
-    private static RecordData findItem(RecordData[] items, int x, int y, int map) {
+    private static Zone findItem(Zone[] items, int x, int y, int map) {
         for (int i = 0; i < items.length; i++) {
-            if (items[i].minValue == x && items[i].maxValue == y && items[i].flags == map) {
+            if (items[i].x == x && items[i].y == y && items[i].mapId == map) {
                 return items[i];
             }
         }
@@ -152,7 +152,7 @@ public final class LevelLoader {
         IntBox mapBase;
         int layerBase;
         byte numZones;
-        RecordData[] zones;
+        Zone[] zones;
         byte numLinks;
         BytePair[] links;
         int tileBase;
@@ -179,14 +179,14 @@ public final class LevelLoader {
             mapBase.value = zonesOffset;
             numZones = Layout.readByte(data, mapBase);
 
-            zones = new RecordData[numZones];
+            zones = new Zone[numZones];
             for (int i = 0; i < numZones; i++) {
-                zones[i] = new RecordData();
+                zones[i] = new Zone();
                 zones[i].groupId = Layout.readByte(data, mapBase);
-                zones[i].flags = Layout.readByte(data, mapBase);
+                zones[i].mapId = Layout.readByte(data, mapBase);
                 zones[i].name = Layout.readString(data, mapBase);
-                zones[i].minValue = Layout.readByte(data, mapBase);
-                zones[i].maxValue = Layout.readByte(data, mapBase);
+                zones[i].x = Layout.readByte(data, mapBase);
+                zones[i].y = Layout.readByte(data, mapBase);
             }
 
             // The links table follows the zones directly.

@@ -181,9 +181,9 @@ public final class MapScreen extends Screen {
                     case 1: {
                         Vector links = map.findLinks(map.zoneAt(cursor.tile.x, cursor.tile.y).groupId);
                         Cell cell = (Cell) links.elementAt(0);
-                        session.setLastQuestionId(map.getZone(cell.x).flags);
-                        session.setSavedX((short) map.getZone(cell.x).minValue);
-                        session.setSavedY((short) map.getZone(cell.x).maxValue);
+                        session.setLastQuestionId(map.getZone(cell.x).mapId);
+                        session.setSavedX((short) map.getZone(cell.x).x);
+                        session.setSavedY((short) map.getZone(cell.x).y);
                         selectedId = menu.childAt(menu.indexOfActive()).id;
                         ScreenManager.getInstance().setTypeForced(14);
                         break;
@@ -521,7 +521,7 @@ public final class MapScreen extends Screen {
         int x = cursor.tile.x;
         int y = cursor.tile.y;
         hint = "";
-        RecordData zone = map.zoneAt(x, y);
+        Zone zone = map.zoneAt(x, y);
         if (zone != null) {
             Vector v = map.findLinks(zone.groupId);
             if (v.size() == 1) {
@@ -746,18 +746,18 @@ public final class MapScreen extends Screen {
                 default:
                     // other entries are zones of the map
                     closeMenu();
-                    if(map.getZone(item.id).flags == session.getLastQuestionId()) {
-                        cursor.moveTo(map.getZone(item.id).minValue, map.getZone(item.id).maxValue);
+                    if(map.getZone(item.id).mapId == session.getLastQuestionId()) {
+                        cursor.moveTo(map.getZone(item.id).x, map.getZone(item.id).y);
                         cursor.route = Actor.locate(new Cell(cursor.tile.x, cursor.tile.y));
                         refreshHint();
                         break;
                     }
 
                     if(session.getLastQuestionId() != 0) {
-                        RecordData d = map.getZone(item.id);
-                        session.setLastQuestionId(d.flags);
-                        session.setSavedX((short)d.minValue);
-                        session.setSavedY((short)d.maxValue);
+                        Zone d = map.getZone(item.id);
+                        session.setLastQuestionId(d.mapId);
+                        session.setSavedX((short)d.x);
+                        session.setSavedY((short)d.y);
                         selectedId = menu.childAt(menu.indexOfActive()).id;
                         ScreenManager.getInstance().setTypeForced(14);
                     }
@@ -1025,7 +1025,7 @@ public final class MapScreen extends Screen {
             panel.addChild(createMenuItem(-114, session.getString(426)));
             Vector zones = map.getZones();
             for(int i = 0; i < zones.size(); i++) {
-                RecordData zone = (RecordData)zones.elementAt(i);
+                Zone zone = (Zone)zones.elementAt(i);
                 if (zone.name.compareTo("ic-S") != 0
                         && zone.name.compareTo("i-B") != 0 && zone.name.compareTo("i-Q") != 0) {
                     panel.addChild(createMenuItem(zone.groupId, translateItemName(zone.name)));

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SlotInfo
 {
-    public RecordData icon;
+    public Zone icon;
     public byte flagsA;
     public byte flagsB;
     public short slot;

@@ -16,7 +16,7 @@ public final class TileGrid
 	private Actor entityHead;
 	private Actor sortedHead;
 	private SlotInfo[][] tiles;
-	private RecordData[] zones;
+	private Zone[] zones;
 	private BytePair[] links;
 	private Cell2[] layers;
 	private static SpriteGroup effects;
@@ -46,7 +46,7 @@ public final class TileGrid
 		this.random = new Random();
 	}
 
-	public final void setZones(RecordData[] zones)
+	public final void setZones(Zone[] zones)
 	{
 		this.zones = zones;
 	}
@@ -589,7 +589,7 @@ public final class TileGrid
 	{
 		for(int index = 0; index < records.size(); ++index)
 		{
-			if(((RecordData)records.elementAt(index)).name.compareTo(name) == 0)
+			if(((Zone)records.elementAt(index)).name.compareTo(name) == 0)
 			{
 				return true;
 			}
@@ -598,15 +598,15 @@ public final class TileGrid
 		return false;
 	}
 
-	public final void buildZones(int flags)
+	public final void buildZones(int mapId)
 	{
 		Vector result = new Vector();
 		Vector items = LevelLoader.getInstance().matchedItems;
 
 		for(int itemIndex = 0; itemIndex < items.size(); ++itemIndex)
 		{
-			RecordData item;
-			if((item = (RecordData)items.elementAt(itemIndex)).flags == flags)
+			Zone item;
+			if((item = (Zone)items.elementAt(itemIndex)).mapId == mapId)
 			{
 				Vector linked = this.findLinks(item.groupId);
 
@@ -618,8 +618,8 @@ public final class TileGrid
 					String zoneName = this.zones[zoneIndex].name;
 					if(!containsName(result, zoneName))
 					{
-						RecordData zone;
-						(zone = new RecordData()).name = zoneName;
+						Zone zone;
+						(zone = new Zone()).name = zoneName;
 						zone.groupId = (byte)groupId;
 						result.addElement(zone);
 					}
@@ -649,7 +649,7 @@ public final class TileGrid
 					{
 						if(this.links[linkIndex].second == this.zones[zoneIndex].groupId)
 						{
-							Cell match = new Cell(zoneIndex, this.zones[zoneIndex].flags);
+							Cell match = new Cell(zoneIndex, this.zones[zoneIndex].mapId);
 							result.addElement(match);
 						}
 					}
@@ -661,7 +661,7 @@ public final class TileGrid
 					{
 						if(this.links[linkIndex].first == this.zones[zoneIndex].groupId)
 						{
-							Cell match = new Cell(zoneIndex, this.zones[zoneIndex].flags);
+							Cell match = new Cell(zoneIndex, this.zones[zoneIndex].mapId);
 							result.addElement(match);
 						}
 					}
@@ -715,12 +715,12 @@ public final class TileGrid
 		this.entityHead = head;
 	}
 
-	public final RecordData zoneAt(int column, int row)
+	public final Zone zoneAt(int column, int row)
 	{
 		return this.tiles[column][row].icon;
 	}
 
-	public final RecordData getZone(int index)
+	public final Zone getZone(int index)
 	{
 		return this.zones[index];
 	}

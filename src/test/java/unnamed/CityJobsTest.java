@@ -275,7 +275,7 @@ public class CityJobsTest {
         TileGrid square = loader.getCurrentMap();
         assertFalse("the fountain has no cell", square.canMove(5, 5, (byte) 1));
         assertTrue(square.canMove(4, 4, (byte) 1));
-        RecordData quiz = square.zoneAt(2, 2);
+        Zone quiz = square.zoneAt(2, 2);
         Vector link = square.findLinks(quiz.groupId);
         assertEquals(1, link.size());
         Cell target = (Cell) link.elementAt(0);

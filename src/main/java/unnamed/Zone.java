@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Zone {
+	public byte mapId, groupId, x, y;
+
+	public String name;
+}
