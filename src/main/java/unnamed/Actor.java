@@ -55,7 +55,7 @@ public final class Actor {
 		tracked = null;
 	}
 
-	final SlotInfo getSlot() {
+	final MapTile getMapTile() {
 		return LevelLoader.getInstance().getCurrentMap().tileAt(tile);
 	}
 
@@ -68,7 +68,7 @@ public final class Actor {
 		TileGrid map = LevelLoader.getInstance().getCurrentMap();
 		map.releaseTile(tile.x, tile.y);
 		tile = new Cell(column, row);
-		map.tileAt(tile).flagsA++;
+		map.tileAt(tile).occupants++;
 		relink(map);
 	}
 
@@ -135,10 +135,10 @@ public final class Actor {
 		}
 	}
 
-	/** keeps the entity list ordered by the depth slot of each actor's cell */
+	/** keeps the entity list ordered by the depth of each actor's cell */
 	private void relink(TileGrid map) {
-		short slot = getSlot().slot;
-		while (next != null && next.getSlot().slot < slot) {
+		short depth = getMapTile().depth;
+		while (next != null && next.getMapTile().depth < depth) {
 			Actor following = next;
 			following.prev = prev;
 			if (prev != null) {
@@ -153,7 +153,7 @@ public final class Actor {
 			following.next = this;
 			prev = following;
 		}
-		while (prev != null && prev.getSlot().slot > slot) {
+		while (prev != null && prev.getMapTile().depth > depth) {
 			Actor previous = prev;
 			previous.next = next;
 			if (next != null) {

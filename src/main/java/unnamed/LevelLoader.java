@@ -213,26 +213,26 @@ public final class LevelLoader {
                         targetMap == -1 || vMapId == targetMap || targetMap == -1) {
                     int gridWidth = Layout.readInt(data, mapBase);
                     int gridHeight = Layout.readInt(data, mapBase);
-                    SlotInfo[][] slots = new SlotInfo[gridWidth + 1][gridHeight + 1];
+                    MapTile[][] tiles = new MapTile[gridWidth + 1][gridHeight + 1];
                     for (int y = 0; y < gridHeight; y++) {
                         for (int x = 0; x < gridWidth; x++) {
-                            byte rawSlot;
-                            if ((rawSlot = Layout.readByte(data, mapBase)) == 16) {
+                            byte walls;
+                            if ((walls = Layout.readByte(data, mapBase)) == 16) {
                                 continue;
                             }
                             Cell point = Actor.locate(new Cell(x, y));
-                            slots[x][y] = new SlotInfo();
-                            slots[x][y].slot = (short) point.y;
-                            slots[x][y].flagsB = rawSlot;
-                            slots[x][y].icon = findItem(zones, x, y, vMapId);
-                            if (slots[x][y].icon != null) {
-                                matchedItems.addElement(slots[x][y].icon);
+                            tiles[x][y] = new MapTile();
+                            tiles[x][y].depth = (short) point.y;
+                            tiles[x][y].walls = walls;
+                            tiles[x][y].zone = findItem(zones, x, y, vMapId);
+                            if (tiles[x][y].zone != null) {
+                                matchedItems.addElement(tiles[x][y].zone);
                             }
                         }
                     }
                     byte insertLayer = Layout.readByte(data, mapBase);
                     int set = Layout.readInt(data, mapBase);
-                    currentMap = TileGrid.create(set, slots, gridWidth, gridHeight);
+                    currentMap = TileGrid.create(set, tiles, gridWidth, gridHeight);
 
                     currentMap.setZones(zones);
                     currentMap.setLinks(links);

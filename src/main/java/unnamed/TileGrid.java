@@ -15,7 +15,7 @@ public final class TileGrid
 	private Actor drawHead;
 	private Actor entityHead;
 	private Actor sortedHead;
-	private SlotInfo[][] tiles;
+	private MapTile[][] tiles;
 	private Zone[] zones;
 	private BytePair[] links;
 	private Cell2[] layers;
@@ -27,7 +27,7 @@ public final class TileGrid
 	private Random random;
 	private Vector zoneList;
 
-	private TileGrid(int layerCount, SlotInfo[][] tiles, int columns, int rows)
+	private TileGrid(int layerCount, MapTile[][] tiles, int columns, int rows)
 	{
 		this.columns = 0;
 		this.rows = 0;
@@ -58,7 +58,7 @@ public final class TileGrid
 
 	private void removeEntity(Actor actor)
 	{
-		this.tiles[actor.tile.x][actor.tile.y].flagsA--;
+		this.tiles[actor.tile.x][actor.tile.y].occupants--;
 		Actor.clearTracking();
 
 		try
@@ -94,16 +94,16 @@ public final class TileGrid
 
 	public final void addEntity(Actor actor)
 	{
-		this.tiles[actor.tile.x][actor.tile.y].flagsA++;
+		this.tiles[actor.tile.x][actor.tile.y].occupants++;
 
 		Actor current = this.entityHead;
 		Actor previous = null;
 
-		// keep the list ordered by slot
+		// keep the list ordered by depth
 		while(current != null)
 		{
-			int slot = actor.getSlot().slot;
-			if(current.getSlot().slot > slot)
+			int depth = actor.getMapTile().depth;
+			if(current.getMapTile().depth > depth)
 			{
 				actor.next = current;
 				actor.prev = current.prev;
@@ -150,7 +150,7 @@ public final class TileGrid
 		return new Cell(column, row);
 	}
 
-	public final SlotInfo tileAt(Cell cell)
+	public final MapTile tileAt(Cell cell)
 	{
 		try
 		{
@@ -236,7 +236,7 @@ public final class TileGrid
 		}
 	}
 
-	public static TileGrid create(int layerCount, SlotInfo[][] tiles, int columns, int rows)
+	public static TileGrid create(int layerCount, MapTile[][] tiles, int columns, int rows)
 	{
 		return new TileGrid(layerCount, tiles, columns, rows);
 	}
@@ -249,14 +249,14 @@ public final class TileGrid
 			{
 				return false;
 			}
-			else if(this.tiles[column][row].flagsA > (byte)4)
+			else if(this.tiles[column][row].occupants > 4)
 			{
 				return false;
 			}
 			else
 			{
 				// each direction is blocked by its own wall bit
-				byte walls = this.tiles[column][row].flagsB;
+				byte walls = this.tiles[column][row].walls;
 				switch(direction)
 				{
 				case 1:
@@ -410,17 +410,17 @@ public final class TileGrid
 						TileGrid owner = node.owner;
 						if(owner.drawHead != null)
 						{
-							short slot = -1;
-							SlotInfo tile;
-							if((tile = owner.drawHead.getSlot()) != null)
+							short depth = -1;
+							MapTile tile;
+							if((tile = owner.drawHead.getMapTile()) != null)
 							{
-								slot = tile.slot;
+								depth = tile.depth;
 							}
 
 							owner.sortedHead = null;
 
 							// take the actors in front of this node off the draw list, sorted by depth
-							for(; slot < node.originY; slot = owner.drawHead.getSlot().slot)
+							for(; depth < node.originY; depth = owner.drawHead.getMapTile().depth)
 							{
 								owner.drawHead.drawNext = null;
 								Actor current = owner.drawHead;
@@ -707,7 +707,7 @@ public final class TileGrid
 
 	public final void releaseTile(int column, int row)
 	{
-		this.tiles[column][row].flagsA--;
+		this.tiles[column][row].occupants--;
 	}
 
 	public final void setEntityHead(Actor head)
@@ -717,7 +717,7 @@ public final class TileGrid
 
 	public final Zone zoneAt(int column, int row)
 	{
-		return this.tiles[column][row].icon;
+		return this.tiles[column][row].zone;
 	}
 
 	public final Zone getZone(int index)

@@ -330,8 +330,8 @@ public class CityJobsTest {
     /** On entering a city without a saved place the hero starts on a free cell, however few the grid has. */
     @Test(timeout = 20000)
     public void rules_heroStartsOnTheFreeCell() throws Exception {
-        SlotInfo[][] cells = new SlotInfo[4][4];
-        cells[1][2] = new SlotInfo();
+        MapTile[][] cells = new MapTile[4][4];
+        cells[1][2] = new MapTile();
         TileGrid grid = TileGrid.create(1, cells, 4, 4);
         for (int i = 0; i < 20; i++) {
             Cell cell = grid.randomFreeCell();
