@@ -5,13 +5,13 @@ import java.util.Vector;
 
 public final class LevelLoader {
     private static DataStore dataStore;
-    public Vector matchedItems;
+    public Vector placedZones;
     private TileGrid currentMap;
     private static LevelLoader instance = null;
-    private static int mapVersion = 0;
+    private static int imageTableOffset = 0;
 
     private LevelLoader() {
-        matchedItems = null;
+        placedZones = null;
         currentMap = null;
     }
 
@@ -73,42 +73,42 @@ public final class LevelLoader {
         return 0;
     }
 
-    private static SpriteGroup readLayer(byte[] data, long offset, long base, short index) {
+    private static SpriteGroup readSpriteGroup(byte[] data, long groupTableOffset, long imageTableOffset, short groupId) {
         SpriteGroup cached;
-        if ((cached = TileGrid.findEffect(index)) != null) {
+        if ((cached = TileGrid.findSpriteGroup(groupId)) != null) {
             return cached;
         }
-        IntBox pos = new IntBox((int) offset);
+        IntBox pos = new IntBox((int) groupTableOffset);
         int count = Layout.readShort(data, pos);
-        IntBox advance = new IntBox((int) offset + 2);
+        IntBox advance = new IntBox((int) groupTableOffset + 2);
         for (int i = 0; i < count; i++) {
             int size = Layout.readInt(data, pos);
-            short tileId = (short) (Layout.readByte(data, pos) & 0xFF);
-            if (tileId != index) {
+            short id = (short) (Layout.readByte(data, pos) & 0xFF);
+            if (id != groupId) {
                 advance.value += size;
                 pos.value = advance.value;
                 continue;
             }
-            int w = Layout.readInt(data, pos);
-            int h = Layout.readInt(data, pos);
-            int numTiles = Layout.readByte(data, pos) & 0xFF;
-            SpriteGroup effect = TileGrid.createEffect(tileId, numTiles, w, h);
-            for (int j = 0; j < numTiles; j++) {
-                effect.add((short) Layout.readShort(data, pos),
+            int originX = Layout.readInt(data, pos);
+            int originY = Layout.readInt(data, pos);
+            int numPieces = Layout.readByte(data, pos) & 0xFF;
+            SpriteGroup group = TileGrid.createSpriteGroup(id, numPieces, originX, originY);
+            for (int j = 0; j < numPieces; j++) {
+                group.add((short) Layout.readShort(data, pos),
                         (short) Layout.readShort(data, pos),
                         (short) Layout.readShort(data, pos),
                         (short) Layout.readShort(data, pos),
                         (short) Layout.readShort(data, pos),
                         (short) Layout.readShort(data, pos),
                         Layout.readByte(data, pos),
-                        readEntry(data, base, (short) Layout.readShort(data, pos)));
+                        readImage(data, imageTableOffset, (short) Layout.readShort(data, pos)));
             }
-            return effect;
+            return group;
         }
         return null;
     }
 
-    private static Indicator readEntry(byte[] data, long offset, short index) {
+    private static Indicator readImage(byte[] data, long offset, short index) {
         IntBox pos = new IntBox((int) offset);
         short count = (short) Layout.readShort(data, pos);
         for (int i = 0; i < count; i++) {
@@ -127,10 +127,10 @@ public final class LevelLoader {
         return null;
     }
 
-    private static Zone findItem(Zone[] items, int x, int y, int map) {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].x == x && items[i].y == y && items[i].mapId == map) {
-                return items[i];
+    private static Zone findZone(Zone[] zones, int x, int y, int map) {
+        for (int i = 0; i < zones.length; i++) {
+            if (zones[i].x == x && zones[i].y == y && zones[i].mapId == map) {
+                return zones[i];
             }
         }
         return null;
@@ -150,13 +150,13 @@ public final class LevelLoader {
         int vMapId;
         byte[] data;
         IntBox mapBase;
-        int layerBase;
+        int groupTableOffset;
         byte numZones;
         Zone[] zones;
         byte numLinks;
         BytePair[] links;
-        int tileBase;
-        byte numTilesets;
+        int mapListOffset;
+        byte numMaps;
         IntBox mapPos;
         try {
             vMapId = -1;
@@ -168,13 +168,10 @@ public final class LevelLoader {
             Layout.readInt(data, mapBase);
             Layout.readShort(data, mapBase);
             Layout.readShort(data, mapBase);
-            int infoOffset = 0;
-            int creditsOffset = 0;
-            int regionOffset = 0;
-            mapVersion = Layout.readInt(data, mapBase);
-            layerBase = Layout.readInt(data, mapBase);
+            imageTableOffset = Layout.readInt(data, mapBase);
+            groupTableOffset = Layout.readInt(data, mapBase);
             int zonesOffset = Layout.readInt(data, mapBase);
-            tileBase = Layout.readInt(data, mapBase);
+            mapListOffset = Layout.readInt(data, mapBase);
 
             mapBase.value = zonesOffset;
             numZones = Layout.readByte(data, mapBase);
@@ -199,13 +196,13 @@ public final class LevelLoader {
                 links[i].second = Layout.readByte(data, mapBase);
             }
 
-            mapBase.value = tileBase;
-            numTilesets = Layout.readByte(data, mapBase);
+            mapBase.value = mapListOffset;
+            numMaps = Layout.readByte(data, mapBase);
 
-            mapPos = new IntBox(tileBase + 1);
-            matchedItems = new Vector();
-            for (int i = 0; i < numTilesets; i++) {
-                int tilesetSize = Layout.readInt(data, mapBase);
+            mapPos = new IntBox(mapListOffset + 1);
+            placedZones = new Vector();
+            for (int i = 0; i < numMaps; i++) {
+                int mapSize = Layout.readInt(data, mapBase);
                 vMapId = Layout.readInt(data, mapBase);
                 Layout.readString(data, mapBase);
                 // A target of -1 loads the first map found.
@@ -224,9 +221,9 @@ public final class LevelLoader {
                             tiles[x][y] = new MapTile();
                             tiles[x][y].depth = (short) point.y;
                             tiles[x][y].walls = walls;
-                            tiles[x][y].zone = findItem(zones, x, y, vMapId);
+                            tiles[x][y].zone = findZone(zones, x, y, vMapId);
                             if (tiles[x][y].zone != null) {
-                                matchedItems.addElement(tiles[x][y].zone);
+                                placedZones.addElement(tiles[x][y].zone);
                             }
                         }
                     }
@@ -245,21 +242,21 @@ public final class LevelLoader {
                             byte option = Layout.readByte(data, mapBase);
                             short x = (short) Layout.readShort(data, mapBase);
                             short y = (short) Layout.readShort(data, mapBase);
-                            short layerIdx = (short) Layout.readShort(data, mapBase);
+                            short groupId = (short) Layout.readShort(data, mapBase);
                             if (option != insertLayer - 1) {
-                                System.out.println(new StringBuffer().append("OPTION A ").append(lvl).append("  ").append(layerIdx).toString());
-                                currentMap.attachEffect(lvl, x, y, readLayer(data, layerBase, mapVersion, layerIdx));
+                                System.out.println(new StringBuffer().append("OPTION A ").append(lvl).append("  ").append(groupId).toString());
+                                currentMap.attachSpriteGroup(lvl, x, y, readSpriteGroup(data, groupTableOffset, imageTableOffset, groupId));
                                 continue;
                             }
-                            System.out.println(new StringBuffer().append("OPTION B ").append(9999 + lvl).append("  ").append(layerIdx).toString());
-                            SpriteGroup effect = readLayer(data, layerBase, mapVersion, layerIdx);
-                            currentMap.attachEffect(9999 + lvl, x, y, effect);
+                            System.out.println(new StringBuffer().append("OPTION B ").append(9999 + lvl).append("  ").append(groupId).toString());
+                            SpriteGroup group = readSpriteGroup(data, groupTableOffset, imageTableOffset, groupId);
+                            currentMap.attachSpriteGroup(9999 + lvl, x, y, group);
                         }
                     }
                     currentMap.buildZones(vMapId);
                     return vMapId;
                 }
-                mapPos.value += tilesetSize;
+                mapPos.value += mapSize;
                 mapBase.value = mapPos.value;
             }
         } catch (Exception e) {

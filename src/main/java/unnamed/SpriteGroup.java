@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class SpriteGroup {
-    public static int instanceCount = 0;
+    public static int renderCount = 0;
 
     private int originX;
     private int originY;
@@ -17,13 +17,13 @@ public final class SpriteGroup {
     Indicator[] items;
     ViewBounds bounds;
     private int size;
-    short layerId;
-    SpriteGroup parent;
+    short groupId;
+    SpriteGroup next;
 
-    public SpriteGroup(short layerId, int count, int originX, int originY) {
+    public SpriteGroup(short groupId, int count, int originX, int originY) {
         this.originX = originX;
         this.originY = originY;
-        this.layerId = layerId;
+        this.groupId = groupId;
         this.items = new Indicator[count];
         spriteIds = new short[count];
         frames = new byte[count];
@@ -34,7 +34,7 @@ public final class SpriteGroup {
         flags = new byte[count];
         bounds = new ViewBounds((short)10000, (short)10000, (short)-10000, (short)-10000);
         size = 0;
-        parent = null;
+        next = null;
     }
 
     public final void add(int spriteId, int frame, int width, int height, int x, int y, int flag, Indicator item) {

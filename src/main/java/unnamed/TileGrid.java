@@ -11,19 +11,19 @@ public final class TileGrid
 {
 	private int columns;
 	private int rows;
-	private Actor the_Heros;
+	private Actor hero;
 	private Actor drawHead;
 	private Actor entityHead;
 	private Actor sortedHead;
 	private MapTile[][] tiles;
 	private Zone[] zones;
 	private BytePair[] links;
-	private Cell2[] layers;
-	private static SpriteGroup effects;
+	private MapLayer[] layers;
+	private static SpriteGroup spriteGroups;
 	private Camera camera;
 	private Hashtable entityMap;
 	private boolean phase;
-	private int spriteCount;
+	private int addedLayers;
 	private Random random;
 	private Vector zoneList;
 
@@ -34,9 +34,9 @@ public final class TileGrid
 		this.entityHead = null;
 		this.drawHead = null;
 		this.layers = null;
-		this.layers = new Cell2[layerCount << 1];
+		this.layers = new MapLayer[layerCount << 1];
 		LevelLoader.getInstance();
-		this.spriteCount = 0;
+		this.addedLayers = 0;
 		this.tiles = tiles;
 		this.columns = columns;
 		this.rows = rows;
@@ -164,49 +164,49 @@ public final class TileGrid
 
 	public final void addLayer(String name, int index)
 	{
-		Cell2 layer = new Cell2(index);
-		this.layers[this.spriteCount++] = layer;
+		MapLayer layer = new MapLayer(index);
+		this.layers[this.addedLayers++] = layer;
 	}
 
-	public static SpriteGroup findEffect(short layerId)
+	public static SpriteGroup findSpriteGroup(short groupId)
 	{
-		for(SpriteGroup effect = effects; effect != null; effect = effect.parent)
+		for(SpriteGroup group = spriteGroups; group != null; group = group.next)
 		{
-			if(effect.layerId == layerId)
+			if(group.groupId == groupId)
 			{
-				return effect;
+				return group;
 			}
 		}
 
 		return null;
 	}
 
-	public static SpriteGroup createEffect(short layerId, int arg1, int arg2, int arg3)
+	public static SpriteGroup createSpriteGroup(short groupId, int count, int originX, int originY)
 	{
-		SpriteGroup effect = new SpriteGroup(layerId, arg1, arg2, arg3);
-		effect.parent = effects;
-		effects = effect;
-		return effect;
+		SpriteGroup group = new SpriteGroup(groupId, count, originX, originY);
+		group.next = spriteGroups;
+		spriteGroups = group;
+		return group;
 	}
 
-	public final void attachEffect(int layerIndex, short x, short y, SpriteGroup effect)
+	public final void attachSpriteGroup(int layerIndex, short x, short y, SpriteGroup group)
 	{
 		try
 		{
-			for(int index = 0; index < this.spriteCount; ++index)
+			for(int index = 0; index < this.addedLayers; ++index)
 			{
 				if(this.layers[index] != null && this.layers[index].index == layerIndex)
 				{
-					ChainedNode node = new ChainedNode(this, x, y, effect);
+					LayerNode node = new LayerNode(this, x, y, group);
 
-					node.next = this.layers[index].listener;
-					this.layers[index].listener = node;
+					node.next = this.layers[index].nodes;
+					this.layers[index].nodes = node;
 
 					// grow the layer bounds to cover the new node
-					short left = (short)(node.handle.bounds.left + x);
-					short top = (short)(node.handle.bounds.top + y);
-					short right = (short)(left + (node.handle.bounds.right - node.handle.bounds.left));
-					short bottom = (short)(top + (node.handle.bounds.bottom - node.handle.bounds.top));
+					short left = (short)(node.group.bounds.left + x);
+					short top = (short)(node.group.bounds.top + y);
+					short right = (short)(left + (node.group.bounds.right - node.group.bounds.left));
+					short bottom = (short)(top + (node.group.bounds.bottom - node.group.bounds.top));
 
 					if(this.layers[index].bounds.left > left)
 					{
@@ -296,39 +296,39 @@ public final class TileGrid
 	public final void reset()
 	{
 		this.entityMap.clear();
-		this.the_Heros = null;
+		this.hero = null;
 
 		int index;
-		for(index = 0; index < this.spriteCount; ++index)
+		for(index = 0; index < this.addedLayers; ++index)
 		{
-			Cell2 layer = this.layers[index];
+			MapLayer layer = this.layers[index];
 			layer.bounds = null;
-			if(layer.listener != null)
+			if(layer.nodes != null)
 			{
-				layer.listener.dispose();
-				layer.listener = null;
+				layer.nodes.dispose();
+				layer.nodes = null;
 			}
 
 			this.layers[index] = null;
 		}
 
 		this.layers = null;
-		this.spriteCount = 0;
+		this.addedLayers = 0;
 		Actor.count = 0;
 
-		for(SpriteGroup effect = effects; effect != null; effect = effect.parent)
+		for(SpriteGroup group = spriteGroups; group != null; group = group.next)
 		{
-			for(index = 0; index < effect.items.length; ++index)
+			for(index = 0; index < group.items.length; ++index)
 			{
-				if(effect.items[index] != null)
+				if(group.items[index] != null)
 				{
-					Resources.release(effect.items[index]);
-					effect.items[index] = null;
+					Resources.release(group.items[index]);
+					group.items[index] = null;
 				}
 			}
 		}
 
-		effects = null;
+		spriteGroups = null;
 		this.tiles = null;
 		this.zones = null;
 		this.links = null;
@@ -356,11 +356,11 @@ public final class TileGrid
 			actor.update(time);
 		}
 
-		if(this.the_Heros != null)
+		if(this.hero != null)
 		{
 			try
 			{
-				Cell heroCell = this.the_Heros.getCell();
+				Cell heroCell = this.hero.getCell();
 				Camera.scrollToward(heroCell.x, heroCell.y);
 			}
 			catch (Exception e)
@@ -372,23 +372,23 @@ public final class TileGrid
 
 	public final void render(Graphics graphics)
 	{
-		++SpriteGroup.instanceCount;
+		++SpriteGroup.renderCount;
 		Camera.getViewport();
 		this.drawHead = this.entityHead;
 
 		int index;
-		ChainedNode node;
+		LayerNode node;
 		for(index = 0; index < this.layers.length; ++index)
 		{
 			if(this.layers[index].index >= 9999 && this.layers[index].bounds.bottom - Camera.scrollY >= 0 && this.layers[index].bounds.top - Camera.scrollY <= 320 && this.layers[index].bounds.right - Camera.scrollX >= 0 && this.layers[index].bounds.left - Camera.scrollX <= 240)
 			{
 				try
 				{
-					for(node = this.layers[index].listener; node != null; node = node.next)
+					for(node = this.layers[index].nodes; node != null; node = node.next)
 					{
-						if(node.handle != null)
+						if(node.group != null)
 						{
-							node.handle.draw(graphics, node.originX - Camera.scrollX, node.originY - Camera.scrollY);
+							node.group.draw(graphics, node.originX - Camera.scrollX, node.originY - Camera.scrollY);
 						}
 					}
 				}
@@ -405,7 +405,7 @@ public final class TileGrid
 			{
 				try
 				{
-					for(node = this.layers[index].listener; node != null; node = node.next)
+					for(node = this.layers[index].nodes; node != null; node = node.next)
 					{
 						TileGrid owner = node.owner;
 						if(owner.drawHead != null)
@@ -477,9 +477,9 @@ public final class TileGrid
 							owner.sortedHead = null;
 						}
 
-						if(node.handle != null)
+						if(node.group != null)
 						{
-							node.handle.draw(graphics, node.originX - Camera.scrollX, node.originY - Camera.scrollY);
+							node.group.draw(graphics, node.originX - Camera.scrollX, node.originY - Camera.scrollY);
 						}
 					}
 				}
@@ -570,19 +570,19 @@ public final class TileGrid
 	public final Actor spawnHero(short column, short row, int type, int id)
 	{
 		this.camera.centerOn(column, row);
-		this.the_Heros = null;
+		this.hero = null;
 
 		try
 		{
-			this.the_Heros = new Actor(id, column, row, type, GameSettings.getInstance().getCategory(), this.phase);
+			this.hero = new Actor(id, column, row, type, GameSettings.getInstance().getCategory(), this.phase);
 		}
 		catch (Exception e)
 		{
 			return null;
 		}
 
-		this.addEntity(this.the_Heros);
-		return this.the_Heros;
+		this.addEntity(this.hero);
+		return this.hero;
 	}
 
 	private static boolean containsName(Vector records, String name)
@@ -601,7 +601,7 @@ public final class TileGrid
 	public final void buildZones(int mapId)
 	{
 		Vector result = new Vector();
-		Vector items = LevelLoader.getInstance().matchedItems;
+		Vector items = LevelLoader.getInstance().placedZones;
 
 		for(int itemIndex = 0; itemIndex < items.size(); ++itemIndex)
 		{

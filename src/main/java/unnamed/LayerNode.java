@@ -1,19 +1,19 @@
 package unnamed;
 
-final class ChainedNode
+final class LayerNode
 {
     short originX;
     short originY;
-    SpriteGroup handle;
-    public ChainedNode next;
+    SpriteGroup group;
+    public LayerNode next;
     final TileGrid owner;
 
-    ChainedNode(TileGrid owner, short originX, short originY, SpriteGroup handle)
+    LayerNode(TileGrid owner, short originX, short originY, SpriteGroup group)
     {
         this.owner = owner;
         this.originX = originX;
         this.originY = originY;
-        this.handle = handle;
+        this.group = group;
         next = null;
     }
 
@@ -21,9 +21,9 @@ final class ChainedNode
     {
         try
         {
-            if (null != handle)
+            if (null != group)
             {
-                handle.releaseAll();
+                group.releaseAll();
             }
             if (null != next)
             {

@@ -1,13 +1,13 @@
 package unnamed;
 
-final class Cell2 {
+final class MapLayer {
 
-    Cell2(int n) {
+    MapLayer(int n) {
         this.index = n;
-        this.listener = null;
+        this.nodes = null;
         this.bounds = new ViewBounds((short)10000, (short)10000, (short)-10000, (short)-10000);
     }
     int index;
     ViewBounds bounds;
-    public ChainedNode listener;
+    public LayerNode nodes;
 }
