@@ -47,7 +47,7 @@ public final class CityScreen extends Screen {
 		settings.setCurrentLevel(item.id);
 		settings.saveGameConfig();
 
-		int saves = LevelLoader.checkSaves(selected.name, selected.level);
+		int saves = LevelLoader.checkMapFiles(selected.name, selected.level);
 		// a city shipped in the jar ("<name>%<level>", read first by ResourceLoader.loadData) needs no download
 		if ((saves & 1) != 0 || ResourceLoader.getInstance().resourceExists(selected.name + "%" + selected.level)) {
 			ScreenManager.getInstance().setType(14);

@@ -22,9 +22,9 @@ public final class LevelLoader {
         return instance;
     }
 
-    // Returns 1 if a save for this name and level exists, else 2 if outdated saves of this name
-    // were deleted, each with bit 4 added when saves of other names exist; 0 otherwise, 8 on error.
-    public static int checkSaves(String text, int param) {
+    // Returns 1 if a map file for this city and level exists, else 2 if outdated map files of this city
+    // were deleted, each with bit 4 added when map files of other cities exist; 0 otherwise, 8 on error.
+    public static int checkMapFiles(String city, int level) {
         int record = 0;
         int toDelete = 0;
         int needUpdate = 0;
@@ -39,11 +39,11 @@ public final class LevelLoader {
                 if (files[i].indexOf(".cit") != -1) {
                     IntBox offset = new IntBox();
                     String nameRec = GameSettings.readLine(files[i], offset, '_');
-                    if (nameRec.compareTo(text) != 0) {
+                    if (nameRec.compareTo(city) != 0) {
                         needUpdate = 1;
                     } else {
                         String levelStr = GameSettings.readLine(files[i], offset, '_');
-                        if (levelStr.substring(0, levelStr.indexOf(".cit")).compareTo(new StringBuffer().append("").append(param).toString()) == 0) {
+                        if (levelStr.substring(0, levelStr.indexOf(".cit")).compareTo(new StringBuffer().append("").append(level).toString()) == 0) {
                             record = 1;
                         } else {
                             FileStore.delete(new StringBuffer().append("file://").append(GameSettings.getDefaultImagesPath()).append(files[i]).toString());

@@ -255,16 +255,16 @@ public class CityJobsTest {
 
     // ------------------------------------------------------------------ the rules the jobs rest on
 
-    /** CityScreen fetches a city's map only when LevelLoader.checkSaves finds no file of that city and level. */
+    /** CityScreen fetches a city's map only when LevelLoader.checkMapFiles finds no file of that city and level. */
     @Test
     public void rules_mapFilesKeptOnThePhone() throws Exception {
         File dir = HARBOUR.getParentFile();
         java.nio.file.Files.write(new File(dir, "Harbour_1.cit").toPath(), new byte[] {1});
         java.nio.file.Files.write(new File(dir, "Lagoon_1.cit").toPath(), new byte[] {1});
-        assertEquals("present, other cities kept too", 1 | 4, LevelLoader.checkSaves("Harbour", 1));
-        assertEquals("another level: the stale file is deleted", 2 | 4, LevelLoader.checkSaves("Lagoon", 2));
+        assertEquals("present, other cities kept too", 1 | 4, LevelLoader.checkMapFiles("Harbour", 1));
+        assertEquals("another level: the stale file is deleted", 2 | 4, LevelLoader.checkMapFiles("Lagoon", 2));
         assertFalse(new File(dir, "Lagoon_1.cit").exists());
-        assertEquals("missing: to be fetched", 0, LevelLoader.checkSaves("Nowhere", 1));
+        assertEquals("missing: to be fetched", 0, LevelLoader.checkMapFiles("Nowhere", 1));
     }
 
     /** A city file holds several maps; a place leads on by its link: to a screen of the same map, or to another map. */
