@@ -299,7 +299,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new StatusEvent(dis));
 			            break;
 			        case -2061:
-			            addMessage(new TileMapChunk(dis));
+			            addMessage(new MapActivityEvent(dis));
 			            break;
 			        case -2059:
 			            addMessage(new ItemListPacket(dis));

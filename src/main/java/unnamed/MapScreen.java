@@ -441,8 +441,8 @@ public final class MapScreen extends Screen {
             break;
         case 283: {
             PositionEvent ev = (PositionEvent) event;
-            if (ev.xPos >= 0) {
-                cursor.moveTo(ev.xPos, ev.yPos);
+            if (ev.column >= 0) {
+                cursor.moveTo(ev.column, ev.row);
                 cursor.route = Actor
                         .locate(new Cell(cursor.tile.x, cursor.tile.y));
                 refreshHint();
@@ -451,12 +451,12 @@ public final class MapScreen extends Screen {
             return true;
         }
         case 285: {
-            TileMapChunk evnt = ((TileMapChunk) event);
-            Header[] sprites = evnt.sprites;
-            TextRecord[] messages = evnt.tiles;
+            MapActivityEvent evnt = ((MapActivityEvent) event);
+            MapPlayer[] sprites = evnt.players;
+            TextRecord[] messages = evnt.messages;
             for(int i = 0; i < sprites.length; i++) {
-                map.placeEntity(sprites[i].timestamp, (byte)sprites[i].width, (byte)sprites[i].height,
-                        sprites[i].flags, sprites[i].count, sprites[i].name);
+                map.placeEntity(sprites[i].id, (byte)sprites[i].column, (byte)sprites[i].row,
+                        sprites[i].flags, sprites[i].avatar, sprites[i].name);
             }
             for(int i = 0; i < messages.length; i++) {
                 messageBox.appendText(new StringBuffer().append(messages[i].label).append(": ").append(messages[i].value).toString());

@@ -8,13 +8,13 @@ public final class PositionEvent extends SizedElement
   public PositionEvent(DataInputStream input) throws IOException 
   {
     width = 283;
-    xPos = input.readShort();
-    yPos = input.readShort();
+    column = input.readShort();
+    row = input.readShort();
   }
 
 
-  public short xPos;
+  public short column;
 
-  public short yPos;
+  public short row;
 
 }
