@@ -90,7 +90,7 @@ public final class AvatarScreen extends Screen
 
     int level = GameSettings.getInstance().getScoreValue();
 
-    avatarLoader = new SlideShow();
+    avatarLoader = new AvatarBuilder();
 
     try
     {
@@ -245,11 +245,11 @@ public final class AvatarScreen extends Screen
     if (fireKeyPending)
     {
       fireKeyPending = false;
-      SlideShow ls = this.avatarLoader;
+      AvatarBuilder ls = this.avatarLoader;
       if (ls.current == null)
         return;
       {
-        SlideNode m = ls.current;
+        AvatarPart m = ls.current;
         if ((m.items != null) && (m.items.length > 0))
           m.index = (m.index + 1) % m.items.length;
         try
@@ -283,7 +283,7 @@ public final class AvatarScreen extends Screen
   private volatile boolean leftKeyPending;
   private volatile boolean fireKeyPending;
   private volatile boolean rightKeyPending;
-  private SlideShow avatarLoader;
+  private AvatarBuilder avatarLoader;
   private Rect previewArea = new Rect(4, 0, 232, 266);
   private int yOffset = 32;
   private Indicator shadowSprite;

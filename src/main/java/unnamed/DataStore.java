@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-/** the character tree of the city map: one animation per character part, loaded like SlideShow.load but for every level and alternative */
+/** the character tree of the city map: one animation per character part, loaded like AvatarBuilder.load but for every level and alternative */
 public final class DataStore {
 	public Vector items = new Vector();
 
@@ -13,12 +13,12 @@ public final class DataStore {
 
 	public final void load(ResourceLoader resourceLoader, ImageHolder imageHolder) throws IOException {
 		DataInputStream input = ResourceLoader.openResource("/00.bin");
-		SlideNode root = new SlideNode(input);
+		AvatarPart root = new AvatarPart(input);
 		input.close();
 		Vector nodes = new Vector();
 		collect(root, nodes);
 		for (int i = 0; i < nodes.size(); i++) {
-			SlideNode node = (SlideNode)nodes.elementAt(i);
+			AvatarPart node = (AvatarPart)nodes.elementAt(i);
 			if (node.getType() < 2) {
 				continue;
 			}
@@ -30,9 +30,9 @@ public final class DataStore {
 	}
 
 	/** every node of the tree, whatever its level and whichever alternative is chosen */
-	private static void collect(SlideNode node, Vector out) {
+	private static void collect(AvatarPart node, Vector out) {
 		out.addElement(node);
-		SlideNode[] children = SlideNode.childrenOf(node);
+		AvatarPart[] children = AvatarPart.childrenOf(node);
 		for (int i = 0; i < children.length; i++) {
 			collect(children[i], out);
 		}

@@ -295,10 +295,10 @@ public class CityJobsTest {
     /** The avatar's id is its tree's choices; every alternative is loaded, so any choice can be shown. */
     @Test
     public void rules_avatarIdFromTheChoices() throws Exception {
-        SlideShow show = new SlideShow();
+        AvatarBuilder show = new AvatarBuilder();
         show.load(ResourceLoader.getInstance(), 0, new ImageHolder(null));
         int first = show.root.getId();
-        SlideNode part = show.current;
+        AvatarPart part = show.current;
         assertTrue("the first part is in focus and has alternatives", part.items.length > 1);
         part.index = 1;
         show.reload();

@@ -4,34 +4,33 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class SlideShow {
+public final class AvatarBuilder {
 
-    public final void load(ResourceLoader resourceLoader, int n, ImageHolder imageHolder) throws IOException {
+    public final void load(ResourceLoader resourceLoader, int level, ImageHolder imageHolder) throws IOException {
         DataInputStream dataInputStream = ResourceLoader.openResource("/00.bin");
-        this.root = new SlideNode(dataInputStream);
+        this.root = new AvatarPart(dataInputStream);
         dataInputStream.close();
-        this.root.setLevel(n);
-        SlideNode slideNode = this.root;
+        this.root.setLevel(level);
         Vector vector = new Vector();
-        slideNode.collect(vector);
+        this.root.collect(vector);
         for (int i = vector.size() - 1; i > -1; --i) {
-            if (((SlideNode)vector.elementAt(i)).getType() < 2) {
+            if (((AvatarPart)vector.elementAt(i)).getType() < 2) {
                 vector.removeElementAt(i);
             }
         }
-        this.nodes = SlideNode.toArray(vector);
+        this.nodes = AvatarPart.toArray(vector);
         for (int i = 0; i < this.nodes.length; ++i) {
             DataInputStream dataInputStream2 = ResourceLoader.openResource(new StringBuffer().append("/").append(MathUtil.toHex8(this.nodes[i].getIdPart(0))).append(MathUtil.toHex8(this.nodes[i].getNamePart(0))).append(".drico").toString());
             this.nodes[i].animation = new FrameAnimation(dataInputStream2, imageHolder);
             dataInputStream2.close();
         }
-        SlideNode[] arrslideNode = SlideNode.childrenOf(this.root);
-        for (int i = 0; i < arrslideNode.length; ++i) {
+        AvatarPart[] parts = AvatarPart.childrenOf(this.root);
+        for (int i = 0; i < parts.length; ++i) {
             try {
-                if (arrslideNode[i].hasOverlay == 0) continue;
-                String string = MathUtil.toHex8(arrslideNode[i].getTagName(0));
+                if (parts[i].hasOverlay == 0) continue;
+                String string = MathUtil.toHex8(parts[i].getTagPart(0));
                 DataInputStream dataInputStream3 = ResourceLoader.openResource(new StringBuffer().append("/").append(string).append(".drchp").toString());
-                arrslideNode[i].animation = new FrameAnimation(dataInputStream3, imageHolder);
+                parts[i].animation = new FrameAnimation(dataInputStream3, imageHolder);
                 dataInputStream3.close();
                 continue;
             }
@@ -44,26 +43,25 @@ public final class SlideShow {
     }
 
     public final void reload() {
-        this.cache.animations.removeAllElements();
-        SlideNode[] arrslideNode = SlideNode.descendantsOf(this.root);
-        for (int i = 0; i < arrslideNode.length; ++i) {
+        this.preview.animations.removeAllElements();
+        AvatarPart[] parts = AvatarPart.descendantsOf(this.root);
+        for (int i = 0; i < parts.length; ++i) {
             try {
-                FrameAnimation frameAnimation = (FrameAnimation)arrslideNode[i].animation;
-                this.cache.addAnimation(frameAnimation);
+                FrameAnimation frameAnimation = (FrameAnimation)parts[i].animation;
+                this.preview.addAnimation(frameAnimation);
                 continue;
             }
             catch (Exception exception) {
                 exception.printStackTrace();
             }
         }
-        SlideNode slideNode = this.root;
         Vector vector = new Vector();
-        slideNode.collectAll(vector);
+        this.root.collectAll(vector);
         for (int i = vector.size() - 1; i > -1; --i) {
-            if (((SlideNode)vector.elementAt(i)).getType() >= 2) continue;
+            if (((AvatarPart)vector.elementAt(i)).getType() >= 2) continue;
             vector.removeElementAt(i);
         }
-        this.nodes = SlideNode.toArray(vector);
+        this.nodes = AvatarPart.toArray(vector);
     }
 
     public final void advance() {
@@ -103,7 +101,7 @@ public final class SlideShow {
     }
 
     public final void paint(ImageRenderer paintContext, int n, int n2, int n3) {
-        this.cache.draw(paintContext, 120, 214);
+        this.preview.draw(paintContext, 120, 214);
         int n4 = 0;
         int n5 = 0;
         for (int i = 0; i < this.nodes.length; ++i) {
@@ -111,7 +109,7 @@ public final class SlideShow {
             n4 += frameAnimation.frameWidth;
             n5 = Math.max(n5, frameAnimation.offsetY);
         }
-        // center the row of slide icons horizontally
+        // center the row of part icons horizontally
         n = (240 - n4) / 2;
         for (int i = 0; i < this.nodes.length; ++i) {
             FrameAnimation frameAnimation = (FrameAnimation)this.nodes[i].animation;
@@ -120,8 +118,8 @@ public final class SlideShow {
         }
     }
 
-    public SlideNode root;
-    public SlideNode current;
-    private SlideNode[] nodes;
-    private View cache = new View();
+    public AvatarPart root;
+    public AvatarPart current;
+    private AvatarPart[] nodes;
+    private View preview = new View();
 }

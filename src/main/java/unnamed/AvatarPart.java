@@ -9,7 +9,7 @@ import java.util.Vector;
 //   byte nChildren, nChildren x node, byte nItems, nItems x node.
 // Children are the fixed parts; items are the alternatives of a part, of which `index` is the chosen one.
 // Types below 2 are groups; 2 and up are parts shown in the icon row. Nodes above the user's level are left out.
-public final class SlideNode {
+public final class AvatarPart {
 
     private final int id;
     private final int name;
@@ -17,26 +17,26 @@ public final class SlideNode {
     private final int type;
     private final int minLevel;
     public int hasOverlay;
-    private final SlideNode[] children;
-    public SlideNode[] items;
+    private final AvatarPart[] children;
+    public AvatarPart[] items;
     public int index;
     public Object animation;
     private int level;
 
-    public SlideNode(DataInputStream in) throws IOException {
+    public AvatarPart(DataInputStream in) throws IOException {
         id = in.readInt();
         name = in.readInt();
         tag = in.readInt();
         type = in.readUnsignedByte();
         minLevel = in.readUnsignedByte();
         hasOverlay = in.readUnsignedByte();
-        children = new SlideNode[in.readUnsignedByte()];
+        children = new AvatarPart[in.readUnsignedByte()];
         for (int i = 0; i < children.length; i++) {
-            children[i] = new SlideNode(in);
+            children[i] = new AvatarPart(in);
         }
-        items = new SlideNode[in.readUnsignedByte()];
+        items = new AvatarPart[in.readUnsignedByte()];
         for (int i = 0; i < items.length; i++) {
-            items[i] = new SlideNode(in);
+            items[i] = new AvatarPart(in);
         }
     }
 
@@ -55,7 +55,7 @@ public final class SlideNode {
     }
 
     // this node, its fixed parts and every alternative of each: all that a later choice may show
-    // (SlideShow.load loads their animations once; reload then picks the chosen ones)
+    // (AvatarBuilder.load loads their animations once; reload then picks the chosen ones)
     public void collect(Vector out) {
         if (!isAvailable()) {
             return;
@@ -96,8 +96,8 @@ public final class SlideNode {
         return part == 0 || items.length == 0 ? name : items[index % items.length].getNamePart(part - 1);
     }
 
-    public int getTagName(int part) {
-        return part == 0 || items.length == 0 ? tag : items[index % items.length].getTagName(part - 1);
+    public int getTagPart(int part) {
+        return part == 0 || items.length == 0 ? tag : items[index % items.length].getTagPart(part - 1);
     }
 
     // the avatar's id: this node's id with every choice of the tree appended in mixed radix
@@ -106,7 +106,7 @@ public final class SlideNode {
         collectAll(all);
         int value = id;
         for (int i = 0; i < all.size(); i++) {
-            SlideNode node = (SlideNode) all.elementAt(i);
+            AvatarPart node = (AvatarPart) all.elementAt(i);
             if (node.items.length > 0) {
                 value = value * node.items.length + node.index % node.items.length;
             }
@@ -114,20 +114,20 @@ public final class SlideNode {
         return value;
     }
 
-    public static SlideNode[] toArray(Vector nodes) {
-        SlideNode[] array = new SlideNode[nodes.size()];
+    public static AvatarPart[] toArray(Vector nodes) {
+        AvatarPart[] array = new AvatarPart[nodes.size()];
         nodes.copyInto(array);
         return array;
     }
 
-    public static SlideNode[] childrenOf(SlideNode node) {
-        SlideNode[] array = new SlideNode[node.children.length];
+    public static AvatarPart[] childrenOf(AvatarPart node) {
+        AvatarPart[] array = new AvatarPart[node.children.length];
         System.arraycopy(node.children, 0, array, 0, array.length);
         return array;
     }
 
     // every node below this one that collectAll reaches, the node itself left out
-    public static SlideNode[] descendantsOf(SlideNode node) {
+    public static AvatarPart[] descendantsOf(AvatarPart node) {
         Vector all = new Vector();
         node.collectAll(all);
         if (all.size() > 0) {
