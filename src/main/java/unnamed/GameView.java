@@ -335,7 +335,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new ConnectionEvent(dis));
 			            break;
 			        case -7:
-			            addMessage(new ResourceEntry(dis));
+			            addMessage(new AdvertEvent(dis));
 			            break;
 			        case -6:
 			            addMessage(new SavedRecord(dis));

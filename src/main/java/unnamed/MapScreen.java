@@ -480,9 +480,9 @@ public final class MapScreen extends Screen {
             handleMapUpdate(event);
             return true;
         case 300: {
-            ResourceEntry entry = (ResourceEntry)event;
+            AdvertEvent entry = (AdvertEvent)event;
             removeChildById(125);
-            AdvertBanner form = new AdvertBanner(this,  125, entry.level, new Rect(
+            AdvertBanner form = new AdvertBanner(this,  125, entry.seconds, new Rect(
                     0, 0, 240, 160), entry.title, entry.imageData);
             try {
                 form.show();

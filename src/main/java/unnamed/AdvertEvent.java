@@ -3,12 +3,12 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ResourceEntry extends SizedElement {
+public final class AdvertEvent extends SizedElement {
 
-    public ResourceEntry(DataInputStream dis) throws IOException {
+    public AdvertEvent(DataInputStream dis) throws IOException {
         this.width = 300;
         dis.readShort();
-        this.level = dis.readShort();
+        this.seconds = dis.readShort();
         dis.readByte();
         this.title = dis.readUTF();
         this.imageData = new byte[dis.readShort()];
@@ -17,7 +17,7 @@ public final class ResourceEntry extends SizedElement {
         dis.readFully(this.soundData);
     }
 
-    public short level;
+    public short seconds;
     public byte[] imageData;
     private byte[] soundData;
     public String title;
