@@ -7,14 +7,14 @@ public final class SpriteGroup {
 
     private int originX;
     private int originY;
-    private short[] spriteIds;
-    private byte[] frames;
+    private short[] srcXs;
+    private byte[] srcYs;
     private byte[] widths;
     private byte[] heights;
     private short[] xs;
     private short[] ys;
-    private byte[] flags;
-    Indicator[] items;
+    private byte[] transforms;
+    Indicator[] images;
     ViewBounds bounds;
     private int size;
     short groupId;
@@ -24,28 +24,28 @@ public final class SpriteGroup {
         this.originX = originX;
         this.originY = originY;
         this.groupId = groupId;
-        this.items = new Indicator[count];
-        spriteIds = new short[count];
-        frames = new byte[count];
+        this.images = new Indicator[count];
+        srcXs = new short[count];
+        srcYs = new byte[count];
         widths = new byte[count];
         heights = new byte[count];
         xs = new short[count];
         ys = new short[count];
-        flags = new byte[count];
+        transforms = new byte[count];
         bounds = new ViewBounds((short)10000, (short)10000, (short)-10000, (short)-10000);
         size = 0;
         next = null;
     }
 
-    public final void add(int spriteId, int frame, int width, int height, int x, int y, int flag, Indicator item) {
-        spriteIds[size] = (short)spriteId;
-        frames[size] = (byte)frame;
+    public final void add(int srcX, int srcY, int width, int height, int x, int y, int transform, Indicator image) {
+        srcXs[size] = (short)srcX;
+        srcYs[size] = (byte)srcY;
         widths[size] = (byte)width;
         heights[size] = (byte)height;
         xs[size] = (short)(x - originX);
         ys[size] = (short)(y - originY);
-        flags[size] = (byte)flag;
-        items[size] = item;
+        transforms[size] = (byte)transform;
+        images[size] = image;
 
         if (bounds.left > xs[size]) {
             bounds.left = xs[size];
@@ -69,7 +69,7 @@ public final class SpriteGroup {
         }
         for (int j = 0; j < size; j++) {
             try {
-                items[j].draw(graphics, spriteIds[j], frames[j], widths[j], heights[j], flags[j], xs[j] + offsetX, ys[j] + offsetY, 20);
+                images[j].draw(graphics, srcXs[j], srcYs[j], widths[j], heights[j], transforms[j], xs[j] + offsetX, ys[j] + offsetY, 20);
             } catch (Throwable t) {
             }
         }
@@ -77,8 +77,8 @@ public final class SpriteGroup {
 
     public final void releaseAll() {
         for (int i = 0; i < size; i++) {
-            if (items[i] != null) {
-                Resources.release(items[i].image);
+            if (images[i] != null) {
+                Resources.release(images[i].image);
             }
         }
     }

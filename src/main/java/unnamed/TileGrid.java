@@ -318,12 +318,12 @@ public final class TileGrid
 
 		for(SpriteGroup group = spriteGroups; group != null; group = group.next)
 		{
-			for(index = 0; index < group.items.length; ++index)
+			for(index = 0; index < group.images.length; ++index)
 			{
-				if(group.items[index] != null)
+				if(group.images[index] != null)
 				{
-					Resources.release(group.items[index]);
-					group.items[index] = null;
+					Resources.release(group.images[index]);
+					group.images[index] = null;
 				}
 			}
 		}
