@@ -11,7 +11,7 @@ public final class FrameAnimation {
 
     protected FrameAnimation(FrameAnimation source) {
         frameSequences = source.frameSequences;
-        sprites = source.sprites;
+        frames = source.frames;
         duration = source.duration;
         frameWidth = source.frameWidth;
         offsetY = source.offsetY;
@@ -29,8 +29,7 @@ public final class FrameAnimation {
     }
 
     protected final void draw(ImageRenderer renderer, int screenX, int screenY, boolean flip) {
-        SpriteFrame frame = null;
-        frame = sprites[frameSequences[sequenceIndex][frameIndex]];
+        SpriteFrame frame = frames[frameSequences[sequenceIndex][frameIndex]];
         if (flip) {
             renderer.drawFrame(frame.image, screenX + frameWidth / 2 - frame.width, screenY + frame.height - offsetY, 1);
             return;
@@ -45,9 +44,9 @@ public final class FrameAnimation {
             frameSequences[i] = new byte[seqLen];
             dis.readFully(frameSequences[i]);
         }
-        sprites = new SpriteFrame[dis.readShort()];
-        for (int j = 0; j < sprites.length; j++) {
-            sprites[j] = new SpriteFrame(dis, holder);
+        frames = new SpriteFrame[dis.readShort()];
+        for (int j = 0; j < frames.length; j++) {
+            frames[j] = new SpriteFrame(dis, holder);
         }
         frameWidth = dis.readShort();
         offsetY = dis.readShort();
@@ -56,7 +55,7 @@ public final class FrameAnimation {
     }
 
     private byte[][] frameSequences;
-    private SpriteFrame[] sprites;
+    private SpriteFrame[] frames;
     int duration;
     int frameWidth;
     int offsetY;
