@@ -147,7 +147,7 @@ public final class LevelLoader {
     }
 
     public final int loadMap(String name, int targetMap) {
-        int vMapId;
+        int mapId;
         byte[] data;
         IntBox mapBase;
         int groupTableOffset;
@@ -159,7 +159,7 @@ public final class LevelLoader {
         byte numMaps;
         IntBox mapPos;
         try {
-            vMapId = -1;
+            mapId = -1;
             if ((data = ResourceLoader.getInstance().loadData(name, true)) == null) {
                 return -1;
             }
@@ -203,11 +203,11 @@ public final class LevelLoader {
             placedZones = new Vector();
             for (int i = 0; i < numMaps; i++) {
                 int mapSize = Layout.readInt(data, mapBase);
-                vMapId = Layout.readInt(data, mapBase);
+                mapId = Layout.readInt(data, mapBase);
                 Layout.readString(data, mapBase);
                 // A target of -1 loads the first map found.
-                if (vMapId == targetMap && targetMap != -1 ||
-                        targetMap == -1 || vMapId == targetMap || targetMap == -1) {
+                if (mapId == targetMap && targetMap != -1 ||
+                        targetMap == -1 || mapId == targetMap || targetMap == -1) {
                     int gridWidth = Layout.readInt(data, mapBase);
                     int gridHeight = Layout.readInt(data, mapBase);
                     MapTile[][] tiles = new MapTile[gridWidth + 1][gridHeight + 1];
@@ -221,19 +221,19 @@ public final class LevelLoader {
                             tiles[x][y] = new MapTile();
                             tiles[x][y].depth = (short) point.y;
                             tiles[x][y].walls = walls;
-                            tiles[x][y].zone = findZone(zones, x, y, vMapId);
+                            tiles[x][y].zone = findZone(zones, x, y, mapId);
                             if (tiles[x][y].zone != null) {
                                 placedZones.addElement(tiles[x][y].zone);
                             }
                         }
                     }
                     byte insertLayer = Layout.readByte(data, mapBase);
-                    int set = Layout.readInt(data, mapBase);
-                    currentMap = TileGrid.create(set, tiles, gridWidth, gridHeight);
+                    int levelCount = Layout.readInt(data, mapBase);
+                    currentMap = TileGrid.create(levelCount, tiles, gridWidth, gridHeight);
 
                     currentMap.setZones(zones);
                     currentMap.setLinks(links);
-                    for (int lvl = 0; lvl < set; lvl++) {
+                    for (int lvl = 0; lvl < levelCount; lvl++) {
                         currentMap.addLayer("a", lvl);
                         currentMap.addLayer("baseLayer", 9999 + lvl);
 
@@ -253,8 +253,8 @@ public final class LevelLoader {
                             currentMap.attachSpriteGroup(9999 + lvl, x, y, group);
                         }
                     }
-                    currentMap.buildZones(vMapId);
-                    return vMapId;
+                    currentMap.buildZones(mapId);
+                    return mapId;
                 }
                 mapPos.value += mapSize;
                 mapBase.value = mapPos.value;
