@@ -27,14 +27,14 @@ public final class TileGrid
 	private Random random;
 	private Vector zoneList;
 
-	private TileGrid(int layerCount, MapTile[][] tiles, int columns, int rows)
+	private TileGrid(int levelCount, MapTile[][] tiles, int columns, int rows)
 	{
 		this.columns = 0;
 		this.rows = 0;
 		this.entityHead = null;
 		this.drawHead = null;
 		this.layers = null;
-		this.layers = new MapLayer[layerCount << 1];
+		this.layers = new MapLayer[levelCount << 1];
 		LevelLoader.getInstance();
 		this.addedLayers = 0;
 		this.tiles = tiles;
@@ -236,9 +236,9 @@ public final class TileGrid
 		}
 	}
 
-	public static TileGrid create(int layerCount, MapTile[][] tiles, int columns, int rows)
+	public static TileGrid create(int levelCount, MapTile[][] tiles, int columns, int rows)
 	{
-		return new TileGrid(layerCount, tiles, columns, rows);
+		return new TileGrid(levelCount, tiles, columns, rows);
 	}
 
 	final boolean canMove(int column, int row, byte direction)
