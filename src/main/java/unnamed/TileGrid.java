@@ -11,32 +11,32 @@ public final class TileGrid
 {
 	private int columns;
 	private int rows;
-	private Actor the_Heros;
+	private Actor hero;
 	private Actor drawHead;
 	private Actor entityHead;
 	private Actor sortedHead;
-	private SlotInfo[][] tiles;
-	private RecordData[] zones;
+	private MapTile[][] tiles;
+	private Zone[] zones;
 	private BytePair[] links;
-	private Cell2[] layers;
-	private static SpriteGroup effects;
+	private MapLayer[] layers;
+	private static SpriteGroup spriteGroups;
 	private Camera camera;
 	private Hashtable entityMap;
 	private boolean phase;
-	private int spriteCount;
+	private int addedLayers;
 	private Random random;
 	private Vector zoneList;
 
-	private TileGrid(int layerCount, SlotInfo[][] tiles, int columns, int rows)
+	private TileGrid(int levelCount, MapTile[][] tiles, int columns, int rows)
 	{
 		this.columns = 0;
 		this.rows = 0;
 		this.entityHead = null;
 		this.drawHead = null;
 		this.layers = null;
-		this.layers = new Cell2[layerCount << 1];
+		this.layers = new MapLayer[levelCount << 1];
 		LevelLoader.getInstance();
-		this.spriteCount = 0;
+		this.addedLayers = 0;
 		this.tiles = tiles;
 		this.columns = columns;
 		this.rows = rows;
@@ -46,7 +46,7 @@ public final class TileGrid
 		this.random = new Random();
 	}
 
-	public final void setZones(RecordData[] zones)
+	public final void setZones(Zone[] zones)
 	{
 		this.zones = zones;
 	}
@@ -58,7 +58,7 @@ public final class TileGrid
 
 	private void removeEntity(Actor actor)
 	{
-		this.tiles[actor.tile.x][actor.tile.y].flagsA--;
+		this.tiles[actor.tile.x][actor.tile.y].occupants--;
 		Actor.clearTracking();
 
 		try
@@ -94,16 +94,16 @@ public final class TileGrid
 
 	public final void addEntity(Actor actor)
 	{
-		this.tiles[actor.tile.x][actor.tile.y].flagsA++;
+		this.tiles[actor.tile.x][actor.tile.y].occupants++;
 
 		Actor current = this.entityHead;
 		Actor previous = null;
 
-		// keep the list ordered by slot
+		// keep the list ordered by depth
 		while(current != null)
 		{
-			int slot = actor.getSlot().slot;
-			if(current.getSlot().slot > slot)
+			int depth = actor.getMapTile().depth;
+			if(current.getMapTile().depth > depth)
 			{
 				actor.next = current;
 				actor.prev = current.prev;
@@ -150,7 +150,7 @@ public final class TileGrid
 		return new Cell(column, row);
 	}
 
-	public final SlotInfo tileAt(Cell cell)
+	public final MapTile tileAt(Cell cell)
 	{
 		try
 		{
@@ -164,49 +164,49 @@ public final class TileGrid
 
 	public final void addLayer(String name, int index)
 	{
-		Cell2 layer = new Cell2(index);
-		this.layers[this.spriteCount++] = layer;
+		MapLayer layer = new MapLayer(index);
+		this.layers[this.addedLayers++] = layer;
 	}
 
-	public static SpriteGroup findEffect(short layerId)
+	public static SpriteGroup findSpriteGroup(short groupId)
 	{
-		for(SpriteGroup effect = effects; effect != null; effect = effect.parent)
+		for(SpriteGroup group = spriteGroups; group != null; group = group.next)
 		{
-			if(effect.layerId == layerId)
+			if(group.groupId == groupId)
 			{
-				return effect;
+				return group;
 			}
 		}
 
 		return null;
 	}
 
-	public static SpriteGroup createEffect(short layerId, int arg1, int arg2, int arg3)
+	public static SpriteGroup createSpriteGroup(short groupId, int count, int originX, int originY)
 	{
-		SpriteGroup effect = new SpriteGroup(layerId, arg1, arg2, arg3);
-		effect.parent = effects;
-		effects = effect;
-		return effect;
+		SpriteGroup group = new SpriteGroup(groupId, count, originX, originY);
+		group.next = spriteGroups;
+		spriteGroups = group;
+		return group;
 	}
 
-	public final void attachEffect(int layerIndex, short x, short y, SpriteGroup effect)
+	public final void attachSpriteGroup(int layerIndex, short x, short y, SpriteGroup group)
 	{
 		try
 		{
-			for(int index = 0; index < this.spriteCount; ++index)
+			for(int index = 0; index < this.addedLayers; ++index)
 			{
 				if(this.layers[index] != null && this.layers[index].index == layerIndex)
 				{
-					ChainedNode node = new ChainedNode(this, x, y, effect);
+					LayerNode node = new LayerNode(this, x, y, group);
 
-					node.next = this.layers[index].listener;
-					this.layers[index].listener = node;
+					node.next = this.layers[index].nodes;
+					this.layers[index].nodes = node;
 
 					// grow the layer bounds to cover the new node
-					short left = (short)(node.handle.bounds.left + x);
-					short top = (short)(node.handle.bounds.top + y);
-					short right = (short)(left + (node.handle.bounds.right - node.handle.bounds.left));
-					short bottom = (short)(top + (node.handle.bounds.bottom - node.handle.bounds.top));
+					short left = (short)(node.group.bounds.left + x);
+					short top = (short)(node.group.bounds.top + y);
+					short right = (short)(left + (node.group.bounds.right - node.group.bounds.left));
+					short bottom = (short)(top + (node.group.bounds.bottom - node.group.bounds.top));
 
 					if(this.layers[index].bounds.left > left)
 					{
@@ -236,9 +236,9 @@ public final class TileGrid
 		}
 	}
 
-	public static TileGrid create(int layerCount, SlotInfo[][] tiles, int columns, int rows)
+	public static TileGrid create(int levelCount, MapTile[][] tiles, int columns, int rows)
 	{
-		return new TileGrid(layerCount, tiles, columns, rows);
+		return new TileGrid(levelCount, tiles, columns, rows);
 	}
 
 	final boolean canMove(int column, int row, byte direction)
@@ -249,14 +249,14 @@ public final class TileGrid
 			{
 				return false;
 			}
-			else if(this.tiles[column][row].flagsA > (byte)4)
+			else if(this.tiles[column][row].occupants > 4)
 			{
 				return false;
 			}
 			else
 			{
 				// each direction is blocked by its own wall bit
-				byte walls = this.tiles[column][row].flagsB;
+				byte walls = this.tiles[column][row].walls;
 				switch(direction)
 				{
 				case 1:
@@ -296,39 +296,39 @@ public final class TileGrid
 	public final void reset()
 	{
 		this.entityMap.clear();
-		this.the_Heros = null;
+		this.hero = null;
 
 		int index;
-		for(index = 0; index < this.spriteCount; ++index)
+		for(index = 0; index < this.addedLayers; ++index)
 		{
-			Cell2 layer = this.layers[index];
+			MapLayer layer = this.layers[index];
 			layer.bounds = null;
-			if(layer.listener != null)
+			if(layer.nodes != null)
 			{
-				layer.listener.dispose();
-				layer.listener = null;
+				layer.nodes.dispose();
+				layer.nodes = null;
 			}
 
 			this.layers[index] = null;
 		}
 
 		this.layers = null;
-		this.spriteCount = 0;
+		this.addedLayers = 0;
 		Actor.count = 0;
 
-		for(SpriteGroup effect = effects; effect != null; effect = effect.parent)
+		for(SpriteGroup group = spriteGroups; group != null; group = group.next)
 		{
-			for(index = 0; index < effect.items.length; ++index)
+			for(index = 0; index < group.images.length; ++index)
 			{
-				if(effect.items[index] != null)
+				if(group.images[index] != null)
 				{
-					Resources.release(effect.items[index]);
-					effect.items[index] = null;
+					Resources.release(group.images[index]);
+					group.images[index] = null;
 				}
 			}
 		}
 
-		effects = null;
+		spriteGroups = null;
 		this.tiles = null;
 		this.zones = null;
 		this.links = null;
@@ -356,11 +356,11 @@ public final class TileGrid
 			actor.update(time);
 		}
 
-		if(this.the_Heros != null)
+		if(this.hero != null)
 		{
 			try
 			{
-				Cell heroCell = this.the_Heros.getCell();
+				Cell heroCell = this.hero.getCell();
 				Camera.scrollToward(heroCell.x, heroCell.y);
 			}
 			catch (Exception e)
@@ -372,23 +372,23 @@ public final class TileGrid
 
 	public final void render(Graphics graphics)
 	{
-		++SpriteGroup.instanceCount;
+		++SpriteGroup.renderCount;
 		Camera.getViewport();
 		this.drawHead = this.entityHead;
 
 		int index;
-		ChainedNode node;
+		LayerNode node;
 		for(index = 0; index < this.layers.length; ++index)
 		{
 			if(this.layers[index].index >= 9999 && this.layers[index].bounds.bottom - Camera.scrollY >= 0 && this.layers[index].bounds.top - Camera.scrollY <= 320 && this.layers[index].bounds.right - Camera.scrollX >= 0 && this.layers[index].bounds.left - Camera.scrollX <= 240)
 			{
 				try
 				{
-					for(node = this.layers[index].listener; node != null; node = node.next)
+					for(node = this.layers[index].nodes; node != null; node = node.next)
 					{
-						if(node.handle != null)
+						if(node.group != null)
 						{
-							node.handle.draw(graphics, node.originX - Camera.scrollX, node.originY - Camera.scrollY);
+							node.group.draw(graphics, node.originX - Camera.scrollX, node.originY - Camera.scrollY);
 						}
 					}
 				}
@@ -405,22 +405,22 @@ public final class TileGrid
 			{
 				try
 				{
-					for(node = this.layers[index].listener; node != null; node = node.next)
+					for(node = this.layers[index].nodes; node != null; node = node.next)
 					{
 						TileGrid owner = node.owner;
 						if(owner.drawHead != null)
 						{
-							short slot = -1;
-							SlotInfo tile;
-							if((tile = owner.drawHead.getSlot()) != null)
+							short depth = -1;
+							MapTile tile;
+							if((tile = owner.drawHead.getMapTile()) != null)
 							{
-								slot = tile.slot;
+								depth = tile.depth;
 							}
 
 							owner.sortedHead = null;
 
 							// take the actors in front of this node off the draw list, sorted by depth
-							for(; slot < node.originY; slot = owner.drawHead.getSlot().slot)
+							for(; depth < node.originY; depth = owner.drawHead.getMapTile().depth)
 							{
 								owner.drawHead.drawNext = null;
 								Actor current = owner.drawHead;
@@ -477,9 +477,9 @@ public final class TileGrid
 							owner.sortedHead = null;
 						}
 
-						if(node.handle != null)
+						if(node.group != null)
 						{
-							node.handle.draw(graphics, node.originX - Camera.scrollX, node.originY - Camera.scrollY);
+							node.group.draw(graphics, node.originX - Camera.scrollX, node.originY - Camera.scrollY);
 						}
 					}
 				}
@@ -570,26 +570,26 @@ public final class TileGrid
 	public final Actor spawnHero(short column, short row, int type, int id)
 	{
 		this.camera.centerOn(column, row);
-		this.the_Heros = null;
+		this.hero = null;
 
 		try
 		{
-			this.the_Heros = new Actor(id, column, row, type, GameSettings.getInstance().getPlayerName(), this.phase);
+			this.hero = new Actor(id, column, row, type, GameSettings.getInstance().getPlayerName(), this.phase);
 		}
 		catch (Exception e)
 		{
 			return null;
 		}
 
-		this.addEntity(this.the_Heros);
-		return this.the_Heros;
+		this.addEntity(this.hero);
+		return this.hero;
 	}
 
 	private static boolean containsName(Vector records, String name)
 	{
 		for(int index = 0; index < records.size(); ++index)
 		{
-			if(((RecordData)records.elementAt(index)).name.compareTo(name) == 0)
+			if(((Zone)records.elementAt(index)).name.compareTo(name) == 0)
 			{
 				return true;
 			}
@@ -598,15 +598,15 @@ public final class TileGrid
 		return false;
 	}
 
-	public final void buildZones(int flags)
+	public final void buildZones(int mapId)
 	{
 		Vector result = new Vector();
-		Vector items = LevelLoader.getInstance().matchedItems;
+		Vector items = LevelLoader.getInstance().placedZones;
 
 		for(int itemIndex = 0; itemIndex < items.size(); ++itemIndex)
 		{
-			RecordData item;
-			if((item = (RecordData)items.elementAt(itemIndex)).flags == flags)
+			Zone item;
+			if((item = (Zone)items.elementAt(itemIndex)).mapId == mapId)
 			{
 				Vector linked = this.findLinks(item.groupId);
 
@@ -618,8 +618,8 @@ public final class TileGrid
 					String zoneName = this.zones[zoneIndex].name;
 					if(!containsName(result, zoneName))
 					{
-						RecordData zone;
-						(zone = new RecordData()).name = zoneName;
+						Zone zone;
+						(zone = new Zone()).name = zoneName;
 						zone.groupId = (byte)groupId;
 						result.addElement(zone);
 					}
@@ -649,7 +649,7 @@ public final class TileGrid
 					{
 						if(this.links[linkIndex].second == this.zones[zoneIndex].groupId)
 						{
-							Cell match = new Cell(zoneIndex, this.zones[zoneIndex].flags);
+							Cell match = new Cell(zoneIndex, this.zones[zoneIndex].mapId);
 							result.addElement(match);
 						}
 					}
@@ -661,7 +661,7 @@ public final class TileGrid
 					{
 						if(this.links[linkIndex].first == this.zones[zoneIndex].groupId)
 						{
-							Cell match = new Cell(zoneIndex, this.zones[zoneIndex].flags);
+							Cell match = new Cell(zoneIndex, this.zones[zoneIndex].mapId);
 							result.addElement(match);
 						}
 					}
@@ -707,7 +707,7 @@ public final class TileGrid
 
 	public final void releaseTile(int column, int row)
 	{
-		this.tiles[column][row].flagsA--;
+		this.tiles[column][row].occupants--;
 	}
 
 	public final void setEntityHead(Actor head)
@@ -715,12 +715,12 @@ public final class TileGrid
 		this.entityHead = head;
 	}
 
-	public final RecordData zoneAt(int column, int row)
+	public final Zone zoneAt(int column, int row)
 	{
-		return this.tiles[column][row].icon;
+		return this.tiles[column][row].zone;
 	}
 
-	public final RecordData getZone(int index)
+	public final Zone getZone(int index)
 	{
 		return this.zones[index];
 	}

@@ -255,16 +255,16 @@ public class CityJobsTest {
 
     // ------------------------------------------------------------------ the rules the jobs rest on
 
-    /** CityScreen fetches a city's map only when LevelLoader.checkSaves finds no file of that city and level. */
+    /** CityScreen fetches a city's map only when LevelLoader.checkMapFiles finds no file of that city and level. */
     @Test
     public void rules_mapFilesKeptOnThePhone() throws Exception {
         File dir = HARBOUR.getParentFile();
         java.nio.file.Files.write(new File(dir, "Harbour_1.cit").toPath(), new byte[] {1});
         java.nio.file.Files.write(new File(dir, "Lagoon_1.cit").toPath(), new byte[] {1});
-        assertEquals("present, other cities kept too", 1 | 4, LevelLoader.checkSaves("Harbour", 1));
-        assertEquals("another level: the stale file is deleted", 2 | 4, LevelLoader.checkSaves("Lagoon", 2));
+        assertEquals("present, other cities kept too", 1 | 4, LevelLoader.checkMapFiles("Harbour", 1));
+        assertEquals("another level: the stale file is deleted", 2 | 4, LevelLoader.checkMapFiles("Lagoon", 2));
         assertFalse(new File(dir, "Lagoon_1.cit").exists());
-        assertEquals("missing: to be fetched", 0, LevelLoader.checkSaves("Nowhere", 1));
+        assertEquals("missing: to be fetched", 0, LevelLoader.checkMapFiles("Nowhere", 1));
     }
 
     /** A city file holds several maps; a place leads on by its link: to a screen of the same map, or to another map. */
@@ -275,7 +275,7 @@ public class CityJobsTest {
         TileGrid square = loader.getCurrentMap();
         assertFalse("the fountain has no cell", square.canMove(5, 5, (byte) 1));
         assertTrue(square.canMove(4, 4, (byte) 1));
-        RecordData quiz = square.zoneAt(2, 2);
+        Zone quiz = square.zoneAt(2, 2);
         Vector link = square.findLinks(quiz.groupId);
         assertEquals(1, link.size());
         Cell target = (Cell) link.elementAt(0);
@@ -295,10 +295,10 @@ public class CityJobsTest {
     /** The avatar's id is its tree's choices; every alternative is loaded, so any choice can be shown. */
     @Test
     public void rules_avatarIdFromTheChoices() throws Exception {
-        SlideShow show = new SlideShow();
+        AvatarBuilder show = new AvatarBuilder();
         show.load(ResourceLoader.getInstance(), 0, new ImageHolder(null));
         int first = show.root.getId();
-        SlideNode part = show.current;
+        AvatarPart part = show.current;
         assertTrue("the first part is in focus and has alternatives", part.items.length > 1);
         part.index = 1;
         show.reload();
@@ -330,8 +330,8 @@ public class CityJobsTest {
     /** On entering a city without a saved place the hero starts on a free cell, however few the grid has. */
     @Test(timeout = 20000)
     public void rules_heroStartsOnTheFreeCell() throws Exception {
-        SlotInfo[][] cells = new SlotInfo[4][4];
-        cells[1][2] = new SlotInfo();
+        MapTile[][] cells = new MapTile[4][4];
+        cells[1][2] = new MapTile();
         TileGrid grid = TileGrid.create(1, cells, 4, 4);
         for (int i = 0; i < 20; i++) {
             Cell cell = grid.randomFreeCell();
