@@ -21,8 +21,8 @@ public final class GameSettings {
 	private static int handsetCode = defaultHandsetCode;
 	private static String manufacturer = defaultManufacturer;
 	private static String model = defaultModel;
-	public static String serverAddress = "";
-	public static String serverPort = "";
+	public static String accessPointUrl = "";
+	public static String initDataUrl = "";
 	private static GameSettings instance = null;
 	private byte connectionType = -1;
 	private int configVersion;
@@ -30,46 +30,46 @@ public final class GameSettings {
 	private Random random = new Random();
 	private CodedLabel[] items = new CodedLabel[0];
 	private CodedLabel[] itemsBackup;
-	private String pendingText = "";
+	private String welcomeText = "";
 	private String[] rootPaths = null;
 	private Hashtable stringTable = new Hashtable();
 	private Hashtable textEntries = new Hashtable();
 	private static int buildVersion = 272;
 	private static String httpUrl = "";
 	private static String tcpUrl = "";
-	private int currentLevel;
+	private int cityIndex;
 	private static byte[] configBytes;
 	private static long serverTimestamp;
-	private String login;
-	private boolean enabled;
-	private String hintText;
-	private String footerText;
-	private String countryCode;
+	private String lobbyUrl;
+	private boolean rememberMe;
+	private String userName;
+	private String password;
+	private String chosenPath;
 	private static String defaultImagesPath = "/c:/DATA/IMAGES/";
 	private static String soundsPath = "/c:/DATA/SOUNDS/";
 	private static String videosPath = "/c:/DATA/VIDEOS/";
 	private static String imagesPath = "/c:/DATA/IMAGES/";
 	private static String backgroundsPath = "/c:/DATA/IMAGES/BACKGROUNDS/";
-	private int scoreValue;
-	private short questionIndex;
-	private short answerIndex;
-	private int lastQuestionId;
-	private Descriptor currentQuestion;
-	private Descriptor[] questions;
+	private int avatarId;
+	private short savedX;
+	private short savedY;
+	private int mapId;
+	private City currentCity;
+	private City[] cities;
 	private CodedLabel selectedItem;
-	private String category;
-	private Span[] sessions;
-	private ItemInfo2[] hintList;
-	private NamedValue[] badges;
+	private String playerName;
+	private QuizSession[] sessions;
+	private MediaType[] mediaTypes;
+	private MediaCategory[] mediaCategories;
 	private Reward[] rewards;
 	private PowerUp[] powerUps;
-	private IdName[] modes;
+	private IdName[] operators;
 	private String statusText;
-	private int correctCount;
-	private int wrongCount;
+	private int userId;
+	private int sessionId;
 	private int streak;
 	private boolean paused;
-	private boolean finished;
+	private boolean justRegistered;
 	private boolean showWelcome;
 	private Vector records;
 	private Vector topScores;
@@ -103,12 +103,12 @@ public final class GameSettings {
 		showWelcome = false;
 	}
 
-	public final boolean isFinished() {
-		return finished;
+	public final boolean isJustRegistered() {
+		return justRegistered;
 	}
 
-	public final void setFinished(boolean finished) {
-		this.finished = finished;
+	public final void setJustRegistered(boolean justRegistered) {
+		this.justRegistered = justRegistered;
 	}
 
 	public final boolean isPaused() {
@@ -142,126 +142,126 @@ public final class GameSettings {
 		return httpUrl;
 	}
 
-	public final void setCurrentLevel(int currentLevel) {
-		this.currentLevel = currentLevel;
+	public final void setCityIndex(int cityIndex) {
+		this.cityIndex = cityIndex;
 	}
 
-	public final int getCurrentLevel() {
-		return currentLevel;
+	public final int getCityIndex() {
+		return cityIndex;
 	}
 
 	public static byte[] getConfigBytes() {
 		return configBytes;
 	}
 
-	public final void setLogin(String login) {
-		this.login = login;
+	public final void setLobbyUrl(String lobbyUrl) {
+		this.lobbyUrl = lobbyUrl;
 	}
 
-	public final String getLogin() {
-		return login;
+	public final String getLobbyUrl() {
+		return lobbyUrl;
 	}
 
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setRememberMe(boolean rememberMe) {
+		this.rememberMe = rememberMe;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isRememberMe() {
+		return rememberMe;
 	}
 
-	public final void setHintText(String hintText) {
-		this.hintText = hintText;
+	public final void setUserName(String userName) {
+		this.userName = userName;
 	}
 
-	public final String getHintText() {
-		return hintText;
+	public final String getUserName() {
+		return userName;
 	}
 
-	public final void setFooterText(String footerText) {
-		this.footerText = footerText;
+	public final void setPassword(String password) {
+		this.password = password;
 	}
 
-	public final String getFooterText() {
-		return footerText;
+	public final String getPassword() {
+		return password;
 	}
 
-	public final void setScoreValue(int scoreValue) {
-		this.scoreValue = scoreValue;
+	public final void setAvatarId(int avatarId) {
+		this.avatarId = avatarId;
 	}
 
-	public final int getScoreValue() {
-		return scoreValue;
+	public final int getAvatarId() {
+		return avatarId;
 	}
 
-	public final void setSavedX(short questionIndex) {
-		this.questionIndex = questionIndex;
+	public final void setSavedX(short savedX) {
+		this.savedX = savedX;
 	}
 
 	public final short getSavedX() {
-		return questionIndex;
+		return savedX;
 	}
 
-	public final void setSavedY(short answerIndex) {
-		this.answerIndex = answerIndex;
+	public final void setSavedY(short savedY) {
+		this.savedY = savedY;
 	}
 
 	public final short getSavedY() {
-		return answerIndex;
+		return savedY;
 	}
 
-	public final void setPendingText(String pendingText) {
-		this.pendingText = pendingText;
+	public final void setWelcomeText(String welcomeText) {
+		this.welcomeText = welcomeText;
 	}
 
-	public final String takePendingText() {
-		String text = new String(pendingText);
-		pendingText = "";
+	public final String takeWelcomeText() {
+		String text = new String(welcomeText);
+		welcomeText = "";
 		return text;
 	}
 
-	public final void setLastQuestionId(int lastQuestionId) {
-		this.lastQuestionId = lastQuestionId;
+	public final void setMapId(int mapId) {
+		this.mapId = mapId;
 	}
 
-	public final int getLastQuestionId() {
-		return lastQuestionId;
+	public final int getMapId() {
+		return mapId;
 	}
 
-	public final void setCurrentQuestion(Descriptor currentQuestion) {
-		this.currentQuestion = currentQuestion;
+	public final void setCurrentCity(City currentCity) {
+		this.currentCity = currentCity;
 	}
 
-	public final Descriptor getCurrentQuestion() {
-		return currentQuestion;
+	public final City getCurrentCity() {
+		return currentCity;
 	}
 
-	public final Descriptor[] getQuestions() {
-		return questions;
+	public final City[] getCities() {
+		return cities;
 	}
 
-	public final void setCategory(String category) {
-		this.category = category;
+	public final void setPlayerName(String playerName) {
+		this.playerName = playerName;
 	}
 
-	public final String getCategory() {
-		return category;
+	public final String getPlayerName() {
+		return playerName;
 	}
 
-	public final void setCorrectCount(int correctCount) {
-		this.correctCount = correctCount;
+	public final void setUserId(int userId) {
+		this.userId = userId;
 	}
 
-	public final int getCorrectCount() {
-		return correctCount;
+	public final int getUserId() {
+		return userId;
 	}
 
-	public final void setWrongCount(int wrongCount) {
-		this.wrongCount = wrongCount;
+	public final void setSessionId(int sessionId) {
+		this.sessionId = sessionId;
 	}
 
-	public final int getWrongCount() {
-		return wrongCount;
+	public final int getSessionId() {
+		return sessionId;
 	}
 
 	public final void addRecord(ScoreRecord record) {
@@ -382,24 +382,24 @@ public final class GameSettings {
 	}
 	private GameSettings() {
 		topScores = new Vector();
-		currentLevel = -1;
-		login = "";
-		enabled = true;
-		hintText = "";
-		footerText = "";
-		countryCode = "";
-		scoreValue = 0;
-		questionIndex = -1;
-		answerIndex = -1;
-		lastQuestionId = -1;
+		cityIndex = -1;
+		lobbyUrl = "";
+		rememberMe = true;
+		userName = "";
+		password = "";
+		chosenPath = "";
+		avatarId = 0;
+		savedX = -1;
+		savedY = -1;
+		mapId = -1;
 		selectedItem = null;
-		sessions = new Span[0];
+		sessions = new QuizSession[0];
 		statusText = "";
-		correctCount = 0;
-		wrongCount = 0;
+		userId = 0;
+		sessionId = 0;
 		streak = 0;
 		paused = false;
-		finished = false;
+		justRegistered = false;
 		showWelcome = true;
 		records = new Vector();
 		favorites = new Vector();
@@ -519,7 +519,7 @@ public final class GameSettings {
 			return result;
 		}
 		char ch;
-		while (((int)(ch = line.charAt(index.value)))!=((int)delimiter)) {
+		while ((ch = line.charAt(index.value))!=delimiter) {
 			result = new StringBuffer().append(result).append(ch).toString();
 			index.value++;
 			if (index.value>=line.length()) {
@@ -599,7 +599,7 @@ public final class GameSettings {
 		while (i<template.length()) {
 			char current = template.charAt(i);
 			if (current=='%') {
-				result = new StringBuffer().append(result).append(values[(int)(template.charAt(i+1))-49]).toString();
+				result = new StringBuffer().append(result).append(values[template.charAt(i+1)-49]).toString();
 				i++;
 			} else {
 				result = new StringBuffer().append(result).append(current).toString();
@@ -630,7 +630,7 @@ public final class GameSettings {
 				Vector list = new Vector();
 				Enumeration rootEnum = FileSystemRegistry.listRoots();
 				while (rootEnum.hasMoreElements()) {
-					list.addElement((String)rootEnum.nextElement());
+					list.addElement(rootEnum.nextElement());
 				}
 				roots = new String[list.size()];
 				int i = 0;
@@ -665,8 +665,8 @@ public final class GameSettings {
 		}
 		return instance;
 	}
-	public final String getCountryCode() {
-		return countryCode;
+	public final String getChosenPath() {
+		return chosenPath;
 	}
 
 	public final String findFirstFile() {
@@ -697,15 +697,15 @@ public final class GameSettings {
 		}
 	}
 
-	public final void setCountryCode(String code) {
-		this.countryCode = code;
+	public final void setChosenPath(String path) {
+		this.chosenPath = path;
 	}
 
 	public final void loadStringTable(StringEntry[] entries) {
 		for (int i=0;i<entries.length;i++) {
 			StringEntry entry = entries[i];
-			Integer value = new Integer(entry.code);
-			stringTable.put(value,entries[i].value);
+			Integer key = new Integer(entry.code);
+			stringTable.put(key,entries[i].value);
 		}
 	}
 	public final boolean addStringIfAbsent(int id, String text) {
@@ -718,39 +718,39 @@ public final class GameSettings {
 		return false;
 	}
 
-	public final void setHintList(NamedIntEntry[] entries) {
-		hintList = new ItemInfo2[entries.length];
+	public final void setMediaTypes(NamedIntEntry[] entries) {
+		mediaTypes = new MediaType[entries.length];
 		for (int i = 0; i<entries.length; i++) {
-			hintList[i] = new ItemInfo2();
-			hintList[i].name = entries[i].name;
-			hintList[i].count = entries[i].value;
-			hintList[i].id = entries[i].id;
+			mediaTypes[i] = new MediaType();
+			mediaTypes[i].name = entries[i].name;
+			mediaTypes[i].categoryId = entries[i].categoryId;
+			mediaTypes[i].id = entries[i].id;
 		}
 	}
 
-	public final void setBadges(CategoryEntry[] entries) {
-		badges = new NamedValue[entries.length];
+	public final void setMediaCategories(CategoryEntry[] entries) {
+		mediaCategories = new MediaCategory[entries.length];
 		for (int i = 0; i<entries.length;i++) {
-			badges[i] = new NamedValue();
-			badges[i].id = entries[i].categoryId;
-			badges[i].name = entries[i].categoryName;
+			mediaCategories[i] = new MediaCategory();
+			mediaCategories[i].id = entries[i].categoryId;
+			mediaCategories[i].name = entries[i].categoryName;
 		}
 	}
-	public final NamedValue[] getBadges() {
-		return badges;
+	public final MediaCategory[] getMediaCategories() {
+		return mediaCategories;
 	}
 
-	public final void setRewards(PrefixReader[] rewardEntries) {
+	public final void setRewards(RewardEntry[] rewardEntries) {
 		rewards = new Reward[rewardEntries.length];
 		for (int i = 0; i<rewardEntries.length;i++) {
 			rewards[i] = new Reward();
 		}
 	}
 
-	public final void setModes(IdName[] modeEntries) {
-		this.modes = new IdName[modeEntries.length];
-		for (int i=0;i<modeEntries.length;i++) {
-			this.modes[i] = modeEntries[i];
+	public final void setOperators(IdName[] operatorEntries) {
+		this.operators = new IdName[operatorEntries.length];
+		for (int i=0;i<operatorEntries.length;i++) {
+			this.operators[i] = operatorEntries[i];
 		}
 	}
 
@@ -782,8 +782,8 @@ public final class GameSettings {
 		itemsBackup = null;
 	}
 
-	public final IdName[] getModes() {
-		return modes;
+	public final IdName[] getOperators() {
+		return operators;
 	}
 
 	public final String getString(int stringId) {
@@ -793,7 +793,7 @@ public final class GameSettings {
 			result = "";
 
 		} else {
-			result = ((String)stringTable.get(key)).toString();
+			result = (String)stringTable.get(key);
 
 		}
 		return result;
@@ -808,8 +808,8 @@ public final class GameSettings {
 			if (recordStore.getNumRecords() != 0 && (record = recordStore.getRecord(1)) != null) {
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(record, 0, record.length);
 				input = new DataInputStream(inputStream);
-				serverAddress = input.readUTF();
-				serverPort = input.readUTF();
+				accessPointUrl = input.readUTF();
+				initDataUrl = input.readUTF();
 				httpUrl = input.readUTF();
 				tcpUrl = input.readUTF();
 				connectionType = input.readByte();
@@ -829,21 +829,19 @@ public final class GameSettings {
 	}
 
 	public static void saveConnectionSettings(int type) {
-		int connType = type;
 		RecordStore recordStore = null;
 		byte[] data = null;
 		ByteArrayOutputStream outputStream = null;
 		DataOutputStream output = null;
-		byte type1 = (byte) connType;
 		try {
 			outputStream = new ByteArrayOutputStream();
 			output = new DataOutputStream(outputStream);
 			try {
-				output.writeUTF(serverAddress);
-				output.writeUTF(serverPort);
+				output.writeUTF(accessPointUrl);
+				output.writeUTF(initDataUrl);
 				output.writeUTF(httpUrl);
 				output.writeUTF(tcpUrl);
-				output.writeByte(type1);
+				output.writeByte(type);
 				data = outputStream.toByteArray();
 				output.close();
 			} catch (Exception e) {}
@@ -916,12 +914,12 @@ public final class GameSettings {
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(record, 0, record.length);
 				input = new DataInputStream(inputStream);
 				configVersion = input.readInt();
-				currentLevel = input.readInt();
+				cityIndex = input.readInt();
 				nickname = input.readUTF();
 				input.readUTF();
-				enabled = input.readByte() == 1;
-				hintText = input.readUTF();
-				footerText = input.readUTF();
+				rememberMe = input.readByte() == 1;
+				userName = input.readUTF();
+				password = input.readUTF();
 				int countLimit;
 				if (configVersion>1) {
 					byte itemCount = input.readByte();
@@ -933,7 +931,7 @@ public final class GameSettings {
 					}
 				}
 				if (configVersion>2) {
-					countryCode = input.readUTF();
+					chosenPath = input.readUTF();
 				}
 				if (configVersion>3) {
 					int count = 0;
@@ -976,12 +974,12 @@ public final class GameSettings {
 	}
 	public final void resetGameConfig() {
 		loadGameConfig();
-		currentLevel = -1;
+		cityIndex = -1;
 		nickname = "";
-		login = "";
-		enabled = true;
-		hintText = "";
-		footerText = "";
+		lobbyUrl = "";
+		rememberMe = true;
+		userName = "";
+		password = "";
 		items = new CodedLabel[0];
 		textEntries.clear();
 		saveGameConfig();
@@ -1064,17 +1062,17 @@ public final class GameSettings {
 			DataOutputStream output = new DataOutputStream(outputStream);
 			try {
 				output.writeInt(9);
-				output.writeInt(currentLevel);
+				output.writeInt(cityIndex);
 				output.writeUTF(nickname);
-				output.writeUTF(login);
-				output.writeByte(enabled?1:0);
-				output.writeUTF(hintText);
-				output.writeUTF(footerText);
+				output.writeUTF(lobbyUrl);
+				output.writeByte(rememberMe?1:0);
+				output.writeUTF(userName);
+				output.writeUTF(password);
 				output.writeByte((byte) items.length);
 				for (int i = 0; i<items.length; i++) {
 					output.writeInt(items[i].code);
 				}
-				output.writeUTF(countryCode);
+				output.writeUTF(chosenPath);
 				output.writeInt(textEntries.size());
 				for (Enumeration entries = textEntries.elements(); entries.hasMoreElements(); ) {
 					IdLabel entry = (IdLabel)entries.nextElement();
@@ -1107,15 +1105,15 @@ public final class GameSettings {
 		}
 	}
 
-	public final void setQuestions(Descriptor[] descriptorEntries) {
-		questions = new Descriptor[descriptorEntries.length];
-		for (int i = 0;i<descriptorEntries.length;i++) {
-			questions[i] = descriptorEntries[i];
+	public final void setCities(City[] cityEntries) {
+		cities = new City[cityEntries.length];
+		for (int i = 0;i<cityEntries.length;i++) {
+			cities[i] = cityEntries[i];
 		}		
 	}
-	public final void setPowerUps(TaggedEntry[] taggedEntries) {
-		powerUps = new PowerUp[taggedEntries.length];
-		for (int i = 0; i< taggedEntries.length;i++) {
+	public final void setPowerUps(PowerUpEntry[] powerUpEntries) {
+		powerUps = new PowerUp[powerUpEntries.length];
+		for (int i = 0; i< powerUpEntries.length;i++) {
 			powerUps[i] = new PowerUp();
 		}
 	}
@@ -1193,24 +1191,24 @@ public final class GameSettings {
 		return result;
 	}
 
-	public final void addSession(Span span) {
+	public final void addSession(QuizSession session) {
 		if (sessions.length<5) {
-			Span[] expanded = new Span[sessions.length+1];
+			QuizSession[] expanded = new QuizSession[sessions.length+1];
 			for (int i = 0;i<sessions.length;i++) {
 				expanded[i] = sessions[i];
 			}
-			expanded[sessions.length] = span;
+			expanded[sessions.length] = session;
 			sessions = expanded;
 		} else {
 			for (int i = 1; i<sessions.length;i++) {
 				sessions[i-1] = sessions[i];
 			}
-			sessions[sessions.length-1] = span;
+			sessions[sessions.length-1] = session;
 		}
 	}
 
-	public final Span getLastSession() {
-		Span lastSession = null;
+	public final QuizSession getLastSession() {
+		QuizSession lastSession = null;
 		
 		if (sessions.length>0) {
 			lastSession = sessions[sessions.length-1];
@@ -1218,7 +1216,7 @@ public final class GameSettings {
 		return lastSession;
 	}
 
-	public final Span[] getSessions() {
+	public final QuizSession[] getSessions() {
 		return sessions;
 	}
 
@@ -1231,16 +1229,16 @@ public final class GameSettings {
 				DataOutputStream output = new DataOutputStream(outputStream);
 				try {
 					for (int i = 0; i<sessions.length;i++) {
-						output.writeLong(sessions[i].start);
-						output.writeLong(sessions[i].end);
-						output.writeByte(sessions[i].kind);
+						output.writeLong(sessions[i].opponentId);
+						output.writeLong(sessions[i].time);
+						output.writeByte(sessions[i].difficulty);
 					}
 					sessionData = outputStream.toByteArray();
 					output.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				sessions = new Span[0];
+				sessions = new QuizSession[0];
 				recordStore = RecordStore.openRecordStore("IQuizSesions",true);
 	
 				if (recordStore.getNumRecords()==0) {
@@ -1271,14 +1269,14 @@ public final class GameSettings {
 			byte[] record;
 			if (recordStore.getNumRecords()!=0 && (record = recordStore.getRecord(1)) != null) {
 				// each session is stored as two longs and one byte
-				sessions = new Span[record.length/17];
+				sessions = new QuizSession[record.length/17];
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(record, 0, record.length);
 				input = new DataInputStream(inputStream);
 				for (int i = 0; i< sessions.length; i++) {
-					long start = input.readLong();
-					long end = input.readLong();
-					byte kind = input.readByte();
-					sessions[i] = new Span(start,end,kind);
+					long opponentId = input.readLong();
+					long time = input.readLong();
+					byte difficulty = input.readByte();
+					sessions[i] = new QuizSession(opponentId,time,difficulty);
 				}
 				input.close();
 				return true;
@@ -1296,7 +1294,7 @@ public final class GameSettings {
 		result = false;
 		return result;
 	}
-	public final ItemInfo2[] getHintList() {
-		return hintList;
+	public final MediaType[] getMediaTypes() {
+		return mediaTypes;
 	}
 }

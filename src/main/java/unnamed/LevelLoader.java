@@ -5,13 +5,13 @@ import java.util.Vector;
 
 public final class LevelLoader {
     private static DataStore dataStore;
-    public Vector matchedItems;
+    public Vector placedZones;
     private TileGrid currentMap;
     private static LevelLoader instance = null;
-    private static int mapVersion = 0;
+    private static int imageTableOffset = 0;
 
     private LevelLoader() {
-        matchedItems = null;
+        placedZones = null;
         currentMap = null;
     }
 
@@ -22,9 +22,9 @@ public final class LevelLoader {
         return instance;
     }
 
-    // Returns 1 if a save for this name and level exists, else 2 if outdated saves of this name
-    // were deleted, each with bit 4 added when saves of other names exist; 0 otherwise, 8 on error.
-    public static int checkSaves(String text, int param) {
+    // Returns 1 if a map file for this city and level exists, else 2 if outdated map files of this city
+    // were deleted, each with bit 4 added when map files of other cities exist; 0 otherwise, 8 on error.
+    public static int checkMapFiles(String city, int level) {
         int record = 0;
         int toDelete = 0;
         int needUpdate = 0;
@@ -39,11 +39,11 @@ public final class LevelLoader {
                 if (files[i].indexOf(".cit") != -1) {
                     IntBox offset = new IntBox();
                     String nameRec = GameSettings.readLine(files[i], offset, '_');
-                    if (nameRec.compareTo(text) != 0) {
+                    if (nameRec.compareTo(city) != 0) {
                         needUpdate = 1;
                     } else {
                         String levelStr = GameSettings.readLine(files[i], offset, '_');
-                        if (levelStr.substring(0, levelStr.indexOf(".cit")).compareTo(new StringBuffer().append("").append(param).toString()) == 0) {
+                        if (levelStr.substring(0, levelStr.indexOf(".cit")).compareTo(new StringBuffer().append("").append(level).toString()) == 0) {
                             record = 1;
                         } else {
                             FileStore.delete(new StringBuffer().append("file://").append(GameSettings.getDefaultImagesPath()).append(files[i]).toString());
@@ -73,42 +73,42 @@ public final class LevelLoader {
         return 0;
     }
 
-    private static SpriteGroup readLayer(byte[] data, long offset, long base, short index) {
+    private static SpriteGroup readSpriteGroup(byte[] data, long groupTableOffset, long imageTableOffset, short groupId) {
         SpriteGroup cached;
-        if ((cached = TileGrid.findEffect(index)) != null) {
+        if ((cached = TileGrid.findSpriteGroup(groupId)) != null) {
             return cached;
         }
-        IntBox pos = new IntBox((int) offset);
+        IntBox pos = new IntBox((int) groupTableOffset);
         int count = Layout.readShort(data, pos);
-        IntBox advance = new IntBox((int) offset + 2);
+        IntBox advance = new IntBox((int) groupTableOffset + 2);
         for (int i = 0; i < count; i++) {
             int size = Layout.readInt(data, pos);
-            short tileId = (short) (Layout.readByte(data, pos) & 0xFF);
-            if (tileId != index) {
+            short id = (short) (Layout.readByte(data, pos) & 0xFF);
+            if (id != groupId) {
                 advance.value += size;
                 pos.value = advance.value;
                 continue;
             }
-            int w = Layout.readInt(data, pos);
-            int h = Layout.readInt(data, pos);
-            int numTiles = Layout.readByte(data, pos) & 0xFF;
-            SpriteGroup effect = TileGrid.createEffect(tileId, numTiles, w, h);
-            for (int j = 0; j < numTiles; j++) {
-                effect.add((short) Layout.readShort(data, pos),
+            int originX = Layout.readInt(data, pos);
+            int originY = Layout.readInt(data, pos);
+            int numPieces = Layout.readByte(data, pos) & 0xFF;
+            SpriteGroup group = TileGrid.createSpriteGroup(id, numPieces, originX, originY);
+            for (int j = 0; j < numPieces; j++) {
+                group.add((short) Layout.readShort(data, pos),
                         (short) Layout.readShort(data, pos),
                         (short) Layout.readShort(data, pos),
                         (short) Layout.readShort(data, pos),
                         (short) Layout.readShort(data, pos),
                         (short) Layout.readShort(data, pos),
                         Layout.readByte(data, pos),
-                        readEntry(data, base, (short) Layout.readShort(data, pos)));
+                        readImage(data, imageTableOffset, (short) Layout.readShort(data, pos)));
             }
-            return effect;
+            return group;
         }
         return null;
     }
 
-    private static Indicator readEntry(byte[] data, long offset, short index) {
+    private static Indicator readImage(byte[] data, long offset, short index) {
         IntBox pos = new IntBox((int) offset);
         short count = (short) Layout.readShort(data, pos);
         for (int i = 0; i < count; i++) {
@@ -127,10 +127,10 @@ public final class LevelLoader {
         return null;
     }
 
-    private static RecordData findItem(RecordData[] items, int x, int y, int map) {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].minValue == x && items[i].maxValue == y && items[i].flags == map) {
-                return items[i];
+    private static Zone findZone(Zone[] zones, int x, int y, int map) {
+        for (int i = 0; i < zones.length; i++) {
+            if (zones[i].x == x && zones[i].y == y && zones[i].mapId == map) {
+                return zones[i];
             }
         }
         return null;
@@ -147,19 +147,19 @@ public final class LevelLoader {
     }
 
     public final int loadMap(String name, int targetMap) {
-        int vMapId;
+        int mapId;
         byte[] data;
         IntBox mapBase;
-        int layerBase;
+        int groupTableOffset;
         byte numZones;
-        RecordData[] zones;
+        Zone[] zones;
         byte numLinks;
         BytePair[] links;
-        int tileBase;
-        byte numTilesets;
+        int mapListOffset;
+        byte numMaps;
         IntBox mapPos;
         try {
-            vMapId = -1;
+            mapId = -1;
             if ((data = ResourceLoader.getInstance().loadData(name, true)) == null) {
                 return -1;
             }
@@ -168,25 +168,22 @@ public final class LevelLoader {
             Layout.readInt(data, mapBase);
             Layout.readShort(data, mapBase);
             Layout.readShort(data, mapBase);
-            int infoOffset = 0;
-            int creditsOffset = 0;
-            int regionOffset = 0;
-            mapVersion = Layout.readInt(data, mapBase);
-            layerBase = Layout.readInt(data, mapBase);
+            imageTableOffset = Layout.readInt(data, mapBase);
+            groupTableOffset = Layout.readInt(data, mapBase);
             int zonesOffset = Layout.readInt(data, mapBase);
-            tileBase = Layout.readInt(data, mapBase);
+            mapListOffset = Layout.readInt(data, mapBase);
 
             mapBase.value = zonesOffset;
             numZones = Layout.readByte(data, mapBase);
 
-            zones = new RecordData[numZones];
+            zones = new Zone[numZones];
             for (int i = 0; i < numZones; i++) {
-                zones[i] = new RecordData();
+                zones[i] = new Zone();
                 zones[i].groupId = Layout.readByte(data, mapBase);
-                zones[i].flags = Layout.readByte(data, mapBase);
+                zones[i].mapId = Layout.readByte(data, mapBase);
                 zones[i].name = Layout.readString(data, mapBase);
-                zones[i].minValue = Layout.readByte(data, mapBase);
-                zones[i].maxValue = Layout.readByte(data, mapBase);
+                zones[i].x = Layout.readByte(data, mapBase);
+                zones[i].y = Layout.readByte(data, mapBase);
             }
 
             // The links table follows the zones directly.
@@ -199,44 +196,44 @@ public final class LevelLoader {
                 links[i].second = Layout.readByte(data, mapBase);
             }
 
-            mapBase.value = tileBase;
-            numTilesets = Layout.readByte(data, mapBase);
+            mapBase.value = mapListOffset;
+            numMaps = Layout.readByte(data, mapBase);
 
-            mapPos = new IntBox(tileBase + 1);
-            matchedItems = new Vector();
-            for (int i = 0; i < numTilesets; i++) {
-                int tilesetSize = Layout.readInt(data, mapBase);
-                vMapId = Layout.readInt(data, mapBase);
+            mapPos = new IntBox(mapListOffset + 1);
+            placedZones = new Vector();
+            for (int i = 0; i < numMaps; i++) {
+                int mapSize = Layout.readInt(data, mapBase);
+                mapId = Layout.readInt(data, mapBase);
                 Layout.readString(data, mapBase);
                 // A target of -1 loads the first map found.
-                if (vMapId == targetMap && targetMap != -1 ||
-                        targetMap == -1 || vMapId == targetMap || targetMap == -1) {
+                if (mapId == targetMap && targetMap != -1 ||
+                        targetMap == -1 || mapId == targetMap || targetMap == -1) {
                     int gridWidth = Layout.readInt(data, mapBase);
                     int gridHeight = Layout.readInt(data, mapBase);
-                    SlotInfo[][] slots = new SlotInfo[gridWidth + 1][gridHeight + 1];
+                    MapTile[][] tiles = new MapTile[gridWidth + 1][gridHeight + 1];
                     for (int y = 0; y < gridHeight; y++) {
                         for (int x = 0; x < gridWidth; x++) {
-                            byte rawSlot;
-                            if ((rawSlot = Layout.readByte(data, mapBase)) == 16) {
+                            byte walls;
+                            if ((walls = Layout.readByte(data, mapBase)) == 16) {
                                 continue;
                             }
                             Cell point = Actor.locate(new Cell(x, y));
-                            slots[x][y] = new SlotInfo();
-                            slots[x][y].slot = (short) point.y;
-                            slots[x][y].flagsB = rawSlot;
-                            slots[x][y].icon = findItem(zones, x, y, vMapId);
-                            if (slots[x][y].icon != null) {
-                                matchedItems.addElement(slots[x][y].icon);
+                            tiles[x][y] = new MapTile();
+                            tiles[x][y].depth = (short) point.y;
+                            tiles[x][y].walls = walls;
+                            tiles[x][y].zone = findZone(zones, x, y, mapId);
+                            if (tiles[x][y].zone != null) {
+                                placedZones.addElement(tiles[x][y].zone);
                             }
                         }
                     }
                     byte insertLayer = Layout.readByte(data, mapBase);
-                    int set = Layout.readInt(data, mapBase);
-                    currentMap = TileGrid.create(set, slots, gridWidth, gridHeight);
+                    int levelCount = Layout.readInt(data, mapBase);
+                    currentMap = TileGrid.create(levelCount, tiles, gridWidth, gridHeight);
 
                     currentMap.setZones(zones);
                     currentMap.setLinks(links);
-                    for (int lvl = 0; lvl < set; lvl++) {
+                    for (int lvl = 0; lvl < levelCount; lvl++) {
                         currentMap.addLayer("a", lvl);
                         currentMap.addLayer("baseLayer", 9999 + lvl);
 
@@ -245,21 +242,21 @@ public final class LevelLoader {
                             byte option = Layout.readByte(data, mapBase);
                             short x = (short) Layout.readShort(data, mapBase);
                             short y = (short) Layout.readShort(data, mapBase);
-                            short layerIdx = (short) Layout.readShort(data, mapBase);
+                            short groupId = (short) Layout.readShort(data, mapBase);
                             if (option != insertLayer - 1) {
-                                System.out.println(new StringBuffer().append("OPTION A ").append(lvl).append("  ").append(layerIdx).toString());
-                                currentMap.attachEffect(lvl, x, y, readLayer(data, layerBase, mapVersion, layerIdx));
+                                System.out.println(new StringBuffer().append("OPTION A ").append(lvl).append("  ").append(groupId).toString());
+                                currentMap.attachSpriteGroup(lvl, x, y, readSpriteGroup(data, groupTableOffset, imageTableOffset, groupId));
                                 continue;
                             }
-                            System.out.println(new StringBuffer().append("OPTION B ").append(9999 + lvl).append("  ").append(layerIdx).toString());
-                            SpriteGroup effect = readLayer(data, layerBase, mapVersion, layerIdx);
-                            currentMap.attachEffect(9999 + lvl, x, y, effect);
+                            System.out.println(new StringBuffer().append("OPTION B ").append(9999 + lvl).append("  ").append(groupId).toString());
+                            SpriteGroup group = readSpriteGroup(data, groupTableOffset, imageTableOffset, groupId);
+                            currentMap.attachSpriteGroup(9999 + lvl, x, y, group);
                         }
                     }
-                    currentMap.buildZones(vMapId);
-                    return vMapId;
+                    currentMap.buildZones(mapId);
+                    return mapId;
                 }
-                mapPos.value += tilesetSize;
+                mapPos.value += mapSize;
                 mapBase.value = mapPos.value;
             }
         } catch (Exception e) {

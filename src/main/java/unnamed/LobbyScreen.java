@@ -151,23 +151,23 @@ public final class LobbyScreen extends Screen {
 
 				GameDataChunk event2 = (GameDataChunk) event;
 
-				config.setCategory(event2.name);
-				config.setQuestions(event2.actors);
-				config.setPowerUps(event2.sounds);
-				config.loadStringTable(event2.maps);
-				config.setHintList(event2.animations);
-				config.setBadges(event2.palettes);
-				config.setRewards(event2.frames);
-				config.setModes(event2.triggers);
-				config.setPendingText(event2.checksum);
+				config.setPlayerName(event2.playerName);
+				config.setCities(event2.cities);
+				config.setPowerUps(event2.powerUps);
+				config.loadStringTable(event2.strings);
+				config.setMediaTypes(event2.mediaTypes);
+				config.setMediaCategories(event2.mediaCategories);
+				config.setRewards(event2.rewards);
+				config.setOperators(event2.operators);
+				config.setWelcomeText(event2.welcomeText);
 
-				MainScreen2.setSelectedIndex(event2.mode);
-				config.setScoreValue(event2.index);
+				MainScreen2.setSelectedIndex(event2.menuIndex);
+				config.setAvatarId(event2.avatarId);
 				config.saveGameConfig();
 
-				if (config.getCorrectCount() != 0) {
+				if (config.getUserId() != 0) {
 					Connection2 con = GameView.openConnection(false);
-					RepaintTimer.schedule2(con, config.getCorrectCount(), config.getWrongCount(), 300000);
+					RepaintTimer.schedule2(con, config.getUserId(), config.getSessionId(), 300000);
 				}
 
 				ScreenManager.getInstance().setType(12);
@@ -195,13 +195,13 @@ public final class LobbyScreen extends Screen {
 
 			GameSettings config = GameSettings.getInstance();
 			config.loadGameConfig();
-			config.setLogin(entry.url);
+			config.setLobbyUrl(entry.url);
 
 			GameView.getInstance().showDialog("Connecting ...", 160000L);
 			retryTimer = 0;
 			try {
 				Connection2 connection = GameView.openConnection(false);
-				connection.send(PacketFactory.createJoinPacket(config.getCorrectCount(), config.getWrongCount(),
+				connection.send(PacketFactory.createJoinPacket(config.getUserId(), config.getSessionId(),
 						(short) 240, (short) 320, GameSettings.getBuildVersion(), GameSettings.getHandsetCode()));
 			} catch (IOException e) {
 				GameView.getInstance().setPaused(false);
@@ -230,7 +230,7 @@ public final class LobbyScreen extends Screen {
 		GameView.getInstance().showDialog("Connecting ...", 160000L);
 		try {
 			Connection2 connection = GameView.openConnection(true);
-			connection.send(PacketFactory.createListPacket(config.getCorrectCount(), config.getWrongCount()));
+			connection.send(PacketFactory.createListPacket(config.getUserId(), config.getSessionId()));
 		} catch (IOException e) {
 			GameView.getInstance().setPaused(false);
 			e.printStackTrace();

@@ -26,18 +26,18 @@ public final class LoginScreen extends Screen implements Pausable
         settings = GameSettings.getInstance();
         handler.setTitle(1, 1, "Login");
         init();
-        if (settings.isFinished())
+        if (settings.isJustRegistered())
         {
-            userName = settings.getHintText();
-            password = settings.getFooterText();
-            settings.setFinished(false);
+            userName = settings.getUserName();
+            password = settings.getPassword();
+            settings.setJustRegistered(false);
         } else
         {
             settings.loadGameConfig();
-            if (settings.isEnabled())
+            if (settings.isRememberMe())
             {
-                userName = settings.getHintText();
-                password = settings.getFooterText();
+                userName = settings.getUserName();
+                password = settings.getPassword();
             }
         }
         int top = Layout.scale(23, 320);
@@ -65,7 +65,7 @@ public final class LoginScreen extends Screen implements Pausable
         passwordField.setConstraints(16);
         panel.addChild(passwordField);
         addSpacing(panel, 6);
-        CheckBox checkbox = new CheckBox(105, "Remember me", new Rect(0, 0, 110, 16), settings.isEnabled());
+        CheckBox checkbox = new CheckBox(105, "Remember me", new Rect(0, 0, 110, 16), settings.isRememberMe());
         checkbox.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
         PanelStyle style = new PanelStyle(0xE2ECF2, 0xE2ECF2, 0x85A0C3);
         style.setBorderWidth(2);
@@ -102,18 +102,18 @@ public final class LoginScreen extends Screen implements Pausable
         }
         GameSettings config = GameSettings.getInstance();
         config.loadGameConfig();
-        config.setHintText(userName);
-        config.setFooterText(password);
-        config.setCorrectCount(info.itemId);
-        config.setWrongCount(info.secondaryId);
+        config.setUserName(userName);
+        config.setPassword(password);
+        config.setUserId(info.itemId);
+        config.setSessionId(info.secondaryId);
         if (rememberMeCheckBox.checked)
         {
-            config.setEnabled(true);
-            config.setHintText(userName);
-            config.setFooterText(password);
+            config.setRememberMe(true);
+            config.setUserName(userName);
+            config.setPassword(password);
         } else
         {
-            config.setEnabled(false);
+            config.setRememberMe(false);
         }
         config.saveGameConfig();
         ScreenManager.getInstance().setType(10);
@@ -482,7 +482,7 @@ public final class LoginScreen extends Screen implements Pausable
         password = passwordField.getText(true);
         if (userNameField.isValid() && passwordField.isValid())
         {
-            httpRequest = new HttpTransfer(123, this, GameSettings.serverPort, 0, 15000L);
+            httpRequest = new HttpTransfer(123, this, GameSettings.initDataUrl, 0, 15000L);
             httpRequest.setMethod("GET");
             httpRequest.startAsync();
             GameView.getInstance().setPaused(true);

@@ -105,7 +105,7 @@ String pendingText;
 if (selectedIndex == 405)
 	this.showConfirmMenu();
 this.refreshTitle();
-pendingText = this.resources.takePendingText();
+pendingText = this.resources.takeWelcomeText();
 if (this.resources.isShowWelcome() && pendingText.length() > 0)
 	{
 	MessageBox welcomeBox = new MessageBox(this, 1004, pendingText, null, 3, null, 1, false);
@@ -178,7 +178,7 @@ switch (message.width)
 					itemHandled = true;
 					break;
 				case 401:
-					if (this.resources.getQuestions().length == 0)
+					if (this.resources.getCities().length == 0)
 						{
 						this.openScreen(new DialogBox(this, 111, this.resources.getString(133), 1));
 						}
@@ -327,7 +327,7 @@ switch (action.target)
                 Connection2 init = GameView.openConnection(false);
                
                 //push the scores to the server
-                init.send(PacketFactory.createResultPacket(resources.getCorrectCount(), resources.getWrongCount()));
+                init.send(PacketFactory.createResultPacket(resources.getUserId(), resources.getSessionId()));
 
 				GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 666999666);
                 

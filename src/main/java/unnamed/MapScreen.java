@@ -30,8 +30,8 @@ public final class MapScreen extends Screen {
     }
 
     public final void onShow() {
-        RepaintTimer.schedule2(GameView.openConnection(false), session.getCorrectCount(), session.getWrongCount(), 1000);
-        int questionId = LevelLoader.getInstance().loadMap(new StringBuffer().append(session.getCurrentQuestion().name).append("%").append(session.getCurrentQuestion().level).toString(), session.getLastQuestionId());
+        RepaintTimer.schedule2(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 1000);
+        int questionId = LevelLoader.getInstance().loadMap(new StringBuffer().append(session.getCurrentCity().name).append("%").append(session.getCurrentCity().level).toString(), session.getMapId());
         map = LevelLoader.getInstance().getCurrentMap();
         try {
             LevelLoader.initialize();
@@ -113,11 +113,11 @@ public final class MapScreen extends Screen {
             answerIndex = session.getSavedY();
         }
         cursor = map.spawnHero(questionIndex, answerIndex,
-                session.getScoreValue(), session.getCorrectCount());
+                session.getAvatarId(), session.getUserId());
         if(cursor == null) {
             ScreenManager.getInstance().setType(23);
         } else {
-            session.setLastQuestionId(questionId);
+            session.setMapId(questionId);
             try {
                 CodedLabel[] items = session.getItems(false);
                 int[] ids = new int[items.length];
@@ -125,14 +125,14 @@ public final class MapScreen extends Screen {
                     ids[i] = items[i].code;
                 }
                 int awardState = 0;
-                if (session.getCurrentQuestion().kind > 0) {
-                	awardState = session.getCurrentQuestion().kind >= session.getStreak()?1:0;
+                if (session.getCurrentCity().kind > 0) {
+                	awardState = session.getCurrentCity().kind >= session.getStreak()?1:0;
                 }
                 GameView.openConnection(false).enqueue(
-                        PacketFactory.createEnterMap(session.getCorrectCount(), session
-                                .getWrongCount(), questionIndex, answerIndex,
-                                (byte) session.getScoreValue(), (byte) session
-                                        .getLastQuestionId(), (byte) 1,
+                        PacketFactory.createEnterMap(session.getUserId(), session
+                                .getSessionId(), questionIndex, answerIndex,
+                                (byte) session.getAvatarId(), (byte) session
+                                        .getMapId(), (byte) 1,
                                 (short) 120, ids, (byte) awardState));
             } catch (Exception e) {
                 GameView.addMessage(new IntMessage(5));
@@ -143,8 +143,8 @@ public final class MapScreen extends Screen {
     }
 
     public final void onHide() {
-        if (RepaintTimer.isRunning() && session.getCorrectCount() != 0) {
-            RepaintTimer.schedule2(GameView.openConnection(false), session.getCorrectCount(), session.getWrongCount(), 300000);
+        if (RepaintTimer.isRunning() && session.getUserId() != 0) {
+            RepaintTimer.schedule2(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 300000);
         }
         super.onHide();
         LevelLoader.getInstance().unload();
@@ -181,9 +181,9 @@ public final class MapScreen extends Screen {
                     case 1: {
                         Vector links = map.findLinks(map.zoneAt(cursor.tile.x, cursor.tile.y).groupId);
                         Cell cell = (Cell) links.elementAt(0);
-                        session.setLastQuestionId(map.getZone(cell.x).flags);
-                        session.setSavedX((short) map.getZone(cell.x).minValue);
-                        session.setSavedY((short) map.getZone(cell.x).maxValue);
+                        session.setMapId(map.getZone(cell.x).mapId);
+                        session.setSavedX((short) map.getZone(cell.x).x);
+                        session.setSavedY((short) map.getZone(cell.x).y);
                         selectedId = menu.childAt(menu.indexOfActive()).id;
                         ScreenManager.getInstance().setTypeForced(14);
                         break;
@@ -313,7 +313,7 @@ public final class MapScreen extends Screen {
                 if (result.value == 4) {
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createQuit(session.getCorrectCount(), session.getWrongCount()));
+                                PacketFactory.createQuit(session.getUserId(), session.getSessionId()));
                         purchased = true;
                         GameView.getInstance().showDialogWithParam(session.getString(467), 160000L, 2);
                     } catch (IOException e) {
@@ -327,7 +327,7 @@ public final class MapScreen extends Screen {
                 if (result.value == 4) {
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createSuspend(session.getCorrectCount(), session.getWrongCount()));
+                                PacketFactory.createSuspend(session.getUserId(), session.getSessionId()));
                     } catch (Exception e) {
                     }
                     ScreenManager.getInstance().setType(12);
@@ -340,7 +340,7 @@ public final class MapScreen extends Screen {
                     RepaintTimer.stop();
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createQuit(session.getCorrectCount(), session.getWrongCount()));
+                                PacketFactory.createQuit(session.getUserId(), session.getSessionId()));
                     } catch (IOException e) {
                         e.printStackTrace();
                         GameView.addMessage(new IntMessage(3));
@@ -441,8 +441,8 @@ public final class MapScreen extends Screen {
             break;
         case 283: {
             PositionEvent ev = (PositionEvent) event;
-            if (ev.xPos >= 0) {
-                cursor.moveTo(ev.xPos, ev.yPos);
+            if (ev.column >= 0) {
+                cursor.moveTo(ev.column, ev.row);
                 cursor.route = Actor
                         .locate(new Cell(cursor.tile.x, cursor.tile.y));
                 refreshHint();
@@ -451,12 +451,12 @@ public final class MapScreen extends Screen {
             return true;
         }
         case 285: {
-            TileMapChunk evnt = ((TileMapChunk) event);
-            Header[] sprites = evnt.sprites;
-            TextRecord[] messages = evnt.tiles;
+            MapActivityEvent evnt = ((MapActivityEvent) event);
+            MapPlayer[] sprites = evnt.players;
+            TextRecord[] messages = evnt.messages;
             for(int i = 0; i < sprites.length; i++) {
-                map.placeEntity(sprites[i].timestamp, (byte)sprites[i].width, (byte)sprites[i].height,
-                        sprites[i].flags, sprites[i].count, sprites[i].name);
+                map.placeEntity(sprites[i].id, (byte)sprites[i].column, (byte)sprites[i].row,
+                        sprites[i].flags, sprites[i].avatar, sprites[i].name);
             }
             for(int i = 0; i < messages.length; i++) {
                 messageBox.appendText(new StringBuffer().append(messages[i].label).append(": ").append(messages[i].value).toString());
@@ -480,9 +480,9 @@ public final class MapScreen extends Screen {
             handleMapUpdate(event);
             return true;
         case 300: {
-            ResourceEntry entry = (ResourceEntry)event;
+            AdvertEvent entry = (AdvertEvent)event;
             removeChildById(125);
-            AdvertBanner form = new AdvertBanner(this,  125, entry.level, new Rect(
+            AdvertBanner form = new AdvertBanner(this,  125, entry.seconds, new Rect(
                     0, 0, 240, 160), entry.title, entry.imageData);
             try {
                 form.show();
@@ -500,8 +500,8 @@ public final class MapScreen extends Screen {
                 switch (rsp.code) {
                 case 2048:
                     GameView.getInstance().setPaused(false);
-                    session.setCorrectCount(0);
-                    session.setWrongCount(0);
+                    session.setUserId(0);
+                    session.setSessionId(0);
                     if (purchased) {
                         ScreenManager.getInstance().setType(18);
                     } else {
@@ -521,12 +521,12 @@ public final class MapScreen extends Screen {
         int x = cursor.tile.x;
         int y = cursor.tile.y;
         hint = "";
-        RecordData zone = map.zoneAt(x, y);
+        Zone zone = map.zoneAt(x, y);
         if (zone != null) {
             Vector v = map.findLinks(zone.groupId);
             if (v.size() == 1) {
                 Cell cell = (Cell) v.elementAt(0);
-                if (cell.y == session.getLastQuestionId()) {
+                if (cell.y == session.getMapId()) {
                     String name = map.getZone(cell.x).name;
                     if(name.compareTo("i-Quiz") == 0
                         || name.compareTo("i-Q") == 0) {
@@ -663,8 +663,8 @@ public final class MapScreen extends Screen {
                 case 117:
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createSuspend(session.getCorrectCount(),
-                                        session.getWrongCount()));
+                                PacketFactory.createSuspend(session.getUserId(),
+                                        session.getSessionId()));
                     } catch (Exception e) {
                     }
                     session.setSavedX((short) cursor.tile.x);
@@ -678,8 +678,8 @@ public final class MapScreen extends Screen {
                 case 181:
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createSuspend(session.getCorrectCount(),
-                                        session.getWrongCount()));
+                                PacketFactory.createSuspend(session.getUserId(),
+                                        session.getSessionId()));
                     } catch (Exception e) {
                     }
                     session.setSavedX((short) cursor.tile.x);
@@ -690,8 +690,8 @@ public final class MapScreen extends Screen {
                 case 182:
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createSuspend(session.getCorrectCount(),
-                                        session.getWrongCount()));
+                                PacketFactory.createSuspend(session.getUserId(),
+                                        session.getSessionId()));
                     } catch (Exception e) {
                     }
                     session.setSavedX((short) cursor.tile.x);
@@ -729,8 +729,8 @@ public final class MapScreen extends Screen {
                     closeMenu();
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createExitRequest(session.getCorrectCount(),
-                                        session.getWrongCount()));
+                                PacketFactory.createExitRequest(session.getUserId(),
+                                        session.getSessionId()));
                     } catch (IOException e) {
                         e.printStackTrace();
                         GameView.addMessage(new IntMessage(4));
@@ -746,18 +746,18 @@ public final class MapScreen extends Screen {
                 default:
                     // other entries are zones of the map
                     closeMenu();
-                    if(map.getZone(item.id).flags == session.getLastQuestionId()) {
-                        cursor.moveTo(map.getZone(item.id).minValue, map.getZone(item.id).maxValue);
+                    if(map.getZone(item.id).mapId == session.getMapId()) {
+                        cursor.moveTo(map.getZone(item.id).x, map.getZone(item.id).y);
                         cursor.route = Actor.locate(new Cell(cursor.tile.x, cursor.tile.y));
                         refreshHint();
                         break;
                     }
 
-                    if(session.getLastQuestionId() != 0) {
-                        RecordData d = map.getZone(item.id);
-                        session.setLastQuestionId(d.flags);
-                        session.setSavedX((short)d.minValue);
-                        session.setSavedY((short)d.maxValue);
+                    if(session.getMapId() != 0) {
+                        Zone d = map.getZone(item.id);
+                        session.setMapId(d.mapId);
+                        session.setSavedX((short)d.x);
+                        session.setSavedY((short)d.y);
                         selectedId = menu.childAt(menu.indexOfActive()).id;
                         ScreenManager.getInstance().setTypeForced(14);
                     }
@@ -768,8 +768,8 @@ public final class MapScreen extends Screen {
             case 112:
                 try {
                     Connection2 client = GameView.openConnection(false);
-                    client.enqueue(PacketFactory.createUseItem(session.getCorrectCount(),
-                            session.getWrongCount(), item.id));
+                    client.enqueue(PacketFactory.createUseItem(session.getUserId(),
+                            session.getSessionId(), item.id));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -837,8 +837,8 @@ public final class MapScreen extends Screen {
                     closeMenu();
                     try {
                         GameView.openConnection(false).enqueue(
-                                PacketFactory.createSuspend(session.getCorrectCount(),
-                                        session.getWrongCount()));
+                                PacketFactory.createSuspend(session.getUserId(),
+                                        session.getSessionId()));
                     } catch (Exception e) {
                     }
                     session.setSavedX((short) cursor.tile.x);
@@ -1025,7 +1025,7 @@ public final class MapScreen extends Screen {
             panel.addChild(createMenuItem(-114, session.getString(426)));
             Vector zones = map.getZones();
             for(int i = 0; i < zones.size(); i++) {
-                RecordData zone = (RecordData)zones.elementAt(i);
+                Zone zone = (Zone)zones.elementAt(i);
                 if (zone.name.compareTo("ic-S") != 0
                         && zone.name.compareTo("i-B") != 0 && zone.name.compareTo("i-Q") != 0) {
                     panel.addChild(createMenuItem(zone.groupId, translateItemName(zone.name)));
@@ -1054,11 +1054,11 @@ public final class MapScreen extends Screen {
             panel = createPanel(nodeId, menu.width, offset, name);
             session.loadSessions();
             ScrollingTextWidget it;
-            Span[] tms = session.getSessions();
+            QuizSession[] tms = session.getSessions();
             for (int i = 0; i < tms.length; i++) {
-                Span tm = tms[i];
-                String s = new Date(tm.end).toString();
-                if (tm.kind == 0)
+                QuizSession tm = tms[i];
+                String s = new Date(tm.time).toString();
+                if (tm.difficulty == 0)
                     s = new StringBuffer().append(s).append(" (virtual)")
                             .toString();
                 else

@@ -52,10 +52,10 @@ public final class MessageComposeScreen extends Screen {
 
 			String text = messageField.getText();
 
-			String category = profile.getCategory();
+			String playerName = profile.getPlayerName();
 
 			if (text.length() != 0) {
-				chatView.appendText(category + ": " + text);
+				chatView.appendText(playerName + ": " + text);
 
 				chatView.removeTopLine();
 
@@ -63,7 +63,7 @@ public final class MessageComposeScreen extends Screen {
 
 				try {
 					GameView.openConnection(false).sendPacket(PacketFactory.createPacket(profile
-							.getCorrectCount(), profile.getWrongCount(), 0,
+							.getUserId(), profile.getSessionId(), 0,
 							text));
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -46,11 +46,11 @@ public final class OperatorServicesScreen extends Screen{
 		{		
 			super.onShow();		
 			
-			IdName[] operators = settings.getModes();
+			IdName[] operators = settings.getOperators();
 			try
 			{
 							
-				GameView.openConnection(false).send(PacketFactory.servicesRequest(settings.getCorrectCount(), settings.getWrongCount(), operators[0].id));
+				GameView.openConnection(false).send(PacketFactory.servicesRequest(settings.getUserId(), settings.getSessionId(), operators[0].id));
 				GameView.getInstance().showDialogWithParam("Connecting ...", 160000, 10);
 					
 			} catch (IOException exception) {exception.printStackTrace(); GameView.addMessage(new IntMessage(10));}
@@ -121,7 +121,7 @@ public final class OperatorServicesScreen extends Screen{
 																	break;
 																				
 			case 274: 
-																							IdName [] operators = settings.getModes();		
+																							IdName [] operators = settings.getOperators();		
 																								ServicesEvent info = (ServicesEvent) event;
 																							FileRecord[] services = info.entries;
 																							
@@ -211,7 +211,7 @@ private boolean handleItemEvent(SizedElement event)
 				// Selecting an operator requests its services
 				int selectedId = selector.id;				
 				int index = 0;
-				IdName [] operators =  settings.getModes();
+				IdName [] operators =  settings.getOperators();
 				for (int i = 0; i < operators.length; i++)
 									{
 										if (operators[i].id == selectedId)
@@ -223,7 +223,7 @@ private boolean handleItemEvent(SizedElement event)
 									selectedIndex = index;	
 									try
 										{
-											GameView.openConnection(false).send(PacketFactory.servicesRequest(settings.getCorrectCount(), settings.getWrongCount(), selector.id));
+											GameView.openConnection(false).send(PacketFactory.servicesRequest(settings.getUserId(), settings.getSessionId(), selector.id));
 											GameView.getInstance().showDialogWithParam("Connecting ...", 160000, 10);
 											}
 									catch (IOException exception)

@@ -205,7 +205,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                         this.clearPending();
                         if (actionEvent.value == 4) {
                             try {
-                                GameView.openConnection(false).send(PacketFactory.createPhotoRequest(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), 1, "avatar"));
+                                GameView.openConnection(false).send(PacketFactory.createPhotoRequest(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), 1, "avatar"));
                                 GameView.getInstance().showDialog(this.resources.getString(516), 160000L);
                             }
                             catch (IOException ex) {
@@ -228,7 +228,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                         if (actionEvent.value == 4) {
                             try {
                                 this.photoPending = true;
-                                GameView.openConnection(false).send(PacketFactory.createPhotoRequest(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), 2, ""));
+                                GameView.openConnection(false).send(PacketFactory.createPhotoRequest(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), 2, ""));
                                 GameView.getInstance().showDialog(this.resources.getString(516), 160000L);
                             }
                             catch (IOException ex2) {
@@ -311,7 +311,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                             case 25: {
                                 try {
                                     final BirthDate birthDate = new BirthDate(this.dobInput.getLabel());
-                                    GameView.openConnection(false).send(PacketFactory.createProfileUpdate(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), this.nameInput.getLabel(), this.surnameinput.getLabel(), birthDate.day, birthDate.month, birthDate.year, this.skinToneInput.getSelectedId(), this.disclosureInput.getLabel(), this.hairColorInput.getSelectedId(), this.eyeColorInput.getSelectedId(), this.hairLengthInput.getSelectedId()));
+                                    GameView.openConnection(false).send(PacketFactory.createProfileUpdate(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), this.nameInput.getLabel(), this.surnameinput.getLabel(), birthDate.day, birthDate.month, birthDate.year, this.skinToneInput.getSelectedId(), this.disclosureInput.getLabel(), this.hairColorInput.getSelectedId(), this.eyeColorInput.getSelectedId(), this.hairLengthInput.getSelectedId()));
                                     GameView.getInstance().showDialog(this.resources.getString(517), 160000L);
                                 }
                                 catch (IOException ex4) {
@@ -393,13 +393,13 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     }
                     this.choicesLoaded = true;
                 }
-                final GameDefinition gameDefinition = (GameDefinition) sizedElement;
-                final String description = gameDefinition.description;
+                final UserProfile profile = (UserProfile) sizedElement;
+                final String photoUrl = profile.photoUrl;
                 if (!this.firstLoad) {
                     this.retryNeeded = true;
                 }
-                if (description != null && description.length() > 2) {
-                    final String s2 = description;
+                if (photoUrl != null && photoUrl.length() > 2) {
+                    final String s2 = photoUrl;
                     final PhotoUploadForm photoUploadForm2 = this;
                     try {
                         ++PhotoUploadForm.uploadCounter;
@@ -415,20 +415,20 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 }
                 if (this.colorOptions == null) {
                     System.out.println("dictionaryGender <<<<<<<<<<<<<<<<<<<<<<<");
-                    this.colorOptions = gameDefinition.secondaryItems;
-                    this.hairOptions = gameDefinition.tertiaryItems;
-                    this.skinOptions = gameDefinition.primaryItems;
+                    this.colorOptions = profile.hairColors;
+                    this.hairOptions = profile.eyeColors;
+                    this.skinOptions = profile.skinTones;
                     fillChoices(this.colorOptions, this.hairColorInput);
                     fillChoices(this.hairOptions, this.eyeColorInput);
                     fillChoices(this.skinOptions, this.skinToneInput);
-                    this.hairColorInput.selectById(gameDefinition.timeout);
-                    this.hairLengthInput.selectById(gameDefinition.sizeY);
-                    this.eyeColorInput.selectById(gameDefinition.sizeX);
-                    this.skinToneInput.selectById(gameDefinition.version);
-                    this.nameInput.setText(gameDefinition.name);
-                    this.surnameinput.setText(gameDefinition.label);
-                    this.dobInput.setText(new BirthDate(gameDefinition.count, gameDefinition.tier, gameDefinition.level).toString());
-                    this.disclosureInput.setText(gameDefinition.author);
+                    this.hairColorInput.selectById(profile.hairColor);
+                    this.hairLengthInput.selectById(profile.hairLength);
+                    this.eyeColorInput.selectById(profile.eyeColor);
+                    this.skinToneInput.selectById(profile.skinTone);
+                    this.nameInput.setText(profile.name);
+                    this.surnameinput.setText(profile.surname);
+                    this.dobInput.setText(new BirthDate(profile.birthYear, profile.birthMonth, profile.birthDay).toString());
+                    this.disclosureInput.setText(profile.disclosure);
                     GameView.getInstance().setPaused(false);
                 }
                 return true;
@@ -670,7 +670,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
 
     private void sendRequest() {
         try {
-            GameView.openConnection(false).send(PacketFactory.createProfileQuery(GameSettings.getInstance().getCorrectCount(), GameSettings.getInstance().getWrongCount(), (byte) 1, (byte) 1));
+            GameView.openConnection(false).send(PacketFactory.createProfileQuery(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), (byte) 1, (byte) 1));
             GameView.getInstance().showDialog(this.resources.getString(516), 160000L);
         }
         catch (IOException ex) {

@@ -76,7 +76,7 @@ public class CityJobsTest {
         AppRun.fire(); // the Exit leads to the market street
         map = (MapScreen) waitMap();
         assertTrue(AppRun.serverLog().contains("alice01 enters map 12 at 0,4"));
-        assertEquals(12, GameSettings.getInstance().getLastQuestionId());
+        assertEquals(12, GameSettings.getInstance().getMapId());
         leaveCity(map, 109);
     }
 
@@ -84,7 +84,7 @@ public class CityJobsTest {
     @Test
     public void j09_chatInTheCity() throws Exception {
         final MapScreen map = enterCity(0);
-        int mapId = GameSettings.getInstance().getLastQuestionId();
+        int mapId = GameSettings.getInstance().getMapId();
         assertTrue(AppRun.http("http://127.0.0.1/standin/visit?login=bob001&map=" + mapId + "&x=2&y=2&text=Hi+Alice")
                 .startsWith("Bobby on map"));
         final RichTextView chat = (RichTextView) field(map, "messageBox");
@@ -170,7 +170,7 @@ public class CityJobsTest {
 
         // the city's Mailbox place opens the same mailbox; then log out from the city and read as bob
         MapScreen map = enterCity(0);
-        if (GameSettings.getInstance().getLastQuestionId() == 12) { // still in the market street: back to the square
+        if (GameSettings.getInstance().getMapId() == 12) { // still in the market street: back to the square
             walkTo(map, 1, 4);
             walkTo(map, 0, 4); // a place tells what it opens when the hero steps on it
             AppRun.fire();
@@ -239,7 +239,7 @@ public class CityJobsTest {
         String log = AppRun.serverLog();
         String line = log.substring(log.indexOf("avatar of "), log.indexOf('\n', log.indexOf("avatar of ")));
         assertTrue(line, line.endsWith(": " + chosen));
-        assertEquals("the city's hero wears it", chosen, GameSettings.getInstance().getScoreValue());
+        assertEquals("the city's hero wears it", chosen, GameSettings.getInstance().getAvatarId());
 
         MapScreen map = enterCity(0);
         sideMenu(map, 154); // Community
@@ -249,22 +249,22 @@ public class CityJobsTest {
         AppRun.softRight(); // Back: nothing saved
         map = waitMap();
         assertEquals(log.indexOf("avatar of "), AppRun.serverLog().lastIndexOf("avatar of "));
-        assertEquals(chosen, GameSettings.getInstance().getScoreValue());
+        assertEquals(chosen, GameSettings.getInstance().getAvatarId());
         leaveCity(map, 109);
     }
 
     // ------------------------------------------------------------------ the rules the jobs rest on
 
-    /** CityScreen fetches a city's map only when LevelLoader.checkSaves finds no file of that city and level. */
+    /** CityScreen fetches a city's map only when LevelLoader.checkMapFiles finds no file of that city and level. */
     @Test
     public void rules_mapFilesKeptOnThePhone() throws Exception {
         File dir = HARBOUR.getParentFile();
         java.nio.file.Files.write(new File(dir, "Harbour_1.cit").toPath(), new byte[] {1});
         java.nio.file.Files.write(new File(dir, "Lagoon_1.cit").toPath(), new byte[] {1});
-        assertEquals("present, other cities kept too", 1 | 4, LevelLoader.checkSaves("Harbour", 1));
-        assertEquals("another level: the stale file is deleted", 2 | 4, LevelLoader.checkSaves("Lagoon", 2));
+        assertEquals("present, other cities kept too", 1 | 4, LevelLoader.checkMapFiles("Harbour", 1));
+        assertEquals("another level: the stale file is deleted", 2 | 4, LevelLoader.checkMapFiles("Lagoon", 2));
         assertFalse(new File(dir, "Lagoon_1.cit").exists());
-        assertEquals("missing: to be fetched", 0, LevelLoader.checkSaves("Nowhere", 1));
+        assertEquals("missing: to be fetched", 0, LevelLoader.checkMapFiles("Nowhere", 1));
     }
 
     /** A city file holds several maps; a place leads on by its link: to a screen of the same map, or to another map. */
@@ -275,7 +275,7 @@ public class CityJobsTest {
         TileGrid square = loader.getCurrentMap();
         assertFalse("the fountain has no cell", square.canMove(5, 5, (byte) 1));
         assertTrue(square.canMove(4, 4, (byte) 1));
-        RecordData quiz = square.zoneAt(2, 2);
+        Zone quiz = square.zoneAt(2, 2);
         Vector link = square.findLinks(quiz.groupId);
         assertEquals(1, link.size());
         Cell target = (Cell) link.elementAt(0);
@@ -295,10 +295,10 @@ public class CityJobsTest {
     /** The avatar's id is its tree's choices; every alternative is loaded, so any choice can be shown. */
     @Test
     public void rules_avatarIdFromTheChoices() throws Exception {
-        SlideShow show = new SlideShow();
+        AvatarBuilder show = new AvatarBuilder();
         show.load(ResourceLoader.getInstance(), 0, new ImageHolder(null));
         int first = show.root.getId();
-        SlideNode part = show.current;
+        AvatarPart part = show.current;
         assertTrue("the first part is in focus and has alternatives", part.items.length > 1);
         part.index = 1;
         show.reload();
@@ -330,8 +330,8 @@ public class CityJobsTest {
     /** On entering a city without a saved place the hero starts on a free cell, however few the grid has. */
     @Test(timeout = 20000)
     public void rules_heroStartsOnTheFreeCell() throws Exception {
-        SlotInfo[][] cells = new SlotInfo[4][4];
-        cells[1][2] = new SlotInfo();
+        MapTile[][] cells = new MapTile[4][4];
+        cells[1][2] = new MapTile();
         TileGrid grid = TileGrid.create(1, cells, 4, 4);
         for (int i = 0; i < 20; i++) {
             Cell cell = grid.randomFreeCell();
