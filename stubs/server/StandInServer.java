@@ -28,7 +28,7 @@ public final class StandInServer {
 
 	// ---- section ids (GameView.dispatchSections) and the class each one builds ----
 	static final int LIST_PACKET = -2102, CARRIERS = -2101, STRING_LIST = -2100, FILE_LIST = -2099, CATALOG = -2096,
-			CONTENT_DETAILS = -2092, SEARCH_OPTIONS = -2090, AUCTION_DETAILS = -2089, STRING_PAIR = -2088, BINARY_PACKET = -2087,
+			MEMBER_PROFILE = -2092, SEARCH_OPTIONS = -2090, AUCTION_DETAILS = -2089, STRING_PAIR = -2088, BINARY_PACKET = -2087,
 			AUCTION_PAGE = -2085, DATA_PACK = -2083, BID_AMOUNTS = -2081, RESOURCE_LIST = -2078, SECTION_EVENT = -2074,
 			GAME_DEFINITION = -2073, ENTITY_CHUNK = -2069, CONNECT_INFO = -2067, BANNER_LIST = -2064,
 			POSITION = -2063, STATUS_EVENT = -2062, TILE_MAP = -2061, ITEM_LIST_PACKET = -2059, GAME_DATA = -2058,
@@ -891,13 +891,13 @@ final class Play {
 			r.add(StandInServer.ENTRY_LIST_PACKET, o.i(page > 0 ? page - 1 : -1).i((page + 1) * size < found.size() ? page + 1 : -1));
 			return true;
 		}
-		case 2074: { // createProfileRequest(a, b, userId): the profile -> ContentDetails
+		case 2074: { // createProfileRequest(a, b, userId): the profile -> MemberProfile
 			User u = w.users.get(q.i());
 			if (u == null) {
 				r.response(2074, 1, "This citizen does not exist.");
 				return true;
 			}
-			r.add(StandInServer.CONTENT_DETAILS, o().u(u.firstName).u(u.lastName).b(Math.max(0, age(u))).u(u.interests).u(u.about)
+			r.add(StandInServer.MEMBER_PROFILE, o().u(u.firstName).u(u.lastName).b(Math.max(0, age(u))).u(u.interests).u(u.about)
 					.u(u.gender == 1 ? "female" : "male").u(u.disclosure).i(u.country).u(photoUrl(srv, q.host, u)).u(u.nick).i(me.sends));
 			return true;
 		}

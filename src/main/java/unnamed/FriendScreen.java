@@ -451,7 +451,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                 break;
             }
             case 261: {
-                final ContentDetails detail = (ContentDetails) event;
+                final MemberProfile detail = (MemberProfile) event;
                 this.showProfile(detail, this.screenState == 4106);
                 if (this.screenState != 4106) {
                     this.screenState = 4106;
@@ -792,7 +792,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
         this.profileContent.onShown();
     }
 
-    private void showProfile(final ContentDetails profile, final boolean updateOnly) {
+    private void showProfile(final MemberProfile profile, final boolean updateOnly) {
         if (updateOnly && this.kind != 1) {
             this.remainingSends = profile.priceCents;
         } else {
@@ -806,7 +806,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             } catch (Throwable t) {
                 t.printStackTrace();
             }
-            this.recipientName = new StringBuffer().append(profile.previewUrl).append((profile.name.length() <= 0 && profile.path.length() <= 0) ? "" : ("(" + profile.name + " " + profile.path + ")")).toString();
+            this.recipientName = new StringBuffer().append(profile.nick).append((profile.firstName.length() <= 0 && profile.lastName.length() <= 0) ? "" : ("(" + profile.firstName + " " + profile.lastName + ")")).toString();
             if (this.recipientName.length() == 0) {
                 this.recipientName = " ";
             }
@@ -820,19 +820,19 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             int countryIndex = -1;
             if (profile != null) {
                 for (int j = 0; j < this.countryOptions.length; ++j) {
-                    if (this.countryOptions[j].code == profile.size) {
+                    if (this.countryOptions[j].code == profile.country) {
                         countryIndex = j;
                         break;
                     }
                 }
             }
-            final RichTextView basicInfo = new RichTextView(11111, new Rect(0, 50, 230, 100), new StringBuffer().append((this.profilePhoto != null) ? "<item 0>" : "").append("<font 0>Age:<font 2> ").append(profile.type).append("\n").append("<font 0>Country:<font 2> ").append((countryIndex > -1) ? this.countryOptions[countryIndex].text : "").append("\n").append("<font 0>Gender:<font 2> ").append(profile.version).append("\n").toString(), 0, 2, new TiledItem[] { this.profilePhoto }, true);
+            final RichTextView basicInfo = new RichTextView(11111, new Rect(0, 50, 230, 100), new StringBuffer().append((this.profilePhoto != null) ? "<item 0>" : "").append("<font 0>Age:<font 2> ").append(profile.age).append("\n").append("<font 0>Country:<font 2> ").append((countryIndex > -1) ? this.countryOptions[countryIndex].text : "").append("\n").append("<font 0>Gender:<font 2> ").append(profile.gender).append("\n").toString(), 0, 2, new TiledItem[] { this.profilePhoto }, true);
             basicInfo.setLocked(false);
             basicInfo.setStyles(textStyle, textStyle);
             this.profileContent.addChild(basicInfo);
             Screen.applyStyle(this.profileContent, 5, textStyle);
             Screen.addSpacing(this.profileContent, 15);
-            final RichTextView interestInfo = new RichTextView(11111, new Rect(0, 62, 230, 70), new StringBuffer().append("<font 0>I am:<font 2> ").append(profile.copyright).append("\n").append("<font 0>Interested in:<font 2> ").append(profile.author).append("\n").append("<font 0>About:<font 2> ").append(profile.vendor).toString(), 0, 2, new TiledItem[] { this.profilePhoto }, true);
+            final RichTextView interestInfo = new RichTextView(11111, new Rect(0, 62, 230, 70), new StringBuffer().append("<font 0>I am:<font 2> ").append(profile.disclosure).append("\n").append("<font 0>Interested in:<font 2> ").append(profile.interests).append("\n").append("<font 0>About:<font 2> ").append(profile.about).toString(), 0, 2, new TiledItem[] { this.profilePhoto }, true);
             interestInfo.autoScroll = true;
             final PanelStyle aboutStyle;
             (aboutStyle = new PanelStyle(10999808, 10999808, 10999808)).setMargins(28, 0, 0, 0);
@@ -854,7 +854,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             this.profileForm.focusById(4120);
             String imageUrl = null;
             if (profile != null) {
-                imageUrl = profile.iconUrl;
+                imageUrl = profile.photoUrl;
             }
             if (imageUrl != null && imageUrl.length() > 2) {
                 // The downloader reports the photo back through onData/onError.

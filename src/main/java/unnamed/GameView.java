@@ -245,7 +245,7 @@ public final class GameView extends GameCanvas implements Runnable
 			            addMessage(new PlaylistRecord(dis));
 			            break;
 			        case -2092:
-			            addMessage(new ContentDetails(dis));
+			            addMessage(new MemberProfile(dis));
 			            break;
 			        case -2090:
 			            addMessage(new SearchOptionsEvent(dis));
