@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class AccountInfo extends SizedElement{
+public final class AccountInfo extends Event{
     public long timestamp;
     public byte flags;
     public String name;
@@ -13,7 +13,7 @@ public final class AccountInfo extends SizedElement{
      */
     public AccountInfo(DataInputStream dis)
     throws IOException{
-        width = 301;
+        type = 301;
         timestamp = dis.readLong();
         flags = dis.readByte();
         name = dis.readUTF();

@@ -43,8 +43,8 @@ public final class AccountScreen extends MessageBox {
         addItem(item);
     }
 
-    public boolean handleEvent(SizedElement event) {
-        switch (event.width) {
+    public boolean handleEvent(Event event) {
+        switch (event.type) {
             case 2: {
                 if (((ActionEvent) event).target == 4355342) {
                     closeDialog();

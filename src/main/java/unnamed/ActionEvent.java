@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ActionEvent extends SizedElement{
+public final class ActionEvent extends Event{
 	
 
 	public int target;
@@ -19,7 +19,7 @@ public final class ActionEvent extends SizedElement{
 	public ActionEvent(int target, int value)
 	{
 		super();
-			width = 2;
+			type = 2;
 			this.target = target;
 			this.value = value;
 	}

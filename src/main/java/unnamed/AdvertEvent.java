@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class AdvertEvent extends SizedElement {
+public final class AdvertEvent extends Event {
 
     public AdvertEvent(DataInputStream dis) throws IOException {
-        this.width = 300;
+        this.type = 300;
         dis.readShort();
         this.seconds = dis.readShort();
         dis.readByte();

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Record of type 264 read from a stream: an int, five UTF strings, and a trailing int.
  */
-public final class AuctionDetails extends SizedElement {
+public final class AuctionDetails extends Event {
 
     /** First int field. */
     public int bidId;
@@ -36,7 +36,7 @@ public final class AuctionDetails extends SizedElement {
      * @throws IOException on read failure
      */
     public AuctionDetails(DataInputStream dis) throws IOException {
-        this.width = 264;
+        this.type = 264;
         this.bidId        = dis.readInt();
         this.title        = dis.readUTF();
         this.firstOption  = dis.readUTF();

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class AuctionPage extends SizedElement
+public final class AuctionPage extends Event
 {
 	public int coinCount;
 	public byte kind;
@@ -15,7 +15,7 @@ public final class AuctionPage extends SizedElement
 
 	public AuctionPage(DataInputStream stream) throws IOException
 	{
-		super.width = 265;
+		super.type = 265;
 		this.coinCount = stream.readInt();
 		this.kind = stream.readByte();
 		this.prevPage = stream.readInt();

@@ -118,8 +118,8 @@ public final class AuctionScreen extends Screen {
         super.keyPressed(keyCode, keyAction);
     }
 
-    public final boolean handleEvent(SizedElement event) {
-        switch (event.width) {
+    public final boolean handleEvent(Event event) {
+        switch (event.type) {
             case 1:
                 if (!isBusy()) {
                     KeyPressEvent kpe = (KeyPressEvent) event;

@@ -136,10 +136,10 @@ public final class AvatarScreen extends Screen
 
   }
   
-  public final boolean handleEvent(SizedElement event)
+  public final boolean handleEvent(Event event)
   {
 
-    switch (event.width)
+    switch (event.type)
     {
       case 5:
         {

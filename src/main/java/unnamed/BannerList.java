@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class BannerList extends SizedElement {
+public final class BannerList extends Event {
     public int totalCount;
     public NamedBlob[] groupA;
     public NamedBlob[] groupB;
@@ -11,7 +11,7 @@ public final class BannerList extends SizedElement {
 
     public BannerList(DataInputStream input) throws IOException {
         int i;
-        width = 277;
+        type = 277;
         int count = input.readInt();
         groupA = new NamedBlob[count];
         for (i = 0; i < count; i++) {

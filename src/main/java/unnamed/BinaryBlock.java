@@ -3,11 +3,11 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class BinaryBlock extends SizedElement {
+public final class BinaryBlock extends Event {
 	public byte[] data;
 
 	public BinaryBlock(DataInputStream dis) throws IOException {
-		width = 271;
+		type = 271;
 
 		int length = dis.readShort();
 		if (length < 0)

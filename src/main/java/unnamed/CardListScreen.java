@@ -55,8 +55,8 @@ public final class CardListScreen extends MessageBox {
         super.handleKeyPress(key, scancode);
     }
 
-    public boolean handleEvent(SizedElement event) {
-        switch (event.width) {
+    public boolean handleEvent(Event event) {
+        switch (event.type) {
             // Handle action events (user clicks a button)
             case 2: {
                 ActionEvent action = (ActionEvent) event;

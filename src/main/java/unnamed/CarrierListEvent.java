@@ -3,11 +3,11 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class CarrierListEvent extends SizedElement {
+public final class CarrierListEvent extends Event {
   public IndexedName[] items;
 
   public CarrierListEvent(DataInputStream dis) throws IOException {
-    super.width = 291;
+    super.type = 291;
     short elements = dis.readShort();
     if(elements < 0) {
       throw new IOException("invalid item count: " + elements);

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class CatalogEvent extends SizedElement {
+public final class CatalogEvent extends Event {
 
 	public CatalogEntry[] categories;
 	public int nextStart;
@@ -12,7 +12,7 @@ public final class CatalogEvent extends SizedElement {
 
 	public CatalogEvent(DataInputStream dataInput) throws IOException
 	{
-		width = 0x104;
+		type = 0x104;
 		int length = dataInput.readByte();
 		if (length < 0)
 		{

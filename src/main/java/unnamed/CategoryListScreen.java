@@ -69,9 +69,9 @@ public final class CategoryListScreen extends Screen{
 		}
 	
 	
-	public boolean handleEvent(SizedElement event)
+	public boolean handleEvent(Event event)
 	{
-		switch (event.width)
+		switch (event.type)
 		{
 		case 1:
 			if (hasDialog()) break;

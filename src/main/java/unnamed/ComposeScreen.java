@@ -70,10 +70,10 @@ public final class ComposeScreen extends Screen {
         super.paintOverlay(graphics);
     }
 
-    public final boolean handleEvent(SizedElement sizedElement) {
-        switch (sizedElement.width) {
+    public final boolean handleEvent(Event event) {
+        switch (event.type) {
             case 306: {
-                ResponseEvent responseEvent = (ResponseEvent)sizedElement;
+                ResponseEvent responseEvent = (ResponseEvent)event;
                 boolean bl = false;
                 if (responseEvent.code == 2093) {
                     switch (responseEvent.status) {
@@ -99,14 +99,14 @@ public final class ComposeScreen extends Screen {
             }
             case 1: {
                 if (this.isBusy() == false) {
-                    KeyPressEvent keyPressEvent = (KeyPressEvent)sizedElement;
+                    KeyPressEvent keyPressEvent = (KeyPressEvent)event;
                     this.handleKeyPress(keyPressEvent.keyCode, keyPressEvent.keyAction);
                     return true;
                 }
                 break;
             }
             case 2: {
-                ActionEvent actionEvent = (ActionEvent)sizedElement;
+                ActionEvent actionEvent = (ActionEvent)event;
                 switch (actionEvent.target) {
                     case 513: {
                         this.setResult(100);
@@ -137,7 +137,7 @@ public final class ComposeScreen extends Screen {
                 return true;
             }
             case 6: {
-                IntMessage intMessage = (IntMessage)sizedElement;
+                IntMessage intMessage = (IntMessage)event;
                 if (intMessage.value == 512) {
                     GameView.getInstance().setPaused(false);
                     this.showScreen(new DialogBox(this, 513, "Can't establish connection to the server", 9));
@@ -147,7 +147,7 @@ public final class ComposeScreen extends Screen {
             }
             case 4: {
                 if (!GameView.getInstance().isWaiting()) {
-                    ItemEvent itemEvent = (ItemEvent)sizedElement;
+                    ItemEvent itemEvent = (ItemEvent)event;
                     boolean bl = false;
                     Widget2 widget2 = itemEvent.item;
                     ComposeScreen composeScreen = this;
@@ -183,7 +183,7 @@ public final class ComposeScreen extends Screen {
             }
             case 5: {
                 if (this.isBusy() == false) {
-                    KeyPressEvent keyEvent = (KeyPressEvent)sizedElement;
+                    KeyPressEvent keyEvent = (KeyPressEvent)event;
                     boolean bl = false;
                     ComposeScreen composeScreen = this;
                     switch (keyEvent.keyCode) {
@@ -210,7 +210,7 @@ public final class ComposeScreen extends Screen {
                 break;
             }
         }
-        return super.handleEvent(sizedElement);
+        return super.handleEvent(event);
     }
 
     public final void onResume() {

@@ -62,11 +62,11 @@ public final class ConfirmDialog extends Screen
         commandListener.handleEvent(action);
     }
 
-    public final boolean handleEvent(SizedElement event) {
+    public final boolean handleEvent(Event event) {
         boolean flag = false;
         ItemEvent itemevent = null;
         Widget2 widget1 = null;
-        switch (event.width) {
+        switch (event.type) {
             case 4: // '\004'
                 itemevent = (ItemEvent) event;
                 widget1 = itemevent.item;

@@ -97,8 +97,8 @@ extends Screen {
         super.handleKeyPress(key, scancode);
     }
 
-    public boolean handleEvent(SizedElement event) {
-        switch (event.width) {
+    public boolean handleEvent(Event event) {
+        switch (event.type) {
             case 1: {
                 if (!this.isFinished()) {
                     KeyPressEvent key2 = (KeyPressEvent)event;

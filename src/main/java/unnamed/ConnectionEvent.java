@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ConnectionEvent extends SizedElement
+public final class ConnectionEvent extends Event
 {
 	public int itemId;
 	public int secondaryId;
@@ -14,7 +14,7 @@ public final class ConnectionEvent extends SizedElement
 
 	public ConnectionEvent(DataInputStream in) throws IOException
 	{
-		width = 298;
+		type = 298;
 		itemId = in.readInt();
 		secondaryId = in.readInt();
 		kind = in.readByte();

@@ -126,11 +126,11 @@ public final class ConnectivityScreen extends Screen
         super.paintOverlay(g);
     }
     
-    public final boolean handleEvent(SizedElement e)
+    public final boolean handleEvent(Event e)
     {
 	boolean handled = false;
 
-	switch (e.width)
+	switch (e.type)
 	{
 	case 1:
 	    

@@ -3,13 +3,13 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class DataEvent extends SizedElement
+public final class DataEvent extends Event
 {
     public byte[] payload;
     public long timestamp;
 
     public DataEvent(final DataInputStream dataInputStream) throws IOException {
-        this.width = 288;
+        this.type = 288;
         this.timestamp = dataInputStream.readLong();
         this.payload = new byte[dataInputStream.readUnsignedByte()];
         dataInputStream.readFully(this.payload);

@@ -5,9 +5,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class DataPackEvent extends SizedElement {
+public final class DataPackEvent extends Event {
   public DataPackEvent(DataInputStream dis) throws IOException {
-    super.width = 266;
+    super.type = 266;
     byte size = dis.readByte();
     if(size < 0) {
       throw new IOException("invalid section count: " + size);

@@ -187,8 +187,8 @@ public final class DialogBox extends Screen {
         super.paint(g);
     }
 
-    public final boolean handleEvent(SizedElement event) {
-        switch (event.width) {
+    public final boolean handleEvent(Event event) {
+        switch (event.type) {
             case 5:
                 if (isBusy())
                     break;

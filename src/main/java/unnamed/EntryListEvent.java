@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class EntryListEvent extends SizedElement
+public final class EntryListEvent extends Event
 {
     public HeaderRecord[] entries;
     public EntryListEvent( final DataInputStream src ) throws IOException {
         super();
-        this.width = 305;
+        this.type = 305;
         final int size = src.readInt();
         if ( size < 0 )
             throw new IOException( "Invalid entry count: " + size );

@@ -3,13 +3,13 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class EntryListMessage extends SizedElement {
+public final class EntryListMessage extends Event {
 
 	public LobbyEntry[] entries;
 	
 	public EntryListMessage(DataInputStream input) throws IOException {
 		
-		width = 299;
+		type = 299;
 		
 		short count = input.readShort();
 		

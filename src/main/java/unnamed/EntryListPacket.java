@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class EntryListPacket extends SizedElement {
+public final class EntryListPacket extends Event {
 
 	public PersonEntry[] entries;
 	public int prevPage;
 	public int nextPage;
 
 	public EntryListPacket(DataInputStream is) throws IOException {
-		this.width = 303;
+		this.type = 303;
 		int count = is.readInt();
 		if (count < 0) {
 			throw new IOException("invalid entry count");

@@ -92,8 +92,8 @@ public final class FileBrowser2 extends Screen {
     /**
      * Handle events: key input, action triggers, dialog callbacks, etc.
      */
-    public final boolean handleEvent(SizedElement event) {
-        switch (event.width) {
+    public final boolean handleEvent(Event event) {
+        switch (event.type) {
             case 4:
                 if (!hasDialog()) {
                     showDialog(new DialogBox(this, 101, GameSettings.getInstance().getString(309), 2));

@@ -40,7 +40,7 @@ public final class FileDownloadScreen extends Screen {
 		}
 	}
 
-	private boolean handleItemSelected(SizedElement event) {
+	private boolean handleItemSelected(Event event) {
 		ItemEvent ev = (ItemEvent) event;
 		Widget2 item = ev.item;
 		if (item == null) {
@@ -142,9 +142,9 @@ public final class FileDownloadScreen extends Screen {
 		return false;
 	}
 
-	public final boolean handleEvent(SizedElement event) {
+	public final boolean handleEvent(Event event) {
 
-		switch (event.width) {
+		switch (event.type) {
 		case 1: {
 			if (!isBusy()) {
 				KeyPressEvent kie = (KeyPressEvent) event;

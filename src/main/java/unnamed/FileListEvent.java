@@ -3,13 +3,13 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class FileListEvent extends SizedElement {
+public final class FileListEvent extends Event {
     public FileEntry[] files;
     public int pageIndex;
     public int totalCount;
 
     public FileListEvent(DataInputStream input) throws IOException {
-        width = 257;
+        type = 257;
         short count = input.readShort();
         files = new FileEntry[count];
         for (short i = (short) 0; i < count; i = (short) (i + 1)) {

@@ -365,8 +365,8 @@ extends Screen  implements CommandListener2{
      * @return {@code true} if the event was consumed
      */
     @Override
-    public final boolean handleEvent(SizedElement event) {
-        switch (event.width) {
+    public final boolean handleEvent(Event event) {
+        switch (event.type) {
             case 1:
                 if (!isDialogShown()) {
                     KeyPressEvent keyDown = (KeyPressEvent)event;

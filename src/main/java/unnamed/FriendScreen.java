@@ -150,8 +150,8 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     }
 
     @Override
-    public boolean handleEvent(final SizedElement event) {
-        switch (event.width) {
+    public boolean handleEvent(final Event event) {
+        switch (event.type) {
             case 1: {
                 if (!this.isLoading()) {
                     this.currentScreen().handleEvent(event);

@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class GameDataChunk extends SizedElement {
+public final class GameDataChunk extends Event {
 
     public GameDataChunk(DataInputStream dataInputStream) throws IOException {
-        super.width = 287;
+        super.type = 287;
         dataInputStream.readInt();
         dataInputStream.readInt();
         this.avatarId = dataInputStream.readInt();

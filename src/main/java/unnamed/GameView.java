@@ -152,7 +152,7 @@ public final class GameView extends GameCanvas implements Runnable
 	private static boolean toggle = false;
 
 	@SuppressWarnings("unchecked")
-	public static void addMessage(SizedElement event) {
+	public static void addMessage(Event event) {
 		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
 		if (!useQueueB) queueA.addElement(event);
 		else queueB.addElement(event);
@@ -588,9 +588,9 @@ public final class GameView extends GameCanvas implements Runnable
 					     	{
 					     		Vector queue = (useQueueB) ? queueB : queueA;
 					     		for (int i=0; i<queue.size(); i++){
-					     			SizedElement event = (SizedElement)queue.elementAt(i);
+					     			Event event = (Event)queue.elementAt(i);
 							     	event.lifetime--;
-							     	if (event.width == 0x132 && ((ResponseEvent)event).code == 1){
+							     	if (event.type == 0x132 && ((ResponseEvent)event).code == 1){
 							     		ResponseEvent _event = (ResponseEvent)event;
 										closeConnection();
 										if ((error = _event.message) != null && error.length() == 0) error = "Process Commands Error";

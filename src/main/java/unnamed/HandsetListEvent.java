@@ -3,12 +3,12 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class HandsetListEvent extends SizedElement {
+public final class HandsetListEvent extends Event {
 
 	public ItemInfo[] items;
 
 	public HandsetListEvent(DataInputStream is) throws IOException {
-		width = 295;
+		type = 295;
 		short count = is.readShort();
 		if (count < 0) {
 			throw new IOException("invalid item count");

@@ -46,8 +46,8 @@ public final class InfoDialog extends Screen {
         this.parentScreen.handleEvent(ev);
     }
 
-    public final boolean handleEvent(SizedElement ev) {
-        switch (ev.width) {
+    public final boolean handleEvent(Event ev) {
+        switch (ev.type) {
             case 1:
                 if (!this.isBusy()) {
                     KeyPressEvent ed = (KeyPressEvent) ev;

@@ -93,8 +93,8 @@ public final class InputScreen extends Screen implements Pausable {
       super.onKeyPressed(keyCode, keyAction); // pass the key on to the superclass
    }
 
-   public final boolean handleEvent(SizedElement event) {
-      switch( event.width ) {
+   public final boolean handleEvent(Event event) {
+      switch( event.type ) {
          // Key press
          case 1 :
             if( !isBlocked() ) {

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class IntMessage extends SizedElement {
+public final class IntMessage extends Event {
 	public int value;
 
 	public IntMessage(int value) {
-		width = 6;
+		type = 6;
 		this.value = value;
 	}
 }

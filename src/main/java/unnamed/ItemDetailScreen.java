@@ -107,8 +107,8 @@ public final class ItemDetailScreen extends Screen {
     }
 
     @Override
-    public boolean handleEvent(SizedElement event) {
-        switch (event.width) {
+    public boolean handleEvent(Event event) {
+        switch (event.type) {
             case 1:
                 if (!this.isBusy()) {
                     KeyPressEvent ke = (KeyPressEvent) event;

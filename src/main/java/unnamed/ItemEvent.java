@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class ItemEvent extends SizedElement {
+public final class ItemEvent extends Event {
     public Widget2 item;
 
     public ItemEvent(Widget2 item) {
         this.item = item;
-        width = 4;
+        type = 4;
     }
 }

@@ -3,13 +3,13 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ItemListEvent extends SizedElement
+public final class ItemListEvent extends Event
 {
 	private StringSkipper[] items;
 
 	public ItemListEvent(DataInputStream in) throws IOException
 	{
-		width = 296;
+		type = 296;
 		short n = in.readShort();
 		items = new StringSkipper[n];
 		for (short i = 0; i < n; i++)

@@ -3,12 +3,12 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ItemListPacket extends SizedElement {
+public final class ItemListPacket extends Event {
 
     public Tag[] entries;
 
     public ItemListPacket(DataInputStream in) throws IOException {
-        width = 286;
+        type = 286;
         short n = in.readShort();
         if (n < 0) {
             throw new IOException("Invalid entry count: " + n);

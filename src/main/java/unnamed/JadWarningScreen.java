@@ -23,9 +23,9 @@ public final class JadWarningScreen extends Screen {
       super.onShow();
    }
 
-   public final boolean handleEvent(SizedElement event) {
+   public final boolean handleEvent(Event event) {
       super.handleEvent(event);
-      if(event.width == 2) {
+      if(event.type == 2) {
          if(((ActionEvent)event).value == 4) {
             try {
                iCMidlet.lunchURL("http://wap.appsite.example/");

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class KeyPressEvent
-extends SizedElement {
+extends Event {
 
     public int keyCode;
     public int keyAction;
@@ -9,6 +9,6 @@ extends SizedElement {
     public KeyPressEvent(int key, int type) {
         this.keyCode = key;
         this.keyAction = type;
-        this.width = 1;
+        this.type = 1;
     }
 }

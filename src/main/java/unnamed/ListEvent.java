@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ListEvent extends SizedElement {
+public final class ListEvent extends Event {
 
   public ServerEntry[] slots;
 
@@ -17,7 +17,7 @@ public final class ListEvent extends SizedElement {
 
     int len1 = 0;
 
-    width = 259;
+    type = 259;
 
     len1 = input.readByte();
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ListPacket extends SizedElement
+public final class ListPacket extends Event
 {
 
     public Size entries[];
@@ -11,7 +11,7 @@ public final class ListPacket extends SizedElement
 
     public ListPacket(DataInputStream in) throws IOException
     {
-        width = 272;
+        type = 272;
         int i;
         entries = new Size[i = in.readByte()];
         for (byte i1 = 0; i1 < i; i1++)

@@ -3,12 +3,12 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ListUpdateEvent extends SizedElement {
+public final class ListUpdateEvent extends Event {
     public byte listType;
     public PlayerEntry[] players;
 
     public ListUpdateEvent(DataInputStream input) throws IOException {
-        width = 304;
+        type = 304;
         listType = input.readByte();
         byte count = input.readByte();
         players = new PlayerEntry[count];

@@ -28,9 +28,9 @@ public final class LobbyScreen extends Screen {
 		super.paintOverlay(g);
 	}
 
-	public final boolean handleEvent(SizedElement event) {
+	public final boolean handleEvent(Event event) {
 		boolean result = false;
-		switch (event.width) {
+		switch (event.type) {
 		case 2: {
 			ActionEvent action = (ActionEvent) event;
 			switch (action.target) {
@@ -185,7 +185,7 @@ public final class LobbyScreen extends Screen {
 		return result;
 	}
 
-	private boolean startConnect(SizedElement event) {
+	private boolean startConnect(Event event) {
 		ItemEvent action = (ItemEvent) event;
 		Widget2 item = (Widget2) null;
 		Widget2 parent = (item = action.item).getParent();

@@ -157,10 +157,10 @@ public final class LoginScreen extends Screen implements Pausable
         return true;
     }
 
-    public final boolean handleEvent(SizedElement event)
+    public final boolean handleEvent(Event event)
     {
         Screen baseScreen = null;
-        switch (event.width)
+        switch (event.type)
         {
             case 288:
                 DataEvent data = (DataEvent) event;

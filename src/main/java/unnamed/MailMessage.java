@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class MailMessage extends SizedElement {
+public final class MailMessage extends Event {
 
 	public int senderId;
 	public String sender;
@@ -14,7 +14,7 @@ public final class MailMessage extends SizedElement {
 
 	public MailMessage(DataInputStream input) throws IOException {
 		
-		width = 302;
+		type = 302;
 
 		
 		senderId = input.readInt();

@@ -45,22 +45,22 @@ public final class MainMenuScreen extends Screen
             this.menuPanel.selectItem( ( ( ScrollingTextWidget ) localWidget ).getFocusedStyle() );
         }
     }
-    public final boolean handleEvent( final SizedElement localSizedElement )
+    public final boolean handleEvent( final Event event )
     {
         boolean processed = false;
         Widget2 target;
-        switch ( localSizedElement.width )
+        switch ( event.type )
         {
             case 1:
                 if ( !this.isLocked() ) {
-                    final KeyPressEvent localKeyPressEvent = ( KeyPressEvent ) localSizedElement;
+                    final KeyPressEvent localKeyPressEvent = ( KeyPressEvent ) event;
                     this.onFire( localKeyPressEvent.keyCode, localKeyPressEvent.keyAction );
                     this.refreshMenuSelection();
                     return true;
                 }
                 break;
             case 2:
-                ActionEvent dialogAction = (ActionEvent) localSizedElement;
+                ActionEvent dialogAction = (ActionEvent) event;
                 switch (dialogAction.target) {
                     case 108:
                         this.closeDialog();
@@ -78,7 +78,7 @@ public final class MainMenuScreen extends Screen
                 }
                 return true;
             case 4:
-                target = ((ItemEvent) localSizedElement).item;
+                target = ((ItemEvent) event).item;
                 switch (target.id) {
                     case 102:
                         ScreenManager.getInstance().setType(9);
@@ -102,6 +102,6 @@ public final class MainMenuScreen extends Screen
                 if (processed)
                     return true;
         }
-        return super.handleEvent( localSizedElement );
+        return super.handleEvent( event );
     }
 }

@@ -82,8 +82,8 @@ public final class MainScreen extends Screen {
       super.paintOverlay(g);
    }
 
-   public final boolean handleEvent(SizedElement event) {
-      switch( event.width ) {
+   public final boolean handleEvent(Event event) {
+      switch( event.type ) {
          // Key press
          case 1 :
             if( !isBlocked() ) {

@@ -124,9 +124,9 @@ if (this.resources.isShowWelcome() && pendingText.length() > 0)
 
 }
 
-public final boolean handleEvent(SizedElement message)
+public final boolean handleEvent(Event message)
 {
-switch (message.width)
+switch (message.type)
 	{
 	case 1:
 		KeyPressEvent event = (KeyPressEvent)message;
@@ -310,7 +310,7 @@ private void showConfirmMenu()
     this.openScreen(menu3);
 }
   
-private boolean handleCommand(SizedElement message)
+private boolean handleCommand(Event message)
 {
 ActionEvent action = (ActionEvent)message;
 switch (action.target)

@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class MapActivityEvent extends SizedElement {
+public final class MapActivityEvent extends Event {
 
     public MapActivityEvent(DataInputStream dataInputStream) throws IOException {
-        super.width = 285;
+        super.type = 285;
         short s = dataInputStream.readShort();
         this.messages = new TextRecord[s];
         for (short i = 0; i < s; ++i) {

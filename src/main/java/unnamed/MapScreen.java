@@ -276,8 +276,8 @@ public final class MapScreen extends Screen {
         super.keyPressed(keyCode, keyAction);
     }
 
-    public final boolean handleEvent(SizedElement event) {
-        switch (event.width) {
+    public final boolean handleEvent(Event event) {
+        switch (event.type) {
         case 1: {
             KeyPressEvent key = (KeyPressEvent) event;
             if (!hasOverlay()) {
@@ -588,7 +588,7 @@ public final class MapScreen extends Screen {
         super.update(interval);
     }
 
-    private boolean handleMenuEvent(SizedElement event) {
+    private boolean handleMenuEvent(Event event) {
         if (menu.active) {
             ItemEvent itm = (ItemEvent) event;
             Widget2 item = itm.item;
@@ -1135,7 +1135,7 @@ public final class MapScreen extends Screen {
         return item;
     }
 
-    private void handleMapUpdate(SizedElement event) {
+    private void handleMapUpdate(Event event) {
         Tag[] entries = ((ItemListPacket)event).entries;
         session.setSelectedItem(entries[0].code, entries[0].label);
         for (int i = 1; i < entries.length; i++) {

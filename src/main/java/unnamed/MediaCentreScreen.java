@@ -128,10 +128,10 @@ public final class MediaCentreScreen extends Screen
 		}
 	}
 
-	public final boolean handleEvent(SizedElement ev)
+	public final boolean handleEvent(Event ev)
 	{
 		Widget2 w;
-		switch (ev.width)
+		switch (ev.type)
 		{
 			default:
 				break;

@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class MediaFileList extends SizedElement {
+public final class MediaFileList extends Event {
 
     public MediaFileList(DataInputStream dataInputStream) throws IOException {
-        super.width = 273;
+        super.type = 273;
         short s = dataInputStream.readShort();
         this.items = new MediaFile[s];
         for (short i = 0; i < s; ++i) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class MemberProfile extends SizedElement
+public final class MemberProfile extends Event
 {
 	public String firstName;
 	public String lastName;
@@ -19,7 +19,7 @@ public final class MemberProfile extends SizedElement
 
 	public MemberProfile(DataInputStream in) throws IOException
 	{
-		width = 261;
+		type = 261;
 		firstName = in.readUTF();
 		lastName = in.readUTF();
 		age = in.readByte();

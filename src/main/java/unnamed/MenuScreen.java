@@ -101,8 +101,8 @@ public final class MenuScreen extends Screen
         }
     }
 
-    public final boolean handleEvent(SizedElement event) {
-        switch (event.width) {
+    public final boolean handleEvent(Event event) {
+        switch (event.type) {
             case 2: {
                 ActionEvent action = (ActionEvent) event;
                 if (action.target == 1) {

@@ -189,10 +189,10 @@ public class MessageBox extends Screen implements CommandListener2
 		HudOverlay.setCurrent(handler);
 	}
 
-	public boolean handleEvent(SizedElement ev)
+	public boolean handleEvent(Event ev)
 	{
 		boolean handled = false;
-		switch (ev.width)
+		switch (ev.type)
 		{
 			case 1:
 				if (!isOverlayActive())

@@ -32,8 +32,8 @@ public final class MessageComposeScreen extends Screen {
 		profile = GameSettings.getInstance();
 	}
 
-	public boolean handleEvent(SizedElement message) {
-		switch (message.width) {
+	public boolean handleEvent(Event message) {
+		switch (message.type) {
 		case 1:
 			if ( !isBusy() ) {
 				KeyPressEvent kpe = (KeyPressEvent) message;

@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class NameCheckEvent extends SizedElement {
+public final class NameCheckEvent extends Event {
 
     public NameCheckEvent(DataInputStream dis) throws IOException {
-        this.width = 290;
+        this.type = 290;
         this.loginAccepted = dis.readByte();
         this.nickAccepted = dis.readByte();
         dis.readByte();

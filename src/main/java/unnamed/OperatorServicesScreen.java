@@ -63,9 +63,9 @@ public final class OperatorServicesScreen extends Screen{
 			}
 		
 		
-	public boolean handleEvent(SizedElement event)
+	public boolean handleEvent(Event event)
 		 	{				
-				switch (event.width)
+				switch (event.type)
 					{
 			case 1:
 						
@@ -177,7 +177,7 @@ public final class OperatorServicesScreen extends Screen{
 					}
 
 
-private boolean handleItemEvent(SizedElement event) 
+private boolean handleItemEvent(Event event) 
 		 {
 			 Widget2 selector = ((ItemEvent) event).item;			
 		 				

@@ -139,9 +139,9 @@ public final class PaymentScreen extends Screen
 
 	
 	
-	public final boolean handleEvent( final SizedElement evt )
+	public final boolean handleEvent( final Event evt )
 	{
-		switch ( evt.width )
+		switch ( evt.type )
 		{
 		case 1:
 		{
@@ -534,7 +534,7 @@ public final class PaymentScreen extends Screen
 		GameView.getInstance().setPaused( false );
 	}
 	
-	private boolean handleCommand( final SizedElement evt )
+	private boolean handleCommand( final Event evt )
 	{
 		ActionEvent action = ( ActionEvent )evt;
 		

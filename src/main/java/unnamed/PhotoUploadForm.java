@@ -188,17 +188,17 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         }
     }
 
-    public final boolean handleEvent(final SizedElement sizedElement) {
-        switch (sizedElement.width) {
+    public final boolean handleEvent(final Event event) {
+        switch (event.type) {
             case 1: {
                 if (this.hasDialog()) {
-                    return super.handleEvent(sizedElement);
+                    return super.handleEvent(event);
                 }
-                this.activeForm().handleEvent(sizedElement);
+                this.activeForm().handleEvent(event);
                 return true;
             }
             case 2: {
-                final ActionEvent actionEvent = (ActionEvent) sizedElement;
+                final ActionEvent actionEvent = (ActionEvent) event;
                 switch (actionEvent.target) {
                     case 34:
                     case 49: {
@@ -286,7 +286,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             }
             case 4: {
                 if (!this.hasDialog()) {
-                    final Widget2 handler = ((ItemEvent) sizedElement).item;
+                    final Widget2 handler = ((ItemEvent) event).item;
                     if (handler != null) {
                         switch (handler.id) {
                             case 32: {
@@ -334,7 +334,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     }
                     return true; // done once: GameView hands an event that is not taken again, up to 10 times
                 }
-                return super.handleEvent(sizedElement);
+                return super.handleEvent(event);
             }
             case 5: {
                 break;
@@ -346,7 +346,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 return true;
             }
             case 267: {
-                final byte[] data = ((BinaryPacket) sizedElement).data;
+                final byte[] data = ((BinaryPacket) event).data;
                 final byte[] configBytes = GameSettings.getConfigBytes();
                 final Cipher cipher = new Cipher(configBytes);
                 byte[] decrypted = null;
@@ -393,7 +393,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     }
                     this.choicesLoaded = true;
                 }
-                final UserProfile profile = (UserProfile) sizedElement;
+                final UserProfile profile = (UserProfile) event;
                 final String photoUrl = profile.photoUrl;
                 if (!this.firstLoad) {
                     this.retryNeeded = true;
@@ -434,7 +434,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 return true;
             }
             case 306: {
-                final ResponseEvent responseEvent = (ResponseEvent) sizedElement;
+                final ResponseEvent responseEvent = (ResponseEvent) event;
                 GameView.getInstance().setPaused(false);
                 switch (responseEvent.code) {
                     case 2087: {
@@ -458,15 +458,15 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 return true;
             }
             default: {
-                return super.handleEvent(sizedElement);
+                return super.handleEvent(event);
             }
         }
         // Key events and unhandled actions are treated as key presses
         if (!this.hasDialog()) {
             if (this.activeForm().hasDialog()) {
-                return this.activeForm().handleEvent(sizedElement);
+                return this.activeForm().handleEvent(event);
             }
-            final int keyCode = ((KeyPressEvent) sizedElement).keyCode;
+            final int keyCode = ((KeyPressEvent) event).keyCode;
             switch (keyCode) {
                 case 1: {
                     if (this.screenState == 13) {
@@ -487,7 +487,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             }
             return true;
         }
-        return super.handleEvent(sizedElement);
+        return super.handleEvent(event);
     }
 
     private static void fillChoices(final IdNameEntry[] array, final ChoiceField choiceField) {

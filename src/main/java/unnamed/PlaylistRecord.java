@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Record of type 275 containing an array of {@link StringPair} items and a trailing long value.
  */
-public final class PlaylistRecord extends SizedElement {
+public final class PlaylistRecord extends Event {
 
     /** Items read from this record. */
     public StringPair[] entries;
@@ -16,13 +16,13 @@ public final class PlaylistRecord extends SizedElement {
 
     /**
      * Reads the item array and trailing long value from {@code dis}.
-     * <p>Sets {@code width = 275}.
+     * <p>Sets {@code type = 275}.
      *
      * @param dis source stream
      * @throws IOException on read failure
      */
     public PlaylistRecord(DataInputStream dis) throws IOException {
-        this.width = 275;
+        this.type = 275;
 
         // entry count as a single signed byte
         byte count = dis.readByte();

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class PointerEvent extends SizedElement {
+public final class PointerEvent extends Event {
   public PointerEvent(int px, int py) {
-    super.width = 3;
+    super.type = 3;
     xPos = px;
     yPos = py;
   }

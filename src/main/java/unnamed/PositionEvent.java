@@ -3,11 +3,11 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class PositionEvent extends SizedElement 
+public final class PositionEvent extends Event 
 {
   public PositionEvent(DataInputStream input) throws IOException 
   {
-    width = 283;
+    type = 283;
     column = input.readShort();
     row = input.readShort();
   }

@@ -62,8 +62,8 @@ public final class ProgressScreen extends Screen {
 		}
 	}
 
-	public final boolean handleEvent(SizedElement event) {
-		switch (event.width) {
+	public final boolean handleEvent(Event event) {
+		switch (event.type) {
 		case 1: {
 			if (!isBusy()) {
 				KeyPressEvent key = (KeyPressEvent) event;

@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class QuizChallengeInfo extends SizedElement {
+public final class QuizChallengeInfo extends Event {
 
     public QuizChallengeInfo(DataInputStream dataInputStream) throws IOException {
-        super.width = 281;
+        super.type = 281;
         this.id = dataInputStream.readLong();
         this.version = dataInputStream.readInt();
         this.title = dataInputStream.readUTF();

@@ -210,9 +210,9 @@ public final class QuizChallengeScreen extends Screen
         }
     }
 
-    public final boolean handleEvent(SizedElement event1)
+    public final boolean handleEvent(Event event1)
     {
-        switch (event1.width)
+        switch (event1.type)
         {
         case 1:
             if (!hasDialog())
@@ -723,7 +723,7 @@ public final class QuizChallengeScreen extends Screen
         }
     }
 
-    private boolean handleMessage(SizedElement event1)
+    private boolean handleMessage(Event event1)
     {
         Widget2 widget;
         // dispatch on the id of the container that holds the selected widget

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class QuizGameStart extends SizedElement {
+public final class QuizGameStart extends Event {
 	public byte roundCount;
 	public byte option2Left;
 	public byte option3Left;
@@ -11,7 +11,7 @@ public final class QuizGameStart extends SizedElement {
 	public byte option5Left;
 
 	public QuizGameStart(DataInputStream dis) throws IOException {
-		this.width = 282;
+		this.type = 282;
 		this.roundCount = dis.readByte();
 		this.option2Left = dis.readByte();
 		this.option3Left = dis.readByte();

@@ -3,11 +3,11 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class QuizQuestion extends SizedElement {
+public final class QuizQuestion extends Event {
 	public String question, firstAnswer, secondAnswer, thirdAnswer, fourthAnswer;
 
 	public QuizQuestion(DataInputStream dis) throws IOException {
-		width = 280;
+		type = 280;
 
 		question = dis.readUTF();
 		firstAnswer = dis.readUTF();

@@ -100,7 +100,7 @@ public final class RegisterScreen extends Screen {
 		return emptyView;
 	}
 
-	private void populateList(SizedElement event) {
+	private void populateList(Event event) {
 		HandsetListEvent itemList = (HandsetListEvent) event;
 		ItemInfo[] items = itemList.items;
 		this.resultList.clearChildren();
@@ -143,8 +143,8 @@ public final class RegisterScreen extends Screen {
 		}
 	}
 
-	public final boolean handleEvent(SizedElement event) {
-		switch (event.width) {
+	public final boolean handleEvent(Event event) {
+		switch (event.type) {
 			case 1: {
 				if (!this.isBusy()) {
 					KeyPressEvent keyEvent = (KeyPressEvent) event;

@@ -305,20 +305,20 @@ public final class RegistrationScreen extends Screen implements Pausable
         listPanel.addChild(label);
     }
 
-    public final boolean handleEvent(final SizedElement sizedElement) {
-        switch (sizedElement.width) {
+    public final boolean handleEvent(final Event event) {
+        switch (event.type) {
             case 1: {
                 if (GameView.getInstance().isWaiting()) {
                     return true;
                 }
                 if (!this.hasModal()) {
                     if (!this.currentStep().hasModal()) {
-                        this.currentStep().handleEvent(sizedElement);
+                        this.currentStep().handleEvent(event);
                     }
                     else {
-                        this.currentStep().getModal().handleEvent(sizedElement);
+                        this.currentStep().getModal().handleEvent(event);
                     }
-                    final KeyPressEvent keyPressEvent = (KeyPressEvent)sizedElement;
+                    final KeyPressEvent keyPressEvent = (KeyPressEvent)event;
                     if ((keyPressEvent.keyAction == 26 || 27 == keyPressEvent.keyAction) && keyPressEvent.keyCode != 18 && keyPressEvent.keyCode != 12 && this.stepIndex == 0) {
                         this.checkAccountFields();
                     }
@@ -330,7 +330,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 if (GameView.getInstance().isWaiting()) {
                     return false;
                 }
-                final ActionEvent actionEvent = (ActionEvent)sizedElement;
+                final ActionEvent actionEvent = (ActionEvent)event;
                 switch (actionEvent.target) {
                     case 275:
                     case 278: {
@@ -400,12 +400,12 @@ public final class RegistrationScreen extends Screen implements Pausable
                         return true;
                     }
                     default: {
-                        return super.handleEvent(sizedElement);
+                        return super.handleEvent(event);
                     }
                 }
             }
             case 4: {
-                final ItemEvent itemEvent = (ItemEvent)sizedElement;
+                final ItemEvent itemEvent = (ItemEvent)event;
                 final Widget2 source = itemEvent.item;
                 final Widget2 parent = source.getParent();
                 if (parent != null && parent.id == 291) {
@@ -439,7 +439,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 if (handled) {
                     return true;
                 }
-                this.currentStep().handleEvent(sizedElement);
+                this.currentStep().handleEvent(event);
                 return true;
             }
             case 5: {
@@ -448,7 +448,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 }
                 if (!this.hasModal()) {
                     if (!this.currentStep().hasModal()) {
-                        final KeyPressEvent keyEvent = (KeyPressEvent)sizedElement;
+                        final KeyPressEvent keyEvent = (KeyPressEvent)event;
                         if (keyEvent.keyCode == 1) {
                             this.advanceStep();
                             this.refreshCommands();
@@ -464,7 +464,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                         this.refreshCommands();
                     }
                     else if (this.stepIndex == 2) {
-                        this.currentStep().getModal().handleEvent(sizedElement);
+                        this.currentStep().getModal().handleEvent(event);
                     }
                     return true;
                 }
@@ -477,13 +477,13 @@ public final class RegistrationScreen extends Screen implements Pausable
             }
             case 288: {
                 // key data from the server; the pending registration can now be sent
-                final DataEvent dataEvent = (DataEvent)sizedElement;
+                final DataEvent dataEvent = (DataEvent)event;
                 GameSettings.setConfigData(dataEvent.timestamp, dataEvent.payload);
                 this.sendRegistrationRequest();
                 return true;
             }
             case 290: {
-                final NameCheckEvent byteRecord = (NameCheckEvent)sizedElement;
+                final NameCheckEvent byteRecord = (NameCheckEvent)event;
                 if (byteRecord.loginAccepted == 0) {
                     this.showDialog(new DialogBox(this, 275, "Townsquare could not create an account. Please try a different LOGIN NAME and proceed.", 9));
                     GameView.getInstance().setPaused(false);
@@ -499,7 +499,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return true;
             }
             case 291: {
-                final CarrierListEvent namedItemsEvent = (CarrierListEvent)sizedElement;
+                final CarrierListEvent namedItemsEvent = (CarrierListEvent)event;
                 final IndexedName[] items = namedItemsEvent.items;
                 this.carrierList.clearChildren();
                 for (int i = 0; i < items.length; ++i) {
@@ -518,7 +518,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return true;
             }
             case 306: {
-                final ResponseEvent responseEvent = (ResponseEvent)sizedElement;
+                final ResponseEvent responseEvent = (ResponseEvent)event;
                 if (responseEvent.status == 0) {
                     final DialogBox dialogBox = new DialogBox(this, 279, "<anchor L>Registration completed successfully.\n\nWelcome to the Townsquare Community. You will now be redirected to the login screen.\n\nTry to login with the credentials that you have just created and follow the on screen instructions for activation. Press Next to proceed.", 1);
                     dialogBox.setButtonLabels("Next", "");
@@ -543,7 +543,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 break;
             }
         }
-        return super.handleEvent(sizedElement);
+        return super.handleEvent(event);
     }
 
     public final void paint(final Graphics graphics) {

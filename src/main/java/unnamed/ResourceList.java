@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ResourceList extends SizedElement {
+public final class ResourceList extends Event {
 
     public ResourceList(DataInputStream dis) throws IOException {
-        this.width = 268;
+        this.type = 268;
         byte size = dis.readByte();
         this.entries = new BlobRecord[size];
         for (byte i = 0; i < size; i++) {

@@ -3,13 +3,13 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class RoundResult extends SizedElement {
+public final class RoundResult extends Event {
     public int result;
     public int limit;
     public int count;
 
     public RoundResult(DataInputStream input) throws IOException {
-        width = 279;
+        type = 279;
         result = input.readInt();
         limit = input.readInt();
         count = input.readInt();

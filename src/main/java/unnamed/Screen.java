@@ -134,15 +134,15 @@ public class Screen extends WidgetGroup {
         return handler;
     }
 
-    public boolean handleEvent(SizedElement e) {
-        if (e.width == 10 && hasDialog() && ((NavigateEvent) e).target == getOverlay()) { // the dialog asks to be closed (Back)
+    public boolean handleEvent(Event e) {
+        if (e.type == 10 && hasDialog() && ((NavigateEvent) e).target == getOverlay()) { // the dialog asks to be closed (Back)
             closeDialog();
             return true;
         }
         if (hasDialog()) {
             return getOverlay().handleEvent(e);
         }
-        if (e.width == 1) {
+        if (e.type == 1) {
             KeyPressEvent k = (KeyPressEvent) e;
             onKeyPressed(k.keyCode, k.keyAction);
             return true;
@@ -166,7 +166,7 @@ public class Screen extends WidgetGroup {
                 }
             }
             KeyPressEvent command = new KeyPressEvent(action == 48 ? 1 : 2, owner);
-            command.width = 5;
+            command.type = 5;
             GameView.addMessage(command);
             return;
         }

@@ -3,13 +3,13 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class SearchOptionsEvent extends SizedElement {
+public final class SearchOptionsEvent extends Event {
     public StreamRecord[] bodyTypes;
     public StreamRecord[] ethnicities;
     public StreamRecord[] smokers;
 
     public SearchOptionsEvent(DataInputStream input) throws IOException {
-        width = 262;
+        type = 262;
         bodyTypes = readList(input);
         ethnicities = readList(input);
         smokers = readList(input);

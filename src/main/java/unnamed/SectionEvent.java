@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class SectionEvent extends SizedElement {
+public final class SectionEvent extends Event {
 
   public KeyLabel[] entries;
 
@@ -16,7 +16,7 @@ public final class SectionEvent extends SizedElement {
 
     int len1 = 0;
 
-    width = 269;
+    type = 269;
 
     len1 = input.readByte();
 

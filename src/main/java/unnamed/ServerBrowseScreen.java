@@ -110,9 +110,9 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
             super.paintOverlay( g );
         }
     }
-    public final boolean handleEvent( SizedElement element )
+    public final boolean handleEvent( Event element )
     {
-        switch ( element.width ) {
+        switch ( element.type ) {
         case 1:
             if ( !this.isLocked() ) {
                 KeyPressEvent event = ((KeyPressEvent)element);
@@ -346,7 +346,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
             GameView.addMessage( new IntMessage( 312 ) ); // as the timeout: the connection error dialog
         }
     }
-    private boolean handleNavigation( SizedElement element )
+    private boolean handleNavigation( Event element )
     {
         Widget2 target = ( (ItemEvent)element ).item;
         switch ( target.id) {

@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ServerInfoPacket extends SizedElement {
+public final class ServerInfoPacket extends Event {
 
     public ServerInfoPacket(DataInputStream in) throws IOException {
-        width = 289;
+        type = 289;
         in.readUTF();
         in.readUTF();
         in.readInt();

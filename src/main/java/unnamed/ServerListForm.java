@@ -123,7 +123,7 @@ public final class ServerListForm extends Screen {
         add(menu);
     }
 
-    private boolean handleCommand(SizedElement evt) {
+    private boolean handleCommand(Event evt) {
         ItemEvent itemEvent;
 
         if (isBlocked() == true) {
@@ -192,9 +192,9 @@ public final class ServerListForm extends Screen {
 	add(dialog);
     }
 
-    public final boolean handleEvent(SizedElement evt) {
+    public final boolean handleEvent(Event evt) {
 
-        switch (evt.width) {
+        switch (evt.type) {
         case 1:
             KeyPressEvent pressEvent = (KeyPressEvent)evt;
             if (isBlocked() == false) {

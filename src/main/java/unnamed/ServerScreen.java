@@ -79,8 +79,8 @@ public final class ServerScreen extends Screen {
    }
 
    @Override
-   public final boolean handleEvent(SizedElement event) {
-      switch (event.width) {
+   public final boolean handleEvent(Event event) {
+      switch (event.type) {
          case 1:
             if (!this.isBusy()) {
                KeyPressEvent keyEvent = (KeyPressEvent)event;

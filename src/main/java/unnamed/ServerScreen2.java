@@ -82,8 +82,8 @@ public final class ServerScreen2 extends Screen {
     super.handleKey(keyCode, action);
   }
 
-  public final boolean handleEvent(SizedElement elem) {
-    switch(elem.width) {
+  public final boolean handleEvent(Event elem) {
+    switch(elem.type) {
       case 1:
         if(!isDialogOpen()) {
           KeyPressEvent event = (KeyPressEvent) elem;

@@ -3,11 +3,11 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ServicesEvent extends SizedElement {
+public final class ServicesEvent extends Event {
     public FileRecord[] entries;
 
     public ServicesEvent(DataInputStream input) throws IOException {
-        width = 274;
+        type = 274;
         byte count = input.readByte();
         entries = new FileRecord[count];
         for (byte i = 0; i < count; i++) {

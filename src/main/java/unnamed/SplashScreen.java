@@ -20,9 +20,9 @@ public final class SplashScreen extends Screen
     super.paintOverlay(g);
   }
 
-  public final boolean handleEvent(SizedElement event)
+  public final boolean handleEvent(Event event)
   {
-    switch (event.width)
+    switch (event.type)
     {
       case 1:
       {

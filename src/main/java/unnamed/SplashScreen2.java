@@ -15,8 +15,8 @@ import javax.microedition.lcdui.Graphics;
     super.paintOverlay(g);
   }
 
-  public final boolean handleEvent(SizedElement elem) {
-    switch(elem.width) {
+  public final boolean handleEvent(Event elem) {
+    switch(elem.type) {
       case 1:
     	if(!isDialogOpen()) {
           KeyPressEvent keyEvent = (KeyPressEvent) elem;

@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class StatusEvent
-extends SizedElement {
+extends Event {
 
     public int status;
 
     public StatusEvent(DataInputStream inputStream) throws IOException {
-        this.width = 284;
+        this.type = 284;
         inputStream.readInt();
         this.status = inputStream.readInt();
     }

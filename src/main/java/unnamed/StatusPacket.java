@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class StatusPacket extends SizedElement
+public final class StatusPacket extends Event
 {
 	public int secondsLeft;
 	public int count;
@@ -14,7 +14,7 @@ public final class StatusPacket extends SizedElement
 
 	public StatusPacket( final DataInputStream ds ) throws IOException
 	{
-		width = 278;
+		type = 278;
 		// skipped
 		ds.readLong();
 		secondsLeft = ds.readInt();

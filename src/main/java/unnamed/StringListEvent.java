@@ -3,11 +3,11 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class StringListEvent extends SizedElement {
+public final class StringListEvent extends Event {
     public StringRecord[] entries;
 
     public StringListEvent(DataInputStream input) throws IOException {
-        width = 256;
+        type = 256;
         byte count = input.readByte();
         entries = new StringRecord[count];
         for (byte i = 0; i < count; i++) {

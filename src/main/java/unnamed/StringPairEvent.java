@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class StringPairEvent extends SizedElement {
+public final class StringPairEvent extends Event {
 
   public String key;
 
@@ -11,7 +11,7 @@ public final class StringPairEvent extends SizedElement {
 
   public StringPairEvent(DataInputStream input) throws IOException {
 
-    width = 297;
+    type = 297;
 
     key = input.readUTF();
 

@@ -77,8 +77,8 @@ public final class TermsScreen extends Screen implements ResponseListener {
         GameView.getInstance().setSplashText(new StringBuffer().append(total).append("%").toString());
     }
 
-    public final boolean handleEvent(SizedElement ev) {
-        switch (ev.width) {
+    public final boolean handleEvent(Event ev) {
+        switch (ev.type) {
             case 2:
                 ActionEvent a = (ActionEvent) ev;
                 switch (a.target) {

@@ -3,13 +3,13 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class TextEvent extends SizedElement
+public final class TextEvent extends Event
 {
 	public String text;
 
 	public TextEvent(DataInputStream in) throws IOException
 	{
-		width = 294;
+		type = 294;
 		text = in.readUTF();
 	}
 }

@@ -146,10 +146,10 @@ public final class TransferScreen extends Screen
     findChildById(4097);
   }
 
-  public final boolean handleEvent(SizedElement event)
+  public final boolean handleEvent(Event event)
   {
 
-    switch (event.width)
+    switch (event.type)
     {
       case 2:
         {
@@ -192,7 +192,7 @@ public final class TransferScreen extends Screen
           // falls through: the error dialog (target 1) is closed below
         }
       default:
-        switch (event.width)
+        switch (event.type)
         {
           case 1:
             {

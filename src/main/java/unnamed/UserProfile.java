@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class UserProfile extends SizedElement
+public final class UserProfile extends Event
 {
 public String name;
 public String surname;
@@ -24,7 +24,7 @@ public IdNameEntry[] eyeColors;
 
 public UserProfile(DataInputStream dataInput) throws IOException
 {
-super.width = 270;
+super.type = 270;
 this.name = dataInput.readUTF();
 this.surname = dataInput.readUTF();
 this.birthDay = dataInput.readByte();

@@ -320,7 +320,7 @@ public class PeopleJobsTest {
     public void rules_buyingSendsWithNoPackOnOffer() throws Exception {
         ConnectScreen connect = new ConnectScreen(40);
         KeyPressEvent select = new KeyPressEvent(1, connect.id);
-        select.width = 5;
+        select.type = 5;
         assertTrue(connect.handleEvent(select));
         assertFalse("nothing to buy yet", connect.hasDialog());
         assertTrue(connect.handleEvent(new StringListEvent(new DataInputStream(new ByteArrayInputStream(new byte[] {0})))));

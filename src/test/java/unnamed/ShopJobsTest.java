@@ -415,7 +415,7 @@ public class ShopJobsTest {
         FolderPickerScreen picker = new FolderPickerScreen(111, null, "/c:/DATA/IMAGES/", 1, -1);
         int open = openFiles();
         KeyPressEvent enter = new KeyPressEvent(1, 111); // the left soft key on "..": up to DATA
-        enter.width = 5;
+        enter.type = 5;
         picker.handleEvent(enter);
         assertEquals("/c:/DATA/", picker.getSelectedPath());
         assertEquals(open, openFiles());
@@ -426,7 +426,7 @@ public class ShopJobsTest {
     public void rules_transferThatCannotStartSaysSo() throws Exception {
         final java.util.Vector told = new java.util.Vector();
         Screen asker = new Screen(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0) {
-            public boolean handleEvent(SizedElement e) {
+            public boolean handleEvent(Event e) {
                 told.addElement(e);
                 return true;
             }
@@ -438,7 +438,7 @@ public class ShopJobsTest {
         Screen error = transfer.getOverlay();
         assertEquals(GameSettings.getInstance().getString(306), text(error));
         KeyPressEvent close = new KeyPressEvent(1, error.id); // its left soft key: Close
-        close.width = 5;
+        close.type = 5;
         error.handleEvent(close);
         assertEquals(null, transfer.getOverlay());
         assertEquals(1, told.size());
@@ -535,7 +535,7 @@ public class ShopJobsTest {
         }, 10000);
         Thread.sleep(300);
         KeyPressEvent retry = new KeyPressEvent(1, 260); // the left soft key: Retry
-        retry.width = 5;
+        retry.type = 5;
         transfer.getOverlay().handleEvent(retry);
         waitFile(new File(FS, "cut.bin"), 20);
         new File(FS, "cut.bin").delete();

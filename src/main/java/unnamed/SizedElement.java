@@ -1,6 +1,0 @@
-package unnamed;
-
-public abstract class SizedElement {
-    public int width;
-    public int lifetime = 10;
-}
