@@ -600,7 +600,7 @@ final class Game {
 		case 12: // ConnectivityScreen's fixed test frame: echo the request type (W7)
 			r.response(12, 0, "");
 			return;
-		case 1: { // build(byte[]) / createPacket(byte[]): RSA key block -> DataEvent(timestamp, session key under the client key)
+		case 1: { // createKeyExchange(byte[]): RSA key block -> DataEvent(timestamp, session key under the client key)
 			byte[] clientKey = srv.openKeyBlock(q.data());
 			if (clientKey == null) {
 				r.response(1, 1, "Can't establish a secure connection to the server");
@@ -613,7 +613,7 @@ final class Game {
 			r.add(StandInServer.DATA_EVENT, new StandInServer.Out().l(stamp).b(sealed.length).raw(sealed));
 			return;
 		}
-		case 2: { // build(enc, timestamp, midletVersion, handsetCode, buildVersion): login
+		case 2: { // createLogin(enc, timestamp, midletVersion, handsetCode, buildVersion): login
 			byte[] enc = q.data();
 			byte[] key = w.keys.remove(q.l());
 			String version = q.u();
@@ -650,7 +650,7 @@ final class Game {
 			connection(r, u.id, s.token, kind, "Welcome " + u.nick, url, w.newestVersion);
 			return;
 		}
-		case 3: { // createPacket(enc, timestamp): registration
+		case 3: { // createRegistration(enc, timestamp): registration
 			byte[] enc = q.data();
 			byte[] key = w.keys.remove(q.l());
 			if (key == null) {
@@ -688,13 +688,13 @@ final class Game {
 			}
 			return;
 		}
-		case 4: { // build(int handsetId): the build for that handset -> TextEvent(download url, opened on exit)
+		case 4: { // createHandsetChoice(int handsetId): the build for that handset -> TextEvent(download url, opened on exit)
 			int id = q.i();
 			String[] h = find(w.seed.all("handset"), id);
 			r.add(StandInServer.TEXT_EVENT, new StandInServer.Out().u(srv.webBase("wap.appsite.example") + "/jad/" + (h == null ? 0 : id)));
 			return;
 		}
-		case 5: { // build("Make:handsetCode"): the handsets of that make
+		case 5: { // createHandsetModel("Make:handsetCode"): the handsets of that make
 			String model = q.u();
 			String make = model.indexOf(':') < 0 ? model : model.substring(0, model.indexOf(':'));
 			String[] own = model.indexOf(':') < 0 ? null : find(w.seed.all("handset"), StandInServer.num(model.substring(model.indexOf(':') + 1)));
@@ -710,7 +710,7 @@ final class Game {
 			r.add(StandInServer.HANDSETS, o);
 			return;
 		}
-		case 6: { // createPacket(login, nick, ""): are they free? -> NameCheckEvent(login ok, nick ok)
+		case 6: { // createNameCheck(login, nick, ""): are they free? -> NameCheckEvent(login ok, nick ok)
 			String login = q.u(), nick = q.u();
 			r.add(StandInServer.NAME_CHECK, new StandInServer.Out().b(w.byLogin(login) == null && !login.isEmpty() ? 1 : 0)
 					.b(w.byNick(nick) == null && !nick.isEmpty() ? 1 : 0).b(0));
@@ -767,14 +767,14 @@ final class Play {
 		User me = s.user;
 		StandInServer.Seed d = w.seed;
 		switch (q.type) {
-		case 2048: // createResultPacket / createQuit / createScorePacket: log out
+		case 2048: // createQuit: log out
 		case 2053: // createExitRequest: leave the city and the game
 			s.onMap = false;
 			w.sessions.remove(me.id);
 			q.session = null;
 			r.response(2048, 0, "");
 			return true;
-		case 2049: // createPacket(a, b): keep-alive
+		case 2049: // createKeepAlive(a, b): keep-alive
 		case 2052: // createTimerPacket(a, b): timer tick; both carry what waits for the session (map snapshot, chat)
 			if (s.onMap) mapSnapshot(w, s, r);
 			return true;
@@ -815,7 +815,7 @@ final class Play {
 			r.add(StandInServer.RESOURCE_ENTRY, o().s(0).s(id).b(0).u(it[3]).s(png.length).raw(png).s(0));
 			return true;
 		}
-		case 2073: { // createPacket(a, b, channel, text): a chat line on the map
+		case 2073: { // createChatLine(a, b, channel, text): a chat line on the map
 			q.i();
 			String text = q.u();
 			w.chat.add(new Object[] { ++w.chatSeq, s.city, me.nick, text, me.id });
@@ -848,7 +848,7 @@ final class Play {
 			r.add(StandInServer.GAME_DATA, gameData(srv, w, s, q.host, lobby[2]));
 			return true;
 		}
-		case 2086: // create(a, b, avatarId): the chosen avatar
+		case 2086: // createAvatarChoice(a, b, avatarId): the chosen avatar
 			me.avatar = q.i();
 			StandInServer.log("avatar of " + me.login + ": " + me.avatar);
 			return true;
@@ -1115,7 +1115,7 @@ final class Play {
 			r.add(StandInServer.DATA_PACK, o.i(0).i(0).u(""));
 			return true;
 		}
-		case 2067: { // createPacket(a, b, category, page, pageSize): one page of a category -> AuctionPage
+		case 2067: { // createAuctionPageRequest(a, b, category, page, pageSize): one page of a category -> AuctionPage
 			int cat = q.i(), page = Math.max(0, q.i()), size = Math.max(1, q.i());
 			s.context = "auction";
 			List<Auction> list = new ArrayList<>();
@@ -1143,7 +1143,7 @@ final class Play {
 			r.add(StandInServer.CATALOG, o.i(from + count < list.size() ? from + count : -1).i(from > 0 ? Math.max(0, from - count) : -1).b(q.type == 2071 ? 2 : q.type == 2069 ? 1 : 0));
 			return true;
 		}
-		case 2068: { // createPacket(a, b, category, item, bidId, action): the bids I may place -> BidAmountsEvent
+		case 2068: { // createAuctionAction(a, b, category, item, bidId, action): the bids I may place -> BidAmountsEvent
 			q.i();
 			Auction a = w.auctions.get(q.i());
 			StandInServer.Out o = o();
@@ -1154,7 +1154,7 @@ final class Play {
 			r.add(StandInServer.BID_AMOUNTS, o);
 			return true;
 		}
-		case 2091: { // createPacket(a, b, category, item, bidId, action, amount): bid against my credit
+		case 2091: { // createBid(a, b, category, item, bidId, action, amount): bid against my credit
 			q.i();
 			Auction a = w.auctions.get(q.i());
 			q.i();

@@ -63,7 +63,7 @@ public class iCMidlet extends MIDlet {
             if (GameView.hasConnection() && GameSettings.getInstance().getUserId() != 0) {
                 try {
                     RepaintTimer.stop();
-                    GameView.openConnection(true).sendPacket(PacketFactory.createScorePacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId()));
+                    GameView.openConnection(true).sendPacket(PacketFactory.createQuit(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId()));
                     GameSettings.getInstance().setUserId(0);
                 } catch (Exception e) {
                 }

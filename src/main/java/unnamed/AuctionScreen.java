@@ -104,7 +104,7 @@ public final class AuctionScreen extends Screen {
         super.onShow();
         try {
             GameView.getInstance().showDialogWithParam("Connecting ...", 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createPacket(gameSettings.getUserId(), gameSettings.getSessionId(), userId, pageNumber, 15));
+            GameView.openConnection(false).send(PacketFactory.createAuctionPageRequest(gameSettings.getUserId(), gameSettings.getSessionId(), userId, pageNumber, 15));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();
@@ -177,7 +177,7 @@ public final class AuctionScreen extends Screen {
                             int idx = widget.id;
                             try {
                                 GameView.getInstance().showDialogWithParam(gameSettings.getString(343), 125000L, 272);
-                                GameView.openConnection(false).send(PacketFactory.createPacket(gameSettings.getUserId(), gameSettings.getSessionId(), userId, filterCode, bidId, (byte) actionCode, bidVersions[idx]));
+                                GameView.openConnection(false).send(PacketFactory.createBid(gameSettings.getUserId(), gameSettings.getSessionId(), userId, filterCode, bidId, (byte) actionCode, bidVersions[idx]));
                             } catch (IOException ex) {
                                 GameView.getInstance().setPaused(false);
                                 ex.printStackTrace();
@@ -502,7 +502,7 @@ public final class AuctionScreen extends Screen {
     private void reconnect() {
         try {
             GameView.getInstance().showDialogWithParam("Connecting ...", 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createPacket(gameSettings.getUserId(), gameSettings.getSessionId(), userId, pageNumber, 15));
+            GameView.openConnection(false).send(PacketFactory.createAuctionPageRequest(gameSettings.getUserId(), gameSettings.getSessionId(), userId, pageNumber, 15));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();
@@ -548,7 +548,7 @@ public final class AuctionScreen extends Screen {
         try {
             actionCode = target;
             GameView.getInstance().showDialogWithParam(gameSettings.getString(343), 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createPacket(gameSettings.getUserId(), gameSettings.getSessionId(), userId, filterCode, bidId, (byte) target));
+            GameView.openConnection(false).send(PacketFactory.createAuctionAction(gameSettings.getUserId(), gameSettings.getSessionId(), userId, filterCode, bidId, (byte) target));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();

@@ -157,7 +157,7 @@ public final class AvatarScreen extends Screen
                   try
                   {
                     GameView.openConnection(false).sendPacket(PacketFactory.
-                      create(settings.getUserId(), settings.getSessionId(), avatarId));
+                      createAvatarChoice(settings.getUserId(), settings.getSessionId(), avatarId));
                   }
                   catch (IOException e)
                   {

@@ -367,7 +367,7 @@ public final class LoginScreen extends Screen implements Pausable
                                             if ((requestData = buildRandomizedPayload()) == null)
                                                 showConnectionError();
                                             else
-                                                GameView.openConnection(true).enqueue(PacketFactory.build(requestData));
+                                                GameView.openConnection(true).enqueue(PacketFactory.createKeyExchange(requestData));
                                         } catch (IOException e)
                                         {
                                             e.printStackTrace();
@@ -460,7 +460,7 @@ public final class LoginScreen extends Screen implements Pausable
         byte encrypted[] = cipher.encrypt(loginData);
         try
         {
-            GameView.openConnection(true).enqueue(PacketFactory.build(encrypted, GameSettings.getServerTimestamp(),
+            GameView.openConnection(true).enqueue(PacketFactory.createLogin(encrypted, GameSettings.getServerTimestamp(),
                     GameView.version, GameSettings.getInstance().getHandsetCode(), buildVersion));
         } catch (IOException _ex)
         {

@@ -327,7 +327,7 @@ switch (action.target)
                 Connection2 init = GameView.openConnection(false);
                
                 //push the scores to the server
-                init.send(PacketFactory.createResultPacket(resources.getUserId(), resources.getSessionId()));
+                init.send(PacketFactory.createQuit(resources.getUserId(), resources.getSessionId()));
 
 				GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 666999666);
                 

@@ -62,7 +62,7 @@ public final class MessageComposeScreen extends Screen {
 				setIdleTimeout(200);
 
 				try {
-					GameView.openConnection(false).sendPacket(PacketFactory.createPacket(profile
+					GameView.openConnection(false).sendPacket(PacketFactory.createChatLine(profile
 							.getUserId(), profile.getSessionId(), 0,
 							text));
 				} catch (IOException e) {

@@ -71,37 +71,32 @@ public final class PacketFactory {
 	// ---- entry server (GameView.openConnection(true)) ----
 
 	// type 1: key exchange (byte[] RSA block)
-	public static byte[] build(byte[] block) throws IOException {
+	public static byte[] createKeyExchange(byte[] block) throws IOException {
 		return new PacketFactory(1).data(block).done();
 	}
 
-	// type 1: key exchange (byte[] RSA block), RegistrationScreen's name for build(byte[])
-	public static byte[] createPacket(byte[] block) throws IOException {
-		return build(block);
-	}
-
 	// type 2: login (byte[] encrypted, long serverTimestamp, UTF midletVersion, int handsetCode, int buildVersion)
-	public static byte[] build(byte[] encrypted, long timestamp, String version, int handsetCode, int buildVersion) throws IOException {
+	public static byte[] createLogin(byte[] encrypted, long timestamp, String version, int handsetCode, int buildVersion) throws IOException {
 		return new PacketFactory(2).data(encrypted).l(timestamp).utf(version).i(handsetCode).i(buildVersion).done();
 	}
 
 	// type 3: registration (byte[] encrypted, long serverTimestamp)
-	public static byte[] createPacket(byte[] encrypted, long timestamp) throws IOException {
+	public static byte[] createRegistration(byte[] encrypted, long timestamp) throws IOException {
 		return new PacketFactory(3).data(encrypted).l(timestamp).done();
 	}
 
 	// type 4: handset choice (int handsetId)
-	public static byte[] build(int handsetId) throws IOException {
+	public static byte[] createHandsetChoice(int handsetId) throws IOException {
 		return new PacketFactory(4).i(handsetId).done();
 	}
 
 	// type 5: handset model (UTF "Make:handsetCode")
-	public static byte[] build(String model) throws IOException {
+	public static byte[] createHandsetModel(String model) throws IOException {
 		return new PacketFactory(5).utf(model).done();
 	}
 
 	// type 6: login/nick check (UTF login, UTF nick, UTF extra)
-	public static byte[] createPacket(String login, String nick, String extra) throws IOException {
+	public static byte[] createNameCheck(String login, String nick, String extra) throws IOException {
 		return new PacketFactory(6).utf(login).utf(nick).utf(extra).done();
 	}
 
@@ -112,23 +107,13 @@ public final class PacketFactory {
 
 	// ---- session requests: (int userId, int sessionId) first ----
 
-	// type 2048: logout (userId, sessionId), MainScreen2
-	public static byte[] createResultPacket(int userId, int sessionId) throws IOException {
-		return pair(2048, userId, sessionId).done();
-	}
-
-	// type 2048: logout (userId, sessionId), MapScreen
+	// type 2048: logout (userId, sessionId), MapScreen, MainScreen2 and iCMidlet on exit
 	public static byte[] createQuit(int userId, int sessionId) throws IOException {
 		return pair(2048, userId, sessionId).done();
 	}
 
-	// type 2048: logout on exit (userId, sessionId), iCMidlet
-	public static byte[] createScorePacket(int userId, int sessionId) throws IOException {
-		return pair(2048, userId, sessionId).done();
-	}
-
 	// type 2049: keep-alive (userId, sessionId), RepaintTimer; coalesced by Connection2
-	public static byte[] createPacket(int userId, int sessionId) throws IOException {
+	public static byte[] createKeepAlive(int userId, int sessionId) throws IOException {
 		return pair(2049, userId, sessionId).done();
 	}
 
@@ -228,17 +213,17 @@ public final class PacketFactory {
 	}
 
 	// type 2067: auction list (userId, sessionId, int categoryId, int page, int pageSize)
-	public static byte[] createPacket(int userId, int sessionId, int categoryId, int page, int pageSize) throws IOException {
+	public static byte[] createAuctionPageRequest(int userId, int sessionId, int categoryId, int page, int pageSize) throws IOException {
 		return pair(2067, userId, sessionId).i(categoryId).i(page).i(pageSize).done();
 	}
 
 	// type 2068: auction action (userId, sessionId, int categoryId, int itemId, int bidId, byte action)
-	public static byte[] createPacket(int userId, int sessionId, int categoryId, int itemId, int bidId, byte action) throws IOException {
+	public static byte[] createAuctionAction(int userId, int sessionId, int categoryId, int itemId, int bidId, byte action) throws IOException {
 		return pair(2068, userId, sessionId).i(categoryId).i(itemId).i(bidId).b(action).done();
 	}
 
 	// type 2091: auction bid (userId, sessionId, int categoryId, int itemId, int bidId, byte action, int amount)
-	public static byte[] createPacket(int userId, int sessionId, int categoryId, int itemId, int bidId, byte action, int amount) throws IOException {
+	public static byte[] createBid(int userId, int sessionId, int categoryId, int itemId, int bidId, byte action, int amount) throws IOException {
 		return pair(2091, userId, sessionId).i(categoryId).i(itemId).i(bidId).b(action).i(amount).done();
 	}
 
@@ -268,7 +253,7 @@ public final class PacketFactory {
 	}
 
 	// type 2073: chat line (userId, sessionId, int channel, UTF text)
-	public static byte[] createPacket(int userId, int sessionId, int channel, String text) throws IOException {
+	public static byte[] createChatLine(int userId, int sessionId, int channel, String text) throws IOException {
 		return pair(2073, userId, sessionId).i(channel).utf(text).done();
 	}
 
@@ -353,7 +338,7 @@ public final class PacketFactory {
 	}
 
 	// type 2086: avatar choice (userId, sessionId, int avatarId)
-	public static byte[] create(int userId, int sessionId, int avatarId) throws IOException {
+	public static byte[] createAvatarChoice(int userId, int sessionId, int avatarId) throws IOException {
 		return pair(2086, userId, sessionId).i(avatarId).done();
 	}
 

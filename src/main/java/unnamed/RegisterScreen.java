@@ -179,7 +179,7 @@ public final class RegisterScreen extends Screen {
 								byte[] payload = LoginScreen
 										.buildRandomizedPayload();
 								GameView.openConnection(true).sendPacket(
-										PacketFactory.build(payload));
+										PacketFactory.createKeyExchange(payload));
 							} catch (IOException e) {
 								this.showConnectionError();
 							}
@@ -228,7 +228,7 @@ public final class RegisterScreen extends Screen {
 
 							try {
 								GameView.openConnection(true).sendPacket(
-										PacketFactory.build(this.selectedId));
+										PacketFactory.createHandsetChoice(this.selectedId));
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -321,7 +321,7 @@ public final class RegisterScreen extends Screen {
 
 				try {
 					GameView.openConnection(true).sendPacket(
-							PacketFactory.build(new StringBuffer()
+							PacketFactory.createHandsetModel(new StringBuffer()
 									.append(GameSettings.getManufacturer())
 									.append(":")
 									.append(GameSettings.getHandsetCode())

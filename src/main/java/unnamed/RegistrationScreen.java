@@ -226,7 +226,7 @@ public final class RegistrationScreen extends Screen implements Pausable
             GameView.getInstance().showDialog("Connecting ...", 160000L);
             try {
                 final Connection2 openConnection = GameView.openConnection(true);
-                final byte[] data = PacketFactory.createPacket(this.requestBody, GameSettings.getServerTimestamp());
+                final byte[] data = PacketFactory.createRegistration(this.requestBody, GameSettings.getServerTimestamp());
                 openConnection.send(data);
             }
             catch (IOException ex) {
@@ -369,7 +369,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                                 try {
                                     final byte[] payload = LoginScreen.buildRandomizedPayload();
                                     final Connection2 openConnection = GameView.openConnection(true);
-                                    final byte[] data = PacketFactory.createPacket(payload);
+                                    final byte[] data = PacketFactory.createKeyExchange(payload);
                                     openConnection.send(data);
                                 }
                                 catch (IOException ex) {
@@ -600,7 +600,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                     this.retypePasswordField.getText();
                     this.nickNameValue = this.nickNameField.getText();
                     try {
-                        GameView.openConnection(true).send(PacketFactory.createPacket(this.loginName, this.nickNameValue, ""));
+                        GameView.openConnection(true).send(PacketFactory.createNameCheck(this.loginName, this.nickNameValue, ""));
                         GameView.getInstance().showDialog("Next Step", 30000L);
                         return;
                     }

@@ -11,7 +11,7 @@ public final class RepaintTimer extends TimerTask {
             if (RepaintTimer.target != null) {
                 try {
                     if (RepaintTimer.period != 0) {
-                        RepaintTimer.target.enqueue(PacketFactory.createPacket(RepaintTimer.period, RepaintTimer.offset));
+                        RepaintTimer.target.enqueue(PacketFactory.createKeepAlive(RepaintTimer.period, RepaintTimer.offset));
                     }
                 }
                 catch (IOException iOException) {
