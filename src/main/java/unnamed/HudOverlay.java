@@ -6,14 +6,14 @@ public final class HudOverlay {
 
     private Indicator bkIcons = null;
     private PaddedLabel iconSheet = null;
-    private Badge leftBadge = null;
-    private Badge rightBadge = null;
+    private SoftKey leftBadge = null;
+    private SoftKey rightBadge = null;
     private boolean loaded = false;
     private static HudOverlay current = null;
     private static HudOverlay fallback = null;
 
     public final void updateText(int side, int kind, String text) {
-        Badge i = getBadge(side);
+        SoftKey i = getBadge(side);
         if (i == null || i.kind != kind) {
             return;
         }
@@ -24,10 +24,10 @@ public final class HudOverlay {
         if (text == null) {
             return;
         }
-        setBadge(side, new Badge(kind, text, color, iconIndex));
+        setBadge(side, new SoftKey(kind, text, color, iconIndex));
     }
 
-    public final Badge getBadge(int side) {
+    public final SoftKey getBadge(int side) {
         switch (side) {
             case 1:
                 return leftBadge;
@@ -37,7 +37,7 @@ public final class HudOverlay {
         return null;
     }
 
-    public final void setBadge(int side, Badge wd) {
+    public final void setBadge(int side, SoftKey wd) {
         switch (side) {
             case 1:
                 leftBadge = wd;
@@ -50,7 +50,7 @@ public final class HudOverlay {
 
     public final void copyBadgesFrom(HudOverlay other) {
         if (other != null) {
-            Badge i;
+            SoftKey i;
             if (getBadge(1) == null && (i = other.getBadge(1)) != null) {
                 showBadge(i.kind, i.label, 1, i.offset, i.frame);
             }
