@@ -203,7 +203,7 @@ public final class ScreenManager {
                 screen = new ConnectivityScreen(param, 1);
                 break;
             case 37: // 0x25
-                screen = new ProgressScreen(param);
+                screen = new MailboxScreen(param);
                 break;
             case 38: // 0x26
                 screen = new InputScreen(param);

@@ -43,7 +43,7 @@ public class CityJobsTest {
         walkTo(map, 8, 8);
         waitHint(map, "Mailbox");
         AppRun.fire();
-        AppRun.waitScreen(ProgressScreen.class);
+        AppRun.waitScreen(MailboxScreen.class);
         AppRun.softRight(); // Back
         map = (MapScreen) waitMap();
         assertEquals("the hero comes back where it stood", 8, hero(map).tile.x);
@@ -125,7 +125,7 @@ public class CityJobsTest {
     @Test
     public void j16_mailbox() throws Exception {
         AppRun.chooseLobbyItem(406);
-        final ProgressScreen box = (ProgressScreen) AppRun.waitScreen(ProgressScreen.class);
+        final MailboxScreen box = (MailboxScreen) AppRun.waitScreen(MailboxScreen.class);
         final ListPanel list = (ListPanel) field(box, "list");
         AppRun.waitUntil(new AppRun.Check() {
             public boolean ok() {
@@ -149,7 +149,7 @@ public class CityJobsTest {
         waitTop(DialogBox.class);
         assertTrue(AppRun.serverLog().contains("message from alice01 to bob001: See you"));
         AppRun.softLeft(); // OK: back to the mailbox
-        waitTop(ProgressScreen.class);
+        waitTop(MailboxScreen.class);
 
         AppRun.down(); // "New message"
         assertEquals(201, activeDeep(box).id);
@@ -165,7 +165,7 @@ public class CityJobsTest {
         waitTop(DialogBox.class);
         assertTrue(AppRun.serverLog().contains("message from alice01 to bob001: Bring cake"));
         AppRun.softLeft();
-        waitTop(ProgressScreen.class);
+        waitTop(MailboxScreen.class);
         AppRun.softRight(); // Back to the lobby
 
         // the city's Mailbox place opens the same mailbox; then log out from the city and read as bob
@@ -178,7 +178,7 @@ public class CityJobsTest {
         }
         walkTo(map, 2, 9);
         AppRun.fire();
-        waitTop(ProgressScreen.class);
+        waitTop(MailboxScreen.class);
         assertEquals(14, field(AppRun.screen(), "backType"));
         AppRun.softRight();
         map = waitMap();
@@ -189,7 +189,7 @@ public class CityJobsTest {
         AppRun.login("bob001", "bob123");
         AppRun.joinFirstLobby();
         AppRun.chooseLobbyItem(406);
-        AppRun.waitScreen(ProgressScreen.class);
+        AppRun.waitScreen(MailboxScreen.class);
         AppRun.waitUntil(new AppRun.Check() {
             public boolean ok() {
                 return list(AppRun.screen()).indexOf("Alice: Bring cake") >= 0;

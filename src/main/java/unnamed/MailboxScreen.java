@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 // The Mailbox: lists the received messages (one MailMessage, 302, per message: the sender id, the sender
 // and the text; the 306 echo of the request ends the list), reads or answers one
 // with ComposeScreen, writes a new one, and links to My Content (33 with param 37). Back goes to param.
-public final class ProgressScreen extends Screen {
+public final class MailboxScreen extends Screen {
 	private ListPanel list;
 	private GameSettings settings;
 	private int backType;
 	private Widget2 chosen;
 
-	public ProgressScreen(int backType) {
+	public MailboxScreen(int backType) {
 		super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
 		init();
 		this.backType = backType;
