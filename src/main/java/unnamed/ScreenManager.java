@@ -117,7 +117,7 @@ public final class ScreenManager {
                 screen = new SplashScreen3();
                 break;
             case 2:
-                screen = new ContentScreen();
+                screen = new RenraraLogoScreen();
                 break;
             case 3:
                 screen = new TermsScreen();

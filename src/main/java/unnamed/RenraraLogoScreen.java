@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // start-up step after the "logo" fade: shows the application's own logo, then goes on to the terms (type 3)
-public final class ContentScreen extends Screen
+public final class RenraraLogoScreen extends Screen
 {
     private long elapsedTime;
     private int state;
 
-    public ContentScreen() {
+    public RenraraLogoScreen() {
         super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
         this.state = 0;
         this.addChild(new TiledItem(new Rect(0, 0, 240, 320), "logo_renrara", false, 3));
