@@ -19,7 +19,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     private int pendingUserId;
     private String recipientName;
     private String lastRecipient = "";
-    private Screen searchForm;
+    private Screen messageForm;
     private ListPanel menuContent;
     private TextField nickField;
     private TextField cityField;
@@ -80,7 +80,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             this.mainForm.addChild(this.menuContent);
             this.buildResultsForm();
             this.buildProfileForm();
-            this.searchForm = this.createForm(this.textRes.getString(581), true, false);
+            this.messageForm = this.createForm(this.textRes.getString(581), true, false);
             this.chatContent = new ListPanel(111213, new Rect((this.width - 224) / 2, 20, 224, 320), null, 0);
             this.chatContent.showHighlight = false;
             this.chatContent.showScrollBar = false;
@@ -91,10 +91,10 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             msgInput.setIcon(new TiledItem(new Rect(0, 0, 24, 18), "spr_arrow_orange", false, 0, 14, 14));
             msgInput.activateField();
             this.messageBox = msgInput;
-            this.searchForm.addChild(msgInput);
-            this.searchForm.addChild(ScrollingTextWidget.create(4129, this.textRes.getString(580), (this.width - 60) / 2, 200, 60, 22));
-            this.searchForm.addChild(this.createButtons(false));
-            this.searchForm.addChild(this.chatContent);
+            this.messageForm.addChild(msgInput);
+            this.messageForm.addChild(ScrollingTextWidget.create(4129, this.textRes.getString(580), (this.width - 60) / 2, 200, 60, 22));
+            this.messageForm.addChild(this.createButtons(false));
+            this.messageForm.addChild(this.chatContent);
             this.screenState = 13;
         } else if (kind == 1) {
             this.buildProfileForm();
@@ -143,7 +143,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                 return this.profileForm;
             }
             case 4107: {
-                return this.searchForm;
+                return this.messageForm;
             }
         }
         return null;
@@ -306,7 +306,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                                     } catch (Throwable e) {
                                         e.printStackTrace();
                                     }
-                                    this.searchForm.focusById(1234321);
+                                    this.messageForm.focusById(1234321);
                                     this.screenState = 4107;
                                     this.onShown();
                                     this.refreshCommands();
@@ -911,7 +911,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                 this.mainForm.show();
                 this.resultsForm.show();
                 this.profileForm.show();
-                this.searchForm.show();
+                this.messageForm.show();
             } else if (this.kind == 1) {
                 this.profileForm.show();
             } else if (this.kind == 2) {
@@ -941,11 +941,11 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             this.mainForm.onHide();
             this.resultsForm.onHide();
             this.profileForm.onHide();
-            this.searchForm.onHide();
+            this.messageForm.onHide();
             this.removeChildById(this.mainForm.id);
             this.removeChildById(this.resultsForm.id);
             this.removeChildById(this.profileForm.id);
-            this.removeChildById(this.searchForm.id);
+            this.removeChildById(this.messageForm.id);
             super.onHide();
         } else if (this.kind == 1) {
             this.profileForm.onHide();

@@ -57,7 +57,7 @@ public class PeopleJobsTest {
         waitNoDialog(f);
         assertTrue(field(f, "recipientName").toString().startsWith("Caro(Carol"));
         for (int n = 0; n < 3; n++) {
-            Screen msg = (Screen) field(f, "searchForm");
+            Screen msg = (Screen) field(f, "messageForm");
             focusIn((Screen) field(f, "profileForm"), ((Screen) field(f, "profileForm")).getChildById(4120), false);
             AppRun.fire(); // Send a message
             waitState(f, 4107);
