@@ -27,7 +27,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     private TextField minAgeField;
     private TextField maxAgeField;
     private ChoiceField bodyTypeChoice;
-    private ChoiceField ethnicityChoice;
+    private ChoiceField countryChoice;
     private ChoiceField smokerChoice;
     private ChoiceField drinkerChoice;
     private Screen resultsForm;
@@ -40,8 +40,8 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     private int mode;
     private StreamRecord[] bodyTypeOptions;
     private CodeLabel[] countryOptions;
-    private StreamRecord[] ethnicityOptions;
     private StreamRecord[] smokerOptions;
+    private StreamRecord[] drinkerOptions;
     private int nextPageNumber = -1;
     private int prevPageNumber = -1;
 
@@ -67,7 +67,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             Screen.addSpacing(this.menuContent, 2);
             this.bodyTypeChoice = this.addChoice(this.menuContent, 20, this.textRes.getString(571));
             Screen.addSpacing(this.menuContent, 2);
-            this.ethnicityChoice = this.addChoice(this.menuContent, 21, this.textRes.getString(572));
+            this.countryChoice = this.addChoice(this.menuContent, 21, this.textRes.getString(572));
             Screen.addSpacing(this.menuContent, 2);
             this.smokerChoice = this.addChoice(this.menuContent, 22, this.textRes.getString(573));
             Screen.addSpacing(this.menuContent, 2);
@@ -466,15 +466,15 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                     this.countryOptions = GameSettings.loadCountries();
                 }
                 for (int i = 0; i < this.countryOptions.length; ++i) {
-                    this.ethnicityChoice.addItem(ScrollingTextWidget.create(this.countryOptions[i].code, this.countryOptions[i].text, 0, 0, 150, 16));
+                    this.countryChoice.addItem(ScrollingTextWidget.create(this.countryOptions[i].code, this.countryOptions[i].text, 0, 0, 150, 16));
                 }
                 final SearchOptionsEvent settings = (SearchOptionsEvent) event;
                 this.bodyTypeOptions = settings.bodyTypes;
-                this.ethnicityOptions = settings.ethnicities;
-                this.smokerOptions = settings.smokers;
+                this.smokerOptions = settings.ethnicities;
+                this.drinkerOptions = settings.smokers;
                 fillChoices(this.bodyTypeOptions, this.bodyTypeChoice);
-                fillChoices(this.ethnicityOptions, this.smokerChoice);
-                fillChoices(this.smokerOptions, this.drinkerChoice);
+                fillChoices(this.smokerOptions, this.smokerChoice);
+                fillChoices(this.drinkerOptions, this.drinkerChoice);
                 GameView.getInstance().setPaused(false);
                 return true;
             }
@@ -884,7 +884,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                 ageMax = -1;
             }
             final int bodyCode = this.bodyTypeChoice.getSelectedId();
-            final int originCode = this.ethnicityChoice.getSelectedId();
+            final int originCode = this.countryChoice.getSelectedId();
             final int smokerCode = this.smokerChoice.getSelectedId();
             final int drinkerCode = this.drinkerChoice.getSelectedId();
             GameView.openConnection(false).send(PacketFactory.createSearchPacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), this.cityField.getText(), this.regionField.getText(), this.nickField.getText(), (byte) ageMin, (byte) ageMax, bodyCode, originCode, smokerCode, drinkerCode, page, 6, (page == 0) ? ((byte) 1) : ((byte) 0)));
