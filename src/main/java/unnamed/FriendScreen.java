@@ -207,7 +207,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                     }
                     case 2342348: {
                         this.onPause();
-                        this.requestPhotoAction(0);
+                        this.requestFriendsPage(0);
                         this.refreshCommands();
                         return true;
                     }
@@ -269,7 +269,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                             }
                             case 278: {
                                 if (this.kind == 2) {
-                                    this.requestPhotoAction(this.nextPageNumber);
+                                    this.requestFriendsPage(this.nextPageNumber);
                                 } else {
                                     this.sendSearch(this.nextPageNumber);
                                 }
@@ -277,7 +277,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                             }
                             case 279: {
                                 if (this.kind == 2) {
-                                    this.requestPhotoAction(this.prevPageNumber);
+                                    this.requestFriendsPage(this.prevPageNumber);
                                 } else {
                                     this.sendSearch(this.prevPageNumber);
                                 }
@@ -894,9 +894,9 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
         }
     }
 
-    private void requestPhotoAction(final int classId) {
+    private void requestFriendsPage(final int page) {
         try {
-            GameView.openConnection(false).send(PacketFactory.createPhotoAction(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), classId, 6));
+            GameView.openConnection(false).send(PacketFactory.createPhotoAction(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), page, 6));
             GameView.getInstance().showDialog(this.textRes.getString(553), 160000L);
         } catch (IOException e) {
             e.printStackTrace();
@@ -928,7 +928,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             } else if (this.kind == 1) {
                 this.requestProfile(GameSettings.getInstance().getUserId(), this.textRes.getString(550));
             } else if (this.kind == 2) {
-                this.requestPhotoAction(0);
+                this.requestFriendsPage(0);
             }
         } catch (IOException e) {
             e.printStackTrace();
