@@ -702,9 +702,9 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
         if (this.resultsList != null) {
             this.resultsList.clearChildren();
         }
-        final PersonEntry[] servers = packet.entries;
-        for (int i = 0; i < servers.length; ++i) {
-            final RemoteImageView image = new RemoteImageView(servers[i].photoUrl, this.resultsList, new Rect(0, 0, 32, 32), "no_photo");
+        final PersonEntry[] people = packet.entries;
+        for (int i = 0; i < people.length; ++i) {
+            final RemoteImageView image = new RemoteImageView(people[i].photoUrl, this.resultsList, new Rect(0, 0, 32, 32), "no_photo");
             try {
                 image.show();
                 image.setWidth(((Rect) image).width + 4);
@@ -712,8 +712,8 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                 e.printStackTrace();
             }
             final TiledItem[] entries = { image };
-            final String content = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append("<item 0>").toString()).append("<font 0>").append(servers[i].name).append((servers[i].address.length() <= 0 && servers[i].version.length() <= 0) ? "" : (new StringBuffer().append(" (").append(servers[i].address).append(" ").append(servers[i].version).append(")").toString())).append("\n").toString()).append("<font 2>").append(servers[i].region).toString();
-            final RichTextView entry = new RichTextView(servers[i].id, new Rect(0, 0, 0, 320), content, 0, 2, entries, true);
+            final String content = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append("<item 0>").toString()).append("<font 0>").append(people[i].name).append((people[i].address.length() <= 0 && people[i].version.length() <= 0) ? "" : (new StringBuffer().append(" (").append(people[i].address).append(" ").append(people[i].version).append(")").toString())).append("\n").toString()).append("<font 2>").append(people[i].region).toString();
+            final RichTextView entry = new RichTextView(people[i].id, new Rect(0, 0, 0, 320), content, 0, 2, entries, true);
             entry.setStyles(PanelStyle.getPreset(10), PanelStyle.getPreset(10));
             entry.tag = new Integer(101);
             entry.setOverlay(ScrollingTextWidget.createCompact(0, "View", 50, 22));
@@ -729,8 +729,8 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
         this.resultsList.onShown();
         this.focusById(this.resultsForm.id);
         this.resultsForm.focusById(this.resultsList.id);
-        if (servers.length > 0) {
-            this.resultsList.findChildById(servers[0].id);
+        if (people.length > 0) {
+            this.resultsList.findChildById(people[0].id);
         }
     }
 
