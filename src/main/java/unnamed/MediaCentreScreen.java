@@ -6,7 +6,7 @@ public final class MediaCentreScreen extends Screen
 {
 	private static int selectedMode;
 	private static String searchTerm = "";
-	private static int lastFocusIndex = -1;
+	private static int lastFocusId = -1;
 	private RotaryPicker list;
 	private int contentMode;
 	private Panel titleLabel;
@@ -87,8 +87,8 @@ public final class MediaCentreScreen extends Screen
 				}
 			}
 
-			if (lastFocusIndex > 0)
-				list.findChildById(lastFocusIndex);
+			if (lastFocusId > 0)
+				list.findChildById(lastFocusId);
 			else
 				list.focusChild(0);
 
@@ -145,7 +145,7 @@ public final class MediaCentreScreen extends Screen
 					}
 					else if (key == 2)
 					{
-						lastFocusIndex = -1;
+						lastFocusId = -1;
 						ScreenManager.getInstance().setType(contentMode);
 					}
 
@@ -186,7 +186,7 @@ public final class MediaCentreScreen extends Screen
 					handled = true;
 				else if ((w = iev.item).getParent() == list) // its own list's, not the map's side menu (id 100 too)
 				{
-					lastFocusIndex = w.id;
+					lastFocusId = w.id;
 					if (w.id == 0xffff)
 						ScreenManager.getInstance().setTypeWithParam(33, 15);
 					else
