@@ -3,11 +3,11 @@ package unnamed;
 public final class RemoteImageView extends TiledItem implements ResponseListener {
     private Widget2 owner;
 
-    public RemoteImageView(String sourceID, Widget2 owner, Rect area, String title) {
-        super(area, title, false, 0);
+    public RemoteImageView(String url, Widget2 owner, Rect area, String placeholder) {
+        super(area, placeholder, false, 0);
         try {
             this.owner = owner;
-            new HttpDownloader(sourceID, this);
+            new HttpDownloader(url, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
