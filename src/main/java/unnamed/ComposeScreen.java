@@ -10,15 +10,15 @@ public final class ComposeScreen extends Screen {
         this(9, 0, "", "");
     }
 
-    public ComposeScreen(int n, int n2, String string, String string2) {
-        this.mode = n;
-        this.recipientId = n2;
-        this.recipient = string;
+    public ComposeScreen(int mode, int recipientId, String recipient, String text) {
+        this.mode = mode;
+        this.recipientId = recipientId;
+        this.recipient = recipient;
         this.strings = GameSettings.getInstance();
         this.init();
         super.addChild(this.createHeader(this.strings.getString(363), 22));
         HudOverlay commandInfo = this.handler;
-        String string3 = (n & 4) != 0 ? this.strings.getString(362) : this.strings.getString(361);
+        String string3 = (mode & 4) != 0 ? this.strings.getString(362) : this.strings.getString(361);
         commandInfo.setCommand(1, 1, string3);
         this.handler.setCommand(2, 2, this.strings.getString(465));
         int n3 = Layout.scale(15, 320);
@@ -30,36 +30,36 @@ public final class ComposeScreen extends Screen {
         this.form.autoScroll = false;
         this.form.showScrollBar = false;
         this.addChild(this.form);
-        if ((n & 8) != 0) {
+        if ((mode & 8) != 0) {
             HorizontalMenu horizontalMenu = this.createButton(126, new Rect(0, 0, 240, 22), this.strings.getString(364), 127, "", -1);
             horizontalMenu.deferToParent = true;
             horizontalMenu.rememberSelection = false;
             this.form.addChild(horizontalMenu);
             this.addSpacing(this.form, 6);
-        } else if ((n & 4) != 0) {
+        } else if ((mode & 4) != 0) {
             this.form.addChild(ComposeScreen.createLabel("From:"));
         } else {
             this.form.addChild(ComposeScreen.createLabel("To:"));
         }
-        this.recipientField = new TextField(101, string, new Rect(0, 0, 100, 16), 0, 17);
+        this.recipientField = new TextField(101, recipient, new Rect(0, 0, 100, 16), 0, 17);
         this.recipientField.setEditable(false);
         this.recipientField.setShowBorder(false);
         this.recipientField.clearText();
         this.recipientField.setInputMode(1);
-        this.recipientField.data = new Integer(n2);
+        this.recipientField.data = new Integer(recipientId);
         this.form.addChild(this.recipientField);
         this.addSpacing(this.form, 6);
         this.form.addChild(ComposeScreen.createLabel("Message:"));
-        this.messageField = new TextField(105, string2, new Rect(0, 0, 100, 96), 0, 17, true);
+        this.messageField = new TextField(105, text, new Rect(0, 0, 100, 96), 0, 17, true);
         this.messageField.setEditable(false);
         this.messageField.setInputMode(1);
         this.messageField.setMaxLength(200);
-        if ((n & 4) != 0) {
+        if ((mode & 4) != 0) {
             this.messageField.enableMultiline();
         }
         this.form.addChild(this.messageField);
         this.addSpacing(this.form, 6);
-        HorizontalMenu horizontalMenu = this.createButton(125, new Rect(0, 0, 240, 22), (n & 4) != 0 ? this.strings.getString(362) : this.strings.getString(361), 123, 0, this.strings.getString(465), 124, 1);
+        HorizontalMenu horizontalMenu = this.createButton(125, new Rect(0, 0, 240, 22), (mode & 4) != 0 ? this.strings.getString(362) : this.strings.getString(361), 123, 0, this.strings.getString(465), 124, 1);
         horizontalMenu.deferToParent = true;
         horizontalMenu.rememberSelection = false;
         this.form.addChild(horizontalMenu);
@@ -221,16 +221,16 @@ public final class ComposeScreen extends Screen {
         }
     }
 
-    private void sendMessage(int n, String string) {
-        if (string == null) {
+    private void sendMessage(int recipientId, String text) {
+        if (text == null) {
             return;
         }
-        if (string.length() == 0) {
+        if (text.length() == 0) {
             return;
         }
         GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 512);
         try {
-            GameView.openConnection(false).enqueue(PacketFactory.createMessage(this.strings.getUserId(), this.strings.getSessionId(), n, 0, string, 0L));
+            GameView.openConnection(false).enqueue(PacketFactory.createMessage(this.strings.getUserId(), this.strings.getSessionId(), recipientId, 0, text, 0L));
         }
         catch (IOException iOException) {
             iOException.printStackTrace();
