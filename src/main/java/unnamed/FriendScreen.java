@@ -235,8 +235,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             case 4: {
                 if (!this.isLoading()) {
                     final ItemEvent selection = (ItemEvent) event;
-                    Widget2 target = null;
-                    target = selection.item;
+                    Widget2 target = selection.item;
                     if (target != null) {
                         final Widget2 parent = target.getParent();
                         if (parent.id == 12) {
@@ -412,11 +411,10 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                         }
                         final FileEntry[] entries = filesEvent.files;
                         for (int i = 0; i < entries.length; ++i) {
-                            TiledItem icon = null;
-                            icon = new TiledItem(new Rect(0, 0, 32, 32), (entries[i].status == 0) ? "no_photo" : "no_photo_green", false, 0);
+                            TiledItem icon = new TiledItem(new Rect(0, 0, 32, 32), (entries[i].status == 0) ? "no_photo" : "no_photo_green", false, 0);
                             try {
                                 icon.show();
-                                icon.setWidth(((Rect) icon).width + 4);
+                                icon.setWidth(icon.width + 4);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -707,7 +705,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             final RemoteImageView image = new RemoteImageView(people[i].photoUrl, this.resultsList, new Rect(0, 0, 32, 32), "no_photo");
             try {
                 image.show();
-                image.setWidth(((Rect) image).width + 4);
+                image.setWidth(image.width + 4);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
