@@ -17,9 +17,7 @@ public final class ComposeScreen extends Screen {
         this.strings = GameSettings.getInstance();
         this.init();
         super.addChild(this.createHeader(this.strings.getString(363), 22));
-        HudOverlay commandInfo = this.handler;
-        String string3 = (mode & 4) != 0 ? this.strings.getString(362) : this.strings.getString(361);
-        commandInfo.setCommand(1, 1, string3);
+        this.handler.setCommand(1, 1, (mode & 4) != 0 ? this.strings.getString(362) : this.strings.getString(361));
         this.handler.setCommand(2, 2, this.strings.getString(465));
         int n3 = Layout.scale(15, 320);
         int n4 = Layout.scale(72, 320);
