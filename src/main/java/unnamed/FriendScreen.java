@@ -108,7 +108,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
         super.layout();
     }
 
-    private void showErrorDialog(int code, String text) {
+    private void showQuestionDialog(int code, String text) {
         this.showModal(new DialogBox(this, code, text, 2));
     }
 
@@ -255,7 +255,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                                         break;
                                     }
                                     case 4106: {
-                                        this.showErrorDialog(33, (this.mode == 12) ? this.textRes.getString(575) : this.textRes.getString(576));
+                                        this.showQuestionDialog(33, (this.mode == 12) ? this.textRes.getString(575) : this.textRes.getString(576));
                                         break;
                                     }
                                 }
@@ -283,7 +283,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                                 return true;
                             }
                             case 281: {
-                                this.showErrorDialog(33, (this.mode == 12) ? this.textRes.getString(575) : this.textRes.getString(576));
+                                this.showQuestionDialog(33, (this.mode == 12) ? this.textRes.getString(575) : this.textRes.getString(576));
                                 break;
                             }
                             case 4120: {
@@ -310,7 +310,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                                     this.onShown();
                                     this.refreshCommands();
                                 } else {
-                                    this.showErrorDialog(2342343, this.textRes.getString(582));
+                                    this.showQuestionDialog(2342343, this.textRes.getString(582));
                                 }
                                 return true;
                             }
@@ -347,12 +347,12 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                                         this.showWarningDialog(2342344, this.textRes.getString(583));
                                     }
                                 } else {
-                                    this.showErrorDialog(2342343, this.textRes.getString(582));
+                                    this.showQuestionDialog(2342343, this.textRes.getString(582));
                                 }
                                 return true;
                             }
                             case 123123: {
-                                this.showErrorDialog(2342349, this.textRes.getString(588));
+                                this.showQuestionDialog(2342349, this.textRes.getString(588));
                                 return true;
                             }
                         }
@@ -562,12 +562,12 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
     private void handleBack(final int screen) {
         switch (screen) {
             case 13: {
-                this.showErrorDialog(33, (this.mode == 12) ? this.textRes.getString(575) : this.textRes.getString(576));
+                this.showQuestionDialog(33, (this.mode == 12) ? this.textRes.getString(575) : this.textRes.getString(576));
                 break;
             }
             case 15: {
                 if (this.kind == 2) {
-                    this.showErrorDialog(33, (this.mode == 12) ? this.textRes.getString(575) : this.textRes.getString(576));
+                    this.showQuestionDialog(33, (this.mode == 12) ? this.textRes.getString(575) : this.textRes.getString(576));
                 } else {
                     this.screenState = 13;
                     HttpDownloader.clearQueue();
