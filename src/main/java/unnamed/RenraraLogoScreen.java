@@ -20,8 +20,8 @@ public final class RenraraLogoScreen extends Screen
         this.resetFade();
     }
 
-    public final void update(final long n) {
-        super.update(n);
+    public final void update(final long millis) {
+        super.update(millis);
         if (this.state == 0) {
             if (this.getFadeLevel() == 255) {
                 this.fadeTo(0, 1000);
@@ -31,7 +31,7 @@ public final class RenraraLogoScreen extends Screen
             }
         }
         if (this.state == 1) {
-            this.elapsedTime += n;
+            this.elapsedTime += millis;
             if (this.elapsedTime > 1000L) {
                 this.state = 2;
             }
