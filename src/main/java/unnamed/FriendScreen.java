@@ -646,11 +646,11 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
         return form;
     }
 
-    private HorizontalMenu createButtons(final boolean green) {
+    private HorizontalMenu createButtons(final boolean withSearch) {
         HorizontalMenu row = new HorizontalMenu(0, new Rect((this.width - 137) / 2, 235, 137, 22), 0);
         row.showCursor = false;
         row.deferToParent = true;
-        if (green) {
+        if (withSearch) {
             row.addChild(ScrollingTextWidget.create(276, this.textRes.getString(545), 0, 0, 60, 22));
             Screen.addSpacing(row, 17);
             row.addChild(ScrollingTextWidget.create(281, this.textRes.getString(546), 0, 0, 60, 22));
