@@ -176,7 +176,7 @@ public final class ScreenManager {
                 screen = dialog;
                 break;
             case 24: // 0x18
-                screen = new FileBrowser2(param);
+                screen = new FileListScreen(param);
                 break;
             case 25: // 0x19
                 screen = new CategoryListScreen(param);

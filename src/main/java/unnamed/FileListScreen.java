@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FileBrowser2 extends Screen {
+public final class FileListScreen extends Screen {
     private ListPanel itemList;
     private int targetId;
     private GameSettings localizer = GameSettings.getInstance();
@@ -17,7 +17,7 @@ public final class FileBrowser2 extends Screen {
      * Constructor for the FileBrowser screen.
      * @param targetId the ID of the screen to return to
      */
-    public FileBrowser2(int targetId) {
+    public FileListScreen(int targetId) {
         this.targetId = targetId;
         
         bounds = new Rect(4, 36, 232, 262);
@@ -54,14 +54,14 @@ public final class FileBrowser2 extends Screen {
      * Set the starting directory for file scanning.
      */
     public static void setRootPath(String path) {
-        FileBrowser2.rootPath = path;
+        FileListScreen.rootPath = path;
     }
 
     /**
      * Set filter string for file names.
      */
     public static void setNameFilter(String filter) {
-        FileBrowser2.nameFilter = filter;
+        FileListScreen.nameFilter = filter;
     }
 
     /**
@@ -133,7 +133,7 @@ public final class FileBrowser2 extends Screen {
                             if (selected != null) {
                                 GameSettings.getInstance();
                                 try {
-                                	String uri = "file://" + FileBrowser2.rootPath + selected.getLabel();
+                                	String uri = "file://" + FileListScreen.rootPath + selected.getLabel();
                                     FileStore.delete(uri);
                                 } catch (IOException e) {
                                     e.printStackTrace();
