@@ -19,10 +19,10 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     private Screen uploadForm;
     private Screen resultForm;
     private TextField nameInput;
-    private TextField surnameinput;
+    private TextField surnameInput;
     private TextField dobInput;
     private ChoiceField hairColorInput;
-    private ChoiceField hairLengthInput;
+    private ChoiceField countryInput;
     private ChoiceField eyeColorInput;
     private ChoiceField skinToneInput;
     private TextField disclosureInput;
@@ -30,7 +30,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     private Displayable previousDisplayable;
     private int mode;
     private IdNameEntry[] colorOptions;
-    private IdNameEntry[] hairOptions;
+    private IdNameEntry[] eyeColorOptions;
     private IdNameEntry[] skinOptions;
     private TiledItem photoImage = null;
     private byte[] pendingPhoto;
@@ -58,12 +58,12 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         this.formPanel.showHighlight = false;
         this.formPanel.setContent(PanelStyle.getPreset(0));
         this.nameInput = createTextField(this.formPanel, "", this.resources.getString(532), 3, 16);
-        this.surnameinput = createTextField(this.formPanel, "", this.resources.getString(533), 3, 16);
+        this.surnameInput = createTextField(this.formPanel, "", this.resources.getString(533), 3, 16);
         this.dobInput = createTextField(this.formPanel, "", this.resources.getString(534), 5, 10);
         this.formPanel.showText(this.resources.getString(535), 24, 2);
         this.hairColorInput = createChoice(this.formPanel, 19, this.resources.getString(536), this.uploadForm);
         addSpacer(this.formPanel, 2);
-        this.hairLengthInput = createChoice(this.formPanel, 20, this.resources.getString(537), this.uploadForm);
+        this.countryInput = createChoice(this.formPanel, 20, this.resources.getString(537), this.uploadForm);
         addSpacer(this.formPanel, 2);
         this.eyeColorInput = createChoice(this.formPanel, 21, this.resources.getString(538), this.uploadForm);
         addSpacer(this.formPanel, 2);
@@ -311,7 +311,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                             case 25: {
                                 try {
                                     final BirthDate birthDate = new BirthDate(this.dobInput.getLabel());
-                                    GameView.openConnection(false).send(PacketFactory.createProfileUpdate(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), this.nameInput.getLabel(), this.surnameinput.getLabel(), birthDate.day, birthDate.month, birthDate.year, this.skinToneInput.getSelectedId(), this.disclosureInput.getLabel(), this.hairColorInput.getSelectedId(), this.eyeColorInput.getSelectedId(), this.hairLengthInput.getSelectedId()));
+                                    GameView.openConnection(false).send(PacketFactory.createProfileUpdate(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), this.nameInput.getLabel(), this.surnameInput.getLabel(), birthDate.day, birthDate.month, birthDate.year, this.skinToneInput.getSelectedId(), this.disclosureInput.getLabel(), this.hairColorInput.getSelectedId(), this.eyeColorInput.getSelectedId(), this.countryInput.getSelectedId()));
                                     GameView.getInstance().showDialog(this.resources.getString(517), 160000L);
                                 }
                                 catch (IOException ex4) {
@@ -388,7 +388,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 if (!this.choicesLoaded) {
                     final CodeLabel[] countries = GameSettings.loadCountries();
                     for (int i = 0; i < countries.length; ++i) {
-                        final ChoiceField choiceField = this.hairLengthInput;
+                        final ChoiceField choiceField = this.countryInput;
                         choiceField.addItem(ScrollingTextWidget.create(countries[i].code, countries[i].text, 0, 0, 150, 16));
                     }
                     this.choicesLoaded = true;
@@ -416,17 +416,17 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 if (this.colorOptions == null) {
                     System.out.println("dictionaryGender <<<<<<<<<<<<<<<<<<<<<<<");
                     this.colorOptions = profile.hairColors;
-                    this.hairOptions = profile.eyeColors;
+                    this.eyeColorOptions = profile.eyeColors;
                     this.skinOptions = profile.skinTones;
                     fillChoices(this.colorOptions, this.hairColorInput);
-                    fillChoices(this.hairOptions, this.eyeColorInput);
+                    fillChoices(this.eyeColorOptions, this.eyeColorInput);
                     fillChoices(this.skinOptions, this.skinToneInput);
                     this.hairColorInput.selectById(profile.hairColor);
-                    this.hairLengthInput.selectById(profile.hairLength);
+                    this.countryInput.selectById(profile.hairLength);
                     this.eyeColorInput.selectById(profile.eyeColor);
                     this.skinToneInput.selectById(profile.skinTone);
                     this.nameInput.setText(profile.name);
-                    this.surnameinput.setText(profile.surname);
+                    this.surnameInput.setText(profile.surname);
                     this.dobInput.setText(new BirthDate(profile.birthYear, profile.birthMonth, profile.birthDay).toString());
                     this.disclosureInput.setText(profile.disclosure);
                     GameView.getInstance().setPaused(false);

@@ -168,7 +168,7 @@ public class PeopleJobsTest {
         assertEquals("Alice", ((TextField) field(p, "nameInput")).getText());
         assertEquals("1990/02/01", ((TextField) field(p, "dobInput")).getText());
         Screen form = (Screen) field(p, "uploadForm");
-        focusIn(form, (Widget2) field(p, "surnameinput"), false);
+        focusIn(form, (Widget2) field(p, "surnameInput"), false);
         AppRun.type("smith");
         focusIn(form, (Widget2) field(p, "dobInput"), false);
         clear();
