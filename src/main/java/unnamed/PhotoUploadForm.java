@@ -35,17 +35,17 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     private TiledItem photoImage = null;
     private byte[] pendingPhoto;
     private int timeoutRemaining;
-    private ScrollingTextWidget progressIndicator;
+    private ScrollingTextWidget reloadButton;
     private boolean firstLoad = true;
     private GameSettings resources;
     private boolean choicesLoaded = false;
     private static int uploadCounter = 0;
 
     private boolean photoPending;
-    private boolean retryNeeded;
+    private boolean reloading;
 
     public PhotoUploadForm(final int mode) {
-        this.retryNeeded = false;
+        this.reloading = false;
         this.timeoutMillis = 15000;
         this.contentBounds = new Rect(4, 0, 232, 266);
         this.timeoutRemaining = this.timeoutMillis;
@@ -90,7 +90,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         this.displayPanel.addChild(ScrollingTextWidget.create(24, this.resources.getString(542), 0, 0, 0, 22));
         this.displayPanel.addChild(ScrollingTextWidget.create(32, this.resources.getString(541), 0, 0, 0, 22));
         this.displayPanel.addChild(ScrollingTextWidget.create(25, this.resources.getString(543), 0, 0, 0, 22));
-        this.displayPanel.addChild(this.progressIndicator = ScrollingTextWidget.create(51, this.resources.getString(544), 0, 0, 0, 22));
+        this.displayPanel.addChild(this.reloadButton = ScrollingTextWidget.create(51, this.resources.getString(544), 0, 0, 0, 22));
         this.resultForm.addChild(this.createButtonBar(false));
         this.resultForm.addChild(this.displayPanel);
         this.screenState = 13;
@@ -155,8 +155,8 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             this.postNotice(36, this.resources.getString(506));
             GameView.getInstance().setPaused(false);
             this.firstLoad = true;
-            this.retryNeeded = true; // the profile again, with the new photo: the form was shown again before the upload
-            this.sendRequest();
+            this.reloading = true; // the profile again, with the new photo: the form was shown again before the upload
+            this.loadProfile();
             return;
         }
         this.onRequestError(new Exception());
@@ -294,8 +294,8 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                                 break;
                             }
                             case 51: {
-                                this.retryNeeded = true;
-                                this.sendRequest();
+                                this.reloading = true;
+                                this.loadProfile();
                                 break;
                             }
                             case 24: {
@@ -396,7 +396,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 final UserProfile profile = (UserProfile) event;
                 final String photoUrl = profile.photoUrl;
                 if (!this.firstLoad) {
-                    this.retryNeeded = true;
+                    this.reloading = true;
                 }
                 if (photoUrl != null && photoUrl.length() > 2) {
                     final String s2 = photoUrl;
@@ -645,30 +645,30 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         if (!this.hasDialog()) {
             this.updateSoftKeys();
         }
-        if (this.retryNeeded) {
+        if (this.reloading) {
             this.postNotice(52, this.resources.getString(501));
-            this.setTimerActive(false);
-            this.retryNeeded = false;
+            this.setReloadVisible(false);
+            this.reloading = false;
             GameView.getInstance().setPaused(false);
         }
         System.gc();
         this.firstLoad = false;
     }
 
-    private void setTimerActive(final boolean b) {
+    private void setReloadVisible(final boolean b) {
         if (b) {
-            this.progressIndicator.setVisible(true);
-            this.progressIndicator.setLocked(true);
+            this.reloadButton.setVisible(true);
+            this.reloadButton.setLocked(true);
         }
         else {
-            this.progressIndicator.setVisible(false);
-            this.progressIndicator.setLocked(false);
+            this.reloadButton.setVisible(false);
+            this.reloadButton.setLocked(false);
             this.resultForm.findChildById(24);
             this.timeoutRemaining = this.timeoutMillis;
         }
     }
 
-    private void sendRequest() {
+    private void loadProfile() {
         try {
             GameView.openConnection(false).send(PacketFactory.createProfileQuery(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), (byte) 1, (byte) 1));
             GameView.getInstance().showDialog(this.resources.getString(516), 160000L);
@@ -688,7 +688,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         catch (Throwable t) {
             t.printStackTrace();
         }
-        this.sendRequest();
+        this.loadProfile();
     }
 
     public final void onHide() {
@@ -709,10 +709,10 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     }
 
     public final void update(final long n) {
-        if (this.timeoutRemaining > 0 && !this.retryNeeded) {
+        if (this.timeoutRemaining > 0 && !this.reloading) {
             this.timeoutRemaining -= (int) n;
             if (this.timeoutRemaining <= 0) {
-                this.setTimerActive(true);
+                this.setReloadVisible(true);
             }
         }
         super.update(n);
