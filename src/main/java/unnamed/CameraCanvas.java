@@ -341,7 +341,7 @@ public final class CameraCanvas extends GameCanvas implements Runnable, CommandL
 	 */
 	private void reportError(int code) {
 		if (listener_ != null) {
-			listener_.onStatusCode(code);
+			listener_.onCameraError(code);
 		}
 	}
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PhotoUploadForm extends Screen implements ResponseListener {
 
     private int timeoutMillis;
-    private static final int[] messageKeys = {
+    private static final int[] cameraErrors = {
             509, 510, 511, 512
     };
     private Rect contentBounds;
@@ -39,7 +39,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     private boolean firstLoad = true;
     private GameSettings resources;
     private boolean choicesLoaded = false;
-    private static int uploadCounter = 0;
+    private static int photoDownloads = 0;
 
     private boolean photoPending;
     private boolean reloading;
@@ -104,7 +104,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         instance.getDisplay().setCurrent(this.previousDisplayable);
     }
 
-    private void postRequest(final int dialogId, final String s) {
+    private void postQuestion(final int dialogId, final String s) {
         super.openDialog(new DialogBox(this, dialogId, s, 2));
     }
 
@@ -117,14 +117,14 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     }
 
     public final void onData(final byte[] array) {
-        --PhotoUploadForm.uploadCounter;
-        System.out.println(new StringBuffer().append("httpDownloadFinished TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.uploadCounter).toString());
+        --PhotoUploadForm.photoDownloads;
+        System.out.println(new StringBuffer().append("httpDownloadFinished TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.photoDownloads).toString());
         this.showPhoto(array);
     }
 
     public final void onError(final Throwable t) {
-        --PhotoUploadForm.uploadCounter;
-        System.out.println(new StringBuffer().append("httpDownloadException TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.uploadCounter).toString());
+        --PhotoUploadForm.photoDownloads;
+        System.out.println(new StringBuffer().append("httpDownloadException TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.photoDownloads).toString());
         this.showPhoto(null);
     }
 
@@ -134,13 +134,13 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     public final void onPhotoCaptured(final byte[] pendingPhoto) {
         this.pendingPhoto = pendingPhoto;
         this.restoreDisplayable();
-        this.postRequest(34, this.resources.getString(504));
+        this.postQuestion(34, this.resources.getString(504));
     }
 
-    public final void onStatusCode(final int n) {
+    public final void onCameraError(final int n) {
         this.restoreDisplayable();
         this.layout();
-        this.postFailure(39, this.resources.getString(PhotoUploadForm.messageKeys[n]));
+        this.postFailure(39, this.resources.getString(PhotoUploadForm.cameraErrors[n]));
     }
 
     public final void onDismissed() {
@@ -218,7 +218,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     case 33: {
                         this.clearPending();
                         if (actionEvent.value == 4) {
-                            this.showAlbum();
+                            this.leaveScreen();
                             return true;
                         }
                         return true;
@@ -266,11 +266,11 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     case 48: {
                         this.clearPending();
                         this.screenState = 15;
-                        this.postRequest(49, this.resources.getString(519));
+                        this.postQuestion(49, this.resources.getString(519));
                         return true;
                     }
                     case 50: {
-                        this.showAlbum();
+                        this.leaveScreen();
                         return true;
                     }
                     case 52: {
@@ -290,7 +290,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     if (handler != null) {
                         switch (handler.id) {
                             case 32: {
-                                this.postRequest(35, this.resources.getString(505));
+                                this.postQuestion(35, this.resources.getString(505));
                                 break;
                             }
                             case 51: {
@@ -402,8 +402,8 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     final String s2 = photoUrl;
                     final PhotoUploadForm photoUploadForm2 = this;
                     try {
-                        ++PhotoUploadForm.uploadCounter;
-                        System.out.println(new StringBuffer().append("Begin TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.uploadCounter).toString());
+                        ++PhotoUploadForm.photoDownloads;
+                        System.out.println(new StringBuffer().append("Begin TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.photoDownloads).toString());
                         new HttpDownloader(s2, photoUploadForm2);
                     }
                     catch (Exception ex7) {
@@ -510,7 +510,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 break;
             }
             case 15: {
-                this.postRequest(33, (this.mode == 12) ? this.resources.getString(502) : this.resources.getString(503));
+                this.postQuestion(33, (this.mode == 12) ? this.resources.getString(502) : this.resources.getString(503));
                 break;
             }
         }
@@ -533,7 +533,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     private void onSecondaryAction(final int n) {
         switch (n) {
             case 13: {
-                this.postRequest(33, (this.mode == 12) ? this.resources.getString(502) : this.resources.getString(503));
+                this.postQuestion(33, (this.mode == 12) ? this.resources.getString(502) : this.resources.getString(503));
                 break;
             }
             case 15: {
@@ -719,7 +719,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         this.activeForm().update(n);
     }
 
-    private void showAlbum() {
+    private void leaveScreen() {
         HttpDownloader.clearQueue();
         ScreenManager.getInstance().setType(this.mode);
     }
