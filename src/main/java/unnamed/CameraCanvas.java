@@ -37,14 +37,14 @@ public final class CameraCanvas extends GameCanvas implements Runnable, CommandL
 	private static volatile int snapshotRequested = 0;
 
 
-	private Command captureCommand = null;
-	private Command cancelCommand = null;
+	private Command backCommand = null;
+	private Command snapshotCommand = null;
 	private Command saveCommand = null;
 	private Command retakeCommand = null;
 	private byte[] snapshot = null;
 
-	private String captureLabel;
-	private String cancelLabel;
+	private String backLabel;
+	private String snapshotLabel;
 	private String retakeLabel;
 	private String saveLabel;
 	private String title;
@@ -58,8 +58,8 @@ public final class CameraCanvas extends GameCanvas implements Runnable, CommandL
 	 */
 	public CameraCanvas(
 			PhotoUploadForm listener_,
-			String captureLabel,
-			String cancelLabel,
+			String backLabel,
+			String snapshotLabel,
 			String retakeLabel,
 			String saveLabel,
 			String title,
@@ -69,8 +69,8 @@ public final class CameraCanvas extends GameCanvas implements Runnable, CommandL
 		super(false);
 
 		this.snapshotEncoding = snapshotEncoding;
-		this.captureLabel = captureLabel;
-		this.cancelLabel = cancelLabel;
+		this.backLabel = backLabel;
+		this.snapshotLabel = snapshotLabel;
 		this.retakeLabel = retakeLabel;
 		this.saveLabel = saveLabel;
 		this.title = title;
@@ -90,11 +90,11 @@ public final class CameraCanvas extends GameCanvas implements Runnable, CommandL
 		getGraphics();
 
 		//## add the exit command to the canvas so the user can leave the camera screen
-		if (captureCommand != null) {
-			removeCommand(captureCommand);
+		if (backCommand != null) {
+			removeCommand(backCommand);
 		}
 
-		captureCommand = new Command(captureLabel, Command.EXIT, 1);
+		backCommand = new Command(backLabel, Command.EXIT, 1);
 
 		//### remove all other commands from the canvas
 		if (saveCommand != null) {
@@ -103,11 +103,11 @@ public final class CameraCanvas extends GameCanvas implements Runnable, CommandL
 		if (retakeCommand != null) {
 			removeCommand(retakeCommand);
 		}
-		if (cancelCommand != null) {
-			removeCommand(cancelCommand);
+		if (snapshotCommand != null) {
+			removeCommand(snapshotCommand);
 		}
 
-		addCommand(captureCommand);
+		addCommand(backCommand);
 		setCommandListener(this);
 
 
@@ -172,9 +172,9 @@ public final class CameraCanvas extends GameCanvas implements Runnable, CommandL
 
 
 		//## add the command that takes the snapshot
-		cancelCommand = new Command(cancelLabel, Command.SCREEN, 1);
+		snapshotCommand = new Command(snapshotLabel, Command.SCREEN, 1);
 
-		addCommand(cancelCommand);
+		addCommand(snapshotCommand);
 
 	}
 
@@ -206,7 +206,7 @@ public final class CameraCanvas extends GameCanvas implements Runnable, CommandL
 	 * retaking it and handing it to the listener.
 	 */
 	public final void commandAction(Command command, Displayable d) {
-		if (command == captureCommand)
+		if (command == backCommand)
 		{
 			stopAndRelease();
 			if (listener_ != null) {
@@ -215,7 +215,7 @@ public final class CameraCanvas extends GameCanvas implements Runnable, CommandL
 			}
 
 		}
-		else if (command == cancelCommand) {
+		else if (command == snapshotCommand) {
 			requestSnapshot();
 		}
 		else if (command == retakeCommand) {
@@ -375,7 +375,7 @@ public final class CameraCanvas extends GameCanvas implements Runnable, CommandL
 					}
 					
 					retakeCommand = new Command(retakeLabel, Command.OK, 1);
-					form.addCommand(captureCommand);
+					form.addCommand(backCommand);
 
 					if (snapshot != null) {
 						saveCommand = new Command(saveLabel, Command.OK, 1);
