@@ -354,10 +354,9 @@ public final class CameraCanvas extends GameCanvas implements Runnable, CommandL
 			try {
 
 				snapshot = null;
-				String imgfmt = snapshotEncoding;
 				//### acquires a snapshot using VideoControl's getSnapshot method which returns an array of bytes.
 				try {
-				 snapshot = videoControl_.getSnapshot(imgfmt);
+				 snapshot = videoControl_.getSnapshot(snapshotEncoding);
 				} catch(Exception e){}
 
 				//### determines if we have a valid image
