@@ -16,9 +16,9 @@ public final class TransferScreen extends Screen
     label = new WrappedTextItem(100, new Rect(0, 49, width, 20), "0/0 kB", 3, 0, 0, 0);
     super.addItem(label);
 
-    int num1 = (width - 45) / 2;
-    int x = (width >> 1) - (num1 / 2);
-    Widget2 item = ScrollingTextWidget.create(4097, gameText.getString(301), x, buttonY, num1, 20);
+    int buttonWidth = (width - 45) / 2;
+    int x = (width >> 1) - (buttonWidth / 2);
+    Widget2 item = ScrollingTextWidget.create(4097, gameText.getString(301), x, buttonY, buttonWidth, 20);
     super.addItem(item);
 
     ProgressBar loadingBar = new ProgressBar(32424, new Rect(0, 22, width, 20));
@@ -41,7 +41,7 @@ public final class TransferScreen extends Screen
   private WrappedTextItem label;
   private ProgressBar loadingBar;
   private Screen controlScreen = null;
-  private HttpDownloader2 loader1 = null;
+  private HttpDownloader2 downloader = null;
   String urlPrefix = "";
   public boolean useDefaultPath = true;
   public GameSettings gameText = GameSettings.getInstance();
@@ -69,9 +69,9 @@ public final class TransferScreen extends Screen
     if (lastTime > timeDelta)
     {
       lastTime = 0;
-      if (loader1 != null)
+      if (downloader != null)
       {
-        Range range = new Range(loader1.bytesReceived, loader1.totalLength);
+        Range range = new Range(downloader.bytesReceived, downloader.totalLength);
 
         total = range.max + 1024 >> 10;
         done = range.min + 1024 >> 10;
@@ -87,8 +87,8 @@ public final class TransferScreen extends Screen
     {
       if (itemsList.size() > 0)
       {
-        if (loader1 != null)
-          loader1.closeStreams(true);
+        if (downloader != null)
+          downloader.closeStreams(true);
         transferStarted = true;
         TransferItem item = (TransferItem) itemsList.firstElement();
         try
@@ -98,11 +98,11 @@ public final class TransferScreen extends Screen
             String fullPath = gameText.getBuildVersion() + item.fileName;
             if (urlPrefix.length() > 0)
               fullPath = urlPrefix + item.fileName;
-            loader1 = new HttpDownloader2(this, item.url, fullPath);
+            downloader = new HttpDownloader2(this, item.url, fullPath);
           }
           else
           {
-            loader1 = new HttpDownloader2(this, item.url, item.fileName, item.path);
+            downloader = new HttpDownloader2(this, item.url, item.fileName, item.path);
           }
           itemsList.removeElementAt(0);
         }
@@ -135,8 +135,8 @@ public final class TransferScreen extends Screen
 
   public final void onHide()
   {
-    if (loader1 != null)
-      loader1.closeStreams(true);
+    if (downloader != null)
+      downloader.closeStreams(true);
     super.onHide();
   }
 
@@ -162,25 +162,25 @@ public final class TransferScreen extends Screen
             case 260:
             case 261:
 
-              if ((val == 6) && (loader1 != null))
+              if ((val == 6) && (downloader != null))
               {//Retry: the same download again
                 dismiss();
-                loader1.start();
+                downloader.start();
                 return true;
               }
               if ((val == 6) || (val == 5))
               {//loading complete
-                if (loader1 != null)
-                  loader1.finishLoading();
+                if (downloader != null)
+                  downloader.finishLoading();
                 return true;
               }
               if ((val == 2) || (val == 4))
               {//canceled event
                 transferStarted = false;
                 itemsList.removeAllElements();
-                if (loader1 != null)
-                  loader1.closeStreams(true);
-                loader1 = null;
+                if (downloader != null)
+                  downloader.closeStreams(true);
+                downloader = null;
                 PointerEvent pointerEvent = new PointerEvent(id, 7);
                 controlScreen.handleEvent(pointerEvent);
                 return true;
@@ -207,8 +207,8 @@ public final class TransferScreen extends Screen
               if (((ActionEvent) event).target == 1)
               {//called by canceling
                 dismiss();
-                PointerEvent mChoiceItemEvent = new PointerEvent(id, 7);
-                controlScreen.handleEvent(mChoiceItemEvent);
+                PointerEvent pointerEvent = new PointerEvent(id, 7);
+                controlScreen.handleEvent(pointerEvent);
                 transferStarted = true;
                 return true;
               }
@@ -227,8 +227,8 @@ public final class TransferScreen extends Screen
                 {
                   case 4097:
                     {//Return to previous (Selection) screen 
-                      PointerEvent mChoiceItemEvent = new PointerEvent(id, 2);
-                      controlScreen.handleEvent(mChoiceItemEvent);
+                      PointerEvent pointerEvent = new PointerEvent(id, 2);
+                      controlScreen.handleEvent(pointerEvent);
                       transferStarted = true;
                       return true;
                     }
