@@ -142,7 +142,7 @@ extends Screen  implements CommandListener2{
         unfocusedFrame.resetColors();
 
         int listButtonHeight = 4;
-        int listButtonY = ((Rect) this.pathField).y + ((Rect) this.pathField).height + listButtonHeight;
+        int listButtonY = this.pathField.y + this.pathField.height + listButtonHeight;
         int listHeight = 302 - listButtonY - 15;
         ScrollingTextWidget cont1 = new ScrollingTextWidget(0, null, new Rect(listButtonHeight, listButtonY, 240 - (listButtonHeight * 2), listHeight), 20);
         ScrollingTextWidget fileList = cont1;
@@ -241,7 +241,7 @@ extends Screen  implements CommandListener2{
 
         NamedFlag[] entryListSnapshot;
         if (this.model.depth == 0) {
-            entryListSnapshot = (NamedFlag[]) this.model.roots;
+            entryListSnapshot = this.model.roots;
         } else {
             entryListSnapshot = this.model.entries;
         }
