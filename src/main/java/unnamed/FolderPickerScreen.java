@@ -121,12 +121,11 @@ extends Screen  implements CommandListener2{
         this.listBounds = new Rect(2, 36, 240 - 4, 320 - 4 - 50);
 
         // border
-        ScrollingTextWidget cont = new ScrollingTextWidget(36, null, this.listBounds, 20);
+        ScrollingTextWidget contentBox = new ScrollingTextWidget(36, null, this.listBounds, 20);
         String contentKey = "Select Directory";
-        ScrollingTextWidget contentBox = cont;
-        TitledBorder contentKeyCopy2 = new TitledBorder(contentKey);
-        TitledBorder contentBoxCopy = new TitledBorder(contentKey);
-        contentBox.setImages(contentKeyCopy2, contentBoxCopy);
+        TitledBorder focusedBorder = new TitledBorder(contentKey);
+        TitledBorder unfocusedBorder = new TitledBorder(contentKey);
+        contentBox.setImages(focusedBorder, unfocusedBorder);
         contentBox.setLocked(false);
 
         addChild(contentBox);
@@ -144,11 +143,10 @@ extends Screen  implements CommandListener2{
         int listButtonHeight = 4;
         int listButtonY = this.pathField.y + this.pathField.height + listButtonHeight;
         int listHeight = 302 - listButtonY - 15;
-        ScrollingTextWidget cont1 = new ScrollingTextWidget(0, null, new Rect(listButtonHeight, listButtonY, 240 - (listButtonHeight * 2), listHeight), 20);
-        ScrollingTextWidget fileList = cont1;
-        cont1.setImages(focusedFrame, unfocusedFrame);
-        fileList.setLocked(false);
-        addChild(fileList);
+        ScrollingTextWidget listFrame = new ScrollingTextWidget(0, null, new Rect(listButtonHeight, listButtonY, 240 - (listButtonHeight * 2), listHeight), 20);
+        listFrame.setImages(focusedFrame, unfocusedFrame);
+        listFrame.setLocked(false);
+        addChild(listFrame);
 
         // set list's boundary
         listButtonY += 10;
@@ -249,7 +247,6 @@ extends Screen  implements CommandListener2{
         for (int idx = 0; idx < entryListSnapshot.length; idx++) {
             String displayName = entryListSnapshot[idx].title;
             boolean isDirectory = entryListSnapshot[idx].checked;
-            ListPanel listOwner = this.list;
             this.toggle = !this.toggle;
             ScrollingTextWidget item = new ScrollingTextWidget(idx, displayName, new Rect(0, 0, 100, 22));
             item.setAttachedLabel(new TiledItem(new Rect(0, 0, 20, 22), "folder", false, 6, 14, 15));
@@ -268,7 +265,7 @@ extends Screen  implements CommandListener2{
             if (this.list.isShown()) {
                 item.show();
             }
-            listOwner.addChild(item);
+            this.list.addChild(item);
         }
         this.list.findChildById(0);
         this.pathField.setLabel(this.model.getPath());
