@@ -140,23 +140,23 @@ extends Screen  implements CommandListener2{
         focusedFrame.resetColors();
         unfocusedFrame.resetColors();
 
-        int listButtonHeight = 4;
-        int listButtonY = this.pathField.y + this.pathField.height + listButtonHeight;
-        int listHeight = 302 - listButtonY - 15;
-        ScrollingTextWidget listFrame = new ScrollingTextWidget(0, null, new Rect(listButtonHeight, listButtonY, 240 - (listButtonHeight * 2), listHeight), 20);
+        int frameMargin = 4;
+        int listTop = this.pathField.y + this.pathField.height + frameMargin;
+        int listHeight = 302 - listTop - 15;
+        ScrollingTextWidget listFrame = new ScrollingTextWidget(0, null, new Rect(frameMargin, listTop, 240 - (frameMargin * 2), listHeight), 20);
         listFrame.setImages(focusedFrame, unfocusedFrame);
         listFrame.setLocked(false);
         addChild(listFrame);
 
         // set list's boundary
-        listButtonY += 10;
+        listTop += 10;
         listHeight -= 20;
 
         addChild(this.pathField);
 
         // <main list>
         toggle = false;
-        this.list = new ListPanel(-100, new Rect(4, listButtonY, 240 - 8, listHeight), null, 0, this);
+        this.list = new ListPanel(-100, new Rect(4, listTop, 240 - 8, listHeight), null, 0, this);
         this.list.highlightColor = 0xffffff;
         this.list.setContent(PanelStyle.getPreset(0));
 
