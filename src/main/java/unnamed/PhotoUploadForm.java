@@ -388,8 +388,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 if (!this.choicesLoaded) {
                     final CodeLabel[] countries = GameSettings.loadCountries();
                     for (int i = 0; i < countries.length; ++i) {
-                        final ChoiceField choiceField = this.countryInput;
-                        choiceField.addItem(ScrollingTextWidget.create(countries[i].code, countries[i].text, 0, 0, 150, 16));
+                        this.countryInput.addItem(ScrollingTextWidget.create(countries[i].code, countries[i].text, 0, 0, 150, 16));
                     }
                     this.choicesLoaded = true;
                 }
@@ -399,12 +398,10 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     this.reloading = true;
                 }
                 if (photoUrl != null && photoUrl.length() > 2) {
-                    final String s2 = photoUrl;
-                    final PhotoUploadForm photoUploadForm2 = this;
                     try {
                         ++PhotoUploadForm.photoDownloads;
                         System.out.println(new StringBuffer().append("Begin TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.photoDownloads).toString());
-                        new HttpDownloader(s2, photoUploadForm2);
+                        new HttpDownloader(photoUrl, this);
                     }
                     catch (Exception ex7) {
                         ex7.printStackTrace();
