@@ -14,7 +14,7 @@ public final class FileListScreen extends Screen {
     private static String nameFilter = "";
 
     /**
-     * Constructor for the FileBrowser screen.
+     * Constructor for the file list screen.
      * @param targetId the ID of the screen to return to
      */
     public FileListScreen(int targetId) {
