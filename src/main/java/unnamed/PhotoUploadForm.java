@@ -41,7 +41,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     private boolean choicesLoaded = false;
     private static int photoDownloads = 0;
 
-    private boolean photoPending;
+    private boolean deletingPhoto;
     private boolean reloading;
 
     public PhotoUploadForm(final int mode) {
@@ -227,7 +227,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                         this.clearPending();
                         if (actionEvent.value == 4) {
                             try {
-                                this.photoPending = true;
+                                this.deletingPhoto = true;
                                 GameView.openConnection(false).send(PacketFactory.createPhotoRequest(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), 2, ""));
                                 GameView.getInstance().showDialog(this.resources.getString(516), 160000L);
                             }
@@ -342,7 +342,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             case 6: {
                 this.postFailure(50, this.resources.getString(521));
                 GameView.getInstance().setPaused(false);
-                this.photoPending = false;
+                this.deletingPhoto = false;
                 return true;
             }
             case 267: {
@@ -435,7 +435,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 GameView.getInstance().setPaused(false);
                 switch (responseEvent.code) {
                     case 2087: {
-                        if (this.photoPending) {
+                        if (this.deletingPhoto) {
                             this.clearPending();
                             this.postNotice(37, this.resources.getString(507));
                             this.showPhoto(null);
@@ -451,7 +451,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                         break;
                     }
                 }
-                this.photoPending = false;
+                this.deletingPhoto = false;
                 return true;
             }
             default: {
