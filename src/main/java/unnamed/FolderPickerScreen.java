@@ -121,12 +121,11 @@ extends Screen  implements CommandListener2{
         this.listBounds = new Rect(2, 36, 240 - 4, 320 - 4 - 50);
 
         // border
-        ScrollingTextWidget cont = new ScrollingTextWidget(36, null, this.listBounds, 20);
+        ScrollingTextWidget contentBox = new ScrollingTextWidget(36, null, this.listBounds, 20);
         String contentKey = "Select Directory";
-        ScrollingTextWidget contentBox = cont;
-        TitledBorder contentKeyCopy2 = new TitledBorder(contentKey);
-        TitledBorder contentBoxCopy = new TitledBorder(contentKey);
-        contentBox.setImages(contentKeyCopy2, contentBoxCopy);
+        TitledBorder focusedBorder = new TitledBorder(contentKey);
+        TitledBorder unfocusedBorder = new TitledBorder(contentKey);
+        contentBox.setImages(focusedBorder, unfocusedBorder);
         contentBox.setLocked(false);
 
         addChild(contentBox);
@@ -141,24 +140,23 @@ extends Screen  implements CommandListener2{
         focusedFrame.resetColors();
         unfocusedFrame.resetColors();
 
-        int listButtonHeight = 4;
-        int listButtonY = ((Rect) this.pathField).y + ((Rect) this.pathField).height + listButtonHeight;
-        int listHeight = 302 - listButtonY - 15;
-        ScrollingTextWidget cont1 = new ScrollingTextWidget(0, null, new Rect(listButtonHeight, listButtonY, 240 - (listButtonHeight * 2), listHeight), 20);
-        ScrollingTextWidget fileList = cont1;
-        cont1.setImages(focusedFrame, unfocusedFrame);
-        fileList.setLocked(false);
-        addChild(fileList);
+        int frameMargin = 4;
+        int listTop = this.pathField.y + this.pathField.height + frameMargin;
+        int listHeight = 302 - listTop - 15;
+        ScrollingTextWidget listFrame = new ScrollingTextWidget(0, null, new Rect(frameMargin, listTop, 240 - (frameMargin * 2), listHeight), 20);
+        listFrame.setImages(focusedFrame, unfocusedFrame);
+        listFrame.setLocked(false);
+        addChild(listFrame);
 
         // set list's boundary
-        listButtonY += 10;
+        listTop += 10;
         listHeight -= 20;
 
         addChild(this.pathField);
 
         // <main list>
         toggle = false;
-        this.list = new ListPanel(-100, new Rect(4, listButtonY, 240 - 8, listHeight), null, 0, this);
+        this.list = new ListPanel(-100, new Rect(4, listTop, 240 - 8, listHeight), null, 0, this);
         this.list.highlightColor = 0xffffff;
         this.list.setContent(PanelStyle.getPreset(0));
 
@@ -241,7 +239,7 @@ extends Screen  implements CommandListener2{
 
         NamedFlag[] entryListSnapshot;
         if (this.model.depth == 0) {
-            entryListSnapshot = (NamedFlag[]) this.model.roots;
+            entryListSnapshot = this.model.roots;
         } else {
             entryListSnapshot = this.model.entries;
         }
@@ -249,7 +247,6 @@ extends Screen  implements CommandListener2{
         for (int idx = 0; idx < entryListSnapshot.length; idx++) {
             String displayName = entryListSnapshot[idx].title;
             boolean isDirectory = entryListSnapshot[idx].checked;
-            ListPanel listOwner = this.list;
             this.toggle = !this.toggle;
             ScrollingTextWidget item = new ScrollingTextWidget(idx, displayName, new Rect(0, 0, 100, 22));
             item.setAttachedLabel(new TiledItem(new Rect(0, 0, 20, 22), "folder", false, 6, 14, 15));
@@ -268,7 +265,7 @@ extends Screen  implements CommandListener2{
             if (this.list.isShown()) {
                 item.show();
             }
-            listOwner.addChild(item);
+            this.list.addChild(item);
         }
         this.list.findChildById(0);
         this.pathField.setLabel(this.model.getPath());

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PhotoUploadForm extends Screen implements ResponseListener {
 
     private int timeoutMillis;
-    private static final int[] messageKeys = {
+    private static final int[] cameraErrors = {
             509, 510, 511, 512
     };
     private Rect contentBounds;
@@ -19,10 +19,10 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     private Screen uploadForm;
     private Screen resultForm;
     private TextField nameInput;
-    private TextField surnameinput;
+    private TextField surnameInput;
     private TextField dobInput;
     private ChoiceField hairColorInput;
-    private ChoiceField hairLengthInput;
+    private ChoiceField countryInput;
     private ChoiceField eyeColorInput;
     private ChoiceField skinToneInput;
     private TextField disclosureInput;
@@ -30,22 +30,22 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     private Displayable previousDisplayable;
     private int mode;
     private IdNameEntry[] colorOptions;
-    private IdNameEntry[] hairOptions;
+    private IdNameEntry[] eyeColorOptions;
     private IdNameEntry[] skinOptions;
     private TiledItem photoImage = null;
     private byte[] pendingPhoto;
     private int timeoutRemaining;
-    private ScrollingTextWidget progressIndicator;
+    private ScrollingTextWidget reloadButton;
     private boolean firstLoad = true;
     private GameSettings resources;
     private boolean choicesLoaded = false;
-    private static int uploadCounter = 0;
+    private static int photoDownloads = 0;
 
-    private boolean photoPending;
-    private boolean retryNeeded;
+    private boolean deletingPhoto;
+    private boolean reloading;
 
     public PhotoUploadForm(final int mode) {
-        this.retryNeeded = false;
+        this.reloading = false;
         this.timeoutMillis = 15000;
         this.contentBounds = new Rect(4, 0, 232, 266);
         this.timeoutRemaining = this.timeoutMillis;
@@ -58,12 +58,12 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         this.formPanel.showHighlight = false;
         this.formPanel.setContent(PanelStyle.getPreset(0));
         this.nameInput = createTextField(this.formPanel, "", this.resources.getString(532), 3, 16);
-        this.surnameinput = createTextField(this.formPanel, "", this.resources.getString(533), 3, 16);
+        this.surnameInput = createTextField(this.formPanel, "", this.resources.getString(533), 3, 16);
         this.dobInput = createTextField(this.formPanel, "", this.resources.getString(534), 5, 10);
         this.formPanel.showText(this.resources.getString(535), 24, 2);
         this.hairColorInput = createChoice(this.formPanel, 19, this.resources.getString(536), this.uploadForm);
         addSpacer(this.formPanel, 2);
-        this.hairLengthInput = createChoice(this.formPanel, 20, this.resources.getString(537), this.uploadForm);
+        this.countryInput = createChoice(this.formPanel, 20, this.resources.getString(537), this.uploadForm);
         addSpacer(this.formPanel, 2);
         this.eyeColorInput = createChoice(this.formPanel, 21, this.resources.getString(538), this.uploadForm);
         addSpacer(this.formPanel, 2);
@@ -90,7 +90,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         this.displayPanel.addChild(ScrollingTextWidget.create(24, this.resources.getString(542), 0, 0, 0, 22));
         this.displayPanel.addChild(ScrollingTextWidget.create(32, this.resources.getString(541), 0, 0, 0, 22));
         this.displayPanel.addChild(ScrollingTextWidget.create(25, this.resources.getString(543), 0, 0, 0, 22));
-        this.displayPanel.addChild(this.progressIndicator = ScrollingTextWidget.create(51, this.resources.getString(544), 0, 0, 0, 22));
+        this.displayPanel.addChild(this.reloadButton = ScrollingTextWidget.create(51, this.resources.getString(544), 0, 0, 0, 22));
         this.resultForm.addChild(this.createButtonBar(false));
         this.resultForm.addChild(this.displayPanel);
         this.screenState = 13;
@@ -104,7 +104,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         instance.getDisplay().setCurrent(this.previousDisplayable);
     }
 
-    private void postRequest(final int dialogId, final String s) {
+    private void postQuestion(final int dialogId, final String s) {
         super.openDialog(new DialogBox(this, dialogId, s, 2));
     }
 
@@ -117,14 +117,14 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     }
 
     public final void onData(final byte[] array) {
-        --PhotoUploadForm.uploadCounter;
-        System.out.println(new StringBuffer().append("httpDownloadFinished TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.uploadCounter).toString());
+        --PhotoUploadForm.photoDownloads;
+        System.out.println(new StringBuffer().append("httpDownloadFinished TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.photoDownloads).toString());
         this.showPhoto(array);
     }
 
     public final void onError(final Throwable t) {
-        --PhotoUploadForm.uploadCounter;
-        System.out.println(new StringBuffer().append("httpDownloadException TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.uploadCounter).toString());
+        --PhotoUploadForm.photoDownloads;
+        System.out.println(new StringBuffer().append("httpDownloadException TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.photoDownloads).toString());
         this.showPhoto(null);
     }
 
@@ -134,13 +134,13 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     public final void onPhotoCaptured(final byte[] pendingPhoto) {
         this.pendingPhoto = pendingPhoto;
         this.restoreDisplayable();
-        this.postRequest(34, this.resources.getString(504));
+        this.postQuestion(34, this.resources.getString(504));
     }
 
-    public final void onStatusCode(final int n) {
+    public final void onCameraError(final int n) {
         this.restoreDisplayable();
         this.layout();
-        this.postFailure(39, this.resources.getString(PhotoUploadForm.messageKeys[n]));
+        this.postFailure(39, this.resources.getString(PhotoUploadForm.cameraErrors[n]));
     }
 
     public final void onDismissed() {
@@ -155,8 +155,8 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             this.postNotice(36, this.resources.getString(506));
             GameView.getInstance().setPaused(false);
             this.firstLoad = true;
-            this.retryNeeded = true; // the profile again, with the new photo: the form was shown again before the upload
-            this.sendRequest();
+            this.reloading = true; // the profile again, with the new photo: the form was shown again before the upload
+            this.loadProfile();
             return;
         }
         this.onRequestError(new Exception());
@@ -218,7 +218,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     case 33: {
                         this.clearPending();
                         if (actionEvent.value == 4) {
-                            this.showAlbum();
+                            this.leaveScreen();
                             return true;
                         }
                         return true;
@@ -227,7 +227,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                         this.clearPending();
                         if (actionEvent.value == 4) {
                             try {
-                                this.photoPending = true;
+                                this.deletingPhoto = true;
                                 GameView.openConnection(false).send(PacketFactory.createPhotoRequest(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), 2, ""));
                                 GameView.getInstance().showDialog(this.resources.getString(516), 160000L);
                             }
@@ -266,11 +266,11 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     case 48: {
                         this.clearPending();
                         this.screenState = 15;
-                        this.postRequest(49, this.resources.getString(519));
+                        this.postQuestion(49, this.resources.getString(519));
                         return true;
                     }
                     case 50: {
-                        this.showAlbum();
+                        this.leaveScreen();
                         return true;
                     }
                     case 52: {
@@ -290,12 +290,12 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     if (handler != null) {
                         switch (handler.id) {
                             case 32: {
-                                this.postRequest(35, this.resources.getString(505));
+                                this.postQuestion(35, this.resources.getString(505));
                                 break;
                             }
                             case 51: {
-                                this.retryNeeded = true;
-                                this.sendRequest();
+                                this.reloading = true;
+                                this.loadProfile();
                                 break;
                             }
                             case 24: {
@@ -311,7 +311,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                             case 25: {
                                 try {
                                     final BirthDate birthDate = new BirthDate(this.dobInput.getLabel());
-                                    GameView.openConnection(false).send(PacketFactory.createProfileUpdate(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), this.nameInput.getLabel(), this.surnameinput.getLabel(), birthDate.day, birthDate.month, birthDate.year, this.skinToneInput.getSelectedId(), this.disclosureInput.getLabel(), this.hairColorInput.getSelectedId(), this.eyeColorInput.getSelectedId(), this.hairLengthInput.getSelectedId()));
+                                    GameView.openConnection(false).send(PacketFactory.createProfileUpdate(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), this.nameInput.getLabel(), this.surnameInput.getLabel(), birthDate.day, birthDate.month, birthDate.year, this.skinToneInput.getSelectedId(), this.disclosureInput.getLabel(), this.hairColorInput.getSelectedId(), this.eyeColorInput.getSelectedId(), this.countryInput.getSelectedId()));
                                     GameView.getInstance().showDialog(this.resources.getString(517), 160000L);
                                 }
                                 catch (IOException ex4) {
@@ -342,7 +342,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             case 6: {
                 this.postFailure(50, this.resources.getString(521));
                 GameView.getInstance().setPaused(false);
-                this.photoPending = false;
+                this.deletingPhoto = false;
                 return true;
             }
             case 267: {
@@ -388,23 +388,20 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 if (!this.choicesLoaded) {
                     final CodeLabel[] countries = GameSettings.loadCountries();
                     for (int i = 0; i < countries.length; ++i) {
-                        final ChoiceField choiceField = this.hairLengthInput;
-                        choiceField.addItem(ScrollingTextWidget.create(countries[i].code, countries[i].text, 0, 0, 150, 16));
+                        this.countryInput.addItem(ScrollingTextWidget.create(countries[i].code, countries[i].text, 0, 0, 150, 16));
                     }
                     this.choicesLoaded = true;
                 }
                 final UserProfile profile = (UserProfile) event;
                 final String photoUrl = profile.photoUrl;
                 if (!this.firstLoad) {
-                    this.retryNeeded = true;
+                    this.reloading = true;
                 }
                 if (photoUrl != null && photoUrl.length() > 2) {
-                    final String s2 = photoUrl;
-                    final PhotoUploadForm photoUploadForm2 = this;
                     try {
-                        ++PhotoUploadForm.uploadCounter;
-                        System.out.println(new StringBuffer().append("Begin TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.uploadCounter).toString());
-                        new HttpDownloader(s2, photoUploadForm2);
+                        ++PhotoUploadForm.photoDownloads;
+                        System.out.println(new StringBuffer().append("Begin TMP_PHOTO_EVENT_COUNT >>>>> ").append(PhotoUploadForm.photoDownloads).toString());
+                        new HttpDownloader(photoUrl, this);
                     }
                     catch (Exception ex7) {
                         ex7.printStackTrace();
@@ -416,17 +413,17 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 if (this.colorOptions == null) {
                     System.out.println("dictionaryGender <<<<<<<<<<<<<<<<<<<<<<<");
                     this.colorOptions = profile.hairColors;
-                    this.hairOptions = profile.eyeColors;
+                    this.eyeColorOptions = profile.eyeColors;
                     this.skinOptions = profile.skinTones;
                     fillChoices(this.colorOptions, this.hairColorInput);
-                    fillChoices(this.hairOptions, this.eyeColorInput);
+                    fillChoices(this.eyeColorOptions, this.eyeColorInput);
                     fillChoices(this.skinOptions, this.skinToneInput);
                     this.hairColorInput.selectById(profile.hairColor);
-                    this.hairLengthInput.selectById(profile.hairLength);
+                    this.countryInput.selectById(profile.hairLength);
                     this.eyeColorInput.selectById(profile.eyeColor);
                     this.skinToneInput.selectById(profile.skinTone);
                     this.nameInput.setText(profile.name);
-                    this.surnameinput.setText(profile.surname);
+                    this.surnameInput.setText(profile.surname);
                     this.dobInput.setText(new BirthDate(profile.birthYear, profile.birthMonth, profile.birthDay).toString());
                     this.disclosureInput.setText(profile.disclosure);
                     GameView.getInstance().setPaused(false);
@@ -438,7 +435,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 GameView.getInstance().setPaused(false);
                 switch (responseEvent.code) {
                     case 2087: {
-                        if (this.photoPending) {
+                        if (this.deletingPhoto) {
                             this.clearPending();
                             this.postNotice(37, this.resources.getString(507));
                             this.showPhoto(null);
@@ -454,7 +451,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                         break;
                     }
                 }
-                this.photoPending = false;
+                this.deletingPhoto = false;
                 return true;
             }
             default: {
@@ -510,7 +507,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                 break;
             }
             case 15: {
-                this.postRequest(33, (this.mode == 12) ? this.resources.getString(502) : this.resources.getString(503));
+                this.postQuestion(33, (this.mode == 12) ? this.resources.getString(502) : this.resources.getString(503));
                 break;
             }
         }
@@ -533,7 +530,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     private void onSecondaryAction(final int n) {
         switch (n) {
             case 13: {
-                this.postRequest(33, (this.mode == 12) ? this.resources.getString(502) : this.resources.getString(503));
+                this.postQuestion(33, (this.mode == 12) ? this.resources.getString(502) : this.resources.getString(503));
                 break;
             }
             case 15: {
@@ -645,30 +642,30 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         if (!this.hasDialog()) {
             this.updateSoftKeys();
         }
-        if (this.retryNeeded) {
+        if (this.reloading) {
             this.postNotice(52, this.resources.getString(501));
-            this.setTimerActive(false);
-            this.retryNeeded = false;
+            this.setReloadVisible(false);
+            this.reloading = false;
             GameView.getInstance().setPaused(false);
         }
         System.gc();
         this.firstLoad = false;
     }
 
-    private void setTimerActive(final boolean b) {
+    private void setReloadVisible(final boolean b) {
         if (b) {
-            this.progressIndicator.setVisible(true);
-            this.progressIndicator.setLocked(true);
+            this.reloadButton.setVisible(true);
+            this.reloadButton.setLocked(true);
         }
         else {
-            this.progressIndicator.setVisible(false);
-            this.progressIndicator.setLocked(false);
+            this.reloadButton.setVisible(false);
+            this.reloadButton.setLocked(false);
             this.resultForm.findChildById(24);
             this.timeoutRemaining = this.timeoutMillis;
         }
     }
 
-    private void sendRequest() {
+    private void loadProfile() {
         try {
             GameView.openConnection(false).send(PacketFactory.createProfileQuery(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), (byte) 1, (byte) 1));
             GameView.getInstance().showDialog(this.resources.getString(516), 160000L);
@@ -688,7 +685,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
         catch (Throwable t) {
             t.printStackTrace();
         }
-        this.sendRequest();
+        this.loadProfile();
     }
 
     public final void onHide() {
@@ -709,17 +706,17 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
     }
 
     public final void update(final long n) {
-        if (this.timeoutRemaining > 0 && !this.retryNeeded) {
+        if (this.timeoutRemaining > 0 && !this.reloading) {
             this.timeoutRemaining -= (int) n;
             if (this.timeoutRemaining <= 0) {
-                this.setTimerActive(true);
+                this.setReloadVisible(true);
             }
         }
         super.update(n);
         this.activeForm().update(n);
     }
 
-    private void showAlbum() {
+    private void leaveScreen() {
         HttpDownloader.clearQueue();
         ScreenManager.getInstance().setType(this.mode);
     }
