@@ -361,9 +361,9 @@ public final class FileDownloadScreen extends Screen {
 			GameSettings gs = GameSettings.getInstance();
 
 			Connection2 hc = GameView.openConnection(false);
-			int errorBook = gs.getUserId();
-			int encodeLength = gs.getSessionId();
-			byte[] data = PacketFactory.createFileListPacket(errorBook, encodeLength);
+			int userId = gs.getUserId();
+			int sessionId = gs.getSessionId();
+			byte[] data = PacketFactory.createFileListPacket(userId, sessionId);
 			hc.send(data);
 			GameView.getInstance().showDialogWithParam("getting list ...",
 					125000L, 512);
