@@ -48,46 +48,46 @@ public final class FileDownloadScreen extends Screen {
 		}
 		if (item.getParent().id == 257) {
 
-			MediaFile si = (MediaFile) item.tag;
-			if (si.kind == 1) {
+			MediaFile file = (MediaFile) item.tag;
+			if (file.kind == 1) {
 
 				GameSettings.getInstance();
-				fileType = si.fileType;
+				fileType = file.fileType;
 
-				setProgress(0);
+				lockInput(0);
 
 				folderPath = folderForType(fileType);
-				fileUrl = si.url;
+				fileUrl = file.url;
 
 				if (folderPath.compareTo("/") == 0) {
-					boolean prevention=false;
+					boolean mustExit=false;
 					try {
-						prevention=iCMidlet.m_Midlet.platformRequest(si.url);
+						mustExit=iCMidlet.m_Midlet.platformRequest(file.url);
 					} catch (ConnectionNotFoundException cnfe) {
-						prevention=false;
+						mustExit=false;
 						cnfe.printStackTrace();
 					}catch (Exception e) {
-						prevention=false;
+						mustExit=false;
 
 					}
 
-					if (prevention) {
+					if (mustExit) {
 						ScreenManager.getInstance().setType(18);
 						return true;
 					}
 				}
 				try {
-					int u = si.url.lastIndexOf('/');
-					fileName = si.url.substring(u + 1, si.url.length());
+					int u = file.url.lastIndexOf('/');
+					fileName = file.url.substring(u + 1, file.url.length());
 					GameView.getInstance().setPaused(true);
-					int size = HttpDownloader2.fetchLength(si.url);
+					int size = HttpDownloader2.fetchLength(file.url);
 					expectedSize = size;
 					String urlHeader = "file://";
-					String remoteFile = new StringBuffer(urlHeader).append(
+					String localFile = new StringBuffer(urlHeader).append(
 							folderPath).append(fileName).toString();
 
 					FileConnection fc_local = (FileConnection) Connector.open(
-							remoteFile, Connector.READ);
+							localFile, Connector.READ);
 
 					boolean enough;
 					try {
@@ -103,7 +103,7 @@ public final class FileDownloadScreen extends Screen {
 						TransferScreen w = new TransferScreen(this, 107, 3);
 						w.useDefaultPath = true;
 						w.urlPrefix = folderPath;
-						w.enqueueItem(si.url, fileName, "GameData", false);
+						w.enqueueItem(file.url, fileName, "GameData", false);
 						showScreen(w);
 					} else {
 
@@ -125,7 +125,7 @@ public final class FileDownloadScreen extends Screen {
 					GameView.bufferSize = 18;
 					ScreenManager.getInstance().setType(23);
 				}
-				setProgress(100);
+				lockInput(100);
 				GameView.getInstance().setPaused(false);
 				return true;
 			} else {
@@ -172,7 +172,7 @@ public final class FileDownloadScreen extends Screen {
 				break;
 			}
 			requestFileList();
-			setProgress(100);
+			lockInput(100);
 			resetDownload();
 			break;
 		case 2: {
@@ -209,7 +209,7 @@ public final class FileDownloadScreen extends Screen {
 							expectedSize);
 					showScreen(fps);
 				} else {
-					setProgress(100);
+					lockInput(100);
 					resetDownload();
 				}
 				handled = true;
@@ -222,18 +222,18 @@ public final class FileDownloadScreen extends Screen {
 					showScreen(fps);
 				} else {
 					resetDownload();
-					setProgress(100);
+					lockInput(100);
 				}
 				handled = true;
 				break;
 			case 105:
-				setProgress(100);
+				lockInput(100);
 
 				resetDownload();
 				handled = true;
 				break;
 			case 108:
-				setProgress(100);
+				lockInput(100);
 
 				resetDownload();
 				requestFileList();
@@ -265,13 +265,13 @@ public final class FileDownloadScreen extends Screen {
 		}
 
 		case 273: {
-			MediaFileList sm = (MediaFileList) event;
-			MediaFile[] servers = sm.items;
-			if(servers!= null)
+			MediaFileList fileList = (MediaFileList) event;
+			MediaFile[] files = fileList.items;
+			if(files!= null)
 			{
 				list.clearChildren();
 
-				if (servers.length == 0) {
+				if (files.length == 0) {
 
 					RichTextView t = new RichTextView(0, list, settings
 							.getString(477), 3, 0,
@@ -286,36 +286,36 @@ public final class FileDownloadScreen extends Screen {
 					}
 					list.addChild(t);
 				} else {
-					for (int i = 0; i < servers.length; i++) {
-						String sloName = servers[i].title + "  ("
-								+ servers[i].size + ")";
-						ScrollingTextWidget slo = null;
+					for (int i = 0; i < files.length; i++) {
+						String rowLabel = files[i].title + "  ("
+								+ files[i].size + ")";
+						ScrollingTextWidget row = null;
 						int kind = 4;
 						if (i == 0) {
 							kind = 5;
 						}
 
-						slo = new ScrollingTextWidget(i, sloName, new Rect(0, 0, 100, 16));
+						row = new ScrollingTextWidget(i, rowLabel, new Rect(0, 0, 100, 16));
 
 						TiledItem ico = new TiledItem(new Rect(0, 0, 18, 16),
 								"ico_medias", false, 20, 16, 16);
-						slo.setAttachedLabel(ico);
+						row.setAttachedLabel(ico);
 
 						PanelStyle style1 = new PanelStyle(-1, -1, 0x41556D);
 						style1.setAllMargins(-1);
 						style1.setBorderSides(kind);
-						slo.setImages(style1, style1);
-						slo.setPadding(6);
-						slo.setMargins(2, 2);
+						row.setImages(style1, style1);
+						row.setPadding(6);
+						row.setMargins(2, 2);
 
-						slo.show();
-						slo.tag = servers[i];
-						if (servers[i].kind == 1) {
-							slo.setState(1);
+						row.show();
+						row.tag = files[i];
+						if (files[i].kind == 1) {
+							row.setState(1);
 						} else {
-							slo.setState(2);
+							row.setState(2);
 						}
-						list.addChild(slo);
+						list.addChild(row);
 
 					}
 				}
@@ -429,7 +429,7 @@ public final class FileDownloadScreen extends Screen {
 	}
 
 	// input lock after a dialog closes, as setResult
-	private void setProgress(int ms) {
+	private void lockInput(int ms) {
 		setIdleTimeout(ms);
 	}
 
