@@ -251,20 +251,20 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
         header.setLocked( false );
 
         group.addChild( titleBox );
-        int banneries = banners.length;
+        int bannerCount = banners.length;
         int extentTotal = 0;
-        for ( int count = 0; count < banneries; ++count ) {
+        for ( int count = 0; count < bannerCount; ++count ) {
             // The paged group remembers its first and last entry as paging anchors.
             if ( count == 0 && tag.compareTo( this.resources.getString( 383)) == 0 )
                 this.firstTitle = banners[count].name;
-            if ( count == banneries - 1 && tag.compareTo( this.resources.getString( 383)) == 0 )
+            if ( count == bannerCount - 1 && tag.compareTo( this.resources.getString( 383)) == 0 )
                 this.lastTitle = banners[count].name;
             String rawPrefix = "Banner";
-            byte[] picks = banners[count].payload;
+            byte[] imageData = banners[count].payload;
             TiledItem badge = null;
-            if ( picks.length != 0 ) {
+            if ( imageData.length != 0 ) {
                 try {
-                    badge = new TiledItem( new Rect( 0, 0, 0, 0 ), new FrameImage( new StringBuffer().append(rawPrefix).append(banners[count].version).toString(), picks,  picks.length ), 0 );
+                    badge = new TiledItem( new Rect( 0, 0, 0, 0 ), new FrameImage( new StringBuffer().append(rawPrefix).append(banners[count].version).toString(), imageData,  imageData.length ), 0 );
                     badge.show();
                 }
                 catch ( Throwable e ) {
