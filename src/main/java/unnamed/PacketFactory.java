@@ -207,7 +207,7 @@ public final class PacketFactory {
 		return pair(2065, userId, sessionId).s(version).s(port).utf(host).utf(title).i(pageSize).b(fromType).b(mode).done();
 	}
 
-	// type 2066: select (userId, sessionId, int id, int value); ServerBrowseScreen and AuctionScreen
+	// type 2066: select (userId, sessionId, int id, int value); MediaSearchScreen and AuctionScreen
 	public static byte[] createSelectPacket(int userId, int sessionId, int id, int value) throws IOException {
 		return pair(2066, userId, sessionId).i(id).i(value).done();
 	}

@@ -161,7 +161,7 @@ public final class ServerScreen2 extends Screen {
   }
 
   private void showDetails(int accountId, String accountName) {
-    ServerBrowseScreen browse = new ServerBrowseScreen(serverId, accountId, serverName + "/" + accountName, "");
+    MediaSearchScreen browse = new MediaSearchScreen(serverId, accountId, serverName + "/" + accountName, "");
     setIdleTimeout(0);
     showScreen(browse);
   }

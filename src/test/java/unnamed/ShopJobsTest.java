@@ -366,7 +366,7 @@ public class ShopJobsTest {
 
     /** Waits for the songs of a search to be listed. */
     static Screen waitList() throws Exception {
-        final Screen browse = waitTop(ServerBrowseScreen.class, -1);
+        final Screen browse = waitTop(MediaSearchScreen.class, -1);
         AppRun.waitUntil(new AppRun.Check() {
             public boolean ok() {
                 return !"0/0".equals(find(browse, 301).getLabel()) && !AppRun.paused();
@@ -388,7 +388,7 @@ public class ShopJobsTest {
             assertEquals(GameSettings.getInstance().getString(369), find(detail, 500).getLabel()); // Download
             assertEquals(null, find(detail, 501)); // no card or SMS price
             AppRun.softRight(); // Back
-            waitTop(ServerBrowseScreen.class, -1);
+            waitTop(MediaSearchScreen.class, -1);
             assertFalse("the closed details let their picture go", images().containsKey("BannerDetailsInfo"));
         }
         backToMain();

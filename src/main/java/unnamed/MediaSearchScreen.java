@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ServerBrowseScreen extends Screen implements CommandListener2 {
+public final class MediaSearchScreen extends Screen implements CommandListener2 {
     private int port;
     private int version;
     private int pageSize;
@@ -23,7 +23,7 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
     private int selectedId;
     private TextField queryField;
 
-    public ServerBrowseScreen( int port, int version, String title, String host )
+    public MediaSearchScreen( int port, int version, String title, String host )
     {
         this.pageSize = 5;
         this.pageIndex = 1;
@@ -204,8 +204,8 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
             BannerList list = (BannerList)element;
             // The page count is only taken from a fresh search, rounded up.
             if ( this.mode == 1 )
-                ServerBrowseScreen.pageCount = ( list.totalCount + this.pageSize - 1 ) / this.pageSize;
-            this.pageLabel.setLabel( this.pageIndex + "/" + ServerBrowseScreen.pageCount );
+                MediaSearchScreen.pageCount = ( list.totalCount + this.pageSize - 1 ) / this.pageSize;
+            this.pageLabel.setLabel( this.pageIndex + "/" + MediaSearchScreen.pageCount );
             int totalBanners = 0;
             if ( list.groupA.length > 0 ) {
                 totalBanners += list.groupA.length;
@@ -301,11 +301,11 @@ public final class ServerBrowseScreen extends Screen implements CommandListener2
                 group.addChild( iconItem );
             }
         }
-        if ( hasMore && ServerBrowseScreen.pageCount > 1 ) {
+        if ( hasMore && MediaSearchScreen.pageCount > 1 ) {
             String nextCaption = "Next";
             String prevCaption = "Prev";
             int backId = this.pageIndex > 1 ? 302: -1;
-            int forwardId = this.pageIndex < ServerBrowseScreen.pageCount ? 303 : -1;
+            int forwardId = this.pageIndex < MediaSearchScreen.pageCount ? 303 : -1;
             HorizontalMenu navigator = new HorizontalMenu( 306, new Rect( 0, 0, ((Rect)group).width, 22 ), 0 );
             navigator.showCursor = false;
             navigator.rememberSelection = false;
