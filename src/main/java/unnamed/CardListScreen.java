@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CardListScreen extends MessageBox {
 
-    private int selectedCardId = -1;  // ID of currently selected card
-    private int defaultCardId = -1;   // ID of the default card
+    private int prevPage = -1;  // the page before, -1 if none
+    private int nextPage = -1;   // the page after, -1 if none
     private GameSettings settings;
 
     public CardListScreen(Screen parent) {
@@ -25,13 +25,13 @@ public final class CardListScreen extends MessageBox {
     }
     
     /**
-     * Send card selection request to the server
-     * @param cardId The ID of the card to select
+     * Send the request for a page of friends to the server
+     * @param page The page to show
      */
-    private void sendCardRequest(int cardId) {
+    private void requestPage(int page) {
         try {
             byte[] packet = PacketFactory.createCardPacket(GameSettings.getInstance().getUserId(),
-                    GameSettings.getInstance().getSessionId(), cardId, 12);
+                    GameSettings.getInstance().getSessionId(), page, 12);
             GameView.openConnection(false).send(packet);
             GameView.getInstance().showDialog(settings.getString(314), 160000L);
         } catch (IOException e) {
@@ -44,10 +44,10 @@ public final class CardListScreen extends MessageBox {
         if (active != null && scancode == 32) {
             // Check which button has focus and send the appropriate card request
             if (active.id == 25232343) { // Default card button
-                sendCardRequest(defaultCardId);
+                requestPage(nextPage);
                 return;
             } else if (active.id == 23352342) { // Selected card button
-                sendCardRequest(selectedCardId);
+                requestPage(prevPage);
                 return;
             }
         }
@@ -81,11 +81,11 @@ public final class CardListScreen extends MessageBox {
                 
                 switch (id) {
                     case 23352342: // Selected card button
-                        sendCardRequest(selectedCardId);
+                        requestPage(prevPage);
                         break;
                         
                     case 25232343: // Default card button
-                        sendCardRequest(defaultCardId);
+                        requestPage(nextPage);
                         break;
                 }
                 return true;
@@ -111,8 +111,8 @@ public final class CardListScreen extends MessageBox {
                     this2.layout();
                     
                     // Store the selected and default card IDs
-                    this2.selectedCardId = filelist.totalCount;
-                    this2.defaultCardId = filelist.pageIndex;
+                    this2.prevPage = filelist.totalCount;
+                    this2.nextPage = filelist.pageIndex;
                     
                     FileEntry[] entries = filelist.files;
                     for (int i = 0; i < entries.length; i++) {
@@ -146,14 +146,14 @@ public final class CardListScreen extends MessageBox {
                     this2.layout();
                     
                     // Add action buttons
-                    if (this2.selectedCardId != -1 || this2.defaultCardId != -1) { // Only add buttons if we have card IDs
+                    if (this2.prevPage != -1 || this2.nextPage != -1) { // Only add buttons if there is another page
                         HorizontalMenu buttonBar = this2.createButtonRow(
                             22532322,
                             new Rect(10, 160, 200, 30),
                             this2.settings.getString(312), // Select button label
-                            this2.selectedCardId == -1 ? -1 : 23352342, // Hide if no selected card
+                            this2.prevPage == -1 ? -1 : 23352342, // Hide if no page before
                             this2.settings.getString(311), // Default button label
-                            this2.defaultCardId == -1 ? -1 : 25232343   // Hide if no default card
+                            this2.nextPage == -1 ? -1 : 25232343   // Hide if no page after
                         );
                         
                         try {
@@ -206,7 +206,7 @@ public final class CardListScreen extends MessageBox {
 
     public void onShow() {
         super.onShow();
-        sendCardRequest(0);
+        requestPage(0);
     }
     
     public void paint(Graphics g) {
