@@ -154,7 +154,7 @@ public final class ComposeScreen extends Screen {
                     if (!this.isBusy()) {
                         switch (widget2.id) {
                             case 127: {
-                                this.showScreen(new CardListScreen(this));
+                                this.showScreen(new FriendPickerScreen(this));
                                 bl = true;
                                 break;
                             }

@@ -156,7 +156,7 @@ public class CityJobsTest {
         AppRun.fire();
         Screen write = waitTop(ComposeScreen.class);
         AppRun.fire(); // "To": the friends to choose from
-        waitTop(CardListScreen.class);
+        waitTop(FriendPickerScreen.class);
         AppRun.softLeft(); // the friend in focus: Bobby
         waitTop(ComposeScreen.class);
         assertEquals("Bobby", ((TextField) field(write, "recipientField")).getText());

@@ -4,13 +4,13 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CardListScreen extends MessageBox {
+public final class FriendPickerScreen extends MessageBox {
 
     private int prevPage = -1;  // the page before, -1 if none
     private int nextPage = -1;   // the page after, -1 if none
     private GameSettings settings;
 
-    public CardListScreen(Screen parent) {
+    public FriendPickerScreen(Screen parent) {
         super(parent, 515, 
               GameSettings.getInstance().getString(315), 
               GameSettings.getInstance().getString(316), 
@@ -102,7 +102,7 @@ public final class CardListScreen extends MessageBox {
             // Handle file list event to populate card list
             case 257: {
                 FileListEvent filelist = (FileListEvent) event;
-                CardListScreen this2 = this;
+                FriendPickerScreen this2 = this;
 
                 if (filelist.files.length > 0) {
                     // Clear the item list
