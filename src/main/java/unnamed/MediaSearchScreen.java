@@ -5,8 +5,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class MediaSearchScreen extends Screen implements CommandListener2 {
-    private int port;
-    private int version;
+    private int categoryId;
+    private int mediaType;
     private int pageSize;
     private int pageIndex;
     private ListPanel resultList;
@@ -23,7 +23,7 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
     private int selectedId;
     private TextField queryField;
 
-    public MediaSearchScreen( int port, int version, String title, String host )
+    public MediaSearchScreen( int categoryId, int mediaType, String title, String host )
     {
         this.pageSize = 5;
         this.pageIndex = 1;
@@ -35,8 +35,8 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
         this.resources = GameSettings.getInstance();
         this.host = host.length() < 3 ? "" : host;
         this.mode = 1;
-        this.port = port;
-        this.version = version;
+        this.categoryId = categoryId;
+        this.mediaType = mediaType;
         init();
         Panel label = Screen.createPanel( this.resources.getString( 376 ), 14 );
         this.addChild( label );
@@ -89,7 +89,7 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
                 this.firstTitle = this.lastTitle = "";
                 this.mode = 1;
                 this.pageIndex = 1;
-                this.connect( this.host, this.firstTitle, true );
+                this.search( this.host, this.firstTitle, true );
             }
             else
                 this.addChild( new DialogBox( this, 310, this.resources.getString( 380 ) , 1 ));
@@ -98,7 +98,7 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
     }
     public final void onShow() {
         super.onShow();
-        this.connect( this.host, "" , true);
+        this.search( this.host, "" , true);
     }
     public final void paint( Graphics g )
     {
@@ -159,7 +159,7 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
                             this.firstTitle = this.lastTitle = "";
                             this.mode = 1;
                             this.pageIndex = 1;
-                            this.connect( this.host, this.firstTitle, true );
+                            this.search( this.host, this.firstTitle, true );
                         }
                         else
                             this.addChild( new DialogBox( this, 310, this.resources.getString( 380) , 1 ) );
@@ -184,7 +184,7 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
             if ( this.serverInfo != null ) {
                 GameView.getInstance().setPaused( false );
                 this.setResult( 0 );
-                this.addChild( new ItemDetailScreen( 305, this.selectedId, this.port, this.connectInfo, this.serverInfo ) );
+                this.addChild( new ItemDetailScreen( 305, this.selectedId, this.categoryId, this.connectInfo, this.serverInfo ) );
                 this.connectInfo = null;
                 this.serverInfo = null;
             }
@@ -194,7 +194,7 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
             if ( this.connectInfo != null ) {
                 GameView.getInstance().setPaused( false );
                 this.setResult( 0 );
-                this.addChild( new ItemDetailScreen( 305, this.selectedId, this.port, this.connectInfo, this.serverInfo ) );
+                this.addChild( new ItemDetailScreen( 305, this.selectedId, this.categoryId, this.connectInfo, this.serverInfo ) );
                 this.connectInfo = null;
                 this.serverInfo = null;
             }
@@ -332,13 +332,13 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
         group.setHeight( group.totalHeight() + 8 + extentTotal );
         this.resultList.onShown();
     }
-    private void connect( String host, String title, boolean flag )
+    private void search( String host, String anchor, boolean after )
     {
         GameView.getInstance().showDialogWithParam( "Connecting ...", 160000L, 312 );
-        int fromType = flag ? 1 : 0;
+        int fromType = after ? 1 : 0;
         try {
             Connection2 connection = GameView.openConnection( false );
-            byte[] searchPacket = PacketFactory.createSearchPacket(this.resources.getUserId(), this.resources.getSessionId(), (short)this.version, (short)this.port, host, title, this.pageSize, (byte)fromType, this.mode);
+            byte[] searchPacket = PacketFactory.createSearchPacket(this.resources.getUserId(), this.resources.getSessionId(), (short)this.mediaType, (short)this.categoryId, host, anchor, this.pageSize, (byte)fromType, this.mode);
             connection.send( searchPacket );
         }
         catch ( IOException e ) {
@@ -352,17 +352,17 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
         switch ( target.id) {
         case 302:
             --this.pageIndex;
-            this.connect( this.host, this.firstTitle , false);
+            this.search( this.host, this.firstTitle , false);
             return true;
         case 303:
             ++this.pageIndex;
-            this.connect( this.host, this.lastTitle , true);
+            this.search( this.host, this.lastTitle , true);
             return true;
         case 304:
             this.selectedId = ((Integer)target.tag ).intValue();
             try {
                 Connection2 connection = GameView.openConnection( false );
-                byte[] bytes = PacketFactory.createSelectPacket(this.resources.getUserId(), this.resources.getSessionId(), this.selectedId, this.port);
+                byte[] bytes = PacketFactory.createSelectPacket(this.resources.getUserId(), this.resources.getSessionId(), this.selectedId, this.categoryId);
                 connection.send( bytes );
                 GameView.getInstance().showDialogWithParam( "Connecting ...", 160000L, 312 );
             }
