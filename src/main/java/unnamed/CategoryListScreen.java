@@ -158,22 +158,21 @@ public final class CategoryListScreen extends Screen{
 					String number = "" + (i + 1);
 					int style = (i == 0) ? 5 : 4;		
 
-					String number1 = number;
-					ChoiceItem cathegoryItem = new ChoiceItem(id, label, new Rect(0, 0, 100, 16));
+					ChoiceItem categoryItem = new ChoiceItem(id, label, new Rect(0, 0, 100, 16));
 					
 					
-					cathegoryItem.setAttachedLabel(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
+					categoryItem.setAttachedLabel(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
 					
 					PanelStyle style1 = new PanelStyle(-1, -1, 4281709);
 					style1.setAllMargins(-1);
 					style1.setBorderSides(style);			
-					cathegoryItem.setImages(style1, style1);
-					cathegoryItem.setAlignment(6);
-					cathegoryItem.setMargins(0, 0);
-					cathegoryItem.setMarker(number1);
-					cathegoryItem.show();
+					categoryItem.setImages(style1, style1);
+					categoryItem.setAlignment(6);
+					categoryItem.setMargins(0, 0);
+					categoryItem.setMarker(number);
+					categoryItem.show();
 					
-					list.addChild(cathegoryItem);
+					list.addChild(categoryItem);
 				}					
 									
 				self.list.setLocked(true);	
