@@ -42,11 +42,11 @@ public final class FriendPickerScreen extends MessageBox {
     public void handleKeyPress(int key, int scancode) {
         Widget2 active = getActive();
         if (active != null && scancode == 32) {
-            // Check which button has focus and send the appropriate card request
-            if (active.id == 25232343) { // Default card button
+            // Check which button has focus and request the page before or after
+            if (active.id == 25232343) { // Next button
                 requestPage(nextPage);
                 return;
-            } else if (active.id == 23352342) { // Selected card button
+            } else if (active.id == 23352342) { // Previous button
                 requestPage(prevPage);
                 return;
             }
@@ -80,11 +80,11 @@ public final class FriendPickerScreen extends MessageBox {
                 int id = ((ItemEvent) event).item.id;
                 
                 switch (id) {
-                    case 23352342: // Selected card button
+                    case 23352342: // Previous button
                         requestPage(prevPage);
                         break;
                         
-                    case 25232343: // Default card button
+                    case 25232343: // Next button
                         requestPage(nextPage);
                         break;
                 }
@@ -99,7 +99,7 @@ public final class FriendPickerScreen extends MessageBox {
                 return true;
             }
             
-            // Handle file list event to populate card list
+            // Handle file list event to populate the friend list
             case 257: {
                 FileListEvent filelist = (FileListEvent) event;
                 FriendPickerScreen this2 = this;
@@ -110,7 +110,7 @@ public final class FriendPickerScreen extends MessageBox {
                     this2.removeChildById(22532322); // Remove the buttonbar
                     this2.layout();
                     
-                    // Store the selected and default card IDs
+                    // Store the pages before and after
                     this2.prevPage = filelist.totalCount;
                     this2.nextPage = filelist.pageIndex;
                     
@@ -150,9 +150,9 @@ public final class FriendPickerScreen extends MessageBox {
                         HorizontalMenu buttonBar = this2.createButtonRow(
                             22532322,
                             new Rect(10, 160, 200, 30),
-                            this2.settings.getString(312), // Select button label
+                            this2.settings.getString(312), // Previous button label
                             this2.prevPage == -1 ? -1 : 23352342, // Hide if no page before
-                            this2.settings.getString(311), // Default button label
+                            this2.settings.getString(311), // Next button label
                             this2.nextPage == -1 ? -1 : 25232343   // Hide if no page after
                         );
                         
