@@ -468,8 +468,8 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                 }
                 final SearchOptionsEvent settings = (SearchOptionsEvent) event;
                 this.bodyTypeOptions = settings.bodyTypes;
-                this.smokerOptions = settings.ethnicities;
-                this.drinkerOptions = settings.smokers;
+                this.smokerOptions = settings.smokers;
+                this.drinkerOptions = settings.drinkers;
                 fillChoices(this.bodyTypeOptions, this.bodyTypeChoice);
                 fillChoices(this.smokerOptions, this.smokerChoice);
                 fillChoices(this.drinkerOptions, this.drinkerChoice);

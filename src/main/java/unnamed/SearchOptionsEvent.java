@@ -5,14 +5,14 @@ import java.io.IOException;
 
 public final class SearchOptionsEvent extends Event {
     public StreamRecord[] bodyTypes;
-    public StreamRecord[] ethnicities;
     public StreamRecord[] smokers;
+    public StreamRecord[] drinkers;
 
     public SearchOptionsEvent(DataInputStream input) throws IOException {
         type = 262;
         bodyTypes = readList(input);
-        ethnicities = readList(input);
         smokers = readList(input);
+        drinkers = readList(input);
     }
 
     private static StreamRecord[] readList(DataInputStream input) throws IOException {
