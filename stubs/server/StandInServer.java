@@ -411,7 +411,7 @@ final class User {
 	final int id;
 	String login, password, nick, email = "", phone = "", dob = "", firstName = "", lastName = "", disclosure = "", interests = "", about = "",
 			city = "", region = "";
-	int gender, country, avatar, carrier, handset, credit, sends = 3, skin, hairColor, eyeColor, hairLength, body, smoker, drinker;
+	int gender, country, avatar, carrier, handset, credit, sends = 3, skin, hairColor, eyeColor, profileCountry, body, smoker, drinker;
 	final long since = System.currentTimeMillis();
 	final Set<String> invited = new LinkedHashSet<>();
 	boolean activated = true;
@@ -866,7 +866,7 @@ final class Play {
 			return true;
 		}
 		// ---- friends and messages
-		case 2077: // createFriendListPacket(a, b): the people search form's choices (body type, smoker, drinker; FriendScreen adds the countries itself)
+		case 2077: // createSearchChoicesRequest(a, b): the people search form's choices (body type, smoker, drinker; FriendScreen adds the countries itself)
 			r.add(StandInServer.SEARCH_OPTIONS, choices(d, "bodytype").raw(choices(d, "smoker").get()).raw(choices(d, "drinker").get()));
 			return true;
 		case 2096: { // createSearchPacket(a, b, city, region, nick, ageMin, ageMax, body, origin, smoker, drinker, page, pageSize, first)
@@ -901,8 +901,8 @@ final class Play {
 					.u(u.gender == 1 ? "female" : "male").u(u.disclosure).i(u.country).u(photoUrl(srv, q.host, u)).u(u.nick).i(me.sends));
 			return true;
 		}
-		case 2075: // createPhotoAction(a, b, page, pageSize): a page of the friend list
-		case 2101: { // createCardPacket(a, b, page, pageSize): the same, to pick a recipient
+		case 2075: // createFriendsPageRequest(a, b, page, pageSize): a page of the friend list
+		case 2101: { // createRecipientPageRequest(a, b, page, pageSize): the same, to pick a recipient
 			int page = Math.max(0, q.i()), size = Math.max(1, q.i());
 			List<User> friends = new ArrayList<>();
 			for (int id : me.friends) if (w.users.containsKey(id)) friends.add(w.users.get(id));
@@ -952,7 +952,7 @@ final class Play {
 			q.b();
 			int[] dob = dob(me.dob);
 			StandInServer.Out o = o().u(me.firstName).u(me.lastName).b(dob[2]).b(dob[1]).s(dob[0]).i(me.skin).u(me.disclosure)
-					.u(photoUrl(srv, q.host, me)).i(me.hairColor).i(me.eyeColor).i(me.hairLength).i(0);
+					.u(photoUrl(srv, q.host, me)).i(me.hairColor).i(me.eyeColor).i(me.profileCountry).i(0);
 			r.add(StandInServer.GAME_DEFINITION, o.raw(choicesInt(d, "skin").get()).raw(choicesInt(d, "haircolor").get()).raw(choicesInt(d, "eyecolor").get()));
 			return true;
 		}
@@ -965,7 +965,7 @@ final class Play {
 			me.disclosure = q.u();
 			me.hairColor = q.i();
 			me.eyeColor = q.i();
-			me.hairLength = q.i();
+			me.profileCountry = q.i();
 			r.response(2082, 0, "");
 			return true;
 		case 2087: { // createPhotoRequest(a, b, kind, name): 1 "avatar" = where to upload the photo taken (sealed with the session key), 2 = delete the photo

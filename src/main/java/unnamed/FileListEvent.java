@@ -5,8 +5,8 @@ import java.io.IOException;
 
 public final class FileListEvent extends Event {
     public FileEntry[] files;
-    public int pageIndex;
-    public int totalCount;
+    public int nextPage;
+    public int prevPage;
 
     public FileListEvent(DataInputStream input) throws IOException {
         type = 257;
@@ -15,7 +15,7 @@ public final class FileListEvent extends Event {
         for (short i = (short) 0; i < count; i = (short) (i + 1)) {
             files[i] = new FileEntry(input);
         }
-        totalCount = input.readInt();
-        pageIndex = input.readInt();
+        prevPage = input.readInt();
+        nextPage = input.readInt();
     }
 }

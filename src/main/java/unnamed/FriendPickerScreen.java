@@ -30,7 +30,7 @@ public final class FriendPickerScreen extends MessageBox {
      */
     private void requestPage(int page) {
         try {
-            byte[] packet = PacketFactory.createCardPacket(GameSettings.getInstance().getUserId(),
+            byte[] packet = PacketFactory.createRecipientPageRequest(GameSettings.getInstance().getUserId(),
                     GameSettings.getInstance().getSessionId(), page, 12);
             GameView.openConnection(false).send(packet);
             GameView.getInstance().showDialog(settings.getString(314), 160000L);
@@ -111,8 +111,8 @@ public final class FriendPickerScreen extends MessageBox {
                     this2.layout();
                     
                     // Store the pages before and after
-                    this2.prevPage = filelist.totalCount;
-                    this2.nextPage = filelist.pageIndex;
+                    this2.prevPage = filelist.prevPage;
+                    this2.nextPage = filelist.nextPage;
                     
                     FileEntry[] entries = filelist.files;
                     for (int i = 0; i < entries.length; i++) {

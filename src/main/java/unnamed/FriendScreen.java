@@ -404,8 +404,8 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                 if (!this.isLoading()) {
                     final FileListEvent filesEvent = (FileListEvent) event;
                     if (filesEvent.files.length > 0) {
-                        this.prevPageNumber = filesEvent.totalCount;
-                        this.nextPageNumber = filesEvent.pageIndex;
+                        this.prevPageNumber = filesEvent.prevPage;
+                        this.nextPageNumber = filesEvent.nextPage;
                         if (this.resultsList != null) {
                             this.resultsList.clearChildren();
                         }
@@ -894,7 +894,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
 
     private void requestFriendsPage(final int page) {
         try {
-            GameView.openConnection(false).send(PacketFactory.createPhotoAction(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), page, 6));
+            GameView.openConnection(false).send(PacketFactory.createFriendsPageRequest(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), page, 6));
             GameView.getInstance().showDialog(this.textRes.getString(553), 160000L);
         } catch (IOException e) {
             e.printStackTrace();
@@ -921,7 +921,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
         }
         try {
             if (this.kind == 0) {
-                GameView.openConnection(false).send(PacketFactory.createFriendListPacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId()));
+                GameView.openConnection(false).send(PacketFactory.createSearchChoicesRequest(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId()));
                 GameView.getInstance().showDialog(this.textRes.getString(548), 160000L);
             } else if (this.kind == 1) {
                 this.requestProfile(GameSettings.getInstance().getUserId(), this.textRes.getString(550));

@@ -202,9 +202,9 @@ public final class PacketFactory {
 		return pair(2064, userId, sessionId).b(kind).b(page).done();
 	}
 
-	// type 2065: server search (userId, sessionId, short version, short port, UTF host, UTF title, int pageSize, byte fromType, byte mode)
-	public static byte[] createSearchPacket(int userId, int sessionId, short version, short port, String host, String title, int pageSize, byte fromType, byte mode) throws IOException {
-		return pair(2065, userId, sessionId).s(version).s(port).utf(host).utf(title).i(pageSize).b(fromType).b(mode).done();
+	// type 2065: media search (userId, sessionId, short mediaType, short categoryId, UTF query, UTF anchor, int pageSize, byte after, byte mode)
+	public static byte[] createSearchPacket(int userId, int sessionId, short mediaType, short categoryId, String query, String anchor, int pageSize, byte after, byte mode) throws IOException {
+		return pair(2065, userId, sessionId).s(mediaType).s(categoryId).utf(query).utf(anchor).i(pageSize).b(after).b(mode).done();
 	}
 
 	// type 2066: select (userId, sessionId, int id, int value); MediaSearchScreen and AuctionScreen
@@ -227,9 +227,9 @@ public final class PacketFactory {
 		return pair(2091, userId, sessionId).i(categoryId).i(itemId).i(bidId).b(action).i(amount).done();
 	}
 
-	// type 2101: card (userId, sessionId, int cardId, int kind)
-	public static byte[] createCardPacket(int userId, int sessionId, int cardId, int kind) throws IOException {
-		return pair(2101, userId, sessionId).i(cardId).i(kind).done();
+	// type 2101: a page of friends to pick a recipient from (userId, sessionId, int page, int pageSize)
+	public static byte[] createRecipientPageRequest(int userId, int sessionId, int page, int pageSize) throws IOException {
+		return pair(2101, userId, sessionId).i(page).i(pageSize).done();
 	}
 
 	// type 2069: auction list D (userId, sessionId, int from, int count)
@@ -282,13 +282,13 @@ public final class PacketFactory {
 		return pair(2096, userId, sessionId).utf(city).utf(region).utf(nick).b(ageMin).b(ageMax).i(body).i(origin).i(smoker).i(drinker).i(page).i(pageSize).b(first).done();
 	}
 
-	// type 2075: photo list (userId, sessionId, int page, int pageSize)
-	public static byte[] createPhotoAction(int userId, int sessionId, int page, int pageSize) throws IOException {
+	// type 2075: a page of the friend list (userId, sessionId, int page, int pageSize)
+	public static byte[] createFriendsPageRequest(int userId, int sessionId, int page, int pageSize) throws IOException {
 		return pair(2075, userId, sessionId).i(page).i(pageSize).done();
 	}
 
-	// type 2077: friend list (userId, sessionId)
-	public static byte[] createFriendListPacket(int userId, int sessionId) throws IOException {
+	// type 2077: the people search form's choices (userId, sessionId)
+	public static byte[] createSearchChoicesRequest(int userId, int sessionId) throws IOException {
 		return pair(2077, userId, sessionId).done();
 	}
 
@@ -297,9 +297,9 @@ public final class PacketFactory {
 		return pair(2087, userId, sessionId).i(kind).utf(name).done();
 	}
 
-	// type 2082: profile update (userId, sessionId, UTF name, UTF surname, int day, int month, int year, int skin, UTF disclosure, int hairColor, int eyeColor, int hairLength)
-	public static byte[] createProfileUpdate(int userId, int sessionId, String name, String surname, int day, int month, int year, int skin, String disclosure, int hairColor, int eyeColor, int hairLength) throws IOException {
-		return pair(2082, userId, sessionId).utf(name).utf(surname).i(day).i(month).i(year).i(skin).utf(disclosure).i(hairColor).i(eyeColor).i(hairLength).done();
+	// type 2082: profile update (userId, sessionId, UTF name, UTF surname, int day, int month, int year, int skin, UTF disclosure, int hairColor, int eyeColor, int country)
+	public static byte[] createProfileUpdate(int userId, int sessionId, String name, String surname, int day, int month, int year, int skin, String disclosure, int hairColor, int eyeColor, int country) throws IOException {
+		return pair(2082, userId, sessionId).utf(name).utf(surname).i(day).i(month).i(year).i(skin).utf(disclosure).i(hairColor).i(eyeColor).i(country).done();
 	}
 
 	// type 2078: own profile (userId, sessionId, byte kind, byte page)

@@ -419,7 +419,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                     fillChoices(this.eyeColorOptions, this.eyeColorInput);
                     fillChoices(this.skinOptions, this.skinToneInput);
                     this.hairColorInput.selectById(profile.hairColor);
-                    this.countryInput.selectById(profile.hairLength);
+                    this.countryInput.selectById(profile.country);
                     this.eyeColorInput.selectById(profile.eyeColor);
                     this.skinToneInput.selectById(profile.skinTone);
                     this.nameInput.setText(profile.name);

@@ -16,7 +16,7 @@ public String disclosure;
 public String photoUrl;
 public int hairColor;
 public int eyeColor;
-public int hairLength;
+public int country;
 private SkippedEntry[] elements;
 public IdNameEntry[] skinTones;
 public IdNameEntry[] hairColors;
@@ -35,7 +35,7 @@ this.disclosure = dataInput.readUTF();
 this.photoUrl = dataInput.readUTF();
 this.hairColor = dataInput.readInt();
 this.eyeColor = dataInput.readInt();
-this.hairLength = dataInput.readInt();
+this.country = dataInput.readInt();
 int elementCount = readCount(dataInput);
 Vector elementList = new Vector();
 for(int i = 0; i < elementCount; ++i)
