@@ -920,7 +920,7 @@ final class Play {
 			r.response(2072, had ? 0 : 1, had ? "" : "This citizen is not on your friend list.");
 			return true;
 		}
-		case 2093: { // createMessage / createMessagePacket(a, b, userId, kind, text, extra): into the recipient's mailbox
+		case 2093: { // createMessage(a, b, userId, kind, text, extra): into the recipient's mailbox
 			User to = w.users.get(q.i());
 			int kind = q.i();
 			String text = q.u();

@@ -337,7 +337,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                                             }
                                             maxAge = Math.min(99, maxAge);
                                             maxAge = Math.max(maxAge, minAge);
-                                            GameView.openConnection(false).send(PacketFactory.createMessagePacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), this.pendingUserId, 1, this.messageBox.getText(), 13L));
+                                            GameView.openConnection(false).send(PacketFactory.createMessage(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), this.pendingUserId, 1, this.messageBox.getText(), 13L));
                                             GameView.getInstance().showDialog(this.textRes.getString(549), 160000L);
                                         } catch (IOException e3) {
                                             e3.printStackTrace();

@@ -257,14 +257,9 @@ public final class PacketFactory {
 		return pair(2073, userId, sessionId).i(channel).utf(text).done();
 	}
 
-	// type 2093: message (userId, sessionId, int recipientId, int kind, UTF text, long extra), ComposeScreen
+	// type 2093: message (userId, sessionId, int recipientId, int kind, UTF text, long extra), ComposeScreen and FriendScreen
 	public static byte[] createMessage(int userId, int sessionId, int recipientId, int kind, String text, long extra) throws IOException {
 		return pair(2093, userId, sessionId).i(recipientId).i(kind).utf(text).l(extra).done();
-	}
-
-	// type 2093: message (userId, sessionId, int recipientId, int kind, UTF text, long extra), FriendScreen
-	public static byte[] createMessagePacket(int userId, int sessionId, int recipientId, int kind, String text, long extra) throws IOException {
-		return createMessage(userId, sessionId, recipientId, kind, text, extra);
 	}
 
 	// type 2072: remove friend (userId, sessionId, int friendId)
