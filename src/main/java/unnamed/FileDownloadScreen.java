@@ -360,7 +360,7 @@ public final class FileDownloadScreen extends Screen {
 		try {
 			GameSettings gs = GameSettings.getInstance();
 
-			Connection2 hc = GameView.openConnection(false);
+			NetClient hc = GameView.openConnection(false);
 			int userId = gs.getUserId();
 			int sessionId = gs.getSessionId();
 			byte[] data = PacketFactory.createFileListPacket(userId, sessionId);

@@ -32,14 +32,14 @@ public final class GameView extends GameCanvas implements Runnable
 	/**
 	 * Reuses the current connection unless the security flag or the connection type has changed.
 	 */
-	public static Connection2 openConnection(boolean secure) {
+	public static NetClient openConnection(boolean secure) {
 		if ((connection != null && (secure != GameView.secure || connection.mode!= GameSettings.getInstance().getConnectionType())) || connection == null){
 			if (connection != null) connection.shutdown();
 			GameView.secure = secure;
 			if (!secure) {
-				connection = new Connection2(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getLobbyUrl());
+				connection = new NetClient(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getLobbyUrl());
 			} else {
-				connection = new Connection2(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getConnectionUrl());
+				connection = new NetClient(instance, GameSettings.getInstance().getConnectionType(), GameSettings.getInstance().getConnectionUrl());
 			}
 		}
 		return connection;
@@ -81,7 +81,7 @@ public final class GameView extends GameCanvas implements Runnable
 		return error;
 	}
     
-    private static Connection2 connection = null;
+    private static NetClient connection = null;
     private static GameView instance = null;
     private static boolean secure = true;
 

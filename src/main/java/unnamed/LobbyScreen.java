@@ -166,7 +166,7 @@ public final class LobbyScreen extends Screen {
 				config.saveGameConfig();
 
 				if (config.getUserId() != 0) {
-					Connection2 con = GameView.openConnection(false);
+					NetClient con = GameView.openConnection(false);
 					RepaintTimer.schedule2(con, config.getUserId(), config.getSessionId(), 300000);
 				}
 
@@ -200,7 +200,7 @@ public final class LobbyScreen extends Screen {
 			GameView.getInstance().showDialog("Connecting ...", 160000L);
 			retryTimer = 0;
 			try {
-				Connection2 connection = GameView.openConnection(false);
+				NetClient connection = GameView.openConnection(false);
 				connection.send(PacketFactory.createJoinPacket(config.getUserId(), config.getSessionId(),
 						(short) 240, (short) 320, GameSettings.getBuildVersion(), GameSettings.getHandsetCode()));
 			} catch (IOException e) {
@@ -229,7 +229,7 @@ public final class LobbyScreen extends Screen {
 
 		GameView.getInstance().showDialog("Connecting ...", 160000L);
 		try {
-			Connection2 connection = GameView.openConnection(true);
+			NetClient connection = GameView.openConnection(true);
 			connection.send(PacketFactory.createListPacket(config.getUserId(), config.getSessionId()));
 		} catch (IOException e) {
 			GameView.getInstance().setPaused(false);

@@ -324,7 +324,7 @@ switch (action.target)
                 RepaintTimer.stop();
                 GameView.setVibrateLimits(0, 0);
                 GameView.openConnection(false).clearQueue();
-                Connection2 init = GameView.openConnection(false);
+                NetClient init = GameView.openConnection(false);
                
                 //push the scores to the server
                 init.send(PacketFactory.createQuit(resources.getUserId(), resources.getSessionId()));

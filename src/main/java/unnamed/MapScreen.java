@@ -767,7 +767,7 @@ public final class MapScreen extends Screen {
             }
             case 112:
                 try {
-                    Connection2 client = GameView.openConnection(false);
+                    NetClient client = GameView.openConnection(false);
                     client.enqueue(PacketFactory.createUseItem(session.getUserId(),
                             session.getSessionId(), item.id));
                 } catch (IOException e) {

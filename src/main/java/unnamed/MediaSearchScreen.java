@@ -337,7 +337,7 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
         GameView.getInstance().showDialogWithParam( "Connecting ...", 160000L, 312 );
         int fromType = after ? 1 : 0;
         try {
-            Connection2 connection = GameView.openConnection( false );
+            NetClient connection = GameView.openConnection( false );
             byte[] searchPacket = PacketFactory.createSearchPacket(this.resources.getUserId(), this.resources.getSessionId(), (short)this.mediaType, (short)this.categoryId, host, anchor, this.pageSize, (byte)fromType, this.mode);
             connection.send( searchPacket );
         }
@@ -361,7 +361,7 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
         case 304:
             this.selectedId = ((Integer)target.tag ).intValue();
             try {
-                Connection2 connection = GameView.openConnection( false );
+                NetClient connection = GameView.openConnection( false );
                 byte[] bytes = PacketFactory.createSelectPacket(this.resources.getUserId(), this.resources.getSessionId(), this.selectedId, this.categoryId);
                 connection.send( bytes );
                 GameView.getInstance().showDialogWithParam( "Connecting ...", 160000L, 312 );

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /*
- * Builds every request the client sends. Each request is its 2-byte request type (Connection2
+ * Builds every request the client sends. Each request is its 2-byte request type (NetClient
  * reads it into the frame's slot table and strips it), then its arguments in order, written
  * with DataOutputStream: int/short/byte/long as such, String = writeUTF, byte[] and int[] =
  * a u16 count then the elements (a null byte[] is written as count 0).
@@ -112,7 +112,7 @@ public final class PacketFactory {
 		return pair(2048, userId, sessionId).done();
 	}
 
-	// type 2049: keep-alive (userId, sessionId), RepaintTimer; coalesced by Connection2
+	// type 2049: keep-alive (userId, sessionId), RepaintTimer; coalesced by NetClient
 	public static byte[] createKeepAlive(int userId, int sessionId) throws IOException {
 		return pair(2049, userId, sessionId).done();
 	}
@@ -127,7 +127,7 @@ public final class PacketFactory {
 		return pair(2051, userId, sessionId).done();
 	}
 
-	// type 2052: timer tick (userId, sessionId), GameView; coalesced by Connection2
+	// type 2052: timer tick (userId, sessionId), GameView; coalesced by NetClient
 	public static byte[] createTimerPacket(int userId, int sessionId) throws IOException {
 		return pair(2052, userId, sessionId).done();
 	}

@@ -225,7 +225,7 @@ public final class RegistrationScreen extends Screen implements Pausable
             this.requestBody = new Cipher(configBytes).encrypt(this.requestBody);
             GameView.getInstance().showDialog("Connecting ...", 160000L);
             try {
-                final Connection2 openConnection = GameView.openConnection(true);
+                final NetClient openConnection = GameView.openConnection(true);
                 final byte[] data = PacketFactory.createRegistration(this.requestBody, GameSettings.getServerTimestamp());
                 openConnection.send(data);
             }
@@ -368,7 +368,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                                 GameView.getInstance().showDialog("Connecting ...", 160000L);
                                 try {
                                     final byte[] payload = LoginScreen.buildRandomizedPayload();
-                                    final Connection2 openConnection = GameView.openConnection(true);
+                                    final NetClient openConnection = GameView.openConnection(true);
                                     final byte[] data = PacketFactory.createKeyExchange(payload);
                                     openConnection.send(data);
                                 }

@@ -24,7 +24,7 @@ public final class RepaintTimer extends TimerTask {
         }
     }
 
-    public static synchronized void start(Connection2 netClient, int n, int n2) {
+    public static synchronized void start(NetClient netClient, int n, int n2) {
         try {
             if (netClient != null && n != 0 && delay != 0) {
                 RepaintTimer.schedule2(netClient, n, n2, delay);
@@ -35,7 +35,7 @@ public final class RepaintTimer extends TimerTask {
         }
     }
 
-    public static synchronized void schedule2(Connection2 netClient, int n, int n2, int n3) {
+    public static synchronized void schedule2(NetClient netClient, int n, int n2, int n3) {
         if (netClient == null) {
             throw new NullPointerException();
         }
@@ -71,7 +71,7 @@ public final class RepaintTimer extends TimerTask {
         }
         return true;
     }
-    private static Connection2 target;
+    private static NetClient target;
     private static int period;
     private static int offset;
     private static int delay;

@@ -13,7 +13,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.SocketConnection;
 
-public final class Connection2 implements Runnable, Sendable {
+public final class NetClient implements Runnable, Sendable {
    private volatile Connection connection;
    private GameView owner;
    private String url;
@@ -27,7 +27,7 @@ public final class Connection2 implements Runnable, Sendable {
    private volatile InputStream inStream = null;
    private volatile int ioAttempts = 0;
 
-   public Connection2(GameView owner, int mode, String address) {
+   public NetClient(GameView owner, int mode, String address) {
       if (mode != 0 && mode != 2) {
          throw new IllegalArgumentException();
       } else if (address == null) {
