@@ -8,7 +8,7 @@ public final class ConnectionWatchDog implements Runnable
 /**
  * Notified when the idle time is exceeded
  */
-  private Sendable listener;
+  private WatchDogListener listener;
 
   private volatile boolean running = true;
 
@@ -24,19 +24,16 @@ public final class ConnectionWatchDog implements Runnable
   /**
    * Constructor. Starts the watch thread.
    */
-  public ConnectionWatchDog(Sendable sendable)
+  public ConnectionWatchDog(WatchDogListener listener)
   {
-    new StringBuffer().append("ConnectionWatchDog : constructor, watchDogListenerInterface ").append(sendable).toString();
-    this.listener = sendable;
+    this.listener = listener;
     this.watchThread = new Thread(this);
-    new StringBuffer().append("ConnectionWatchDog : constructor, thread created ").append(watchThread).toString();
     watchThread.start();
   }
 
   public static void setMaxIdleTimeMillis(long newMaxIdleTimeMillis)
   {
     maxIdleTimeMillis = newMaxIdleTimeMillis;
-    new StringBuffer().append("ConnectionWatchDog : setMaxIdleTimeMillis, new value ").append(maxIdleTimeMillis).toString();
   }
 
   /**
@@ -44,8 +41,6 @@ public final class ConnectionWatchDog implements Runnable
    */
   public final void run()
   {
-    new StringBuffer().append("ConnectionWatchDog : run(), start, timeIDLE=").append(idleTimeMillis).append(" isRunning=")
-        .append(running).append(" watchDogListenerInterface=").append(listener).toString();
     do
   {
       try
@@ -60,7 +55,6 @@ public final class ConnectionWatchDog implements Runnable
         if (!paused)
           idleTimeMillis += 1000;
       }
-      new StringBuffer().append("ConnectionWatchDog : run(), timer incrased! timeIDLE=").append(idleTimeMillis).toString();
       if (idleTimeMillis > maxIdleTimeMillis && this.running)
     {
       this.running = false;

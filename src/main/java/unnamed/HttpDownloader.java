@@ -11,7 +11,7 @@ import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 
-public class HttpDownloader implements Runnable, Sendable {
+public class HttpDownloader implements Runnable, WatchDogListener {
     private static Vector queue = new Vector();
     private static Thread worker;
     private static ByteArrayOutputStream buffer;

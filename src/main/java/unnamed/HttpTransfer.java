@@ -16,7 +16,7 @@ import javax.microedition.io.SocketConnection;
  * Sends data over HTTP or a raw socket and reads the response.
  *
  */
-public final class HttpTransfer implements Runnable, Sendable {
+public final class HttpTransfer implements Runnable, WatchDogListener {
 
 	private InputStream input = null;
 	private OutputStream output = null;

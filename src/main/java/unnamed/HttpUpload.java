@@ -9,7 +9,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
-public class HttpUpload implements Runnable, Sendable {
+public class HttpUpload implements Runnable, WatchDogListener {
 
    private static volatile boolean busy = false;
    private static String url;

@@ -13,7 +13,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.SocketConnection;
 
-public final class NetClient implements Runnable, Sendable {
+public final class NetClient implements Runnable, WatchDogListener {
    private volatile Connection connection;
    private GameView owner;
    private String url;

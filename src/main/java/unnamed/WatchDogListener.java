@@ -1,6 +1,6 @@
 package unnamed;
 
 // The watchdog listener: ConnectionWatchDog calls cancel() when the transfer has been idle too long.
-public interface Sendable {
+public interface WatchDogListener {
 	void cancel();
 }
