@@ -5,11 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public class HttpDownloader implements Runnable, WatchDogListener {
     private static Vector queue = new Vector();
@@ -17,7 +14,6 @@ public class HttpDownloader implements Runnable, WatchDogListener {
     private static ByteArrayOutputStream buffer;
     private InputStream input;
     private HttpConnection connection;
-    private static Class selfClass;
 
     public HttpDownloader(String url, ResponseListener listener) {
         this(url, listener, false);
@@ -29,16 +25,8 @@ public class HttpDownloader implements Runnable, WatchDogListener {
                 throw new Exception();
             }
 
-            Class lockClass;
-            if (selfClass == null) {
-                lockClass = HttpDownloader.class;
-                selfClass = lockClass;
-            } else {
-                lockClass = selfClass;
-            }
-
-            synchronized (lockClass) {
-                NamedHandler entry = new NamedHandler(url, listener);
+            synchronized (HttpDownloader.class) {
+                DownloadTask entry = new DownloadTask(url, listener);
                 if (priority) {
                     queue.insertElementAt(entry, 0);
                 } else {
@@ -46,7 +34,6 @@ public class HttpDownloader implements Runnable, WatchDogListener {
                 }
 
                 if (worker == null || !worker.isAlive()) {
-                    worker = null;
                     worker = new Thread(this);
                     worker.start();
                 }
@@ -59,10 +46,10 @@ public class HttpDownloader implements Runnable, WatchDogListener {
     public void run() {
         while (true) {
             try {
-                NamedHandler entry = null;
+                DownloadTask entry = null;
                 synchronized (HttpDownloader.class) {
                     if (queue.size() > 0) {
-                        entry = (NamedHandler) queue.elementAt(0);
+                        entry = (DownloadTask) queue.elementAt(0);
                         queue.removeElementAt(0);
                     } else {
                         worker = null;
@@ -70,28 +57,21 @@ public class HttpDownloader implements Runnable, WatchDogListener {
                     }
                 }
 
-                NamedHandler task = entry;
-                HttpDownloader self = this;
-                ResponseListener listener = null;
-                listener = task.handler;
-                ConnectionWatchDog watchDog = new ConnectionWatchDog(self);
+                ResponseListener listener = entry.listener;
+                ConnectionWatchDog watchDog = new ConnectionWatchDog(this);
                 try {
                     buffer = new ByteArrayOutputStream();
-                    self.input = null;
-                    self.connection = null;
-                    String urlStr = task.name;
-                    long elapsed = 0L;
-                    int stuckCount = 0;
-                    self.connection = (HttpConnection) Connector.open(urlStr);
-                    self.input = ((InputConnection) self.connection).openInputStream();
+                    this.input = null;
+                    this.connection = null;
+                    this.connection = (HttpConnection) Connector.open(entry.url);
+                    this.input = this.connection.openInputStream();
                     watchDog.resetIdleTime();
-                    long contentLen = ((ContentConnection) self.connection).getLength();
-                    int lastProgress = 0;
+                    long contentLen = this.connection.getLength();
                     listener.onProgress(0);
                     if (contentLen != -1L) {
                         for (int i = 0; i < contentLen; i++) {
                             int b;
-                            if ((b = self.input.read()) != -1) {
+                            if ((b = this.input.read()) != -1) {
                                 buffer.write(b);
                                 if (i % 100 == 0) {
                                     int pct = (int) (i * 100 / contentLen);
@@ -106,9 +86,8 @@ public class HttpDownloader implements Runnable, WatchDogListener {
                         int totalRead = 0;
                         long unknownProgress = 0L;
                         int b;
-                        while ((b = self.input.read()) != -1) {
+                        while ((b = this.input.read()) != -1) {
                             totalRead++;
-                            self.input.available();
                             buffer.write(b);
                             if (totalRead % 100 == 0) {
                                 // length unknown: progress (16.16 fixed point) approaches 100 step by step
@@ -119,8 +98,8 @@ public class HttpDownloader implements Runnable, WatchDogListener {
                             }
                         }
                     }
-                    self.input.close();
-                    ((Connection) self.connection).close();
+                    this.input.close();
+                    this.connection.close();
                     listener.onProgress(100);
                     listener.onData(buffer.toByteArray());
                 } catch (Exception e) {
@@ -129,7 +108,7 @@ public class HttpDownloader implements Runnable, WatchDogListener {
                     listener.onError(err);
                 } finally {
                     watchDog.stop();
-                    self.closeStreams();
+                    this.closeStreams();
                 }
                 Thread.sleep(500L);
             } catch (Exception e) {
@@ -155,7 +134,7 @@ public class HttpDownloader implements Runnable, WatchDogListener {
         }
         if (this.connection != null) {
             try {
-                ((Connection) this.connection).close();
+                this.connection.close();
             } catch (IOException e) {}
             this.connection = null;
         }
