@@ -80,7 +80,7 @@ public final class FileDownloadScreen extends Screen {
 					int u = file.url.lastIndexOf('/');
 					fileName = file.url.substring(u + 1, file.url.length());
 					GameView.getInstance().setPaused(true);
-					int size = HttpDownloader2.fetchLength(file.url);
+					int size = FileDownloader.fetchLength(file.url);
 					expectedSize = size;
 					String urlHeader = "file://";
 					String localFile = new StringBuffer(urlHeader).append(

@@ -114,7 +114,7 @@ public final class FileStore {
 		long available = connection.availableSize();
 		long fs = connection.fileSize();
 		connection.close();
-		int length = HttpDownloader2.fetchLength(name);
+		int length = FileDownloader.fetchLength(name);
 
 		if (fs == (long) length) {
 			return true;

@@ -41,7 +41,7 @@ public final class TransferScreen extends Screen
   private WrappedTextItem label;
   private ProgressBar loadingBar;
   private Screen controlScreen = null;
-  private HttpDownloader2 downloader = null;
+  private FileDownloader downloader = null;
   String urlPrefix = "";
   public boolean useDefaultPath = true;
   public GameSettings gameText = GameSettings.getInstance();
@@ -98,11 +98,11 @@ public final class TransferScreen extends Screen
             String fullPath = gameText.getBuildVersion() + item.fileName;
             if (urlPrefix.length() > 0)
               fullPath = urlPrefix + item.fileName;
-            downloader = new HttpDownloader2(this, item.url, fullPath);
+            downloader = new FileDownloader(this, item.url, fullPath);
           }
           else
           {
-            downloader = new HttpDownloader2(this, item.url, item.fileName, item.path);
+            downloader = new FileDownloader(this, item.url, item.fileName, item.path);
           }
           itemsList.removeElementAt(0);
         }

@@ -509,7 +509,7 @@ public class ShopJobsTest {
         for (int i = 0; i < second.length; i++) {
             final TransferScreen transfer = new TransferScreen(null, 1, 0);
             transfer.transferStarted = true;
-            new HttpDownloader2(transfer, "http://127.0.0.1:" + serve(new String[] {head, second[i]}) + "/f", "/c:/DATA/cut.bin");
+            new FileDownloader(transfer, "http://127.0.0.1:" + serve(new String[] {head, second[i]}) + "/f", "/c:/DATA/cut.bin");
             AppRun.waitUntil(new AppRun.Check() {
                 public boolean ok() {
                     return transfer.getOverlay() != null && transfer.getOverlay().id == 260; // the download failed

@@ -9,7 +9,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.rms.RecordStoreFullException;
 
-public final class HttpDownloader2 implements Runnable {
+public final class FileDownloader implements Runnable {
 
 	private String url;
 
@@ -35,7 +35,7 @@ public final class HttpDownloader2 implements Runnable {
 
 	public int totalLength = -1;
 
-	public HttpDownloader2(TransferScreen controller, String url,
+	public FileDownloader(TransferScreen controller, String url,
 			String storeName, String storeKey) {
 		if (url == null)
 			throw new NullPointerException();
@@ -52,7 +52,7 @@ public final class HttpDownloader2 implements Runnable {
 		start();
 	}
 
-	public HttpDownloader2(TransferScreen controller, String url, String fileName ) throws IOException {
+	public FileDownloader(TransferScreen controller, String url, String fileName ) throws IOException {
 		if (url == null)
 			throw new NullPointerException();
 
@@ -157,8 +157,7 @@ public final class HttpDownloader2 implements Runnable {
 			RecordStoreFile recordStoreReader = new RecordStoreFile(storeName);
 
 			// the first byte of record 1 marks a completed download
-			boolean loaded = recordStoreReader.recordStore.getRecord(1)[0] != 0 ? true
-					: false;
+			boolean loaded = recordStoreReader.recordStore.getRecord(1)[0] != 0;
 
 			recordStoreReader.close();
 
@@ -167,20 +166,20 @@ public final class HttpDownloader2 implements Runnable {
 				return;
 			}
 
-			int jar_bytes = 0;
+			int storedBytes = 0;
 
-			int num_records = recordStoreWriter.recordStore.getNumRecords();
+			int recordCount = recordStoreWriter.recordStore.getNumRecords();
 
-			for (int i = 2; i <= num_records; i++)
-				jar_bytes += recordStoreWriter.recordStore.getRecordSize(i);
+			for (int i = 2; i <= recordCount; i++)
+				storedBytes += recordStoreWriter.recordStore.getRecordSize(i);
 
-			if (jar_bytes == totalLength) {
+			if (storedBytes == totalLength) {
 				finishLoading();
 			} else {
 				connection = (HttpConnection) Connector.open(url);
 
-				// skokum jar_bytes ze sa zapisane juz dane
-				bytesReceived = jar_bytes + bufferPos;
+				// skokum storedBytes ze sa zapisane juz dane
+				bytesReceived = storedBytes + bufferPos;
 
 				if( bytesReceived == totalLength ) {
 					recordStoreWriter.addRecord(buffer, bufferPos);
@@ -260,27 +259,25 @@ public final class HttpDownloader2 implements Runnable {
 			}
 		} catch (Exception e) {
 			if (controller != null) {
-				TransferScreen c = controller;
-				Exception ex = e;
-				if (ex instanceof InterruptedIOException)
-					c.pushScreen(new DialogBox(c, 260,
-							c.gameText.getString(303),
+				if (e instanceof InterruptedIOException)
+					controller.pushScreen(new DialogBox(controller, 260,
+							controller.gameText.getString(303),
 							2));
-				else if (ex instanceof RecordStoreFullException)
-					c.pushScreen(new DialogBox(c,
+				else if (e instanceof RecordStoreFullException)
+					controller.pushScreen(new DialogBox(controller,
 							258,
-							c.gameText.getString(304),
+							controller.gameText.getString(304),
 							4));
-				else if (ex instanceof ConnectionNotFoundException)
-					c
+				else if (e instanceof ConnectionNotFoundException)
+					controller
 							.pushScreen(new DialogBox(
-									c,
+									controller,
 									259,
-									c.gameText
+									controller.gameText
 											.getString(305),
 									4));
 				else
-					c.pushScreen(new DialogBox(c, 260, c.gameText
+					controller.pushScreen(new DialogBox(controller, 260, controller.gameText
 							.getString(305),
 							4));
 
@@ -335,15 +332,13 @@ public final class HttpDownloader2 implements Runnable {
 
 	private void handleHttpError(String url, int code) {
 		if (controller != null) {
-			TransferScreen ctl = controller;
-			int responseCode = code;
-			switch (responseCode) {
+			switch (code) {
 			case 404:
-				ctl.transferStarted = false;
+				controller.transferStarted = false;
 				break;
 			case 416:
-				if (ctl.useDefaultPath) {
-					ctl.transferStarted = false;
+				if (controller.useDefaultPath) {
+					controller.transferStarted = false;
 					return;
 				}
 			}
