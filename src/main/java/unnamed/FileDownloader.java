@@ -133,7 +133,7 @@ public final class FileDownloader implements Runnable {
 					bytesReceived++;
 
 					if (bufferPos == buffer.length) {
-						fileStore.append2( buffer, buffer.length);
+						fileStore.append(buffer, buffer.length);
 						bufferPos = 0;
 
 					}
@@ -143,7 +143,7 @@ public final class FileDownloader implements Runnable {
 				// write the remaining buffered bytes
 
 				if (bufferPos != 0) {
-					fileStore.append2(buffer, bufferPos);
+					fileStore.append(buffer, bufferPos);
 					bufferPos = 0;
 				}
 				if (totalLength != -1 && bytesReceived != totalLength)

@@ -9,22 +9,20 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 public final class FileStore {
-	public FileStore(String fileName, boolean create, boolean exists, boolean scheme) throws IOException {
+	public FileStore(String fileName, boolean readOnly, boolean existing, boolean addScheme) throws IOException {
 		if (fileName == null) {
 			throw new NullPointerException();
 		} else {
 			StringBuffer sb = new StringBuffer();
-			if (scheme) {
+			if (addScheme) {
 				sb.append("file://");
 			}
 			sb.append(fileName);
-			sb.toString();
 
-			connection = (FileConnection) Connector.open(sb.toString(), create ? Connector.READ : Connector.READ_WRITE);
-			if (!exists && !connection.exists()) {
+			connection = (FileConnection) Connector.open(sb.toString(), readOnly ? Connector.READ : Connector.READ_WRITE);
+			if (!existing && !connection.exists()) {
 				connection.create();
 			}
-			return;
 		}
 	}
 
@@ -35,37 +33,34 @@ public final class FileStore {
 		} catch (IOException e) {
 			return;
 		}
-		return;
 	}
 
-	public void append2(byte[] data, int len) throws IOException {
+	public void append(byte[] data, int len) throws IOException {
 		long size = connection.fileSize();
 		OutputStream out = connection.openOutputStream(size);
 		out.write(data, 0, len);
 		out.close();
-		return;
 	}
 
-	public static void delete(String rights) throws IOException {
-		FileStore storage = new FileStore(rights, false, true, false);
+	public static void delete(String path) throws IOException {
+		FileStore storage = new FileStore(path, false, true, false);
 		storage.connection.delete();
 		storage.close();
-		return;
 	}
 
-	public static void collectFiles(String path, Vector callback) throws IOException {
-		FileConnection connection = (FileConnection) null;
+	public static void collectFiles(String path, Vector folders) throws IOException {
+		FileConnection connection = null;
 		try {
 			connection = (FileConnection) Connector.open("file://" + path, Connector.READ);
 			if (connection.canWrite()) {
-				callback.addElement(path);
+				folders.addElement(path);
 			}
 
 			Enumeration list = connection.list("*", true);
 			while (list.hasMoreElements()) {
 				String name = (String) list.nextElement();
 				if (name.charAt(name.length() - 1) == '/') {
-					collectFiles("" + path + name, callback);
+					collectFiles("" + path + name, folders);
 				}
 			}
 
@@ -81,21 +76,21 @@ public final class FileStore {
 			return null;
 		}
 
-		FileConnection connection = (FileConnection) null;
-		Vector callback = new Vector();
+		FileConnection connection = null;
+		Vector names = new Vector();
 		try {
 			connection = (FileConnection) Connector.open("file://" + path, Connector.READ);
 			Enumeration list = connection.list("*", true);
 			while (list.hasMoreElements()) {
 				String name = (String) list.nextElement();
 				if (name.charAt(name.length() - 1) != '/') {
-					callback.addElement(name);
+					names.addElement(name);
 				}
 			}
 
-			String[] result = new String[callback.size()];
+			String[] result = new String[names.size()];
 			for (int i = 0; i < result.length; i++) {
-				result[i] = (String) callback.elementAt(i);
+				result[i] = (String) names.elementAt(i);
 			}
 
 			return result;
@@ -109,12 +104,12 @@ public final class FileStore {
 		return null;
 	}
 
-	public static boolean canFit(String path, String name) throws IOException {
+	public static boolean canFit(String path, String url) throws IOException {
 		FileConnection connection = (FileConnection) Connector.open(path, Connector.READ);
 		long available = connection.availableSize();
 		long fs = connection.fileSize();
 		connection.close();
-		int length = FileDownloader.fetchLength(name);
+		int length = FileDownloader.fetchLength(url);
 
 		if (fs == (long) length) {
 			return true;
