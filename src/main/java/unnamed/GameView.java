@@ -117,7 +117,7 @@ public final class GameView extends GameCanvas implements Runnable
 		hidden = true;
 		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
 		keyReleased(0);
-        if (connection != null && connection.isConnected() && !connection.isLocalServer) {
+        if (connection != null && connection.isConnected() && !connection.isEntryServer) {
 	    	RepaintTimer.stop();
             
 	    	connection.clearQueue();
@@ -135,7 +135,7 @@ public final class GameView extends GameCanvas implements Runnable
 
 	protected final void showNotify(){
 		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
-		if (connection != null && connection.isConnected() && !connection.isLocalServer && GameSettings.getInstance().getUserId() != 0){
+		if (connection != null && connection.isConnected() && !connection.isEntryServer && GameSettings.getInstance().getUserId() != 0){
 			// resume watch dog	
 			ConnectionWatchDog.resumeCounting();
 			// start repaint timer
@@ -561,7 +561,7 @@ public final class GameView extends GameCanvas implements Runnable
 					 }
 					 
 					 if (vibrateTime > 0){
-						 if (connection != null && connection.isConnected() && !connection.isLocalServer){
+						 if (connection != null && connection.isConnected() && !connection.isEntryServer){
 	  	    				 vibrateTime -= delta;
 	  	    				 vibrateElapsed += delta;
 	  	    				 if (vibrateElapsed > vibrateInterval){

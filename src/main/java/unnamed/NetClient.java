@@ -18,7 +18,7 @@ public final class NetClient implements Runnable, WatchDogListener {
    private GameView owner;
    private String url;
    public int mode;
-   public boolean isLocalServer;
+   public boolean isEntryServer;
    private volatile Thread thread;
    private volatile Vector outQueue = new Vector();
    private byte[] pendingData;
@@ -36,18 +36,15 @@ public final class NetClient implements Runnable, WatchDogListener {
          this.owner = owner;
          this.mode = mode;
          if (mode == 0) {
-            StringBuffer buffer;
-            (buffer = new StringBuffer()).append("http://");
-            buffer.append(address);
-            this.url = buffer.toString();
+            this.url = new StringBuffer().append("http://").append(address).toString();
          } else {
             this.url = address;
          }
 
          if (address.compareTo(GameSettings.getInstance().getConnectionUrl()) == 0) {
-            this.isLocalServer = true;
+            this.isEntryServer = true;
          } else {
-            this.isLocalServer = false;
+            this.isEntryServer = false;
          }
 
          this.thread = new Thread(this);
@@ -119,7 +116,6 @@ public final class NetClient implements Runnable, WatchDogListener {
 
    private static void sleep(long millis) {
       try {
-         Thread.currentThread();
          Thread.sleep(millis);
       } catch (InterruptedException e) {
       }
@@ -139,11 +135,7 @@ public final class NetClient implements Runnable, WatchDogListener {
       ConnectionWatchDog watchdog = new ConnectionWatchDog(this);
 
       try {
-         try {
-            this.connection = Connector.open(this.url);
-         } catch (IOException e) {
-            throw e;
-         }
+         this.connection = Connector.open(this.url);
 
          watchdog.resetIdleTime();
          this.markConnected();
@@ -271,9 +263,9 @@ public final class NetClient implements Runnable, WatchDogListener {
                   out.writeShort((short)count);
                   out.writeInt(userId);
                   out.writeInt(sessionId);
-                  int headerSum;
+                  int headerSum = totalLength + count + userId + sessionId;
                   out.writeByte(
-                     (byte)(((headerSum = totalLength + count + userId + sessionId) >> 24) + (headerSum >> 16) + (headerSum >> 8) + headerSum)
+                     (byte)((headerSum >> 24) + (headerSum >> 16) + (headerSum >> 8) + headerSum)
                   );
 
                   for (int i = 0; i < count + 1; i++) {
@@ -304,8 +296,6 @@ public final class NetClient implements Runnable, WatchDogListener {
                         }
 
                         break send;
-                     } catch (IOException e) {
-                        throw e;
                      }
 
                      if (response != null) {
@@ -339,7 +329,7 @@ public final class NetClient implements Runnable, WatchDogListener {
             if (found) {
                this.outQueue.removeElementAt(i);
             } else {
-               found = found == false;
+               found = true;
             }
          }
       }
@@ -360,7 +350,7 @@ public final class NetClient implements Runnable, WatchDogListener {
 
       try {
          try {
-            this.connection = (SocketConnection)Connector.open(new StringBuffer().append("socket://").append(address).toString());
+            this.connection = Connector.open(new StringBuffer().append("socket://").append(address).toString());
          } catch (SecurityException e) {
             e.printStackTrace();
             throw e;
