@@ -96,12 +96,12 @@ public final class HttpTransfer implements Runnable, WatchDogListener {
 
 
 
-	private int sendOverSocket(boolean body_) {
+	private int sendOverSocket(boolean withHeaders) {
 		int status = 3;
 		try {
 			try {
-				connection = (SocketConnection) Connector.open("socket://" + url, 
-						javax.microedition.io.Connector.READ_WRITE, true);
+				connection = Connector.open("socket://" + url, 
+						Connector.READ_WRITE, true);
 
 				ConnectionWatchDog.setMaxIdleTimeMillis(this.timeout);
 			}
@@ -116,12 +116,12 @@ public final class HttpTransfer implements Runnable, WatchDogListener {
 
 			watchdog.resetIdleTime();
 
-			javax.microedition.io.SocketConnection sc = (javax.microedition.io.SocketConnection) connection;
+			SocketConnection sc = (SocketConnection) connection;
 			output = sc.openOutputStream();
 
 			int bodyLength = body.length;
 
-			if(body_){
+			if(withHeaders){
 				StringBuffer sb=new StringBuffer();
 
 				// request line: 
@@ -331,7 +331,7 @@ public final class HttpTransfer implements Runnable, WatchDogListener {
 
 				int chunk = 0;
 
-				ByteArrayOutputStream sb2 = new ByteArrayOutputStream();
+				ByteArrayOutputStream received = new ByteArrayOutputStream();
 
 				while (((b = input.read()) != -1))
 				{
@@ -340,7 +340,7 @@ public final class HttpTransfer implements Runnable, WatchDogListener {
 						break;
 					}
 					offset++;
-					sb2.write(b);
+					received.write(b);
 
 					if(++chunk > 1024) {
 						chunk = 0;
@@ -356,7 +356,7 @@ public final class HttpTransfer implements Runnable, WatchDogListener {
 				// flush input
 				while (input.read() != -1) {
 				}
-				response = sb2.toByteArray();
+				response = received.toByteArray();
 
 				status = 0;
 
