@@ -6,8 +6,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public class HttpUpload implements Runnable, WatchDogListener {
 
@@ -21,18 +19,11 @@ public class HttpUpload implements Runnable, WatchDogListener {
    private InputStream inputStream = null;
    private static final String[] mimeTypes = new String[]{"image/jpeg", "image/png", "application/octet-stream"};
    private static final String[] fileExtensions = new String[]{".jpg", ".png", ".bin"};
-   private static Class selfClass;
 
 
    public HttpUpload(String uploadUrl, byte[] data, PhotoUploadForm uploadListener, String[] extraParams) {
       try {
-         Class lockClass;
-         if((lockClass = selfClass) == null) {
-            lockClass = HttpUpload.class;
-            selfClass = lockClass;
-         }
-
-         synchronized(lockClass) {
+         synchronized(HttpUpload.class) {
             if(busy) {
                throw new Exception("HTTPUpload is busy!");
             } else {
@@ -53,9 +44,9 @@ public class HttpUpload implements Runnable, WatchDogListener {
       ConnectionWatchDog watchDog = new ConnectionWatchDog(this);
 
       try {
-         byte[] data;
+         byte[] data = fileData;
          // 0 = JPEG (JFIF marker), 1 = PNG, 2 = anything else
-         int type = (data = fileData)[6] == 74 && data[7] == 70 && data[8] == 73 && data[9] == 70 ? 0
+         int type = data[6] == 74 && data[7] == 70 && data[8] == 73 && data[9] == 70 ? 0
                : data[1] == 80 && data[2] == 78 && data[3] == 71 ? 1 : 2;
 
          connection = (HttpConnection)Connector.open(url);
@@ -66,7 +57,7 @@ public class HttpUpload implements Runnable, WatchDogListener {
          header = header + "\r\n";
          String trailer = "\r\n-----------------------------4664151417711--\r\n";
          connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------------------------4664151417711");
-         outputStream = ((OutputConnection)connection).openOutputStream();
+         outputStream = connection.openOutputStream();
          watchDog.resetIdleTime();
          outputStream.write(header.getBytes());
          watchDog.resetIdleTime();
@@ -95,7 +86,7 @@ public class HttpUpload implements Runnable, WatchDogListener {
             PhotoUploadForm.showPercent(percent);
          }
 
-         inputStream = ((InputConnection)connection).openInputStream();
+         inputStream = connection.openInputStream();
          byte[] buffer = new byte[512];
          String response = "";
          int read;
