@@ -19,21 +19,21 @@ public static final long[] modulus;
         long[] source;
         if(input.length == (wordCount << 2))
             {
-            long[] longOr = new long[wordCount];
+            long[] inputWords = new long[wordCount];
 
             for(int i = 0; i < wordCount; ++i)
                 {
                 int bpos = wordCount - i << 2;
-                longOr[i] = ((long)input[bpos - 4] & 255L) << 24
+                inputWords[i] = ((long)input[bpos - 4] & 255L) << 24
                             | ((long)input[bpos - 3] & 255L) << 16
                             | ((long)input[bpos - 2] & 255L) << 8
                             | (long)input[bpos - 1] & 255L;
                 }
 
-            source = longOr;
-            if(longOr[wordCount - 1] < modulus[wordCount - 1])
+            source = inputWords;
+            if(inputWords[wordCount - 1] < modulus[wordCount - 1])
                 {
-                base = longOr;
+                base = inputWords;
                 } else
                     {
                     base = null;
@@ -190,7 +190,7 @@ public static final long[] modulus;
         return output;
     }
 
-    private static long[] multiply(long[] source, long[] reverse)
+    private static long[] multiply(long[] source, long[] multiplier)
 	{
 
         long[] product = new long[wordCount << 1];
@@ -201,8 +201,8 @@ public static final long[] modulus;
 
             for(int j = 0; j < wordCount; ++j)
                 {
-                long low = (source[i] & 65535L) * reverse[j] + product[i + j] + carry;
-                long high = (source[i] >> 16) * reverse[j];
+                long low = (source[i] & 65535L) * multiplier[j] + product[i + j] + carry;
+                long high = (source[i] >> 16) * multiplier[j];
                 product[i + j] = low + ((high & 4294967295L) << 16) & 4294967295L;
                 carry = (low >> 16) + high >> 16;
                 }
