@@ -2,10 +2,10 @@ package unnamed;
 
 public interface ResponseListener {
 
-    void onData(byte[] arrayOfByte);
+    void onData(byte[] data);
 
-    void onError(Throwable aThrowable);
+    void onError(Throwable error);
 
-    void onProgress(int aProgress);
+    void onProgress(int percent);
 
 }
