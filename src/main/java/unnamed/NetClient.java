@@ -229,8 +229,8 @@ public final class NetClient implements Runnable, WatchDogListener {
                   frame = null;
                } else synchronized (this.outQueue) {
                   // clearQueue empties the queue under the Vector's own lock
-                  this.removePacketsOfType((short)2049);
-                  this.removePacketsOfType((short)2052);
+                  this.removeOlderPacketsOfType((short)2049);
+                  this.removeOlderPacketsOfType((short)2052);
                   int count = Math.min(this.outQueue.size(), 255);
                   int totalLength = 17 + (count + 1) * 6;
                   // One slot per packet plus a final checksum slot.
@@ -321,7 +321,7 @@ public final class NetClient implements Runnable, WatchDogListener {
    }
 
    // Keeps the last queued packet of the given type and drops the earlier ones.
-   private void removePacketsOfType(short type) {
+   private void removeOlderPacketsOfType(short type) {
       boolean found = false;
 
       for (int i = this.outQueue.size() - 1; i >= 0; i--) {
