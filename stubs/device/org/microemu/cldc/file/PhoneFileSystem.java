@@ -39,10 +39,9 @@ public class PhoneFileSystem extends FileSystem {
         }
         super.registerImplementation(p);
         final FileSystemConnectorImpl files = new FileSystemConnectorImpl((String) p.get(fsRootConfigProperty));
-        final File disk = root;
         ImplFactory.registerGCF("file", new ConnectorAdapter() { // JSR-75 as the spec has it: PhoneFileConnection
             public Connection open(String name, int mode, boolean timeouts) throws IOException {
-                return new PhoneFileConnection(files, disk, name, mode, timeouts);
+                return new PhoneFileConnection(files, root, name, mode, timeouts);
             }
         });
     }
