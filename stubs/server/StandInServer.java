@@ -30,10 +30,10 @@ public final class StandInServer {
 	static final int LIST_PACKET = -2102, CARRIERS = -2101, STRING_LIST = -2100, FILE_LIST = -2099, CATALOG = -2096,
 			MEMBER_PROFILE = -2092, SEARCH_OPTIONS = -2090, AUCTION_DETAILS = -2089, STRING_PAIR = -2088, BINARY_PACKET = -2087,
 			AUCTION_PAGE = -2085, DATA_PACK = -2083, BID_AMOUNTS = -2081, RESOURCE_LIST = -2078, SECTION_EVENT = -2074,
-			GAME_DEFINITION = -2073, ENTITY_CHUNK = -2069, CONNECT_INFO = -2067, BANNER_LIST = -2064,
-			POSITION = -2063, STATUS_EVENT = -2062, TILE_MAP = -2061, ITEM_LIST_PACKET = -2059, GAME_DATA = -2058,
+			USER_PROFILE = -2073, MEDIA_FILE_LIST = -2069, CONNECT_INFO = -2067, BANNER_LIST = -2064,
+			POSITION = -2063, STATUS_EVENT = -2062, MAP_ACTIVITY = -2061, ITEM_LIST_PACKET = -2059, GAME_DATA = -2058,
 			DATA_EVENT = -2054, NAME_CHECK = -2051, TEXT_EVENT = -11, HANDSETS = -10, CONNECTION_EVENT = -8,
-			RESOURCE_ENTRY = -7, ACCOUNT_INFO = -6, MAIL_MESSAGE = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
+			ADVERT_EVENT = -7, ACCOUNT_INFO = -6, MAIL_MESSAGE = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
 			ENTRY_LIST_EVENT = -1, LOBBIES = 0x400, LIST_EVENT = 0xC00, STATUS_PACKET = 0xC02, ROUND_RESULT = 0xC03,
 			QUIZ_QUESTION = 0xC04, QUIZ_CHALLENGE_INFO = 0xC05, QUIZ_GAME_START = 0xC06, RESPONSE = 0x1800;
 
@@ -812,7 +812,7 @@ final class Play {
 			String[] it = Game.find(d.all("mapitem"), id);
 			if (it == null) return true;
 			byte[] png = Media.png(96, 64, 0x3366CC, it[2]);
-			r.add(StandInServer.RESOURCE_ENTRY, o().s(0).s(id).b(0).u(it[3]).s(png.length).raw(png).s(0));
+			r.add(StandInServer.ADVERT_EVENT, o().s(0).s(id).b(0).u(it[3]).s(png.length).raw(png).s(0));
 			return true;
 		}
 		case 2073: { // createChatLine(a, b, channel, text): a chat line on the map
@@ -953,7 +953,7 @@ final class Play {
 			int[] dob = dob(me.dob);
 			StandInServer.Out o = o().u(me.firstName).u(me.lastName).b(dob[2]).b(dob[1]).s(dob[0]).i(me.skin).u(me.disclosure)
 					.u(photoUrl(srv, q.host, me)).i(me.hairColor).i(me.eyeColor).i(me.profileCountry).i(0);
-			r.add(StandInServer.GAME_DEFINITION, o.raw(choicesInt(d, "skin").get()).raw(choicesInt(d, "haircolor").get()).raw(choicesInt(d, "eyecolor").get()));
+			r.add(StandInServer.USER_PROFILE, o.raw(choicesInt(d, "skin").get()).raw(choicesInt(d, "haircolor").get()).raw(choicesInt(d, "eyecolor").get()));
 			return true;
 		}
 		case 2082: // createProfileUpdate(a, b, name, surname, day, month, year, skin, disclosure, hair colour, eye colour, hair length)
@@ -1040,7 +1040,7 @@ final class Play {
 				if (m == null) continue;
 				o.u(m[4]).i(Media.bytes(m).length / 1024 + 1).i(1).i(num(m[7])).u(srv.webBase(q.host) + "/download/" + me.id + "/" + Media.fileName(m));
 			}
-			r.add(StandInServer.ENTITY_CHUNK, o);
+			r.add(StandInServer.MEDIA_FILE_LIST, o);
 			return true;
 		}
 		case 2095: // createPurchasePacket(a, b, kind, data, option type, option data)
@@ -1313,7 +1313,7 @@ final class Play {
 		for (String[] l : lines) o.i(0).u(l[0]).u(l[1]);
 		o.s(others.size());
 		for (Session x : others) o.s(x.x).s(x.y).i(x.user.id).u(x.user.nick).i(x.user.avatar).b(0);
-		r.add(StandInServer.TILE_MAP, o);
+		r.add(StandInServer.MAP_ACTIVITY, o);
 	}
 
 	/** GameDataChunk (287): nick, avatar, media types, rewards, media categories, power-ups, strings, cities, operators. */
