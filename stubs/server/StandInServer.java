@@ -231,9 +231,9 @@ public final class StandInServer {
 			in.readByte();
 			int total = in.readInt();
 			int count = in.readShort() & 0xFFFF;
-			int a = in.readInt(), b = in.readInt();
+			int userId = in.readInt(), token = in.readInt();
 			byte sum = in.readByte();
-			int h = total + count + a + b;
+			int h = total + count + userId + token;
 			if ((byte) (h + (h >> 24) + (h >> 16) + (h >> 8)) != sum) log("frame header checksum mismatch (ignored)");
 			int[] off = new int[count + 1], type = new int[count + 1];
 			for (int i = 0; i <= count; i++) {
@@ -241,9 +241,9 @@ public final class StandInServer {
 				type[i] = in.readShort() & 0xFFFF;
 			}
 			int base = 17 + 6 * (count + 1);
-			r = new Reply(a, b);
+			r = new Reply(userId, token);
 			synchronized (world) {
-				Session session = world.session(a, b);
+				Session session = world.session(userId, token);
 				for (int i = 0; i < count; i++) {
 					int from = base + off[i], to = base + (i + 1 < count ? off[i + 1] : off[count]);
 					byte[] payload = Arrays.copyOfRange(f, from, Math.min(Math.max(to, from), f.length));
@@ -311,11 +311,11 @@ public final class StandInServer {
 
 	/** The reply frame: sections in order, framed as GameView.parsePacket reads them. */
 	static final class Reply {
-		final int p1, p2;
+		final int userId, token;
 		final List<int[]> ids = new ArrayList<>();
 		final List<byte[]> bodies = new ArrayList<>();
 
-		Reply(int p1, int p2) { this.p1 = p1; this.p2 = p2; }
+		Reply(int userId, int token) { this.userId = userId; this.token = token; }
 
 		void add(int section, Out body) {
 			ids.add(new int[] { (short) section });
@@ -331,8 +331,8 @@ public final class StandInServer {
 			int n = bodies.size(), payload = 0;
 			for (byte[] b : bodies) payload += b.length;
 			int total = 17 + 6 * (n + 1) + payload;
-			Out o = new Out().b(0).b(0).i(total).s(n).i(p1).i(p2);
-			int s = total + n + p1 + p2;
+			Out o = new Out().b(0).b(0).i(total).s(n).i(userId).i(token);
+			int s = total + n + userId + token;
 			s += (s >> 24) + (s >> 16) + (s >> 8);
 			o.b(s);
 			int offset = 0, check = 0;
@@ -538,9 +538,9 @@ final class World {
 		return null;
 	}
 
-	Session session(int a, int b) {
-		Session s = sessions.get(a);
-		return s != null && s.token == b ? s : null;
+	Session session(int userId, int token) {
+		Session s = sessions.get(userId);
+		return s != null && s.token == token ? s : null;
 	}
 
 	/** A unique server timestamp: it names one key exchange until the login or registration that follows it. */
@@ -743,11 +743,11 @@ final class Game {
 		}
 	}
 
-	static void connection(StandInServer.Reply r, int a, int b, int kind, String title) { connection(r, a, b, kind, title, "", ""); }
+	static void connection(StandInServer.Reply r, int userId, int token, int kind, String title) { connection(r, userId, token, kind, title, "", ""); }
 
 	/** ConnectionEvent: user, token, kind (0 in, 1 denied, 3 a newer build offered), title, the download address and its version. */
-	static void connection(StandInServer.Reply r, int a, int b, int kind, String title, String url, String version) {
-		r.add(StandInServer.CONNECTION_EVENT, new StandInServer.Out().i(a).i(b).b(kind).u(title).u(url).u(version).b(0));
+	static void connection(StandInServer.Reply r, int userId, int token, int kind, String title, String url, String version) {
+		r.add(StandInServer.CONNECTION_EVENT, new StandInServer.Out().i(userId).i(token).b(kind).u(title).u(url).u(version).b(0));
 	}
 
 	static String smsNumber(World w) { return w.seed.text("smsNumber", "+15550100"); }
