@@ -1,7 +1,7 @@
 /*
  * StandInServer: the STAND-IN for the i-Citizen servers (the entry server, the game server, the web hosts
  * and the outside billing service). It is not part of the MIDlet and no real server's code or data: it is
- * written from the client's own protocol (transport gaps W1-W7, PacketFactory's request types, the section
+ * written from the client's own protocol (its transport, PacketFactory's request types, the section
  * pairing in GameView.dispatchSections and each section class's reader), for local runs and the job tests.
  *
  * Plain JDK 17, one file, no dependency. Start from the repository root:
@@ -222,7 +222,7 @@ public final class StandInServer {
 	String webBase(String host) { return "http://" + host + (httpPort == 80 ? "" : ":" + httpPort); }
 
 	// ================================================================= the game frame
-	/** Parses one request frame (W3), answers each packet, and returns the reply frame (W5). */
+	/** Parses one request frame, answers each packet, and returns the reply frame. */
 	byte[] game(byte[] f, String transport, String host, int port) {
 		Reply r;
 		try {
@@ -597,7 +597,7 @@ final class Game {
 	static void handle(StandInServer srv, StandInServer.Req q, StandInServer.Reply r) throws IOException {
 		World w = srv.world;
 		switch (q.type) {
-		case 12: // ConnectivityScreen's fixed test frame: echo the request type (W7)
+		case 12: // ConnectivityScreen's fixed test frame: echo the request type
 			r.response(12, 0, "");
 			return;
 		case 1: { // createKeyExchange(byte[]): RSA key block -> DataEvent(timestamp, session key under the client key)
@@ -956,7 +956,7 @@ final class Play {
 			r.add(StandInServer.USER_PROFILE, o.raw(choicesInt(d, "skin").get()).raw(choicesInt(d, "haircolor").get()).raw(choicesInt(d, "eyecolor").get()));
 			return true;
 		}
-		case 2082: // createProfileUpdate(a, b, name, surname, day, month, year, skin, disclosure, hair colour, eye colour, hair length)
+		case 2082: // createProfileUpdate(a, b, name, surname, day, month, year, skin, disclosure, hair colour, eye colour, country)
 			me.firstName = q.u();
 			me.lastName = q.u();
 			int day = q.i(), month = q.i(), year = q.i();
@@ -1729,7 +1729,7 @@ final class Web {
 		World w = srv.world;
 		String path = h.path;
 		if (path.startsWith("/initdata")) {
-			// key text (Base64), timestamp, then where the entry server is, for HTTP and for the socket (W2)
+			// key text (Base64), timestamp, then where the entry server is, for HTTP and for the socket
 			return text(Base64.getEncoder().encodeToString(StandInServer.randomBytes(16)) + "\n" + w.stamp() + "\nHTTP;"
 					+ srv.httpAddress(host) + "\nTCP-PACKET;" + srv.tcpAddress(host) + "\n");
 		}
