@@ -1,7 +1,7 @@
 /*
  * StandInServer: the STAND-IN for the i-Citizen servers (the entry server, the game server, the web hosts
  * and the outside billing service). It is not part of the MIDlet and no real server's code or data: it is
- * written from the client's own protocol (transport gaps W1-W7, PacketFactory's request types, the section
+ * written from the client's own protocol (its transport, PacketFactory's request types, the section
  * pairing in GameView.dispatchSections and each section class's reader), for local runs and the job tests.
  *
  * Plain JDK 17, one file, no dependency. Start from the repository root:
@@ -30,10 +30,10 @@ public final class StandInServer {
 	static final int LIST_PACKET = -2102, CARRIERS = -2101, STRING_LIST = -2100, FILE_LIST = -2099, CATALOG = -2096,
 			MEMBER_PROFILE = -2092, SEARCH_OPTIONS = -2090, AUCTION_DETAILS = -2089, STRING_PAIR = -2088, BINARY_PACKET = -2087,
 			AUCTION_PAGE = -2085, DATA_PACK = -2083, BID_AMOUNTS = -2081, RESOURCE_LIST = -2078, SECTION_EVENT = -2074,
-			GAME_DEFINITION = -2073, ENTITY_CHUNK = -2069, CONNECT_INFO = -2067, BANNER_LIST = -2064,
-			POSITION = -2063, STATUS_EVENT = -2062, TILE_MAP = -2061, ITEM_LIST_PACKET = -2059, GAME_DATA = -2058,
+			USER_PROFILE = -2073, MEDIA_FILE_LIST = -2069, CONNECT_INFO = -2067, BANNER_LIST = -2064,
+			POSITION = -2063, STATUS_EVENT = -2062, MAP_ACTIVITY = -2061, ITEM_LIST_PACKET = -2059, GAME_DATA = -2058,
 			DATA_EVENT = -2054, NAME_CHECK = -2051, TEXT_EVENT = -11, HANDSETS = -10, CONNECTION_EVENT = -8,
-			RESOURCE_ENTRY = -7, ACCOUNT_INFO = -6, MAIL_MESSAGE = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
+			ADVERT_EVENT = -7, ACCOUNT_INFO = -6, MAIL_MESSAGE = -5, ENTRY_LIST_PACKET = -4, LIST_UPDATE = -2,
 			ENTRY_LIST_EVENT = -1, LOBBIES = 0x400, LIST_EVENT = 0xC00, STATUS_PACKET = 0xC02, ROUND_RESULT = 0xC03,
 			QUIZ_QUESTION = 0xC04, QUIZ_CHALLENGE_INFO = 0xC05, QUIZ_GAME_START = 0xC06, RESPONSE = 0x1800;
 
@@ -222,7 +222,7 @@ public final class StandInServer {
 	String webBase(String host) { return "http://" + host + (httpPort == 80 ? "" : ":" + httpPort); }
 
 	// ================================================================= the game frame
-	/** Parses one request frame (W3), answers each packet, and returns the reply frame (W5). */
+	/** Parses one request frame, answers each packet, and returns the reply frame. */
 	byte[] game(byte[] f, String transport, String host, int port) {
 		Reply r;
 		try {
@@ -231,9 +231,9 @@ public final class StandInServer {
 			in.readByte();
 			int total = in.readInt();
 			int count = in.readShort() & 0xFFFF;
-			int a = in.readInt(), b = in.readInt();
+			int userId = in.readInt(), token = in.readInt();
 			byte sum = in.readByte();
-			int h = total + count + a + b;
+			int h = total + count + userId + token;
 			if ((byte) (h + (h >> 24) + (h >> 16) + (h >> 8)) != sum) log("frame header checksum mismatch (ignored)");
 			int[] off = new int[count + 1], type = new int[count + 1];
 			for (int i = 0; i <= count; i++) {
@@ -241,9 +241,9 @@ public final class StandInServer {
 				type[i] = in.readShort() & 0xFFFF;
 			}
 			int base = 17 + 6 * (count + 1);
-			r = new Reply(a, b);
+			r = new Reply(userId, token);
 			synchronized (world) {
-				Session session = world.session(a, b);
+				Session session = world.session(userId, token);
 				for (int i = 0; i < count; i++) {
 					int from = base + off[i], to = base + (i + 1 < count ? off[i + 1] : off[count]);
 					byte[] payload = Arrays.copyOfRange(f, from, Math.min(Math.max(to, from), f.length));
@@ -311,11 +311,11 @@ public final class StandInServer {
 
 	/** The reply frame: sections in order, framed as GameView.parsePacket reads them. */
 	static final class Reply {
-		final int p1, p2;
+		final int userId, token;
 		final List<int[]> ids = new ArrayList<>();
 		final List<byte[]> bodies = new ArrayList<>();
 
-		Reply(int p1, int p2) { this.p1 = p1; this.p2 = p2; }
+		Reply(int userId, int token) { this.userId = userId; this.token = token; }
 
 		void add(int section, Out body) {
 			ids.add(new int[] { (short) section });
@@ -331,8 +331,8 @@ public final class StandInServer {
 			int n = bodies.size(), payload = 0;
 			for (byte[] b : bodies) payload += b.length;
 			int total = 17 + 6 * (n + 1) + payload;
-			Out o = new Out().b(0).b(0).i(total).s(n).i(p1).i(p2);
-			int s = total + n + p1 + p2;
+			Out o = new Out().b(0).b(0).i(total).s(n).i(userId).i(token);
+			int s = total + n + userId + token;
 			s += (s >> 24) + (s >> 16) + (s >> 8);
 			o.b(s);
 			int offset = 0, check = 0;
@@ -538,9 +538,9 @@ final class World {
 		return null;
 	}
 
-	Session session(int a, int b) {
-		Session s = sessions.get(a);
-		return s != null && s.token == b ? s : null;
+	Session session(int userId, int token) {
+		Session s = sessions.get(userId);
+		return s != null && s.token == token ? s : null;
 	}
 
 	/** A unique server timestamp: it names one key exchange until the login or registration that follows it. */
@@ -597,7 +597,7 @@ final class Game {
 	static void handle(StandInServer srv, StandInServer.Req q, StandInServer.Reply r) throws IOException {
 		World w = srv.world;
 		switch (q.type) {
-		case 12: // ConnectivityScreen's fixed test frame: echo the request type (W7)
+		case 12: // ConnectivityScreen's fixed test frame: echo the request type
 			r.response(12, 0, "");
 			return;
 		case 1: { // createKeyExchange(byte[]): RSA key block -> DataEvent(timestamp, session key under the client key)
@@ -743,11 +743,11 @@ final class Game {
 		}
 	}
 
-	static void connection(StandInServer.Reply r, int a, int b, int kind, String title) { connection(r, a, b, kind, title, "", ""); }
+	static void connection(StandInServer.Reply r, int userId, int token, int kind, String title) { connection(r, userId, token, kind, title, "", ""); }
 
 	/** ConnectionEvent: user, token, kind (0 in, 1 denied, 3 a newer build offered), title, the download address and its version. */
-	static void connection(StandInServer.Reply r, int a, int b, int kind, String title, String url, String version) {
-		r.add(StandInServer.CONNECTION_EVENT, new StandInServer.Out().i(a).i(b).b(kind).u(title).u(url).u(version).b(0));
+	static void connection(StandInServer.Reply r, int userId, int token, int kind, String title, String url, String version) {
+		r.add(StandInServer.CONNECTION_EVENT, new StandInServer.Out().i(userId).i(token).b(kind).u(title).u(url).u(version).b(0));
 	}
 
 	static String smsNumber(World w) { return w.seed.text("smsNumber", "+15550100"); }
@@ -812,7 +812,7 @@ final class Play {
 			String[] it = Game.find(d.all("mapitem"), id);
 			if (it == null) return true;
 			byte[] png = Media.png(96, 64, 0x3366CC, it[2]);
-			r.add(StandInServer.RESOURCE_ENTRY, o().s(0).s(id).b(0).u(it[3]).s(png.length).raw(png).s(0));
+			r.add(StandInServer.ADVERT_EVENT, o().s(0).s(id).b(0).u(it[3]).s(png.length).raw(png).s(0));
 			return true;
 		}
 		case 2073: { // createChatLine(a, b, channel, text): a chat line on the map
@@ -953,10 +953,10 @@ final class Play {
 			int[] dob = dob(me.dob);
 			StandInServer.Out o = o().u(me.firstName).u(me.lastName).b(dob[2]).b(dob[1]).s(dob[0]).i(me.skin).u(me.disclosure)
 					.u(photoUrl(srv, q.host, me)).i(me.hairColor).i(me.eyeColor).i(me.profileCountry).i(0);
-			r.add(StandInServer.GAME_DEFINITION, o.raw(choicesInt(d, "skin").get()).raw(choicesInt(d, "haircolor").get()).raw(choicesInt(d, "eyecolor").get()));
+			r.add(StandInServer.USER_PROFILE, o.raw(choicesInt(d, "skin").get()).raw(choicesInt(d, "haircolor").get()).raw(choicesInt(d, "eyecolor").get()));
 			return true;
 		}
-		case 2082: // createProfileUpdate(a, b, name, surname, day, month, year, skin, disclosure, hair colour, eye colour, hair length)
+		case 2082: // createProfileUpdate(a, b, name, surname, day, month, year, skin, disclosure, hair colour, eye colour, country)
 			me.firstName = q.u();
 			me.lastName = q.u();
 			int day = q.i(), month = q.i(), year = q.i();
@@ -1040,7 +1040,7 @@ final class Play {
 				if (m == null) continue;
 				o.u(m[4]).i(Media.bytes(m).length / 1024 + 1).i(1).i(num(m[7])).u(srv.webBase(q.host) + "/download/" + me.id + "/" + Media.fileName(m));
 			}
-			r.add(StandInServer.ENTITY_CHUNK, o);
+			r.add(StandInServer.MEDIA_FILE_LIST, o);
 			return true;
 		}
 		case 2095: // createPurchasePacket(a, b, kind, data, option type, option data)
@@ -1313,7 +1313,7 @@ final class Play {
 		for (String[] l : lines) o.i(0).u(l[0]).u(l[1]);
 		o.s(others.size());
 		for (Session x : others) o.s(x.x).s(x.y).i(x.user.id).u(x.user.nick).i(x.user.avatar).b(0);
-		r.add(StandInServer.TILE_MAP, o);
+		r.add(StandInServer.MAP_ACTIVITY, o);
 	}
 
 	/** GameDataChunk (287): nick, avatar, media types, rewards, media categories, power-ups, strings, cities, operators. */
@@ -1729,7 +1729,7 @@ final class Web {
 		World w = srv.world;
 		String path = h.path;
 		if (path.startsWith("/initdata")) {
-			// key text (Base64), timestamp, then where the entry server is, for HTTP and for the socket (W2)
+			// key text (Base64), timestamp, then where the entry server is, for HTTP and for the socket
 			return text(Base64.getEncoder().encodeToString(StandInServer.randomBytes(16)) + "\n" + w.stamp() + "\nHTTP;"
 					+ srv.httpAddress(host) + "\nTCP-PACKET;" + srv.tcpAddress(host) + "\n");
 		}
