@@ -1627,7 +1627,7 @@ final class Quiz {
 				.i(rec.rounds).b(rec.difficulty).u(rec.correct >= rec.limit ? "won" : "lost");
 	}
 
-	/** PackageInfo: name, score, (skip), rounds, difficulty, 3 options, text. */
+	/** PlayerEntry: name, score, (skip), rounds, difficulty, 3 options, text. */
 	static void player(StandInServer.Out o, QuizRecord rec) {
 		o.u(rec.nick).i(rec.correct).b(0).s(rec.rounds).b(rec.difficulty).b(rec.limit).b(0).b(0).u(rec.correct >= rec.limit ? "won" : "lost");
 	}

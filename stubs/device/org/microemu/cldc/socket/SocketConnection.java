@@ -2,7 +2,7 @@
  * Device stand-in: the "socket://" SocketConnection of a phone. It shadows MicroEmulator's
  * org.microemu.cldc.socket.SocketConnection (microemulator.jar), which hands out the java.net.Socket's own
  * streams: there, closing the output stream closes the whole socket, so a MIDlet that closes its output
- * stream after a request and then reads the reply (HttpTransfer, Connection2) reads from a closed socket.
+ * stream after a request and then reads the reply (HttpTransfer, NetClient) reads from a closed socket.
  * On a phone (GCF StreamConnection) the connection stays open until the connection and all its streams are
  * closed; closing the output stream only ends the sending side. The stand-in classes must come BEFORE
  * microemulator.jar on the run classpath.
