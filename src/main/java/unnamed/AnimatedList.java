@@ -24,7 +24,7 @@ public final class AnimatedList extends ListPanel {
    }
 
    public final void startTransition(boolean slideIn) {
-      Widget2 first;
+      Widget first;
       if(this.state2 == 3) {
          (first = this.childAt(0)).clearActive();
          first.setX(0);
@@ -43,7 +43,7 @@ public final class AnimatedList extends ListPanel {
          if(this.state2 == 3) {
             this.elapsed += delta;
             if(this.elapsed > this.stepInterval) {
-               Widget2 first = this.childAt(0);
+               Widget first = this.childAt(0);
                this.elapsed = 0;
                ++this.stepCount;
                if(first.isActive()) {
@@ -100,17 +100,17 @@ public final class AnimatedList extends ListPanel {
    public final void paintContent(Graphics graphics, int offsetX, int offsetY) {
       super.paintContent(graphics, offsetX + this.scrollOffset, offsetY);
       if(this.active && this.showArrow) {
-         Widget2 current = this.childAt(this.indexOfActive());
+         Widget current = this.childAt(this.indexOfActive());
          this.arrow.paintContent(graphics, offsetX + this.width - 4, offsetY + current.y + this.inset + 7);
          BitmapFont.getFont(3).drawString(graphics, current.getLabel(), offsetX + this.width + 4, offsetY + current.y + this.inset + 7, 20);
       }
    }
 
-   public final Widget2 advanceFocus() {
+   public final Widget advanceFocus() {
       return this.active?super.advanceFocus():null;
    }
 
-   public final Widget2 retreatFocus() {
+   public final Widget retreatFocus() {
       return this.active?super.retreatFocus():null;
    }
 

@@ -163,8 +163,8 @@ public final class AuctionScreen extends Screen {
                         return true;
 
                     case 263: {
-                        Widget2 widget;
-                        if (actionEvent.value == 1 && (widget = (Widget2) actionEvent.data) != null) {
+                        Widget widget;
+                        if (actionEvent.value == 1 && (widget = (Widget) actionEvent.data) != null) {
                             requestAction(widget.id);
                         }
                         clearPending();
@@ -172,8 +172,8 @@ public final class AuctionScreen extends Screen {
                     }
 
                     case 264: {
-                        Widget2 widget;
-                        if (actionEvent.value == 1 && (widget = (Widget2) actionEvent.data) != null) {
+                        Widget widget;
+                        if (actionEvent.value == 1 && (widget = (Widget) actionEvent.data) != null) {
                             int idx = widget.id;
                             try {
                                 GameView.getInstance().showDialogWithParam(gameSettings.getString(343), 125000L, 272);
@@ -208,7 +208,7 @@ public final class AuctionScreen extends Screen {
 
             case 4: {
                 ItemEvent ie = (ItemEvent) event;
-                Widget2 widget = ie.item;
+                Widget widget = ie.item;
                 if (widget.getParent().id == 260) {
                     switch (widget.id) {
                         case 257:

@@ -51,7 +51,7 @@ public final class AvatarScreen extends Screen
    */
   private void buildUi()
   {
-    Widget2 w = null;
+    Widget w = null;
 
     init();
 

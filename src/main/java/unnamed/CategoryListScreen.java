@@ -87,7 +87,7 @@ public final class CategoryListScreen extends Screen{
 						
 		case 4:
 			ItemEvent menuItemEvent = (ItemEvent) event;
-			Widget2 clicked = menuItemEvent.item;
+			Widget clicked = menuItemEvent.item;
 			// Only items of the category list (id 257) select a category
 			if (clicked.getParent().id == 257)
 			{
@@ -116,7 +116,7 @@ public final class CategoryListScreen extends Screen{
 			case 1:			
 				if (commandEvent.keyAction == 256)
 				{	
-					Widget2 item = list.getActive(); 								
+					Widget item = list.getActive(); 								
 					if (item != null)
 					{
 						selectCategory(item.id, item.getLabel());
@@ -180,7 +180,7 @@ public final class CategoryListScreen extends Screen{
 			}
 			else
 			{
-			    self.list.addChild(new ImageItem2(self.texts.getString(194), 0, 0, 0, 20, 3, 0));
+			    self.list.addChild(new TextItem(self.texts.getString(194), 0, 0, 0, 20, 3, 0));
 			    self.list.setLocked(false);
 			    self.clearActive();
 			}	

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ChoiceField extends Widget2 {
+public final class ChoiceField extends Widget {
   private PanelStyle selectedSkin;
   private PanelStyle unselectedSkin;
   private PanelStyle currentSkin;
@@ -17,7 +17,7 @@ public final class ChoiceField extends Widget2 {
   private int valueWidth = 0;
   private boolean expanded = false;
   public Vector items = new Vector();
-  public Widget2 selectedItem;
+  public Widget selectedItem;
   private int fontIndex = 2;
   private Rect contentBounds;
   private Rect drawBounds = new Rect();
@@ -238,11 +238,11 @@ public final class ChoiceField extends Widget2 {
     return !isSelected();
   }
 
-  public final void addItem(Widget2 item) {
+  public final void addItem(Widget item) {
     items.addElement(item);
   }
 
-  public final void selectItem(Widget2 item) {
+  public final void selectItem(Widget item) {
     if(item == null) {
       screen.dismiss();
     } else {
@@ -260,10 +260,10 @@ public final class ChoiceField extends Widget2 {
   public final void selectById(int id) {
     int i = 0;
     int count = items.size();
-    Widget2 w = null;
+    Widget w = null;
 
     while(i < count) {
-      w = (Widget2)items.elementAt(i);
+      w = (Widget)items.elementAt(i);
       if(w.id == id) {
         hasValue = true;
         setLabel(w.getLabel());
@@ -288,7 +288,7 @@ public final class ChoiceField extends Widget2 {
     msgBox.hint.clearActive();
     int i = 0;
     for(int size = items.size(); i < size; i++) {
-      Widget2 item = (Widget2)items.elementAt(i);
+      Widget item = (Widget)items.elementAt(i);
       try {
         msgBox.addItem(item);
       } catch(Exception e) {

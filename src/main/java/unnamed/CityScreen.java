@@ -35,7 +35,7 @@ public final class CityScreen extends Screen {
 		}
 	}
 
-	private void enterCity(Widget2 item) {
+	private void enterCity(Widget item) {
 		City selected = (City) item.tag;
 		if (settings.getCurrentCity() == null || !settings.getCurrentCity().name.equals(selected.name)) {
 			// another city: MapScreen starts on its first map, on a free cell
@@ -67,7 +67,7 @@ public final class CityScreen extends Screen {
 		case 1: {
 			if (!isBusy()) {
 				KeyPressEvent key = (KeyPressEvent) event;
-				Widget2 active = list.getActive();
+				Widget active = list.getActive();
 				if (key.keyAction == 32 && active != null) {
 					enterCity(active);
 				} else {
@@ -78,7 +78,7 @@ public final class CityScreen extends Screen {
 			break;
 		}
 		case 4: {
-			Widget2 item = ((ItemEvent) event).item;
+			Widget item = ((ItemEvent) event).item;
 			if (!isBusy() && item != null && item.getParent() == list) {
 				enterCity(item);
 				return true;

@@ -118,8 +118,8 @@ public final class ComposeScreen extends Screen {
                         break;
                     }
                     case 515: {
-                        Widget2 widget2;
-                        if ((widget2 = (Widget2)actionEvent.data) != null) {
+                        Widget widget2;
+                        if ((widget2 = (Widget)actionEvent.data) != null) {
                             this.recipientField.setText(widget2.getLabel());
                             this.recipientField.data = new Integer(widget2.id);
                         }
@@ -147,7 +147,7 @@ public final class ComposeScreen extends Screen {
                 if (!GameView.getInstance().isWaiting()) {
                     ItemEvent itemEvent = (ItemEvent)event;
                     boolean bl = false;
-                    Widget2 widget2 = itemEvent.item;
+                    Widget widget2 = itemEvent.item;
                     ComposeScreen composeScreen = this;
                     if (!this.isBusy()) {
                         switch (widget2.id) {

@@ -65,7 +65,7 @@ public final class ConfirmDialog extends Screen
     public final boolean handleEvent(Event event) {
         boolean flag = false;
         ItemEvent itemevent = null;
-        Widget2 widget1 = null;
+        Widget widget1 = null;
         switch (event.type) {
             case 4: // '\004'
                 itemevent = (ItemEvent) event;

@@ -38,7 +38,7 @@ extends Screen {
         this.optionList = new ListPanel(256, new Rect(16, 55, 208, 223), null, 0);
         this.optionList.setContent(PanelStyle.getPreset(0));
         this.optionList.showHighlight = false;
-        ImageItem2 connectLabel = new ImageItem2(GameSettings.getInstance().getString(118), 0, ((Rect) this.optionList).y + ((Rect) this.optionList).height, 240, 18, 3, 2);
+        TextItem connectLabel = new TextItem(GameSettings.getInstance().getString(118), 0, ((Rect) this.optionList).y + ((Rect) this.optionList).height, 240, 18, 3, 2);
         connectLabel.setLocked(false);
         this.addChild(connectLabel);
         this.addChild(this.optionList);
@@ -86,7 +86,7 @@ extends Screen {
         if (key == 20) {
             openDialog(new DialogBox(this, -100, GameSettings.getInstance().getString(331), 1));
         }
-        Widget2 active;
+        Widget active;
         if ((key == 32 || scancode == 32) && !this.isFinished() && (active = this.getActive()) != null) {
             CheckBox selection = this.findSelectedItem();
             if (active == selection) {
@@ -356,7 +356,7 @@ extends Screen {
         GameView.addMessage(new ActionEvent(this.id, 2));
     }
 
-    private void submitChoice(Widget2 item) {
+    private void submitChoice(Widget item) {
         MenuScreen accountMenu;
         byte[] packet = MenuScreen.encodeIntOnly(item.id);
         BlobRecord sessionBlob = (BlobRecord) item.tag;

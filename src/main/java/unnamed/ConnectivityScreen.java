@@ -291,7 +291,7 @@ public final class ConnectivityScreen extends Screen
 	    if (GameView.getInstance().isWaiting()) break;
 
 	    ItemEvent gFie = (ItemEvent)e;
-	    Widget2 item = (Widget2)gFie.item;
+	    Widget item = (Widget)gFie.item;
 	    
 	    if (item.getParent().id == 101)
 	    {

@@ -141,7 +141,7 @@ public final class DialogBox extends Screen {
         super.layout();
 
         // Customize text field
-        Widget2 text = this.getChildById(100);
+        Widget text = this.getChildById(100);
         text.setY(32);
         int height = 32 + text.height + 32;
 
@@ -224,7 +224,7 @@ public final class DialogBox extends Screen {
                 // Try to detect a selection event
                 if (kpe.keyAction == 32 ||
                         kpe.keyCode == 15) {
-                    Widget2 active = getActive();
+                    Widget active = getActive();
 
                     if (active != null) {
                         // Dig for active item
@@ -232,7 +232,7 @@ public final class DialogBox extends Screen {
 
                         if (id == 819) {
                             // Use the active button inside the button row
-                            Widget2 button = buttons.getActive();
+                            Widget button = buttons.getActive();
 
                             if (button != null)
                                 id = button.id;

@@ -42,7 +42,7 @@ public final class FileDownloadScreen extends Screen {
 
 	private boolean handleItemSelected(Event event) {
 		ItemEvent ev = (ItemEvent) event;
-		Widget2 item = ev.item;
+		Widget item = ev.item;
 		if (item == null) {
 			return true;
 		}

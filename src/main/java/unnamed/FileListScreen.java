@@ -129,7 +129,7 @@ public final class FileListScreen extends Screen {
                 switch (action.target) {
                     case 101:
                         if (action.value == 4) {
-                            Widget2 selected = itemList.getActive();
+                            Widget selected = itemList.getActive();
                             if (selected != null) {
                                 GameSettings.getInstance();
                                 try {

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Graphics;
  * to the parent. The available space at the current path is shown in an optional size strip.
  */
 public final class FolderPickerScreen
-extends Screen  implements CommandListener2{
+extends Screen  implements FieldListener{
 
     /** Game settings singleton; provides the string table. */
     private GameSettings resources;
@@ -196,7 +196,7 @@ extends Screen  implements CommandListener2{
         }
 
         if (itemIndex == -100 && (action == 7 ||action == 3)) {
-            Widget2 selectedItem = this.list.getActive();
+            Widget selectedItem = this.list.getActive();
             if (selectedItem == null) {
                 return;
             }
@@ -375,7 +375,7 @@ extends Screen  implements CommandListener2{
                 ActionEvent ac = (ActionEvent)event;
                 switch (ac.target) {
                     case -102: // delete confirmation dialog
-                        Widget2 item;
+                        Widget item;
                         if (ac.value == 4 && (item = this.list.getActive()) != null) {
                             try {
                                 FileStore.delete(new StringBuffer().append("file://").append(this.model.getPath()).append(item.getLabel()).toString());
@@ -396,8 +396,8 @@ extends Screen  implements CommandListener2{
             case 4:
                 if (!isDialogShown()) {
                     ItemEvent itemEv = (ItemEvent) event;
-                    Widget2 selectedFile = itemEv.item;
-                    Widget2 selectedFile_p = selectedFile.getParent();
+                    Widget selectedFile = itemEv.item;
+                    Widget selectedFile_p = selectedFile.getParent();
                     if (selectedFile_p != null && selectedFile_p.id == -100) {
                         try {
                             this.model.selectEntry(selectedFile.id);
@@ -415,7 +415,7 @@ extends Screen  implements CommandListener2{
                     switch (keyEv.keyCode) {
                         case 1:
                             if (this.mode == 1) {
-                                Widget2 selectedFile = this.list.getActive();
+                                Widget selectedFile = this.list.getActive();
                                 if (selectedFile == null) {
                                     // an empty list: nothing to enter or delete
                                     break;

@@ -40,7 +40,7 @@ public final class FriendPickerScreen extends MessageBox {
     }
 
     public void handleKeyPress(int key, int scancode) {
-        Widget2 active = getActive();
+        Widget active = getActive();
         if (active != null && scancode == 32) {
             // Check which button has focus and request the page before or after
             if (active.id == 25232343) { // Next button

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FriendScreen extends Screen implements ResponseListener, CommandListener2 {
+public final class FriendScreen extends Screen implements ResponseListener, FieldListener {
 
     private Rect bounds = new Rect(4, 0, 232, 266);
     private int remainingSends = 1;
@@ -60,7 +60,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             this.cityField = addTextField(this.menuContent, "", this.textRes.getString(566), 3, 0, 16);
             this.regionField = addTextField(this.menuContent, "", this.textRes.getString(567), 3, 0, 16);
             this.minAgeField = addTextField(this.menuContent, "", this.textRes.getString(569), 1, 2, 2);
-            this.minAgeField.setListener((CommandListener2) this);
+            this.minAgeField.setListener((FieldListener) this);
             Screen.addSpacing(this.menuContent, 2);
             this.maxAgeField = addTextField(this.menuContent, "", this.textRes.getString(570), 1, 2, 2);
             this.maxAgeField.setNextField(this.minAgeField, 2);
@@ -235,9 +235,9 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
             case 4: {
                 if (!this.isLoading()) {
                     final ItemEvent selection = (ItemEvent) event;
-                    Widget2 target = selection.item;
+                    Widget target = selection.item;
                     if (target != null) {
-                        final Widget2 parent = target.getParent();
+                        final Widget parent = target.getParent();
                         if (parent.id == 12) {
                             requestProfile(target.id, this.textRes.getString(550));
                             return true;
@@ -375,7 +375,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
                             } else if (this.kind == 0 && this.screenState == 13) {
                                 this.sendSearch(0);
                             } else {
-                                final Widget2 activeItem = activeScreen.getActive();
+                                final Widget activeItem = activeScreen.getActive();
                                 if (activeItem != null) {
                                     GameView.addMessage(new ItemEvent(activeItem));
                                 }
@@ -593,7 +593,7 @@ public final class FriendScreen extends Screen implements ResponseListener, Comm
 
     private void refreshCommands() {
         this.currentScreen().layout();
-        Widget2 focused;
+        Widget focused;
         if ((focused = this.currentScreen().getActive()) != null && focused.getHandler() != null) {
             HudOverlay.setCurrent(focused.getHandler());
         } else {

@@ -41,13 +41,13 @@ public final class HorizontalMenu extends WidgetGroup {
                 this.bounds.width,
                 this.bounds.height);
         Object obj = null;
-        if (!rect.intersect(((Widget2) this).clip)) {
+        if (!rect.intersect(((Widget) this).clip)) {
             return;
         }
         graphics.setClip(rect.x, rect.y, rect.width, rect.height);
         this.animator.paint(graphics, this.bounds, i, j);
         for (int k = 0; k < ((WidgetGroup) this).children.length; k++) {
-            Widget2 widget = childAt(k);
+            Widget widget = childAt(k);
             if (widget.isVisible()) {
                 widget.paintContent(graphics, this.bounds.x - scrollOffset + i, this.bounds.y + j);
                 if (showCursor && k == selectedIndex && !isActive()) {
@@ -62,19 +62,19 @@ public final class HorizontalMenu extends WidgetGroup {
         this.bounds = this.animator.getInnerBounds(copy());
         HorizontalMenu widgetgroup = this;
         Vector vector = new Vector<>();
-        Vector<Widget2> vector1 = new Vector<>();
+        Vector<Widget> vector1 = new Vector<>();
         Vector vector2 = new Vector<>();
         int i = ((WidgetGroup) widgetgroup).children.length;
         int j = 0;
         Object obj = null;
         for (int k = 0; k < i; k++) {
-            Widget2 widget = (widgetgroup.childAt(k));
-            if ((((Widget2) widget).kind & 4) != 0) {
+            Widget widget = (widgetgroup.childAt(k));
+            if ((((Widget) widget).kind & 4) != 0) {
                 vector.addElement(widget);
-            } else if ((((Widget2) widget).kind & 1) != 0) {
+            } else if ((((Widget) widget).kind & 1) != 0) {
                 j += ((Rect) widget).width;
                 vector1.addElement(widget);
-            } else if ((((Widget2) widget).kind & 8) != 0) {
+            } else if ((((Widget) widget).kind & 8) != 0) {
                 vector2.addElement(widget);
             }
         }
@@ -83,14 +83,14 @@ public final class HorizontalMenu extends WidgetGroup {
         int i1 = 0;
         int j1 = ((Rect) widgetgroup).width;
         for (int k1 = 0; k1 < l; k1++) {
-            Widget2 widget1 = (Widget2) vector.elementAt(k1);
+            Widget widget1 = (Widget) vector.elementAt(k1);
             Rect rect = (widget1);
             (widget1).setX(i1);
             i1 += rect.width;
         }
 
         for (int l1 = vector2.size() - 1; l1 >= 0; l1--) {
-            Widget2 widget2 = (Widget2) vector2.elementAt(l1);
+            Widget widget2 = (Widget) vector2.elementAt(l1);
             j1 -= ((Rect) widget2).width;
             (widget2).setX(j1);
         }
@@ -98,7 +98,7 @@ public final class HorizontalMenu extends WidgetGroup {
         int i2 = i1 + (j1 - i1 - j >> 1);
         int j2 = vector1.size();
         for (int k2 = 0; k2 < j2; k2++) {
-            Widget2 widget3 = (Widget2) vector1.elementAt(k2);
+            Widget widget3 = (Widget) vector1.elementAt(k2);
             Rect rect1 = (widget3);
             (widget3).setX(i2);
             i2 += rect1.width;
@@ -128,7 +128,7 @@ public final class HorizontalMenu extends WidgetGroup {
                 if (j == -1) {
                     return;
                 }
-                Widget2 widget;
+                Widget widget;
                 if ((widget = focusChild(j)) != null) {
                     widget.activate(2);
                     if (bounds == null) {
@@ -153,7 +153,7 @@ public final class HorizontalMenu extends WidgetGroup {
                 if (k == -1) {
                     return;
                 }
-                Widget2 widget1;
+                Widget widget1;
                 if ((widget1 = focusChild(k)) != null) {
                     widget1.activate(1);
                 }
@@ -164,7 +164,7 @@ public final class HorizontalMenu extends WidgetGroup {
     }
 
     public final boolean isInteractive() {
-        Widget2 widget;
+        Widget widget;
         if ((widget = getActive()) != null && widget.getState() == 4) {
             return super.isInteractive();
         }
@@ -176,7 +176,7 @@ public final class HorizontalMenu extends WidgetGroup {
     }
 
     public final boolean isFocusable() {
-        Widget2 widget;
+        Widget widget;
         if ((widget = getActive()) != null && widget.getState() == 4) {
             return super.isFocusable();
         }
@@ -188,7 +188,7 @@ public final class HorizontalMenu extends WidgetGroup {
     }
 
     public final void onKeyPressed(int i, int j) {
-        Widget2 widget;
+        Widget widget;
         if ((widget = getActive()) == null) {
             return;
         }
@@ -213,8 +213,8 @@ public final class HorizontalMenu extends WidgetGroup {
         }
     }
 
-    public final Widget2 retreatFocus() {
-        Widget2 widget;
+    public final Widget retreatFocus() {
+        Widget widget;
         if ((widget = super.retreatFocus()) == null) {
             return null;
         }
@@ -224,8 +224,8 @@ public final class HorizontalMenu extends WidgetGroup {
         return widget;
     }
 
-    public final Widget2 advanceFocus() {
-        Widget2 widget;
+    public final Widget advanceFocus() {
+        Widget widget;
         if ((widget = super.advanceFocus()) == null) {
             return null;
         }
@@ -236,7 +236,7 @@ public final class HorizontalMenu extends WidgetGroup {
     }
 
     // Scrolls horizontally so that the given child lies inside the inner bounds.
-    private void adjustScroll(Widget2 widget) {
+    private void adjustScroll(Widget widget) {
         int i = ((Rect) widget).x;
         int j = ((Rect) widget).width;
         if (i < scrollOffset) {

@@ -59,7 +59,7 @@ public final class InfoDialog extends Screen {
                 if (!this.isBusy()) {
                     ItemEvent ie = (ItemEvent) ev;
                     Object obj = null;
-                    Widget2 wd = ie.item;
+                    Widget wd = ie.item;
                     if (wd != null) {
                         switch (wd.id) {
                             case 4097:

@@ -43,7 +43,7 @@ public final class InputScreen extends Screen implements Pausable {
       
       rText.setDefaultFontSize(0); rText.setStyles(border, itemFrame); addWidget(rText);
       
-      ImageItem2 label1; (label1 = new ImageItem2(strings.getString(71), 25, 136, 215, 18, 6, 0)).setLocked(false); addWidget(label1);
+      TextItem label1; (label1 = new TextItem(strings.getString(71), 25, 136, 215, 18, 6, 0)).setLocked(false); addWidget(label1);
       
       area.setX(10); area.setWidth(220); area.setY(157); area.setHeight(18);
       
@@ -51,7 +51,7 @@ public final class InputScreen extends Screen implements Pausable {
       text1.setMaxChars(8); text1.setLabelWidth(25);text1.setAttachedItem(new TiledItem(new Rect(0, 0, 24, 18), "spr_arrow_orange", false, 0, 14, 14));text1.refreshLayout(); addWidget(text1);
 
       // Second input field
-      ImageItem2 label2; (label2 = new ImageItem2(strings.getString(164), 25, 178, 215, 18, 6, 0)).setLocked(false); addWidget(label2);
+      TextItem label2; (label2 = new TextItem(strings.getString(164), 25, 178, 215, 18, 6, 0)).setLocked(false); addWidget(label2);
       
       area.setY(199); area.setHeight(50); TextField text2 = new TextField(2, strings.getString(165), area, 0, 20, true);text2.setAttachedItem(new TiledItem(new Rect(0, 0, 24,
        18), "spr_arrow_orange", false, 0, 14, 14));text2.refreshLayout();

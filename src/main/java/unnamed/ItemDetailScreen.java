@@ -22,9 +22,9 @@ public final class ItemDetailScreen extends Screen {
         this.bounds = new Rect(4, 36, 232, 262);
         this.strings = GameSettings.getInstance();
         this.init();
-        Widget2 label = Screen.createTitle(strings.getString(368), 14);
+        Widget label = Screen.createTitle(strings.getString(368), 14);
         this.addItem(label);
-        Widget2 label2 = Screen.createLabel(bounds, strings.getString(367));
+        Widget label2 = Screen.createLabel(bounds, strings.getString(367));
         this.addItem(label2);
         this.mainPanel = new ListPanel(512, new Rect(bounds.x + 16, bounds.y + 50, bounds.width - 32, bounds.height - 50 - 35), null, 0);
         BorderFrame border = new BorderFrame();
@@ -59,7 +59,7 @@ public final class ItemDetailScreen extends Screen {
         while (i < invItems.length) {
             if (invItems[i].label.compareTo("0") != 0) {
                 String label3 = "";
-                Widget2 item = null;
+                Widget item = null;
                 switch (invItems[i].type) {
                     case 0:
                         label3 = strings.getString(371) + invItems[i].label;
@@ -84,7 +84,7 @@ public final class ItemDetailScreen extends Screen {
                 }
                 i++;
             } else {
-                Widget2 acceptBtn = ScrollingTextWidget.create(500, strings.getString(369), 0, 0, 100, 20);
+                Widget acceptBtn = ScrollingTextWidget.create(500, strings.getString(369), 0, 0, 100, 20);
                 acceptBtn.tag = invItems[i];
                 this.mainPanel.addChild(acceptBtn);
                 rtv.setHeight(rtv.height - 28);
@@ -135,7 +135,7 @@ public final class ItemDetailScreen extends Screen {
                 if (!this.isBusy()) {
                     ItemEvent ie = (ItemEvent) event;
                     boolean handled = false;
-                    Widget2 item = ie.item;
+                    Widget item = ie.item;
                     if (item != null) {
                         switch (item.id) {
                             case 500:

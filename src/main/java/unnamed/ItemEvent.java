@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class ItemEvent extends Event {
-    public Widget2 item;
+    public Widget item;
 
-    public ItemEvent(Widget2 item) {
+    public ItemEvent(Widget item) {
         this.item = item;
         type = 4;
     }

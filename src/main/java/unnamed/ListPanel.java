@@ -32,11 +32,11 @@ public class ListPanel extends WidgetGroup {
 
     public boolean autoScroll = true;
 
-    private CommandListener2 listener;
+    private FieldListener listener;
 
     public int highlightColor = 0xD9F6F9;
 
-    public ListPanel(int id, Rect bounds, String text, int flags, CommandListener2 listener) {
+    public ListPanel(int id, Rect bounds, String text, int flags, FieldListener listener) {
         super(id, bounds, text, flags);
         this.listener = listener;
 
@@ -135,7 +135,7 @@ public class ListPanel extends WidgetGroup {
         int y = 0;
 
         for (int i = 0; i < children.length; i++) {
-            Widget2 currentChild = childAt(i);
+            Widget currentChild = childAt(i);
             currentChild.setY(y); // Position item
             currentChild.setWidth(viewBounds.width - currentChild.x); // Set item width (adjust for x)
 
@@ -232,7 +232,7 @@ public class ListPanel extends WidgetGroup {
 
         // Show all children
         for (int i = 0; i < children.length; i++) {
-            Widget2 child = childAt(i);
+            Widget child = childAt(i);
 
             // Show child widget
             child.show();
@@ -310,8 +310,8 @@ public class ListPanel extends WidgetGroup {
         super.hide();
     }
 
-    public Widget2 retreatFocus() {
-        Widget2 child;
+    public Widget retreatFocus() {
+        Widget child;
         if ((child = super.retreatFocus()) == null)
             return null;
 
@@ -367,8 +367,8 @@ public class ListPanel extends WidgetGroup {
             }
     }
 
-    public Widget2 advanceFocus() {
-        Widget2 child;
+    public Widget advanceFocus() {
+        Widget child;
         if ((child = super.advanceFocus()) == null)
             return null;
 
@@ -407,13 +407,13 @@ public class ListPanel extends WidgetGroup {
         return child;
     }
 
-    public final Widget2 findChildById(int id) {
+    public final Widget findChildById(int id) {
         // No need to update position data and set selection bounds
         // if we're not even visible right now
         if (!isShown())
             return super.findChildById(id);
 
-        Widget2 child = super.findChildById(id);
+        Widget child = super.findChildById(id);
 
         // Also update scroll position
         scrollToSelected();
@@ -451,7 +451,7 @@ public class ListPanel extends WidgetGroup {
         return sum;
     }
 
-    private void updateSelection(Widget2 child) {
+    private void updateSelection(Widget child) {
         prevScrollY = scrollY;
         selectedY = child.y;
         highlightHeight = child.height;
@@ -464,7 +464,7 @@ public class ListPanel extends WidgetGroup {
             return;
         }
 
-        Widget2 selectedChild;
+        Widget selectedChild;
 
         // Scroll to current selection
         if ((selectedChild = getActive()) != null) {
@@ -499,7 +499,7 @@ public class ListPanel extends WidgetGroup {
         if (scrollBar != null)
             scrollBar.activate(dir);
 
-        Widget2 selectedChild;
+        Widget selectedChild;
         int index;
         switch (dir) {
             case 0:
@@ -617,7 +617,7 @@ public class ListPanel extends WidgetGroup {
         return height;
     }
 
-    public final void addChild(Widget2 child) {
+    public final void addChild(Widget child) {
         super.addChild(child);
 
         // Re-layout if we were already laid out

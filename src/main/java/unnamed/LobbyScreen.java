@@ -108,7 +108,7 @@ public final class LobbyScreen extends Screen {
 				// reuse the row already shown for this entry, if any
 				int index = -1;
 				for (int j = 0; j < list.children.length; j++) {
-					Widget2 item = list.childAt(j);
+					Widget item = list.childAt(j);
 					if (item.tag != null) {
 						LobbyEntry cur = (LobbyEntry) item.tag;
 						if ((cur.title.compareTo(entry.title) != 0) || (entry.id != cur.id)) {
@@ -131,7 +131,7 @@ public final class LobbyScreen extends Screen {
 					list.addChild(item);
 					item.onShown();
 				} else {
-					Widget2 item = list.childAt(index);
+					Widget item = list.childAt(index);
 					item.setLabel(entry.title + " (" + entry.version + "/" + entry.length + ")");
 					item.tag = entries[i];
 				}
@@ -187,8 +187,8 @@ public final class LobbyScreen extends Screen {
 
 	private boolean startConnect(Event event) {
 		ItemEvent action = (ItemEvent) event;
-		Widget2 item = (Widget2) null;
-		Widget2 parent = (item = action.item).getParent();
+		Widget item = (Widget) null;
+		Widget parent = (item = action.item).getParent();
 		switch (parent.id) {
 		case 100:
 			LobbyEntry entry = (LobbyEntry) item.tag;

@@ -78,7 +78,7 @@ public final class LoginScreen extends Screen implements Pausable
         buttons.rememberSelection = false;
         panel.addChild(buttons);
         ScrollingTextWidget urlButton = ScrollingTextWidget.create(126, "Forgot Password", 0, 0, 100, 22);
-        ((Widget2) urlButton).kind = 33;
+        ((Widget) urlButton).kind = 33;
         urlButton.setAlignment(3);
         panel.addChild(urlButton);
         super.addChild(createCommand("Login", 13));
@@ -119,9 +119,9 @@ public final class LoginScreen extends Screen implements Pausable
         ScreenManager.getInstance().setType(10);
     }
 
-    private boolean handleCommand(Widget2 widget)
+    private boolean handleCommand(Widget widget)
     {
-        Widget2 widget1 = widget.getParent();
+        Widget widget1 = widget.getParent();
         if (widget1.id == 120)
         {
             if (widget.id == 121)

@@ -11,7 +11,7 @@ public final class MailboxScreen extends Screen {
 	private ListPanel list;
 	private GameSettings settings;
 	private int backType;
-	private Widget2 chosen;
+	private Widget chosen;
 
 	public MailboxScreen(int backType) {
 		super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
@@ -45,7 +45,7 @@ public final class MailboxScreen extends Screen {
 		}
 	}
 
-	private void select(Widget2 item) {
+	private void select(Widget item) {
 		if (item == null) {
 			return;
 		}
@@ -77,7 +77,7 @@ public final class MailboxScreen extends Screen {
 			break;
 		}
 		case 4: {
-			Widget2 item = ((ItemEvent) event).item;
+			Widget item = ((ItemEvent) event).item;
 			if (!isBusy() && item != null) {
 				select(item);
 				return true;
@@ -102,7 +102,7 @@ public final class MailboxScreen extends Screen {
 				closeDialog();
 				if (action.value == 1 && action.data != null) {
 					MailMessage message = (MailMessage) chosen.tag;
-					if (((Widget2) action.data).id == 1) {
+					if (((Widget) action.data).id == 1) {
 						addChild(new ComposeScreen(4, message.senderId, message.sender, message.text));
 					} else {
 						addChild(new ComposeScreen(2, message.senderId, message.sender, ""));

@@ -26,7 +26,7 @@ public final class MainMenuScreen extends Screen
         picker.setItem( item4, 17 );
         super.addChild( picker );
         this.menuPanel = createPanel( "LOGIN", 13 );
-        super.addChild( (Widget2)this.menuPanel );
+        super.addChild( (Widget)this.menuPanel );
         GameView.bufferSize = 8;
         GameView.closeConnection();
     }
@@ -40,7 +40,7 @@ public final class MainMenuScreen extends Screen
         this.refreshMenuSelection();
     }
     private void refreshMenuSelection() {
-        final Widget2 localWidget = this.getActive();
+        final Widget localWidget = this.getActive();
         if ( localWidget != null && localWidget.getParent().id == 101 && localWidget instanceof ScrollingTextWidget ) {
             this.menuPanel.selectItem( ( ( ScrollingTextWidget ) localWidget ).getFocusedStyle() );
         }
@@ -48,7 +48,7 @@ public final class MainMenuScreen extends Screen
     public final boolean handleEvent( final Event event )
     {
         boolean processed = false;
-        Widget2 target;
+        Widget target;
         switch ( event.type )
         {
             case 1:

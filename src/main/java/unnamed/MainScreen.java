@@ -148,7 +148,7 @@ public final class MainScreen extends Screen {
       return super.handleEvent(event);
    }
    
-   private boolean processEvent(Widget2 widget) {
+   private boolean processEvent(Widget widget) {
       if( widget.getParent().id == id && widget.id == buttonCommand ) {
          ScreenManager.getInstance().setTypeWithParam(25, screenId);
       } else {
@@ -225,7 +225,7 @@ public final class MainScreen extends Screen {
       CatalogEntry[] categories = listing.categories;
       
       if( categories.length == 0 ) {
-         list.addChild(new ImageItem2(strings.getString(194), 0, 0, 0, 20, 3, 2));
+         list.addChild(new TextItem(strings.getString(194), 0, 0, 0, 20, 3, 2));
          
          list.setLocked(false); list.onShown();
          

@@ -77,7 +77,7 @@ super.addChild(menu);
 
 private void refreshTitle()
 {
-Widget2 widget = getActive();
+Widget widget = getActive();
 ScrollingTextWidget item;
 if (widget != null && widget.getParent().id == 101 && (widget instanceof ScrollingTextWidget))
 	{
@@ -141,7 +141,7 @@ switch (message.type)
 			boolean handled = false;
 			if (this.isDialogOpen())
 				{
-				Widget2 activeItem = (Widget2)this.getOverlay();
+				Widget activeItem = (Widget)this.getOverlay();
 				switch (activeItem.id)
 					{
 					case 121:
@@ -165,7 +165,7 @@ switch (message.type)
 		break;
 	case 4:
 		ItemEvent itemEvent = (ItemEvent)message;
-		Widget2 item = itemEvent.item;
+		Widget item = itemEvent.item;
 		boolean itemHandled = false;
 
 		if (!this.isDialogOpen() && item.getParent().id == 101)
@@ -359,19 +359,19 @@ switch (action.target)
 		super.setIdleTimeout(100);
 		if (action.value == 1)
 			{
-			if (((Widget2)action.data).id == 1)
+			if (((Widget)action.data).id == 1)
 				{
 				ScreenManager.getInstance().setTypeWithParam(32, 12);
 				}
-			else if (((Widget2)action.data).id == 2)
+			else if (((Widget)action.data).id == 2)
 				{
 				ScreenManager.getInstance().setTypeWithParam(27, 12);
 				}
-			else if (((Widget2)action.data).id == 0)
+			else if (((Widget)action.data).id == 0)
 				{
 				ScreenManager.getInstance().setTypeWithParam(28, 12);
 				}
-				else if (((Widget2)action.data).id == 3)
+				else if (((Widget)action.data).id == 3)
 				{
 				ScreenManager.getInstance().setTypeWithParam(40, 12);
 				}
@@ -383,7 +383,7 @@ switch (action.target)
 	case 121:
 		if (action.value == 1)
 			{
-			switch (((Widget2)action.data).id)
+			switch (((Widget)action.data).id)
 				{
 				case 1:
 					super.setIdleTimeout(0);
@@ -421,7 +421,7 @@ switch (action.target)
 	case 1002:
 		if (action.value == 1)
 			{
-			switch (((Widget2)action.data).id)
+			switch (((Widget)action.data).id)
 				{
 				case 1:
 					ScreenManager.getInstance().setTypeWithParam(16, 12);
@@ -442,7 +442,7 @@ switch (action.target)
 
 		return true;
 	case 1004:
-		if ((Widget2)action.data != null)
+		if ((Widget)action.data != null)
 			{
 			this.resources.loadGameConfig();
 			this.resources.dismissWelcome();

@@ -248,7 +248,7 @@ public final class MapScreen extends Screen {
                 break;
             }
             case 25: {
-                Widget2 focused = getActive();
+                Widget focused = getActive();
                 Screen menu = buildScreen(focused.id, focused.getLabel(), 27 + focused.y);
                 add(menu);
                 break;
@@ -286,7 +286,7 @@ public final class MapScreen extends Screen {
             }
             // "up" closes an open popup menu unless a dialog is shown
             Screen overlay = getOverlay();
-            if (overlay instanceof Widget2 && ((Widget2) overlay).id >= 100
+            if (overlay instanceof Widget && ((Widget) overlay).id >= 100
                     && key.keyAction == 24 && !(getOverlay() instanceof DialogBox)) {
                 closeOverlay();
                 return true;
@@ -591,7 +591,7 @@ public final class MapScreen extends Screen {
     private boolean handleMenuEvent(Event event) {
         if (menu.active) {
             ItemEvent itm = (ItemEvent) event;
-            Widget2 item = itm.item;
+            Widget item = itm.item;
             switch (item.getParent().id) {
             case 100: {
                 add(buildScreen(item.id, item.getLabel(), 27 + item.y));

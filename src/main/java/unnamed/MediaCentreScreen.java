@@ -25,7 +25,7 @@ public final class MediaCentreScreen extends Screen
 		this.selectedMode = mode;
 		listBounds = new Rect(8, 40, 224, 254);
 
-		Widget2 widget;
+		Widget widget;
 
 		if ((widget = findChildById(100)) == null)
 		{
@@ -130,7 +130,7 @@ public final class MediaCentreScreen extends Screen
 
 	public final boolean handleEvent(Event ev)
 	{
-		Widget2 w;
+		Widget w;
 		switch (ev.type)
 		{
 			default:
@@ -212,7 +212,7 @@ public final class MediaCentreScreen extends Screen
 
 	private void refreshTitleFromFocus()
 	{
-		Widget2 w;
+		Widget w;
 		if ((w = getActive()) != null && w.getParent().id == 100)
 		{
 			if (w instanceof ScrollingTextWidget)

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MediaSearchScreen extends Screen implements CommandListener2 {
+public final class MediaSearchScreen extends Screen implements FieldListener {
     private int categoryId;
     private int mediaType;
     private int pageSize;
@@ -43,14 +43,14 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
         this.addChild( Screen.createTitle( this.bounds, title ) );
         Rect rect = this.bounds;
         String hint = null;
-        this.queryField = new TextField( 307, host, new Rect( rect.x + 4, ((Rect)this.bounds).y + 32, ((Rect)this.bounds).width - 8, 20 ), 0, 0, false, (CommandListener2)this );
+        this.queryField = new TextField( 307, host, new Rect( rect.x + 4, ((Rect)this.bounds).y + 32, ((Rect)this.bounds).width - 8, 20 ), 0, 0, false, (FieldListener)this );
         this.queryField.clearActive();
         this.queryField.setState( 0 );
         HudOverlay inputTitle = new HudOverlay();
         inputTitle.showBadge( 308, this.resources.getString( 377 ), 1, 0, 7);
         hint = this.resources.getString( 378 );
         inputTitle.showBadge( 50, hint, 2, 1, 4 );
-        Widget2 focus = this.queryField;
+        Widget focus = this.queryField;
         focus.handler = inputTitle;
         this.addChild( this.queryField );
         hint = this.resources.getString( 379 );
@@ -247,7 +247,7 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
         header.setFonts( 0, 0 );
         header.setState( 6 );
         header.setImages( PanelStyle.getPreset( 0 ), PanelStyle.getPreset( 0 ) );
-        Widget2 titleBox = header;
+        Widget titleBox = header;
         header.setLocked( false );
 
         group.addChild( titleBox );
@@ -312,12 +312,12 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
             navigator.deferToParent = true;
             if ( -1 != backId ) {
                 ScrollingTextWidget backBtn = ScrollingTextWidget.create( backId, prevCaption, 0, 0, 60, 22 );
-                ((Widget2)backBtn).kind = 20;
+                ((Widget)backBtn).kind = 20;
                 navigator.addChild( backBtn );
             }
             if ( -1 != forwardId ) {
                 ScrollingTextWidget forwardBtn = ScrollingTextWidget.create( forwardId, nextCaption, 0, 0, 60, 22 );
-                ((Widget2)forwardBtn).kind = 24;
+                ((Widget)forwardBtn).kind = 24;
                 navigator.addChild( forwardBtn );
             }
             group.addChild( navigator );
@@ -348,7 +348,7 @@ public final class MediaSearchScreen extends Screen implements CommandListener2 
     }
     private boolean handleNavigation( Event element )
     {
-        Widget2 target = ( (ItemEvent)element ).item;
+        Widget target = ( (ItemEvent)element ).item;
         switch ( target.id) {
         case 302:
             --this.pageIndex;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class MessageBox extends Screen implements CommandListener2
+public class MessageBox extends Screen implements FieldListener
 {
 	private int scrollOffset = 0;
 	private int scrollTarget = 0;
@@ -148,7 +148,7 @@ public class MessageBox extends Screen implements CommandListener2
 		int remainingSpace = 320 - reservedHeight - 36;
 		for (int i = 0; i < n; i++)
 		{
-			Widget2 item = childAt(i);
+			Widget item = childAt(i);
 			if (item instanceof ListPanel)
 			{
 				int h = ((ListPanel)item).totalHeight() + 5;
@@ -258,7 +258,7 @@ public class MessageBox extends Screen implements CommandListener2
 		}
 	}
 
-	public final void addItem(Widget2 widget)
+	public final void addItem(Widget widget)
 	{
 		if (widget instanceof ScrollingTextWidget && mode == 4)
 		{
@@ -300,7 +300,7 @@ public class MessageBox extends Screen implements CommandListener2
 		else
 		{
 			Rect aw;
-			Widget2 b;
+			Widget b;
 			switch (mode)
 			{
 				case 3:
@@ -322,7 +322,7 @@ public class MessageBox extends Screen implements CommandListener2
 	public final void addCheckItem(int id, String label, int style,
 	                               boolean checked, Object tag, boolean inactive)
 	{
-		Widget2 widget;
+		Widget widget;
 		switch (mode)
 		{
 			case 3:
@@ -362,7 +362,7 @@ public class MessageBox extends Screen implements CommandListener2
 
 	private CheckBox getCheckedItem()
 	{
-		Widget2 w;
+		Widget w;
 		int n = itemList.children.length;
 		for (int i = 0; i < n; i++)
 		{
@@ -419,7 +419,7 @@ public class MessageBox extends Screen implements CommandListener2
 		}
 		else
 		{
-			Widget2 widget;
+			Widget widget;
 			boolean handled = false;
 			if (action == 32)
 			{
@@ -531,7 +531,7 @@ public class MessageBox extends Screen implements CommandListener2
 		item.layout();
 
 		// link the new item with the previous check box of the list
-		Widget2 w;
+		Widget w;
 		if ((w = itemList.childAt(itemList.children.length - 1)) instanceof CheckBox)
 		{
 			((CheckBox)w).child = item;

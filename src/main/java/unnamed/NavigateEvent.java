@@ -4,9 +4,9 @@ public final class NavigateEvent
 extends Event {
 
     public int screenId;
-    public Widget2 target;
+    public Widget target;
 
-    public NavigateEvent(int id, Widget2 w) {
+    public NavigateEvent(int id, Widget w) {
         this.type = 10;
         this.screenId = id;
         this.target = w;

@@ -179,7 +179,7 @@ public final class OperatorServicesScreen extends Screen{
 
 private boolean handleItemEvent(Event event) 
 		 {
-			 Widget2 selector = ((ItemEvent) event).item;			
+			 Widget selector = ((ItemEvent) event).item;			
 		 				
 		 	
 		 	

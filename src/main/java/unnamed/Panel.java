@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Panel extends Widget2 {
+public final class Panel extends Widget {
     private Rect actionRect;
     private Rect titleRect;
     private Rect textRect;

@@ -20,8 +20,8 @@ public final class PaymentScreen extends Screen
 	private Vector rows = new Vector();
 	private CheckBox lastRow;
 	private Rect screenBounds = new Rect( 4, 36, 232, 262 );
-	private Widget2 errorItem;
-	private Widget2 pendingItem;
+	private Widget errorItem;
+	private Widget pendingItem;
 
 	private int connState = 0;
 	
@@ -49,7 +49,7 @@ public final class PaymentScreen extends Screen
 		itemList.setContent( PanelStyle.getPreset( 0 ) );
 		itemList.showHighlight = false;
 		
-		ImageItem2 footer = new ImageItem2( GameSettings.getInstance().getString( 118 ), 0, itemList.y + itemList.height, 240, 18, 3, 2 );
+		TextItem footer = new TextItem( GameSettings.getInstance().getString( 118 ), 0, itemList.y + itemList.height, 240, 18, 3, 2 );
 		footer.setLocked( false );
 		attachItem( footer );
 		attachItem( itemList );
@@ -106,7 +106,7 @@ public final class PaymentScreen extends Screen
 			}			
 			else
 			{
-				Widget2 selected = ( Widget2 )getActive();
+				Widget selected = ( Widget )getActive();
 				
 				if ( selected.id == 5461 )
 				{
@@ -119,7 +119,7 @@ public final class PaymentScreen extends Screen
 		{
 			if ( !isReady() )
 			{
-				Widget2 focused = getActive();
+				Widget focused = getActive();
 				if ( focused != null )
 				{
 					CheckBox checked = findCheckedRow(); 
@@ -323,7 +323,7 @@ public final class PaymentScreen extends Screen
 				GameSettings.getInstance().addStringIfAbsent( tags[ i0 ].code, tags[ i0 ].label );
 			}
 						
-			Widget2[] items = new Widget2[ 1 ];				
+			Widget[] items = new Widget[ 1 ];				
 				
 			// status text				
 			ScrollingTextWidget item = new ScrollingTextWidget( 0, null, new Rect( 0, 0, 74, 16 ), "button_ibid", 74, 16, 0, 0, 36 );
@@ -334,7 +334,7 @@ public final class PaymentScreen extends Screen
 			BitmapFont font2 = BitmapFont.getFont( 2 );
 			
 			String lang = resources.getString( 393 );
-			menu.addChild( new ImageItem2( lang, 0, 0, font2.stringWidth( lang ), 18, Graphics.LEFT | Graphics.VCENTER, 2 ) );
+			menu.addChild( new TextItem( lang, 0, 0, font2.stringWidth( lang ), 18, Graphics.LEFT | Graphics.VCENTER, 2 ) );
 			
 			menu.setLocked( false );
 
@@ -344,13 +344,13 @@ public final class PaymentScreen extends Screen
 			case 2:
 				item.setFonts( 0, 0 );
 				lang = resources.getString( 394 );
-				menu.addChild( new ImageItem2( lang, 0, 0, font1.stringWidth( lang ), 18, Graphics.LEFT | Graphics.VCENTER, 0 ) );
+				menu.addChild( new TextItem( lang, 0, 0, font1.stringWidth( lang ), 18, Graphics.LEFT | Graphics.VCENTER, 0 ) );
 				break;
 
 			case 3:
 				item.setFonts( 0, 0 );						
 				lang = resources.getString( 395 );
-				menu.addChild( new ImageItem2( lang, 0, 0, font1.stringWidth( lang ), 18, Graphics.LEFT | Graphics.VCENTER, 0 ) );
+				menu.addChild( new TextItem( lang, 0, 0, font1.stringWidth( lang ), 18, Graphics.LEFT | Graphics.VCENTER, 0 ) );
 				break;
 
 			default:
@@ -577,7 +577,7 @@ public final class PaymentScreen extends Screen
 			if ( action.value == 1 )
 			{
 				if ( action.data != null )
-					sendPayment( ( Widget2 )action.data );
+					sendPayment( ( Widget )action.data );
 			}
 			// cancel
 			else
@@ -607,7 +607,7 @@ public final class PaymentScreen extends Screen
 		
 	}
 	
-	private void sendPayment( final Widget2 menu )
+	private void sendPayment( final Widget menu )
 	{
 		byte[] data = MenuScreen.encodeIntOnly( menu.id );
 		final BlobRecord record = ( BlobRecord )menu.tag;

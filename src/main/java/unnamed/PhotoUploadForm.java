@@ -286,7 +286,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
             }
             case 4: {
                 if (!this.hasDialog()) {
-                    final Widget2 handler = ((ItemEvent) event).item;
+                    final Widget handler = ((ItemEvent) event).item;
                     if (handler != null) {
                         switch (handler.id) {
                             case 32: {
@@ -470,7 +470,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
                         this.onPrimaryAction(this.screenState);
                         break;
                     }
-                    final Widget2 focused = this.activeForm().getActive();
+                    final Widget focused = this.activeForm().getActive();
                     if (focused != null) {
                         GameView.addMessage(new ItemEvent(focused));
                         break;
@@ -516,7 +516,7 @@ public final class PhotoUploadForm extends Screen implements ResponseListener {
 
     private void updateSoftKeys() {
         this.activeForm().layout();
-        final Widget2 focused = this.activeForm().getActive();
+        final Widget focused = this.activeForm().getActive();
         if (focused != null) {
             final HudOverlay handler = focused.getHandler();
             if (handler != null) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ProgressBar extends Widget2
+public final class ProgressBar extends Widget
 {
   private int innerWidth;
   private int fillWidth;

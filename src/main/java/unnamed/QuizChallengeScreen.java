@@ -235,7 +235,7 @@ public final class QuizChallengeScreen extends Screen
 
         case 2:
             ActionEvent actionevent;
-            Widget2 item;
+            Widget item;
             actionevent = (ActionEvent)event1;
             switch(actionevent.target)
             {
@@ -254,7 +254,7 @@ public final class QuizChallengeScreen extends Screen
                 break;
 
             case 101:
-                item = (Widget2)actionevent.data;
+                item = (Widget)actionevent.data;
                 closeDialog();
                 difficulty = item.id;
                 try
@@ -299,7 +299,7 @@ public final class QuizChallengeScreen extends Screen
                 break;
 
             case 103:
-                item = (Widget2)actionevent.data;
+                item = (Widget)actionevent.data;
                 submitDialog = null;
                 closeDialog();
                 try
@@ -725,7 +725,7 @@ public final class QuizChallengeScreen extends Screen
 
     private boolean handleMessage(Event event1)
     {
-        Widget2 widget;
+        Widget widget;
         // dispatch on the id of the container that holds the selected widget
         switch ((widget = ((ItemEvent)event1).item).getParent().id)
         {

@@ -255,7 +255,7 @@ public final class RegisterScreen extends Screen {
 				}
 
 				ItemEvent itemEvent = (ItemEvent) event;
-				Widget2 item = itemEvent.item;
+				Widget item = itemEvent.item;
 				boolean handled;
 				if (item == null) {
 					handled = true;

@@ -406,8 +406,8 @@ public final class RegistrationScreen extends Screen implements Pausable
             }
             case 4: {
                 final ItemEvent itemEvent = (ItemEvent)event;
-                final Widget2 source = itemEvent.item;
-                final Widget2 parent = source.getParent();
+                final Widget source = itemEvent.item;
+                final Widget parent = source.getParent();
                 if (parent != null && parent.id == 291) {
                     this.advanceStep();
                     this.refreshCommands();
@@ -579,7 +579,7 @@ public final class RegistrationScreen extends Screen implements Pausable
 
     private void refreshCommands() {
         this.currentStep().layout();
-        final Widget2 active = this.currentStep().getActive();
+        final Widget active = this.currentStep().getActive();
         if (active != null) {
             final HudOverlay handler = active.getHandler();
             if (handler != null) {
@@ -653,7 +653,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return;
             }
             case 3: {
-                final Widget2 active = this.carrierList.getActive();
+                final Widget active = this.carrierList.getActive();
                 if (active != null) {
                     this.carrierCode = active.id;
                     ++this.stepIndex;

@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class RemoteImageView extends TiledItem implements ResponseListener {
-    private Widget2 owner;
+    private Widget owner;
 
-    public RemoteImageView(String url, Widget2 owner, Rect area, String placeholder) {
+    public RemoteImageView(String url, Widget owner, Rect area, String placeholder) {
         super(area, placeholder, false, 0);
         try {
             this.owner = owner;

@@ -23,7 +23,7 @@ public final class RichTextView extends WidgetGroup {
 	private int contentHeight = 0;		//current total height of added lines
 	private int scrollMax = 0;			//highest value to which scrollOffset can go
 	private int scrollMin = 0;			//lowest value to which scrollOffset can go
-	private Widget2 overlay = null;		//current overlay
+	private Widget overlay = null;		//current overlay
 	private int overlayAnchor = 0;			//current overlay anchor
 	private int overlayFlags;			//current overlay display modes        
 	private boolean overflows = false;			//true if content is taller than panel
@@ -48,14 +48,14 @@ public final class RichTextView extends WidgetGroup {
 	private int prefixLength = 0;		//markup offset added to item tag values
 	private int defaultFontSize = 2;	//font id to use if unspecified
 	private String tagValue = "";		//parameter value currently occupying tag
-	private Widget2[] items;		//list items accessible from markup
+	private Widget[] items;		//list items accessible from markup
 	private Vector floats;			//ImageItems to be freed if we're hidden
 	private int lastItemIndex;            //index of the last item placed by a line flush	
 	
 	/** 1 - appended text is laid out immediately, only font tags are honoured
 	 * 2 - the panel shrinks to fit its content */
 	public RichTextView(int id, Rect bounds, String text, int kind, int mode,
-						Widget2[] items, boolean attatchScrollBar){
+						Widget[] items, boolean attatchScrollBar){
 		super(id, bounds, text, kind);
 		contentHeight = 0;
 		pendingLine = new Vector();
@@ -133,7 +133,7 @@ public final class RichTextView extends WidgetGroup {
 	
 	/* Internal content-oriented methods. All require that the panel is already
 	 * shown. */
-	public final Widget2 advanceFocus(){
+	public final Widget advanceFocus(){
 		//if we aren't at-bottom and this is the item at the bottom, eat the call
 		if((!isFocusable())&&(lastItemIndex==indexOfActive())){
 			scrollOffset = Math.min(scrollOffset + 10, scrollMax);
@@ -143,13 +143,13 @@ public final class RichTextView extends WidgetGroup {
 			return this;
 		}
 		//if we are at-bottom, OK, fine, leave.
-		Widget2 result = super.advanceFocus();
+		Widget result = super.advanceFocus();
 		clampScroll();
 		return result;
 	}
 	
-	public final Widget2 retreatFocus(){
-		Widget2 result = super.retreatFocus();
+	public final Widget retreatFocus(){
+		Widget result = super.retreatFocus();
 		clampScroll();
 		return result;
 	}
@@ -176,7 +176,7 @@ public final class RichTextView extends WidgetGroup {
 		graphics.setClip(viewport.x, viewport.y, viewport.width, viewport.height);
 		int itemBottom = 0;
 		int viewBottom = viewport.height;
-		Widget2 item;
+		Widget item;
 		for(int i = 0; i < children.length; i++){
 			item = super.childAt(i);
 			itemBottom = item.y;
@@ -209,7 +209,7 @@ public final class RichTextView extends WidgetGroup {
 			return;
 		}
 		//true scrolling
-		Widget2 active = super.getActive();
+		Widget active = super.getActive();
 		if(active!=null){
 			scrollOffset = Math.min(active.y, scrollMax);
 		}
@@ -230,7 +230,7 @@ public final class RichTextView extends WidgetGroup {
 		}
 		switch(direction){
 			case 1: {
-				Widget2 last = childAt(lastItemIndex);
+				Widget last = childAt(lastItemIndex);
 				if((last!=null)&&(last.y+last.height < contentHeight)){
 					selectChild(lastEnabledIndex());
 					//make sure we're at the end now
@@ -256,7 +256,7 @@ public final class RichTextView extends WidgetGroup {
 	}
 	
 	protected final int lastEnabledIndex(){
-		Widget2 child;
+		Widget child;
 		//start at the top
 		for(int i = 0; i < children.length; i++){
 			child = childAt(i);
@@ -278,7 +278,7 @@ public final class RichTextView extends WidgetGroup {
 	
 	private void computeContentHeight(){
 		contentHeight = 0;
-		Widget2 child;
+		Widget child;
 		int childBottom;
 		for(int i = 0; i < children.length; i++){
 			child = childAt(i);
@@ -291,7 +291,7 @@ public final class RichTextView extends WidgetGroup {
 	
 	private void computeScrollBounds(){
 		computeContentHeight();
-		Widget2 firstItem = childAt(firstEnabledIndex());
+		Widget firstItem = childAt(firstEnabledIndex());
 		if(firstItem==null){
 			return;
 		}
@@ -327,7 +327,7 @@ public final class RichTextView extends WidgetGroup {
 	 * above the text. The anchor is reset to the bottom right corner and the
 	 * overlay is only drawn while the panel is active.
 	 */
-	public final void setOverlay(Widget2 element){
+	public final void setOverlay(Widget element){
 		overlayAnchor = 40;
 		overlayFlags = 1;
 		overlay = element;
@@ -612,7 +612,7 @@ public final class RichTextView extends WidgetGroup {
 								parsePos++;
 								continue;
 							}
-							Widget2 item = items[index];
+							Widget item = items[index];
 							item.tag = new IntBox(lineStart + 1 + prefixLength);
 							try{
 								if(!item.isShown()){
@@ -704,7 +704,7 @@ public final class RichTextView extends WidgetGroup {
 		if(lineHeight<truHeight){
 			lineHeight = truHeight;
 		}
-		ImageItem2 child = new ImageItem2(text, cursorY, fontSize);
+		TextItem child = new TextItem(text, cursorY, fontSize);
 		//remember where this text starts in the markup
 		child.tag = new IntBox(lineStart + 1 + prefixLength);
 		try{
@@ -720,12 +720,12 @@ public final class RichTextView extends WidgetGroup {
 	/** Puts the contents of the pending line at the current end of the panel, and
 	 * start a new line. */
 	private void flushLine(){	//set up for placement
-		Widget2 item = null;	//if we're not left-justified, shift our line
+		Widget item = null;	//if we're not left-justified, shift our line
 		int x = cursorX;
 		if((alignMode>0)&&(alignMode!=4)){
 			lineWidth = 0;
 			for(int i = 0; i < pendingLine.size(); i++){
-				item = (Widget2)pendingLine.elementAt(i);
+				item = (Widget)pendingLine.elementAt(i);
 				lineWidth += item.width;
 			}	//handle center mode
 			if(alignMode==1){
@@ -735,7 +735,7 @@ public final class RichTextView extends WidgetGroup {
 			}
 		}	//place and finalize children
 		for(int i = 0; i < pendingLine.size(); i++){
-			item = (Widget2) pendingLine.elementAt(i);
+			item = (Widget) pendingLine.elementAt(i);
 			item.setX(x);
 			item.setHeight(lineHeight);
 			x += item.width;
@@ -793,9 +793,9 @@ public final class RichTextView extends WidgetGroup {
 	}
 	
 	private void clearItems(){
-		children = new Widget2[0];
+		children = new Widget[0];
 		for(int i = 0; i < floats.size(); i++){
-			((Widget2)floats.elementAt(i)).hide();
+			((Widget)floats.elementAt(i)).hide();
 		}
 		floats.removeAllElements();
 	}
@@ -803,8 +803,8 @@ public final class RichTextView extends WidgetGroup {
 	public final void hide(){
 		//free up any text item children
 		for(int i = 0; i < children.length; i++){
-			Widget2 child = childAt(i);
-			if(child instanceof ImageItem2){
+			Widget child = childAt(i);
+			if(child instanceof TextItem){
 				child.hide();
 			}
 		}
@@ -849,7 +849,7 @@ public final class RichTextView extends WidgetGroup {
 		prefixLength = getLabel().length() + 1;
 		super.setLabel(getLabel() + '\n' + text);
 		if(mode==1){
-			Widget2 last = childAt(children.length - 1);
+			Widget last = childAt(children.length - 1);
 			int childBottom = 0;
 			if(last!=null){
 				childBottom = last.y + last.height;
@@ -865,13 +865,13 @@ public final class RichTextView extends WidgetGroup {
 		if(contentHeight<(bounds.height)){
 			return;
 		}	//get first child
-		Widget2 child = super.childAt(0);
+		Widget child = super.childAt(0);
 		if(child==null){
 			return;
 		}	//get current raw label
 		String label = super.getLabel();	//trim to next line
 		while(child.y < scrollOffset){
-			if(child instanceof ImageItem2){
+			if(child instanceof TextItem){
 				child.hide();
 			}
 			super.removeChildAt(0);
@@ -884,7 +884,7 @@ public final class RichTextView extends WidgetGroup {
 		super.setLabel(label.substring(ref, label.length()));
 		int shiftUp = 0;
 		shiftUp = child.y;
-		Widget2 item;
+		Widget item;
 		for(int i = 0; i < children.length; i++){
 			item = childAt(i);
 			item.setY(item.y - shiftUp);
@@ -897,7 +897,7 @@ public final class RichTextView extends WidgetGroup {
 		computeScrollBounds();
 	}
 	
-	public final Widget2 getActive(){
+	public final Widget getActive(){
 		return this;
 	}
 }

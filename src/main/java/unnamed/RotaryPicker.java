@@ -109,7 +109,7 @@ public final class RotaryPicker extends WidgetGroup {
             int k = angle + leftBase + itemStep * i;
             int dx = (int) (radiusX * Layout.sin(k)) >> 16;
             int dy = (int) (radiusY * Layout.cos(k)) >> 16;
-            Widget2 child = childAt(slotIndices[j - 1]);
+            Widget child = childAt(slotIndices[j - 1]);
             child.paintContent(offG, ofsX + dialBounds.x + dx, ofsY + dialBounds.y + dy);
         }
 
@@ -122,12 +122,12 @@ public final class RotaryPicker extends WidgetGroup {
             int k = angle + rightBase - itemStep * i;
             int dx = (int) (radiusX * Layout.sin(k)) >> 16;
             int dy = (int) (radiusY * Layout.cos(k)) >> 16;
-            Widget2 child = childAt(slotIndices[j - 1]);
+            Widget child = childAt(slotIndices[j - 1]);
             child.paintContent(offG, ofsX + dialBounds.x + dx, ofsY + dialBounds.y + dy);
         }
 
         // Paint central active element
-        Widget2 activeChild = getActive();
+        Widget activeChild = getActive();
         int cxActive = (int) (radiusX * Layout.sin(angle)) >> 16;
         int cyActive = (int) (radiusY * Layout.cos(angle)) >> 16;
         activeChild.paintContent(offG, ofsX + dialBounds.x + cxActive, ofsY + dialBounds.y + cyActive);
@@ -157,7 +157,7 @@ public final class RotaryPicker extends WidgetGroup {
         restoreClip(offG);
     }
 
-    public final void setItem(Widget2 item, int index) {
+    public final void setItem(Widget item, int index) {
         ScrollingTextWidget widget = (ScrollingTextWidget) item;
         widget.setStyles(index, index);
         super.addChild(widget);
@@ -181,7 +181,7 @@ public final class RotaryPicker extends WidgetGroup {
         if (count > 0) {
             itemWidthSum = 0;
             for (int i = 0; i < count; i++) {
-                Widget2 child = childAt(i);
+                Widget child = childAt(i);
                 ScrollingTextWidget sw = (ScrollingTextWidget) child;
                 sw.setFonts(-1, -1);
                 sw.setX(centerX - (sw.width >> 1));
@@ -223,7 +223,7 @@ public final class RotaryPicker extends WidgetGroup {
         angle = targetAngle = 0;
     }
 
-    public final Widget2 advanceFocus() {
+    public final Widget advanceFocus() {
         if (moving != 0) {
             int delta = angle > targetAngle ? angle - targetAngle : targetAngle - angle;
             if (delta >= (sweepAngle >> 1)) return null;
@@ -242,7 +242,7 @@ public final class RotaryPicker extends WidgetGroup {
         return super.advanceFocus();
     }
 
-    public final Widget2 retreatFocus() {
+    public final Widget retreatFocus() {
         if (moving != 0) {
             int delta = angle > targetAngle ? angle - targetAngle : targetAngle - angle;
             if (delta >= (sweepAngle >> 1)) return null;

@@ -88,7 +88,7 @@ public class Screen extends WidgetGroup {
     }
 
     // a Screen becomes the modal dialog, anything else an ordinary child
-    public void addChild(Widget2 w) {
+    public void addChild(Widget w) {
         if (!(w instanceof Screen)) {
             super.addChild(w);
             return;
@@ -128,7 +128,7 @@ public class Screen extends WidgetGroup {
 
     // the soft-key bar of the focused widget, or the screen's own
     private HudOverlay currentBar() {
-        for (Widget2 w = getActive(); w != null && w != this; w = w.getParent()) {
+        for (Widget w = getActive(); w != null && w != this; w = w.getParent()) {
             if (w.handler != null) return w.handler;
         }
         return handler;
@@ -159,7 +159,7 @@ public class Screen extends WidgetGroup {
         }
         if (action == 48 || action == 49) {
             int owner = id;
-            for (Widget2 w = getActive(); w != null && w != this; w = w.getParent()) {
+            for (Widget w = getActive(); w != null && w != this; w = w.getParent()) {
                 if (w.handler != null && w.handler == HudOverlay.getCurrent()) {
                     owner = w.id;
                     break;
@@ -248,17 +248,17 @@ public class Screen extends WidgetGroup {
     }
 
     // other names of the members above, kept for the many screens that use them
-    public void showDialog(Widget2 w) { addChild(w); }
-    public void showScreen(Widget2 w) { addChild(w); }
-    public void openDialog(Widget2 w) { addChild(w); }
-    public void openScreen(Widget2 w) { addChild(w); }
-    public void pushScreen(Widget2 w) { addChild(w); }
-    public void pushDialog(Widget2 w) { addChild(w); }
-    public void add(Widget2 w) { addChild(w); }
-    public void addWidget(Widget2 w) { addChild(w); }
-    public void addItem(Widget2 w) { addChild(w); }
-    public void attachItem(Widget2 w) { addChild(w); }
-    public void showModal(Widget2 w) { addChild(w); }
+    public void showDialog(Widget w) { addChild(w); }
+    public void showScreen(Widget w) { addChild(w); }
+    public void openDialog(Widget w) { addChild(w); }
+    public void openScreen(Widget w) { addChild(w); }
+    public void pushScreen(Widget w) { addChild(w); }
+    public void pushDialog(Widget w) { addChild(w); }
+    public void add(Widget w) { addChild(w); }
+    public void addWidget(Widget w) { addChild(w); }
+    public void addItem(Widget w) { addChild(w); }
+    public void attachItem(Widget w) { addChild(w); }
+    public void showModal(Widget w) { addChild(w); }
     public void clearPending() { closeDialog(); }
     public void dismissDialog() { closeDialog(); }
     public void dismiss() { closeDialog(); }
@@ -282,9 +282,9 @@ public class Screen extends WidgetGroup {
     public final void setSoftKeyMode(int mode) { if ((mode & 1) == 0) handler.setBadge(1, null); if ((mode & 2) == 0) handler.setBadge(2, null); }
     public final void setCommandMode(int mode) { setSoftKeyMode(mode); }
     public final void resetSoftKeys() { setSoftKeyMode(0); }
-    public final Widget2 setFocus(int id) { return findChildById(id); }
-    public final Widget2 focusById(int id) { return findChildById(id); }
-    public final Widget2 setFocusId(int id) { return findChildById(id); }
+    public final Widget setFocus(int id) { return findChildById(id); }
+    public final Widget focusById(int id) { return findChildById(id); }
+    public final Widget setFocusId(int id) { return findChildById(id); }
     public void keyPressed(int keyCode, int action) { onKeyPressed(keyCode, action); }
     public void handleKeyPress(int keyCode, int action) { onKeyPressed(keyCode, action); }
     public void handleKey(int keyCode, int action) { onKeyPressed(keyCode, action); }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ScrollingTextWidget extends Widget2 {
+public class ScrollingTextWidget extends Widget {
 	protected int focusedStyle = 1;
 	protected int unfocusedStyle = 0;
 

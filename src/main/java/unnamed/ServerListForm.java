@@ -131,7 +131,7 @@ public final class ServerListForm extends Screen {
         }
 
         itemEvent = (ItemEvent)evt;
-        Widget2 item	= itemEvent.item;
+        Widget item	= itemEvent.item;
         
         if (item.id == 10001) {
             if (serverList != null) {
@@ -219,7 +219,7 @@ public final class ServerListForm extends Screen {
                     break;
                 case 10003:
                     if (actionEvent.value == 1) {
-                        selectedItem = (ResourceList)((Widget2)actionEvent.data).tag;
+                        selectedItem = (ResourceList)((Widget)actionEvent.data).tag;
                         showNextStep(10012);
                     } else {
                         closeDialog();
@@ -228,7 +228,7 @@ public final class ServerListForm extends Screen {
                     break;
                 case 10004:
                     if	(actionEvent.value == 1) {
-                        selectedItem = (ResourceList)((Widget2)actionEvent.data).tag;
+                        selectedItem = (ResourceList)((Widget)actionEvent.data).tag;
                         if (selectedItem.entries[0].type == 1) {
                             DialogBox donate = new DialogBox(this, 10010, session.getString(290), 1);
                             add(donate);

@@ -103,7 +103,7 @@ public final class ServerScreen extends Screen {
             }
 
             ItemEvent itemEvent = (ItemEvent)event;
-            Widget2 item = itemEvent.item;
+            Widget item = itemEvent.item;
             if (item.getParent().id == this.id) {
                if (item.id == closeCommand) {
                   ScreenManager.getInstance().setTypeWithParam(16, this.sourceId == 14 ? 14 : 12);

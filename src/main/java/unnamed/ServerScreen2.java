@@ -73,7 +73,7 @@ public final class ServerScreen2 extends Screen {
 
   public final void handleKey(int keyCode, int action) {
     if(action == 32 && keyCode != 15) {
-      Widget2 widget = getActive();
+      Widget widget = getActive();
       if(widget.getParent().id == 0 && widget.id == 400) {
         showDetails(0, "any");
       }
@@ -103,7 +103,7 @@ public final class ServerScreen2 extends Screen {
         if(!isDialogOpen()) {
           ItemEvent itemEvent = (ItemEvent) elem;
           boolean handled;
-          Widget2 selected = itemEvent.item;
+          Widget selected = itemEvent.item;
 
           if(selected.getParent().id == 300) {
             handled = true;

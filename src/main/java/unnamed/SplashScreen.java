@@ -10,7 +10,7 @@ public final class SplashScreen extends Screen
 
     init();
     
-    Widget2 item = new TiledItem(new Rect(0, 0, 240, 320), "logo_renrara", false, 3);
+    Widget item = new TiledItem(new Rect(0, 0, 240, 320), "logo_renrara", false, 3);
     super.addItem(item);
   }
 

@@ -21,7 +21,7 @@ public final class TextField extends ScrollingTextWidget {
 
 	private boolean multiline;
 
-	private CommandListener2 listener;
+	private FieldListener listener;
 
 	public Object data;
 
@@ -53,7 +53,7 @@ public final class TextField extends ScrollingTextWidget {
 		this(id, text, bounds, mode, style, multiline, null);
 	}
 
-	public TextField(int id, String text, Rect bounds, int mode, int style, boolean multiline, CommandListener2 listener) {
+	public TextField(int id, String text, Rect bounds, int mode, int style, boolean multiline, FieldListener listener) {
 		super(id, text == null ? "" : text, bounds, multiline ? 22 : 17, multiline ? 22 : 17, 2);
 		this.mode = mode;
 		this.multiline = multiline;
@@ -238,7 +238,7 @@ public final class TextField extends ScrollingTextWidget {
 		this.linkMode = linkMode;
 	}
 
-	public void setListener(CommandListener2 listener) {
+	public void setListener(FieldListener listener) {
 		this.listener = listener;
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class TiledItem extends Widget2 {
+public class TiledItem extends Widget {
 
     private boolean tiled;
     private String imageName;

@@ -18,7 +18,7 @@ public final class TransferScreen extends Screen
 
     int buttonWidth = (width - 45) / 2;
     int x = (width >> 1) - (buttonWidth / 2);
-    Widget2 item = ScrollingTextWidget.create(4097, gameText.getString(301), x, buttonY, buttonWidth, 20);
+    Widget item = ScrollingTextWidget.create(4097, gameText.getString(301), x, buttonY, buttonWidth, 20);
     super.addItem(item);
 
     ProgressBar loadingBar = new ProgressBar(32424, new Rect(0, 22, width, 20));
@@ -220,7 +220,7 @@ public final class TransferScreen extends Screen
               {
                 break;
               }
-              Widget2 item = ((ItemEvent) event).item;
+              Widget item = ((ItemEvent) event).item;
               if (item != null)
               {
                 switch (item.id)

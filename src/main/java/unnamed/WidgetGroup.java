@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class WidgetGroup extends Widget2 {
+public class WidgetGroup extends Widget {
 
-    public Widget2[] children = new Widget2[0];
-    private Widget2 activeChild;
+    public Widget[] children = new Widget[0];
+    private Widget activeChild;
 
     public WidgetGroup(int id, Rect r, String label, int flags)
     {
@@ -13,7 +13,7 @@ public class WidgetGroup extends Widget2 {
 	super.copyFrom(r);
     }
 
-    public Widget2 advanceFocus()
+    public Widget advanceFocus()
     {
 	try
 	{
@@ -56,7 +56,7 @@ public class WidgetGroup extends Widget2 {
 		}
 	    }
 	    
-	    Widget2 justFocused = null;
+	    Widget justFocused = null;
 
 	    if ((justFocused = focusChild(index)) != null)
 	    {
@@ -73,7 +73,7 @@ public class WidgetGroup extends Widget2 {
 	return null;
     }
     
-    public Widget2 retreatFocus()
+    public Widget retreatFocus()
     {
 	if (children.length == 0) return null;
 
@@ -124,7 +124,7 @@ public class WidgetGroup extends Widget2 {
 	    }
 	}
 	
-	Widget2 justFocused = null;
+	Widget justFocused = null;
 
 	if ((justFocused = focusChild(index)) != null)
 	{
@@ -134,9 +134,9 @@ public class WidgetGroup extends Widget2 {
 	return justFocused;
     }
     
-    public void addChild(Widget2 w)
+    public void addChild(Widget w)
     {
-	Widget2[] temp = new Widget2[children.length + 1];
+	Widget[] temp = new Widget[children.length + 1];
 	
 	for (int i = 0; i < children.length; i++)
 	{
@@ -170,8 +170,8 @@ public class WidgetGroup extends Widget2 {
 	return -1;
     }
     
-    public final Widget2 focusChild(int index) {
-	Widget2 wChild = null;
+    public final Widget focusChild(int index) {
+	Widget wChild = null;
 	
 	if (index == -1) return null;
 	
@@ -199,9 +199,9 @@ public class WidgetGroup extends Widget2 {
 	return activeChild;
     }
     
-    public final Widget2 selectChild(int index) {
+    public final Widget selectChild(int index) {
 
-	Widget2 wChild = null;
+	Widget wChild = null;
 	
 	if (index == -1) return null;
 	
@@ -217,9 +217,9 @@ public class WidgetGroup extends Widget2 {
 	return activeChild;
     }
     
-    public Widget2 findChildById(int id)
+    public Widget findChildById(int id)
     {
-	Widget2 w = null;
+	Widget w = null;
 
 	for (int i = 0; i < children.length; i++)
 	{
@@ -245,8 +245,8 @@ public class WidgetGroup extends Widget2 {
 	return w;
     }
     
-    public final Widget2 getChildById(int id) {
-	Widget2 w = null;
+    public final Widget getChildById(int id) {
+	Widget w = null;
 
 	for (int i = 0; i < children.length; i++)
 	{
@@ -260,15 +260,15 @@ public class WidgetGroup extends Widget2 {
 	return w;
     }
     
-    public final Widget2 childAt(int index) {
+    public final Widget childAt(int index) {
 	if (index >= 0 && index < children.length)
 	    return children[index];
 	return null;
     }
     
-    public Widget2 getActive()
+    public Widget getActive()
     {
-	Widget2 w = null;
+	Widget w = null;
 	if (activeChild == null) return null;
 	if (activeChild instanceof WidgetGroup)
 	{
@@ -380,7 +380,7 @@ public class WidgetGroup extends Widget2 {
 	if (activeChild == children[index])
 	    activeChild = null;
 	
-	Widget2[] temp = new Widget2[children.length - 1];
+	Widget[] temp = new Widget[children.length - 1];
 
 	for (int i = 0; i < index; i++)
 	    temp[i] = children[i];
@@ -407,7 +407,7 @@ public class WidgetGroup extends Widget2 {
 	for (int i = 0; i < children.length; i++)
 	    children[i].hide();
 
-	children = new Widget2[0];	
+	children = new Widget[0];	
 	activeChild = null;
     }
 

@@ -83,7 +83,7 @@ public class WrappedTextItem extends WidgetGroup{
                         }
 
                         if	(value.length() == 0) {
-                            super.addChild(new ImageItem2("", 0, wrapWidth, lineHeight, kind, alignment));
+                            super.addChild(new TextItem("", 0, wrapWidth, lineHeight, kind, alignment));
                         } else {
                             
                             int startChar = 0;
@@ -96,7 +96,7 @@ public class WrappedTextItem extends WidgetGroup{
 
                                 if (ch == '\n') {
                                     textToAdd = value.substring(startChar, i);
-                                    super.addChild(new ImageItem2(textToAdd, lineY, wrapWidth, lineHeight, kind, alignment));
+                                    super.addChild(new TextItem(textToAdd, lineY, wrapWidth, lineHeight, kind, alignment));
                                     startChar	= i + 1;
                                     pixelWidth	= 0;
                                     lineY += lineHeight;
@@ -110,7 +110,7 @@ public class WrappedTextItem extends WidgetGroup{
                                         while (last >= startChar) {
                                             if (value.charAt(last) == ' ') {
                                                 textToAdd = value.substring(startChar, last);
-                                                super.addChild(new ImageItem2(textToAdd, lineY, wrapWidth, lineHeight, kind, alignment));
+                                                super.addChild(new TextItem(textToAdd, lineY, wrapWidth, lineHeight, kind, alignment));
                                                 last++;
                                                 i = last;
                                                 break;
@@ -120,7 +120,7 @@ public class WrappedTextItem extends WidgetGroup{
                                         if	(startChar > last) {
                                             last = i;
                                             textToAdd = value.substring(startChar, i);
-                                            super.addChild(new ImageItem2(textToAdd, lineY, wrapWidth, lineHeight, kind, alignment));
+                                            super.addChild(new TextItem(textToAdd, lineY, wrapWidth, lineHeight, kind, alignment));
                                         }
                                         startChar = last;
                                         pixelWidth = 0;
@@ -131,7 +131,7 @@ public class WrappedTextItem extends WidgetGroup{
 
                             if (startChar < value.length()) {
                                 String textToAdd = value.substring(startChar, value.length());
-                                super.addChild(new ImageItem2(textToAdd, lineY, wrapWidth, lineHeight, kind, alignment));
+                                super.addChild(new TextItem(textToAdd, lineY, wrapWidth, lineHeight, kind, alignment));
                             }
 
                             selectChild(0);
@@ -180,9 +180,9 @@ public class WrappedTextItem extends WidgetGroup{
                     lineHeight = contentRect.height;
 
                     if (textWidth > contentRect.width) {
-                        super.addChild(new ImageItem2(text, 0, textWidth, lineHeight, kind & Graphics.VCENTER, alignment));
+                        super.addChild(new TextItem(text, 0, textWidth, lineHeight, kind & Graphics.VCENTER, alignment));
                     } else {
-                        super.addChild(new ImageItem2(text, 0, contentRect.width, lineHeight, kind, alignment));
+                        super.addChild(new TextItem(text, 0, contentRect.width, lineHeight, kind, alignment));
                     }
 
                     textHeight = lineHeight;
@@ -194,7 +194,7 @@ public class WrappedTextItem extends WidgetGroup{
     }
     
 
-    public final void addChild(Widget2 item) {
+    public final void addChild(Widget item) {
     }
 
     public void hide() {
@@ -303,7 +303,7 @@ public class WrappedTextItem extends WidgetGroup{
         return false;
     }
 
-    public final Widget2 getActive() {
+    public final Widget getActive() {
         return this;
     }
 
@@ -340,13 +340,13 @@ public class WrappedTextItem extends WidgetGroup{
         }
     }
 
-    public Widget2 retreatFocus() {
+    public Widget retreatFocus() {
         super.retreatFocus();
         updateScrollLimits();
         return childAt(0);
     }
 
-    public Widget2 advanceFocus() {
+    public Widget advanceFocus() {
         super.advanceFocus();
         updateScrollLimits();
         return childAt(0);

@@ -42,9 +42,9 @@ public class AccountJobsTest {
         return (Screen) m.invoke(AppRun.screen());
     }
 
-    static Widget2 focusStep(int id) throws Exception {
+    static Widget focusStep(int id) throws Exception {
         for (int i = 0; i < 30; i++) {
-            Widget2 w = step().getActive();
+            Widget w = step().getActive();
             if (w != null && w.id == id) return w;
             AppRun.down();
         }
@@ -202,7 +202,7 @@ public class AccountJobsTest {
         final Screen lobby = AppRun.waitScreen(LobbyScreen.class);
         AppRun.waitUntil(new AppRun.Check() {
             public boolean ok() {
-                Widget2 w = lobby.getActive();
+                Widget w = lobby.getActive();
                 return w != null && w.tag instanceof LobbyEntry && !AppRun.paused();
             }
         }, 30000);

@@ -197,9 +197,9 @@ final class AppRun {
     }
 
     /** Moves the focus down until the focused widget has this id (at most 20 steps). */
-    static Widget2 focus(int id) throws Exception {
+    static Widget focus(int id) throws Exception {
         for (int i = 0; i < 20; i++) {
-            Widget2 w = screen().getActive();
+            Widget w = screen().getActive();
             if (w != null && w.id == id) return w;
             down();
         }
@@ -238,7 +238,7 @@ final class AppRun {
         waitScreen(LobbyScreen.class);
         waitUntil(new Check() {
             public boolean ok() {
-                Widget2 w = screen().getActive();
+                Widget w = screen().getActive();
                 return w != null && w.tag instanceof LobbyEntry && !paused();
             }
         }, 30000);

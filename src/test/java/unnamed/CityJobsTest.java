@@ -492,8 +492,8 @@ public class CityJobsTest {
         assertEquals(y, hero.tile.y);
     }
 
-    static Widget2 activeDeep(Widget2 w) {
-        Widget2 a = w;
+    static Widget activeDeep(Widget w) {
+        Widget a = w;
         while (a instanceof WidgetGroup && ((WidgetGroup) a).getActive() != null && ((WidgetGroup) a).getActive() != a) {
             a = ((WidgetGroup) a).getActive();
         }

@@ -269,7 +269,7 @@ public class FirstRunJobsTest {
         AppRun.waitScreen(LobbyScreen.class);
         AppRun.waitUntil(new AppRun.Check() {
             public boolean ok() {
-                Widget2 w = AppRun.screen().getActive();
+                Widget w = AppRun.screen().getActive();
                 return w != null && w.tag instanceof LobbyEntry; // the lobby list the login brought
             }
         }, 30000);

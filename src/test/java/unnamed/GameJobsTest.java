@@ -300,7 +300,7 @@ public class GameJobsTest {
     /** Moves the focus in the open dialog down to the option with this id. */
     static void option(int id) throws Exception {
         for (int i = 0; i < 20; i++) {
-            Widget2 w = AppRun.screen().getOverlay().getActive();
+            Widget w = AppRun.screen().getOverlay().getActive();
             if (w != null && w.id == id && w.getParent() != null && w.getParent().id == 102) return;
             AppRun.down();
         }
@@ -318,18 +318,18 @@ public class GameJobsTest {
     static void focusLabel(final Screen s, final String label) throws Exception {
         waitText(s, label);
         for (int i = 0; i < 20; i++) {
-            Widget2 w = s.getActive();
+            Widget w = s.getActive();
             if (w != null && label.equals(w.getLabel())) return;
             AppRun.down();
         }
         throw new AssertionError("no " + label);
     }
 
-    static String text(Widget2 w) {
+    static String text(Widget w) {
         StringBuffer sb = new StringBuffer();
         if (w.getLabel() != null) sb.append(w.getLabel()).append(" | ");
         if (w instanceof WidgetGroup) {
-            Widget2[] c = ((WidgetGroup) w).children;
+            Widget[] c = ((WidgetGroup) w).children;
             for (int i = 0; i < c.length; i++) sb.append(text(c[i]));
         }
         if (w instanceof Screen && ((Screen) w).getOverlay() != null) sb.append(text(((Screen) w).getOverlay()));
@@ -342,7 +342,7 @@ public class GameJobsTest {
         return n;
     }
 
-    static void waitText(final Widget2 w, final String part) throws Exception {
+    static void waitText(final Widget w, final String part) throws Exception {
         try {
             AppRun.waitUntil(new AppRun.Check() {
                 public boolean ok() {

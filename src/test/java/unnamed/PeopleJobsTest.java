@@ -44,7 +44,7 @@ public class PeopleJobsTest {
         final FriendScreen f = (FriendScreen) AppRun.waitScreen(FriendScreen.class);
         waitNoDialog(f);
         Screen form = (Screen) field(f, "mainForm");
-        focusIn(form, (Widget2) field(f, "minAgeField"), false);
+        focusIn(form, (Widget) field(f, "minAgeField"), false);
         digits("30");
         AppRun.softLeft(); // Search
         waitState(f, 15);
@@ -134,7 +134,7 @@ public class PeopleJobsTest {
         final Screen compose = f.getOverlay();
         assertTrue(compose instanceof ComposeScreen);
         Thread.sleep(500);
-        focusIn(compose, (Widget2) field(compose, "messageField"), false);
+        focusIn(compose, (Widget) field(compose, "messageField"), false);
         AppRun.type("see you");
         AppRun.softLeft(); // Send
         waitDialog(compose, 514);
@@ -168,16 +168,16 @@ public class PeopleJobsTest {
         assertEquals("Alice", ((TextField) field(p, "nameInput")).getText());
         assertEquals("1990/02/01", ((TextField) field(p, "dobInput")).getText());
         Screen form = (Screen) field(p, "uploadForm");
-        focusIn(form, (Widget2) field(p, "surnameInput"), false);
+        focusIn(form, (Widget) field(p, "surnameInput"), false);
         AppRun.type("smith");
-        focusIn(form, (Widget2) field(p, "dobInput"), false);
+        focusIn(form, (Widget) field(p, "dobInput"), false);
         clear();
         digits("1991/3/4");
         AppRun.softLeft(); // Next
         waitDialog(p, 38); // the birth date is refused
         AppRun.softLeft();
         waitNoDialog(p);
-        focusIn(form, (Widget2) field(p, "dobInput"), false);
+        focusIn(form, (Widget) field(p, "dobInput"), false);
         clear();
         digits("1991/03/04");
         ChoiceField hair = (ChoiceField) field(p, "hairColorInput");
@@ -381,9 +381,9 @@ public class PeopleJobsTest {
         ChoiceField choice = new ChoiceField(21, new Rect(0, 40, 150, 18), 0, AppRun.screen());
         ScrollingTextWidget button = ScrollingTextWidget.create(279, "Back", 0, 0, 65, 22);
         RichTextView text = new RichTextView(11111, new Rect(0, 60, 230, 100), "<item 0><font 0>Age:<font 2> 30\n", 0, 2,
-                new Widget2[] {button}, true);
+                new Widget[] {button}, true);
         WrappedTextItem label = new WrappedTextItem(0, new Rect(0, 170, 240, 18), null, 0, 0, 0, 1); // a label without text
-        Widget2[] all = {title, choice, text, label};
+        Widget[] all = {title, choice, text, label};
         javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
         for (int round = 1; round <= 2; round++) {
             for (int i = 0; i < all.length; i++) all[i].show();
@@ -417,7 +417,7 @@ public class PeopleJobsTest {
 
         String about = "";
         for (int i = 0; i < 4; i++) about += "I like long walks by the harbour, chess in the square and quiz nights with friends. ";
-        RichTextView text = new RichTextView(11111, new Rect(0, 62, 230, 73), about, 0, 2, new Widget2[0], true);
+        RichTextView text = new RichTextView(11111, new Rect(0, 62, 230, 73), about, 0, 2, new Widget[0], true);
         text.autoScroll = true;
         text.show();
         text.activate(0);
@@ -485,7 +485,7 @@ public class PeopleJobsTest {
     }
 
     /** Moves the focus in this form down (or up) until the target has it. */
-    static void focusIn(Screen form, Widget2 target, boolean up) throws Exception {
+    static void focusIn(Screen form, Widget target, boolean up) throws Exception {
         for (int i = 0; i < 12 && activeDeep(form) != target; i++) {
             if (up) AppRun.up();
             else AppRun.down();
@@ -521,8 +521,8 @@ public class PeopleJobsTest {
         AppRun.softLeft();
     }
 
-    static Widget2 activeDeep(Widget2 w) {
-        Widget2 a = w;
+    static Widget activeDeep(Widget w) {
+        Widget a = w;
         while (a instanceof WidgetGroup && ((WidgetGroup) a).getActive() != null && ((WidgetGroup) a).getActive() != a) {
             a = ((WidgetGroup) a).getActive();
         }

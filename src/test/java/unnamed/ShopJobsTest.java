@@ -65,12 +65,12 @@ public class ShopJobsTest {
         return t.startsWith("<anchor C>") ? t.substring(10) : t;
     }
 
-    static Widget2 find(Widget2 w, int id) {
+    static Widget find(Widget w, int id) {
         if (w.id == id) return w;
         if (w instanceof WidgetGroup) {
-            Widget2[] c = ((WidgetGroup) w).children;
+            Widget[] c = ((WidgetGroup) w).children;
             for (int i = 0; i < c.length; i++) {
-                Widget2 f = find(c[i], id);
+                Widget f = find(c[i], id);
                 if (f != null) return f;
             }
         }
@@ -78,9 +78,9 @@ public class ShopJobsTest {
     }
 
     /** Moves the focus of the top screen (down, or up) until the focused widget has this id. */
-    static Widget2 focus(int id, boolean up) throws Exception {
+    static Widget focus(int id, boolean up) throws Exception {
         for (int i = 0; i < 25; i++) {
-            Widget2 w = top().getActive();
+            Widget w = top().getActive();
             if (w != null && w.id == id) return w;
             if (up) AppRun.up();
             else AppRun.down();
@@ -89,9 +89,9 @@ public class ShopJobsTest {
     }
 
     /** Focuses the list row showing this text. */
-    static Widget2 focusRow(String label) throws Exception {
+    static Widget focusRow(String label) throws Exception {
         for (int i = 0; i < 25; i++) {
-            Widget2 w = top().getActive();
+            Widget w = top().getActive();
             if (w != null && w.getLabel() != null && w.getLabel().indexOf(label) >= 0) return w;
             AppRun.down();
         }
@@ -148,7 +148,7 @@ public class ShopJobsTest {
         assertTrue("New's thumbnail is its own (Happy Tune's)", images().containsKey("Banner106"));
         focus(303, false); // Next
         AppRun.fire();
-        final Widget2 page = find(browse, 301);
+        final Widget page = find(browse, 301);
         AppRun.waitUntil(new AppRun.Check() {
             public boolean ok() {
                 return "2/2".equals(page.getLabel()) && !AppRun.paused();
@@ -244,7 +244,7 @@ public class ShopJobsTest {
 
     /** Fire checks a row (and on a checked row of a menu chooses it); the left soft key chooses the checked row. */
     static void choose(String row) throws Exception {
-        Widget2 w = focusRow(row);
+        Widget w = focusRow(row);
         Screen list = top();
         if (!((CheckBox) w).checked) AppRun.fire();
         Thread.sleep(300);
@@ -260,7 +260,7 @@ public class ShopJobsTest {
     public void j18_buyCreditByCardThenBySms() throws Exception {
         menu(411); // Buy Credit
         waitTop(PaymentScreen.class, -1);
-        Widget2 card = focusRow("100 credits"); // the first 100 credits row: by credit card
+        Widget card = focusRow("100 credits"); // the first 100 credits row: by credit card
         if (!((CheckBox) card).checked) AppRun.fire();
         Thread.sleep(300);
         AppRun.fire(); // FIRE on the checked pack asks first too
@@ -345,10 +345,10 @@ public class ShopJobsTest {
         return (java.util.Hashtable) cache.get(null);
     }
 
-    static String labels(Widget2 w) {
+    static String labels(Widget w) {
         StringBuffer sb = new StringBuffer(String.valueOf(w.getLabel()));
         if (w instanceof WidgetGroup) {
-            Widget2[] c = ((WidgetGroup) w).children;
+            Widget[] c = ((WidgetGroup) w).children;
             for (int i = 0; i < c.length; i++) sb.append('|').append(labels(c[i]));
         }
         return sb.toString();

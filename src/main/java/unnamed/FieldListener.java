@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract interface CommandListener2
+public abstract interface FieldListener
 {
   public abstract void onFieldEvent(int fieldId, int eventCode);
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ImageItem2 extends Widget2
+public final class TextItem extends Widget
 {
     private int styleIndex;
     private Rect bounds;
 
-    ImageItem2(final String s, final int n, final int styleIndex) {
+    TextItem(final String s, final int n, final int styleIndex) {
         super(-1, s, 36);
         this.bounds = new Rect();
         this.setY(n);
@@ -15,7 +15,7 @@ public final class ImageItem2 extends Widget2
         this.setWidth(BitmapFont.getFont(styleIndex).stringWidth(s));
     }
 
-    public ImageItem2(final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int styleIndex) {
+    public TextItem(final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int styleIndex) {
         super(0, s, n5);
         this.bounds = new Rect();
         this.setX(n);
@@ -25,7 +25,7 @@ public final class ImageItem2 extends Widget2
         this.styleIndex = styleIndex;
     }
 
-    public ImageItem2(final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public TextItem(final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
         this(s, 0, n, n2, n3, n4, n5);
     }
 

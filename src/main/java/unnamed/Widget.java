@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Widget2 extends Rect {
+public abstract class Widget extends Rect {
     public int id;
     private String label;
     protected int state;
@@ -11,7 +11,7 @@ public abstract class Widget2 extends Rect {
     protected boolean visible;
     Rect clip;
     public int kind;
-    protected Widget2 parent;
+    protected Widget parent;
     public Object tag;
     public HudOverlay handler;
 
@@ -30,7 +30,7 @@ public abstract class Widget2 extends Rect {
         return this.state;
     }
 
-    protected Widget2(int n, String string, int n2) {
+    protected Widget(int n, String string, int n2) {
         this.id = n;
         this.label = string;
         this.kind = n2;
@@ -53,11 +53,11 @@ public abstract class Widget2 extends Rect {
         return this.label;
     }
 
-    public final Widget2 getParent() {
+    public final Widget getParent() {
         return this.parent;
     }
 
-    final void setParent(Widget2 widget2) {
+    final void setParent(Widget widget2) {
         this.parent = widget2;
     }
 
