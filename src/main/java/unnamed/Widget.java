@@ -30,10 +30,10 @@ public abstract class Widget extends Rect {
         return this.state;
     }
 
-    protected Widget(int n, String string, int n2) {
-        this.id = n;
-        this.label = string;
-        this.kind = n2;
+    protected Widget(int id, String label, int kind) {
+        this.id = id;
+        this.label = label;
+        this.kind = kind;
         this.visible = true;
     }
 
