@@ -52,7 +52,7 @@ public final class LoginScreen extends Screen implements Pausable
         panel.addChild(alabel);
         userNameField = new TextField(101, this.userName, new Rect(0, 0, 100, 16), 3, 17);
         userNameField.setEnabled(false);
-        userNameField.setMaxSize(6);
+        userNameField.setMinSize(6);
         userNameField.setConstraints(16);
         panel.addChild(userNameField);
         alabel = new WrappedTextItem(104, new Rect(0, 0, 240, 16), "password", 3, 0, 0, 1);
@@ -61,7 +61,7 @@ public final class LoginScreen extends Screen implements Pausable
         passwordField = new TextField(102, this.password, new Rect(0, 0, 100, 16), 3, 17);
         passwordField.enablePasswordMode();
         passwordField.setEnabled(false);
-        passwordField.setMaxSize(6);
+        passwordField.setMinSize(6);
         passwordField.setConstraints(16);
         panel.addChild(passwordField);
         addSpacing(panel, 6);

@@ -172,8 +172,8 @@ public final class TextField extends ScrollingTextWidget {
 		setMinLength(chars);
 	}
 
-	// LoginScreen's login and password: setMaxSize(6) the fewest characters, setConstraints(16) the most
-	public void setMaxSize(int chars) {
+	// LoginScreen's login and password: setMinSize(6) the fewest characters, setConstraints(16) the most
+	public void setMinSize(int chars) {
 		setMinLength(chars);
 	}
 
