@@ -168,7 +168,7 @@ public final class TextField extends ScrollingTextWidget {
 	}
 
 	// the characters a field must at least hold (InputScreen: 8 for the phone number, 1 for the text it sends)
-	public void setMaxChars(int chars) {
+	public void setMinChars(int chars) {
 		setMinLength(chars);
 	}
 
