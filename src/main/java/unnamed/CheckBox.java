@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class CheckBox extends ScrollingTextWidget {
-	public CheckBox(int id, String set, Rect set2, boolean checked) {
-		super(id, set, set2);
+	public CheckBox(int id, String text, Rect bounds, boolean checked) {
+		super(id, text, bounds);
 
 		setChecked(checked);
 
