@@ -7,9 +7,9 @@ public class WidgetGroup extends Widget {
     public Widget[] children = new Widget[0];
     private Widget activeChild;
 
-    public WidgetGroup(int id, Rect r, String label, int flags)
+    public WidgetGroup(int id, Rect r, String label, int kind)
     {
-	super(id, label, flags);
+	super(id, label, kind);
 	super.copyFrom(r);
     }
 
