@@ -57,8 +57,8 @@ public abstract class Widget extends Rect {
         return this.parent;
     }
 
-    final void setParent(Widget widget2) {
-        this.parent = widget2;
+    final void setParent(Widget parent) {
+        this.parent = parent;
     }
 
     public void paintContent(Graphics graphics, int n, int n2) {
