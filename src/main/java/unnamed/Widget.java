@@ -45,8 +45,8 @@ public abstract class Widget extends Rect {
         graphics.setClip(this.clip.x, this.clip.y, this.clip.width, this.clip.height);
     }
 
-    public void setLabel(String string) {
-        this.label = string;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public String getLabel() {
