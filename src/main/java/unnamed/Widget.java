@@ -61,7 +61,7 @@ public abstract class Widget extends Rect {
         this.parent = parent;
     }
 
-    public void paintContent(Graphics graphics, int n, int n2) {
+    public void paintContent(Graphics graphics, int dx, int dy) {
     }
 
     public void show() {
