@@ -79,7 +79,7 @@ public abstract class Widget extends Rect {
         }
     }
 
-    public void onKeyPressed(int n, int n2) {
+    public void onKeyPressed(int keyCode, int keyAction) {
     }
 
     public void onTick(long l) {
