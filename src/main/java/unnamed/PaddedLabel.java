@@ -24,14 +24,14 @@ public class PaddedLabel extends PanelStyle
     this.textLabel = new TiledItem(new Rect (), tileIcon, true, focusImage, tileWidth, tileHeight);
     }
     
-    public void paint(Graphics graphics,  Rect bounds, int fontColor, int focusImage) 
+    public void paint(Graphics graphics,  Rect bounds, int offsetX, int offsetY) 
     {
         //Paint the panel style first, the label is drawn over it
-        super.paint(graphics, bounds, fontColor, focusImage);
+        super.paint(graphics, bounds, offsetX, offsetY);
         //Set up text and paint
         this.textLabel.copyFrom(bounds);
         this.textLabel.onShown();
-        this.textLabel.paintContent(graphics, fontColor, focusImage);
+        this.textLabel.paintContent(graphics, offsetX, offsetY);
     }
     
     public final void onEnter() 
