@@ -18,10 +18,10 @@ public class PaddedLabel extends PanelStyle
     {
     }
 
-    public PaddedLabel(String tileIcon, int focusImage, int tileWidth, int tileHeight)
+    public PaddedLabel(String tileIcon, int kind, int tileWidth, int tileHeight)
     {
     this();
-    this.textLabel = new TiledItem(new Rect (), tileIcon, true, focusImage, tileWidth, tileHeight);
+    this.textLabel = new TiledItem(new Rect (), tileIcon, true, kind, tileWidth, tileHeight);
     }
     
     public void paint(Graphics graphics,  Rect bounds, int offsetX, int offsetY) 
