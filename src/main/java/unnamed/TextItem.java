@@ -7,26 +7,26 @@ public final class TextItem extends Widget
     private int styleIndex;
     private Rect bounds;
 
-    TextItem(final String s, final int n, final int styleIndex) {
+    TextItem(final String s, final int y, final int styleIndex) {
         super(-1, s, 36);
         this.bounds = new Rect();
-        this.setY(n);
+        this.setY(y);
         this.styleIndex = styleIndex;
         this.setWidth(BitmapFont.getFont(styleIndex).stringWidth(s));
     }
 
-    public TextItem(final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int styleIndex) {
-        super(0, s, n5);
+    public TextItem(final String s, final int x, final int y, final int width, final int height, final int kind, final int styleIndex) {
+        super(0, s, kind);
         this.bounds = new Rect();
-        this.setX(n);
-        this.setY(n2);
-        this.setWidth(n3);
-        this.setHeight(n4);
+        this.setX(x);
+        this.setY(y);
+        this.setWidth(width);
+        this.setHeight(height);
         this.styleIndex = styleIndex;
     }
 
-    public TextItem(final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        this(s, 0, n, n2, n3, n4, n5);
+    public TextItem(final String s, final int y, final int width, final int height, final int kind, final int styleIndex) {
+        this(s, 0, y, width, height, kind, styleIndex);
     }
 
     @Override
