@@ -30,9 +30,9 @@ public final class TextItem extends Widget
     }
 
     @Override
-    public final void paintContent(final Graphics graphics, final int n, final int n2) {
+    public final void paintContent(final Graphics graphics, final int dx, final int dy) {
         this.bounds.copyFrom(this);
-        this.bounds.translate(n, n2);
+        this.bounds.translate(dx, dy);
         BitmapFont.getFont(this.styleIndex).drawStringInRect(graphics, super.getLabel(), this.bounds, super.kind);
     }
 }
