@@ -128,8 +128,8 @@ public abstract class Widget extends Rect {
     }
 
     // true lets the widget take the focus (isUnlocked), false locks it out (bit 4): the callers rest on this
-    public final void setLocked(boolean bl) {
-        this.flags = bl ? (this.flags &= 65531) : (this.flags |= 4);
+    public final void setLocked(boolean unlocked) {
+        this.flags = unlocked ? (this.flags &= 65531) : (this.flags |= 4);
     }
 
     public final void setVisible(boolean bl) {
