@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class WrappedTextItem extends WidgetGroup{
 
-    private int 		alignment;
+    private int 		fontIndex;
     private int			wrapMode;
     private int 		wrapWidth;
     private int 		lineHeight;
@@ -37,8 +37,8 @@ public class WrappedTextItem extends WidgetGroup{
         normalStyle	= PanelStyle.getPreset(normalPalette);
     }
 
-    public final void setDefaultFontSize(int align) {
-        alignment = align;
+    public final void setDefaultFontSize(int fontIndex) {
+        this.fontIndex = fontIndex;
         dirty = true;
     }
 
@@ -62,7 +62,7 @@ public class WrappedTextItem extends WidgetGroup{
         if (currentStyle == null || currentStyle.isOpaque()) {
             super.clearChildren();
             lineY = 0;
-            BitmapFont font = BitmapFont.getFont(alignment);
+            BitmapFont font = BitmapFont.getFont(fontIndex);
             lineHeight = font.getLineHeight();
 
             if (wrapMode != 1) {
@@ -83,7 +83,7 @@ public class WrappedTextItem extends WidgetGroup{
                         }
 
                         if	(value.length() == 0) {
-                            super.addChild(new TextItem("", 0, wrapWidth, lineHeight, kind, alignment));
+                            super.addChild(new TextItem("", 0, wrapWidth, lineHeight, kind, fontIndex));
                         } else {
                             
                             int startChar = 0;
@@ -96,13 +96,13 @@ public class WrappedTextItem extends WidgetGroup{
 
                                 if (ch == '\n') {
                                     textToAdd = value.substring(startChar, i);
-                                    super.addChild(new TextItem(textToAdd, lineY, wrapWidth, lineHeight, kind, alignment));
+                                    super.addChild(new TextItem(textToAdd, lineY, wrapWidth, lineHeight, kind, fontIndex));
                                     startChar	= i + 1;
                                     pixelWidth	= 0;
                                     lineY += lineHeight;
                                     i++; last = i;
                                 } else {
-                                    pixelWidth += BitmapFont.getFont(alignment).charWidth(ch);
+                                    pixelWidth += BitmapFont.getFont(fontIndex).charWidth(ch);
                                     if (pixelWidth < wrapWidth) {
                                         i++; last = i;
                                     } else {
@@ -110,7 +110,7 @@ public class WrappedTextItem extends WidgetGroup{
                                         while (last >= startChar) {
                                             if (value.charAt(last) == ' ') {
                                                 textToAdd = value.substring(startChar, last);
-                                                super.addChild(new TextItem(textToAdd, lineY, wrapWidth, lineHeight, kind, alignment));
+                                                super.addChild(new TextItem(textToAdd, lineY, wrapWidth, lineHeight, kind, fontIndex));
                                                 last++;
                                                 i = last;
                                                 break;
@@ -120,7 +120,7 @@ public class WrappedTextItem extends WidgetGroup{
                                         if	(startChar > last) {
                                             last = i;
                                             textToAdd = value.substring(startChar, i);
-                                            super.addChild(new TextItem(textToAdd, lineY, wrapWidth, lineHeight, kind, alignment));
+                                            super.addChild(new TextItem(textToAdd, lineY, wrapWidth, lineHeight, kind, fontIndex));
                                         }
                                         startChar = last;
                                         pixelWidth = 0;
@@ -131,7 +131,7 @@ public class WrappedTextItem extends WidgetGroup{
 
                             if (startChar < value.length()) {
                                 String textToAdd = value.substring(startChar, value.length());
-                                super.addChild(new TextItem(textToAdd, lineY, wrapWidth, lineHeight, kind, alignment));
+                                super.addChild(new TextItem(textToAdd, lineY, wrapWidth, lineHeight, kind, fontIndex));
                             }
 
                             selectChild(0);
@@ -180,9 +180,9 @@ public class WrappedTextItem extends WidgetGroup{
                     lineHeight = contentRect.height;
 
                     if (textWidth > contentRect.width) {
-                        super.addChild(new TextItem(text, 0, textWidth, lineHeight, kind & Graphics.VCENTER, alignment));
+                        super.addChild(new TextItem(text, 0, textWidth, lineHeight, kind & Graphics.VCENTER, fontIndex));
                     } else {
-                        super.addChild(new TextItem(text, 0, contentRect.width, lineHeight, kind, alignment));
+                        super.addChild(new TextItem(text, 0, contentRect.width, lineHeight, kind, fontIndex));
                     }
 
                     textHeight = lineHeight;
