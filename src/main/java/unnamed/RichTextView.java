@@ -42,11 +42,11 @@ public final class RichTextView extends WidgetGroup {
 	private int startX = 0;				//x coordinate for the left side of a new line
 	private int cursorY = 0;			//y coordinate for the top of the next added item
 	private String lineText = "";		//text found so far for the current word
-	private int fontSize = 2;			//id of the font we're using
+	private int fontIndex = 2;			//id of the font we're using
 	private int floatBottom = 0;		//if not 0, bottom of a floated image-item
 	private int alignMode = 0;			//[L=4, C=1, R=8] alignment mode of this line
 	private int prefixLength = 0;		//markup offset added to item tag values
-	private int defaultFontSize = 2;	//font id to use if unspecified
+	private int defaultFontIndex = 2;	//font id to use if unspecified
 	private String tagValue = "";		//parameter value currently occupying tag
 	private Widget[] items;		//list items accessible from markup
 	private Vector floats;			//ImageItems to be freed if we're hidden
@@ -127,7 +127,7 @@ public final class RichTextView extends WidgetGroup {
 		}
 	}
 	public final void setDefaultFontSize(int pointSize){
-		defaultFontSize = pointSize;
+		defaultFontIndex = pointSize;
 		dirty = true;
 	}
 	
@@ -386,7 +386,7 @@ public final class RichTextView extends WidgetGroup {
 		//rebuild the laid-out content
 		clearItems();
 		alignMode = 0;
-		fontSize = defaultFontSize;
+		fontIndex = defaultFontIndex;
 		prefixLength = 0;
 		parseMarkup(getLabel(), bounds.width, bounds.x , 0);
 		computeContentHeight();
@@ -468,7 +468,7 @@ public final class RichTextView extends WidgetGroup {
 		parsePos = 0;
 		lineStart = -1;
 		lineWidth = 0;
-		lineHeight = (BitmapFont.getFont(fontSize)).getLineHeight();
+		lineHeight = (BitmapFont.getFont(fontIndex)).getLineHeight();
 		cursorX = startX;
 		availWidth = maxWidth;
 		fullWidth = maxWidth;
@@ -527,13 +527,13 @@ public final class RichTextView extends WidgetGroup {
 					switch(tagKind){
 						case 1:
 							try{
-								fontSize = Integer.parseInt(tagValue);
+								fontIndex = Integer.parseInt(tagValue);
 							}catch(NumberFormatException e){
 								e.printStackTrace();
-								fontSize = defaultFontSize;
+								fontIndex = defaultFontIndex;
 							}
-							if(BitmapFont.getFont(fontSize)==null){
-								fontSize = defaultFontSize;
+							if(BitmapFont.getFont(fontIndex)==null){
+								fontIndex = defaultFontIndex;
 							}
 							parsePos++;
 							continue;
@@ -651,7 +651,7 @@ public final class RichTextView extends WidgetGroup {
 					}
 				}
 			}	//check line length against available length
-			lineWidth += BitmapFont.getFont(fontSize).charWidth(c);
+			lineWidth += BitmapFont.getFont(fontIndex).charWidth(c);
 			lineText += c;
 			if(lineWidth>availWidth){
 				int split = lineText.lastIndexOf(' ');
@@ -700,11 +700,11 @@ public final class RichTextView extends WidgetGroup {
 	
 	/** Adds the current text as a TextItem on the current line. */
 	private void addTextItem(String text){
-		int truHeight = BitmapFont.getFont(fontSize).getLineHeight();
+		int truHeight = BitmapFont.getFont(fontIndex).getLineHeight();
 		if(lineHeight<truHeight){
 			lineHeight = truHeight;
 		}
-		TextItem child = new TextItem(text, cursorY, fontSize);
+		TextItem child = new TextItem(text, cursorY, fontIndex);
 		//remember where this text starts in the markup
 		child.tag = new IntBox(lineStart + 1 + prefixLength);
 		try{
@@ -751,7 +751,7 @@ public final class RichTextView extends WidgetGroup {
 		}
 		lastItemIndex = children.length - 1;	//if we're a float, check if that's how it should be
 		//clear the float if less than half a row of it is left
-		if((floatBottom>0)&&(floatBottom-cursorY<(BitmapFont.getFont(fontSize)
+		if((floatBottom>0)&&(floatBottom-cursorY<(BitmapFont.getFont(fontIndex)
 				.getLineHeight()>>1))){
 			clearFloat();
 		}
