@@ -539,7 +539,7 @@ public final class AuctionScreen extends Screen {
 
     private static WrappedTextItem createLabel(String text, int x, int y, int width, int height, int alignment, int kind) {
         WrappedTextItem label = new WrappedTextItem(0, new Rect(x, y, width, height), text, kind, 0, 0, 1);
-        label.setDefaultFontSize(alignment);
+        label.setDefaultFont(alignment);
         label.setLocked(false);
         return label;
     }

@@ -84,7 +84,7 @@ public final class AvatarScreen extends Screen
 
     // subtext
     w = new WrappedTextItem(0, new Rect(78, 181 + yOffset, 84, 16), "Define your avatar", 0, 0, 0, 1);
-    ((WrappedTextItem) w).setDefaultFontSize(2);
+    ((WrappedTextItem) w).setDefaultFont(2);
     w.setLocked(false);
     addItem(w);
 

@@ -45,7 +45,7 @@ public final class DialogBox extends Screen {
         // Create the message text
         this.messageText = new RichTextView(100, new Rect(8, 0, this.width - 16, this.height),
                 "<anchor C>" + message, 0x01, 2, null, true);
-        this.messageText.setDefaultFontSize(0);
+        this.messageText.setDefaultFont(0);
         this.messageText.autoScroll = true;
         super.addChild(this.messageText);
 

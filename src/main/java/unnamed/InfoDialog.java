@@ -26,7 +26,7 @@ public final class InfoDialog extends Screen {
         this.setPanelStyle(bg);
         int btnY = this.height - 40;
         WrappedTextItem txTemp = new WrappedTextItem(100, new Rect(5, 55, this.width - 10, this.height), bgGfx, 3, 0, 0, 2);
-        txTemp.setDefaultFontSize(2);
+        txTemp.setDefaultFont(2);
         super.addChild(txTemp);
         int btnW = (this.width - 45) / 2;
         super.addChild(ScrollingTextWidget.create(4097, title, (this.width >> 1) - btnW / 2, btnY, btnW, 20));

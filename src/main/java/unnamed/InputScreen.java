@@ -41,7 +41,7 @@ public final class InputScreen extends Screen implements Pausable {
 
       RichTextView rText = new RichTextView(0, new Rect(8, 51, 224, 75), strings.getString(72), 3, 0, null, true);
       
-      rText.setDefaultFontSize(0); rText.setStyles(border, itemFrame); addWidget(rText);
+      rText.setDefaultFont(0); rText.setStyles(border, itemFrame); addWidget(rText);
       
       TextItem label1; (label1 = new TextItem(strings.getString(71), 25, 136, 215, 18, 6, 0)).setLocked(false); addWidget(label1);
       

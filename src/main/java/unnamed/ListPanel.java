@@ -47,7 +47,7 @@ public class ListPanel extends WidgetGroup {
 
         if (text != null) {
             title = new WrappedTextItem(0, new Rect(0, 0, width, 13), text, 0x4, 0, 0, 1);
-            title.setDefaultFontSize(0);
+            title.setDefaultFont(0);
         }
 
         // Initialize scrollbar (Y should be set to top of viewArea during layout)
@@ -61,7 +61,7 @@ public class ListPanel extends WidgetGroup {
     public final void showText(String text, int x, int fontSize) {
         RichTextView textView = new RichTextView(0, new Rect(x, 0, 0, 320), text,
                 0x00, 2, null, true);
-        textView.setDefaultFontSize(fontSize);
+        textView.setDefaultFont(fontSize);
         textView.autoScroll = true;
         addChild(textView);
     }

@@ -109,7 +109,7 @@ pendingText = this.resources.takeWelcomeText();
 if (this.resources.isShowWelcome() && pendingText.length() > 0)
 	{
 	MessageBox welcomeBox = new MessageBox(this, 1004, pendingText, null, 3, null, 1, false);
-	welcomeBox.titleText.setDefaultFontSize(2);
+	welcomeBox.titleText.setDefaultFont(2);
 	welcomeBox.addCheckItem(1111, this.resources.getString(602), 12, false, null, true);
 	welcomeBox.allowAutoSelect = false;
 

@@ -89,7 +89,7 @@ public final class MapScreen extends Screen {
         add(menu);
         messageBox = new RichTextView(131, new Rect(0, 31, 240, 251), "", 20, 1, null, false);
         messageBox.setStyles(PanelStyle.getPreset(13), PanelStyle.getPreset(13));
-        messageBox.setDefaultFontSize(3);
+        messageBox.setDefaultFont(3);
         messageBox.setLocked(false);
         messageBox.setVisible(false);
         add(messageBox);

@@ -55,7 +55,7 @@ public final class MediaSearchScreen extends Screen implements FieldListener {
         this.addChild( this.queryField );
         hint = this.resources.getString( 379 );
         WrappedTextItem statusLabel = new WrappedTextItem( 0, new Rect( ((Rect)this.bounds).x + 4, ((Rect)this.bounds).y + 32 + 20, 200, ((Rect)this).height ), hint, 0, 0, 0, 2 );
-        statusLabel.setDefaultFontSize( 2 );
+        statusLabel.setDefaultFont( 2 );
         statusLabel.setLocked( false );
         this.addChild( statusLabel );
         this.resultList = new ListPanel( 300, new Rect( ((Rect)this.bounds).x, ((Rect)this.bounds).y + 62, ((Rect)this.bounds).width, ((Rect)this.bounds).height - 16 - 62 - 18 ), null, 0 );

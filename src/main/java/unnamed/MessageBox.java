@@ -61,7 +61,7 @@ public class MessageBox extends Screen implements FieldListener
 		setPanelStyle(mBorder);
 
 		titleText = new RichTextView(100, new Rect(8, 8, width - 16, height), title, 20, 2, null, true);
-		titleText.setDefaultFontSize(0);
+		titleText.setDefaultFont(0);
 		titleText.setLocked(false);
 		super.addChild(titleText);
 
@@ -75,7 +75,7 @@ public class MessageBox extends Screen implements FieldListener
 		if (subtitle != "")
 		{
 			subtitleText = new RichTextView(101, new Rect(8, 8, width - 16, height), subtitle, 1, 2, null, true);
-			subtitleText.setDefaultFontSize(2);
+			subtitleText.setDefaultFont(2);
 			subtitleText.autoScroll = true;
 			super.addChild(subtitleText);
 		}

@@ -75,7 +75,7 @@ public final class QuizChallengeScreen extends Screen
         addChild(fp1);
         String s1 = resources.getString(432);
         WrappedTextItem ad2;
-        (ad2 = new WrappedTextItem(0, new Rect(panelBounds.x, panelBounds.y + panelBounds.height - 15, panelBounds.width, panelBounds.height), s1, 1, 0, 0, 1)).setDefaultFontSize(2);
+        (ad2 = new WrappedTextItem(0, new Rect(panelBounds.x, panelBounds.y + panelBounds.height - 15, panelBounds.width, panelBounds.height), s1, 1, 0, 0, 1)).setDefaultFont(2);
         ad2.setLocked(false);
         addChild(ad2);
         int a7 = unnamed.Layout.scale(3, 320);

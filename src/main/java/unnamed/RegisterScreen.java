@@ -89,7 +89,7 @@ public final class RegisterScreen extends Screen {
 		RichTextView emptyView = new RichTextView(0, this.resultList,
 				"<anchor C>No results were found.", 3, 0, null, false);
 		emptyView.setLocked(false);
-		emptyView.setDefaultFontSize(0);
+		emptyView.setDefaultFont(0);
 
 		try {
 			emptyView.show();

@@ -141,7 +141,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         stepLabel.setMargins(3, 3);
         panel.addChild(stepLabel);
         final WrappedTextItem label = new WrappedTextItem(0, new Rect(15, 60, 210, 32), "Please select your carrier from the list below:", 0, 0, 0, 0);
-        label.setDefaultFontSize(2);
+        label.setDefaultFont(2);
         label.setLocked(false);
         panel.addChild(label);
         this.carrierList = new ListPanel(291, new Rect((super.width - 210) / 2, 92, 210, 138), null, 0);
@@ -300,7 +300,7 @@ public final class RegistrationScreen extends Screen implements Pausable
 
     private void addHint(final ListPanel listPanel, final String s, final int n, final int n2) {
         final WrappedTextItem label = new WrappedTextItem(0, new Rect(n, 0, 210, super.height), s, 0, 0, 0, 2);
-        label.setDefaultFontSize(n2);
+        label.setDefaultFont(n2);
         label.setLocked(false);
         listPanel.addChild(label);
     }

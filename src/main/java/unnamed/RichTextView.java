@@ -126,8 +126,8 @@ public final class RichTextView extends WidgetGroup {
 			return false;
 		}
 	}
-	public final void setDefaultFontSize(int pointSize){
-		defaultFontIndex = pointSize;
+	public final void setDefaultFont(int fontIndex){
+		defaultFontIndex = fontIndex;
 		dirty = true;
 	}
 	

@@ -43,7 +43,7 @@ public final class RotaryPicker extends WidgetGroup {
         animation = new BorderFrame();
         animation.resetColors();
         caption = new RichTextView(0, new Rect(0, 30, 206, 50), new String(""), 0, 0, null, false);
-        caption.setDefaultFontSize(2);
+        caption.setDefaultFont(2);
     }
 
     public final void paintContent(Graphics offG, int ofsX, int ofsY) {

@@ -49,18 +49,18 @@ public final class ServerListForm extends Screen {
         inactiveBorder.setAllMargins(-20);
 
         RichTextView messageWidget = new RichTextView(0, new Rect(8, 64, 224, 70), session.getString(175), 3, 2, null, true);
-        messageWidget.setDefaultFontSize(2);
+        messageWidget.setDefaultFont(2);
         messageWidget.autoScroll = true;
         messageWidget.setStyles(activeBorder, inactiveBorder);
         add(messageWidget);
 
         connectButton = new RichTextView(0, new Rect(20, 140, 190, 36), session.getString(172), 3, 0, null, false);
-        connectButton.setDefaultFontSize(0);
+        connectButton.setDefaultFont(0);
         connectButton.setLocked(false);
         add(connectButton);
 
         cancelButton = new RichTextView(0, new Rect(20, 182, 190, 36), session.getString(171), 3, 0, null, false);
-        cancelButton.setDefaultFontSize(0);
+        cancelButton.setDefaultFont(0);
         cancelButton.setLocked(false);
         add(cancelButton);
 

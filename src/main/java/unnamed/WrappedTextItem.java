@@ -37,8 +37,8 @@ public class WrappedTextItem extends WidgetGroup{
         normalStyle	= PanelStyle.getPreset(normalPalette);
     }
 
-    public final void setDefaultFontSize(int fontIndex) {
-        this.fontIndex = fontIndex;
+    public final void setDefaultFont(int index) {
+        fontIndex = index;
         dirty = true;
     }
 
