@@ -29,7 +29,7 @@ public final class RichTextView extends WidgetGroup {
 	private boolean overflows = false;			//true if content is taller than panel
 	public boolean autoScroll = false;            //if true, the lock state follows whether content overflows
 	private ScrollBar scrollBar;			//scrollbar this panel uses (WHEN PRESENT)
-	private int pendingPos = 0;		//in mode 2, the height limit for shrinking to fit
+	private int maxHeight = 0;		//in mode 2, the height limit for shrinking to fit
 	private Rect viewport = new Rect();			//internal rectangle for drawing on
 	private Vector pendingLine;		//items on the current in-progress line
 	private int parsePos;			//logical position in markup of parser
@@ -74,7 +74,7 @@ public final class RichTextView extends WidgetGroup {
 		}
 		//in mode 2, the original height is the limit for shrinking to fit
 		if(mode==2){
-			pendingPos = height;
+			maxHeight = height;
 		}
 	}
 	
@@ -318,7 +318,7 @@ public final class RichTextView extends WidgetGroup {
 	
 	public final void setHeight(int height){
 		if(mode==2){
-			pendingPos = height;
+			maxHeight = height;
 		}
 		super.setHeight(height);
 	}
@@ -396,12 +396,12 @@ public final class RichTextView extends WidgetGroup {
 				viewport.copyFrom(bounds);
 				viewport.setHeight(contentHeight);
 				int outerHeight = activeStyle.getOuterBounds(viewport).height;
-				if(outerHeight<=pendingPos){
+				if(outerHeight<=maxHeight){
 					bounds.setHeight(contentHeight);
 					super.setHeight(outerHeight);
 				}
 			}else{	//no border style
-				if(contentHeight<=pendingPos){
+				if(contentHeight<=maxHeight){
 					super.setHeight(contentHeight);
 				}
 			}
