@@ -700,9 +700,9 @@ public final class RichTextView extends WidgetGroup {
 	
 	/** Adds the current text as a TextItem on the current line. */
 	private void addTextItem(String text){
-		int truHeight = BitmapFont.getFont(fontIndex).getLineHeight();
-		if(lineHeight<truHeight){
-			lineHeight = truHeight;
+		int fontHeight = BitmapFont.getFont(fontIndex).getLineHeight();
+		if(lineHeight<fontHeight){
+			lineHeight = fontHeight;
 		}
 		TextItem child = new TextItem(text, cursorY, fontIndex);
 		//remember where this text starts in the markup
