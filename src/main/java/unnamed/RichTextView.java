@@ -420,28 +420,28 @@ public final class RichTextView extends WidgetGroup {
 		clampScroll();
 		//if we have an overlay, realize and position it now
 		if(overlay!=null){
-			int tg_x;
-			int tg_y;
+			int overlayX;
+			int overlayY;
 			if((overlayAnchor&4)!=0){//LEFT
-				tg_x = bounds.x;
+				overlayX = bounds.x;
 			}else if((overlayAnchor&1)!=0){//CENTER
-				tg_x = bounds.x + ((bounds.width - overlay.width)>>1);
+				overlayX = bounds.x + ((bounds.width - overlay.width)>>1);
 			}else if((overlayAnchor&8)!=0){//RIGHT
-				tg_x = bounds.x + bounds.width - overlay.width;
+				overlayX = bounds.x + bounds.width - overlay.width;
 			}else{
-				tg_x = bounds.x;
+				overlayX = bounds.x;
 			}
 			if((overlayAnchor&0x10)!=0){//TOP
-				tg_y = bounds.y;
+				overlayY = bounds.y;
 			}else if((overlayAnchor&2)!=0){//CENTER
-				tg_y = bounds.y + ((bounds.height - overlay.height)>>1);
+				overlayY = bounds.y + ((bounds.height - overlay.height)>>1);
 			}else if((overlayAnchor&0x20)!=0){//BOTTOM
-				tg_y = bounds.y + bounds.height - overlay.height;
+				overlayY = bounds.y + bounds.height - overlay.height;
 			}else{
-				tg_y = bounds.y;
+				overlayY = bounds.y;
 			}
-			overlay.setX(tg_x);
-			overlay.setY(tg_y);
+			overlay.setX(overlayX);
+			overlay.setY(overlayY);
 			overlay.onShown();
 		}
 		super.onShown();
