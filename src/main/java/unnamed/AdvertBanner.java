@@ -29,7 +29,7 @@ public final class AdvertBanner extends ListPanel {
       ScrollingTextWidget widget = new ScrollingTextWidget(401, null, new Rect(0, 0, 0, 32), 3);
       widget.setAlignment(6);
       widget.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
-      widget.setAttachedLabel(new TiledItem(new Rect(0, 0, 0, 0), image, 0));
+      widget.setAttachedIcon(new TiledItem(new Rect(0, 0, 0, 0), image, 0));
       widget.setLocked(false);
       super.addChild(widget);
     }

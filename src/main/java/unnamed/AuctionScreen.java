@@ -358,7 +358,7 @@ public final class AuctionScreen extends Screen {
 
                 // Header row showing the badge and score
                 ChoiceItem flair = new ChoiceItem(0, pageBadge, new Rect(0, 0, 100, 16));
-                flair.setAttachedLabel(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
+                flair.setAttachedIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
                 PanelStyle leftFlair = new PanelStyle(-1, -1, 7966375);
                 leftFlair.setAllMargins(-1);
                 leftFlair.setBorderSides(5);

@@ -161,7 +161,7 @@ public final class CategoryListScreen extends Screen{
 					ChoiceItem categoryItem = new ChoiceItem(id, label, new Rect(0, 0, 100, 16));
 					
 					
-					categoryItem.setAttachedLabel(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
+					categoryItem.setAttachedIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
 					
 					PanelStyle style1 = new PanelStyle(-1, -1, 4281709);
 					style1.setAllMargins(-1);

@@ -75,8 +75,8 @@ public final class CheckBox extends ScrollingTextWidget {
 	}
 
 	public final void onShown() {
-		if (this.attachedLabel != null) {
-			setPadding(this.attachedLabel.width + 6);
+		if (this.attachedIcon != null) {
+			setPadding(this.attachedIcon.width + 6);
 		}
 		super.onShown();
 		if (checked)

@@ -20,14 +20,14 @@ public final class ChoiceItem extends ScrollingTextWidget {
 	}
 
 	public final void onShown() {
-		if (attachedLabel != null)
-			setPadding(attachedLabel.width + 4); // the text starts after the square
+		if (attachedIcon != null)
+			setPadding(attachedIcon.width + 4); // the text starts after the square
 		super.onShown();
 	}
 
 	public final void paintContent(Graphics g, int ox, int oy) {
 		super.paintContent(g, ox, oy);
-		if (hint != null && attachedLabel != null && isVisible())
-			BitmapFont.getFont(3).drawStringInRect(g, hint, new Rect(attachedLabel.x + ox, attachedLabel.y + oy, attachedLabel.width, attachedLabel.height), 3);
+		if (hint != null && attachedIcon != null && isVisible())
+			BitmapFont.getFont(3).drawStringInRect(g, hint, new Rect(attachedIcon.x + ox, attachedIcon.y + oy, attachedIcon.width, attachedIcon.height), 3);
 	}
 }

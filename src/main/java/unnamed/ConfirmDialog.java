@@ -49,7 +49,7 @@ public final class ConfirmDialog extends Screen
         Rect r = new Rect(240 - width >> 1, top, width, 20);
         optionCheckBox = new CheckBox(3, msgcaption1, r, settings.isPaused());
         optionCheckBox.setFonts(3, 3);
-        optionCheckBox.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+        optionCheckBox.setAttachedIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
         optionCheckBox.setImages(PanelStyle.getPreset(4), PanelStyle.getPreset(0));
         super.addChild(optionCheckBox);
     }

@@ -289,7 +289,7 @@ extends Screen {
                         sel1ChId = 1;
                     }
                     CheckBox cb1 = new CheckBox(sl1bankNum, sl1bankTitle, new Rect(10, 0, 130, 20), sel1ChId != 0);
-                    cb1.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+                    cb1.setAttachedIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
                     PanelStyle tmpstyle = new PanelStyle(14871794, 14871794, 8757443);
                     tmpstyle.setBorderWidth(2);
                     cb1.setImages(tmpstyle, PanelStyle.getPreset(0));

@@ -299,7 +299,7 @@ public final class FileDownloadScreen extends Screen {
 
 						TiledItem ico = new TiledItem(new Rect(0, 0, 18, 16),
 								"ico_medias", false, 20, 16, 16);
-						row.setAttachedLabel(ico);
+						row.setAttachedIcon(ico);
 
 						PanelStyle style1 = new PanelStyle(-1, -1, 0x41556D);
 						style1.setAllMargins(-1);

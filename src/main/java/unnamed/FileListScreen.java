@@ -75,7 +75,7 @@ public final class FileListScreen extends Screen {
                 if (nameFilter.length() > 0 && files[i].indexOf(nameFilter) == -1)
                     continue;
                 ScrollingTextWidget item = new ScrollingTextWidget(i, files[i], new Rect(0, 0, 100, 22));
-                item.setAttachedLabel(new TiledItem(new Rect(0, 0, 20, 22), "folder", false, 6, 14, 15));
+                item.setAttachedIcon(new TiledItem(new Rect(0, 0, 20, 22), "folder", false, 6, 14, 15));
                 item.setAlignment(0);
                 item.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
                 item.setPadding(6);

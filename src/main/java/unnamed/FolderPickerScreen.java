@@ -164,7 +164,7 @@ extends Screen  implements FieldListener{
 
         if (this.limit > 0) {
             this.sizeLabel = new ScrollingTextWidget(0, "0/0", new Rect(this.listBounds.x, this.listBounds.y + this.listBounds.height - 20, this.listBounds.width, 20));
-            this.sizeLabel.setAttachedLabel(new TiledItem(new Rect(0, 0, 16, 16), "states", false, 6, 10, 10));
+            this.sizeLabel.setAttachedIcon(new TiledItem(new Rect(0, 0, 16, 16), "states", false, 6, 10, 10));
             this.sizeLabel.setImages(PanelStyle.getPreset(20), PanelStyle.getPreset(21));
             this.sizeLabel.setAlignment(6);
             this.sizeLabel.setFonts(2, 2);
@@ -249,7 +249,7 @@ extends Screen  implements FieldListener{
             boolean isDirectory = entryListSnapshot[idx].checked;
             this.toggle = !this.toggle;
             ScrollingTextWidget item = new ScrollingTextWidget(idx, displayName, new Rect(0, 0, 100, 22));
-            item.setAttachedLabel(new TiledItem(new Rect(0, 0, 20, 22), "folder", false, 6, 14, 15));
+            item.setAttachedIcon(new TiledItem(new Rect(0, 0, 20, 22), "folder", false, 6, 14, 15));
 
             // flag to indicate this is a Folder or a File
             if(isDirectory) {

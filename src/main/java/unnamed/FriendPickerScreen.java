@@ -123,7 +123,7 @@ public final class FriendPickerScreen extends MessageBox {
                             
                             // Create list item with presence icon
                             ScrollingTextWidget item = new ScrollingTextWidget(id, name, new Rect(0, 0, 100, 16));
-                            item.setAttachedLabel(new TiledItem(new Rect(20, 0, 20, 16), 
+                            item.setAttachedIcon(new TiledItem(new Rect(20, 0, 20, 16), 
                                                       present ? "ico_present" : "ico_absent", 
                                                       false, 6, 10, 10));
                             

@@ -122,7 +122,7 @@ public final class LobbyScreen extends Screen {
 				if (index == -1) {
 					ScrollingTextWidget item = new ScrollingTextWidget(i, entry.title + " (" + entry.version + "/" + entry.length + ")",
 							new Rect(0, 0, 100, 16));
-					item.setAttachedLabel(new TiledItem(new Rect(0, 0, 16, 16), "states", false, 6, 10, 10));
+					item.setAttachedIcon(new TiledItem(new Rect(0, 0, 16, 16), "states", false, 6, 10, 10));
 					item.setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
 					item.tag = entries[i];
 					item.setPadding(6);

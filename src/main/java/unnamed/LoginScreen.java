@@ -66,7 +66,7 @@ public final class LoginScreen extends Screen implements Pausable
         panel.addChild(passwordField);
         addSpacing(panel, 6);
         CheckBox checkbox = new CheckBox(105, "Remember me", new Rect(0, 0, 110, 16), settings.isRememberMe());
-        checkbox.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+        checkbox.setAttachedIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
         PanelStyle style = new PanelStyle(0xE2ECF2, 0xE2ECF2, 0x85A0C3);
         style.setBorderWidth(2);
         checkbox.setImages(style, PanelStyle.getPreset(0));

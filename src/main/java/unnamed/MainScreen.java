@@ -321,7 +321,7 @@ public final class MainScreen extends Screen {
    }
    
    private static ChoiceItem createButton(String label, int command, String hint) {
-      ChoiceItem command1; (command1 = new ChoiceItem(0, label, new Rect(0, 0, 100, 16))).setAttachedLabel(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
+      ChoiceItem command1; (command1 = new ChoiceItem(0, label, new Rect(0, 0, 100, 16))).setAttachedIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
 
       PanelStyle style = new PanelStyle(-1, -1, 0x798EA7); style.setAllMargins(-1); style.setBorderSides(5);
       

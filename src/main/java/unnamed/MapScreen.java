@@ -966,7 +966,7 @@ public final class MapScreen extends Screen {
             panel.addChild(checkBox);
             panel.addChild(createMenuItem(112, session.getString(451)));
             panel.addChild(createMenuItem(113, session.getString(452)));
-            checkBox.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+            checkBox.setAttachedIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
             panel.addChild(createMenuItem(165, session.getString(448)));
             panel.addChild(createMenuItem(114, session.getString(449)));
             scr.add(panel);

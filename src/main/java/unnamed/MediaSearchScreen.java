@@ -292,7 +292,7 @@ public final class MediaSearchScreen extends Screen implements FieldListener {
             }
             else {
                 ScrollingTextWidget iconItem = new ScrollingTextWidget( 304, banners[count].name, new Rect( 0, 0, 0, 22 ) );
-                iconItem.setAttachedLabel( new TiledItem( new Rect( 0, 0, 20, 22 ), "ico_medias", false, 6, 16, 16 ) );
+                iconItem.setAttachedIcon( new TiledItem( new Rect( 0, 0, 20, 22 ), "ico_medias", false, 6, 16, 16 ) );
                 iconItem.setMargins( 0, 0 );
                 iconItem.setImages( PanelStyle.getPreset( 0 ), PanelStyle.getPreset( 0 ) );
                 iconItem.setState( 6 );

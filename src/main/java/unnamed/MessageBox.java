@@ -522,7 +522,7 @@ public class MessageBox extends Screen implements FieldListener
 
 		item.hasChildren = true;
 		item.setX(0);
-		item.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+		item.setAttachedIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
 		item.setFonts(2, 2);
 		item.setAlignment(6);
 

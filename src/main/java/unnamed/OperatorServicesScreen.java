@@ -150,8 +150,8 @@ public final class OperatorServicesScreen extends Screen{
 
 																									
 																									CheckBox selector = new CheckBox(id, label, new Rect(0, 0, 240, 20), visible);
-																									if (type == 0) selector.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox2", false, 6, 15, 15));
-																									else selector.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
+																									if (type == 0) selector.setAttachedIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox2", false, 6, 15, 15));
+																									else selector.setAttachedIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
 																										
 																									selector.tag = new Integer(type);
 																									PanelStyle style = PanelStyle.getPreset(0);

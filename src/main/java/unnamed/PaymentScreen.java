@@ -498,7 +498,7 @@ public final class PaymentScreen extends Screen
 		}
 		
 		CheckBox row = new CheckBox( step.type, label, new Rect( 30, 0, 130, 20 ), lastRow == null );
-		row.setAttachedLabel( new TiledItem( new Rect( 0, 0, 15, 15 ), "checkbox", false, 6, 15, 15 ) );
+		row.setAttachedIcon( new TiledItem( new Rect( 0, 0, 15, 15 ), "checkbox", false, 6, 15, 15 ) );
 		PanelStyle rowStyle = new PanelStyle( 14871794, 14871794, 8757443 );
 		rowStyle.setBorderWidth( 2 );
 		row.setImages( rowStyle, PanelStyle.getPreset( 0 ) );

@@ -709,7 +709,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         if (minLength != -1) {
             textField.setMinLength(minLength);
         }
-        textField.setAttachedLabel(new TiledItem(new Rect(0, 0, 24, 18), "spr_arrow_orange", false, 0, 14, 14));
+        textField.setAttachedIcon(new TiledItem(new Rect(0, 0, 24, 18), "spr_arrow_orange", false, 0, 14, 14));
         textField.initialize();
         horizontalMenu.addChild(textField);
         listPanel.addChild(horizontalMenu);

@@ -22,7 +22,7 @@ public class ScrollingTextWidget extends Widget {
 	
 	protected Rect clipBounds = new Rect();
 
-	protected TiledItem attachedLabel;
+	protected TiledItem attachedIcon;
 
 	private int padding = 0;
 	
@@ -67,7 +67,7 @@ public class ScrollingTextWidget extends Widget {
 		unfocusedImage = PanelStyle.getPreset(imageUnfocused);
 
 		if (imageName != null) {
-			attachedLabel = new TiledItem(new Rect(0, 0, imageWidth, imageHeight),
+			attachedIcon = new TiledItem(new Rect(0, 0, imageWidth, imageHeight),
 					imageName, true, 0, imageWidth, imageHeight);
 		}
 
@@ -120,7 +120,7 @@ public class ScrollingTextWidget extends Widget {
 	public final void setStyles(int focusedStyle, int unfocusedStyle) {
 		this.focusedStyle = focusedStyle;
 		this.unfocusedStyle = unfocusedStyle;
-		if (attachedLabel != null && attachedLabel.tileImage != null) attachedLabel.tileImage.setFrame(isActive() ? focusedStyle : unfocusedStyle); // a check box ticked while focused
+		if (attachedIcon != null && attachedIcon.tileImage != null) attachedIcon.tileImage.setFrame(isActive() ? focusedStyle : unfocusedStyle); // a check box ticked while focused
 	}
 
 	public void onShown() {
@@ -137,15 +137,15 @@ public class ScrollingTextWidget extends Widget {
 		if (insetX != 0 || insetY != 0)
 			textBounds = new Rect(textBounds.x + insetX, textBounds.y + insetY, textBounds.width - 2 * insetX, textBounds.height - 2 * insetY);
 
-		if (attachedLabel != null && super.height > 0) {
+		if (attachedIcon != null && super.height > 0) {
 			int labelX;
 			int labelY;
 
 			if ((kind & 1) != 0) {
 				labelX = textBounds.x + (textBounds.width >> 1)
-						- (attachedLabel.width >> 1);
+						- (attachedIcon.width >> 1);
 			} else if( ( kind & 8 ) != 0) {
-				labelX = textBounds.x + textBounds.width - (attachedLabel.width);
+				labelX = textBounds.x + textBounds.width - (attachedIcon.width);
 				textBounds.setWidth( textBounds.width - padding );
 			} else {
 				labelX = textBounds.x;
@@ -161,25 +161,25 @@ public class ScrollingTextWidget extends Widget {
 			} else {
 				if ((kind & 2) != 0) {
 					labelY = textBounds.y + (textBounds.height >> 1)
-							- (attachedLabel.height >> 1);
+							- (attachedIcon.height >> 1);
 				} else if ((kind & 0x20) != 0) {
-					labelY = textBounds.y + textBounds.height - (attachedLabel.height);
+					labelY = textBounds.y + textBounds.height - (attachedIcon.height);
 				} else {
 					labelY = textBounds.y;
 				}
 			}
 
-			attachedLabel.setX(labelX);
-			attachedLabel.setY(labelY);
-			attachedLabel.onShown();
+			attachedIcon.setX(labelX);
+			attachedIcon.setY(labelY);
+			attachedIcon.onShown();
 
 			if (isActive()) {
-				if (attachedLabel.tileImage != null) {
-					attachedLabel.tileImage.setFrame(focusedStyle);
+				if (attachedIcon.tileImage != null) {
+					attachedIcon.tileImage.setFrame(focusedStyle);
 				}
 			} else {
-				if (attachedLabel.tileImage != null) {
-					attachedLabel.tileImage.setFrame(unfocusedStyle);
+				if (attachedIcon.tileImage != null) {
+					attachedIcon.tileImage.setFrame(unfocusedStyle);
 				}
 			}
 		}
@@ -266,16 +266,16 @@ public class ScrollingTextWidget extends Widget {
 		
 	}
 	
-	public final void setAttachedLabel(TiledItem attachedLabel) {
-		if( this.attachedLabel != null && this.attachedLabel.isShown() )
-			this.attachedLabel.hide();
+	public final void setAttachedIcon(TiledItem attachedIcon) {
+		if( this.attachedIcon != null && this.attachedIcon.isShown() )
+			this.attachedIcon.hide();
 		
-		this.attachedLabel = attachedLabel;
+		this.attachedIcon = attachedIcon;
 		
 		if( isShown() ) {
-			if( !this.attachedLabel.isShown() ) {
+			if( !this.attachedIcon.isShown() ) {
 				try {
-					this.attachedLabel.show();
+					this.attachedIcon.show();
 				} catch( Throwable e ) {
 					e.printStackTrace();
 				}
@@ -311,8 +311,8 @@ public class ScrollingTextWidget extends Widget {
 			if (!clip.intersect(super.clip))
 				return;
 
-			if (attachedLabel != null) {
-				attachedLabel.paintContent(g, ox, oy);
+			if (attachedIcon != null) {
+				attachedIcon.paintContent(g, ox, oy);
 			}
 
 			g.setClip(clip.x, clip.y, clip.width, clip.height);
@@ -352,8 +352,8 @@ public class ScrollingTextWidget extends Widget {
 
 	public void show() {
 		try {
-			if (attachedLabel != null) {
-				attachedLabel.show();
+			if (attachedIcon != null) {
+				attachedIcon.show();
 			}
 			if (focusedImage != null) {
 				focusedImage.onEnter();
@@ -368,9 +368,9 @@ public class ScrollingTextWidget extends Widget {
 	}
 
 	public final void activate(int kind) {
-		if (attachedLabel != null) {
-			if (attachedLabel.tileImage != null) {
-				attachedLabel.tileImage.setFrame(focusedStyle);
+		if (attachedIcon != null) {
+			if (attachedIcon.tileImage != null) {
+				attachedIcon.tileImage.setFrame(focusedStyle);
 			}
 		}
 
@@ -384,9 +384,9 @@ public class ScrollingTextWidget extends Widget {
 	}
 
 	public final void clearActive() {
-		if (attachedLabel != null) {
-			if (attachedLabel.tileImage != null) {
-				attachedLabel.tileImage.setFrame(unfocusedStyle);
+		if (attachedIcon != null) {
+			if (attachedIcon.tileImage != null) {
+				attachedIcon.tileImage.setFrame(unfocusedStyle);
 			}
 		}
 
@@ -400,8 +400,8 @@ public class ScrollingTextWidget extends Widget {
 	}
 	
 	public void hide() {
-		if( attachedLabel != null )
-			attachedLabel.hide();
+		if( attachedIcon != null )
+			attachedIcon.hide();
 		if( focusedImage != null )
 			focusedImage.onExit();
 		if( unfocusedImage != null )

@@ -56,7 +56,7 @@ public final class ServerScreen2 extends Screen {
     ScrollingTextWidget newItem = new ScrollingTextWidget(id, label, new Rect(0, 0, 100, 16));
 
     TiledItem squareTile = new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16);
-    newItem.setAttachedLabel(squareTile);
+    newItem.setAttachedIcon(squareTile);
 
     PanelStyle panelStyle = new PanelStyle(-1, -1, 4281709);
     panelStyle.setAllMargins(-1);

@@ -212,11 +212,11 @@ public final class TextField extends ScrollingTextWidget {
 	}
 
 	public void setIcon(TiledItem icon) {
-		setAttachedLabel(icon);
+		setAttachedIcon(icon);
 	}
 
 	public void setAttachedItem(TiledItem icon) {
-		setAttachedLabel(icon);
+		setAttachedIcon(icon);
 	}
 
 	public void setLabelWidth(int width) {
@@ -381,8 +381,8 @@ public final class TextField extends ScrollingTextWidget {
 		if (currentImage != null && !disabled) {
 			currentImage.paint(g, r, 0, 0);
 		}
-		if (attachedLabel != null) {
-			attachedLabel.paintContent(g, ox, oy);
+		if (attachedIcon != null) {
+			attachedIcon.paintContent(g, ox, oy);
 		}
 		Rect inner = textBounds != null ? textBounds : this;
 		r.copyFrom(inner);
