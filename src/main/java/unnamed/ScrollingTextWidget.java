@@ -141,10 +141,10 @@ public class ScrollingTextWidget extends Widget {
 			int labelX;
 			int labelY;
 
-			if ((kind & 1) != 0) {
+			if ((kind & Graphics.HCENTER) != 0) {
 				labelX = textBounds.x + (textBounds.width >> 1)
 						- (attachedIcon.width >> 1);
-			} else if( ( kind & 8 ) != 0) {
+			} else if( ( kind & Graphics.RIGHT ) != 0) {
 				labelX = textBounds.x + textBounds.width - (attachedIcon.width);
 				textBounds.setWidth( textBounds.width - padding );
 			} else {
@@ -156,13 +156,13 @@ public class ScrollingTextWidget extends Widget {
 			if( textBounds.width < 0 )
 				textBounds.setWidth( 0 );
 
-			if( (kind & 0x10) != 0 ) {
+			if( (kind & Graphics.TOP) != 0 ) {
 				labelY = textBounds.y;
 			} else {
-				if ((kind & 2) != 0) {
+				if ((kind & Graphics.VCENTER) != 0) {
 					labelY = textBounds.y + (textBounds.height >> 1)
 							- (attachedIcon.height >> 1);
-				} else if ((kind & 0x20) != 0) {
+				} else if ((kind & Graphics.BOTTOM) != 0) {
 					labelY = textBounds.y + textBounds.height - (attachedIcon.height);
 				} else {
 					labelY = textBounds.y;
