@@ -299,11 +299,11 @@ public final class RichTextView extends WidgetGroup {
 		if(contentHeight <= bounds.height){
 			overflows = false;
 			//allow the panel to be scrolled to provide vertical justification
-			if((kind&0x10)!=0){//align top
+			if((kind&Graphics.TOP)!=0){//align top
 				scrollMin = 0;
-			}else if((kind&2)!=0){
+			}else if((kind&Graphics.VCENTER)!=0){
 				scrollMin = (contentHeight - bounds.height) >> 1;
-			}else if((kind&0x20)!=0){
+			}else if((kind&Graphics.BOTTOM)!=0){
 				scrollMin = contentHeight - bounds.height;
 			}else{//align top
 				scrollMin = 0;
