@@ -49,7 +49,7 @@ public final class RichTextView extends WidgetGroup {
 	private int defaultFontIndex = 2;	//font id to use if unspecified
 	private String tagValue = "";		//parameter value currently occupying tag
 	private Widget[] items;		//list items accessible from markup
-	private Vector floats;			//ImageItems to be freed if we're hidden
+	private Vector floats;			//TiledItems to be freed if we're hidden
 	private int lastItemIndex;            //index of the last item placed by a line flush	
 	
 	/** 1 - appended text is laid out immediately, only font tags are honoured
