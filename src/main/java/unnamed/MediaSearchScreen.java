@@ -55,7 +55,7 @@ public final class MediaSearchScreen extends Screen implements FieldListener {
         this.addChild( this.queryField );
         hint = this.resources.getString( 379 );
         WrappedTextItem statusLabel = new WrappedTextItem( 0, new Rect( ((Rect)this.bounds).x + 4, ((Rect)this.bounds).y + 32 + 20, 200, ((Rect)this).height ), hint, 0, 0, 0, 2 );
-        statusLabel.setDefaultFontSize( 2 );
+        statusLabel.setDefaultFont( 2 );
         statusLabel.setLocked( false );
         this.addChild( statusLabel );
         this.resultList = new ListPanel( 300, new Rect( ((Rect)this.bounds).x, ((Rect)this.bounds).y + 62, ((Rect)this.bounds).width, ((Rect)this.bounds).height - 16 - 62 - 18 ), null, 0 );
@@ -292,7 +292,7 @@ public final class MediaSearchScreen extends Screen implements FieldListener {
             }
             else {
                 ScrollingTextWidget iconItem = new ScrollingTextWidget( 304, banners[count].name, new Rect( 0, 0, 0, 22 ) );
-                iconItem.setAttachedLabel( new TiledItem( new Rect( 0, 0, 20, 22 ), "ico_medias", false, 6, 16, 16 ) );
+                iconItem.setAttachedIcon( new TiledItem( new Rect( 0, 0, 20, 22 ), "ico_medias", false, 6, 16, 16 ) );
                 iconItem.setMargins( 0, 0 );
                 iconItem.setImages( PanelStyle.getPreset( 0 ), PanelStyle.getPreset( 0 ) );
                 iconItem.setState( 6 );

@@ -29,7 +29,7 @@ public final class RichTextView extends WidgetGroup {
 	private boolean overflows = false;			//true if content is taller than panel
 	public boolean autoScroll = false;            //if true, the lock state follows whether content overflows
 	private ScrollBar scrollBar;			//scrollbar this panel uses (WHEN PRESENT)
-	private int pendingPos = 0;		//in mode 2, the height limit for shrinking to fit
+	private int maxHeight = 0;		//in mode 2, the height limit for shrinking to fit
 	private Rect viewport = new Rect();			//internal rectangle for drawing on
 	private Vector pendingLine;		//items on the current in-progress line
 	private int parsePos;			//logical position in markup of parser
@@ -42,14 +42,14 @@ public final class RichTextView extends WidgetGroup {
 	private int startX = 0;				//x coordinate for the left side of a new line
 	private int cursorY = 0;			//y coordinate for the top of the next added item
 	private String lineText = "";		//text found so far for the current word
-	private int fontSize = 2;			//id of the font we're using
+	private int fontIndex = 2;			//id of the font we're using
 	private int floatBottom = 0;		//if not 0, bottom of a floated image-item
 	private int alignMode = 0;			//[L=4, C=1, R=8] alignment mode of this line
 	private int prefixLength = 0;		//markup offset added to item tag values
-	private int defaultFontSize = 2;	//font id to use if unspecified
+	private int defaultFontIndex = 2;	//font id to use if unspecified
 	private String tagValue = "";		//parameter value currently occupying tag
 	private Widget[] items;		//list items accessible from markup
-	private Vector floats;			//ImageItems to be freed if we're hidden
+	private Vector floats;			//TiledItems to be freed if we're hidden
 	private int lastItemIndex;            //index of the last item placed by a line flush	
 	
 	/** 1 - appended text is laid out immediately, only font tags are honoured
@@ -74,7 +74,7 @@ public final class RichTextView extends WidgetGroup {
 		}
 		//in mode 2, the original height is the limit for shrinking to fit
 		if(mode==2){
-			pendingPos = height;
+			maxHeight = height;
 		}
 	}
 	
@@ -126,8 +126,8 @@ public final class RichTextView extends WidgetGroup {
 			return false;
 		}
 	}
-	public final void setDefaultFontSize(int pointSize){
-		defaultFontSize = pointSize;
+	public final void setDefaultFont(int fontIndex){
+		defaultFontIndex = fontIndex;
 		dirty = true;
 	}
 	
@@ -299,11 +299,11 @@ public final class RichTextView extends WidgetGroup {
 		if(contentHeight <= bounds.height){
 			overflows = false;
 			//allow the panel to be scrolled to provide vertical justification
-			if((kind&0x10)!=0){//align top
+			if((kind&Graphics.TOP)!=0){//align top
 				scrollMin = 0;
-			}else if((kind&2)!=0){
+			}else if((kind&Graphics.VCENTER)!=0){
 				scrollMin = (contentHeight - bounds.height) >> 1;
-			}else if((kind&0x20)!=0){
+			}else if((kind&Graphics.BOTTOM)!=0){
 				scrollMin = contentHeight - bounds.height;
 			}else{//align top
 				scrollMin = 0;
@@ -318,7 +318,7 @@ public final class RichTextView extends WidgetGroup {
 	
 	public final void setHeight(int height){
 		if(mode==2){
-			pendingPos = height;
+			maxHeight = height;
 		}
 		super.setHeight(height);
 	}
@@ -386,7 +386,7 @@ public final class RichTextView extends WidgetGroup {
 		//rebuild the laid-out content
 		clearItems();
 		alignMode = 0;
-		fontSize = defaultFontSize;
+		fontIndex = defaultFontIndex;
 		prefixLength = 0;
 		parseMarkup(getLabel(), bounds.width, bounds.x , 0);
 		computeContentHeight();
@@ -396,12 +396,12 @@ public final class RichTextView extends WidgetGroup {
 				viewport.copyFrom(bounds);
 				viewport.setHeight(contentHeight);
 				int outerHeight = activeStyle.getOuterBounds(viewport).height;
-				if(outerHeight<=pendingPos){
+				if(outerHeight<=maxHeight){
 					bounds.setHeight(contentHeight);
 					super.setHeight(outerHeight);
 				}
 			}else{	//no border style
-				if(contentHeight<=pendingPos){
+				if(contentHeight<=maxHeight){
 					super.setHeight(contentHeight);
 				}
 			}
@@ -420,28 +420,28 @@ public final class RichTextView extends WidgetGroup {
 		clampScroll();
 		//if we have an overlay, realize and position it now
 		if(overlay!=null){
-			int tg_x;
-			int tg_y;
+			int overlayX;
+			int overlayY;
 			if((overlayAnchor&4)!=0){//LEFT
-				tg_x = bounds.x;
+				overlayX = bounds.x;
 			}else if((overlayAnchor&1)!=0){//CENTER
-				tg_x = bounds.x + ((bounds.width - overlay.width)>>1);
+				overlayX = bounds.x + ((bounds.width - overlay.width)>>1);
 			}else if((overlayAnchor&8)!=0){//RIGHT
-				tg_x = bounds.x + bounds.width - overlay.width;
+				overlayX = bounds.x + bounds.width - overlay.width;
 			}else{
-				tg_x = bounds.x;
+				overlayX = bounds.x;
 			}
 			if((overlayAnchor&0x10)!=0){//TOP
-				tg_y = bounds.y;
+				overlayY = bounds.y;
 			}else if((overlayAnchor&2)!=0){//CENTER
-				tg_y = bounds.y + ((bounds.height - overlay.height)>>1);
+				overlayY = bounds.y + ((bounds.height - overlay.height)>>1);
 			}else if((overlayAnchor&0x20)!=0){//BOTTOM
-				tg_y = bounds.y + bounds.height - overlay.height;
+				overlayY = bounds.y + bounds.height - overlay.height;
 			}else{
-				tg_y = bounds.y;
+				overlayY = bounds.y;
 			}
-			overlay.setX(tg_x);
-			overlay.setY(tg_y);
+			overlay.setX(overlayX);
+			overlay.setY(overlayY);
 			overlay.onShown();
 		}
 		super.onShown();
@@ -468,7 +468,7 @@ public final class RichTextView extends WidgetGroup {
 		parsePos = 0;
 		lineStart = -1;
 		lineWidth = 0;
-		lineHeight = (BitmapFont.getFont(fontSize)).getLineHeight();
+		lineHeight = (BitmapFont.getFont(fontIndex)).getLineHeight();
 		cursorX = startX;
 		availWidth = maxWidth;
 		fullWidth = maxWidth;
@@ -527,13 +527,13 @@ public final class RichTextView extends WidgetGroup {
 					switch(tagKind){
 						case 1:
 							try{
-								fontSize = Integer.parseInt(tagValue);
+								fontIndex = Integer.parseInt(tagValue);
 							}catch(NumberFormatException e){
 								e.printStackTrace();
-								fontSize = defaultFontSize;
+								fontIndex = defaultFontIndex;
 							}
-							if(BitmapFont.getFont(fontSize)==null){
-								fontSize = defaultFontSize;
+							if(BitmapFont.getFont(fontIndex)==null){
+								fontIndex = defaultFontIndex;
 							}
 							parsePos++;
 							continue;
@@ -651,7 +651,7 @@ public final class RichTextView extends WidgetGroup {
 					}
 				}
 			}	//check line length against available length
-			lineWidth += BitmapFont.getFont(fontSize).charWidth(c);
+			lineWidth += BitmapFont.getFont(fontIndex).charWidth(c);
 			lineText += c;
 			if(lineWidth>availWidth){
 				int split = lineText.lastIndexOf(' ');
@@ -700,11 +700,11 @@ public final class RichTextView extends WidgetGroup {
 	
 	/** Adds the current text as a TextItem on the current line. */
 	private void addTextItem(String text){
-		int truHeight = BitmapFont.getFont(fontSize).getLineHeight();
-		if(lineHeight<truHeight){
-			lineHeight = truHeight;
+		int fontHeight = BitmapFont.getFont(fontIndex).getLineHeight();
+		if(lineHeight<fontHeight){
+			lineHeight = fontHeight;
 		}
-		TextItem child = new TextItem(text, cursorY, fontSize);
+		TextItem child = new TextItem(text, cursorY, fontIndex);
 		//remember where this text starts in the markup
 		child.tag = new IntBox(lineStart + 1 + prefixLength);
 		try{
@@ -751,7 +751,7 @@ public final class RichTextView extends WidgetGroup {
 		}
 		lastItemIndex = children.length - 1;	//if we're a float, check if that's how it should be
 		//clear the float if less than half a row of it is left
-		if((floatBottom>0)&&(floatBottom-cursorY<(BitmapFont.getFont(fontSize)
+		if((floatBottom>0)&&(floatBottom-cursorY<(BitmapFont.getFont(fontIndex)
 				.getLineHeight()>>1))){
 			clearFloat();
 		}
