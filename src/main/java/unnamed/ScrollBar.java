@@ -82,8 +82,8 @@ public final class ScrollBar extends Widget {
     }
 
     public final void paintContent(Graphics g, int x, int y) {
-        int x1 = x + ((Rect) this).x + 3;
-        int y1 = y + ((Rect) this).y;
+        int x1 = x + this.x + 3;
+        int y1 = y + this.y;
         saveClip(g);
         g.setColor(4347759);
         g.drawLine(x1, y1, x1, y1 + height);
