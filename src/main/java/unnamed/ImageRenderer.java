@@ -8,7 +8,7 @@ public final class ImageRenderer {
 
   // mode 0 draws the image as is, mode 1 draws it mirrored
   public final void drawFrame(ImageHolder imageHolder, int x, int y, int param) {
-    Image image = (Image)imageHolder.image;
+    Image image = imageHolder.image;
     switch(param) {
       case 0:
         graphics.drawImage(image, x, y, 20);
