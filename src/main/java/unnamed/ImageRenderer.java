@@ -7,9 +7,9 @@ public final class ImageRenderer {
   public static Graphics graphics;
 
   // mode 0 draws the image as is, mode 1 draws it mirrored
-  public final void drawFrame(ImageHolder imageHolder, int x, int y, int param) {
+  public final void drawFrame(ImageHolder imageHolder, int x, int y, int mode) {
     Image image = imageHolder.image;
-    switch(param) {
+    switch(mode) {
       case 0:
         graphics.drawImage(image, x, y, 20);
         break;
