@@ -55,8 +55,8 @@ public final class FrameImage {
         return frames[frameIndex][3];
     }
 
-    public final void drawClipped(Graphics g, int frameN, int v, int clip, int u, int vert, int lut) {
-        image.draw(g, Math.max(frameN, frames[frameIndex][0]), Math.max(v, frames[frameIndex][1]), Math.min(clip, frames[frameIndex][2]), Math.min(u, frames[frameIndex][3]), 0, vert, lut, 0);
+    public final void drawClipped(Graphics g, int srcX, int srcY, int width, int height, int x, int y) {
+        image.draw(g, Math.max(srcX, frames[frameIndex][0]), Math.max(srcY, frames[frameIndex][1]), Math.min(width, frames[frameIndex][2]), Math.min(height, frames[frameIndex][3]), 0, x, y, 0);
     }
 
     public final void drawFrame(Graphics g, int x, int y) {
