@@ -70,7 +70,6 @@ public class PanelStyle {
    }
 
    public void paint(Graphics graphics, Rect bounds, int offsetX, int offsetY) {
-      Object placeholder = null;
       offsetX += bounds.x;
       offsetY += bounds.y;
       int width = bounds.width;
