@@ -6,16 +6,16 @@ public class BorderFrame extends PaddedLabel {
     int 	borderWidth2;
     int 	borderHeight;
     
-    public  int colorTop        = 0;
-    private int colorLeft       = 1;
-    private int colorRight      = 2;
-    private int colorBottomLeft = 3;
-    private int colorBottomRight= 4;
+    public  int frameTopLeft    = 0;
+    private int frameTop        = 1;
+    private int frameTopRight   = 2;
+    private int frameRight      = 3;
+    private int frameBottomRight= 4;
 
-    public int  cornerTop       = 5;
-    public int  cornerBottom    = 6;
-    public int  cornerLeft      = 7;
-    public int  cornerRight     = 8;
+    public int  frameBottom     = 5;
+    public int  frameBottomLeft = 6;
+    public int  frameLeft       = 7;
+    public int  frameCenter     = 8;
 
     public BorderFrame() {
         this("bg_border2", 32, 32);
@@ -37,31 +37,31 @@ public class BorderFrame extends PaddedLabel {
         int y = clip.y;
         int newWidth = clip.width;
         int newHeight = clip.height;
-        super.setFrame(colorTop);
+        super.setFrame(frameTopLeft);
         super.paint(g, new Rect(x, y, this.borderWidth2, this.borderHeight), dx, dy);
 
-        super.setFrame(colorLeft);
+        super.setFrame(frameTop);
         super.paint(g, new Rect(x + this.borderWidth2, y, newWidth - (this.borderWidth2 << 1), this.borderHeight), dx, dy);
 
-        super.setFrame(colorRight);
+        super.setFrame(frameTopRight);
         super.paint(g, new Rect(x + newWidth - this.borderWidth2, y, this.borderWidth2, this.borderHeight), dx, dy);
 
-        super.setFrame(cornerBottom);
+        super.setFrame(frameBottomLeft);
         super.paint(g, new Rect(x, y + newHeight - this.borderHeight, this.borderWidth2, this.borderHeight), dx, dy);
 
-        super.setFrame(this.cornerTop);
+        super.setFrame(this.frameBottom);
         super.paint(g, new Rect(x + this.borderWidth2, y + newHeight - this.borderHeight, newWidth - (this.borderWidth2 << 1), this.borderHeight), dx, dy);
 
-        super.setFrame(colorBottomRight);
+        super.setFrame(frameBottomRight);
         super.paint(g, new Rect(x + newWidth - this.borderWidth2, y + newHeight - this.borderHeight, this.borderWidth2, this.borderHeight), dx, dy);
 
-        super.setFrame(this.cornerLeft);
+        super.setFrame(this.frameLeft);
         super.paint(g, new Rect(x, y + this.borderHeight, this.borderWidth2, newHeight - (this.borderHeight << 1)), dx, dy);
 
-        super.setFrame(colorBottomLeft);
+        super.setFrame(frameRight);
         super.paint(g, new Rect(x + newWidth - this.borderWidth2, y + this.borderHeight, this.borderWidth2, newHeight - (this.borderHeight << 1)), dx, dy);
 
-        super.setFrame(cornerRight);
+        super.setFrame(frameCenter);
         super.paint(g, new Rect(x + this.borderWidth2, y + this.borderHeight, newWidth - (this.borderWidth2 << 1), newHeight - (this.borderHeight << 1)), dx, dy);
     }
 
@@ -70,16 +70,16 @@ public class BorderFrame extends PaddedLabel {
     }
 
     public final void resetColors() {
-        this.colorTop           = 0;
-        this.colorLeft          = 2;
-        this.colorRight         = 1;
-        this.colorBottomLeft    = 2;
-        this.colorBottomRight   = 3;
+        this.frameTopLeft        = 0;
+        this.frameTop            = 2;
+        this.frameTopRight       = 1;
+        this.frameRight          = 2;
+        this.frameBottomRight    = 3;
 
-        this.cornerTop          = 2;
-        this.cornerBottom       = 4;
-        this.cornerLeft         = 2;
-        this.cornerRight        = 2;
+        this.frameBottom         = 2;
+        this.frameBottomLeft     = 4;
+        this.frameLeft           = 2;
+        this.frameCenter         = 2;
     }
 
 }

@@ -17,10 +17,10 @@ public final class ConfirmDialog extends Screen
         ScrollingTextWidget frame = new ScrollingTextWidget(0, null,
                 new Rect(5, 20, 230, 250), 0);
         BorderFrame simpleborder = new BorderFrame("mbox_red_border", 32, 32);
-        simpleborder.cornerTop = 3;
-        simpleborder.cornerBottom = 5;
-        simpleborder.cornerLeft = 3;
-        simpleborder.cornerRight = 3;
+        simpleborder.frameBottom = 3;
+        simpleborder.frameBottomLeft = 5;
+        simpleborder.frameLeft = 3;
+        simpleborder.frameCenter = 3;
         simpleborder.setBorderWidth(2);
         frame.setImages(PanelStyle.getPreset(0), simpleborder);
         frame.setVisible(false);

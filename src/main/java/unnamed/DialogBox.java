@@ -35,10 +35,10 @@ public final class DialogBox extends Screen {
             borderImage = "mbox_lightgreen_border";
 
         BorderFrame window;
-        (window = new BorderFrame(borderImage, 32, 32)).cornerTop = 3;
-        window.cornerBottom = 5;
-        window.cornerLeft = 3;
-        window.cornerRight = 3;
+        (window = new BorderFrame(borderImage, 32, 32)).frameBottom = 3;
+        window.frameBottomLeft = 5;
+        window.frameLeft = 3;
+        window.frameCenter = 3;
         window.setBorderWidth(2);
         this.setPanelStyle(window);
 

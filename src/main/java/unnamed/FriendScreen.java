@@ -628,15 +628,15 @@ public final class FriendScreen extends Screen implements ResponseListener, Fiel
         final ScrollingTextWidget panel = new ScrollingTextWidget(0, null, this.bounds, 0);
         if (green) {
             BorderFrame borderA;
-            (borderA = new BorderFrame("mbox_green_border", 32, 32)).cornerTop = 3;
-            borderA.cornerBottom = 5;
-            borderA.cornerLeft = 3;
-            borderA.cornerRight = 3;
+            (borderA = new BorderFrame("mbox_green_border", 32, 32)).frameBottom = 3;
+            borderA.frameBottomLeft = 5;
+            borderA.frameLeft = 3;
+            borderA.frameCenter = 3;
             BorderFrame borderB;
-            (borderB = new BorderFrame("mbox_green_border", 32, 32)).cornerTop = 3;
-            borderB.cornerBottom = 5;
-            borderB.cornerLeft = 3;
-            borderB.cornerRight = 3;
+            (borderB = new BorderFrame("mbox_green_border", 32, 32)).frameBottom = 3;
+            borderB.frameBottomLeft = 5;
+            borderB.frameLeft = 3;
+            borderB.frameCenter = 3;
             panel.setImages(borderA, borderB);
         } else {
             panel.setImages(PanelStyle.getPreset(0), new TitledBorder(caption));

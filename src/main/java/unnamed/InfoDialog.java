@@ -18,10 +18,10 @@ public final class InfoDialog extends Screen {
         GameSettings.getInstance();
         this.handler.updateText(1, 1, title);
         BorderFrame bg = new BorderFrame("mbox_lightgreen_border", 32, 32);
-        bg.cornerTop = 3;
-        bg.cornerBottom = 5;
-        bg.cornerLeft = 3;
-        bg.cornerRight = 3;
+        bg.frameBottom = 3;
+        bg.frameBottomLeft = 5;
+        bg.frameLeft = 3;
+        bg.frameCenter = 3;
         bg.setBorderWidth(2);
         this.setPanelStyle(bg);
         int btnY = this.height - 40;

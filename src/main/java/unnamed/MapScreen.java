@@ -910,11 +910,11 @@ public final class MapScreen extends Screen {
                 new Rect(align, offset, 150, 96), name, 0);
         menu.highlightColor = 12119552;
         BorderFrame box = new BorderFrame("Menu_Smaller", 20, 21);
-        box.cornerTop = 3;
-        box.cornerBottom = 5;
-        box.cornerLeft = 3;
-        box.colorTop = 1;
-        box.cornerRight = 3;
+        box.frameBottom = 3;
+        box.frameBottomLeft = 5;
+        box.frameLeft = 3;
+        box.frameTopLeft = 1;
+        box.frameCenter = 3;
         box.setBorderWidth(2);
         box.paddingLeft = -18;
         box.paddingRight = -18;

@@ -53,10 +53,10 @@ public class MessageBox extends Screen implements FieldListener
 		setLabel(title);
 
 		BorderFrame mBorder = new BorderFrame("mbox_lightgreen_border", 32, 32);
-		mBorder.cornerTop = 3;
-		mBorder.cornerBottom = 5;
-		mBorder.cornerLeft = 3;
-		mBorder.cornerRight = 3;
+		mBorder.frameBottom = 3;
+		mBorder.frameBottomLeft = 5;
+		mBorder.frameLeft = 3;
+		mBorder.frameCenter = 3;
 		mBorder.setBorderWidth(2);
 		setPanelStyle(mBorder);
 
