@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class BorderFrame extends PaddedLabel {
-    int 	borderWidth2;
-    int 	borderHeight;
+    int 	tileWidth;
+    int 	tileHeight;
     
     public  int frameTopLeft    = 0;
     private int frameTop        = 1;
@@ -23,8 +23,8 @@ public class BorderFrame extends PaddedLabel {
 
     public BorderFrame(String image, int wid, int ht) {
         super(image, 0, wid, ht);
-        this.borderWidth2 = wid;
-        this.borderHeight = ht;
+        this.tileWidth = wid;
+        this.tileHeight = ht;
     }
 
     protected final void paintPart(Graphics g, int frame, Rect clip, int dx, int dy) {
@@ -38,35 +38,35 @@ public class BorderFrame extends PaddedLabel {
         int newWidth = clip.width;
         int newHeight = clip.height;
         super.setFrame(frameTopLeft);
-        super.paint(g, new Rect(x, y, this.borderWidth2, this.borderHeight), dx, dy);
+        super.paint(g, new Rect(x, y, this.tileWidth, this.tileHeight), dx, dy);
 
         super.setFrame(frameTop);
-        super.paint(g, new Rect(x + this.borderWidth2, y, newWidth - (this.borderWidth2 << 1), this.borderHeight), dx, dy);
+        super.paint(g, new Rect(x + this.tileWidth, y, newWidth - (this.tileWidth << 1), this.tileHeight), dx, dy);
 
         super.setFrame(frameTopRight);
-        super.paint(g, new Rect(x + newWidth - this.borderWidth2, y, this.borderWidth2, this.borderHeight), dx, dy);
+        super.paint(g, new Rect(x + newWidth - this.tileWidth, y, this.tileWidth, this.tileHeight), dx, dy);
 
         super.setFrame(frameBottomLeft);
-        super.paint(g, new Rect(x, y + newHeight - this.borderHeight, this.borderWidth2, this.borderHeight), dx, dy);
+        super.paint(g, new Rect(x, y + newHeight - this.tileHeight, this.tileWidth, this.tileHeight), dx, dy);
 
         super.setFrame(this.frameBottom);
-        super.paint(g, new Rect(x + this.borderWidth2, y + newHeight - this.borderHeight, newWidth - (this.borderWidth2 << 1), this.borderHeight), dx, dy);
+        super.paint(g, new Rect(x + this.tileWidth, y + newHeight - this.tileHeight, newWidth - (this.tileWidth << 1), this.tileHeight), dx, dy);
 
         super.setFrame(frameBottomRight);
-        super.paint(g, new Rect(x + newWidth - this.borderWidth2, y + newHeight - this.borderHeight, this.borderWidth2, this.borderHeight), dx, dy);
+        super.paint(g, new Rect(x + newWidth - this.tileWidth, y + newHeight - this.tileHeight, this.tileWidth, this.tileHeight), dx, dy);
 
         super.setFrame(this.frameLeft);
-        super.paint(g, new Rect(x, y + this.borderHeight, this.borderWidth2, newHeight - (this.borderHeight << 1)), dx, dy);
+        super.paint(g, new Rect(x, y + this.tileHeight, this.tileWidth, newHeight - (this.tileHeight << 1)), dx, dy);
 
         super.setFrame(frameRight);
-        super.paint(g, new Rect(x + newWidth - this.borderWidth2, y + this.borderHeight, this.borderWidth2, newHeight - (this.borderHeight << 1)), dx, dy);
+        super.paint(g, new Rect(x + newWidth - this.tileWidth, y + this.tileHeight, this.tileWidth, newHeight - (this.tileHeight << 1)), dx, dy);
 
         super.setFrame(frameCenter);
-        super.paint(g, new Rect(x + this.borderWidth2, y + this.borderHeight, newWidth - (this.borderWidth2 << 1), newHeight - (this.borderHeight << 1)), dx, dy);
+        super.paint(g, new Rect(x + this.tileWidth, y + this.tileHeight, newWidth - (this.tileWidth << 1), newHeight - (this.tileHeight << 1)), dx, dy);
     }
 
     public final int getBorderWidth() {
-        return this.borderHeight;
+        return this.tileHeight;
     }
 
     public final void resetColors() {

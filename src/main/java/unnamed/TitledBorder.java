@@ -16,10 +16,10 @@ public final class TitledBorder extends BorderFrame {
 		if (this.title != null) {
 			this.titleWidth = BitmapFont.getFont(0).stringWidth(
 					this.title);
-			this.titleOffsetY = borderHeight;
+			this.titleOffsetY = tileHeight;
 		}
 
-		setAllMargins(-(this.borderWidth2 / 2));
+		setAllMargins(-(this.tileWidth / 2));
 	}
 
 	public final void paint(Graphics screenGraphics, Rect bounds, int originX,
@@ -31,61 +31,61 @@ public final class TitledBorder extends BorderFrame {
 
 		final int paintX = bounds.x;
 		final int paintY = bounds.y;
-		final int contentWidth = this.titleWidth + (2 * this.borderWidth2);
+		final int contentWidth = this.titleWidth + (2 * this.tileWidth);
 		if (this.title != null) {
 
 			// draw top-left
 			super.paintPart(
 					screenGraphics,
 					0,
-					new Rect(paintX, paintY, this.borderWidth2,
-							this.borderHeight), originX, originY);
+					new Rect(paintX, paintY, this.tileWidth,
+							this.tileHeight), originX, originY);
 
 			// draw top
 			super.paintPart(
 					screenGraphics,
 					1,
-					new Rect(paintX + this.borderWidth2, paintY,
-							contentWidth - (this.borderWidth2 << 1),
-							this.borderHeight), originX, originY);
+					new Rect(paintX + this.tileWidth, paintY,
+							contentWidth - (this.tileWidth << 1),
+							this.tileHeight), originX, originY);
 
 			// draw top-right
 			super.paintPart(
 					screenGraphics,
 					2,
-					new Rect(paintX + contentWidth - this.borderWidth2,
-							paintY, this.borderWidth2, this.borderHeight),
+					new Rect(paintX + contentWidth - this.tileWidth,
+							paintY, this.tileWidth, this.tileHeight),
 					originX, originY);
 			// draw bottom-left
 			super.paintPart(
 					screenGraphics,
 					7,
-					new Rect(paintX, paintY + this.borderHeight,
-							this.borderWidth2, this.borderHeight),
+					new Rect(paintX, paintY + this.tileHeight,
+							this.tileWidth, this.tileHeight),
 					originX, originY);
 
 			// draw bottom
 			super.paintPart(
 					screenGraphics,
 					8,
-					new Rect(paintX + this.borderWidth2, paintY
-							+ this.borderHeight, contentWidth
-							- (this.borderWidth2 << 1), this.borderHeight),
+					new Rect(paintX + this.tileWidth, paintY
+							+ this.tileHeight, contentWidth
+							- (this.tileWidth << 1), this.tileHeight),
 					originX, originY);
 
 			// draw bottom-right
 			super.paintPart(
 					screenGraphics,
 					9,
-					new Rect(paintX + contentWidth - this.borderWidth2,
-							paintY + this.borderHeight, this.borderWidth2,
-							this.borderHeight), originX, originY);
+					new Rect(paintX + contentWidth - this.tileWidth,
+							paintY + this.tileHeight, this.tileWidth,
+							this.tileHeight), originX, originY);
 
 			BitmapFont.getFont(0).drawString(
 					screenGraphics,
 					this.title,
-					paintX + this.borderWidth2 + originX,
-					paintY + originY + this.borderHeight
+					paintX + this.tileWidth + originX,
+					paintY + originY + this.tileHeight
 							- BitmapFont.getFont(0).getLineHeight(),
 					0);
 
@@ -98,13 +98,13 @@ public final class TitledBorder extends BorderFrame {
 	 */
 	public final Rect getInnerBounds(Rect bounds) {
 		return new Rect(bounds.x + marginLeft + marginRight
-				+ (this.borderWidth2), bounds.y + marginLeft + marginTop
-				+ (this.borderHeight << 1), bounds.width - (marginLeft << 1)
+				+ (this.tileWidth), bounds.y + marginLeft + marginTop
+				+ (this.tileHeight << 1), bounds.width - (marginLeft << 1)
 				- (marginRight + paddingRight)
-				- (this.borderWidth2 << 1),
+				- (this.tileWidth << 1),
 				bounds.height - (marginLeft << 1)
 						- (marginTop + marginBottom)
-						- (this.borderHeight << 1) - this.borderHeight);
+						- (this.tileHeight << 1) - this.tileHeight);
 
 	}
 
