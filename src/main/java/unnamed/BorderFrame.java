@@ -69,7 +69,7 @@ public class BorderFrame extends PaddedLabel {
         return this.tileHeight;
     }
 
-    public final void resetColors() {
+    public final void useCornersAndFill() {
         this.frameTopLeft        = 0;
         this.frameTop            = 2;
         this.frameTopRight       = 1;

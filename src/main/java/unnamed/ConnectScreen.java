@@ -248,7 +248,7 @@ extends Screen {
                         titleBar.showScrollBar = false;
                         titleBar.showScrollBar = false;
                         BorderFrame frame = new BorderFrame();
-                        frame.resetColors();
+                        frame.useCornersAndFill();
                         frame.setAllMargins(-30);
                         titleBar.setContent(frame);
                         String title = "";

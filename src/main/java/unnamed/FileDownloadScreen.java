@@ -410,7 +410,7 @@ public final class FileDownloadScreen extends Screen {
 		addChild(l);
 		
 		BorderFrame bf = new BorderFrame();
-		bf.resetColors();
+		bf.useCornersAndFill();
 		
 		l = new ScrollingTextWidget(0, null, na, 0);
 

@@ -36,7 +36,7 @@ public final class FileListScreen extends Screen {
         Rect contentBounds = new Rect(bounds.x + 2, bounds.y + 32, bounds.width - 4, bounds.height - 32 - 16);
         ScrollingTextWidget contentWidget = new ScrollingTextWidget(0, null, contentBounds, 0);
         BorderFrame border = new BorderFrame();
-        border.resetColors();
+        border.useCornersAndFill();
         contentWidget.setImages(PanelStyle.getPreset(0), border);
         contentWidget.setLocked(false);
         addChild(contentWidget);

@@ -137,8 +137,8 @@ extends Screen  implements FieldListener{
         // init frames
         BorderFrame focusedFrame = new BorderFrame();
         BorderFrame unfocusedFrame = new BorderFrame();
-        focusedFrame.resetColors();
-        unfocusedFrame.resetColors();
+        focusedFrame.useCornersAndFill();
+        unfocusedFrame.useCornersAndFill();
 
         int frameMargin = 4;
         int listTop = this.pathField.y + this.pathField.height + frameMargin;

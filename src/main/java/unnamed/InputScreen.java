@@ -36,8 +36,8 @@ public final class InputScreen extends Screen implements Pausable {
       messageFrame.setLocked(false);
       addWidget(messageFrame);
       
-      BorderFrame itemFrame; (itemFrame = new BorderFrame()).resetColors(); itemFrame.setAllMargins(-15);      
-      BorderFrame border;    (border    = new BorderFrame()).resetColors(); border.setAllMargins(-15);
+      BorderFrame itemFrame; (itemFrame = new BorderFrame()).useCornersAndFill(); itemFrame.setAllMargins(-15);      
+      BorderFrame border;    (border    = new BorderFrame()).useCornersAndFill(); border.setAllMargins(-15);
 
       RichTextView rText = new RichTextView(0, new Rect(8, 51, 224, 75), strings.getString(72), 3, 0, null, true);
       

@@ -28,7 +28,7 @@ public final class ItemDetailScreen extends Screen {
         this.addItem(label2);
         this.mainPanel = new ListPanel(512, new Rect(bounds.x + 16, bounds.y + 50, bounds.width - 32, bounds.height - 50 - 35), null, 0);
         BorderFrame border = new BorderFrame();
-        border.resetColors();
+        border.useCornersAndFill();
         border.setAllMargins(-30);
         this.mainPanel.setContent(border);
         this.addItem(this.mainPanel);

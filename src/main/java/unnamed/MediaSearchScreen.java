@@ -238,7 +238,7 @@ public final class MediaSearchScreen extends Screen implements FieldListener {
         group.showScrollBar = false;
         group.autoScroll = false;
         BorderFrame borderbox = new BorderFrame();
-        borderbox.resetColors();
+        borderbox.useCornersAndFill();
         borderbox.setAllMargins(-30);
         group.setContent( borderbox );
         this.resultList.addChild( group );

@@ -162,7 +162,7 @@ public class PanelStyle {
             return createNamedStyle("m", 16, 16, -10);
          case 14:
             BorderFrame frame;
-            (frame = (BorderFrame)createNamedStyle("bg_border2", 32, 32, -32)).resetColors();
+            (frame = (BorderFrame)createNamedStyle("bg_border2", 32, 32, -32)).useCornersAndFill();
             return frame;
          case 15:
          case 16:

@@ -458,7 +458,7 @@ public final class PaymentScreen extends Screen
 			header.showScrollBar = false;
 			header.setLocked( false );
 			BorderFrame layout = new BorderFrame();
-			layout.resetColors();
+			layout.useCornersAndFill();
 			layout.setAllMargins( -30 );
 			header.setContent( layout );
 			

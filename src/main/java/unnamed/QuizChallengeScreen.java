@@ -69,7 +69,7 @@ public final class QuizChallengeScreen extends Screen
         Rect x1 = new Rect(panelBounds.x + 2, panelBounds.y + a4, panelBounds.width - 4, panelBounds.height - a4 - a5);
         ScrollingTextWidget fp1 = new ScrollingTextWidget(0, null, x1, 0);
         BorderFrame ab1;
-        (ab1 = new BorderFrame()).resetColors();
+        (ab1 = new BorderFrame()).useCornersAndFill();
         fp1.setImages(PanelStyle.getPreset(0), ab1);
         fp1.setLocked(false);
         addChild(fp1);

@@ -36,8 +36,8 @@ public final class RegisterScreen extends Screen {
 
 		BorderFrame innerFrame = new BorderFrame();
 		BorderFrame border = new BorderFrame();
-		innerFrame.resetColors();
-		border.resetColors();
+		innerFrame.useCornersAndFill();
+		border.useCornersAndFill();
 
 		ScrollingTextWidget detailBox = new ScrollingTextWidget(0, null,
 				new Rect(4, 28, 232, 232), 20);

@@ -41,7 +41,7 @@ public final class RotaryPicker extends WidgetGroup {
         this.border = new TitledBorder(text);
         state = 9;
         animation = new BorderFrame();
-        animation.resetColors();
+        animation.useCornersAndFill();
         caption = new RichTextView(0, new Rect(0, 30, 206, 50), new String(""), 0, 0, null, false);
         caption.setDefaultFontSize(2);
     }

@@ -314,7 +314,7 @@ public class Screen extends WidgetGroup {
     public static ScrollingTextWidget createBox(Rect r) {
         ScrollingTextWidget box = new ScrollingTextWidget(0, null, r, 0);
         BorderFrame frame = new BorderFrame();
-        frame.resetColors();
+        frame.useCornersAndFill();
         box.setImages(PanelStyle.getPreset(0), frame);
         box.setLocked(false);
         return box;

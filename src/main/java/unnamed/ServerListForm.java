@@ -42,10 +42,10 @@ public final class ServerListForm extends Screen {
         add(widget);
 
         BorderFrame activeBorder = new BorderFrame();
-        activeBorder.resetColors();
+        activeBorder.useCornersAndFill();
         activeBorder.setAllMargins(-20);
         BorderFrame inactiveBorder = new BorderFrame();
-        inactiveBorder.resetColors();
+        inactiveBorder.useCornersAndFill();
         inactiveBorder.setAllMargins(-20);
 
         RichTextView messageWidget = new RichTextView(0, new Rect(8, 64, 224, 70), session.getString(175), 3, 2, null, true);

@@ -26,7 +26,7 @@ public final class ServerScreen2 extends Screen {
 
     widget = new ScrollingTextWidget(0, null, rInnards, 0);
     BorderFrame border;
-    (border = new BorderFrame()).resetColors();
+    (border = new BorderFrame()).useCornersAndFill();
     widget.setImages(PanelStyle.getPreset(0), border);
     widget.setLocked(false);
     super.addWidget(widget);
