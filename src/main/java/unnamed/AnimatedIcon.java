@@ -13,14 +13,14 @@ public final class AnimatedIcon extends WrappedTextItem
     this(bounds, "");
   }
 
-  private AnimatedIcon(Rect bounds, String submenuStr)
+  private AnimatedIcon(Rect bounds, String text)
   {
-    this(0, bounds, submenuStr);
+    this(0, bounds, text);
   }
 
-  private AnimatedIcon(int style, Rect bounds, String submenuStr)
+  private AnimatedIcon(int style, Rect bounds, String text)
   {
-    super(0, bounds, submenuStr, 3, 16, 16, 2);
+    super(0, bounds, text, 3, 16, 16, 2);
     setLocked(false);
     elapsedMillis = 0;
     iconSprite = new TiledItem(new Rect(2, 0, 18, 18), "I_small",
