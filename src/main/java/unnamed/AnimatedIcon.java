@@ -131,9 +131,9 @@ public final class AnimatedIcon extends WrappedTextItem
     updateBoundsOfIcon();
   }
 
-  public final void setTitle(String text_)
+  public final void setTitle(String text)
   {
-    super.setLabel(text_);
+    super.setLabel(text);
     
     super.onShown();
     if (textHeight < 22)
