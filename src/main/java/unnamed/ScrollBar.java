@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollBar extends Widget {
-    private int totalY;
+    private int thumbY;
     private int scrollY;
     private int startY;
     private int sizeY;
@@ -13,7 +13,7 @@ public final class ScrollBar extends Widget {
 
     public ScrollBar() {
         super(0, "", 0);
-        totalY = 0;
+        thumbY = 0;
         scrollY = 0;
         startY = 0;
         sizeY = 0;
@@ -25,7 +25,7 @@ public final class ScrollBar extends Widget {
 
     public ScrollBar(int i, int j, int k, int l, int i1) {
         super(0, "", 0);
-        totalY = 0;
+        thumbY = 0;
         scrollY = 0;
         startY = 0;
         sizeY = 0;
@@ -72,9 +72,9 @@ public final class ScrollBar extends Widget {
             posY = i;
             if (posY >= maxPosY) {
                 posY = maxPosY;
-                totalY = (startY + (sizeY - scrollY));
+                thumbY = (startY + (sizeY - scrollY));
             } else {
-                totalY = (startY + posY * (sizeY - scrollY) / maxPosY);
+                thumbY = (startY + posY * (sizeY - scrollY) / maxPosY);
             }
         } catch (Throwable localThrowable) {
             throw localThrowable;
@@ -88,7 +88,7 @@ public final class ScrollBar extends Widget {
         g.setColor(4347759);
         g.drawLine(x1, y1, x1, y1 + height);
         g.drawLine(x1 + 1, y1, x1 + 1, y1 + height);
-        y1 = y1 + totalY;
+        y1 = y1 + thumbY;
         g.fillRect(x1 - 3, y1, 8, scrollY);
         g.setColor(isActive() ? 7269725 : 13293311);
         g.fillRect(x1 - 1, y1 + 2, 4, scrollY - 4);
