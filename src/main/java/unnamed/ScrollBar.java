@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollBar extends Widget {
     private int thumbY;
-    private int scrollY;
+    private int thumbHeight;
     private int startY;
     private int sizeY;
     private int posY;
@@ -14,7 +14,7 @@ public final class ScrollBar extends Widget {
     public ScrollBar() {
         super(0, "", 0);
         thumbY = 0;
-        scrollY = 0;
+        thumbHeight = 0;
         startY = 0;
         sizeY = 0;
         posY = 0;
@@ -26,7 +26,7 @@ public final class ScrollBar extends Widget {
     public ScrollBar(int i, int j, int k, int l, int i1) {
         super(0, "", 0);
         thumbY = 0;
-        scrollY = 0;
+        thumbHeight = 0;
         startY = 0;
         sizeY = 0;
         posY = 0;
@@ -49,13 +49,13 @@ public final class ScrollBar extends Widget {
             }
             startY = 2;
             sizeY = (super.height - (startY << 1));
-            scrollY = sizeY * j / i;
+            thumbHeight = sizeY * j / i;
 
-            if (scrollY > sizeY) {
-                scrollY = sizeY;
+            if (thumbHeight > sizeY) {
+                thumbHeight = sizeY;
             }
-            if (scrollY < 6) {
-                scrollY = 6;
+            if (thumbHeight < 6) {
+                thumbHeight = 6;
             }
             maxPosY = i - j;
             if (maxPosY <= 0) {
@@ -72,9 +72,9 @@ public final class ScrollBar extends Widget {
             posY = i;
             if (posY >= maxPosY) {
                 posY = maxPosY;
-                thumbY = (startY + (sizeY - scrollY));
+                thumbY = (startY + (sizeY - thumbHeight));
             } else {
-                thumbY = (startY + posY * (sizeY - scrollY) / maxPosY);
+                thumbY = (startY + posY * (sizeY - thumbHeight) / maxPosY);
             }
         } catch (Throwable localThrowable) {
             throw localThrowable;
@@ -89,9 +89,9 @@ public final class ScrollBar extends Widget {
         g.drawLine(x1, y1, x1, y1 + height);
         g.drawLine(x1 + 1, y1, x1 + 1, y1 + height);
         y1 = y1 + thumbY;
-        g.fillRect(x1 - 3, y1, 8, scrollY);
+        g.fillRect(x1 - 3, y1, 8, thumbHeight);
         g.setColor(isActive() ? 7269725 : 13293311);
-        g.fillRect(x1 - 1, y1 + 2, 4, scrollY - 4);
+        g.fillRect(x1 - 1, y1 + 2, 4, thumbHeight - 4);
         restoreClip(g);
     }
 }
