@@ -23,7 +23,7 @@ public final class ScrollBar extends Widget {
         copyFrom(new Rect(0, 0, w, 0));
     }
 
-    public ScrollBar(int i, int j, int k, int l, int i1) {
+    public ScrollBar(int height, int right, int y, int total, int visible) {
         super(0, "", 0);
         thumbY = 0;
         thumbHeight = 0;
@@ -32,8 +32,8 @@ public final class ScrollBar extends Widget {
         posY = 0;
         maxPosY = 0;
         w = 10;
-        copyFrom(new Rect(-w + j, k, w, i));
-        setRange(l, i1);
+        copyFrom(new Rect(-w + right, y, w, height));
+        setRange(total, visible);
     }
 
     public final void show() {
