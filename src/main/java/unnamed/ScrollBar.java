@@ -42,14 +42,14 @@ public final class ScrollBar extends Widget {
     public final void hide() {
     }
 
-    public final void setRange(int i, int j) {
+    public final void setRange(int total, int visible) {
         try {
-            if (i <= 0) {
-                i = 1;
+            if (total <= 0) {
+                total = 1;
             }
             startY = 2;
             sizeY = (super.height - (startY << 1));
-            thumbHeight = sizeY * j / i;
+            thumbHeight = sizeY * visible / total;
 
             if (thumbHeight > sizeY) {
                 thumbHeight = sizeY;
@@ -57,7 +57,7 @@ public final class ScrollBar extends Widget {
             if (thumbHeight < 6) {
                 thumbHeight = 6;
             }
-            maxPosY = i - j;
+            maxPosY = total - visible;
             if (maxPosY <= 0) {
                 maxPosY = 1;
             }
