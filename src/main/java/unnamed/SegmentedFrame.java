@@ -40,21 +40,21 @@ public final class SegmentedFrame extends PanelStyle {
     /**
      * Loads the image and configures the three-segment layout.
      *
-     * @param rect    resource name of the image
+     * @param imageName resource name of the image
      * @param segW    width of each edge segment in pixels
      * @param segH    full image height in pixels
      * @param insetXp horizontal inset added to content bounds
      * @param insetYp vertical inset added to content bounds
      * @see TiledItem
      */
-    public SegmentedFrame(String rect, int segW, int segH, int insetXp, int insetYp) {
+    public SegmentedFrame(String imageName, int segW, int segH, int insetXp, int insetYp) {
         super();
         this.width  = segW;
         this.height = segH;
         this.flags  = 2;  // vertically centered by default
         this.insetX = insetXp;
         this.insetY = insetYp;
-        this.tiledItem = new TiledItem(new Rect(), rect, true, 2, segW, segH);
+        this.tiledItem = new TiledItem(new Rect(), imageName, true, 2, segW, segH);
     }
 
     /**
