@@ -70,7 +70,6 @@ public class PanelStyle {
    }
 
    public void paint(Graphics graphics, Rect bounds, int offsetX, int offsetY) {
-      Object placeholder = null;
       offsetX += bounds.x;
       offsetY += bounds.y;
       int width = bounds.width;
@@ -163,7 +162,7 @@ public class PanelStyle {
             return createNamedStyle("m", 16, 16, -10);
          case 14:
             BorderFrame frame;
-            (frame = (BorderFrame)createNamedStyle("bg_border2", 32, 32, -32)).resetColors();
+            (frame = (BorderFrame)createNamedStyle("bg_border2", 32, 32, -32)).useCornersAndFill();
             return frame;
          case 15:
          case 16:

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollBar extends Widget {
-    private int totalY;
-    private int scrollY;
+    private int thumbY;
+    private int thumbHeight;
     private int startY;
     private int sizeY;
     private int posY;
@@ -13,8 +13,8 @@ public final class ScrollBar extends Widget {
 
     public ScrollBar() {
         super(0, "", 0);
-        totalY = 0;
-        scrollY = 0;
+        thumbY = 0;
+        thumbHeight = 0;
         startY = 0;
         sizeY = 0;
         posY = 0;
@@ -23,17 +23,17 @@ public final class ScrollBar extends Widget {
         copyFrom(new Rect(0, 0, w, 0));
     }
 
-    public ScrollBar(int i, int j, int k, int l, int i1) {
+    public ScrollBar(int height, int right, int y, int total, int visible) {
         super(0, "", 0);
-        totalY = 0;
-        scrollY = 0;
+        thumbY = 0;
+        thumbHeight = 0;
         startY = 0;
         sizeY = 0;
         posY = 0;
         maxPosY = 0;
         w = 10;
-        copyFrom(new Rect(-w + j, k, w, i));
-        setRange(l, i1);
+        copyFrom(new Rect(-w + right, y, w, height));
+        setRange(total, visible);
     }
 
     public final void show() {
@@ -42,22 +42,22 @@ public final class ScrollBar extends Widget {
     public final void hide() {
     }
 
-    public final void setRange(int i, int j) {
+    public final void setRange(int total, int visible) {
         try {
-            if (i <= 0) {
-                i = 1;
+            if (total <= 0) {
+                total = 1;
             }
             startY = 2;
             sizeY = (super.height - (startY << 1));
-            scrollY = sizeY * j / i;
+            thumbHeight = sizeY * visible / total;
 
-            if (scrollY > sizeY) {
-                scrollY = sizeY;
+            if (thumbHeight > sizeY) {
+                thumbHeight = sizeY;
             }
-            if (scrollY < 6) {
-                scrollY = 6;
+            if (thumbHeight < 6) {
+                thumbHeight = 6;
             }
-            maxPosY = i - j;
+            maxPosY = total - visible;
             if (maxPosY <= 0) {
                 maxPosY = 1;
             }
@@ -72,9 +72,9 @@ public final class ScrollBar extends Widget {
             posY = i;
             if (posY >= maxPosY) {
                 posY = maxPosY;
-                totalY = (startY + (sizeY - scrollY));
+                thumbY = (startY + (sizeY - thumbHeight));
             } else {
-                totalY = (startY + posY * (sizeY - scrollY) / maxPosY);
+                thumbY = (startY + posY * (sizeY - thumbHeight) / maxPosY);
             }
         } catch (Throwable localThrowable) {
             throw localThrowable;
@@ -82,16 +82,16 @@ public final class ScrollBar extends Widget {
     }
 
     public final void paintContent(Graphics g, int x, int y) {
-        int x1 = x + ((Rect) this).x + 3;
-        int y1 = y + ((Rect) this).y;
+        int x1 = x + this.x + 3;
+        int y1 = y + this.y;
         saveClip(g);
         g.setColor(4347759);
         g.drawLine(x1, y1, x1, y1 + height);
         g.drawLine(x1 + 1, y1, x1 + 1, y1 + height);
-        y1 = y1 + totalY;
-        g.fillRect(x1 - 3, y1, 8, scrollY);
+        y1 = y1 + thumbY;
+        g.fillRect(x1 - 3, y1, 8, thumbHeight);
         g.setColor(isActive() ? 7269725 : 13293311);
-        g.fillRect(x1 - 1, y1 + 2, 4, scrollY - 4);
+        g.fillRect(x1 - 1, y1 + 2, 4, thumbHeight - 4);
         restoreClip(g);
     }
 }
