@@ -286,7 +286,7 @@ public final class AuctionScreen extends Screen {
                         new StringBuffer().append("").append(this.coinCount).toString()
                 };
                 MessageBox dlg = new MessageBox(this, 264, GameSettings.formatTemplate(this.gameSettings.getString(337), params), null, 1, null, 3, false);
-                dlg.setSelectedIndex(90);
+                dlg.setListHeight(90);
                 this.bidVersions = items.amounts;
                 if (this.bidVersions.length == 0) {
                     pushScreen(new DialogBox(this, 273, gameSettings.getString(195), 10));
@@ -318,7 +318,7 @@ public final class AuctionScreen extends Screen {
                     GameView.getInstance().setPaused(false);
                 } else {
                     MessageBox infoDialog = new MessageBox(this, 263, gameSettings.getString(344), profile.title, 1, null, 3, false);
-                    infoDialog.setSelectedIndex(90);
+                    infoDialog.setListHeight(90);
                     try {
                         infoDialog.addOption(0, profile.firstOption, true);
                         infoDialog.addOption(1, profile.secondOption, false);

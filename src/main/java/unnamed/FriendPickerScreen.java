@@ -142,7 +142,7 @@ public final class FriendPickerScreen extends MessageBox {
                         }
                     }
                     
-                    this2.setSelectedIndex(50);
+                    this2.setListHeight(50);
                     this2.layout();
                     
                     // Add action buttons

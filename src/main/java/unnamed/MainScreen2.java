@@ -191,7 +191,7 @@ switch (message.type)
 				case 402:
 					MessageBox selectBox = new MessageBox(this, 120, this.resources.getString(317), null, 2, null, 3, false);
 					selectBox.getHandler().updateText(1, 1, "Select");
-					selectBox.setSelectedIndex(70);
+					selectBox.setListHeight(70);
 					selectBox.addOption(1, this.resources.getString(319), false);
 					selectBox.addOption(3, this.resources.getString(321), false);
 					selectBox.addOption(0, this.resources.getString(318), true);
@@ -205,7 +205,7 @@ switch (message.type)
 					break;
 				case 404:
 					MessageBox listBox = new MessageBox(this, 1002, this.resources.getString(486), null, 2, null, 3, false);
-					listBox.setSelectedIndex(70);
+					listBox.setListHeight(70);
 					listBox.addOption(1, this.resources.getString(457), false);
 					listBox.addOption(2, this.resources.getString(485), false);
 					listBox.addOption(3, this.resources.getString(484), false);
@@ -303,7 +303,7 @@ return super.handleEvent(message);
 private void showConfirmMenu() 
 {
     MessageBox menu3 = new MessageBox(this, 121, this.resources.getString(276), null, 2, null, 3, false);
-    menu3.setSelectedIndex(70);
+    menu3.setListHeight(70);
     menu3.addOption(1, this.resources.getString(322), false);
     menu3.addOption(2, this.resources.getString(323), false);
     menu3.addOption(3, this.resources.getString(475), false);

@@ -354,9 +354,9 @@ public class MessageBox extends Screen implements FieldListener
 		addCheckItem(id, label, 20, checked, null, false);
 	}
 
-	public final void setSelectedIndex(int index)
+	public final void setListHeight(int listHeight)
 	{
-		itemList.setHeight(index);
+		itemList.setHeight(listHeight);
 		itemList.layout();
 	}
 

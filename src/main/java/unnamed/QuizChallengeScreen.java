@@ -383,7 +383,7 @@ public final class QuizChallengeScreen extends Screen
             infoDialog.addOption(1, infoRecord.secondAnswer, false);
             infoDialog.addOption(2, infoRecord.thirdAnswer, false);
             infoDialog.addOption(3, infoRecord.fourthAnswer, false);
-            infoDialog.setSelectedIndex(90);
+            infoDialog.setListHeight(90);
             infoDialog.getHandler().setCommand(1, 1, "Submit");
             addChild(submitDialog);
             return true;

@@ -112,7 +112,7 @@ public final class ServerListForm extends Screen {
     private void showServerList() {
 
         MessageBox menu = new MessageBox(this, 10004, session.getString(289), null, 1, null, 3, false);
-        menu.setSelectedIndex(70);
+        menu.setListHeight(70);
 
         ServerEntry[] slots = serverList.extras;
         for (int i = 0; i < slots.length; i++) {
@@ -330,7 +330,7 @@ public final class ServerListForm extends Screen {
                 firstListResponses.addElement(info);
                 if (firstListResponses.size() == serverList.slots.length) {
                     MessageBox menu = new MessageBox(this, 10003, session.getString(288), null, 1, null, 3, false);
-                    menu.setSelectedIndex(70);
+                    menu.setListHeight(70);
                     
                     ServerEntry[] slots = serverList.slots;
                     for (int i = 0; i < slots.length; i++) {
