@@ -109,7 +109,7 @@ public class MessageBox extends Screen implements FieldListener
 			this.confirmText = confirmText;
 	}
 
-	public final void setHeaderStyle(int percents)
+	public final void setProgressPercent(int percents)
 	{
 		if (headerItem != null)
 			headerItem.setPercent(percents);

@@ -126,7 +126,7 @@ public final class QuizChallengeScreen extends Screen
             progressValue = Layout.ratioOf(secondsLeft, roundSeconds);
             progressBar.setPercent(progressValue);
             if (submitDialog != null)
-                submitDialog.setHeaderStyle(progressValue);
+                submitDialog.setProgressPercent(progressValue);
 
             return;
         } else
@@ -378,7 +378,7 @@ public final class QuizChallengeScreen extends Screen
             GameView.getInstance().setPaused(false);
             int round = totalRounds - remainingRounds;
             MessageBox infoDialog;
-            (infoDialog = (submitDialog = new MessageBox(this, 103, (new StringBuffer()).append(resources.getString(413)).append(round + 1).toString(), infoRecord.question, 3, null, 1, true))).setHeaderStyle(progressValue);
+            (infoDialog = (submitDialog = new MessageBox(this, 103, (new StringBuffer()).append(resources.getString(413)).append(round + 1).toString(), infoRecord.question, 3, null, 1, true))).setProgressPercent(progressValue);
             infoDialog.addOption(0, infoRecord.firstAnswer, true);
             infoDialog.addOption(1, infoRecord.secondAnswer, false);
             infoDialog.addOption(2, infoRecord.thirdAnswer, false);
