@@ -12,7 +12,7 @@ public class MessageBox extends Screen implements FieldListener
 	private RichTextView subtitleText = null;
 	public ListPanel itemList = null;
 	ScrollingTextWidget submitButton = null;
-	private ProgressBar headerItem = null;
+	private ProgressBar progressItem = null;
 
 	// 1: radio list, 2: choice buttons, 3: radio list with submit button, 4: plain list
 	private int mode = 0;
@@ -67,9 +67,9 @@ public class MessageBox extends Screen implements FieldListener
 
 		if (commiting)
 		{
-			headerItem = new ProgressBar(103, new Rect(8, 8, width - 16, 30));
-			headerItem.setLocked(false);
-			super.addChild(headerItem);
+			progressItem = new ProgressBar(103, new Rect(8, 8, width - 16, 30));
+			progressItem.setLocked(false);
+			super.addChild(progressItem);
 		}
 
 		if (subtitle != "")
@@ -111,8 +111,8 @@ public class MessageBox extends Screen implements FieldListener
 
 	public final void setProgressPercent(int percents)
 	{
-		if (headerItem != null)
-			headerItem.setPercent(percents);
+		if (progressItem != null)
+			progressItem.setPercent(percents);
 	}
 
 	public final void layout()
