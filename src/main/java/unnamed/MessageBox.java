@@ -28,9 +28,9 @@ public class MessageBox extends Screen implements FieldListener
 	public int reservedHeight = 135;
 
 	public MessageBox(Screen parent, int id, String title, String subtitle,
-	                  int mode, ChoiceField choiceListener, int actions, boolean commiting)
+	                  int mode, ChoiceField choiceListener, int actions, boolean showProgress)
 	{
-		this(parent, id, title, subtitle, mode, choiceListener, commiting);
+		this(parent, id, title, subtitle, mode, choiceListener, showProgress);
 		if (actions != 0)
 		{
 			if ((actions & 1) != 0)
@@ -40,7 +40,7 @@ public class MessageBox extends Screen implements FieldListener
 		}
 	}
 
-	private MessageBox(Screen parent, int id, String title, String subtitle, int mode, ChoiceField choiceListener, boolean commiting)
+	private MessageBox(Screen parent, int id, String title, String subtitle, int mode, ChoiceField choiceListener, boolean showProgress)
 	{
 		super(id, new Rect(10, 100, 220, 120), 0, Screen.defaultStyle, 1);
 
@@ -65,7 +65,7 @@ public class MessageBox extends Screen implements FieldListener
 		titleText.setLocked(false);
 		super.addChild(titleText);
 
-		if (commiting)
+		if (showProgress)
 		{
 			progressItem = new ProgressBar(103, new Rect(8, 8, width - 16, 30));
 			progressItem.setLocked(false);
