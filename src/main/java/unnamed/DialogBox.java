@@ -12,7 +12,7 @@ public final class DialogBox extends Screen {
     private ScrollingTextWidget closeButton;
     private HorizontalMenu buttons;
     private RichTextView messageText;
-    private int textY = 0, textTargetY = 0;
+    private int slideX = 0, slideTargetX = 0;
     private int okResult = 0, backResult = 0;
 
     private String message = "";
@@ -80,9 +80,9 @@ public final class DialogBox extends Screen {
         }
 
         // Slide in from the right
-        this.textY = 240;
-        this.textTargetY = 10;
-        this.setX(this.textY);
+        this.slideX = 240;
+        this.slideTargetX = 10;
+        this.setX(this.slideX);
 
         // Create action button
         if ((style & 1) != 0) {
@@ -272,8 +272,8 @@ public final class DialogBox extends Screen {
         super.update(timestep);
 
         // Animate the text
-        this.textY -= ((this.textY - this.textTargetY) / 2);
-        if (this.x != this.textY) setX(this.textY); // at rest, no new x: it would lay the dialog out again (as MessageBox.onTick)
+        this.slideX -= ((this.slideX - this.slideTargetX) / 2);
+        if (this.x != this.slideX) setX(this.slideX); // at rest, no new x: it would lay the dialog out again (as MessageBox.onTick)
     }
 
     private void sendResult(int result) {
