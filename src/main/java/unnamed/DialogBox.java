@@ -271,7 +271,7 @@ public final class DialogBox extends Screen {
     public final void update(long timestep) {
         super.update(timestep);
 
-        // Animate the text
+        // Slide the dialog in
         this.slideX -= ((this.slideX - this.slideTargetX) / 2);
         if (this.x != this.slideX) setX(this.slideX); // at rest, no new x: it would lay the dialog out again (as MessageBox.onTick)
     }
