@@ -7,7 +7,7 @@ public final class ProgressBar extends Widget
   private int innerWidth;
   private int fillWidth;
   private TiledItem edgeSprite;
-  private TiledItem fillSprite;
+  private TiledItem frameSprite;
   private int percent = 0;
   private int barWidth;
   private Rect clipRect = new Rect();
@@ -67,7 +67,7 @@ public final class ProgressBar extends Widget
    */
   public final void paintContent(Graphics g, int minX, int minY)
   {
-    if (!isVisible() || edgeSprite.tileImage == null || fillSprite.tileImage == null) // show() could not load "timer1"/"timer2"
+    if (!isVisible() || edgeSprite.tileImage == null || frameSprite.tileImage == null) // show() could not load "timer1"/"timer2"
       return;
     {
       Rect intersection = new Rect();//holds intersection
@@ -85,21 +85,21 @@ public final class ProgressBar extends Widget
       {
         int curWidth = 0;
         //Draw left end
-        fillSprite.copyFrom(clipRect);
-        fillSprite.tileImage.setFrame(0);
-        fillSprite.setWidth(14);
-        fillSprite.paintContent(g, minX, minY);
+        frameSprite.copyFrom(clipRect);
+        frameSprite.tileImage.setFrame(0);
+        frameSprite.setWidth(14);
+        frameSprite.paintContent(g, minX, minY);
 
         //Draw center line (body)
-        fillSprite.tileImage.setFrame(1);
+        frameSprite.tileImage.setFrame(1);
         curWidth = barWidth - 28;//14*2
-        fillSprite.setWidth(curWidth);
-        fillSprite.paintContent(g, minX + 14, minY);
+        frameSprite.setWidth(curWidth);
+        frameSprite.paintContent(g, minX + 14, minY);
         //Draw right end
         curWidth += 14;
-        fillSprite.tileImage.setFrame(2);
-        fillSprite.setWidth(14);
-        fillSprite.paintContent(g, minX + curWidth, minY);
+        frameSprite.tileImage.setFrame(2);
+        frameSprite.setWidth(14);
+        frameSprite.paintContent(g, minX + curWidth, minY);
       }
 //-----------------------Draw Active "ProgressBar"-------------------------
 
@@ -121,10 +121,10 @@ public final class ProgressBar extends Widget
       super.show();
       edgeSprite = new TiledItem(new Rect(0, 0, width, 14), "timer2", true, 36, 14, 14);
 
-      fillSprite = new TiledItem(new Rect(0, 0, width, 14), "timer1", true, 36, 14, 14);
+      frameSprite = new TiledItem(new Rect(0, 0, width, 14), "timer1", true, 36, 14, 14);
 
       edgeSprite.show();
-      fillSprite.show();
+      frameSprite.show();
       
     }
     catch (Throwable t)
@@ -138,8 +138,8 @@ public final class ProgressBar extends Widget
     super.hide();
     edgeSprite.hide();
     edgeSprite = null;
-    fillSprite.hide();
-    fillSprite = null;
+    frameSprite.hide();
+    frameSprite = null;
   }
 
   public final void onTick(long t)
