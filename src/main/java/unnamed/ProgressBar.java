@@ -6,7 +6,7 @@ public final class ProgressBar extends Widget
 {
   private int innerWidth;
   private int fillWidth;
-  private TiledItem edgeSprite;
+  private TiledItem activeSprite;
   private TiledItem frameSprite;
   private int percent = 0;
   private int barWidth;
@@ -67,7 +67,7 @@ public final class ProgressBar extends Widget
    */
   public final void paintContent(Graphics g, int minX, int minY)
   {
-    if (!isVisible() || edgeSprite.tileImage == null || frameSprite.tileImage == null) // show() could not load "timer1"/"timer2"
+    if (!isVisible() || activeSprite.tileImage == null || frameSprite.tileImage == null) // show() could not load "timer1"/"timer2"
       return;
     {
       Rect intersection = new Rect();//holds intersection
@@ -103,12 +103,12 @@ public final class ProgressBar extends Widget
       }
 //-----------------------Draw Active "ProgressBar"-------------------------
 
-      edgeSprite.tileImage.setFrame(1);
-      edgeSprite.copyFrom(clipRect);
-      edgeSprite.setWidth(fillWidth);
+      activeSprite.tileImage.setFrame(1);
+      activeSprite.copyFrom(clipRect);
+      activeSprite.setWidth(fillWidth);
 
       //---------------Draw the active progress bar
-      edgeSprite.paintContent(g, minX + 2, minY);
+      activeSprite.paintContent(g, minX + 2, minY);
 
       restoreClip(g);
     }
@@ -119,11 +119,11 @@ public final class ProgressBar extends Widget
     try
     {
       super.show();
-      edgeSprite = new TiledItem(new Rect(0, 0, width, 14), "timer2", true, 36, 14, 14);
+      activeSprite = new TiledItem(new Rect(0, 0, width, 14), "timer2", true, 36, 14, 14);
 
       frameSprite = new TiledItem(new Rect(0, 0, width, 14), "timer1", true, 36, 14, 14);
 
-      edgeSprite.show();
+      activeSprite.show();
       frameSprite.show();
       
     }
@@ -136,8 +136,8 @@ public final class ProgressBar extends Widget
   public final void hide()
   {
     super.hide();
-    edgeSprite.hide();
-    edgeSprite = null;
+    activeSprite.hide();
+    activeSprite = null;
     frameSprite.hide();
     frameSprite = null;
   }
