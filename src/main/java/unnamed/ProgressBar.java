@@ -70,12 +70,12 @@ public final class ProgressBar extends Widget
     if (!isVisible() || activeSprite.tileImage == null || frameSprite.tileImage == null) // show() could not load "timer1"/"timer2"
       return;
     {
-      Rect intersection = new Rect();//holds intersection
-      intersection.copyFrom(this);
-      intersection.translate(minX, minY);
+      Rect screenRect = new Rect();//holds this rect moved by the paint offset
+      screenRect.copyFrom(this);
+      screenRect.translate(minX, minY);
       saveClip(g);
 
-      if (!intersection.overlaps(clip))
+      if (!screenRect.overlaps(clip))
       {
         restoreClip(g);
         return;
