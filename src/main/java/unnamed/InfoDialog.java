@@ -8,7 +8,7 @@ public final class InfoDialog extends Screen {
     long limit;
     private Screen parentScreen;
 
-    public InfoDialog(Screen parentScreen, int id, String bgGfx, int limit, String title) {
+    public InfoDialog(Screen parentScreen, int id, String message, int limit, String title) {
         super(222, new Rect(24, 96, 192, 128), 0, Screen.defaultStyle, 1);
         if (limit <= 0) {
             throw new IllegalArgumentException();
@@ -25,7 +25,7 @@ public final class InfoDialog extends Screen {
         bg.setBorderWidth(2);
         this.setPanelStyle(bg);
         int btnY = this.height - 40;
-        WrappedTextItem txTemp = new WrappedTextItem(100, new Rect(5, 55, this.width - 10, this.height), bgGfx, 3, 0, 0, 2);
+        WrappedTextItem txTemp = new WrappedTextItem(100, new Rect(5, 55, this.width - 10, this.height), message, 3, 0, 0, 2);
         txTemp.setDefaultFontSize(2);
         super.addChild(txTemp);
         int btnW = (this.width - 45) / 2;
