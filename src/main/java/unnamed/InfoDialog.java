@@ -25,9 +25,9 @@ public final class InfoDialog extends Screen {
         bg.setBorderWidth(2);
         this.setPanelStyle(bg);
         int btnY = this.height - 40;
-        WrappedTextItem txTemp = new WrappedTextItem(100, new Rect(5, 55, this.width - 10, this.height), message, 3, 0, 0, 2);
-        txTemp.setDefaultFontSize(2);
-        super.addChild(txTemp);
+        WrappedTextItem messageItem = new WrappedTextItem(100, new Rect(5, 55, this.width - 10, this.height), message, 3, 0, 0, 2);
+        messageItem.setDefaultFontSize(2);
+        super.addChild(messageItem);
         int btnW = (this.width - 45) / 2;
         super.addChild(ScrollingTextWidget.create(4097, title, (this.width >> 1) - btnW / 2, btnY, btnW, 20));
         this.list = new ProgressBar(32424, new Rect(0, 31, this.width, 20));
