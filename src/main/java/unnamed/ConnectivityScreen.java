@@ -438,7 +438,7 @@ public final class ConnectivityScreen extends Screen
 		long remaining = deadline - now;
 		if (remaining < 0L) remaining = 0L;
 		if (remaining > progressDialog.limit) remaining = progressDialog.limit;
-		progressDialog.list.setPercent((int) ((progressDialog.limit - remaining) * 100L / progressDialog.limit));
+		progressDialog.progressBar.setPercent((int) ((progressDialog.limit - remaining) * 100L / progressDialog.limit));
 		return;
 	    }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class InfoDialog extends Screen {
 
-    ProgressBar list;
+    ProgressBar progressBar;
     long limit;
     private Screen parentScreen;
 
@@ -30,9 +30,9 @@ public final class InfoDialog extends Screen {
         super.addChild(messageItem);
         int btnW = (this.width - 45) / 2;
         super.addChild(ScrollingTextWidget.create(4097, title, (this.width >> 1) - btnW / 2, btnY, btnW, 20));
-        this.list = new ProgressBar(32424, new Rect(0, 31, this.width, 20));
-        this.list.setBarWidth(this.width - 30);
-        super.addChild(this.list);
+        this.progressBar = new ProgressBar(32424, new Rect(0, 31, this.width, 20));
+        this.progressBar.setBarWidth(this.width - 30);
+        super.addChild(this.progressBar);
     }
 
     public final void onShow() {
