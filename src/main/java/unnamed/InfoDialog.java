@@ -8,7 +8,7 @@ public final class InfoDialog extends Screen {
     long limit;
     private Screen parentScreen;
 
-    public InfoDialog(Screen parentScreen, int id, String message, int limit, String title) {
+    public InfoDialog(Screen parentScreen, int id, String message, int limit, String buttonLabel) {
         super(222, new Rect(24, 96, 192, 128), 0, Screen.defaultStyle, 1);
         if (limit <= 0) {
             throw new IllegalArgumentException();
@@ -16,7 +16,7 @@ public final class InfoDialog extends Screen {
         this.parentScreen = parentScreen;
         this.limit = limit;
         GameSettings.getInstance();
-        this.handler.updateText(1, 1, title);
+        this.handler.updateText(1, 1, buttonLabel);
         BorderFrame bg = new BorderFrame("mbox_lightgreen_border", 32, 32);
         bg.cornerTop = 3;
         bg.cornerBottom = 5;
@@ -29,7 +29,7 @@ public final class InfoDialog extends Screen {
         messageItem.setDefaultFontSize(2);
         super.addChild(messageItem);
         int btnW = (this.width - 45) / 2;
-        super.addChild(ScrollingTextWidget.create(4097, title, (this.width >> 1) - btnW / 2, btnY, btnW, 20));
+        super.addChild(ScrollingTextWidget.create(4097, buttonLabel, (this.width >> 1) - btnW / 2, btnY, btnW, 20));
         this.progressBar = new ProgressBar(32424, new Rect(0, 31, this.width, 20));
         this.progressBar.setBarWidth(this.width - 30);
         super.addChild(this.progressBar);
