@@ -34,11 +34,11 @@ public final class ConfirmDialog extends Screen
                 msgCaption, 0, 0, null, true);
         richtextview.autoScroll = true;
         super.addChild(richtextview);
-        String adialogLabels[] = new String[2];
-        adialogLabels[0] = GameSettings.getInstance().getString(120);
-        adialogLabels[1] = GameSettings.getInstance().getString(121);
-        HorizontalMenu buttons = Screen.createButtons(107, new Rect(((Rect)(richtextview)).x, richtextview.y + richtextview.height + 5, ((Rect)(richtextview)).width, 22), adialogLabels[0], 1, 0,
-                adialogLabels[1], 2, 4);
+        String buttonLabels[] = new String[2];
+        buttonLabels[0] = GameSettings.getInstance().getString(120);
+        buttonLabels[1] = GameSettings.getInstance().getString(121);
+        HorizontalMenu buttons = Screen.createButtons(107, new Rect(((Rect)(richtextview)).x, richtextview.y + richtextview.height + 5, ((Rect)(richtextview)).width, 22), buttonLabels[0], 1, 0,
+                buttonLabels[1], 2, 4);
         super.addChild(buttons);
         String adialogLabels1[] = new String[1];
         adialogLabels1[0] = GameSettings.getInstance().getString(122);
