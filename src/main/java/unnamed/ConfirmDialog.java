@@ -42,12 +42,12 @@ public final class ConfirmDialog extends Screen
         super.addChild(buttons);
         String adialogLabels1[] = new String[1];
         adialogLabels1[0] = GameSettings.getInstance().getString(122);
-        String msgcaption1 = adialogLabels1[0];
-        int textWidth = BitmapFont.getFont(3).stringWidth(msgcaption1) + 30;
+        String checkBoxLabel = adialogLabels1[0];
+        int textWidth = BitmapFont.getFont(3).stringWidth(checkBoxLabel) + 30;
         final int width = Math.min(textWidth, ((Rect)(richtextview)).width);
         int top = ((Rect) (buttons)).y + ((Rect) (buttons)).height;
         Rect r = new Rect(240 - width >> 1, top, width, 20);
-        optionCheckBox = new CheckBox(3, msgcaption1, r, settings.isPaused());
+        optionCheckBox = new CheckBox(3, checkBoxLabel, r, settings.isPaused());
         optionCheckBox.setFonts(3, 3);
         optionCheckBox.setAttachedLabel(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
         optionCheckBox.setImages(PanelStyle.getPreset(4), PanelStyle.getPreset(0));
