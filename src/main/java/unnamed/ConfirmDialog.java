@@ -40,9 +40,9 @@ public final class ConfirmDialog extends Screen
         HorizontalMenu buttons = Screen.createButtons(107, new Rect(((Rect)(richtextview)).x, richtextview.y + richtextview.height + 5, ((Rect)(richtextview)).width, 22), buttonLabels[0], 1, 0,
                 buttonLabels[1], 2, 4);
         super.addChild(buttons);
-        String adialogLabels1[] = new String[1];
-        adialogLabels1[0] = GameSettings.getInstance().getString(122);
-        String checkBoxLabel = adialogLabels1[0];
+        String checkBoxLabels[] = new String[1];
+        checkBoxLabels[0] = GameSettings.getInstance().getString(122);
+        String checkBoxLabel = checkBoxLabels[0];
         int textWidth = BitmapFont.getFont(3).stringWidth(checkBoxLabel) + 30;
         final int width = Math.min(textWidth, ((Rect)(richtextview)).width);
         int top = ((Rect) (buttons)).y + ((Rect) (buttons)).height;
