@@ -26,9 +26,9 @@ public final class ConfirmDialog extends Screen
         frame.setVisible(false);
         super.addChild(frame);
         settings = GameSettings.getInstance();
-        String tempString[] = new String[1];
-        tempString[0] = "<font 0>" + pendingCount + "<font 2>";
-        String msgCaption = "<font 2>" + GameSettings.formatTemplate(settings.getString(119), tempString);
+        String templateArgs[] = new String[1];
+        templateArgs[0] = "<font 0>" + pendingCount + "<font 2>";
+        String msgCaption = "<font 2>" + GameSettings.formatTemplate(settings.getString(119), templateArgs);
         RichTextView messageView = new RichTextView(0, new Rect(
                 ((Rect) (frame)).x + 5, 52, 240 - ((((Rect)(frame)).x + 5) << 1), ((Rect) (frame)).height - 50 - 32),
                 msgCaption, 0, 0, null, true);
