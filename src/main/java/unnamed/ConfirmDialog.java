@@ -30,22 +30,22 @@ public final class ConfirmDialog extends Screen
         templateArgs[0] = "<font 0>" + pendingCount + "<font 2>";
         String msgCaption = "<font 2>" + GameSettings.formatTemplate(settings.getString(119), templateArgs);
         RichTextView messageView = new RichTextView(0, new Rect(
-                ((Rect) (frame)).x + 5, 52, 240 - ((((Rect)(frame)).x + 5) << 1), ((Rect) (frame)).height - 50 - 32),
+                frame.x + 5, 52, 240 - ((frame.x + 5) << 1), frame.height - 50 - 32),
                 msgCaption, 0, 0, null, true);
         messageView.autoScroll = true;
         super.addChild(messageView);
         String buttonLabels[] = new String[2];
         buttonLabels[0] = GameSettings.getInstance().getString(120);
         buttonLabels[1] = GameSettings.getInstance().getString(121);
-        HorizontalMenu buttons = Screen.createButtons(107, new Rect(((Rect)(messageView)).x, messageView.y + messageView.height + 5, ((Rect)(messageView)).width, 22), buttonLabels[0], 1, 0,
+        HorizontalMenu buttons = Screen.createButtons(107, new Rect(messageView.x, messageView.y + messageView.height + 5, messageView.width, 22), buttonLabels[0], 1, 0,
                 buttonLabels[1], 2, 4);
         super.addChild(buttons);
         String checkBoxLabels[] = new String[1];
         checkBoxLabels[0] = GameSettings.getInstance().getString(122);
         String checkBoxLabel = checkBoxLabels[0];
         int textWidth = BitmapFont.getFont(3).stringWidth(checkBoxLabel) + 30;
-        final int width = Math.min(textWidth, ((Rect)(messageView)).width);
-        int top = ((Rect) (buttons)).y + ((Rect) (buttons)).height;
+        final int width = Math.min(textWidth, messageView.width);
+        int top = buttons.y + buttons.height;
         Rect r = new Rect(240 - width >> 1, top, width, 20);
         optionCheckBox = new CheckBox(3, checkBoxLabel, r, settings.isPaused());
         optionCheckBox.setFonts(3, 3);
