@@ -136,8 +136,8 @@ public class MessageBox extends Screen implements FieldListener
 		{
 			panel = itemList;
 			n = panel.children.length;
-			int maxX = 24;
-			for (int i = 0; i < n; i++) panel.childAt(i).setX(maxX);
+			int itemX = 24;
+			for (int i = 0; i < n; i++) panel.childAt(i).setX(itemX);
 		}
 
 		super.layout();
