@@ -319,7 +319,7 @@ public class MessageBox extends Screen implements FieldListener
 		}
 	}
 
-	public final void addCheckItem(int id, String label, int style,
+	public final void addCheckItem(int id, String label, int itemHeight,
 	                               boolean checked, Object tag, boolean inactive)
 	{
 		Widget widget;
@@ -327,7 +327,7 @@ public class MessageBox extends Screen implements FieldListener
 		{
 			case 3:
 			case 1:
-				widget = new CheckBox(id, label, new Rect(0, 0, 100, style), checked);
+				widget = new CheckBox(id, label, new Rect(0, 0, 100, itemHeight), checked);
 				widget.tag = tag;
 				addCheckItem((CheckBox)widget);
 				if (inactive)
@@ -337,7 +337,7 @@ public class MessageBox extends Screen implements FieldListener
 				break;
 
 			case 2:
-				widget = new ScrollingTextWidget(id, label, new Rect(0, 0, 100, style), 4);
+				widget = new ScrollingTextWidget(id, label, new Rect(0, 0, 100, itemHeight), 4);
 				widget.tag = tag;
 				addButtonItem((ScrollingTextWidget)widget);
 				break;
