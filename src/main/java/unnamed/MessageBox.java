@@ -262,7 +262,7 @@ public class MessageBox extends Screen implements FieldListener
 	{
 		if (widget instanceof ScrollingTextWidget && mode == 4)
 		{
-			itemList.addChild((ScrollingTextWidget)widget);
+			itemList.addChild(widget);
 			itemList.layout();
 		}
 		else if (widget instanceof CheckBox)
