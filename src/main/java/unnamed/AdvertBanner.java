@@ -52,7 +52,7 @@ public final class AdvertBanner extends ListPanel {
 
   public final void onTick(long delta) {
     super.onTick(delta);
-    timeLeft = (int) (((long) timeLeft) - delta);
+    timeLeft = (int) (timeLeft - delta);
     if(timeLeft <= 0) {
       owner.removeChildById(id);
     }
