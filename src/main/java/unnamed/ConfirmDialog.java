@@ -67,7 +67,7 @@ public final class ConfirmDialog extends Screen
         ItemEvent itemevent = null;
         Widget widget1 = null;
         switch (event.type) {
-            case 4: // '\004'
+            case 4:
                 itemevent = (ItemEvent) event;
                 widget1 = itemevent.item;
                 if (widget1.getParent().id == id) {
@@ -84,7 +84,7 @@ public final class ConfirmDialog extends Screen
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (!isBusy()) {
                     KeyPressEvent keyPress = (KeyPressEvent) event;
                     handleKey(keyPress.keyCode, keyPress.keyAction);
@@ -92,7 +92,7 @@ public final class ConfirmDialog extends Screen
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 KeyPressEvent keyEvent = (KeyPressEvent) event;
                 boolean flag4 = false;
                 if (keyEvent.keyCode == 1) {
