@@ -109,7 +109,6 @@ public final class ConfirmDialog extends Screen
                 break;
 
         }
-        boolean flag3 = super.handleEvent(event);
-        return flag3;
+        return super.handleEvent(event);
     }
 }
