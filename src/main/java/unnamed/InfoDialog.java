@@ -41,7 +41,6 @@ public final class InfoDialog extends Screen {
     }
 
     private void notifyParent() {
-        Object obj = null;
         ActionEvent ev = new ActionEvent(this.id, 2);
         this.parentScreen.handleEvent(ev);
     }
@@ -58,7 +57,6 @@ public final class InfoDialog extends Screen {
             case 4:
                 if (!this.isBusy()) {
                     ItemEvent ie = (ItemEvent) ev;
-                    Object obj = null;
                     Widget wd = ie.item;
                     if (wd != null) {
                         switch (wd.id) {
