@@ -254,10 +254,10 @@ public final class DialogBox extends Screen {
                 return true;
             case 2:
                 // Get a reference to the event
-                ActionEvent event2 = (ActionEvent) event;
+                ActionEvent actionEvent = (ActionEvent) event;
 
                 // Determine origin of this event
-                if (event2.target == 666999) {
+                if (actionEvent.target == 666999) {
                     // Detect when we close the dialog
                     closeDialog();
                     return true;
