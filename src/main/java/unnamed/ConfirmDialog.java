@@ -65,16 +65,16 @@ public final class ConfirmDialog extends Screen
     public final boolean handleEvent(Event event) {
         boolean flag = false;
         ItemEvent itemevent = null;
-        Widget widget1 = null;
+        Widget item = null;
         switch (event.type) {
             case 4:
                 itemevent = (ItemEvent) event;
-                widget1 = itemevent.item;
-                if (widget1.getParent().id == id) {
-                    if (widget1.id == 1) {
+                item = itemevent.item;
+                if (item.getParent().id == id) {
+                    if (item.id == 1) {
                         sendChoice(true);
                     }
-                    if (widget1.id == 2) {
+                    if (item.id == 2) {
                         sendChoice(false);
                     }
                     flag = true;
