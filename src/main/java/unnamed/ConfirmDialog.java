@@ -26,28 +26,28 @@ public final class ConfirmDialog extends Screen
         frame.setVisible(false);
         super.addChild(frame);
         settings = GameSettings.getInstance();
-        String tempString[] = new String[1];
-        tempString[0] = "<font 0>" + pendingCount + "<font 2>";
-        String msgCaption = "<font 2>" + GameSettings.formatTemplate(settings.getString(119), tempString);
-        RichTextView richtextview = new RichTextView(0, new Rect(
-                ((Rect) (frame)).x + 5, 52, 240 - ((((Rect)(frame)).x + 5) << 1), ((Rect) (frame)).height - 50 - 32),
+        String templateArgs[] = new String[1];
+        templateArgs[0] = "<font 0>" + pendingCount + "<font 2>";
+        String msgCaption = "<font 2>" + GameSettings.formatTemplate(settings.getString(119), templateArgs);
+        RichTextView messageView = new RichTextView(0, new Rect(
+                frame.x + 5, 52, 240 - ((frame.x + 5) << 1), frame.height - 50 - 32),
                 msgCaption, 0, 0, null, true);
-        richtextview.autoScroll = true;
-        super.addChild(richtextview);
-        String adialogLabels[] = new String[2];
-        adialogLabels[0] = GameSettings.getInstance().getString(120);
-        adialogLabels[1] = GameSettings.getInstance().getString(121);
-        HorizontalMenu buttons = Screen.createButtons(107, new Rect(((Rect)(richtextview)).x, richtextview.y + richtextview.height + 5, ((Rect)(richtextview)).width, 22), adialogLabels[0], 1, 0,
-                adialogLabels[1], 2, 4);
+        messageView.autoScroll = true;
+        super.addChild(messageView);
+        String buttonLabels[] = new String[2];
+        buttonLabels[0] = GameSettings.getInstance().getString(120);
+        buttonLabels[1] = GameSettings.getInstance().getString(121);
+        HorizontalMenu buttons = Screen.createButtons(107, new Rect(messageView.x, messageView.y + messageView.height + 5, messageView.width, 22), buttonLabels[0], 1, 0,
+                buttonLabels[1], 2, 4);
         super.addChild(buttons);
-        String adialogLabels1[] = new String[1];
-        adialogLabels1[0] = GameSettings.getInstance().getString(122);
-        String msgcaption1 = adialogLabels1[0];
-        int textWidth = BitmapFont.getFont(3).stringWidth(msgcaption1) + 30;
-        final int width = Math.min(textWidth, ((Rect)(richtextview)).width);
-        int top = ((Rect) (buttons)).y + ((Rect) (buttons)).height;
+        String checkBoxLabels[] = new String[1];
+        checkBoxLabels[0] = GameSettings.getInstance().getString(122);
+        String checkBoxLabel = checkBoxLabels[0];
+        int textWidth = BitmapFont.getFont(3).stringWidth(checkBoxLabel) + 30;
+        final int width = Math.min(textWidth, messageView.width);
+        int top = buttons.y + buttons.height;
         Rect r = new Rect(240 - width >> 1, top, width, 20);
-        optionCheckBox = new CheckBox(3, msgcaption1, r, settings.isPaused());
+        optionCheckBox = new CheckBox(3, checkBoxLabel, r, settings.isPaused());
         optionCheckBox.setFonts(3, 3);
         optionCheckBox.setAttachedIcon(new TiledItem(new Rect(0, 0, 15, 15), "checkbox", false, 6, 15, 15));
         optionCheckBox.setImages(PanelStyle.getPreset(4), PanelStyle.getPreset(0));
@@ -65,16 +65,16 @@ public final class ConfirmDialog extends Screen
     public final boolean handleEvent(Event event) {
         boolean flag = false;
         ItemEvent itemevent = null;
-        Widget widget1 = null;
+        Widget item = null;
         switch (event.type) {
-            case 4: // '\004'
+            case 4:
                 itemevent = (ItemEvent) event;
-                widget1 = itemevent.item;
-                if (widget1.getParent().id == id) {
-                    if (widget1.id == 1) {
+                item = itemevent.item;
+                if (item.getParent().id == id) {
+                    if (item.id == 1) {
                         sendChoice(true);
                     }
-                    if (widget1.id == 2) {
+                    if (item.id == 2) {
                         sendChoice(false);
                     }
                     flag = true;
@@ -84,7 +84,7 @@ public final class ConfirmDialog extends Screen
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (!isBusy()) {
                     KeyPressEvent keyPress = (KeyPressEvent) event;
                     handleKey(keyPress.keyCode, keyPress.keyAction);
@@ -92,7 +92,7 @@ public final class ConfirmDialog extends Screen
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 KeyPressEvent keyEvent = (KeyPressEvent) event;
                 boolean flag4 = false;
                 if (keyEvent.keyCode == 1) {
@@ -109,7 +109,6 @@ public final class ConfirmDialog extends Screen
                 break;
 
         }
-        boolean flag3 = super.handleEvent(event);
-        return flag3;
+        return super.handleEvent(event);
     }
 }

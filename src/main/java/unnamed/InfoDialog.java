@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class InfoDialog extends Screen {
 
-    ProgressBar list;
+    ProgressBar progressBar;
     long limit;
     private Screen parentScreen;
 
-    public InfoDialog(Screen parentScreen, int id, String bgGfx, int limit, String title) {
+    public InfoDialog(Screen parentScreen, int id, String message, int limit, String buttonLabel) {
         super(222, new Rect(24, 96, 192, 128), 0, Screen.defaultStyle, 1);
         if (limit <= 0) {
             throw new IllegalArgumentException();
@@ -16,7 +16,7 @@ public final class InfoDialog extends Screen {
         this.parentScreen = parentScreen;
         this.limit = limit;
         GameSettings.getInstance();
-        this.handler.updateText(1, 1, title);
+        this.handler.updateText(1, 1, buttonLabel);
         BorderFrame bg = new BorderFrame("mbox_lightgreen_border", 32, 32);
         bg.frameBottom = 3;
         bg.frameBottomLeft = 5;
@@ -25,14 +25,14 @@ public final class InfoDialog extends Screen {
         bg.setBorderWidth(2);
         this.setPanelStyle(bg);
         int btnY = this.height - 40;
-        WrappedTextItem txTemp = new WrappedTextItem(100, new Rect(5, 55, this.width - 10, this.height), bgGfx, 3, 0, 0, 2);
-        txTemp.setDefaultFont(2);
-        super.addChild(txTemp);
+        WrappedTextItem messageItem = new WrappedTextItem(100, new Rect(5, 55, this.width - 10, this.height), message, 3, 0, 0, 2);
+        messageItem.setDefaultFont(2);
+        super.addChild(messageItem);
         int btnW = (this.width - 45) / 2;
-        super.addChild(ScrollingTextWidget.create(4097, title, (this.width >> 1) - btnW / 2, btnY, btnW, 20));
-        this.list = new ProgressBar(32424, new Rect(0, 31, this.width, 20));
-        this.list.setBarWidth(this.width - 30);
-        super.addChild(this.list);
+        super.addChild(ScrollingTextWidget.create(4097, buttonLabel, (this.width >> 1) - btnW / 2, btnY, btnW, 20));
+        this.progressBar = new ProgressBar(32424, new Rect(0, 31, this.width, 20));
+        this.progressBar.setBarWidth(this.width - 30);
+        super.addChild(this.progressBar);
     }
 
     public final void onShow() {
@@ -41,7 +41,6 @@ public final class InfoDialog extends Screen {
     }
 
     private void notifyParent() {
-        Object obj = null;
         ActionEvent ev = new ActionEvent(this.id, 2);
         this.parentScreen.handleEvent(ev);
     }
@@ -58,7 +57,6 @@ public final class InfoDialog extends Screen {
             case 4:
                 if (!this.isBusy()) {
                     ItemEvent ie = (ItemEvent) ev;
-                    Object obj = null;
                     Widget wd = ie.item;
                     if (wd != null) {
                         switch (wd.id) {

@@ -12,7 +12,7 @@ public class MessageBox extends Screen implements FieldListener
 	private RichTextView subtitleText = null;
 	public ListPanel itemList = null;
 	ScrollingTextWidget submitButton = null;
-	private ProgressBar headerItem = null;
+	private ProgressBar progressItem = null;
 
 	// 1: radio list, 2: choice buttons, 3: radio list with submit button, 4: plain list
 	private int mode = 0;
@@ -28,9 +28,9 @@ public class MessageBox extends Screen implements FieldListener
 	public int reservedHeight = 135;
 
 	public MessageBox(Screen parent, int id, String title, String subtitle,
-	                  int mode, ChoiceField choiceListener, int actions, boolean commiting)
+	                  int mode, ChoiceField choiceListener, int actions, boolean showProgress)
 	{
-		this(parent, id, title, subtitle, mode, choiceListener, commiting);
+		this(parent, id, title, subtitle, mode, choiceListener, showProgress);
 		if (actions != 0)
 		{
 			if ((actions & 1) != 0)
@@ -40,7 +40,7 @@ public class MessageBox extends Screen implements FieldListener
 		}
 	}
 
-	private MessageBox(Screen parent, int id, String title, String subtitle, int mode, ChoiceField choiceListener, boolean commiting)
+	private MessageBox(Screen parent, int id, String title, String subtitle, int mode, ChoiceField choiceListener, boolean showProgress)
 	{
 		super(id, new Rect(10, 100, 220, 120), 0, Screen.defaultStyle, 1);
 
@@ -65,11 +65,11 @@ public class MessageBox extends Screen implements FieldListener
 		titleText.setLocked(false);
 		super.addChild(titleText);
 
-		if (commiting)
+		if (showProgress)
 		{
-			headerItem = new ProgressBar(103, new Rect(8, 8, width - 16, 30));
-			headerItem.setLocked(false);
-			super.addChild(headerItem);
+			progressItem = new ProgressBar(103, new Rect(8, 8, width - 16, 30));
+			progressItem.setLocked(false);
+			super.addChild(progressItem);
 		}
 
 		if (subtitle != "")
@@ -109,10 +109,10 @@ public class MessageBox extends Screen implements FieldListener
 			this.confirmText = confirmText;
 	}
 
-	public final void setHeaderStyle(int percents)
+	public final void setProgressPercent(int percents)
 	{
-		if (headerItem != null)
-			headerItem.setPercent(percents);
+		if (progressItem != null)
+			progressItem.setPercent(percents);
 	}
 
 	public final void layout()
@@ -136,8 +136,8 @@ public class MessageBox extends Screen implements FieldListener
 		{
 			panel = itemList;
 			n = panel.children.length;
-			int maxX = 24;
-			for (int i = 0; i < n; i++) panel.childAt(i).setX(maxX);
+			int itemX = 24;
+			for (int i = 0; i < n; i++) panel.childAt(i).setX(itemX);
 		}
 
 		super.layout();
@@ -262,7 +262,7 @@ public class MessageBox extends Screen implements FieldListener
 	{
 		if (widget instanceof ScrollingTextWidget && mode == 4)
 		{
-			itemList.addChild((ScrollingTextWidget)widget);
+			itemList.addChild(widget);
 			itemList.layout();
 		}
 		else if (widget instanceof CheckBox)
@@ -319,7 +319,7 @@ public class MessageBox extends Screen implements FieldListener
 		}
 	}
 
-	public final void addCheckItem(int id, String label, int style,
+	public final void addCheckItem(int id, String label, int itemHeight,
 	                               boolean checked, Object tag, boolean inactive)
 	{
 		Widget widget;
@@ -327,7 +327,7 @@ public class MessageBox extends Screen implements FieldListener
 		{
 			case 3:
 			case 1:
-				widget = new CheckBox(id, label, new Rect(0, 0, 100, style), checked);
+				widget = new CheckBox(id, label, new Rect(0, 0, 100, itemHeight), checked);
 				widget.tag = tag;
 				addCheckItem((CheckBox)widget);
 				if (inactive)
@@ -337,7 +337,7 @@ public class MessageBox extends Screen implements FieldListener
 				break;
 
 			case 2:
-				widget = new ScrollingTextWidget(id, label, new Rect(0, 0, 100, style), 4);
+				widget = new ScrollingTextWidget(id, label, new Rect(0, 0, 100, itemHeight), 4);
 				widget.tag = tag;
 				addButtonItem((ScrollingTextWidget)widget);
 				break;
@@ -354,9 +354,9 @@ public class MessageBox extends Screen implements FieldListener
 		addCheckItem(id, label, 20, checked, null, false);
 	}
 
-	public final void setSelectedIndex(int index)
+	public final void setListHeight(int listHeight)
 	{
-		itemList.setHeight(index);
+		itemList.setHeight(listHeight);
 		itemList.layout();
 	}
 

@@ -6,8 +6,8 @@ public final class ProgressBar extends Widget
 {
   private int innerWidth;
   private int fillWidth;
-  private TiledItem edgeSprite;
-  private TiledItem fillSprite;
+  private TiledItem activeSprite;
+  private TiledItem frameSprite;
   private int percent = 0;
   private int barWidth;
   private Rect clipRect = new Rect();
@@ -67,15 +67,15 @@ public final class ProgressBar extends Widget
    */
   public final void paintContent(Graphics g, int minX, int minY)
   {
-    if (!isVisible() || edgeSprite.tileImage == null || fillSprite.tileImage == null) // show() could not load "timer1"/"timer2"
+    if (!isVisible() || activeSprite.tileImage == null || frameSprite.tileImage == null) // show() could not load "timer1"/"timer2"
       return;
     {
-      Rect intersection = new Rect();//holds intersection
-      intersection.copyFrom(this);
-      intersection.translate(minX, minY);
+      Rect screenRect = new Rect();//holds this rect moved by the paint offset
+      screenRect.copyFrom(this);
+      screenRect.translate(minX, minY);
       saveClip(g);
 
-      if (!intersection.overlaps(clip))
+      if (!screenRect.overlaps(clip))
       {
         restoreClip(g);
         return;
@@ -85,30 +85,30 @@ public final class ProgressBar extends Widget
       {
         int curWidth = 0;
         //Draw left end
-        fillSprite.copyFrom(clipRect);
-        fillSprite.tileImage.setFrame(0);
-        fillSprite.setWidth(14);
-        fillSprite.paintContent(g, minX, minY);
+        frameSprite.copyFrom(clipRect);
+        frameSprite.tileImage.setFrame(0);
+        frameSprite.setWidth(14);
+        frameSprite.paintContent(g, minX, minY);
 
         //Draw center line (body)
-        fillSprite.tileImage.setFrame(1);
+        frameSprite.tileImage.setFrame(1);
         curWidth = barWidth - 28;//14*2
-        fillSprite.setWidth(curWidth);
-        fillSprite.paintContent(g, minX + 14, minY);
+        frameSprite.setWidth(curWidth);
+        frameSprite.paintContent(g, minX + 14, minY);
         //Draw right end
         curWidth += 14;
-        fillSprite.tileImage.setFrame(2);
-        fillSprite.setWidth(14);
-        fillSprite.paintContent(g, minX + curWidth, minY);
+        frameSprite.tileImage.setFrame(2);
+        frameSprite.setWidth(14);
+        frameSprite.paintContent(g, minX + curWidth, minY);
       }
 //-----------------------Draw Active "ProgressBar"-------------------------
 
-      edgeSprite.tileImage.setFrame(1);
-      edgeSprite.copyFrom(clipRect);
-      edgeSprite.setWidth(fillWidth);
+      activeSprite.tileImage.setFrame(1);
+      activeSprite.copyFrom(clipRect);
+      activeSprite.setWidth(fillWidth);
 
       //---------------Draw the active progress bar
-      edgeSprite.paintContent(g, minX + 2, minY);
+      activeSprite.paintContent(g, minX + 2, minY);
 
       restoreClip(g);
     }
@@ -119,12 +119,12 @@ public final class ProgressBar extends Widget
     try
     {
       super.show();
-      edgeSprite = new TiledItem(new Rect(0, 0, width, 14), "timer2", true, 36, 14, 14);
+      activeSprite = new TiledItem(new Rect(0, 0, width, 14), "timer2", true, 36, 14, 14);
 
-      fillSprite = new TiledItem(new Rect(0, 0, width, 14), "timer1", true, 36, 14, 14);
+      frameSprite = new TiledItem(new Rect(0, 0, width, 14), "timer1", true, 36, 14, 14);
 
-      edgeSprite.show();
-      fillSprite.show();
+      activeSprite.show();
+      frameSprite.show();
       
     }
     catch (Throwable t)
@@ -136,10 +136,10 @@ public final class ProgressBar extends Widget
   public final void hide()
   {
     super.hide();
-    edgeSprite.hide();
-    edgeSprite = null;
-    fillSprite.hide();
-    fillSprite = null;
+    activeSprite.hide();
+    activeSprite = null;
+    frameSprite.hide();
+    frameSprite = null;
   }
 
   public final void onTick(long t)
