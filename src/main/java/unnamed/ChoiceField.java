@@ -39,7 +39,7 @@ public final class ChoiceField extends Widget {
     selectedSkin = PanelStyle.getPreset(17);
     unselectedSkin = PanelStyle.getPreset(17);
     handler = new HudOverlay();
-    (handler).showBadge(50, "clear", 2 ,1, 4);
+    (handler).showSoftKey(50, "clear", 2 ,1, 4);
 
     comboIcon = new TiledItem(new Rect(0, 0, 21, 22), "button_combo", false, 36, 21, 22);
     validateIcon = new TiledItem(new Rect(0, 0, 16, 15), "edit_validate", false, 36, 16, 15);

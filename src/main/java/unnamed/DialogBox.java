@@ -55,7 +55,7 @@ public final class DialogBox extends Screen {
         okResult = 1;
         if ((style & 0x10) != 0) {
             handler.updateText(1, 1, "Ok");
-            handler.showBadge(2, "Back", 2, 0, 1);
+            handler.showSoftKey(2, "Back", 2, 0, 1);
             okResult = 1;
             backResult = 2;
             this.buttons = this.createButtonRow(819, new Rect(0, 0, 200, 30),
@@ -63,7 +63,7 @@ public final class DialogBox extends Screen {
             super.addChild(this.buttons);
         } else if ((style & 2) != 0) {
             handler.updateText(1, 1, "Yes");
-            handler.showBadge(2, "No", 2, 0, 3);
+            handler.showSoftKey(2, "No", 2, 0, 3);
             okResult = 4;
             backResult = 5;
             this.buttons = this.createButtonRow(819, new Rect(0, 0, 200, 30),
@@ -71,7 +71,7 @@ public final class DialogBox extends Screen {
             super.addChild(this.buttons);
         } else if ((style & 4) != 0) {
             handler.updateText(1, 1, "Retry");
-            handler.showBadge(2, "Abort", 2, 0, 3);
+            handler.showSoftKey(2, "Abort", 2, 0, 3);
             okResult = 6;
             backResult = 2;
             this.buttons = this.createButtonRow(819, new Rect(0, 0, 200, 30),

@@ -6,53 +6,53 @@ public final class HudOverlay {
 
     private Indicator bkIcons = null;
     private PaddedLabel iconSheet = null;
-    private SoftKey leftBadge = null;
-    private SoftKey rightBadge = null;
+    private SoftKey leftSoftKey = null;
+    private SoftKey rightSoftKey = null;
     private boolean loaded = false;
     private static HudOverlay current = null;
     private static HudOverlay fallback = null;
 
     public final void updateText(int side, int kind, String text) {
-        SoftKey i = getBadge(side);
+        SoftKey i = getSoftKey(side);
         if (i == null || i.kind != kind) {
             return;
         }
         i.label = text;
     }
 
-    public final void showBadge(int kind, String text, int side, int color, int iconIndex) {
+    public final void showSoftKey(int kind, String text, int side, int color, int iconIndex) {
         if (text == null) {
             return;
         }
-        setBadge(side, new SoftKey(kind, text, color, iconIndex));
+        setSoftKey(side, new SoftKey(kind, text, color, iconIndex));
     }
 
-    public final SoftKey getBadge(int side) {
+    public final SoftKey getSoftKey(int side) {
         switch (side) {
             case 1:
-                return leftBadge;
+                return leftSoftKey;
             case 2:
-                return rightBadge;
+                return rightSoftKey;
         }
         return null;
     }
 
-    public final void setBadge(int side, SoftKey wd) {
+    public final void setSoftKey(int side, SoftKey wd) {
         switch (side) {
             case 1:
-                leftBadge = wd;
+                leftSoftKey = wd;
                 break;
             case 2:
-                rightBadge = wd;
+                rightSoftKey = wd;
                 break;
         }
     }
 
-    public final void copyBadgesFrom(HudOverlay other) {
+    public final void copyLeftSoftKeyFrom(HudOverlay other) {
         if (other != null) {
             SoftKey i;
-            if (getBadge(1) == null && (i = other.getBadge(1)) != null) {
-                showBadge(i.kind, i.label, 1, i.offset, i.frame);
+            if (getSoftKey(1) == null && (i = other.getSoftKey(1)) != null) {
+                showSoftKey(i.kind, i.label, 1, i.offset, i.frame);
             }
         }
     }
@@ -83,12 +83,12 @@ public final class HudOverlay {
     }
 
     public final void drawLeft(Graphics dc) {
-        int ico = this.leftBadge != null ? this.leftBadge.frame : -1;
+        int ico = this.leftSoftKey != null ? this.leftSoftKey.frame : -1;
         if (ico == -1) {
             return;
         }
         BitmapFont fnt = BitmapFont.getFont(1);
-        String str = this.leftBadge != null ? this.leftBadge.label : new String("");
+        String str = this.leftSoftKey != null ? this.leftSoftKey.label : new String("");
         int x2 = Math.min(Math.max(24 + fnt.stringWidth(str) + 10 + 5, 60), 118);
         this.drawBar(dc, 0, x2);
         this.bkIcons.draw(dc, 20, 0, 10, 18, 0, x2, 302, 0);
@@ -100,12 +100,12 @@ public final class HudOverlay {
 
     public final void drawRight(Graphics dc) {
         int labelW;
-        int ico = this.rightBadge != null ? this.rightBadge.frame : -1;
+        int ico = this.rightSoftKey != null ? this.rightSoftKey.frame : -1;
         if (ico == -1) {
             return;
         }
         BitmapFont fnt = BitmapFont.getFont(1);
-        String str = this.rightBadge != null ? this.rightBadge.label : new String("");
+        String str = this.rightSoftKey != null ? this.rightSoftKey.label : new String("");
         int x2 = Math.min(Math.max(24 + (labelW = fnt.stringWidth(str)) + 10 + 5, 60), 118);
         int x1 = 240 - x2;
         this.bkIcons.draw(dc, 10, 0, 10, 18, 0, x1 - 10, 302, 0);
@@ -150,13 +150,13 @@ public final class HudOverlay {
 
     // puts a soft key on one side: the command id it sends and its label
     public final void setLabel(int side, int kind, String text) {
-        showBadge(kind, text, side, 0, side == 1 ? 0 : 1);
+        showSoftKey(kind, text, side, 0, side == 1 ? 0 : 1);
     }
 
     public final void setSoftKey(int side, int kind, String text) { setLabel(side, kind, text); }
     public final void setCommand(int side, int kind, String text) { setLabel(side, kind, text); }
     public final void addCommand(int side, int kind, String text) { setLabel(side, kind, text); }
     public final void setTitle(int side, int kind, String text) { setLabel(side, kind, text); }
-    public final void addKey(int kind, String text, int side, int color, int iconIndex) { showBadge(kind, text, side, color, iconIndex); }
+    public final void addKey(int kind, String text, int side, int color, int iconIndex) { showSoftKey(kind, text, side, color, iconIndex); }
     public final void setTitleText(int side, int kind, String text) { setLabel(side, kind, text); }
 }

@@ -47,9 +47,9 @@ public final class MediaSearchScreen extends Screen implements FieldListener {
         this.queryField.clearActive();
         this.queryField.setState( 0 );
         HudOverlay inputTitle = new HudOverlay();
-        inputTitle.showBadge( 308, this.resources.getString( 377 ), 1, 0, 7);
+        inputTitle.showSoftKey( 308, this.resources.getString( 377 ), 1, 0, 7);
         hint = this.resources.getString( 378 );
-        inputTitle.showBadge( 50, hint, 2, 1, 4 );
+        inputTitle.showSoftKey( 50, hint, 2, 1, 4 );
         Widget focus = this.queryField;
         focus.handler = inputTitle;
         this.addChild( this.queryField );

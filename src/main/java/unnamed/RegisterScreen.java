@@ -130,7 +130,7 @@ public final class RegisterScreen extends Screen {
 		this.currentForm = this.rootForm;
 		this.currentForm.findChildById(3);
 		if (items.length == 0) {
-			this.currentForm.getHandler().setBadge(1, null);
+			this.currentForm.getHandler().setSoftKey(1, null);
 		}
 
 		GameView.getInstance().setPaused(false);

@@ -25,7 +25,7 @@ public class Screen extends WidgetGroup {
         this.style = style;
         if ((mode & 1) != 0) {
             handler = new HudOverlay();
-            handler.showBadge(1, "Select", 1, 0, 0); // the left soft key, which the dialogs rename with updateText(1, 1, ..)
+            handler.showSoftKey(1, "Select", 1, 0, 0); // the left soft key, which the dialogs rename with updateText(1, 1, ..)
         }
     }
 
@@ -279,7 +279,7 @@ public class Screen extends WidgetGroup {
     public void initScreen() { init(); }
     public final HudOverlay getCommandBar() { return handler; }
     // the soft keys kept: bit 1 the left one, bit 2 the right one; the others are cleared
-    public final void setSoftKeyMode(int mode) { if ((mode & 1) == 0) handler.setBadge(1, null); if ((mode & 2) == 0) handler.setBadge(2, null); }
+    public final void setSoftKeyMode(int mode) { if ((mode & 1) == 0) handler.setSoftKey(1, null); if ((mode & 2) == 0) handler.setSoftKey(2, null); }
     public final void setCommandMode(int mode) { setSoftKeyMode(mode); }
     public final void resetSoftKeys() { setSoftKeyMode(0); }
     public final Widget setFocus(int id) { return findChildById(id); }
@@ -335,8 +335,8 @@ public class Screen extends WidgetGroup {
     public static HorizontalMenu createButtons(int id, Rect r, String first, int firstId, int firstIcon, String second, int secondId, int secondIcon) {
         HorizontalMenu row = createButtonRow(id, r, first, firstId, second, secondId);
         row.handler = new HudOverlay();
-        if (firstId != -1) row.handler.showBadge(1, first, 1, 0, firstIcon);
-        if (secondId != -1) row.handler.showBadge(2, second, 2, 0, secondIcon);
+        if (firstId != -1) row.handler.showSoftKey(1, first, 1, 0, firstIcon);
+        if (secondId != -1) row.handler.showSoftKey(2, second, 2, 0, secondIcon);
         return row;
     }
     public static HorizontalMenu createButton(int id, Rect r, String first, int firstId, int firstIcon, String second, int secondId, int secondIcon) {

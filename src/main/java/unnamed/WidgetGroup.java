@@ -157,7 +157,7 @@ public class WidgetGroup extends Widget {
 
 	    if (activeChild.getHandler() != null)
 	    {
-		activeChild.handler.copyBadgesFrom(HudOverlay.getCurrent());
+		activeChild.handler.copyLeftSoftKeyFrom(HudOverlay.getCurrent());
 	    }
 	}
     }

@@ -103,7 +103,7 @@ public class AccountJobsTest {
     public void a_registerNewAccount() throws Exception {
         AppRun.passFirstRun(true);
         waitStep(0);
-        assertEquals("the first step's left soft key", "Next", HudOverlay.getCurrent().getBadge(1).label);
+        assertEquals("the first step's left soft key", "Next", HudOverlay.getCurrent().getSoftKey(1).label);
         // step 1: login, password twice, nick (the server checks that login and nick are free)
         focusStep(286);
         AppRun.type("bobbie");

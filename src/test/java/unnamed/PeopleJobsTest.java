@@ -224,7 +224,7 @@ public class PeopleJobsTest {
         Thread.sleep(700); // the question below comes to rest: no layout of its own sets its bar again
         AppRun.softLeft();
         waitDialog(p, 34); // upload this photo?
-        assertEquals("the question's soft keys", "Yes", HudOverlay.getCurrent().getBadge(1).label);
+        assertEquals("the question's soft keys", "Yes", HudOverlay.getCurrent().getSoftKey(1).label);
         AppRun.softRight(); // not yet
         waitNoDialog(p);
         GameView.addMessage(uploadSlot("http://127.0.0.1/upload/0")); // a slot the server does not know: the upload fails
