@@ -10,8 +10,8 @@ public final class RepaintTimer extends TimerTask {
         try {
             if (RepaintTimer.target != null) {
                 try {
-                    if (RepaintTimer.period != 0) {
-                        RepaintTimer.target.enqueue(PacketFactory.createKeepAlive(RepaintTimer.period, RepaintTimer.offset));
+                    if (RepaintTimer.userId != 0) {
+                        RepaintTimer.target.enqueue(PacketFactory.createKeepAlive(RepaintTimer.userId, RepaintTimer.sessionId));
                     }
                 }
                 catch (IOException iOException) {
@@ -45,8 +45,8 @@ public final class RepaintTimer extends TimerTask {
         try {
             RepaintTimer.stop();
             target = netClient;
-            period = n;
-            offset = n2;
+            userId = n;
+            sessionId = n2;
             delay = n3;
             timer = new Timer();
             timer.schedule(new RepaintTimer(), n3, n3);
@@ -58,7 +58,7 @@ public final class RepaintTimer extends TimerTask {
 
     public static synchronized void stop() {
         target = null;
-        period = 0;
+        userId = 0;
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -72,8 +72,8 @@ public final class RepaintTimer extends TimerTask {
         return true;
     }
     private static NetClient target;
-    private static int period;
-    private static int offset;
+    private static int userId;
+    private static int sessionId;
     private static int delay;
     private static Timer timer;
 
