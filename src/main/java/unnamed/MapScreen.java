@@ -30,7 +30,7 @@ public final class MapScreen extends Screen {
     }
 
     public final void onShow() {
-        RepaintTimer.schedule2(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 1000);
+        RepaintTimer.schedule(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 1000);
         int questionId = LevelLoader.getInstance().loadMap(new StringBuffer().append(session.getCurrentCity().name).append("%").append(session.getCurrentCity().level).toString(), session.getMapId());
         map = LevelLoader.getInstance().getCurrentMap();
         try {
@@ -144,7 +144,7 @@ public final class MapScreen extends Screen {
 
     public final void onHide() {
         if (RepaintTimer.isRunning() && session.getUserId() != 0) {
-            RepaintTimer.schedule2(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 300000);
+            RepaintTimer.schedule(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 300000);
         }
         super.onHide();
         LevelLoader.getInstance().unload();

@@ -27,7 +27,7 @@ public final class RepaintTimer extends TimerTask {
     public static synchronized void start(NetClient netClient, int n, int n2) {
         try {
             if (netClient != null && n != 0 && delay != 0) {
-                RepaintTimer.schedule2(netClient, n, n2, delay);
+                RepaintTimer.schedule(netClient, n, n2, delay);
             }
         }
         catch (Exception exception) {
@@ -35,7 +35,7 @@ public final class RepaintTimer extends TimerTask {
         }
     }
 
-    public static synchronized void schedule2(NetClient netClient, int n, int n2, int n3) {
+    public static synchronized void schedule(NetClient netClient, int n, int n2, int n3) {
         if (netClient == null) {
             throw new NullPointerException();
         }
