@@ -125,8 +125,8 @@ public final class GameView extends GameCanvas implements Runnable
 	    	ConnectionWatchDog.pauseCounting();
             try {
 				connection.enqueue(PacketFactory.createKeyPacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), (byte) 3));
-			} catch (IOException exption) {
-				exption.printStackTrace(); 
+			} catch (IOException ioException) {
+				ioException.printStackTrace(); 
 			}
         }
 		Screen screen;
@@ -203,8 +203,8 @@ public final class GameView extends GameCanvas implements Runnable
             } finally {
                 try {
                     dis.close();
-                } catch (IOException exeption ) {
-                    exeption.printStackTrace();
+                } catch (IOException ioException ) {
+                    ioException.printStackTrace();
                 }
             }
         } catch (Throwable e) {
@@ -493,8 +493,8 @@ public final class GameView extends GameCanvas implements Runnable
     	if (v){
 			try {
 				SplashScreen4.start2(graphics, null);
-			} catch (IOException exeption ) {
-				exeption.printStackTrace();
+			} catch (IOException ioException ) {
+				ioException.printStackTrace();
 			}
     	} else if (!paused && !suspended){
 			SplashScreen4.stop();
@@ -515,8 +515,8 @@ public final class GameView extends GameCanvas implements Runnable
     	timerParam = 0;
 		try {
 			SplashScreen4.start2(graphics, _text);
-		} catch (IOException exeption ) {
-			exeption.printStackTrace();
+		} catch (IOException ioException ) {
+			ioException.printStackTrace();
 		}
 	}
 
@@ -528,8 +528,8 @@ public final class GameView extends GameCanvas implements Runnable
     	timerParam = param;
 		try {
 			SplashScreen4.start2(graphics, _text);
-		} catch (IOException exeption ) {
-			exeption.printStackTrace();
+		} catch (IOException ioException ) {
+			ioException.printStackTrace();
 		}
 	}
 
