@@ -164,7 +164,7 @@ public final class GameView extends GameCanvas implements Runnable
 
     @SuppressWarnings("unchecked")
 	private boolean parsePacket(byte[] data) {
-        boolean complite = true;
+        boolean parsed = true;
         try {
             byte main = 0;
             int summ = 0;
@@ -211,7 +211,7 @@ public final class GameView extends GameCanvas implements Runnable
             e.printStackTrace();
             return false;
         }
-        return complite;
+        return parsed;
     }
 //*********************************************************************************************************************
 //	 Parse Commands
