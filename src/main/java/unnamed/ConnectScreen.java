@@ -156,13 +156,13 @@ extends Screen {
                     }
                     case 321:
                     case 5458: {
-                        GameView.setVibrateLimits(180000, 15000);
+                        GameView.setTickLimits(180000, 15000);
                         GameView.addMessage(new ActionEvent(this.id, 1));
                         consumed = true;
                         break;
                     }
                     case 5460: {
-                        GameView.setVibrateLimits(180000, 15000);
+                        GameView.setTickLimits(180000, 15000);
                         this.cancelSession();
                         consumed = true;
                         break;

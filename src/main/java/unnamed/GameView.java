@@ -107,9 +107,9 @@ public final class GameView extends GameCanvas implements Runnable
 	private boolean paused = false;
     private boolean suspended = false;
 	private int idleTime = 0;
-	private static int vibrateTime = 0;
-	private static int vibrateInterval = 5000;
-	private static int vibrateElapsed = 0;
+	private static int tickTime = 0;
+	private static int tickInterval = 5000;
+	private static int tickElapsed = 0;
 
 	private boolean hidden; 
 
@@ -560,15 +560,15 @@ public final class GameView extends GameCanvas implements Runnable
 						 idleTime = 0;
 					 }
 					 
-					 if (vibrateTime > 0){
+					 if (tickTime > 0){
 						 if (connection != null && connection.isConnected() && !connection.isEntryServer){
-	  	    				 vibrateTime -= delta;
-	  	    				 vibrateElapsed += delta;
-	  	    				 if (vibrateElapsed > vibrateInterval){
-	  	    					 vibrateElapsed = 0;
+	  	    				 tickTime -= delta;
+	  	    				 tickElapsed += delta;
+	  	    				 if (tickElapsed > tickInterval){
+	  	    					 tickElapsed = 0;
 								 connection.enqueue(PacketFactory.createTimerPacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId()));
 	  	    				 }
-						 } else vibrateTime = 0;
+						 } else tickTime = 0;
 					 }
 					 if (heldKey != 0 || heldAction != 0) {
 						 holdTime += delta;
@@ -674,9 +674,9 @@ public final class GameView extends GameCanvas implements Runnable
     	}
     }
 
-    public static void setVibrateLimits(int t, int d){
-    	vibrateTime = t;
-    	vibrateInterval = d;
+    public static void setTickLimits(int duration, int interval){
+    	tickTime = duration;
+    	tickInterval = interval;
     }
 
     public GameView(Display display, MIDlet _midlet) {

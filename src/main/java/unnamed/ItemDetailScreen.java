@@ -232,7 +232,7 @@ public final class ItemDetailScreen extends Screen {
                 break;
             case 320:
                 if (event.value == 1) {
-                    GameView.setVibrateLimits(180000, 15000);
+                    GameView.setTickLimits(180000, 15000);
                     String[] args = new String[] { this.title };
                     DialogBox confirmDlg = new DialogBox(this, 321, GameSettings.formatTemplate(strings.getString(150), args), 16);
                     confirmDlg.setButtonLabels(strings.getString(280), strings.getString(279));

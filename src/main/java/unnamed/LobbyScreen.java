@@ -145,7 +145,7 @@ public final class LobbyScreen extends Screen {
 		}
 		case 287: {
 			if (GameView.hasConnection()) {
-				GameView.setVibrateLimits(4000, 1000);
+				GameView.setTickLimits(4000, 1000);
 				GameSettings config = GameSettings.getInstance();
 				config.loadGameConfig();
 

@@ -322,7 +322,7 @@ switch (action.target)
 			{
 			try{			
                 RepaintTimer.stop();
-                GameView.setVibrateLimits(0, 0);
+                GameView.setTickLimits(0, 0);
                 GameView.openConnection(false).clearQueue();
                 NetClient init = GameView.openConnection(false);
                

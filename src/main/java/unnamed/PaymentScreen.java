@@ -567,7 +567,7 @@ public final class PaymentScreen extends Screen
 		case 321:
 		case 5458:
 		case 5460:
-			GameView.setVibrateLimits( 180000, 15000 );
+			GameView.setTickLimits( 180000, 15000 );
 			
 			GameView.addMessage( new NavigateEvent( id, this ) );
 			

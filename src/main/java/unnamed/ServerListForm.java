@@ -258,7 +258,7 @@ public final class ServerListForm extends Screen {
                     if (actionEvent.value == 1) {
                         DialogBox dialog = new DialogBox(this, 10008, session.getString(203), 1);
                         add(dialog);
-                        GameView.setVibrateLimits(60000, 5000);
+                        GameView.setTickLimits(60000, 5000);
                     } else {
                         closeDialog();
                     }
@@ -272,7 +272,7 @@ public final class ServerListForm extends Screen {
                         } else {
                             dialog = new DialogBox(this, 10008, session.getString(291), 1);
                         }
-                        add(dialog);GameView.setVibrateLimits(60000, 5000);
+                        add(dialog);GameView.setTickLimits(60000, 5000);
                     } else {
                         closeDialog();
                     }
