@@ -122,7 +122,7 @@ public final class FileDownloadScreen extends Screen {
 				}catch( SecurityException se) {
 					resetDownload();
 					GameView.getInstance().setPaused(false);
-					GameView.bufferSize = 18;
+					GameView.afterErrorType = 18;
 					ScreenManager.getInstance().setType(23);
 				}
 				lockInput(100);

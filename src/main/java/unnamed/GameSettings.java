@@ -645,7 +645,7 @@ public final class GameSettings {
 			}
 		} catch (SecurityException e) {
 			GameView.getInstance().setPaused(false);
-			GameView.bufferSize = 18;
+			GameView.afterErrorType = 18;
 			ScreenManager.getInstance().setType(23);
 			roots = null;
 		}
@@ -691,7 +691,7 @@ public final class GameSettings {
 			return null;
 		} catch (SecurityException e) {
 			GameView.getInstance().setPaused(false);
-			GameView.bufferSize = 18;
+			GameView.afterErrorType = 18;
 			ScreenManager.getInstance().setType(23);
 			return null;
 		}

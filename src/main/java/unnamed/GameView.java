@@ -158,7 +158,7 @@ public final class GameView extends GameCanvas implements Runnable
 		else queueB.addElement(event);
 	}
     
-    public static int bufferSize = 8;
+    public static int afterErrorType = 8;
 	private static Vector queueA = new Vector(), queueB = new Vector();
 	private static boolean useQueueB = false;
 

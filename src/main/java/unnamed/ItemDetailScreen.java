@@ -215,7 +215,7 @@ public final class ItemDetailScreen extends Screen {
                         ex.printStackTrace();
                     } catch (SecurityException sec) {
                         GameView.getInstance().setPaused(false);
-                        GameView.bufferSize = 18;
+                        GameView.afterErrorType = 18;
                         ScreenManager.getInstance().setType(23);
                     }
                     return true;

@@ -27,7 +27,7 @@ public final class MainMenuScreen extends Screen
         super.addChild( picker );
         this.menuPanel = createPanel( "LOGIN", 13 );
         super.addChild( (Widget)this.menuPanel );
-        GameView.bufferSize = 8;
+        GameView.afterErrorType = 8;
         GameView.closeConnection();
     }
     public final void paint( final Graphics g )

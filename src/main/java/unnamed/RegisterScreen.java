@@ -17,7 +17,7 @@ public final class RegisterScreen extends Screen {
 
 	public RegisterScreen() {
 		init();
-		GameView.bufferSize = 18;
+		GameView.afterErrorType = 18;
 		this.store = GameSettings.getInstance();
 		super.addChild(createTitle("Register", 14));
 

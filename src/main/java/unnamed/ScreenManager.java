@@ -172,7 +172,7 @@ public final class ScreenManager {
                 if (!dialog.isShown()) {
                     dialog.background = gradient;
                 }
-                dialog.resultCode = GameView.bufferSize;
+                dialog.resultCode = GameView.afterErrorType;
                 screen = dialog;
                 break;
             case 24: // 0x18

@@ -14,7 +14,7 @@ public final class TermsScreen extends Screen implements ResponseListener {
     }
 
     public final void onShow() {
-        GameView.bufferSize = 18;
+        GameView.afterErrorType = 18;
         GameSettings s = GameSettings.getInstance();
         GameSettings.loadHandsetConfig();
         if (s.loadConnectionSettings()) {
