@@ -83,7 +83,7 @@ public final class ScreenManager {
                 stack.removeElement(stack.lastElement());
                 currentScreen = (Screen)stack.lastElement();
                 if (currentScreen instanceof Screen) {
-                    ((Screen)currentScreen).onResume();
+                    currentScreen.onResume();
                 }
                 changed = false;
                 return;
