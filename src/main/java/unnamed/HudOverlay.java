@@ -13,11 +13,11 @@ public final class HudOverlay {
     private static HudOverlay fallback = null;
 
     public final void updateText(int side, int kind, String text) {
-        SoftKey i = getSoftKey(side);
-        if (i == null || i.kind != kind) {
+        SoftKey key = getSoftKey(side);
+        if (key == null || key.kind != kind) {
             return;
         }
-        i.label = text;
+        key.label = text;
     }
 
     public final void showSoftKey(int kind, String text, int side, int color, int iconIndex) {
@@ -50,9 +50,9 @@ public final class HudOverlay {
 
     public final void copyLeftSoftKeyFrom(HudOverlay other) {
         if (other != null) {
-            SoftKey i;
-            if (getSoftKey(1) == null && (i = other.getSoftKey(1)) != null) {
-                showSoftKey(i.kind, i.label, 1, i.offset, i.frame);
+            SoftKey key;
+            if (getSoftKey(1) == null && (key = other.getSoftKey(1)) != null) {
+                showSoftKey(key.kind, key.label, 1, key.offset, key.frame);
             }
         }
     }
