@@ -37,13 +37,13 @@ public final class HudOverlay {
         return null;
     }
 
-    public final void setSoftKey(int side, SoftKey wd) {
+    public final void setSoftKey(int side, SoftKey key) {
         switch (side) {
             case 1:
-                leftSoftKey = wd;
+                leftSoftKey = key;
                 break;
             case 2:
-                rightSoftKey = wd;
+                rightSoftKey = key;
                 break;
         }
     }
