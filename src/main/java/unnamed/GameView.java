@@ -167,28 +167,28 @@ public final class GameView extends GameCanvas implements Runnable
         boolean parsed = true;
         try {
             byte main = 0;
-            int summ = 0;
+            int sum = 0;
             DataInputStream dis = new DataInputStream (new ByteArrayInputStream (data, 0, data.length));
             try {
                 // Check packet type
                 main = dis.readByte();
-                summ += main;
+                sum += main;
                 if (0 != main) return false; // wrong package
                 main = dis.readByte();
-                summ += main;
+                sum += main;
                 if (0 != main) return false; // wrong package
                 int id = dis.readInt();
-                summ += id;
+                sum += id;
                 short count = dis.readShort();
-                summ += count;
+                sum += count;
                 int param1 = dis.readInt();
-                summ += param1;
+                sum += param1;
                 int param2 = dis.readInt();
-                summ += param2;
+                sum += param2;
                 byte checksum = dis.readByte();
                 // Calculate checksum
-                summ += ((summ >> 24) + (summ >> 16) + (summ >> 8));
-                if ((byte)summ != checksum) return false; // Bad checksumm
+                sum += ((sum >> 24) + (sum >> 16) + (sum >> 8));
+                if ((byte)sum != checksum) return false; // Bad checksumm
                 PacketSlot[] ids = new PacketSlot[count + 1];
                 for (int i=0; i < count + 1; i++) {
                     ids[i] = new PacketSlot();
