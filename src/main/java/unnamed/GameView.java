@@ -484,9 +484,9 @@ public final class GameView extends GameCanvas implements Runnable
 		SplashScreen4.setBottomText(text);
 	}
 	
-    private void setState(boolean v, byte swit) {
+    private void setState(boolean v, byte which) {
 		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
-        if (0 == swit)
+        if (0 == which)
     		paused = v;
     	else
     		suspended = v;
