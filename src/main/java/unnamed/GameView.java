@@ -107,9 +107,9 @@ public final class GameView extends GameCanvas implements Runnable
 	private boolean paused = false;
     private boolean suspended = false;
 	private int idleTime = 0;
-	private static int vibrateTime = 0;
-	private static int vibrateInterval = 5000;
-	private static int vibrateElapsed = 0;
+	private static int tickTime = 0;
+	private static int tickInterval = 5000;
+	private static int tickElapsed = 0;
 
 	private boolean hidden; 
 
@@ -125,8 +125,8 @@ public final class GameView extends GameCanvas implements Runnable
 	    	ConnectionWatchDog.pauseCounting();
             try {
 				connection.enqueue(PacketFactory.createKeyPacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId(), (byte) 3));
-			} catch (IOException exption) {
-				exption.printStackTrace(); 
+			} catch (IOException ioException) {
+				ioException.printStackTrace(); 
 			}
         }
 		Screen screen;
@@ -158,37 +158,37 @@ public final class GameView extends GameCanvas implements Runnable
 		else queueB.addElement(event);
 	}
     
-    public static int bufferSize = 8;
+    public static int afterErrorType = 8;
 	private static Vector queueA = new Vector(), queueB = new Vector();
 	private static boolean useQueueB = false;
 
     @SuppressWarnings("unchecked")
 	private boolean parsePacket(byte[] data) {
-        boolean complite = true;
+        boolean parsed = true;
         try {
             byte main = 0;
-            int summ = 0;
+            int sum = 0;
             DataInputStream dis = new DataInputStream (new ByteArrayInputStream (data, 0, data.length));
             try {
                 // Check packet type
                 main = dis.readByte();
-                summ += main;
+                sum += main;
                 if (0 != main) return false; // wrong package
                 main = dis.readByte();
-                summ += main;
+                sum += main;
                 if (0 != main) return false; // wrong package
                 int id = dis.readInt();
-                summ += id;
+                sum += id;
                 short count = dis.readShort();
-                summ += count;
+                sum += count;
                 int param1 = dis.readInt();
-                summ += param1;
+                sum += param1;
                 int param2 = dis.readInt();
-                summ += param2;
+                sum += param2;
                 byte checksum = dis.readByte();
                 // Calculate checksum
-                summ += ((summ >> 24) + (summ >> 16) + (summ >> 8));
-                if ((byte)summ != checksum) return false; // Bad checksumm
+                sum += ((sum >> 24) + (sum >> 16) + (sum >> 8));
+                if ((byte)sum != checksum) return false; // Bad checksumm
                 PacketSlot[] ids = new PacketSlot[count + 1];
                 for (int i=0; i < count + 1; i++) {
                     ids[i] = new PacketSlot();
@@ -203,15 +203,15 @@ public final class GameView extends GameCanvas implements Runnable
             } finally {
                 try {
                     dis.close();
-                } catch (IOException exeption ) {
-                    exeption.printStackTrace();
+                } catch (IOException ioException ) {
+                    ioException.printStackTrace();
                 }
             }
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
         }
-        return complite;
+        return parsed;
     }
 //*********************************************************************************************************************
 //	 Parse Commands
@@ -484,17 +484,17 @@ public final class GameView extends GameCanvas implements Runnable
 		SplashScreen4.setBottomText(text);
 	}
 	
-    private void setState(boolean v, byte swit) {
+    private void setState(boolean v, byte which) {
 		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
-        if (0 == swit)
+        if (0 == which)
     		paused = v;
     	else
     		suspended = v;
     	if (v){
 			try {
 				SplashScreen4.start2(graphics, null);
-			} catch (IOException exeption ) {
-				exeption.printStackTrace();
+			} catch (IOException ioException ) {
+				ioException.printStackTrace();
 			}
     	} else if (!paused && !suspended){
 			SplashScreen4.stop();
@@ -515,8 +515,8 @@ public final class GameView extends GameCanvas implements Runnable
     	timerParam = 0;
 		try {
 			SplashScreen4.start2(graphics, _text);
-		} catch (IOException exeption ) {
-			exeption.printStackTrace();
+		} catch (IOException ioException ) {
+			ioException.printStackTrace();
 		}
 	}
 
@@ -528,8 +528,8 @@ public final class GameView extends GameCanvas implements Runnable
     	timerParam = param;
 		try {
 			SplashScreen4.start2(graphics, _text);
-		} catch (IOException exeption ) {
-			exeption.printStackTrace();
+		} catch (IOException ioException ) {
+			ioException.printStackTrace();
 		}
 	}
 
@@ -560,15 +560,15 @@ public final class GameView extends GameCanvas implements Runnable
 						 idleTime = 0;
 					 }
 					 
-					 if (vibrateTime > 0){
+					 if (tickTime > 0){
 						 if (connection != null && connection.isConnected() && !connection.isEntryServer){
-	  	    				 vibrateTime -= delta;
-	  	    				 vibrateElapsed += delta;
-	  	    				 if (vibrateElapsed > vibrateInterval){
-	  	    					 vibrateElapsed = 0;
+	  	    				 tickTime -= delta;
+	  	    				 tickElapsed += delta;
+	  	    				 if (tickElapsed > tickInterval){
+	  	    					 tickElapsed = 0;
 								 connection.enqueue(PacketFactory.createTimerPacket(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId()));
 	  	    				 }
-						 } else vibrateTime = 0;
+						 } else tickTime = 0;
 					 }
 					 if (heldKey != 0 || heldAction != 0) {
 						 holdTime += delta;
@@ -674,9 +674,9 @@ public final class GameView extends GameCanvas implements Runnable
     	}
     }
 
-    public static void setVibrateLimits(int t, int d){
-    	vibrateTime = t;
-    	vibrateInterval = d;
+    public static void setTickLimits(int duration, int interval){
+    	tickTime = duration;
+    	tickInterval = interval;
     }
 
     public GameView(Display display, MIDlet _midlet) {

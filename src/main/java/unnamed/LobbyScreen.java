@@ -145,7 +145,7 @@ public final class LobbyScreen extends Screen {
 		}
 		case 287: {
 			if (GameView.hasConnection()) {
-				GameView.setVibrateLimits(4000, 1000);
+				GameView.setTickLimits(4000, 1000);
 				GameSettings config = GameSettings.getInstance();
 				config.loadGameConfig();
 
@@ -167,7 +167,7 @@ public final class LobbyScreen extends Screen {
 
 				if (config.getUserId() != 0) {
 					NetClient con = GameView.openConnection(false);
-					RepaintTimer.schedule2(con, config.getUserId(), config.getSessionId(), 300000);
+					RepaintTimer.schedule(con, config.getUserId(), config.getSessionId(), 300000);
 				}
 
 				ScreenManager.getInstance().setType(12);

@@ -17,7 +17,7 @@ public final class RegisterScreen extends Screen {
 
 	public RegisterScreen() {
 		init();
-		GameView.bufferSize = 18;
+		GameView.afterErrorType = 18;
 		this.store = GameSettings.getInstance();
 		super.addChild(createTitle("Register", 14));
 
@@ -130,7 +130,7 @@ public final class RegisterScreen extends Screen {
 		this.currentForm = this.rootForm;
 		this.currentForm.findChildById(3);
 		if (items.length == 0) {
-			this.currentForm.getHandler().setBadge(1, null);
+			this.currentForm.getHandler().setSoftKey(1, null);
 		}
 
 		GameView.getInstance().setPaused(false);

@@ -10,8 +10,8 @@ public final class RepaintTimer extends TimerTask {
         try {
             if (RepaintTimer.target != null) {
                 try {
-                    if (RepaintTimer.period != 0) {
-                        RepaintTimer.target.enqueue(PacketFactory.createKeepAlive(RepaintTimer.period, RepaintTimer.offset));
+                    if (RepaintTimer.userId != 0) {
+                        RepaintTimer.target.enqueue(PacketFactory.createKeepAlive(RepaintTimer.userId, RepaintTimer.sessionId));
                     }
                 }
                 catch (IOException iOException) {
@@ -27,7 +27,7 @@ public final class RepaintTimer extends TimerTask {
     public static synchronized void start(NetClient netClient, int n, int n2) {
         try {
             if (netClient != null && n != 0 && delay != 0) {
-                RepaintTimer.schedule2(netClient, n, n2, delay);
+                RepaintTimer.schedule(netClient, n, n2, delay);
             }
         }
         catch (Exception exception) {
@@ -35,7 +35,7 @@ public final class RepaintTimer extends TimerTask {
         }
     }
 
-    public static synchronized void schedule2(NetClient netClient, int n, int n2, int n3) {
+    public static synchronized void schedule(NetClient netClient, int n, int n2, int n3) {
         if (netClient == null) {
             throw new NullPointerException();
         }
@@ -45,8 +45,8 @@ public final class RepaintTimer extends TimerTask {
         try {
             RepaintTimer.stop();
             target = netClient;
-            period = n;
-            offset = n2;
+            userId = n;
+            sessionId = n2;
             delay = n3;
             timer = new Timer();
             timer.schedule(new RepaintTimer(), n3, n3);
@@ -58,7 +58,7 @@ public final class RepaintTimer extends TimerTask {
 
     public static synchronized void stop() {
         target = null;
-        period = 0;
+        userId = 0;
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -72,8 +72,8 @@ public final class RepaintTimer extends TimerTask {
         return true;
     }
     private static NetClient target;
-    private static int period;
-    private static int offset;
+    private static int userId;
+    private static int sessionId;
     private static int delay;
     private static Timer timer;
 

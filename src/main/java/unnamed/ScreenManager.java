@@ -83,7 +83,7 @@ public final class ScreenManager {
                 stack.removeElement(stack.lastElement());
                 currentScreen = (Screen)stack.lastElement();
                 if (currentScreen instanceof Screen) {
-                    ((Screen)currentScreen).onResume();
+                    currentScreen.onResume();
                 }
                 changed = false;
                 return;
@@ -172,7 +172,7 @@ public final class ScreenManager {
                 if (!dialog.isShown()) {
                     dialog.background = gradient;
                 }
-                dialog.resultCode = GameView.bufferSize;
+                dialog.resultCode = GameView.afterErrorType;
                 screen = dialog;
                 break;
             case 24: // 0x18
