@@ -6,7 +6,7 @@ public final class AnimatedList extends ListPanel {
 
    private int savedIndex;
    private int scrollOffset = 0;
-   private int state2 = 0;
+   private int transition = 0;
    private int elapsed = 0;
    private int stepCount = 0;
    private int stepInterval = 200;
@@ -18,20 +18,20 @@ public final class AnimatedList extends ListPanel {
 
    public AnimatedList(Rect bounds) {
       super(100, bounds, null, 0);
-      this.state2 = 0;
+      this.transition = 0;
       this.active = true;
       this.arrow = new TiledItem(new Rect(0, 0, 8, 12), "arrow_left", true, 20, 8, 12);
    }
 
    public final void startTransition(boolean slideIn) {
       Widget first;
-      if(this.state2 == 3) {
+      if(this.transition == 3) {
          (first = this.childAt(0)).clearActive();
          first.setX(0);
          first.onShown();
       }
 
-      this.state2 = slideIn?1:2;
+      this.transition = slideIn?1:2;
       this.active = false;
       this.savedIndex = this.indexOfActive();
       this.clearActive();
@@ -39,8 +39,8 @@ public final class AnimatedList extends ListPanel {
 
    public final void onTick(long delta) {
       super.onTick(delta);
-      if(this.state2 != 0) {
-         if(this.state2 == 3) {
+      if(this.transition != 0) {
+         if(this.transition == 3) {
             this.elapsed += delta;
             if(this.elapsed > this.stepInterval) {
                Widget first = this.childAt(0);
@@ -58,7 +58,7 @@ public final class AnimatedList extends ListPanel {
 
                if(this.stepCount > this.maxSteps) {
                   this.stepCount = 0;
-                  this.state2 = 0;
+                  this.transition = 0;
                   first.clearActive();
                   first.setX(0);
                   first.onShown();
@@ -67,13 +67,13 @@ public final class AnimatedList extends ListPanel {
 
          } else {
             for(this.elapsed += delta; this.elapsed > 10; this.elapsed -= 10) {
-               switch(this.state2) {
+               switch(this.transition) {
                case 1:
                   ++this.scrollOffset;
                   if(this.scrollOffset >= 0) {
                      this.scrollOffset = 0;
                      this.elapsed = 0;
-                     this.state2 = 0;
+                     this.transition = 0;
                      this.active = true;
                      this.activate(2);
                      this.focusChild(this.savedIndex);
@@ -84,11 +84,11 @@ public final class AnimatedList extends ListPanel {
                   if(this.scrollOffset <= -28) {
                      this.scrollOffset = -28;
                      this.elapsed = 0;
-                     this.state2 = 0;
+                     this.transition = 0;
                   }
                }
 
-               if(this.state2 == 0) {
+               if(this.transition == 0) {
                   break;
                }
             }
