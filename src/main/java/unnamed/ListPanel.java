@@ -9,7 +9,7 @@ public class ListPanel extends WidgetGroup {
 
     private int itemHeight = 6;
     private ScrollBar scrollBar;
-    private PanelStyle scene;
+    private PanelStyle panelStyle;
     private WrappedTextItem title;
     public int inset = 2;
 
@@ -41,8 +41,8 @@ public class ListPanel extends WidgetGroup {
         this.listener = listener;
 
         this.state = 6;
-        this.scene = PanelStyle.getPreset(itemHeight);
-        this.scene.setBorderWidth(2);
+        this.panelStyle = PanelStyle.getPreset(itemHeight);
+        this.panelStyle.setBorderWidth(2);
         contentArea = bounds;
 
         if (text != null) {
@@ -66,16 +66,16 @@ public class ListPanel extends WidgetGroup {
         addChild(textView);
     }
 
-    public final void setContent(PanelStyle scene) {
-        if (this.scene != null && this.scene.isOpaque()) {
-            this.scene.onExit();
+    public final void setContent(PanelStyle panelStyle) {
+        if (this.panelStyle != null && this.panelStyle.isOpaque()) {
+            this.panelStyle.onExit();
         }
 
-        this.scene = scene;
+        this.panelStyle = panelStyle;
 
         if (isShown()) {
             try {
-                this.scene.onEnter();
+                this.panelStyle.onEnter();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -89,8 +89,8 @@ public class ListPanel extends WidgetGroup {
         // Copy our bounds into the content area
         contentArea = copy();
 
-        // Get inner bounds of the scene
-        Rect scrollBounds = this.scene.getInnerBounds(contentArea);
+        // Get inner bounds of the panel style
+        Rect scrollBounds = this.panelStyle.getInnerBounds(contentArea);
 
         // Shrink the scroll bounds by the inset on each side
         scrollBounds.setWidth(scrollBounds.width - (inset << 1));
@@ -175,11 +175,11 @@ public class ListPanel extends WidgetGroup {
         // Add clip
         saveClip(g);
 
-        // Paint the ListPanel scene
-        if (scene != null)
-            scene.paint(g, contentArea, xOffset, yOffset);
+        // Paint the ListPanel style
+        if (panelStyle != null)
+            panelStyle.paint(g, contentArea, xOffset, yOffset);
         if (title != null)
-            title.paintContent(g, this.x + xOffset + 5, this.y + yOffset + (scene.getBorderWidth() - BitmapFont.getFont(0).getLineHeight()) / 2);
+            title.paintContent(g, this.x + xOffset + 5, this.y + yOffset + (panelStyle.getBorderWidth() - BitmapFont.getFont(0).getLineHeight()) / 2);
         Rect itemClip = new Rect(viewArea.x + xOffset, viewArea.y + yOffset,
                 viewArea.width, viewArea.height);
 
@@ -216,8 +216,8 @@ public class ListPanel extends WidgetGroup {
     }
 
     public void show() {
-        if (scene != null)
-            scene.onEnter();
+        if (panelStyle != null)
+            panelStyle.onEnter();
 
         // Make sure this is done before the initial layout
         if (title != null)
@@ -300,7 +300,7 @@ public class ListPanel extends WidgetGroup {
     }
 
     public void hide() {
-        scene.onExit();
+        panelStyle.onExit();
 
         if (title != null)
             title.hide();
