@@ -7,7 +7,7 @@ public class ListPanel extends WidgetGroup {
     private Rect viewArea;
     private Rect contentArea;
 
-    private int itemHeight = 6;
+    private int stylePreset = 6;
     private ScrollBar scrollBar;
     private PanelStyle panelStyle;
     private WrappedTextItem title;
@@ -41,7 +41,7 @@ public class ListPanel extends WidgetGroup {
         this.listener = listener;
 
         this.state = 6;
-        this.panelStyle = PanelStyle.getPreset(itemHeight);
+        this.panelStyle = PanelStyle.getPreset(stylePreset);
         this.panelStyle.setBorderWidth(2);
         contentArea = bounds;
 
