@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class HorizontalMenu extends WidgetGroup {
     private Rect bounds;
-    private PanelStyle animator;
+    private PanelStyle panelStyle;
     private int selectedIndex = -1;
     private PanelStyle cursor;
     private int scrollOffset = 0;
@@ -16,22 +16,22 @@ public final class HorizontalMenu extends WidgetGroup {
 
     public HorizontalMenu(int i, Rect rect, int j) {
         super(i, rect, null, j);
-        this.animator = PanelStyle.getPreset(0);
-        this.animator.setBorderWidth(2);
+        this.panelStyle = PanelStyle.getPreset(0);
+        this.panelStyle.setBorderWidth(2);
         this.cursor = new PanelStyle(-1, -1, 8757443);
     }
 
     public final void show() {
         super.show();
-        if (this.animator != null) {
-            this.animator.onEnter();
+        if (this.panelStyle != null) {
+            this.panelStyle.onEnter();
         }
     }
 
     public final void hide() {
         super.hide();
-        if (this.animator != null) {
-            this.animator.onExit();
+        if (this.panelStyle != null) {
+            this.panelStyle.onExit();
         }
     }
 
@@ -45,7 +45,7 @@ public final class HorizontalMenu extends WidgetGroup {
             return;
         }
         graphics.setClip(rect.x, rect.y, rect.width, rect.height);
-        this.animator.paint(graphics, this.bounds, i, j);
+        this.panelStyle.paint(graphics, this.bounds, i, j);
         for (int k = 0; k < ((WidgetGroup) this).children.length; k++) {
             Widget widget = childAt(k);
             if (widget.isVisible()) {
@@ -59,7 +59,7 @@ public final class HorizontalMenu extends WidgetGroup {
     }
 
     public final void onShown() {
-        this.bounds = this.animator.getInnerBounds(copy());
+        this.bounds = this.panelStyle.getInnerBounds(copy());
         HorizontalMenu widgetgroup = this;
         Vector vector = new Vector<>();
         Vector<Widget> vector1 = new Vector<>();
