@@ -41,7 +41,7 @@ public final class HorizontalMenu extends WidgetGroup {
                 this.bounds.width,
                 this.bounds.height);
         Object obj = null;
-        if (!rect.intersect(((Widget) this).clip)) {
+        if (!rect.intersect(clip)) {
             return;
         }
         graphics.setClip(rect.x, rect.y, rect.width, rect.height);
@@ -68,13 +68,13 @@ public final class HorizontalMenu extends WidgetGroup {
         int j = 0;
         Object obj = null;
         for (int k = 0; k < i; k++) {
-            Widget widget = (widgetgroup.childAt(k));
-            if ((((Widget) widget).kind & 4) != 0) {
+            Widget widget = widgetgroup.childAt(k);
+            if ((widget.kind & 4) != 0) {
                 vector.addElement(widget);
-            } else if ((((Widget) widget).kind & 1) != 0) {
+            } else if ((widget.kind & 1) != 0) {
                 j += ((Rect) widget).width;
                 vector1.addElement(widget);
-            } else if ((((Widget) widget).kind & 8) != 0) {
+            } else if ((widget.kind & 8) != 0) {
                 vector2.addElement(widget);
             }
         }
