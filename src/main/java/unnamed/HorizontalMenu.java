@@ -61,9 +61,9 @@ public final class HorizontalMenu extends WidgetGroup {
     public final void onShown() {
         this.bounds = this.panelStyle.getInnerBounds(copy());
         HorizontalMenu widgetgroup = this;
-        Vector vector = new Vector<>();
-        Vector<Widget> vector1 = new Vector<>();
-        Vector vector2 = new Vector<>();
+        Vector vector = new Vector();
+        Vector vector1 = new Vector();
+        Vector vector2 = new Vector();
         int i = ((WidgetGroup) widgetgroup).children.length;
         int j = 0;
         Object obj = null;
