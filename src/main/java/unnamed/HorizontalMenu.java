@@ -61,44 +61,44 @@ public final class HorizontalMenu extends WidgetGroup {
     public final void onShown() {
         this.bounds = this.panelStyle.getInnerBounds(copy());
         HorizontalMenu widgetgroup = this;
-        Vector vector = new Vector();
-        Vector vector1 = new Vector();
-        Vector vector2 = new Vector();
+        Vector leftItems = new Vector();
+        Vector centerItems = new Vector();
+        Vector rightItems = new Vector();
         int i = ((WidgetGroup) widgetgroup).children.length;
         int j = 0;
         Object obj = null;
         for (int k = 0; k < i; k++) {
             Widget widget = widgetgroup.childAt(k);
             if ((widget.kind & 4) != 0) {
-                vector.addElement(widget);
+                leftItems.addElement(widget);
             } else if ((widget.kind & 1) != 0) {
                 j += ((Rect) widget).width;
-                vector1.addElement(widget);
+                centerItems.addElement(widget);
             } else if ((widget.kind & 8) != 0) {
-                vector2.addElement(widget);
+                rightItems.addElement(widget);
             }
         }
 
-        int l = vector.size();
+        int l = leftItems.size();
         int i1 = 0;
         int j1 = ((Rect) widgetgroup).width;
         for (int k1 = 0; k1 < l; k1++) {
-            Widget widget1 = (Widget) vector.elementAt(k1);
+            Widget widget1 = (Widget) leftItems.elementAt(k1);
             Rect rect = (widget1);
             (widget1).setX(i1);
             i1 += rect.width;
         }
 
-        for (int l1 = vector2.size() - 1; l1 >= 0; l1--) {
-            Widget widget2 = (Widget) vector2.elementAt(l1);
+        for (int l1 = rightItems.size() - 1; l1 >= 0; l1--) {
+            Widget widget2 = (Widget) rightItems.elementAt(l1);
             j1 -= ((Rect) widget2).width;
             (widget2).setX(j1);
         }
 
         int i2 = i1 + (j1 - i1 - j >> 1);
-        int j2 = vector1.size();
+        int j2 = centerItems.size();
         for (int k2 = 0; k2 < j2; k2++) {
-            Widget widget3 = (Widget) vector1.elementAt(k2);
+            Widget widget3 = (Widget) centerItems.elementAt(k2);
             Rect rect1 = (widget3);
             (widget3).setX(i2);
             i2 += rect1.width;
