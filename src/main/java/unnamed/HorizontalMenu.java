@@ -60,15 +60,14 @@ public final class HorizontalMenu extends WidgetGroup {
 
     public final void onShown() {
         this.bounds = this.panelStyle.getInnerBounds(copy());
-        HorizontalMenu widgetgroup = this;
         Vector leftItems = new Vector();
         Vector centerItems = new Vector();
         Vector rightItems = new Vector();
-        int i = ((WidgetGroup) widgetgroup).children.length;
+        int i = children.length;
         int j = 0;
         Object obj = null;
         for (int k = 0; k < i; k++) {
-            Widget widget = widgetgroup.childAt(k);
+            Widget widget = childAt(k);
             if ((widget.kind & 4) != 0) {
                 leftItems.addElement(widget);
             } else if ((widget.kind & 1) != 0) {
@@ -81,7 +80,7 @@ public final class HorizontalMenu extends WidgetGroup {
 
         int l = leftItems.size();
         int i1 = 0;
-        int j1 = ((Rect) widgetgroup).width;
+        int j1 = width;
         for (int k1 = 0; k1 < l; k1++) {
             Widget widget1 = (Widget) leftItems.elementAt(k1);
             Rect rect = (widget1);
