@@ -80,7 +80,7 @@ public final class HorizontalMenu extends WidgetGroup {
 
         int l = leftItems.size();
         int i1 = 0;
-        int j1 = width;
+        int rightX = width;
         for (int k1 = 0; k1 < l; k1++) {
             Widget widget1 = (Widget) leftItems.elementAt(k1);
             Rect rect = (widget1);
@@ -90,17 +90,17 @@ public final class HorizontalMenu extends WidgetGroup {
 
         for (int l1 = rightItems.size() - 1; l1 >= 0; l1--) {
             Widget widget2 = (Widget) rightItems.elementAt(l1);
-            j1 -= ((Rect) widget2).width;
-            (widget2).setX(j1);
+            rightX -= ((Rect) widget2).width;
+            (widget2).setX(rightX);
         }
 
-        int i2 = i1 + (j1 - i1 - j >> 1);
+        int middleX = i1 + (rightX - i1 - j >> 1);
         int j2 = centerItems.size();
         for (int k2 = 0; k2 < j2; k2++) {
             Widget widget3 = (Widget) centerItems.elementAt(k2);
             Rect rect1 = (widget3);
-            (widget3).setX(i2);
-            i2 += rect1.width;
+            (widget3).setX(middleX);
+            middleX += rect1.width;
         }
 
         super.onShown();
