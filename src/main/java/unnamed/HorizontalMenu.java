@@ -79,13 +79,13 @@ public final class HorizontalMenu extends WidgetGroup {
         }
 
         int l = leftItems.size();
-        int i1 = 0;
+        int leftX = 0;
         int rightX = width;
         for (int k1 = 0; k1 < l; k1++) {
             Widget widget1 = (Widget) leftItems.elementAt(k1);
             Rect rect = (widget1);
-            (widget1).setX(i1);
-            i1 += rect.width;
+            (widget1).setX(leftX);
+            leftX += rect.width;
         }
 
         for (int l1 = rightItems.size() - 1; l1 >= 0; l1--) {
@@ -94,7 +94,7 @@ public final class HorizontalMenu extends WidgetGroup {
             (widget2).setX(rightX);
         }
 
-        int middleX = i1 + (rightX - i1 - j >> 1);
+        int middleX = leftX + (rightX - leftX - j >> 1);
         int j2 = centerItems.size();
         for (int k2 = 0; k2 < j2; k2++) {
             Widget widget3 = (Widget) centerItems.elementAt(k2);
