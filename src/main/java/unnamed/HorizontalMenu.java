@@ -64,14 +64,14 @@ public final class HorizontalMenu extends WidgetGroup {
         Vector centerItems = new Vector();
         Vector rightItems = new Vector();
         int i = children.length;
-        int j = 0;
+        int centerWidth = 0;
         Object obj = null;
         for (int k = 0; k < i; k++) {
             Widget widget = childAt(k);
             if ((widget.kind & 4) != 0) {
                 leftItems.addElement(widget);
             } else if ((widget.kind & 1) != 0) {
-                j += ((Rect) widget).width;
+                centerWidth += ((Rect) widget).width;
                 centerItems.addElement(widget);
             } else if ((widget.kind & 8) != 0) {
                 rightItems.addElement(widget);
@@ -94,7 +94,7 @@ public final class HorizontalMenu extends WidgetGroup {
             (widget2).setX(rightX);
         }
 
-        int middleX = leftX + (rightX - leftX - j >> 1);
+        int middleX = leftX + (rightX - leftX - centerWidth >> 1);
         int j2 = centerItems.size();
         for (int k2 = 0; k2 < j2; k2++) {
             Widget widget3 = (Widget) centerItems.elementAt(k2);
