@@ -71,7 +71,7 @@ public final class HorizontalMenu extends WidgetGroup {
             if ((widget.kind & 4) != 0) {
                 leftItems.addElement(widget);
             } else if ((widget.kind & 1) != 0) {
-                centerWidth += ((Rect) widget).width;
+                centerWidth += widget.width;
                 centerItems.addElement(widget);
             } else if ((widget.kind & 8) != 0) {
                 rightItems.addElement(widget);
