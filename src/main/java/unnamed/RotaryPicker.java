@@ -264,7 +264,7 @@ public final class RotaryPicker extends WidgetGroup {
         return true;
     }
 
-    public final void onKeyPressed(int switcher, int direction) {
+    public final void onKeyPressed(int keyCode, int direction) {
         if (direction == 24) {
             retreatFocus();
         }
