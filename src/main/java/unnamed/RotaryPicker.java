@@ -13,7 +13,7 @@ public final class RotaryPicker extends WidgetGroup {
     private int centerY;
     private Rect dialBounds;
     private int elapsed = 0;
-    private TiledItem centerIcon = null;
+    private TiledItem shapeIcons = null;
     private Indicator arrowSprite = null;
     private int itemWidthSum = 0;
     private int itemStep = 0;
@@ -52,7 +52,7 @@ public final class RotaryPicker extends WidgetGroup {
         offG.setClip(ofsX + x + 5, ofsY + super.y, width - 10, height);
 
         // Paint left side icons
-        FrameImage icon = centerIcon.tileImage;
+        FrameImage icon = shapeIcons.tileImage;
         int midAngle = angle >> 1;
 
         for (int i = 0, j = slotShift - 1; i < wheelCount; i++, j--) {
@@ -311,9 +311,9 @@ public final class RotaryPicker extends WidgetGroup {
         caption.show();
 
         arrowSprite = Resources.acquire("spr_arrow_green");
-        centerIcon = new TiledItem(dialBounds, "icons_darkshapes", true, 0, 32, 32);
-        centerIcon.show();
-        centerIcon.onShown();
+        shapeIcons = new TiledItem(dialBounds, "icons_darkshapes", true, 0, 32, 32);
+        shapeIcons.show();
+        shapeIcons.onShown();
 
         border.onEnter();
         super.show();
@@ -324,7 +324,7 @@ public final class RotaryPicker extends WidgetGroup {
         border.onExit();
         slotIndices = null;
         Resources.release("spr_arrow_green");
-        centerIcon.hide();
+        shapeIcons.hide();
         super.hide();
     }
 
