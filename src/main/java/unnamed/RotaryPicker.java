@@ -32,7 +32,7 @@ public final class RotaryPicker extends WidgetGroup {
     private int offsetX = 0;
     private int offsetY = 0;
     private int slotShift = 0;
-    private int lastCount;
+    private int captionIndex;
     private BorderFrame animation;
     private RichTextView caption;
 
@@ -144,8 +144,8 @@ public final class RotaryPicker extends WidgetGroup {
             if (tag instanceof String) {
                 String str = (String) tag;
                 if (str != null) {
-                    if (curIndex != lastCount) {
-                        lastCount = curIndex;
+                    if (curIndex != captionIndex) {
+                        captionIndex = curIndex;
                         caption.setLabel(str);
                         caption.onShown();
                     }
@@ -176,7 +176,7 @@ public final class RotaryPicker extends WidgetGroup {
         int count = children.length;
         caption.setX(x + (width - caption.width >> 1));
         caption.setY(super.y + 30);
-        lastCount = -1;
+        captionIndex = -1;
 
         if (count > 0) {
             itemWidthSum = 0;
