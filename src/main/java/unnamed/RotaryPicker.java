@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class RotaryPicker extends WidgetGroup {
     private PanelStyle border;
     private int sweepAngle = 360;
-    private long animTime = 0L;
+    private long sideMargin = 0L;
     private int angle = 180;
     private int targetAngle = angle;
     private int moving = 0;
@@ -136,7 +136,7 @@ public final class RotaryPicker extends WidgetGroup {
         if (isActive()) {
             BitmapFont.getFont(0).drawString(offG, getActive().getLabel(),
                     ofsX + dialBounds.x + centerX,
-                    ofsY + dialBounds.y - 10 + dialBounds.height - (int) (animTime >> 2),
+                    ofsY + dialBounds.y - 10 + dialBounds.height - (int) (sideMargin >> 2),
                     17);
             arrowSprite.draw(offG, ofsX + dialBounds.x + centerX, ofsY + dialBounds.y + centerY + bobOffset - 5);
 
@@ -190,7 +190,7 @@ public final class RotaryPicker extends WidgetGroup {
             }
 
             itemWidthSum /= count;
-            animTime = dialBounds.width - itemWidthSum >> 1;
+            sideMargin = dialBounds.width - itemWidthSum >> 1;
 
             visibleCount = 5;
             wheelCount = 8;
