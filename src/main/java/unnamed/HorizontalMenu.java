@@ -46,7 +46,7 @@ public final class HorizontalMenu extends WidgetGroup {
         }
         graphics.setClip(rect.x, rect.y, rect.width, rect.height);
         this.panelStyle.paint(graphics, this.bounds, i, j);
-        for (int k = 0; k < ((WidgetGroup) this).children.length; k++) {
+        for (int k = 0; k < children.length; k++) {
             Widget widget = childAt(k);
             if (widget.isVisible()) {
                 widget.paintContent(graphics, this.bounds.x - scrollOffset + i, this.bounds.y + j);
@@ -112,7 +112,7 @@ public final class HorizontalMenu extends WidgetGroup {
             case 0:
             case 2:
                 Object obj = null;
-                if (((WidgetGroup) this).children.length <= 0) {
+                if (children.length <= 0) {
                     return;
                 }
                 int j;
@@ -137,7 +137,7 @@ public final class HorizontalMenu extends WidgetGroup {
                 break;
             case 1:
                 Object obj1 = null;
-                if (((WidgetGroup) this).children.length <= 0) {
+                if (children.length <= 0) {
                     return;
                 }
                 int k;
