@@ -40,7 +40,6 @@ public final class HorizontalMenu extends WidgetGroup {
         Rect rect = new Rect(this.bounds.x + i, this.bounds.y + j,
                 this.bounds.width,
                 this.bounds.height);
-        Object obj = null;
         if (!rect.intersect(clip)) {
             return;
         }
@@ -65,7 +64,6 @@ public final class HorizontalMenu extends WidgetGroup {
         Vector rightItems = new Vector();
         int i = children.length;
         int centerWidth = 0;
-        Object obj = null;
         for (int k = 0; k < i; k++) {
             Widget widget = childAt(k);
             if ((widget.kind & 4) != 0) {
@@ -111,7 +109,6 @@ public final class HorizontalMenu extends WidgetGroup {
         switch (i) {
             case 0:
             case 2:
-                Object obj = null;
                 if (children.length <= 0) {
                     return;
                 }
@@ -136,7 +133,6 @@ public final class HorizontalMenu extends WidgetGroup {
                 }
                 break;
             case 1:
-                Object obj1 = null;
                 if (children.length <= 0) {
                     return;
                 }
