@@ -224,8 +224,8 @@ public final class ChoiceField extends Widget {
     super.clearActive();
   }
 
-  public final void activate(int x) {
-    super.activate(x);
+  public final void activate(int dir) {
+    super.activate(dir);
     expanded = true;
     currentSkin = selectedSkin;
   }
