@@ -182,28 +182,28 @@ public final class HorizontalMenu extends WidgetGroup {
         }
     }
 
-    public final void onKeyPressed(int i, int j) {
+    public final void onKeyPressed(int keyCode, int action) {
         Widget widget;
         if ((widget = getActive()) == null) {
             return;
         }
         if (widget.getState() == 4) {
-            super.onKeyPressed(i, j);
+            super.onKeyPressed(keyCode, action);
             return;
         }
-        if (j == 24) {
+        if (action == 24) {
             retreatFocus();
             if (rememberSelection) {
                 selectedIndex = indexOfActive();
             }
         }
-        if (j == 25) {
+        if (action == 25) {
             advanceFocus();
             if (rememberSelection) {
                 selectedIndex = indexOfActive();
             }
         }
-        if (j == 32) {
+        if (action == 32) {
             selectedIndex = indexOfActive();
         }
     }
