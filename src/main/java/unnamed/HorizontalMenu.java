@@ -88,7 +88,7 @@ public final class HorizontalMenu extends WidgetGroup {
 
         for (int l1 = rightItems.size() - 1; l1 >= 0; l1--) {
             Widget widget2 = (Widget) rightItems.elementAt(l1);
-            rightX -= ((Rect) widget2).width;
+            rightX -= widget2.width;
             (widget2).setX(rightX);
         }
 
@@ -232,8 +232,8 @@ public final class HorizontalMenu extends WidgetGroup {
 
     // Scrolls horizontally so that the given child lies inside the inner bounds.
     private void adjustScroll(Widget widget) {
-        int i = ((Rect) widget).x;
-        int j = ((Rect) widget).width;
+        int i = widget.x;
+        int j = widget.width;
         if (i < scrollOffset) {
             scrollOffset = i;
         }

@@ -613,7 +613,7 @@ public class ListPanel extends WidgetGroup {
     public final int totalHeight() {
         int height = 0;
         for (int i = 0; i < children.length; i++)
-            height += ((Rect) childAt(i)).height;
+            height += childAt(i).height;
         return height;
     }
 
