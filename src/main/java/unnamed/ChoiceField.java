@@ -202,8 +202,8 @@ public final class ChoiceField extends Widget {
     }
   }
 
-  public final void onKeyPressed(int key, int param) {
-    switch(param) {
+  public final void onKeyPressed(int keyCode, int action) {
+    switch(action) {
       case 50:
         // clear the current choice
         hasValue = false;
