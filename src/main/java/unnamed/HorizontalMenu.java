@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class HorizontalMenu extends WidgetGroup {
     private Rect bounds;
-    private PanelStyle animator;
+    private PanelStyle panelStyle;
     private int selectedIndex = -1;
     private PanelStyle cursor;
     private int scrollOffset = 0;
@@ -16,22 +16,22 @@ public final class HorizontalMenu extends WidgetGroup {
 
     public HorizontalMenu(int i, Rect rect, int j) {
         super(i, rect, null, j);
-        this.animator = PanelStyle.getPreset(0);
-        this.animator.setBorderWidth(2);
+        this.panelStyle = PanelStyle.getPreset(0);
+        this.panelStyle.setBorderWidth(2);
         this.cursor = new PanelStyle(-1, -1, 8757443);
     }
 
     public final void show() {
         super.show();
-        if (this.animator != null) {
-            this.animator.onEnter();
+        if (this.panelStyle != null) {
+            this.panelStyle.onEnter();
         }
     }
 
     public final void hide() {
         super.hide();
-        if (this.animator != null) {
-            this.animator.onExit();
+        if (this.panelStyle != null) {
+            this.panelStyle.onExit();
         }
     }
 
@@ -40,13 +40,12 @@ public final class HorizontalMenu extends WidgetGroup {
         Rect rect = new Rect(this.bounds.x + i, this.bounds.y + j,
                 this.bounds.width,
                 this.bounds.height);
-        Object obj = null;
-        if (!rect.intersect(((Widget) this).clip)) {
+        if (!rect.intersect(clip)) {
             return;
         }
         graphics.setClip(rect.x, rect.y, rect.width, rect.height);
-        this.animator.paint(graphics, this.bounds, i, j);
-        for (int k = 0; k < ((WidgetGroup) this).children.length; k++) {
+        this.panelStyle.paint(graphics, this.bounds, i, j);
+        for (int k = 0; k < children.length; k++) {
             Widget widget = childAt(k);
             if (widget.isVisible()) {
                 widget.paintContent(graphics, this.bounds.x - scrollOffset + i, this.bounds.y + j);
@@ -59,49 +58,47 @@ public final class HorizontalMenu extends WidgetGroup {
     }
 
     public final void onShown() {
-        this.bounds = this.animator.getInnerBounds(copy());
-        HorizontalMenu widgetgroup = this;
-        Vector vector = new Vector<>();
-        Vector<Widget> vector1 = new Vector<>();
-        Vector vector2 = new Vector<>();
-        int i = ((WidgetGroup) widgetgroup).children.length;
-        int j = 0;
-        Object obj = null;
+        this.bounds = this.panelStyle.getInnerBounds(copy());
+        Vector leftItems = new Vector();
+        Vector centerItems = new Vector();
+        Vector rightItems = new Vector();
+        int i = children.length;
+        int centerWidth = 0;
         for (int k = 0; k < i; k++) {
-            Widget widget = (widgetgroup.childAt(k));
-            if ((((Widget) widget).kind & 4) != 0) {
-                vector.addElement(widget);
-            } else if ((((Widget) widget).kind & 1) != 0) {
-                j += ((Rect) widget).width;
-                vector1.addElement(widget);
-            } else if ((((Widget) widget).kind & 8) != 0) {
-                vector2.addElement(widget);
+            Widget widget = childAt(k);
+            if ((widget.kind & 4) != 0) {
+                leftItems.addElement(widget);
+            } else if ((widget.kind & 1) != 0) {
+                centerWidth += widget.width;
+                centerItems.addElement(widget);
+            } else if ((widget.kind & 8) != 0) {
+                rightItems.addElement(widget);
             }
         }
 
-        int l = vector.size();
-        int i1 = 0;
-        int j1 = ((Rect) widgetgroup).width;
+        int l = leftItems.size();
+        int leftX = 0;
+        int rightX = width;
         for (int k1 = 0; k1 < l; k1++) {
-            Widget widget1 = (Widget) vector.elementAt(k1);
+            Widget widget1 = (Widget) leftItems.elementAt(k1);
             Rect rect = (widget1);
-            (widget1).setX(i1);
-            i1 += rect.width;
+            (widget1).setX(leftX);
+            leftX += rect.width;
         }
 
-        for (int l1 = vector2.size() - 1; l1 >= 0; l1--) {
-            Widget widget2 = (Widget) vector2.elementAt(l1);
-            j1 -= ((Rect) widget2).width;
-            (widget2).setX(j1);
+        for (int l1 = rightItems.size() - 1; l1 >= 0; l1--) {
+            Widget widget2 = (Widget) rightItems.elementAt(l1);
+            rightX -= widget2.width;
+            (widget2).setX(rightX);
         }
 
-        int i2 = i1 + (j1 - i1 - j >> 1);
-        int j2 = vector1.size();
+        int middleX = leftX + (rightX - leftX - centerWidth >> 1);
+        int j2 = centerItems.size();
         for (int k2 = 0; k2 < j2; k2++) {
-            Widget widget3 = (Widget) vector1.elementAt(k2);
+            Widget widget3 = (Widget) centerItems.elementAt(k2);
             Rect rect1 = (widget3);
-            (widget3).setX(i2);
-            i2 += rect1.width;
+            (widget3).setX(middleX);
+            middleX += rect1.width;
         }
 
         super.onShown();
@@ -112,8 +109,7 @@ public final class HorizontalMenu extends WidgetGroup {
         switch (i) {
             case 0:
             case 2:
-                Object obj = null;
-                if (((WidgetGroup) this).children.length <= 0) {
+                if (children.length <= 0) {
                     return;
                 }
                 int j;
@@ -137,8 +133,7 @@ public final class HorizontalMenu extends WidgetGroup {
                 }
                 break;
             case 1:
-                Object obj1 = null;
-                if (((WidgetGroup) this).children.length <= 0) {
+                if (children.length <= 0) {
                     return;
                 }
                 int k;
@@ -187,28 +182,28 @@ public final class HorizontalMenu extends WidgetGroup {
         }
     }
 
-    public final void onKeyPressed(int i, int j) {
+    public final void onKeyPressed(int keyCode, int action) {
         Widget widget;
         if ((widget = getActive()) == null) {
             return;
         }
         if (widget.getState() == 4) {
-            super.onKeyPressed(i, j);
+            super.onKeyPressed(keyCode, action);
             return;
         }
-        if (j == 24) {
+        if (action == 24) {
             retreatFocus();
             if (rememberSelection) {
                 selectedIndex = indexOfActive();
             }
         }
-        if (j == 25) {
+        if (action == 25) {
             advanceFocus();
             if (rememberSelection) {
                 selectedIndex = indexOfActive();
             }
         }
-        if (j == 32) {
+        if (action == 32) {
             selectedIndex = indexOfActive();
         }
     }
@@ -237,8 +232,8 @@ public final class HorizontalMenu extends WidgetGroup {
 
     // Scrolls horizontally so that the given child lies inside the inner bounds.
     private void adjustScroll(Widget widget) {
-        int i = ((Rect) widget).x;
-        int j = ((Rect) widget).width;
+        int i = widget.x;
+        int j = widget.width;
         if (i < scrollOffset) {
             scrollOffset = i;
         }

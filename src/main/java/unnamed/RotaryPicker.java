@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class RotaryPicker extends WidgetGroup {
     private PanelStyle border;
     private int sweepAngle = 360;
-    private long animTime = 0L;
+    private long sideMargin = 0L;
     private int angle = 180;
     private int targetAngle = angle;
     private int moving = 0;
@@ -13,7 +13,7 @@ public final class RotaryPicker extends WidgetGroup {
     private int centerY;
     private Rect dialBounds;
     private int elapsed = 0;
-    private TiledItem centerIcon = null;
+    private TiledItem shapeIcons = null;
     private Indicator arrowSprite = null;
     private int itemWidthSum = 0;
     private int itemStep = 0;
@@ -32,7 +32,7 @@ public final class RotaryPicker extends WidgetGroup {
     private int offsetX = 0;
     private int offsetY = 0;
     private int slotShift = 0;
-    private int lastCount;
+    private int captionIndex;
     private BorderFrame animation;
     private RichTextView caption;
 
@@ -52,7 +52,7 @@ public final class RotaryPicker extends WidgetGroup {
         offG.setClip(ofsX + x + 5, ofsY + super.y, width - 10, height);
 
         // Paint left side icons
-        FrameImage icon = centerIcon.tileImage;
+        FrameImage icon = shapeIcons.tileImage;
         int midAngle = angle >> 1;
 
         for (int i = 0, j = slotShift - 1; i < wheelCount; i++, j--) {
@@ -136,7 +136,7 @@ public final class RotaryPicker extends WidgetGroup {
         if (isActive()) {
             BitmapFont.getFont(0).drawString(offG, getActive().getLabel(),
                     ofsX + dialBounds.x + centerX,
-                    ofsY + dialBounds.y - 10 + dialBounds.height - (int) (animTime >> 2),
+                    ofsY + dialBounds.y - 10 + dialBounds.height - (int) (sideMargin >> 2),
                     17);
             arrowSprite.draw(offG, ofsX + dialBounds.x + centerX, ofsY + dialBounds.y + centerY + bobOffset - 5);
 
@@ -144,8 +144,8 @@ public final class RotaryPicker extends WidgetGroup {
             if (tag instanceof String) {
                 String str = (String) tag;
                 if (str != null) {
-                    if (curIndex != lastCount) {
-                        lastCount = curIndex;
+                    if (curIndex != captionIndex) {
+                        captionIndex = curIndex;
                         caption.setLabel(str);
                         caption.onShown();
                     }
@@ -176,7 +176,7 @@ public final class RotaryPicker extends WidgetGroup {
         int count = children.length;
         caption.setX(x + (width - caption.width >> 1));
         caption.setY(super.y + 30);
-        lastCount = -1;
+        captionIndex = -1;
 
         if (count > 0) {
             itemWidthSum = 0;
@@ -190,7 +190,7 @@ public final class RotaryPicker extends WidgetGroup {
             }
 
             itemWidthSum /= count;
-            animTime = dialBounds.width - itemWidthSum >> 1;
+            sideMargin = dialBounds.width - itemWidthSum >> 1;
 
             visibleCount = 5;
             wheelCount = 8;
@@ -264,7 +264,7 @@ public final class RotaryPicker extends WidgetGroup {
         return true;
     }
 
-    public final void onKeyPressed(int switcher, int direction) {
+    public final void onKeyPressed(int keyCode, int direction) {
         if (direction == 24) {
             retreatFocus();
         }
@@ -311,9 +311,9 @@ public final class RotaryPicker extends WidgetGroup {
         caption.show();
 
         arrowSprite = Resources.acquire("spr_arrow_green");
-        centerIcon = new TiledItem(dialBounds, "icons_darkshapes", true, 0, 32, 32);
-        centerIcon.show();
-        centerIcon.onShown();
+        shapeIcons = new TiledItem(dialBounds, "icons_darkshapes", true, 0, 32, 32);
+        shapeIcons.show();
+        shapeIcons.onShown();
 
         border.onEnter();
         super.show();
@@ -324,7 +324,7 @@ public final class RotaryPicker extends WidgetGroup {
         border.onExit();
         slotIndices = null;
         Resources.release("spr_arrow_green");
-        centerIcon.hide();
+        shapeIcons.hide();
         super.hide();
     }
 
