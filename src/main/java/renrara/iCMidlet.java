@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.GameSettings;
 import unnamed.GameView;
 import unnamed.PacketFactory;
-import unnamed.RepaintTimer;
+import unnamed.KeepAliveTimer;
 import unnamed.ResourceLoader;
 
 public class iCMidlet extends MIDlet {
@@ -62,7 +62,7 @@ public class iCMidlet extends MIDlet {
 	if (gv != null) {
             if (GameView.hasConnection() && GameSettings.getInstance().getUserId() != 0) {
                 try {
-                    RepaintTimer.stop();
+                    KeepAliveTimer.stop();
                     GameView.openConnection(true).sendPacket(PacketFactory.createQuit(GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId()));
                     GameSettings.getInstance().setUserId(0);
                 } catch (Exception e) {

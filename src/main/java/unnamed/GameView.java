@@ -50,7 +50,7 @@ public final class GameView extends GameCanvas implements Runnable
 	}
 
 	public static void closeConnection(){
-		RepaintTimer.stop();
+		KeepAliveTimer.stop();
 		if (connection != null){
 			connection.shutdown();
 			connection = null;
@@ -118,7 +118,7 @@ public final class GameView extends GameCanvas implements Runnable
 		EncryptionKey.getInstance().mixValue(System.currentTimeMillis());
 		keyReleased(0);
         if (connection != null && connection.isConnected() && !connection.isEntryServer) {
-	    	RepaintTimer.stop();
+	    	KeepAliveTimer.stop();
             
 	    	connection.clearQueue();
 			// pause watch dog
@@ -138,8 +138,8 @@ public final class GameView extends GameCanvas implements Runnable
 		if (connection != null && connection.isConnected() && !connection.isEntryServer && GameSettings.getInstance().getUserId() != 0){
 			// resume watch dog	
 			ConnectionWatchDog.resumeCounting();
-			// start repaint timer
-		    RepaintTimer.start(connection, GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId());
+			// start the keep-alive timer
+		    KeepAliveTimer.start(connection, GameSettings.getInstance().getUserId(), GameSettings.getInstance().getSessionId());
 		}
 		Screen screen; 
 		if (stateManager != null && (screen = stateManager.getCurrentScreen()) != null) screen.onShow();

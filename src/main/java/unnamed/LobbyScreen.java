@@ -167,7 +167,7 @@ public final class LobbyScreen extends Screen {
 
 				if (config.getUserId() != 0) {
 					NetClient con = GameView.openConnection(false);
-					RepaintTimer.schedule(con, config.getUserId(), config.getSessionId(), 300000);
+					KeepAliveTimer.schedule(con, config.getUserId(), config.getSessionId(), 300000);
 				}
 
 				ScreenManager.getInstance().setType(12);

@@ -321,7 +321,7 @@ switch (action.target)
 		if (action.value == 4)
 			{
 			try{			
-                RepaintTimer.stop();
+                KeepAliveTimer.stop();
                 GameView.setTickLimits(0, 0);
                 GameView.openConnection(false).clearQueue();
                 NetClient init = GameView.openConnection(false);

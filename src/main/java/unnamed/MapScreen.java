@@ -30,7 +30,7 @@ public final class MapScreen extends Screen {
     }
 
     public final void onShow() {
-        RepaintTimer.schedule(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 1000);
+        KeepAliveTimer.schedule(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 1000);
         int questionId = LevelLoader.getInstance().loadMap(new StringBuffer().append(session.getCurrentCity().name).append("%").append(session.getCurrentCity().level).toString(), session.getMapId());
         map = LevelLoader.getInstance().getCurrentMap();
         try {
@@ -143,8 +143,8 @@ public final class MapScreen extends Screen {
     }
 
     public final void onHide() {
-        if (RepaintTimer.isRunning() && session.getUserId() != 0) {
-            RepaintTimer.schedule(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 300000);
+        if (KeepAliveTimer.isRunning() && session.getUserId() != 0) {
+            KeepAliveTimer.schedule(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 300000);
         }
         super.onHide();
         LevelLoader.getInstance().unload();
@@ -337,7 +337,7 @@ public final class MapScreen extends Screen {
                 closeOverlay();
                 if (result.value == 4) {
                     GameView.getInstance().showDialogWithParam(session.getString(468), 160000L, 3);
-                    RepaintTimer.stop();
+                    KeepAliveTimer.stop();
                     try {
                         GameView.openConnection(false).enqueue(
                                 PacketFactory.createQuit(session.getUserId(), session.getSessionId()));

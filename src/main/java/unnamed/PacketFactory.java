@@ -112,7 +112,7 @@ public final class PacketFactory {
 		return pair(2048, userId, sessionId).done();
 	}
 
-	// type 2049: keep-alive (userId, sessionId), RepaintTimer; coalesced by NetClient
+	// type 2049: keep-alive (userId, sessionId), KeepAliveTimer; coalesced by NetClient
 	public static byte[] createKeepAlive(int userId, int sessionId) throws IOException {
 		return pair(2049, userId, sessionId).done();
 	}

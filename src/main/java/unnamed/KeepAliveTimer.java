@@ -4,14 +4,14 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class RepaintTimer extends TimerTask {
+public final class KeepAliveTimer extends TimerTask {
 
     public final synchronized void run() {
         try {
-            if (RepaintTimer.target != null) {
+            if (KeepAliveTimer.target != null) {
                 try {
-                    if (RepaintTimer.userId != 0) {
-                        RepaintTimer.target.enqueue(PacketFactory.createKeepAlive(RepaintTimer.userId, RepaintTimer.sessionId));
+                    if (KeepAliveTimer.userId != 0) {
+                        KeepAliveTimer.target.enqueue(PacketFactory.createKeepAlive(KeepAliveTimer.userId, KeepAliveTimer.sessionId));
                     }
                 }
                 catch (IOException iOException) {
@@ -27,7 +27,7 @@ public final class RepaintTimer extends TimerTask {
     public static synchronized void start(NetClient netClient, int n, int n2) {
         try {
             if (netClient != null && n != 0 && delay != 0) {
-                RepaintTimer.schedule(netClient, n, n2, delay);
+                KeepAliveTimer.schedule(netClient, n, n2, delay);
             }
         }
         catch (Exception exception) {
@@ -43,13 +43,13 @@ public final class RepaintTimer extends TimerTask {
             throw new IllegalArgumentException();
         }
         try {
-            RepaintTimer.stop();
+            KeepAliveTimer.stop();
             target = netClient;
             userId = n;
             sessionId = n2;
             delay = n3;
             timer = new Timer();
-            timer.schedule(new RepaintTimer(), n3, n3);
+            timer.schedule(new KeepAliveTimer(), n3, n3);
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -77,6 +77,6 @@ public final class RepaintTimer extends TimerTask {
     private static int delay;
     private static Timer timer;
 
-    private RepaintTimer() {
+    private KeepAliveTimer() {
     }
 }
