@@ -108,7 +108,7 @@ public final class AvatarScreen extends Screen
     super.onShow();
     try
     {
-      shadowSprite = new Indicator("spr_shadow");
+      shadowSprite = new ImageResource("spr_shadow");
     }
     catch (Throwable t)
     {
@@ -286,7 +286,7 @@ public final class AvatarScreen extends Screen
   private AvatarBuilder avatarLoader;
   private Rect previewArea = new Rect(4, 0, 232, 266);
   private int yOffset = 32;
-  private Indicator shadowSprite;
+  private ImageResource shadowSprite;
   private ImageRenderer renderContext = new ImageRenderer();
   private boolean isNextMode = false;
 

@@ -6,7 +6,7 @@ public final class FrameImage {
 
     public int[][] frames;
     private int frameIndex;
-    private Indicator image;
+    private ImageResource image;
     private Object source;
 
     public FrameImage(String name, int frameW, int frameH) {
@@ -20,7 +20,7 @@ public final class FrameImage {
         if (obj != null) {
             this.image = Resources.acquire(obj, data, 0, flags);
         } else {
-            this.image = new Indicator((String) obj, data, 0, flags);
+            this.image = new ImageResource((String) obj, data, 0, flags);
         }
         this.computeFrames(0, 0);
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class HudOverlay {
 
-    private Indicator bkIcons = null;
+    private ImageResource bkIcons = null;
     private PaddedLabel iconSheet = null;
     private SoftKey leftSoftKey = null;
     private SoftKey rightSoftKey = null;

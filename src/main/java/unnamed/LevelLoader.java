@@ -108,7 +108,7 @@ public final class LevelLoader {
         return null;
     }
 
-    private static Indicator readImage(byte[] data, long offset, short index) {
+    private static ImageResource readImage(byte[] data, long offset, short index) {
         IntBox pos = new IntBox((int) offset);
         short count = (short) Layout.readShort(data, pos);
         for (int i = 0; i < count; i++) {

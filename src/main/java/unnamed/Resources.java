@@ -11,11 +11,11 @@ public final class Resources {
         cache = table;
     }
 
-    public static synchronized Indicator acquire(Object key) {
-        Indicator res = (Indicator) cache.get(key);
+    public static synchronized ImageResource acquire(Object key) {
+        ImageResource res = (ImageResource) cache.get(key);
         if (res == null) {
             try {
-            res = new Indicator((String) key);
+            res = new ImageResource((String) key);
             } catch (IOException e) {
                 throw new RuntimeException("no image " + key);
             }
@@ -25,10 +25,10 @@ public final class Resources {
         return res;
     }
 
-    public static synchronized Indicator acquire(Object key, byte[] data, int offset, int length) {
-        Indicator res = (Indicator) cache.get(key);
+    public static synchronized ImageResource acquire(Object key, byte[] data, int offset, int length) {
+        ImageResource res = (ImageResource) cache.get(key);
         if (res == null) {
-            res = new Indicator((String) key, data, offset, length);
+            res = new ImageResource((String) key, data, offset, length);
             cache.put(key, res);
         }
         res.retain();
@@ -36,7 +36,7 @@ public final class Resources {
     }
 
     public static synchronized void release(Object key) {
-        Indicator res = (Indicator) cache.get(key);
+        ImageResource res = (ImageResource) cache.get(key);
         if (res != null) {
             res.refCount--;
             if (res.refCount <= 0) {
@@ -47,7 +47,7 @@ public final class Resources {
     }
 
     public static synchronized void evict(Object key) {
-        Indicator res = (Indicator) cache.get(key);
+        ImageResource res = (ImageResource) cache.get(key);
         if (res != null) {
             res.dispose();
             cache.remove(key);

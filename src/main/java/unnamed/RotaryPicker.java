@@ -14,7 +14,7 @@ public final class RotaryPicker extends WidgetGroup {
     private Rect dialBounds;
     private int elapsed = 0;
     private TiledItem shapeIcons = null;
-    private Indicator arrowSprite = null;
+    private ImageResource arrowSprite = null;
     private int itemWidthSum = 0;
     private int itemStep = 0;
     private int itemStepAlt = 0;

@@ -14,8 +14,8 @@ public final class SplashScreen4 {
         bottomText = "";
         SplashScreen4.graphics = graphics;
         try {
-            timerSprite = new Indicator("timer");
-            timerBackground = new Indicator("timer_bg");
+            timerSprite = new ImageResource("timer");
+            timerBackground = new ImageResource("timer_bg");
             bgHeight = timerBackground.image.getHeight();
             bgWidth = timerBackground.image.getWidth();
         }
@@ -105,8 +105,8 @@ public final class SplashScreen4 {
     }
     private static volatile Thread thread;
     private static Graphics graphics = null;
-    private static Indicator timerSprite = null;
-    private static Indicator timerBackground = null;
+    private static ImageResource timerSprite = null;
+    private static ImageResource timerBackground = null;
     private static int scrollOffset = 0;
     private static String topText;
     private static volatile String bottomText = "";

@@ -14,7 +14,7 @@ public final class SpriteGroup {
     private short[] xs;
     private short[] ys;
     private byte[] transforms;
-    Indicator[] images;
+    ImageResource[] images;
     ViewBounds bounds;
     private int size;
     short groupId;
@@ -24,7 +24,7 @@ public final class SpriteGroup {
         this.originX = originX;
         this.originY = originY;
         this.groupId = groupId;
-        this.images = new Indicator[count];
+        this.images = new ImageResource[count];
         srcXs = new short[count];
         srcYs = new byte[count];
         widths = new byte[count];
@@ -37,7 +37,7 @@ public final class SpriteGroup {
         next = null;
     }
 
-    public final void add(int srcX, int srcY, int width, int height, int x, int y, int transform, Indicator image) {
+    public final void add(int srcX, int srcY, int width, int height, int x, int y, int transform, ImageResource image) {
         srcXs[size] = (short)srcX;
         srcYs[size] = (byte)srcY;
         widths[size] = (byte)width;

@@ -5,17 +5,17 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Indicator {
+public final class ImageResource {
     public Image image;
     public Object key;
     int refCount;
 
-    public Indicator(String path) throws IOException {
+    public ImageResource(String path) throws IOException {
         image = Image.createImage(new StringBuffer().append("/").append(path).append(".png").toString());
         key = path;
     }
 
-    public Indicator(String key, byte[] data, int offset, int length) {
+    public ImageResource(String key, byte[] data, int offset, int length) {
         image = Image.createImage(data, offset, length);
         this.key = key;
     }
