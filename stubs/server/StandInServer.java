@@ -1335,7 +1335,7 @@ final class Play {
 			o.u(p[2]).s(num(p[3])).s(num(p[4])).u(srv.webBase(host) + "/maps/" + p[5] + "_" + p[8] + ".cit").i(num(p[6])).i(num(p[7])).b(num(p[8]));
 		o.b(d.all("operator").size());
 		for (String[] p : d.all("operator")) o.i(num(p[1])).u(p[2]);
-		return o.b(1).u(d.text("welcome", "").replace("%1", s.user.nick).replace("%2", lobby)); // MainScreen2 shows it as the welcome note
+		return o.b(1).u(d.text("welcome", "").replace("%1", s.user.nick).replace("%2", lobby)); // LobbyMenuScreen shows it as the welcome note
 	}
 
 	static StandInServer.Out choices(StandInServer.Seed d, String kind) {

@@ -526,7 +526,7 @@ public final class AuctionScreen extends Screen {
     }
 
     private static Screen createMainScreen() {
-        return new MainScreen(1, 0);
+        return new AuctionListScreen(1, 0);
     }
 
     private static ScrollingTextWidget createButton(String name, int x, int y, int width, int height) {

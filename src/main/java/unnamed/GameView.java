@@ -481,7 +481,7 @@ public final class GameView extends GameCanvas implements Runnable
 	}
 
 	public final synchronized void setSplashText(String text) {
-		SplashScreen4.setBottomText(text);
+		WaitAnimation.setBottomText(text);
 	}
 	
     private void setState(boolean v, byte which) {
@@ -492,12 +492,12 @@ public final class GameView extends GameCanvas implements Runnable
     		suspended = v;
     	if (v){
 			try {
-				SplashScreen4.start2(graphics, null);
+				WaitAnimation.start2(graphics, null);
 			} catch (IOException ioException ) {
 				ioException.printStackTrace();
 			}
     	} else if (!paused && !suspended){
-			SplashScreen4.stop();
+			WaitAnimation.stop();
 			timerRemaining = 0;
 			timerActive = false;
     	}
@@ -514,7 +514,7 @@ public final class GameView extends GameCanvas implements Runnable
     	timerActive = true;
     	timerParam = 0;
 		try {
-			SplashScreen4.start2(graphics, _text);
+			WaitAnimation.start2(graphics, _text);
 		} catch (IOException ioException ) {
 			ioException.printStackTrace();
 		}
@@ -527,7 +527,7 @@ public final class GameView extends GameCanvas implements Runnable
     	timerActive = true;
     	timerParam = param;
 		try {
-			SplashScreen4.start2(graphics, _text);
+			WaitAnimation.start2(graphics, _text);
 		} catch (IOException ioException ) {
 			ioException.printStackTrace();
 		}

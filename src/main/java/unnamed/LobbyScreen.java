@@ -161,7 +161,7 @@ public final class LobbyScreen extends Screen {
 				config.setOperators(event2.operators);
 				config.setWelcomeText(event2.welcomeText);
 
-				MainScreen2.setSelectedIndex(event2.menuIndex);
+				LobbyMenuScreen.setSelectedIndex(event2.menuIndex);
 				config.setAvatarId(event2.avatarId);
 				config.saveGameConfig();
 

@@ -865,14 +865,14 @@ public final class MapScreen extends Screen {
                     break;
                 case 159:
                     closeMenu();
-                    add(new MainScreen(0, 14));
+                    add(new AuctionListScreen(0, 14));
                     break;
                 case 163:
                     add(new DialogBox(this, 172, session.getString(447), 1));
                     break;
                 case 179:
                     closeMenu();
-                    add(new MainScreen(2, 14));
+                    add(new AuctionListScreen(2, 14));
                     break;
                 }
                 return true;

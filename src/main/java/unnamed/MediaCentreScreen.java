@@ -191,7 +191,7 @@ public final class MediaCentreScreen extends Screen
 						ScreenManager.getInstance().setTypeWithParam(33, 15);
 					else
 					{
-						ServerScreen2 panel = new ServerScreen2(w.id, w.getLabel(), getMediaTypeCode());
+						MediaTypeScreen panel = new MediaTypeScreen(w.id, w.getLabel(), getMediaTypeCode());
 						setFocusId(0);
 						openScreen(panel);
 					}
@@ -257,7 +257,7 @@ public final class MediaCentreScreen extends Screen
 			}
 			if (found != null)
 			{
-				ServerScreen2 panel = new ServerScreen2(found.id, found.name, getMediaTypeCode());
+				MediaTypeScreen panel = new MediaTypeScreen(found.id, found.name, getMediaTypeCode());
 				setFocusId(0);
 				openScreen(panel);
 			}

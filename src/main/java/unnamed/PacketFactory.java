@@ -107,7 +107,7 @@ public final class PacketFactory {
 
 	// ---- session requests: (int userId, int sessionId) first ----
 
-	// type 2048: logout (userId, sessionId), MapScreen, MainScreen2 and iCMidlet on exit
+	// type 2048: logout (userId, sessionId), MapScreen, LobbyMenuScreen and iCMidlet on exit
 	public static byte[] createQuit(int userId, int sessionId) throws IOException {
 		return pair(2048, userId, sessionId).done();
 	}

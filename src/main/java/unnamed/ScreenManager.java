@@ -114,7 +114,7 @@ public final class ScreenManager {
         Screen screen = null;
         switch (type) {
             case 1:
-                screen = new SplashScreen3();
+                screen = new LogoScreen();
                 break;
             case 2:
                 screen = new RenraraLogoScreen();
@@ -141,10 +141,10 @@ public final class ScreenManager {
                 screen = new LobbyScreen();
                 break;
             case 11: // 0x0B
-                screen = new SplashScreen2();
+                screen = new HandsetCheckScreen();
                 break;
             case 12: // 0x0C
-                screen = new MainScreen2();
+                screen = new LobbyMenuScreen();
                 break;
             case 13: // 0x0D
                 screen = new CityScreen();
@@ -218,22 +218,22 @@ public final class ScreenManager {
                 screen = new JadWarningScreen();
                 break;
             case 48: // 0x30
-                screen = new ServerScreen(param, 2, 12);
+                screen = new QuizRankingScreen(param, 2, 12);
                 break;
             case 49: // 0x31
-                screen = new ServerScreen(param, 1, 12);
+                screen = new QuizRankingScreen(param, 1, 12);
                 break;
             case 50: // 0x32
-                screen = new ServerScreen(param, 0, 12);
+                screen = new QuizRankingScreen(param, 0, 12);
                 break;
             case 51: // 0x33
-                screen = new ServerScreen(param, 2, 14);
+                screen = new QuizRankingScreen(param, 2, 14);
                 break;
             case 52: // 0x34
-                screen = new ServerScreen(param, 1, 14);
+                screen = new QuizRankingScreen(param, 1, 14);
                 break;
             case 53: // 0x35
-                screen = new ServerScreen(param, 0, 14);
+                screen = new QuizRankingScreen(param, 0, 14);
                 break;
         }
         return screen;

@@ -212,7 +212,7 @@ public class AccountJobsTest {
         assertTrue(list.childAt(1).getLabel(), list.childAt(1).getLabel().startsWith("Harbour ("));
         AppRun.down();
         AppRun.fire(); // Harbour
-        final Screen main = AppRun.waitScreen(MainScreen2.class);
+        final Screen main = AppRun.waitScreen(LobbyMenuScreen.class);
         // the lobby's welcome note, with the nick given at registration
         Screen note = main.getOverlay();
         assertEquals(1004, note.id);
@@ -233,7 +233,7 @@ public class AccountJobsTest {
 
     @Test
     public void d_logout() throws Exception {
-        final Screen main = AppRun.waitScreen(MainScreen2.class);
+        final Screen main = AppRun.waitScreen(LobbyMenuScreen.class);
         for (int i = 0; i < 20 && main.getActive().id != 400; i++) AppRun.left();
         assertEquals(400, main.getActive().id);
         AppRun.fire();
@@ -271,7 +271,7 @@ public class AccountJobsTest {
 
     @Test
     public void f_leavingTheAppSendsTheExitPacket() throws Exception {
-        AppRun.waitScreen(MainScreen2.class);
+        AppRun.waitScreen(LobbyMenuScreen.class);
         assertTrue(GameSettings.getInstance().getUserId() != 0);
         final int before = count(AppRun.serverLog(), "type 2048 (8 bytes)");
         MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true); // the phone ends the app

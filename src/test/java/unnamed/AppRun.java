@@ -181,7 +181,7 @@ final class AppRun {
             if (s instanceof JadWarningScreen && d != null) softRight(); // go on with the unsigned build
             else if (s instanceof TermsScreen && id == 3) softLeft(); // Accept
             else if (s instanceof ConnectivityScreen && (id == 109 || id == 108)) softLeft(); // Begin Testing; OK
-            else if (s instanceof SplashScreen2 && id == 11) softLeft(); // yes, the default handset
+            else if (s instanceof HandsetCheckScreen && id == 11) softLeft(); // yes, the default handset
             else if (s instanceof SplashScreen && id == 1) key(newUser ? -6 : -7); // a new user?
             else pressed = false;
             if (pressed) {
@@ -224,7 +224,7 @@ final class AppRun {
     }
 
     /**
-     * From the app's start to the lobby's main menu (MainScreen2) with a seeded account (stubs/server/standin-data.txt,
+     * From the app's start to the lobby's main menu (LobbyMenuScreen) with a seeded account (stubs/server/standin-data.txt,
      * e.g. alice01 / alice1): first run, Login, the first lobby of the list, and the welcome note closed.
      */
     static Screen loginToLobby(String login, String password) throws Exception {
@@ -233,7 +233,7 @@ final class AppRun {
         return joinFirstLobby();
     }
 
-    /** On LobbyScreen: waits for the stand-in's lobbies, chooses the first and closes MainScreen2's welcome note. */
+    /** On LobbyScreen: waits for the stand-in's lobbies, chooses the first and closes LobbyMenuScreen's welcome note. */
     static Screen joinFirstLobby() throws Exception {
         waitScreen(LobbyScreen.class);
         waitUntil(new Check() {
@@ -243,7 +243,7 @@ final class AppRun {
             }
         }, 30000);
         fire();
-        final Screen main = waitScreen(MainScreen2.class);
+        final Screen main = waitScreen(LobbyMenuScreen.class);
         if (main.getOverlay() != null && main.getOverlay().id == 1004) {
             softLeft(); // Ok
             waitUntil(new Check() {
@@ -266,9 +266,9 @@ final class AppRun {
         }
     }
 
-    /** On MainScreen2: turns the lobby's dial (right key) to the item with this id and chooses it (fire). */
+    /** On LobbyMenuScreen: turns the lobby's dial (right key) to the item with this id and chooses it (fire). */
     static void chooseLobbyItem(int itemId) throws Exception {
-        Screen menu = waitScreen(MainScreen2.class);
+        Screen menu = waitScreen(LobbyMenuScreen.class);
         for (int i = 0; i < 20 && menu.getActive().id != itemId; i++) {
             right();
             Thread.sleep(300);

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 14: the city jobs, driven through the app from the lobby's main menu (MainScreen2): entering a city (its map
+ * Issue 14: the city jobs, driven through the app from the lobby's main menu (LobbyMenuScreen): entering a city (its map
  * fetched when the phone lacks it) and walking to its places (J8), chatting there (J9), the Mailbox (J16) and the
  * avatar (J21). Then the rules these jobs rest on: which map files the phone keeps, how a map's places lead on, and
  * how the avatar's choices make its id.
@@ -59,7 +59,7 @@ public class CityJobsTest {
         final Screen media = AppRun.waitScreen(MediaCentreScreen.class);
         AppRun.waitUntil(new AppRun.Check() {
             public boolean ok() {
-                return media.getOverlay() instanceof ServerScreen2 && !AppRun.paused();
+                return media.getOverlay() instanceof MediaTypeScreen && !AppRun.paused();
             }
         }, 10000);
         assertEquals("Wallpapers", field(media.getOverlay(), "serverName"));
@@ -197,7 +197,7 @@ public class CityJobsTest {
         }, 10000);
         assertTrue(list(AppRun.screen()).indexOf("Alice: See you") >= 0);
         AppRun.softRight();
-        AppRun.waitScreen(MainScreen2.class);
+        AppRun.waitScreen(LobbyMenuScreen.class);
     }
 
     /** The rows of the mailbox's list, one a line. */
@@ -226,7 +226,7 @@ public class CityJobsTest {
         final int chosen = avatar.getAvatarId();
         assertTrue("the choices change the avatar", chosen != before);
         AppRun.softLeft(); // Accept
-        AppRun.waitScreen(MainScreen2.class);
+        AppRun.waitScreen(LobbyMenuScreen.class);
         AppRun.waitUntil(new AppRun.Check() {
             public boolean ok() {
                 try {
@@ -418,7 +418,7 @@ public class CityJobsTest {
         sideMenu(map, 106);
         subMenuItem(map, how);
         AppRun.softLeft(); // Yes
-        if (how == 109) AppRun.waitScreen(MainScreen2.class);
+        if (how == 109) AppRun.waitScreen(LobbyMenuScreen.class);
     }
 
     /** Waits for the place's name as the map's hint: it follows the step's end on the next update. */

@@ -89,7 +89,7 @@ public class FirstRunJobsTest {
         assertTrue("the socket test frame reached the server", log.indexOf("<- tcp type 12") >= 0);
         AppRun.softLeft();
 
-        AppRun.waitScreen(SplashScreen2.class);
+        AppRun.waitScreen(HandsetCheckScreen.class);
         assertTrue(GameSettings.getInstance().loadConnectionSettings());
         assertEquals("the socket passed the echo test", 2, GameSettings.getInstance().getConnectionType());
         assertTrue(dialog(11).getLabel().indexOf("Nokia N73") >= 0);
@@ -174,7 +174,7 @@ public class FirstRunJobsTest {
         AppRun.fire();
         dialog(109);
         AppRun.softLeft();
-        AppRun.waitScreen(SplashScreen2.class);
+        AppRun.waitScreen(HandsetCheckScreen.class);
         assertTrue("the reset game config is stored", GameSettings.getInstance().loadGameConfig());
         assertTrue(dialog(11).getLabel().indexOf("Nokia 6300") >= 0);
         int lists = count(AppRun.serverLog(), "<- tcp type 5");
@@ -260,7 +260,7 @@ public class FirstRunJobsTest {
         assertTrue(result.getLabel(), result.getLabel().indexOf("standard wap connection") >= 0);
         assertEquals("no socket test reached the server", tests, count(AppRun.serverLog(), "<- tcp type 12"));
         AppRun.softLeft(); // Close
-        AppRun.waitScreen(SplashScreen2.class);
+        AppRun.waitScreen(HandsetCheckScreen.class);
         assertTrue(GameSettings.getInstance().loadConnectionSettings());
         assertEquals("HTTP is stored", 0, GameSettings.getInstance().getConnectionType());
 

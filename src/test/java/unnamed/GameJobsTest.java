@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Issue 17: the game jobs J12 (auction, i-Bid), J13 (quiz, i-Quiz) and J14 (quiz rankings and past games), driven
- * from the lobby's main menu (MainScreen2) with the keys a user presses; then the rules they rest on. The jobs run
+ * from the lobby's main menu (LobbyMenuScreen) with the keys a user presses; then the rules they rest on. The jobs run
  * in name order: J14 lists the game J13 played; the refused bid logs in as carol01 (no credit) last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -81,7 +81,7 @@ public class GameJobsTest {
         AppRun.softRight();
         AppRun.waitScreen(CategoryListScreen.class);
         AppRun.softRight();
-        Screen main = AppRun.waitScreen(MainScreen2.class);
+        Screen main = AppRun.waitScreen(LobbyMenuScreen.class);
         waitDialog(main, 121); // back on the auction submenu
         option(1); // running auctions
         AppRun.softLeft();
@@ -127,7 +127,7 @@ public class GameJobsTest {
         assertTrue(settings.loadSessions());
         assertEquals("the challenge is kept in IQuizSesions with its difficulty", 0, settings.getLastSession().difficulty);
         AppRun.softRight(); // Exit
-        AppRun.waitScreen(MainScreen2.class);
+        AppRun.waitScreen(LobbyMenuScreen.class);
 
         // the city lists the kept challenges: City -> Townsquare, side menu Quiz -> History
         openFromMenu(401, -1);
@@ -146,13 +146,13 @@ public class GameJobsTest {
         }, 5000);
         cityMenu(map, 106, 109); // Leave -> back to the lobby
         AppRun.softLeft(); // Yes
-        AppRun.waitScreen(MainScreen2.class);
+        AppRun.waitScreen(LobbyMenuScreen.class);
     }
 
     @Test
     public void j14_pastGamesOpenTheirDetailsAndRankingsStartAChallenge() throws Exception {
         openFromMenu(404, 2); // Quiz -> My games
-        Screen games = AppRun.waitScreen(ServerScreen.class);
+        Screen games = AppRun.waitScreen(QuizRankingScreen.class);
         waitText(games, "3 right");
         assertTrue(text(games).indexOf("5 questions, won") >= 0);
         AppRun.focus(0);
@@ -165,10 +165,10 @@ public class GameJobsTest {
         waitUntilScreenChanged(detail);
         waitText(AppRun.screen(), "3 right");
         AppRun.softRight();
-        AppRun.waitScreen(MainScreen2.class);
+        AppRun.waitScreen(LobbyMenuScreen.class);
 
         openFromMenu(404, 3); // Quiz -> Rankings
-        Screen rankings = AppRun.waitScreen(ServerScreen.class);
+        Screen rankings = AppRun.waitScreen(QuizRankingScreen.class);
         waitText(rankings, "Alice: 3 points (#1)");
         assertTrue(AppRun.serverLog().indexOf("type 2062 (8 bytes) user alice01") >= 0);
         AppRun.focus(518);
@@ -176,7 +176,7 @@ public class GameJobsTest {
         Screen quiz = AppRun.waitScreen(QuizChallengeScreen.class);
         waitDialog(quiz, 100);
         AppRun.softRight(); // Back
-        AppRun.waitScreen(MainScreen2.class);
+        AppRun.waitScreen(LobbyMenuScreen.class);
     }
 
     @Test
@@ -261,9 +261,9 @@ public class GameJobsTest {
 
     // ---- helpers: the keys a user presses to reach a screen or a dialog's option
 
-    /** On MainScreen2: turns the dial to the item and opens it, then chooses the submenu's option. */
+    /** On LobbyMenuScreen: turns the dial to the item and opens it, then chooses the submenu's option. */
     static void openFromMenu(int item, int submenuOption) throws Exception {
-        Screen main = AppRun.waitScreen(MainScreen2.class);
+        Screen main = AppRun.waitScreen(LobbyMenuScreen.class);
         waitNoDialog(main);
         for (int i = 0; i < 20 && AppRun.screen().getActive().id != item; i++) AppRun.right();
         assertEquals(item, AppRun.screen().getActive().id);

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 15: the people jobs, driven through the app from the lobby's main menu (MainScreen2) as alice:
+ * Issue 15: the people jobs, driven through the app from the lobby's main menu (LobbyMenuScreen) as alice:
  * find people and message one, buy more sends (J15); the friends list, a friend's profile, a message and removing
  * the friend (J15); my profile and its camera photo (J17); my account (J20); inviting a friend by SMS (J22).
  * Then the form rules these jobs rest on.
@@ -280,7 +280,7 @@ public class PeopleJobsTest {
         assertTrue(AppRun.serverLog().contains("<- tcp type 2094"));
         AppRun.softRight(); // Back
         waitNoDialog(menu);
-        assertTrue(AppRun.screen() instanceof MainScreen2);
+        assertTrue(AppRun.screen() instanceof LobbyMenuScreen);
     }
 
     /** J22: Invite a friend: a short number is refused by the form; then the SMS goes out and the server hears of it. */
@@ -495,8 +495,8 @@ public class PeopleJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    static MainScreen2 lobby() throws Exception {
-        return (MainScreen2) AppRun.waitScreen(MainScreen2.class);
+    static LobbyMenuScreen lobby() throws Exception {
+        return (LobbyMenuScreen) AppRun.waitScreen(LobbyMenuScreen.class);
     }
 
     /** Turns the lobby's dial to the item with this id and chooses it. */
@@ -510,7 +510,7 @@ public class PeopleJobsTest {
         AppRun.fire();
     }
 
-    /** The Community choice box (MainScreen2 item 402): 0 my profile, 1 my photo, 2 find people, 3 my friends. */
+    /** The Community choice box (LobbyMenuScreen item 402): 0 my profile, 1 my photo, 2 find people, 3 my friends. */
     static void community(int option) throws Exception {
         chooseMenu(402);
         final Screen menu = AppRun.screen();

@@ -22,7 +22,7 @@ import org.microemu.cldc.file.PhoneFileConnection;
 
 /**
  * Issue 16, the shop jobs (jobs.md J10, J11, J18, J19) as alice01 (500 credits; owns Blue Sea and Block Drop from
- * the seed) drives them from the lobby menu MainScreen2; the jobs run in name order on one app.
+ * the seed) drives them from the lobby menu LobbyMenuScreen; the jobs run in name order on one app.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopJobsTest {
@@ -112,7 +112,7 @@ public class ShopJobsTest {
 
     /** Back (right soft key) until the lobby menu shows again. */
     static void backToMain() throws Exception {
-        for (int i = 0; i < 12 && !(AppRun.screen() instanceof MainScreen2 && !AppRun.screen().hasDialog()); i++) {
+        for (int i = 0; i < 12 && !(AppRun.screen() instanceof LobbyMenuScreen && !AppRun.screen().hasDialog()); i++) {
             AppRun.waitUntil(new AppRun.Check() {
                 public boolean ok() {
                     return !AppRun.paused();
@@ -121,7 +121,7 @@ public class ShopJobsTest {
             AppRun.softRight();
             Thread.sleep(700);
         }
-        assertTrue("back in the lobby menu", AppRun.screen() instanceof MainScreen2 && !AppRun.screen().hasDialog());
+        assertTrue("back in the lobby menu", AppRun.screen() instanceof LobbyMenuScreen && !AppRun.screen().hasDialog());
     }
 
     static void waitFile(final File f, final int size) throws Exception {
@@ -141,7 +141,7 @@ public class ShopJobsTest {
         menu(408); // Media Centre
         AppRun.waitScreen(MediaCentreScreen.class);
         AppRun.fire(); // Music
-        waitTop(ServerScreen2.class, -1);
+        waitTop(MediaTypeScreen.class, -1);
         AppRun.fire(); // any kind
         Screen browse = waitList();
         assertEquals("7 songs, 5 a page", "1/2", find(browse, 301).getLabel());
@@ -159,7 +159,7 @@ public class ShopJobsTest {
         AppRun.fire();
         assertEquals(GameSettings.getInstance().getString(143), text(waitTop(DialogBox.class, 309)));
         AppRun.softLeft(); // nothing found: back to the kinds of music
-        waitTop(ServerScreen2.class, -1);
+        waitTop(MediaTypeScreen.class, -1);
         focus(11, false); // Pop
         AppRun.fire();
         waitList();
@@ -268,7 +268,7 @@ public class ShopJobsTest {
         AppRun.softLeft();
         assertEquals("100 credits: the payment was not completed (P1).", text(waitTop(DialogBox.class, 321)));
         AppRun.softLeft();
-        AppRun.waitScreen(MainScreen2.class);
+        AppRun.waitScreen(LobbyMenuScreen.class);
         assertEquals("paid alice01", AppRun.http("http://127.0.0.1/standin/paid?ref=alice01").trim()); // the card company pays alice01's next one
         menu(411);
         waitTop(PaymentScreen.class, -1);
@@ -280,7 +280,7 @@ public class ShopJobsTest {
         AppRun.softLeft();
         assertEquals(GameSettings.getInstance().getString(114), text(waitTop(DialogBox.class, 321)));
         AppRun.softLeft();
-        AppRun.waitScreen(MainScreen2.class);
+        AppRun.waitScreen(LobbyMenuScreen.class);
         String log = log("billing P2");
         assertTrue(log, log.indexOf("billing P2: alice01 kind 2 item 1 by SMS (paid)") == 0);
         assertTrue(log, log.indexOf("alice01 has 450 credits") > 0); // 350 after J10, and 100 bought
@@ -359,7 +359,7 @@ public class ShopJobsTest {
         menu(408);
         AppRun.waitScreen(MediaCentreScreen.class);
         AppRun.fire();
-        waitTop(ServerScreen2.class, -1);
+        waitTop(MediaTypeScreen.class, -1);
         AppRun.fire();
         return waitList();
     }

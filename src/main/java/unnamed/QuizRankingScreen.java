@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ServerScreen extends Screen {
+public final class QuizRankingScreen extends Screen {
    private Rect titleBox;
    private Rect listBox;
    private Rect buttonBox;
@@ -20,7 +20,7 @@ public final class ServerScreen extends Screen {
    private static int buttonWidth = 150;
    private int extraId;
 
-   public ServerScreen(int sourceId, int mode, int extraId) {
+   public QuizRankingScreen(int sourceId, int mode, int extraId) {
       this.mode = mode;
       this.sourceId = sourceId;
       this.initLayout();

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SplashScreen3 extends Screen
+public final class LogoScreen extends Screen
 {
     private long elapsedTime;
     private int fadeInState;
@@ -54,7 +54,7 @@ public final class SplashScreen3 extends Screen
         this.resetFade();
     }
 
-    public SplashScreen3() {
+    public LogoScreen() {
         super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
         this.fadeInState = 1;
         this.holdState = 2;

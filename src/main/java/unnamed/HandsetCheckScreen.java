@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-  public final class SplashScreen2 extends Screen {
-  public SplashScreen2() {
+  public final class HandsetCheckScreen extends Screen {
+  public HandsetCheckScreen() {
 	  super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
 	  init();
     super.addWidget(new TiledItem(new Rect(0, 0, 240, 320), "logo_renrara", false, 3));

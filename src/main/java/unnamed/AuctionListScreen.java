@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Screen listing the categories received from the server, with an optional paging menu.
 
-public final class MainScreen extends Screen {
+public final class AuctionListScreen extends Screen {
    private static int buttonCommand = 518;
 
    private GameSettings strings;
@@ -24,7 +24,7 @@ public final class MainScreen extends Screen {
    private int mode;
    private int screenId;
    
-   public MainScreen(int mode, int screenId) {
+   public AuctionListScreen(int mode, int screenId) {
       super(512, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, mode != 0 && mode != 2 ? 3 : 2);
       
       this.screenId = screenId;

@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ServerScreen2 extends Screen {
+public final class MediaTypeScreen extends Screen {
 
-  public ServerScreen2(int channelId, String title, byte serverScreenMode) {
+  public MediaTypeScreen(int channelId, String title, byte serverScreenMode) {
     initScreen();
     mode = serverScreenMode;
     GameSettings settings = GameSettings.getInstance();

@@ -4,15 +4,15 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SplashScreen4 {
+public final class WaitAnimation {
 
     public static void start2(Graphics graphics, String string) throws IOException {
         if (thread != null) {
             return;
         }
-        SplashScreen4.topText = string;
+        WaitAnimation.topText = string;
         bottomText = "";
-        SplashScreen4.graphics = graphics;
+        WaitAnimation.graphics = graphics;
         try {
             timerSprite = new ImageResource("timer");
             timerBackground = new ImageResource("timer_bg");

@@ -4,14 +4,14 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MainScreen2 extends Screen
+public final class LobbyMenuScreen extends Screen
 {
 private GameSettings resources;
 private RotaryPicker menu;
 private static int selectedIndex = 401;
 private Panel titleLabel;
 
-public MainScreen2()
+public LobbyMenuScreen()
 {
 super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
 init();
@@ -387,14 +387,14 @@ switch (action.target)
 				{
 				case 1:
 					super.setIdleTimeout(0);
-					this.openScreen(new MainScreen(0, 12));
+					this.openScreen(new AuctionListScreen(0, 12));
 					break;
 				case 2:
 					ScreenManager.getInstance().setTypeWithParam(25, 12);
 					break;
 				case 3:
 					super.setIdleTimeout(0);
-					this.openScreen(new MainScreen(2, 12));
+					this.openScreen(new AuctionListScreen(2, 12));
 					break;
 				}
 			}
