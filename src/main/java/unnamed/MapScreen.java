@@ -31,7 +31,7 @@ public final class MapScreen extends Screen {
 
     public final void onShow() {
         KeepAliveTimer.schedule(GameView.openConnection(false), session.getUserId(), session.getSessionId(), 1000);
-        int questionId = LevelLoader.getInstance().loadMap(new StringBuffer().append(session.getCurrentCity().name).append("%").append(session.getCurrentCity().level).toString(), session.getMapId());
+        int mapId = LevelLoader.getInstance().loadMap(new StringBuffer().append(session.getCurrentCity().name).append("%").append(session.getCurrentCity().level).toString(), session.getMapId());
         map = LevelLoader.getInstance().getCurrentMap();
         try {
             LevelLoader.initialize();
@@ -101,23 +101,23 @@ public final class MapScreen extends Screen {
             t.printStackTrace();
         }
         menu.activate(selectedId);
-        short questionIndex;
-        short answerIndex;
+        short savedX;
+        short savedY;
         // without a saved position the hero starts on a random free cell
         if(session.getSavedX() == -1) {
             Cell cell = map.randomFreeCell();
-            questionIndex = (short) cell.x;
-            answerIndex = (short) cell.y;
+            savedX = (short) cell.x;
+            savedY = (short) cell.y;
         } else {
-            questionIndex = session.getSavedX();
-            answerIndex = session.getSavedY();
+            savedX = session.getSavedX();
+            savedY = session.getSavedY();
         }
-        cursor = map.spawnHero(questionIndex, answerIndex,
+        cursor = map.spawnHero(savedX, savedY,
                 session.getAvatarId(), session.getUserId());
         if(cursor == null) {
             ScreenManager.getInstance().setType(23);
         } else {
-            session.setMapId(questionId);
+            session.setMapId(mapId);
             try {
                 CodedLabel[] items = session.getItems(false);
                 int[] ids = new int[items.length];
@@ -130,7 +130,7 @@ public final class MapScreen extends Screen {
                 }
                 GameView.openConnection(false).enqueue(
                         PacketFactory.createEnterMap(session.getUserId(), session
-                                .getSessionId(), questionIndex, answerIndex,
+                                .getSessionId(), savedX, savedY,
                                 (byte) session.getAvatarId(), (byte) session
                                         .getMapId(), (byte) 1,
                                 (short) 120, ids, (byte) awardState));
