@@ -16,7 +16,7 @@ public final class MapScreen extends Screen {
     private AnimatedList menu;
     private GameSettings session;
     private RichTextView messageBox;
-    private boolean purchased = false;
+    private boolean quitRequested = false;
     private boolean notifyEnabled = true;
     private String hint = "";
     private static int selectedId = 101;
@@ -24,7 +24,7 @@ public final class MapScreen extends Screen {
 
     public MapScreen() {
         session = GameSettings.getInstance();
-        purchased = false;
+        quitRequested = false;
         init();
         setPanelStyle(null); // paint() draws the map itself: no screen background over it
     }
@@ -314,7 +314,7 @@ public final class MapScreen extends Screen {
                     try {
                         GameView.openConnection(false).enqueue(
                                 PacketFactory.createQuit(session.getUserId(), session.getSessionId()));
-                        purchased = true;
+                        quitRequested = true;
                         GameView.getInstance().showDialogWithParam(session.getString(467), 160000L, 2);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -502,7 +502,7 @@ public final class MapScreen extends Screen {
                     GameView.getInstance().setPaused(false);
                     session.setUserId(0);
                     session.setSessionId(0);
-                    if (purchased) {
+                    if (quitRequested) {
                         ScreenManager.getInstance().setType(18);
                     } else {
                         ScreenManager.getInstance().setType(8);
