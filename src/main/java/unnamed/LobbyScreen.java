@@ -149,20 +149,20 @@ public final class LobbyScreen extends Screen {
 				GameSettings config = GameSettings.getInstance();
 				config.loadGameConfig();
 
-				GameDataChunk event2 = (GameDataChunk) event;
+				GameDataChunk gameData = (GameDataChunk) event;
 
-				config.setPlayerName(event2.playerName);
-				config.setCities(event2.cities);
-				config.setPowerUps(event2.powerUps);
-				config.loadStringTable(event2.strings);
-				config.setMediaTypes(event2.mediaTypes);
-				config.setMediaCategories(event2.mediaCategories);
-				config.setRewards(event2.rewards);
-				config.setOperators(event2.operators);
-				config.setWelcomeText(event2.welcomeText);
+				config.setPlayerName(gameData.playerName);
+				config.setCities(gameData.cities);
+				config.setPowerUps(gameData.powerUps);
+				config.loadStringTable(gameData.strings);
+				config.setMediaTypes(gameData.mediaTypes);
+				config.setMediaCategories(gameData.mediaCategories);
+				config.setRewards(gameData.rewards);
+				config.setOperators(gameData.operators);
+				config.setWelcomeText(gameData.welcomeText);
 
-				LobbyMenuScreen.setSelectedIndex(event2.menuIndex);
-				config.setAvatarId(event2.avatarId);
+				LobbyMenuScreen.setSelectedIndex(gameData.menuIndex);
+				config.setAvatarId(gameData.avatarId);
 				config.saveGameConfig();
 
 				if (config.getUserId() != 0) {
