@@ -20,57 +20,57 @@ resources = GameSettings.getInstance();
 titleLabel = createTitle(resources.getString(434), 13);
 super.addChild(titleLabel);
 menu = new RotaryPicker(101, new Rect(4, 36, 232, 262), null);
-ScrollingTextWidget icon1 = new ScrollingTextWidget(400, resources.getString(132), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon1.tag = resources.getString(113);
-menu.setItem(icon1, 4);
-ScrollingTextWidget icon2 = new ScrollingTextWidget(401, resources.getString(123), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon2.tag = resources.getString(104);
-menu.setItem(icon2, 0);
-ScrollingTextWidget icon3 = new ScrollingTextWidget(402, resources.getString(126), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon3.tag = resources.getString(107);
-menu.setItem(icon3, 1);
-ScrollingTextWidget icon4 = new ScrollingTextWidget(403, resources.getString(125), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon4.tag = resources.getString(106);
-menu.setItem(icon4, 6);
-ScrollingTextWidget icon5 = new ScrollingTextWidget(404, resources.getString(128), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon5.tag = resources.getString(109);
-menu.setItem(icon5, 2);
-ScrollingTextWidget icon6 = new ScrollingTextWidget(405,resources.getString(124), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon6.tag = resources.getString(105);
-menu.setItem(icon6, 18);
+ScrollingTextWidget logoutIcon = new ScrollingTextWidget(400, resources.getString(132), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+logoutIcon.tag = resources.getString(113);
+menu.setItem(logoutIcon, 4);
+ScrollingTextWidget cityIcon = new ScrollingTextWidget(401, resources.getString(123), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+cityIcon.tag = resources.getString(104);
+menu.setItem(cityIcon, 0);
+ScrollingTextWidget communityIcon = new ScrollingTextWidget(402, resources.getString(126), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+communityIcon.tag = resources.getString(107);
+menu.setItem(communityIcon, 1);
+ScrollingTextWidget avatarIcon = new ScrollingTextWidget(403, resources.getString(125), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+avatarIcon.tag = resources.getString(106);
+menu.setItem(avatarIcon, 6);
+ScrollingTextWidget quizIcon = new ScrollingTextWidget(404, resources.getString(128), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+quizIcon.tag = resources.getString(109);
+menu.setItem(quizIcon, 2);
+ScrollingTextWidget servicesIcon = new ScrollingTextWidget(405,resources.getString(124), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+servicesIcon.tag = resources.getString(105);
+menu.setItem(servicesIcon, 18);
 
 
-ScrollingTextWidget icon21 = new ScrollingTextWidget(406,resources.getString(151), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon21.tag = resources.getString(152);
-menu.setItem(icon21, 22);
+ScrollingTextWidget mailboxIcon = new ScrollingTextWidget(406,resources.getString(151), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+mailboxIcon.tag = resources.getString(152);
+menu.setItem(mailboxIcon, 22);
 
-ScrollingTextWidget icon22 = new ScrollingTextWidget(407,resources.getString(280), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon22.tag = resources.getString(281);
-menu.setItem(icon22, 14);
+ScrollingTextWidget myContentIcon = new ScrollingTextWidget(407,resources.getString(280), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+myContentIcon.tag = resources.getString(281);
+menu.setItem(myContentIcon, 14);
 
-ScrollingTextWidget icon23 = new ScrollingTextWidget(413,resources.getString(490), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon23.tag = resources.getString(283);
-menu.setItem(icon23, 8);
+ScrollingTextWidget searchIcon = new ScrollingTextWidget(413,resources.getString(490), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+searchIcon.tag = resources.getString(283);
+menu.setItem(searchIcon, 8);
 
-ScrollingTextWidget icon18 = new ScrollingTextWidget(408,resources.getString(127), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon18.tag = resources.getString(108);
-menu.setItem(icon18, 24);
+ScrollingTextWidget mediaCentreIcon = new ScrollingTextWidget(408,resources.getString(127), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+mediaCentreIcon.tag = resources.getString(108);
+menu.setItem(mediaCentreIcon, 24);
 
-ScrollingTextWidget icon19 = new ScrollingTextWidget(409,resources.getString(129), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon19.tag = resources.getString(110);
-menu.setItem(icon19, 23);
+ScrollingTextWidget subscriptionsIcon = new ScrollingTextWidget(409,resources.getString(129), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+subscriptionsIcon.tag = resources.getString(110);
+menu.setItem(subscriptionsIcon, 23);
 
-ScrollingTextWidget icon20 = new ScrollingTextWidget(410,resources.getString(173), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon20.tag = resources.getString(174);
-menu.setItem(icon20, 21);
+ScrollingTextWidget accountIcon = new ScrollingTextWidget(410,resources.getString(173), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+accountIcon.tag = resources.getString(174);
+menu.setItem(accountIcon, 21);
 
-ScrollingTextWidget icon24 = new ScrollingTextWidget(411,resources.getString(131), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon24.tag = resources.getString(112);
-menu.setItem(icon24, 17);
+ScrollingTextWidget buyCreditIcon = new ScrollingTextWidget(411,resources.getString(131), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+buyCreditIcon.tag = resources.getString(112);
+menu.setItem(buyCreditIcon, 17);
 
-ScrollingTextWidget icon25 = new ScrollingTextWidget(412,resources.getString(130), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
-icon25.tag = resources.getString(111);
-menu.setItem(icon25, 20);
+ScrollingTextWidget inviteIcon = new ScrollingTextWidget(412,resources.getString(130), new Rect(0, 0, 48, 48), "icons_all_8bit", 48, 48, 0, 0, 3);
+inviteIcon.tag = resources.getString(111);
+menu.setItem(inviteIcon, 20);
 
 super.addChild(menu);
 }
