@@ -103,7 +103,7 @@ super.onShow();
 this.menu.findChildById(selectedIndex);
 String pendingText;
 if (selectedIndex == 405)
-	this.showConfirmMenu();
+	this.showServicesMenu();
 this.refreshTitle();
 pendingText = this.resources.takeWelcomeText();
 if (this.resources.isShowWelcome() && pendingText.length() > 0)
@@ -214,7 +214,7 @@ switch (message.type)
 					itemHandled = true;
 					break;
 				case 405:
-					showConfirmMenu();
+					showServicesMenu();
 					itemHandled = true;
 					break;
 				case 406:
@@ -266,7 +266,7 @@ switch (message.type)
 		setIdleTimeout(100);
 		if (navigateEvent.screenId == 512) {
 			finish();
-			showConfirmMenu();
+			showServicesMenu();
 			return true;
 		}
 		break;
@@ -300,14 +300,14 @@ switch (message.type)
 return super.handleEvent(message);
 }
 
-private void showConfirmMenu() 
+private void showServicesMenu() 
 {
-    MessageBox menu3 = new MessageBox(this, 121, this.resources.getString(276), null, 2, null, 3, false);
-    menu3.setListHeight(70);
-    menu3.addOption(1, this.resources.getString(322), false);
-    menu3.addOption(2, this.resources.getString(323), false);
-    menu3.addOption(3, this.resources.getString(475), false);
-    this.openScreen(menu3);
+    MessageBox servicesMenu = new MessageBox(this, 121, this.resources.getString(276), null, 2, null, 3, false);
+    servicesMenu.setListHeight(70);
+    servicesMenu.addOption(1, this.resources.getString(322), false);
+    servicesMenu.addOption(2, this.resources.getString(323), false);
+    servicesMenu.addOption(3, this.resources.getString(475), false);
+    this.openScreen(servicesMenu);
 }
   
 private boolean handleCommand(Event message)
@@ -416,7 +416,7 @@ switch (action.target)
 	case 1001:
 		super.dismissDialog();
 		super.setIdleTimeout(100);
-		this.showConfirmMenu();
+		this.showServicesMenu();
 		return true;
 	case 1002:
 		if (action.value == 1)
