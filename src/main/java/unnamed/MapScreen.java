@@ -451,12 +451,12 @@ public final class MapScreen extends Screen {
             return true;
         }
         case 285: {
-            MapActivityEvent evnt = ((MapActivityEvent) event);
-            MapPlayer[] sprites = evnt.players;
-            TextRecord[] messages = evnt.messages;
-            for(int i = 0; i < sprites.length; i++) {
-                map.placeEntity(sprites[i].id, (byte)sprites[i].column, (byte)sprites[i].row,
-                        sprites[i].flags, sprites[i].avatar, sprites[i].name);
+            MapActivityEvent activity = ((MapActivityEvent) event);
+            MapPlayer[] players = activity.players;
+            TextRecord[] messages = activity.messages;
+            for(int i = 0; i < players.length; i++) {
+                map.placeEntity(players[i].id, (byte)players[i].column, (byte)players[i].row,
+                        players[i].flags, players[i].avatar, players[i].name);
             }
             for(int i = 0; i < messages.length; i++) {
                 messageBox.appendText(new StringBuffer().append(messages[i].label).append(": ").append(messages[i].value).toString());
