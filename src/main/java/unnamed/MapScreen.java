@@ -1054,18 +1054,18 @@ public final class MapScreen extends Screen {
             panel = createPanel(nodeId, menu.width, offset, name);
             session.loadSessions();
             ScrollingTextWidget it;
-            QuizSession[] tms = session.getSessions();
-            for (int i = 0; i < tms.length; i++) {
-                QuizSession tm = tms[i];
-                String s = new Date(tm.time).toString();
-                if (tm.difficulty == 0)
+            QuizSession[] pastQuizzes = session.getSessions();
+            for (int i = 0; i < pastQuizzes.length; i++) {
+                QuizSession pastQuiz = pastQuizzes[i];
+                String s = new Date(pastQuiz.time).toString();
+                if (pastQuiz.difficulty == 0)
                     s = new StringBuffer().append(s).append(" (virtual)")
                             .toString();
                 else
                     s = new StringBuffer().append(s).append(" (real)")
                             .toString();
                 it = createMenuItem(119, s);
-                it.tag = tms[i];
+                it.tag = pastQuizzes[i];
                 panel.addChild(it);
             }
             panel.setActionId(120);
