@@ -900,14 +900,14 @@ public final class MapScreen extends Screen {
         return false;
     }
 
-    private ListPanel createPanel(int nodeId, int align,
+    private ListPanel createPanel(int nodeId, int left,
             int offset, String name) {
         // keep the popup on screen
         if (offset + 96 > 302) {
             offset = 206;
         }
         ListPanel menu = new ListPanel(nodeId,
-                new Rect(align, offset, 150, 96), name, 0);
+                new Rect(left, offset, 150, 96), name, 0);
         menu.highlightColor = 12119552;
         BorderFrame box = new BorderFrame("Menu_Smaller", 20, 21);
         box.frameBottom = 3;
