@@ -249,8 +249,8 @@ public final class MapScreen extends Screen {
             }
             case 25: {
                 Widget focused = getActive();
-                Screen menu = buildScreen(focused.id, focused.getLabel(), 27 + focused.y);
-                add(menu);
+                Screen popup = buildScreen(focused.id, focused.getLabel(), 27 + focused.y);
+                add(popup);
                 break;
             }
             }
