@@ -324,10 +324,10 @@ switch (action.target)
                 KeepAliveTimer.stop();
                 GameView.setTickLimits(0, 0);
                 GameView.openConnection(false).clearQueue();
-                NetClient init = GameView.openConnection(false);
+                NetClient client = GameView.openConnection(false);
                
                 //push the scores to the server
-                init.send(PacketFactory.createQuit(resources.getUserId(), resources.getSessionId()));
+                client.send(PacketFactory.createQuit(resources.getUserId(), resources.getSessionId()));
 
 				GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 666999666);
                 
