@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MapScreen extends Screen {
     private TileGrid map;
     private Actor   cursor;
-    private TiledItem allSprite;
+    private TiledItem actionSprite;
     private TiledItem arrowSprite;
     private boolean hasTarget = false;
     private int state = 0;
@@ -40,7 +40,7 @@ public final class MapScreen extends Screen {
         }
         handler.setLabel(1, 1, session.getString(462));
         setSoftKeyMode(1);
-        allSprite = new TiledItem(new Rect(0, 0, 0, 0), "all", false, 20, 32, 32);
+        actionSprite = new TiledItem(new Rect(0, 0, 0, 0), "all", false, 20, 32, 32);
         arrowSprite = new TiledItem(new Rect(0, 0, 0, 0), "player_arrow", false, 20, 9, 6);
         menu = new AnimatedList(new Rect(0, 27, 28, 292));
         menu.showHighlight = false;
@@ -95,7 +95,7 @@ public final class MapScreen extends Screen {
         add(messageBox);
         try {
             super.onShow();
-            allSprite.show();
+            actionSprite.show();
             arrowSprite.show();
         } catch (Throwable t) {
             t.printStackTrace();
@@ -148,7 +148,7 @@ public final class MapScreen extends Screen {
         }
         super.onHide();
         LevelLoader.getInstance().unload();
-        allSprite.hide();
+        actionSprite.hide();
         arrowSprite.hide();
     }
 
@@ -160,7 +160,7 @@ public final class MapScreen extends Screen {
                 map.render(graphics);
             }
             if (hasTarget) {
-                allSprite.paintContent(graphics, cursor.screenX + 15, cursor.screenY - 43);
+                actionSprite.paintContent(graphics, cursor.screenX + 15, cursor.screenY - 43);
                 if(hint.length() > 0) {
                     BitmapFont.getFont(3).drawString(graphics, hint, cursor.screenX + 15, cursor.screenY - 11, 20);
                 }
@@ -564,7 +564,7 @@ public final class MapScreen extends Screen {
             hasTarget = false;
         } else {
             hasTarget = true;
-            allSprite.tileImage.setFrame(hintCode - 1);
+            actionSprite.tileImage.setFrame(hintCode - 1);
         }
     }
 
