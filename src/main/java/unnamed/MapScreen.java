@@ -12,7 +12,7 @@ public final class MapScreen extends Screen {
     private TiledItem actionSprite;
     private TiledItem arrowSprite;
     private boolean hasTarget = false;
-    private int state = 0;
+    private int tileAction = 0;
     private AnimatedList menu;
     private GameSettings session;
     private RichTextView messageBox;
@@ -177,7 +177,7 @@ public final class MapScreen extends Screen {
         if (keyAction == 32 && !hasOverlay()) {
             if (hasTarget) {
                 if (!menu.active) {
-                    switch (state) {
+                    switch (tileAction) {
                     case 1: {
                         Vector links = map.findLinks(map.zoneAt(cursor.tile.x, cursor.tile.y).groupId);
                         Cell cell = (Cell) links.elementAt(0);
@@ -559,7 +559,7 @@ public final class MapScreen extends Screen {
                 hintCode = 0;
             }
         }
-        state = hintCode;
+        tileAction = hintCode;
         if (hintCode == 0) {
             hasTarget = false;
         } else {
