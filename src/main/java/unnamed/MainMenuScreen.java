@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MainMenuScreen extends Screen
 {
-    private Panel menuPanel;
+    private Panel titlePanel;
     public MainMenuScreen()
     {
         super( 0, new Rect( 0, 0, 240, 320 ), 0, Screen.defaultStyle, 0 );
@@ -25,8 +25,8 @@ public final class MainMenuScreen extends Screen
         item4.tag = (Object)"CivicLink Connection settings" ;
         picker.setItem( item4, 17 );
         super.addChild( picker );
-        this.menuPanel = createPanel( "LOGIN", 13 );
-        super.addChild( (Widget)this.menuPanel );
+        this.titlePanel = createPanel( "LOGIN", 13 );
+        super.addChild( (Widget)this.titlePanel );
         GameView.afterErrorType = 8;
         GameView.closeConnection();
     }
@@ -42,7 +42,7 @@ public final class MainMenuScreen extends Screen
     private void refreshMenuSelection() {
         final Widget localWidget = this.getActive();
         if ( localWidget != null && localWidget.getParent().id == 101 && localWidget instanceof ScrollingTextWidget ) {
-            this.menuPanel.selectItem( ( ( ScrollingTextWidget ) localWidget ).getFocusedStyle() );
+            this.titlePanel.selectItem( ( ( ScrollingTextWidget ) localWidget ).getFocusedStyle() );
         }
     }
     public final boolean handleEvent( final Event event )
