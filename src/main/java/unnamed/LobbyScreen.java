@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LobbyScreen extends Screen {
 
 	private ListPanel list;
-	private int retryTimer = 0;
+	private int refreshTimer = 0;
 
 	public LobbyScreen() {
 		initScreen();
@@ -53,7 +53,7 @@ public final class LobbyScreen extends Screen {
 			break;
 		}
 		case 4:
-			startConnect(event);
+			joinLobby(event);
 			result = true;
 			break;
 		case 1:
@@ -185,7 +185,7 @@ public final class LobbyScreen extends Screen {
 		return result;
 	}
 
-	private boolean startConnect(Event event) {
+	private boolean joinLobby(Event event) {
 		ItemEvent action = (ItemEvent) event;
 		Widget item = (Widget) null;
 		Widget parent = (item = action.item).getParent();
@@ -198,7 +198,7 @@ public final class LobbyScreen extends Screen {
 			config.setLobbyUrl(entry.url);
 
 			GameView.getInstance().showDialog("Connecting ...", 160000L);
-			retryTimer = 0;
+			refreshTimer = 0;
 			try {
 				NetClient connection = GameView.openConnection(false);
 				connection.send(PacketFactory.createJoinPacket(config.getUserId(), config.getSessionId(),
@@ -215,9 +215,9 @@ public final class LobbyScreen extends Screen {
 	public final void update(long millis) {
 		// request the lobby list again every 30 seconds while nothing is pending
 		if (!GameView.getInstance().isWaiting()) {
-			retryTimer += millis;
-			if (retryTimer > 30000) {
-				retryTimer = 0;
+			refreshTimer += millis;
+			if (refreshTimer > 30000) {
+				refreshTimer = 0;
 				connect();
 			}
 		}
