@@ -13,16 +13,16 @@ public final class QuizChallengeScreen extends Screen
     private int count;
     private int limit;
     private ScrollingTextWidget startButton;
-    private ScrollingTextWidget strengthButton;
-    private ScrollingTextWidget dexterityButton;
-    private ScrollingTextWidget agilityButton;
-    private ScrollingTextWidget staminaButton;
+    private ScrollingTextWidget joker2Button;
+    private ScrollingTextWidget joker3Button;
+    private ScrollingTextWidget joker4Button;
+    private ScrollingTextWidget joker5Button;
     private MessageBox submitDialog;
     private int progressValue;
-    private byte strength;
-    private byte dexterity;
-    private byte agility;
-    private byte stamina;
+    private byte joker2Left;
+    private byte joker3Left;
+    private byte joker4Left;
+    private byte joker5Left;
     private byte remainingRounds;
     private byte totalRounds;
     private int secondsLeft;
@@ -87,18 +87,18 @@ public final class QuizChallengeScreen extends Screen
         a2 += 10;
         startButton = ScrollingTextWidget.create(1, resources.getString(405), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
         a2 += 28;
-        strengthButton = ScrollingTextWidget.create(2, resources.getString(406), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
+        joker2Button = ScrollingTextWidget.create(2, resources.getString(406), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
         a2 += 28;
-        dexterityButton = ScrollingTextWidget.create(3, resources.getString(407), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
+        joker3Button = ScrollingTextWidget.create(3, resources.getString(407), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
         a2 += 28;
-        agilityButton = ScrollingTextWidget.create(4, resources.getString(408), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
+        joker4Button = ScrollingTextWidget.create(4, resources.getString(408), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
         a2 += 28;
-        staminaButton = ScrollingTextWidget.create(5, resources.getString(409), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
+        joker5Button = ScrollingTextWidget.create(5, resources.getString(409), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
         addChild(startButton);
-        addChild(strengthButton);
-        addChild(dexterityButton);
-        addChild(agilityButton);
-        addChild(staminaButton);
+        addChild(joker2Button);
+        addChild(joker3Button);
+        addChild(joker4Button);
+        addChild(joker5Button);
         enableOptions();
         this.returnScreenId = returnScreenId;
     }
@@ -106,14 +106,14 @@ public final class QuizChallengeScreen extends Screen
     private void enableOptions()
     {
         startButton.setVisible(true);
-        strengthButton.setVisible(true);
-        strengthButton.setLocked(true);
-        dexterityButton.setVisible(true);
-        dexterityButton.setLocked(true);
-        agilityButton.setVisible(true);
-        agilityButton.setLocked(true);
-        staminaButton.setVisible(true);
-        staminaButton.setLocked(true);
+        joker2Button.setVisible(true);
+        joker2Button.setLocked(true);
+        joker3Button.setVisible(true);
+        joker3Button.setLocked(true);
+        joker4Button.setVisible(true);
+        joker4Button.setLocked(true);
+        joker5Button.setVisible(true);
+        joker5Button.setLocked(true);
     }
 
     private void updateCountdown()
@@ -460,10 +460,10 @@ public final class QuizChallengeScreen extends Screen
         case 282:
             QuizGameStart header1;
             header1 = (QuizGameStart)event1;
-            strength = header1.option2Left;
-            dexterity = header1.option3Left;
-            agility = header1.option4Left;
-            stamina = header1.option5Left;
+            joker2Left = header1.option2Left;
+            joker3Left = header1.option3Left;
+            joker4Left = header1.option4Left;
+            joker5Left = header1.option5Left;
             remainingRounds = header1.roundCount;
             totalRounds = remainingRounds;
             timerRunning = true;
@@ -588,10 +588,10 @@ public final class QuizChallengeScreen extends Screen
 
         case 278:
             StatusPacket statusPacket;
-            strength = (statusPacket = (StatusPacket)event1).option2Left;
-            dexterity = statusPacket.option3Left;
-            agility = statusPacket.option4Left;
-            stamina = statusPacket.option5Left;
+            joker2Left = (statusPacket = (StatusPacket)event1).option2Left;
+            joker3Left = statusPacket.option3Left;
+            joker4Left = statusPacket.option4Left;
+            joker5Left = statusPacket.option5Left;
             secondsLeft = statusPacket.secondsLeft;
             count = statusPacket.count;
             updateCountdown();
@@ -647,19 +647,19 @@ public final class QuizChallengeScreen extends Screen
         switch (stat)
         {
         case 2:
-            strength--;
+            joker2Left--;
             break;
 
         case 3:
-            dexterity--;
+            joker3Left--;
             break;
 
         case 4:
-            agility--;
+            joker4Left--;
             break;
 
         case 5:
-            stamina--;
+            joker5Left--;
             break;
         }
         try
@@ -673,53 +673,53 @@ public final class QuizChallengeScreen extends Screen
             ioexception.printStackTrace();
             GameView.addMessage(new IntMessage(110));
         }
-        if (strength <= 0)
+        if (joker2Left <= 0)
         {
-            if (strengthButton.isVisible())
+            if (joker2Button.isVisible())
             {
-                strengthButton.setVisible(false);
-                strengthButton.setLocked(false);
+                joker2Button.setVisible(false);
+                joker2Button.setLocked(false);
                 advanceFocus();
             }
         } else
         {
-            strengthButton.setLabel((new StringBuffer()).append(resources.getString(418)).append(strength).toString());
+            joker2Button.setLabel((new StringBuffer()).append(resources.getString(418)).append(joker2Left).toString());
         }
-        if (dexterity <= 0)
+        if (joker3Left <= 0)
         {
-            if (dexterityButton.isVisible())
+            if (joker3Button.isVisible())
             {
-                dexterityButton.setVisible(false);
-                dexterityButton.setLocked(false);
+                joker3Button.setVisible(false);
+                joker3Button.setLocked(false);
                 advanceFocus();
             }
         } else
         {
-            dexterityButton.setLabel((new StringBuffer()).append(resources.getString(419)).append(dexterity).toString());
+            joker3Button.setLabel((new StringBuffer()).append(resources.getString(419)).append(joker3Left).toString());
         }
-        if (agility <= 0)
+        if (joker4Left <= 0)
         {
-            if (agilityButton.isVisible())
+            if (joker4Button.isVisible())
             {
-                agilityButton.setVisible(false);
-                agilityButton.setLocked(false);
+                joker4Button.setVisible(false);
+                joker4Button.setLocked(false);
                 advanceFocus();
             }
         } else
         {
-            agilityButton.setLabel((new StringBuffer()).append(resources.getString(420)).append(agility).toString());
+            joker4Button.setLabel((new StringBuffer()).append(resources.getString(420)).append(joker4Left).toString());
         }
-        if (stamina <= 0)
+        if (joker5Left <= 0)
         {
-            if (staminaButton.isVisible())
+            if (joker5Button.isVisible())
             {
-                staminaButton.setVisible(false);
-                staminaButton.setLocked(false);
+                joker5Button.setVisible(false);
+                joker5Button.setLocked(false);
                 advanceFocus();
             }
         } else
         {
-            staminaButton.setLabel((new StringBuffer()).append(resources.getString(421)).append(stamina).toString());
+            joker5Button.setLabel((new StringBuffer()).append(resources.getString(421)).append(joker5Left).toString());
         }
     }
 
