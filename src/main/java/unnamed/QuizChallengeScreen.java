@@ -12,7 +12,7 @@ public final class QuizChallengeScreen extends Screen
     private int phase;
     private int count;
     private int limit;
-    private ScrollingTextWidget startButton;
+    private ScrollingTextWidget nextQuestionButton;
     private ScrollingTextWidget joker2Button;
     private ScrollingTextWidget joker3Button;
     private ScrollingTextWidget joker4Button;
@@ -85,7 +85,7 @@ public final class QuizChallengeScreen extends Screen
         progressBar.setPercent(100);
         addChild(progressBar);
         a2 += 10;
-        startButton = ScrollingTextWidget.create(1, resources.getString(405), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
+        nextQuestionButton = ScrollingTextWidget.create(1, resources.getString(405), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
         a2 += 28;
         joker2Button = ScrollingTextWidget.create(2, resources.getString(406), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
         a2 += 28;
@@ -94,7 +94,7 @@ public final class QuizChallengeScreen extends Screen
         joker4Button = ScrollingTextWidget.create(4, resources.getString(408), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
         a2 += 28;
         joker5Button = ScrollingTextWidget.create(5, resources.getString(409), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
-        addChild(startButton);
+        addChild(nextQuestionButton);
         addChild(joker2Button);
         addChild(joker3Button);
         addChild(joker4Button);
@@ -105,7 +105,7 @@ public final class QuizChallengeScreen extends Screen
 
     private void enableOptions()
     {
-        startButton.setVisible(true);
+        nextQuestionButton.setVisible(true);
         joker2Button.setVisible(true);
         joker2Button.setLocked(true);
         joker3Button.setVisible(true);
@@ -132,12 +132,12 @@ public final class QuizChallengeScreen extends Screen
         } else
         {
             timerRunning = false;
-            startGame();
+            requestResult();
             return;
         }
     }
 
-    private MessageBox createSummaryScreen()
+    private MessageBox createDifficultyDialog()
     {
         MessageBox bh1;
         (bh1 = new MessageBox(this, 101, resources.getString(414), "", 1, null, 1, false)).setConfirmText(GameSettings.getInstance().getString(178));
@@ -272,7 +272,7 @@ public final class QuizChallengeScreen extends Screen
 
             case 100:
                 if (actionevent.value == 1)
-                    addChild(createSummaryScreen());
+                    addChild(createDifficultyDialog());
                 else
                     exitToMenu();
                 break;
@@ -468,7 +468,7 @@ public final class QuizChallengeScreen extends Screen
             totalRounds = remainingRounds;
             timerRunning = true;
             elapsedMillis = 0L;
-            decrementStat(1, 0);
+            useOption(1, 0);
             return true;
 
         case 281:
@@ -580,7 +580,7 @@ public final class QuizChallengeScreen extends Screen
             {
                 opponentName = serverInfo.description;
                 playerName = serverInfo.author;
-                addChild(createSummaryScreen());
+                addChild(createDifficultyDialog());
                 updateCountdown();
                 GameView.getInstance().setPaused(false);
             }
@@ -615,7 +615,7 @@ public final class QuizChallengeScreen extends Screen
                 {
                     ioexception2.printStackTrace();
                 }
-                startGame();
+                requestResult();
             }
             return true;
 
@@ -627,7 +627,7 @@ public final class QuizChallengeScreen extends Screen
         return super.handleEvent(event1);
     }
 
-    private void startGame()
+    private void requestResult()
     {
         try
         {
@@ -642,9 +642,9 @@ public final class QuizChallengeScreen extends Screen
         }
     }
 
-    private void decrementStat(int stat, int value)
+    private void useOption(int optionId, int value)
     {
-        switch (stat)
+        switch (optionId)
         {
         case 2:
             joker2Left--;
@@ -665,7 +665,7 @@ public final class QuizChallengeScreen extends Screen
         try
         {
             GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
-            GameView.openConnection(false).send(PacketFactory.createOptionRequest(resources.getUserId(), resources.getSessionId(), stat, value));
+            GameView.openConnection(false).send(PacketFactory.createOptionRequest(resources.getUserId(), resources.getSessionId(), optionId, value));
             sendStatusRequest();
         }
         catch (IOException ioexception)
@@ -730,7 +730,7 @@ public final class QuizChallengeScreen extends Screen
         switch ((widget = ((ItemEvent)event1).item).getParent().id)
         {
         case 99:
-            decrementStat(widget.id, lastResult);
+            useOption(widget.id, lastResult);
             return true;
 
         case 101:
