@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class QuizChallengeScreen extends Screen
 {
     private int difficulty;
-    private long userId;
+    private long opponentId;
     private GameSettings resources;
     private int phase;
     private int count;
@@ -332,7 +332,7 @@ public final class QuizChallengeScreen extends Screen
                         if (lastSession == null)
                             flag2 = true;
                         else
-                        if (lastSession.opponentId != userId)
+                        if (lastSession.opponentId != opponentId)
                             flag2 = true;
                         else
                         if (lastSession.difficulty != difficulty)
@@ -342,10 +342,10 @@ public final class QuizChallengeScreen extends Screen
                         // remember the challenge unless it is the same as the last stored one
                         if (flag2)
                         {
-                            GameSettings.getInstance().addSession(new QuizSession(userId, System.currentTimeMillis(), (byte)difficulty));
+                            GameSettings.getInstance().addSession(new QuizSession(opponentId, System.currentTimeMillis(), (byte)difficulty));
                             GameSettings.getInstance().saveSessions();
                         }
-                        GameView.openConnection(false).send(PacketFactory.createChallengeRequest(gamesettings.getUserId(), gamesettings.getSessionId(), userId, (byte)difficulty));
+                        GameView.openConnection(false).send(PacketFactory.createChallengeRequest(gamesettings.getUserId(), gamesettings.getSessionId(), opponentId, (byte)difficulty));
                         GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
                     }
                     catch (IOException ioexception)
@@ -476,7 +476,7 @@ public final class QuizChallengeScreen extends Screen
             int wins;
             String message;
             serverInfo = (QuizChallengeInfo)event1;
-            userId = serverInfo.id;
+            opponentId = serverInfo.id;
             hostName = serverInfo.url;
             hostAddress = serverInfo.email;
             wins = serverInfo.winCount;
