@@ -139,21 +139,21 @@ public final class QuizChallengeScreen extends Screen
 
     private MessageBox createDifficultyDialog()
     {
-        MessageBox bh1;
-        (bh1 = new MessageBox(this, 101, resources.getString(414), "", 1, null, 1, false)).setConfirmText(GameSettings.getInstance().getString(178));
+        MessageBox difficultyDialog;
+        (difficultyDialog = new MessageBox(this, 101, resources.getString(414), "", 1, null, 1, false)).setConfirmText(GameSettings.getInstance().getString(178));
         String aobj[] = (new String[] {
             teamName, (new StringBuffer()).append("").append(hostName).toString()
         });
         String aobj1[] = (new String[] {
             teamAddress, (new StringBuffer()).append("").append(hostAddress).toString()
         });
-        bh1.addOption(1, GameSettings.formatTemplate(resources.getString(415), aobj), true);
-        bh1.addOption(0, GameSettings.formatTemplate(resources.getString(416), aobj1), false);
+        difficultyDialog.addOption(1, GameSettings.formatTemplate(resources.getString(415), aobj), true);
+        difficultyDialog.addOption(0, GameSettings.formatTemplate(resources.getString(416), aobj1), false);
         ScrollingTextWidget fp1;
-        (fp1 = new ScrollingTextWidget(0, resources.getString(432), new Rect(10, 0, bh1.width - 20, 20), 3)).setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
+        (fp1 = new ScrollingTextWidget(0, resources.getString(432), new Rect(10, 0, difficultyDialog.width - 20, 20), 3)).setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
         fp1.setLocked(false);
-        bh1.addButtonItem(fp1);
-        return bh1;
+        difficultyDialog.addButtonItem(fp1);
+        return difficultyDialog;
     }
 
     public final void onShow()
@@ -328,19 +328,19 @@ public final class QuizChallengeScreen extends Screen
                         GameSettings gamesettings;
                         (gamesettings = GameSettings.getInstance()).loadSessions();
                         QuizSession lastSession = gamesettings.getLastSession();
-                        boolean flag2;
+                        boolean newChallenge;
                         if (lastSession == null)
-                            flag2 = true;
+                            newChallenge = true;
                         else
                         if (lastSession.opponentId != opponentId)
-                            flag2 = true;
+                            newChallenge = true;
                         else
                         if (lastSession.difficulty != difficulty)
-                            flag2 = true;
+                            newChallenge = true;
                         else
-                            flag2 = false;
+                            newChallenge = false;
                         // remember the challenge unless it is the same as the last stored one
-                        if (flag2)
+                        if (newChallenge)
                         {
                             GameSettings.getInstance().addSession(new QuizSession(opponentId, System.currentTimeMillis(), (byte)difficulty));
                             GameSettings.getInstance().saveSessions();
@@ -373,18 +373,18 @@ public final class QuizChallengeScreen extends Screen
             return true;
 
         case 280:
-            QuizQuestion infoRecord;
-            infoRecord = (QuizQuestion)event1;
+            QuizQuestion questionEvent;
+            questionEvent = (QuizQuestion)event1;
             GameView.getInstance().setPaused(false);
             int round = totalRounds - remainingRounds;
-            MessageBox infoDialog;
-            (infoDialog = (submitDialog = new MessageBox(this, 103, (new StringBuffer()).append(resources.getString(413)).append(round + 1).toString(), infoRecord.question, 3, null, 1, true))).setProgressPercent(progressValue);
-            infoDialog.addOption(0, infoRecord.firstAnswer, true);
-            infoDialog.addOption(1, infoRecord.secondAnswer, false);
-            infoDialog.addOption(2, infoRecord.thirdAnswer, false);
-            infoDialog.addOption(3, infoRecord.fourthAnswer, false);
-            infoDialog.setListHeight(90);
-            infoDialog.getHandler().setCommand(1, 1, "Submit");
+            MessageBox questionDialog;
+            (questionDialog = (submitDialog = new MessageBox(this, 103, (new StringBuffer()).append(resources.getString(413)).append(round + 1).toString(), questionEvent.question, 3, null, 1, true))).setProgressPercent(progressValue);
+            questionDialog.addOption(0, questionEvent.firstAnswer, true);
+            questionDialog.addOption(1, questionEvent.secondAnswer, false);
+            questionDialog.addOption(2, questionEvent.thirdAnswer, false);
+            questionDialog.addOption(3, questionEvent.fourthAnswer, false);
+            questionDialog.setListHeight(90);
+            questionDialog.getHandler().setCommand(1, 1, "Submit");
             addChild(submitDialog);
             return true;
 
@@ -407,7 +407,7 @@ public final class QuizChallengeScreen extends Screen
         case 5:
             if (!hasDialog())
             {
-                boolean flag1 = false;
+                boolean keyHandled = false;
                 KeyPressEvent keyEvent1;
                 switch((keyEvent1 = (KeyPressEvent)event1).keyCode)
                 {
@@ -415,7 +415,7 @@ public final class QuizChallengeScreen extends Screen
                     if (keyEvent1.keyAction == 99)
                     {
                         addChild(new DialogBox(this, 106, resources.getString(11), 2));
-                        flag1 = true;
+                        keyHandled = true;
                     }
                     break;
 
@@ -423,14 +423,14 @@ public final class QuizChallengeScreen extends Screen
                     if (keyEvent1.keyAction == 101)
                     {
                         GameView.addMessage(new KeyPressEvent(32, 0));
-                        flag1 = true;
+                        keyHandled = true;
                     } else
                     {
                         onKeyPressed(32, 32);
                     }
                     break;
                 }
-                if (flag1)
+                if (keyHandled)
                     return true;
             }
             break;
@@ -458,13 +458,13 @@ public final class QuizChallengeScreen extends Screen
             return true;
 
         case 282:
-            QuizGameStart header1;
-            header1 = (QuizGameStart)event1;
-            joker2Left = header1.option2Left;
-            joker3Left = header1.option3Left;
-            joker4Left = header1.option4Left;
-            joker5Left = header1.option5Left;
-            remainingRounds = header1.roundCount;
+            QuizGameStart gameStart;
+            gameStart = (QuizGameStart)event1;
+            joker2Left = gameStart.option2Left;
+            joker3Left = gameStart.option3Left;
+            joker4Left = gameStart.option4Left;
+            joker5Left = gameStart.option5Left;
+            remainingRounds = gameStart.roundCount;
             totalRounds = remainingRounds;
             timerRunning = true;
             elapsedMillis = 0L;
@@ -472,14 +472,14 @@ public final class QuizChallengeScreen extends Screen
             return true;
 
         case 281:
-            QuizChallengeInfo serverInfo;
+            QuizChallengeInfo challengeInfo;
             int wins;
             String message;
-            serverInfo = (QuizChallengeInfo)event1;
-            opponentId = serverInfo.id;
-            hostName = serverInfo.url;
-            hostAddress = serverInfo.email;
-            wins = serverInfo.winCount;
+            challengeInfo = (QuizChallengeInfo)event1;
+            opponentId = challengeInfo.id;
+            hostName = challengeInfo.url;
+            hostAddress = challengeInfo.email;
+            wins = challengeInfo.winCount;
             if (phase == 2)
             {
                 int completed = count;
@@ -510,12 +510,12 @@ public final class QuizChallengeScreen extends Screen
             {
                 String answerText;
                 if (difficulty == 1)
-                    answerText = serverInfo.author;
+                    answerText = challengeInfo.author;
                 else
-                    answerText = serverInfo.description;
-                int roundCount = serverInfo.roundCount;
-                int currentRound = serverInfo.version;
-                String roundText = serverInfo.title;
+                    answerText = challengeInfo.description;
+                int roundCount = challengeInfo.roundCount;
+                int currentRound = challengeInfo.version;
+                String roundText = challengeInfo.title;
                 String roundDescription = resources.getString(6);
                 String placeholder[] = new String[2];
                 String messageText;
@@ -562,12 +562,12 @@ public final class QuizChallengeScreen extends Screen
             } else
             if (phase == 3)
             {
-                roundSeconds = serverInfo.rating;
+                roundSeconds = challengeInfo.rating;
                 secondsLeft = roundSeconds;
-                teamName = serverInfo.locale;
-                teamAddress = serverInfo.region;
-                opponentName = serverInfo.description;
-                playerName = serverInfo.author;
+                teamName = challengeInfo.locale;
+                teamAddress = challengeInfo.region;
+                opponentName = challengeInfo.description;
+                playerName = challengeInfo.author;
                 GameView.getInstance().setPaused(false);
                 DialogBox challengeDialog;
                 (challengeDialog = new DialogBox(this, 100, GameSettings.formatTemplate(resources.getString(1), (new String[] {
@@ -578,8 +578,8 @@ public final class QuizChallengeScreen extends Screen
             } else
             if (phase == 4)
             {
-                opponentName = serverInfo.description;
-                playerName = serverInfo.author;
+                opponentName = challengeInfo.description;
+                playerName = challengeInfo.author;
                 addChild(createDifficultyDialog());
                 updateCountdown();
                 GameView.getInstance().setPaused(false);
