@@ -14,18 +14,18 @@ public final class QuizRankingScreen extends Screen {
    private static long sessionKey;
    private static byte sessionFlag;
    private GameSettings resources;
-   private static int closeCommand = 518;
-   private int sourceId;
+   private static int challengeButtonId = 518;
+   private int backType;
    private static int rowHeight = 20;
    private static int buttonWidth = 150;
-   private int extraId;
+   private int homeType;
 
-   public QuizRankingScreen(int sourceId, int mode, int extraId) {
+   public QuizRankingScreen(int backType, int mode, int homeType) {
       this.mode = mode;
-      this.sourceId = sourceId;
+      this.backType = backType;
       this.initLayout();
       this.resources = GameSettings.getInstance();
-      this.extraId = extraId;
+      this.homeType = homeType;
       int margin = Layout.scale(5, 320);
       this.titleBox = new Rect(2, 32, 236, 270);
       this.buttonBox = new Rect(8, 40, 224, 254);
@@ -55,7 +55,7 @@ public final class QuizRankingScreen extends Screen {
       this.list.setContent(PanelStyle.getPreset(0));
       this.addChild(this.list);
       this.addChild(
-         ScrollingTextWidget.create(closeCommand, this.resources.getString(499), this.listBox.x + this.listBox.width - buttonWidth >> 1, this.listBox.y + this.listBox.height + 5, buttonWidth, rowHeight)
+         ScrollingTextWidget.create(challengeButtonId, this.resources.getString(499), this.listBox.x + this.listBox.width - buttonWidth >> 1, this.listBox.y + this.listBox.height + 5, buttonWidth, rowHeight)
       );
    }
 
@@ -71,9 +71,9 @@ public final class QuizRankingScreen extends Screen {
 
    private void onBack() {
       if (this.mode == 0) {
-         ScreenManager.getInstance().setTypeWithParam(this.sourceId, this.extraId);
+         ScreenManager.getInstance().setTypeWithParam(this.backType, this.homeType);
       } else {
-         ScreenManager.getInstance().setType(this.sourceId);
+         ScreenManager.getInstance().setType(this.backType);
          selectedId = -1;
       }
    }
@@ -105,8 +105,8 @@ public final class QuizRankingScreen extends Screen {
             ItemEvent itemEvent = (ItemEvent)event;
             Widget item = itemEvent.item;
             if (item.getParent().id == this.id) {
-               if (item.id == closeCommand) {
-                  ScreenManager.getInstance().setTypeWithParam(16, this.sourceId == 14 ? 14 : 12);
+               if (item.id == challengeButtonId) {
+                  ScreenManager.getInstance().setTypeWithParam(16, this.backType == 14 ? 14 : 12);
                }
 
                return true;
@@ -117,7 +117,7 @@ public final class QuizRankingScreen extends Screen {
                HeaderRecord info = (HeaderRecord)item.tag;
                sessionKey = info.sequence;
                sessionFlag = info.mode;
-               ScreenManager.getInstance().setTypeWithParam(this.sourceId == 14 ? 53 : 50, this.sourceId == 14 ? 51 : 48);
+               ScreenManager.getInstance().setTypeWithParam(this.backType == 14 ? 53 : 50, this.backType == 14 ? 51 : 48);
             }
 
             return true;
@@ -179,11 +179,11 @@ public final class QuizRankingScreen extends Screen {
             GameView.getInstance().setPaused(false);
             return true;
          case 305:
-            EntryListEvent rankEvent = (EntryListEvent)event;
-            HeaderRecord[] entries = rankEvent.entries;
+            EntryListEvent gamesEvent = (EntryListEvent)event;
+            HeaderRecord[] entries = gamesEvent.entries;
 
             for (int i = 0; i < entries.length; i++) {
-               this.list.addChild(this.buildRankDetail(i, entries[i]));
+               this.list.addChild(this.buildGameRow(i, entries[i]));
             }
 
             this.list.onShown();
@@ -249,7 +249,7 @@ public final class QuizRankingScreen extends Screen {
       return alert;
    }
 
-   private RichTextView buildRankDetail(int index, HeaderRecord info) {
+   private RichTextView buildGameRow(int index, HeaderRecord info) {
       String template = this.resources.getString(480);
       String[] values;
       (values = new String[7])[0] = new StringBuffer().append("").append(info.code).toString();
