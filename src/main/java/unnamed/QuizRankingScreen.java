@@ -203,21 +203,21 @@ public final class QuizRankingScreen extends Screen {
       values[1] = new StringBuffer().append("").append(player.offset).toString();
       values[2] = new StringBuffer().append("").append(player.path).toString();
       String text = GameSettings.formatTemplate(template, values);
-      RichTextView alert = new RichTextView(index, new Rect(0, 0, 240, 320), text, 3, 2, null, false);
+      RichTextView rowView = new RichTextView(index, new Rect(0, 0, 240, 320), text, 3, 2, null, false);
       PanelStyle style;
       (style = new PanelStyle(-1, -1, 4281709)).setAllMargins(2);
       style.setBorderSides(index == 0 ? 5 : 4);
-      alert.setStyles(style, style);
-      alert.setLocked(true);
-      alert.tag = player;
+      rowView.setStyles(style, style);
+      rowView.setLocked(true);
+      rowView.tag = player;
 
       try {
-         alert.show();
+         rowView.show();
       } catch (Throwable e) {
          e.printStackTrace();
       }
 
-      return alert;
+      return rowView;
    }
 
    private RichTextView buildPlayerDetail(int index, PlayerEntry player) {
@@ -232,21 +232,21 @@ public final class QuizRankingScreen extends Screen {
       values[6] = player.path;
       values[7] = player.name;
       String text = GameSettings.formatTemplate(template, values);
-      RichTextView alert = new RichTextView(index, new Rect(0, 0, 240, 320), text, 3, 2, null, false);
+      RichTextView rowView = new RichTextView(index, new Rect(0, 0, 240, 320), text, 3, 2, null, false);
       PanelStyle style;
       (style = new PanelStyle(-1, -1, 4281709)).setAllMargins(2);
       style.setBorderSides(index == 0 ? 5 : 4);
-      alert.setStyles(style, style);
-      alert.setLocked(true);
-      alert.tag = player;
+      rowView.setStyles(style, style);
+      rowView.setLocked(true);
+      rowView.tag = player;
 
       try {
-         alert.show();
+         rowView.show();
       } catch (Throwable e) {
          e.printStackTrace();
       }
 
-      return alert;
+      return rowView;
    }
 
    private RichTextView buildGameRow(int index, HeaderRecord info) {
@@ -260,21 +260,21 @@ public final class QuizRankingScreen extends Screen {
       values[5] = new StringBuffer().append("").append(info.size).toString();
       values[6] = info.label;
       String text = GameSettings.formatTemplate(template, values);
-      RichTextView alert = new RichTextView(index, new Rect(0, 0, 240, 320), text, 3, 2, null, false);
+      RichTextView rowView = new RichTextView(index, new Rect(0, 0, 240, 320), text, 3, 2, null, false);
       PanelStyle style;
       (style = new PanelStyle(-1, -1, 4281709)).setAllMargins(2);
       style.setBorderSides(index == 0 ? 5 : 4);
-      alert.setStyles(style, style);
-      alert.setLocked(true);
-      alert.tag = info;
+      rowView.setStyles(style, style);
+      rowView.setLocked(true);
+      rowView.tag = info;
 
       try {
-         alert.show();
+         rowView.show();
       } catch (Throwable e) {
          e.printStackTrace();
       }
 
-      return alert;
+      return rowView;
    }
 
    @Override
