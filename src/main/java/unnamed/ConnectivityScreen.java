@@ -37,8 +37,8 @@ public final class ConnectivityScreen extends Screen
 
         settings = GameSettings.getInstance();
         
-        HudOverlay button = getHandler();
-        button.updateText(1, 1, "Begin Testing");
+        HudOverlay softKeyBar = getHandler();
+        softKeyBar.updateText(1, 1, "Begin Testing");
         
         returnScreen = returnTo;
         mode = m;    
@@ -63,10 +63,10 @@ public final class ConnectivityScreen extends Screen
 	container.autoScroll = false;
 	this.addChild(container);
 
-        WrappedTextItem graphTitle = new WrappedTextItem(103, new Rect(0, 0, 240, 16), "Connectivity", 
+        WrappedTextItem boxTitle = new WrappedTextItem(103, new Rect(0, 0, 240, 16), "Connectivity", 
             3, 0, 0, 1);
-        graphTitle.setVisible(false);
-        container.addChild(graphTitle);
+        boxTitle.setVisible(false);
+        container.addChild(boxTitle);
 
 	Screen.addWithSpacing(container, 16);
 	
@@ -290,8 +290,8 @@ public final class ConnectivityScreen extends Screen
 
 	    if (GameView.getInstance().isWaiting()) break;
 
-	    ItemEvent gFie = (ItemEvent)e;
-	    Widget item = (Widget)gFie.item;
+	    ItemEvent selectEvent = (ItemEvent)e;
+	    Widget item = (Widget)selectEvent.item;
 	    
 	    if (item.getParent().id == 101)
 	    {
@@ -321,9 +321,9 @@ public final class ConnectivityScreen extends Screen
 	    if (GameView.getInstance().isWaiting()) break;
 	    if (hasPendingDialog()) break;
 
-	    KeyPressEvent ks = (KeyPressEvent)e;
+	    KeyPressEvent softKeyEvent = (KeyPressEvent)e;
 	    
-	    switch (ks.keyCode)
+	    switch (softKeyEvent.keyCode)
 	    {
 	    case 1:
 		handled = true;
@@ -453,9 +453,9 @@ public final class ConnectivityScreen extends Screen
         phase = 1;
 	setDeadline(60000L);
 
-	HttpTransfer gHr = new HttpTransfer(1, this, GameSettings.initDataUrl, 0, 15000L);
-        request = gHr;
-	gHr.setMethod("GET");
+	HttpTransfer httpTransfer = new HttpTransfer(1, this, GameSettings.initDataUrl, 0, 15000L);
+        request = httpTransfer;
+	httpTransfer.setMethod("GET");
         request.startAsync();
 
         progressDialog = new InfoDialog(this, 222, "Configuring Connection", 60000, "Cancel");
@@ -467,9 +467,9 @@ public final class ConnectivityScreen extends Screen
     {
         phase = 2;
 	setDeadline(105000L);
-	HttpTransfer gHr = new HttpTransfer(2, this, GameSettings.getTcpUrl(), 2, 60000L);
-        request = gHr;
-	gHr.setMethod("POST");
+	HttpTransfer httpTransfer = new HttpTransfer(2, this, GameSettings.getTcpUrl(), 2, 60000L);
+        request = httpTransfer;
+	httpTransfer.setMethod("POST");
 	request.setBody(requestBody);
         request.startAsync();
 
