@@ -88,13 +88,13 @@ public final class AvatarScreen extends Screen
     w.setLocked(false);
     addItem(w);
 
-    int level = GameSettings.getInstance().getAvatarId();
+    int savedAvatarId = GameSettings.getInstance().getAvatarId();
 
     avatarLoader = new AvatarBuilder();
 
     try
     {
-      avatarLoader.load(ResourceLoader.getInstance(), level, new ImageHolder(null));
+      avatarLoader.load(ResourceLoader.getInstance(), savedAvatarId, new ImageHolder(null));
     }
     catch (Exception e)
     {
@@ -245,16 +245,16 @@ public final class AvatarScreen extends Screen
     if (fireKeyPending)
     {
       fireKeyPending = false;
-      AvatarBuilder ls = this.avatarLoader;
-      if (ls.current == null)
+      AvatarBuilder builder = this.avatarLoader;
+      if (builder.current == null)
         return;
       {
-        AvatarPart m = ls.current;
+        AvatarPart m = builder.current;
         if ((m.items != null) && (m.items.length > 0))
           m.index = (m.index + 1) % m.items.length;
         try
         {
-          ls.reload();
+          builder.reload();
         }
         catch (Exception e)
         {
