@@ -141,14 +141,14 @@ public final class QuizChallengeScreen extends Screen
     {
         MessageBox difficultyDialog;
         (difficultyDialog = new MessageBox(this, 101, resources.getString(414), "", 1, null, 1, false)).setConfirmText(GameSettings.getInstance().getString(178));
-        String aobj[] = (new String[] {
+        String option1Values[] = (new String[] {
             teamName, (new StringBuffer()).append("").append(hostName).toString()
         });
-        String aobj1[] = (new String[] {
+        String option0Values[] = (new String[] {
             teamAddress, (new StringBuffer()).append("").append(hostAddress).toString()
         });
-        difficultyDialog.addOption(1, GameSettings.formatTemplate(resources.getString(415), aobj), true);
-        difficultyDialog.addOption(0, GameSettings.formatTemplate(resources.getString(416), aobj1), false);
+        difficultyDialog.addOption(1, GameSettings.formatTemplate(resources.getString(415), option1Values), true);
+        difficultyDialog.addOption(0, GameSettings.formatTemplate(resources.getString(416), option0Values), false);
         ScrollingTextWidget fp1;
         (fp1 = new ScrollingTextWidget(0, resources.getString(432), new Rect(10, 0, difficultyDialog.width - 20, 20), 3)).setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
         fp1.setLocked(false);
