@@ -122,9 +122,9 @@ public final class QuizRankingScreen extends Screen {
 
             return true;
          case 5:
-            KeyPressEvent actionEvent = (KeyPressEvent)event;
+            KeyPressEvent softKeyEvent = (KeyPressEvent)event;
             if (!this.isBusy()) {
-               switch (actionEvent.keyCode) {
+               switch (softKeyEvent.keyCode) {
                   case 1:
                      this.onKeyPressed(32, 32);
                      break;
