@@ -78,8 +78,6 @@ public final class ConnectivityScreen extends Screen
 	int selectedAp = 0;
 	for (int i = 0; i < accessPoints.length; i++)
 	{
-	    ChoiceField gCap = accessPointMenu;
-	    
 	    String label = accessPoints[i][0];
 	    String url = accessPoints[i][1];
 	    
@@ -87,7 +85,7 @@ public final class ConnectivityScreen extends Screen
 	    p.tag = url;
 	    p.setFonts(2, 2);
 
-	    gCap.addItem(p);
+	    accessPointMenu.addItem(p);
 
 	    if (accessPoints[i][1].compareTo(GameSettings.accessPointUrl) == 0)
 	    {
