@@ -47,11 +47,11 @@ public final class CityScreen extends Screen {
 		settings.setCityIndex(item.id);
 		settings.saveGameConfig();
 
-		int saves = LevelLoader.checkMapFiles(selected.name, selected.level);
+		int mapCheck = LevelLoader.checkMapFiles(selected.name, selected.level);
 		// a city shipped in the jar ("<name>%<level>", read first by ResourceLoader.loadData) needs no download
-		if ((saves & 1) != 0 || ResourceLoader.getInstance().resourceExists(selected.name + "%" + selected.level)) {
+		if ((mapCheck & 1) != 0 || ResourceLoader.getInstance().resourceExists(selected.name + "%" + selected.level)) {
 			ScreenManager.getInstance().setType(14);
-		} else if ((saves & 8) != 0) {
+		} else if ((mapCheck & 8) != 0) {
 			addChild(new DialogBox(this, 201, settings.getString(374), 1));
 		} else {
 			TransferScreen transfer = new TransferScreen(this, 107, 3);
