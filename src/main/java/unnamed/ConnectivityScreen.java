@@ -284,7 +284,7 @@ public final class ConnectivityScreen extends Screen
 	    break;
 	case 4:
 
-	    int commandId = 0;
+	    int picked = 0;
 
 	    if (GameView.getInstance().isWaiting()) break;
 
@@ -294,21 +294,21 @@ public final class ConnectivityScreen extends Screen
 	    if (item.getParent().id == 101)
 	    {
 		selectedIndex = item.id;
-		commandId = 1;
+		picked = 1;
 	    }
 	    else
 	    {
 		switch (item.id)
 		{
 		case 105:
-		    commandId = 1;
+		    picked = 1;
 		    selectAccessPoint(selectedIndex);
 		    break;
 		}
 		
 	    }
 	    
-	    if (commandId != 0)
+	    if (picked != 0)
 	    {
 		handled = true;
 		
