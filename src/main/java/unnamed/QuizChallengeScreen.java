@@ -508,11 +508,11 @@ public final class QuizChallengeScreen extends Screen
                 GameView.getInstance().setPaused(false);
             } else if (phase == 1)
             {
-                String answerText;
+                String sideName;
                 if (difficulty == 1)
-                    answerText = challengeInfo.author;
+                    sideName = challengeInfo.author;
                 else
-                    answerText = challengeInfo.description;
+                    sideName = challengeInfo.description;
                 int roundCount = challengeInfo.roundCount;
                 int currentRound = challengeInfo.version;
                 String roundText = challengeInfo.title;
@@ -520,7 +520,7 @@ public final class QuizChallengeScreen extends Screen
                 String placeholder[] = new String[2];
                 String messageText;
                 lastResult = currentRound;
-                if (answerText.length() != 0)
+                if (sideName.length() != 0)
                 {
                     placeholder[0] = (new StringBuffer()).append("").append(roundCount == 0 ? 1 : roundCount).toString();
                     messageText = (new StringBuffer()).append("<anchor L>").append(GameSettings.formatTemplate(roundDescription, placeholder)).append(" ").toString();
