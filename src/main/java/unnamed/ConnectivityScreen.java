@@ -37,8 +37,8 @@ public final class ConnectivityScreen extends Screen
 
         settings = GameSettings.getInstance();
         
-        HudOverlay button = getHandler();
-        button.updateText(1, 1, "Begin Testing");
+        HudOverlay softKeyBar = getHandler();
+        softKeyBar.updateText(1, 1, "Begin Testing");
         
         returnScreen = returnTo;
         mode = m;    
@@ -63,10 +63,10 @@ public final class ConnectivityScreen extends Screen
 	container.autoScroll = false;
 	this.addChild(container);
 
-        WrappedTextItem graphTitle = new WrappedTextItem(103, new Rect(0, 0, 240, 16), "Connectivity", 
+        WrappedTextItem boxTitle = new WrappedTextItem(103, new Rect(0, 0, 240, 16), "Connectivity", 
             3, 0, 0, 1);
-        graphTitle.setVisible(false);
-        container.addChild(graphTitle);
+        boxTitle.setVisible(false);
+        container.addChild(boxTitle);
 
 	Screen.addWithSpacing(container, 16);
 	
@@ -78,8 +78,6 @@ public final class ConnectivityScreen extends Screen
 	int selectedAp = 0;
 	for (int i = 0; i < accessPoints.length; i++)
 	{
-	    ChoiceField gCap = accessPointMenu;
-	    
 	    String label = accessPoints[i][0];
 	    String url = accessPoints[i][1];
 	    
@@ -87,7 +85,7 @@ public final class ConnectivityScreen extends Screen
 	    p.tag = url;
 	    p.setFonts(2, 2);
 
-	    gCap.addItem(p);
+	    accessPointMenu.addItem(p);
 
 	    if (accessPoints[i][1].compareTo(GameSettings.accessPointUrl) == 0)
 	    {
@@ -286,31 +284,31 @@ public final class ConnectivityScreen extends Screen
 	    break;
 	case 4:
 
-	    int commandId = 0;
+	    int picked = 0;
 
 	    if (GameView.getInstance().isWaiting()) break;
 
-	    ItemEvent gFie = (ItemEvent)e;
-	    Widget item = (Widget)gFie.item;
+	    ItemEvent selectEvent = (ItemEvent)e;
+	    Widget item = (Widget)selectEvent.item;
 	    
 	    if (item.getParent().id == 101)
 	    {
 		selectedIndex = item.id;
-		commandId = 1;
+		picked = 1;
 	    }
 	    else
 	    {
 		switch (item.id)
 		{
 		case 105:
-		    commandId = 1;
+		    picked = 1;
 		    selectAccessPoint(selectedIndex);
 		    break;
 		}
 		
 	    }
 	    
-	    if (commandId != 0)
+	    if (picked != 0)
 	    {
 		handled = true;
 		
@@ -321,9 +319,9 @@ public final class ConnectivityScreen extends Screen
 	    if (GameView.getInstance().isWaiting()) break;
 	    if (hasPendingDialog()) break;
 
-	    KeyPressEvent ks = (KeyPressEvent)e;
+	    KeyPressEvent softKeyEvent = (KeyPressEvent)e;
 	    
-	    switch (ks.keyCode)
+	    switch (softKeyEvent.keyCode)
 	    {
 	    case 1:
 		handled = true;
@@ -453,9 +451,9 @@ public final class ConnectivityScreen extends Screen
         phase = 1;
 	setDeadline(60000L);
 
-	HttpTransfer gHr = new HttpTransfer(1, this, GameSettings.initDataUrl, 0, 15000L);
-        request = gHr;
-	gHr.setMethod("GET");
+	HttpTransfer httpTransfer = new HttpTransfer(1, this, GameSettings.initDataUrl, 0, 15000L);
+        request = httpTransfer;
+	httpTransfer.setMethod("GET");
         request.startAsync();
 
         progressDialog = new InfoDialog(this, 222, "Configuring Connection", 60000, "Cancel");
@@ -467,9 +465,9 @@ public final class ConnectivityScreen extends Screen
     {
         phase = 2;
 	setDeadline(105000L);
-	HttpTransfer gHr = new HttpTransfer(2, this, GameSettings.getTcpUrl(), 2, 60000L);
-        request = gHr;
-	gHr.setMethod("POST");
+	HttpTransfer httpTransfer = new HttpTransfer(2, this, GameSettings.getTcpUrl(), 2, 60000L);
+        request = httpTransfer;
+	httpTransfer.setMethod("POST");
 	request.setBody(requestBody);
         request.startAsync();
 

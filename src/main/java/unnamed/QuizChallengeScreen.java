@@ -7,22 +7,22 @@ import javax.microedition.lcdui.Graphics;
 public final class QuizChallengeScreen extends Screen
 {
     private int difficulty;
-    private long userId;
+    private long opponentId;
     private GameSettings resources;
     private int phase;
     private int count;
     private int limit;
-    private ScrollingTextWidget startButton;
-    private ScrollingTextWidget strengthButton;
-    private ScrollingTextWidget dexterityButton;
-    private ScrollingTextWidget agilityButton;
-    private ScrollingTextWidget staminaButton;
+    private ScrollingTextWidget nextQuestionButton;
+    private ScrollingTextWidget joker2Button;
+    private ScrollingTextWidget joker3Button;
+    private ScrollingTextWidget joker4Button;
+    private ScrollingTextWidget joker5Button;
     private MessageBox submitDialog;
     private int progressValue;
-    private byte strength;
-    private byte dexterity;
-    private byte agility;
-    private byte stamina;
+    private byte joker2Left;
+    private byte joker3Left;
+    private byte joker4Left;
+    private byte joker5Left;
     private byte remainingRounds;
     private byte totalRounds;
     private int secondsLeft;
@@ -62,8 +62,8 @@ public final class QuizChallengeScreen extends Screen
         WrappedTextItem ad1;
         (ad1 = new WrappedTextItem(0, new Rect(panelBounds.x, panelBounds.y + a1, panelBounds.width, 20), "CHALLANGE SELLECTION", 17, 0, 0, 1)).setLocked(false);
         addChild(ad1);
-        int a2 = unnamed.Layout.scale(26, 320);
-        int a3 = unnamed.Layout.scale(8, 240);
+        int buttonTop = unnamed.Layout.scale(26, 320);
+        int buttonInset = unnamed.Layout.scale(8, 240);
         int a4 = unnamed.Layout.scale(11, 320);
         int a5 = unnamed.Layout.scale(5, 320);
         Rect x1 = new Rect(panelBounds.x + 2, panelBounds.y + a4, panelBounds.width - 4, panelBounds.height - a4 - a5);
@@ -84,36 +84,36 @@ public final class QuizChallengeScreen extends Screen
         progressBar.setLocked(false);
         progressBar.setPercent(100);
         addChild(progressBar);
-        a2 += 10;
-        startButton = ScrollingTextWidget.create(1, resources.getString(405), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
-        a2 += 28;
-        strengthButton = ScrollingTextWidget.create(2, resources.getString(406), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
-        a2 += 28;
-        dexterityButton = ScrollingTextWidget.create(3, resources.getString(407), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
-        a2 += 28;
-        agilityButton = ScrollingTextWidget.create(4, resources.getString(408), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
-        a2 += 28;
-        staminaButton = ScrollingTextWidget.create(5, resources.getString(409), panelBounds.x + a3, panelBounds.y + a2, panelBounds.width - (a3 << 1), 18);
-        addChild(startButton);
-        addChild(strengthButton);
-        addChild(dexterityButton);
-        addChild(agilityButton);
-        addChild(staminaButton);
+        buttonTop += 10;
+        nextQuestionButton = ScrollingTextWidget.create(1, resources.getString(405), panelBounds.x + buttonInset, panelBounds.y + buttonTop, panelBounds.width - (buttonInset << 1), 18);
+        buttonTop += 28;
+        joker2Button = ScrollingTextWidget.create(2, resources.getString(406), panelBounds.x + buttonInset, panelBounds.y + buttonTop, panelBounds.width - (buttonInset << 1), 18);
+        buttonTop += 28;
+        joker3Button = ScrollingTextWidget.create(3, resources.getString(407), panelBounds.x + buttonInset, panelBounds.y + buttonTop, panelBounds.width - (buttonInset << 1), 18);
+        buttonTop += 28;
+        joker4Button = ScrollingTextWidget.create(4, resources.getString(408), panelBounds.x + buttonInset, panelBounds.y + buttonTop, panelBounds.width - (buttonInset << 1), 18);
+        buttonTop += 28;
+        joker5Button = ScrollingTextWidget.create(5, resources.getString(409), panelBounds.x + buttonInset, panelBounds.y + buttonTop, panelBounds.width - (buttonInset << 1), 18);
+        addChild(nextQuestionButton);
+        addChild(joker2Button);
+        addChild(joker3Button);
+        addChild(joker4Button);
+        addChild(joker5Button);
         enableOptions();
         this.returnScreenId = returnScreenId;
     }
 
     private void enableOptions()
     {
-        startButton.setVisible(true);
-        strengthButton.setVisible(true);
-        strengthButton.setLocked(true);
-        dexterityButton.setVisible(true);
-        dexterityButton.setLocked(true);
-        agilityButton.setVisible(true);
-        agilityButton.setLocked(true);
-        staminaButton.setVisible(true);
-        staminaButton.setLocked(true);
+        nextQuestionButton.setVisible(true);
+        joker2Button.setVisible(true);
+        joker2Button.setLocked(true);
+        joker3Button.setVisible(true);
+        joker3Button.setLocked(true);
+        joker4Button.setVisible(true);
+        joker4Button.setLocked(true);
+        joker5Button.setVisible(true);
+        joker5Button.setLocked(true);
     }
 
     private void updateCountdown()
@@ -132,28 +132,28 @@ public final class QuizChallengeScreen extends Screen
         } else
         {
             timerRunning = false;
-            startGame();
+            requestResult();
             return;
         }
     }
 
-    private MessageBox createSummaryScreen()
+    private MessageBox createDifficultyDialog()
     {
-        MessageBox bh1;
-        (bh1 = new MessageBox(this, 101, resources.getString(414), "", 1, null, 1, false)).setConfirmText(GameSettings.getInstance().getString(178));
-        String aobj[] = (new String[] {
+        MessageBox difficultyDialog;
+        (difficultyDialog = new MessageBox(this, 101, resources.getString(414), "", 1, null, 1, false)).setConfirmText(GameSettings.getInstance().getString(178));
+        String option1Values[] = (new String[] {
             teamName, (new StringBuffer()).append("").append(hostName).toString()
         });
-        String aobj1[] = (new String[] {
+        String option0Values[] = (new String[] {
             teamAddress, (new StringBuffer()).append("").append(hostAddress).toString()
         });
-        bh1.addOption(1, GameSettings.formatTemplate(resources.getString(415), aobj), true);
-        bh1.addOption(0, GameSettings.formatTemplate(resources.getString(416), aobj1), false);
+        difficultyDialog.addOption(1, GameSettings.formatTemplate(resources.getString(415), option1Values), true);
+        difficultyDialog.addOption(0, GameSettings.formatTemplate(resources.getString(416), option0Values), false);
         ScrollingTextWidget fp1;
-        (fp1 = new ScrollingTextWidget(0, resources.getString(432), new Rect(10, 0, bh1.width - 20, 20), 3)).setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
+        (fp1 = new ScrollingTextWidget(0, resources.getString(432), new Rect(10, 0, difficultyDialog.width - 20, 20), 3)).setImages(PanelStyle.getPreset(0), PanelStyle.getPreset(0));
         fp1.setLocked(false);
-        bh1.addButtonItem(fp1);
-        return bh1;
+        difficultyDialog.addButtonItem(fp1);
+        return difficultyDialog;
     }
 
     public final void onShow()
@@ -272,7 +272,7 @@ public final class QuizChallengeScreen extends Screen
 
             case 100:
                 if (actionevent.value == 1)
-                    addChild(createSummaryScreen());
+                    addChild(createDifficultyDialog());
                 else
                     exitToMenu();
                 break;
@@ -328,24 +328,24 @@ public final class QuizChallengeScreen extends Screen
                         GameSettings gamesettings;
                         (gamesettings = GameSettings.getInstance()).loadSessions();
                         QuizSession lastSession = gamesettings.getLastSession();
-                        boolean flag2;
+                        boolean newChallenge;
                         if (lastSession == null)
-                            flag2 = true;
+                            newChallenge = true;
                         else
-                        if (lastSession.opponentId != userId)
-                            flag2 = true;
+                        if (lastSession.opponentId != opponentId)
+                            newChallenge = true;
                         else
                         if (lastSession.difficulty != difficulty)
-                            flag2 = true;
+                            newChallenge = true;
                         else
-                            flag2 = false;
+                            newChallenge = false;
                         // remember the challenge unless it is the same as the last stored one
-                        if (flag2)
+                        if (newChallenge)
                         {
-                            GameSettings.getInstance().addSession(new QuizSession(userId, System.currentTimeMillis(), (byte)difficulty));
+                            GameSettings.getInstance().addSession(new QuizSession(opponentId, System.currentTimeMillis(), (byte)difficulty));
                             GameSettings.getInstance().saveSessions();
                         }
-                        GameView.openConnection(false).send(PacketFactory.createChallengeRequest(gamesettings.getUserId(), gamesettings.getSessionId(), userId, (byte)difficulty));
+                        GameView.openConnection(false).send(PacketFactory.createChallengeRequest(gamesettings.getUserId(), gamesettings.getSessionId(), opponentId, (byte)difficulty));
                         GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
                     }
                     catch (IOException ioexception)
@@ -373,18 +373,18 @@ public final class QuizChallengeScreen extends Screen
             return true;
 
         case 280:
-            QuizQuestion infoRecord;
-            infoRecord = (QuizQuestion)event1;
+            QuizQuestion questionEvent;
+            questionEvent = (QuizQuestion)event1;
             GameView.getInstance().setPaused(false);
             int round = totalRounds - remainingRounds;
-            MessageBox infoDialog;
-            (infoDialog = (submitDialog = new MessageBox(this, 103, (new StringBuffer()).append(resources.getString(413)).append(round + 1).toString(), infoRecord.question, 3, null, 1, true))).setProgressPercent(progressValue);
-            infoDialog.addOption(0, infoRecord.firstAnswer, true);
-            infoDialog.addOption(1, infoRecord.secondAnswer, false);
-            infoDialog.addOption(2, infoRecord.thirdAnswer, false);
-            infoDialog.addOption(3, infoRecord.fourthAnswer, false);
-            infoDialog.setListHeight(90);
-            infoDialog.getHandler().setCommand(1, 1, "Submit");
+            MessageBox questionDialog;
+            (questionDialog = (submitDialog = new MessageBox(this, 103, (new StringBuffer()).append(resources.getString(413)).append(round + 1).toString(), questionEvent.question, 3, null, 1, true))).setProgressPercent(progressValue);
+            questionDialog.addOption(0, questionEvent.firstAnswer, true);
+            questionDialog.addOption(1, questionEvent.secondAnswer, false);
+            questionDialog.addOption(2, questionEvent.thirdAnswer, false);
+            questionDialog.addOption(3, questionEvent.fourthAnswer, false);
+            questionDialog.setListHeight(90);
+            questionDialog.getHandler().setCommand(1, 1, "Submit");
             addChild(submitDialog);
             return true;
 
@@ -407,7 +407,7 @@ public final class QuizChallengeScreen extends Screen
         case 5:
             if (!hasDialog())
             {
-                boolean flag1 = false;
+                boolean keyHandled = false;
                 KeyPressEvent keyEvent1;
                 switch((keyEvent1 = (KeyPressEvent)event1).keyCode)
                 {
@@ -415,7 +415,7 @@ public final class QuizChallengeScreen extends Screen
                     if (keyEvent1.keyAction == 99)
                     {
                         addChild(new DialogBox(this, 106, resources.getString(11), 2));
-                        flag1 = true;
+                        keyHandled = true;
                     }
                     break;
 
@@ -423,14 +423,14 @@ public final class QuizChallengeScreen extends Screen
                     if (keyEvent1.keyAction == 101)
                     {
                         GameView.addMessage(new KeyPressEvent(32, 0));
-                        flag1 = true;
+                        keyHandled = true;
                     } else
                     {
                         onKeyPressed(32, 32);
                     }
                     break;
                 }
-                if (flag1)
+                if (keyHandled)
                     return true;
             }
             break;
@@ -458,28 +458,28 @@ public final class QuizChallengeScreen extends Screen
             return true;
 
         case 282:
-            QuizGameStart header1;
-            header1 = (QuizGameStart)event1;
-            strength = header1.option2Left;
-            dexterity = header1.option3Left;
-            agility = header1.option4Left;
-            stamina = header1.option5Left;
-            remainingRounds = header1.roundCount;
+            QuizGameStart gameStart;
+            gameStart = (QuizGameStart)event1;
+            joker2Left = gameStart.option2Left;
+            joker3Left = gameStart.option3Left;
+            joker4Left = gameStart.option4Left;
+            joker5Left = gameStart.option5Left;
+            remainingRounds = gameStart.roundCount;
             totalRounds = remainingRounds;
             timerRunning = true;
             elapsedMillis = 0L;
-            decrementStat(1, 0);
+            useOption(1, 0);
             return true;
 
         case 281:
-            QuizChallengeInfo serverInfo;
+            QuizChallengeInfo challengeInfo;
             int wins;
             String message;
-            serverInfo = (QuizChallengeInfo)event1;
-            userId = serverInfo.id;
-            hostName = serverInfo.url;
-            hostAddress = serverInfo.email;
-            wins = serverInfo.winCount;
+            challengeInfo = (QuizChallengeInfo)event1;
+            opponentId = challengeInfo.id;
+            hostName = challengeInfo.url;
+            hostAddress = challengeInfo.email;
+            wins = challengeInfo.winCount;
             if (phase == 2)
             {
                 int completed = count;
@@ -508,19 +508,19 @@ public final class QuizChallengeScreen extends Screen
                 GameView.getInstance().setPaused(false);
             } else if (phase == 1)
             {
-                String answerText;
+                String sideName;
                 if (difficulty == 1)
-                    answerText = serverInfo.author;
+                    sideName = challengeInfo.author;
                 else
-                    answerText = serverInfo.description;
-                int roundCount = serverInfo.roundCount;
-                int currentRound = serverInfo.version;
-                String roundText = serverInfo.title;
+                    sideName = challengeInfo.description;
+                int roundCount = challengeInfo.roundCount;
+                int currentRound = challengeInfo.version;
+                String roundText = challengeInfo.title;
                 String roundDescription = resources.getString(6);
                 String placeholder[] = new String[2];
                 String messageText;
                 lastResult = currentRound;
-                if (answerText.length() != 0)
+                if (sideName.length() != 0)
                 {
                     placeholder[0] = (new StringBuffer()).append("").append(roundCount == 0 ? 1 : roundCount).toString();
                     messageText = (new StringBuffer()).append("<anchor L>").append(GameSettings.formatTemplate(roundDescription, placeholder)).append(" ").toString();
@@ -562,12 +562,12 @@ public final class QuizChallengeScreen extends Screen
             } else
             if (phase == 3)
             {
-                roundSeconds = serverInfo.rating;
+                roundSeconds = challengeInfo.rating;
                 secondsLeft = roundSeconds;
-                teamName = serverInfo.locale;
-                teamAddress = serverInfo.region;
-                opponentName = serverInfo.description;
-                playerName = serverInfo.author;
+                teamName = challengeInfo.locale;
+                teamAddress = challengeInfo.region;
+                opponentName = challengeInfo.description;
+                playerName = challengeInfo.author;
                 GameView.getInstance().setPaused(false);
                 DialogBox challengeDialog;
                 (challengeDialog = new DialogBox(this, 100, GameSettings.formatTemplate(resources.getString(1), (new String[] {
@@ -578,9 +578,9 @@ public final class QuizChallengeScreen extends Screen
             } else
             if (phase == 4)
             {
-                opponentName = serverInfo.description;
-                playerName = serverInfo.author;
-                addChild(createSummaryScreen());
+                opponentName = challengeInfo.description;
+                playerName = challengeInfo.author;
+                addChild(createDifficultyDialog());
                 updateCountdown();
                 GameView.getInstance().setPaused(false);
             }
@@ -588,10 +588,10 @@ public final class QuizChallengeScreen extends Screen
 
         case 278:
             StatusPacket statusPacket;
-            strength = (statusPacket = (StatusPacket)event1).option2Left;
-            dexterity = statusPacket.option3Left;
-            agility = statusPacket.option4Left;
-            stamina = statusPacket.option5Left;
+            joker2Left = (statusPacket = (StatusPacket)event1).option2Left;
+            joker3Left = statusPacket.option3Left;
+            joker4Left = statusPacket.option4Left;
+            joker5Left = statusPacket.option5Left;
             secondsLeft = statusPacket.secondsLeft;
             count = statusPacket.count;
             updateCountdown();
@@ -615,7 +615,7 @@ public final class QuizChallengeScreen extends Screen
                 {
                     ioexception2.printStackTrace();
                 }
-                startGame();
+                requestResult();
             }
             return true;
 
@@ -627,7 +627,7 @@ public final class QuizChallengeScreen extends Screen
         return super.handleEvent(event1);
     }
 
-    private void startGame()
+    private void requestResult()
     {
         try
         {
@@ -642,30 +642,30 @@ public final class QuizChallengeScreen extends Screen
         }
     }
 
-    private void decrementStat(int stat, int value)
+    private void useOption(int optionId, int value)
     {
-        switch (stat)
+        switch (optionId)
         {
         case 2:
-            strength--;
+            joker2Left--;
             break;
 
         case 3:
-            dexterity--;
+            joker3Left--;
             break;
 
         case 4:
-            agility--;
+            joker4Left--;
             break;
 
         case 5:
-            stamina--;
+            joker5Left--;
             break;
         }
         try
         {
             GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 110);
-            GameView.openConnection(false).send(PacketFactory.createOptionRequest(resources.getUserId(), resources.getSessionId(), stat, value));
+            GameView.openConnection(false).send(PacketFactory.createOptionRequest(resources.getUserId(), resources.getSessionId(), optionId, value));
             sendStatusRequest();
         }
         catch (IOException ioexception)
@@ -673,53 +673,53 @@ public final class QuizChallengeScreen extends Screen
             ioexception.printStackTrace();
             GameView.addMessage(new IntMessage(110));
         }
-        if (strength <= 0)
+        if (joker2Left <= 0)
         {
-            if (strengthButton.isVisible())
+            if (joker2Button.isVisible())
             {
-                strengthButton.setVisible(false);
-                strengthButton.setLocked(false);
+                joker2Button.setVisible(false);
+                joker2Button.setLocked(false);
                 advanceFocus();
             }
         } else
         {
-            strengthButton.setLabel((new StringBuffer()).append(resources.getString(418)).append(strength).toString());
+            joker2Button.setLabel((new StringBuffer()).append(resources.getString(418)).append(joker2Left).toString());
         }
-        if (dexterity <= 0)
+        if (joker3Left <= 0)
         {
-            if (dexterityButton.isVisible())
+            if (joker3Button.isVisible())
             {
-                dexterityButton.setVisible(false);
-                dexterityButton.setLocked(false);
+                joker3Button.setVisible(false);
+                joker3Button.setLocked(false);
                 advanceFocus();
             }
         } else
         {
-            dexterityButton.setLabel((new StringBuffer()).append(resources.getString(419)).append(dexterity).toString());
+            joker3Button.setLabel((new StringBuffer()).append(resources.getString(419)).append(joker3Left).toString());
         }
-        if (agility <= 0)
+        if (joker4Left <= 0)
         {
-            if (agilityButton.isVisible())
+            if (joker4Button.isVisible())
             {
-                agilityButton.setVisible(false);
-                agilityButton.setLocked(false);
+                joker4Button.setVisible(false);
+                joker4Button.setLocked(false);
                 advanceFocus();
             }
         } else
         {
-            agilityButton.setLabel((new StringBuffer()).append(resources.getString(420)).append(agility).toString());
+            joker4Button.setLabel((new StringBuffer()).append(resources.getString(420)).append(joker4Left).toString());
         }
-        if (stamina <= 0)
+        if (joker5Left <= 0)
         {
-            if (staminaButton.isVisible())
+            if (joker5Button.isVisible())
             {
-                staminaButton.setVisible(false);
-                staminaButton.setLocked(false);
+                joker5Button.setVisible(false);
+                joker5Button.setLocked(false);
                 advanceFocus();
             }
         } else
         {
-            staminaButton.setLabel((new StringBuffer()).append(resources.getString(421)).append(stamina).toString());
+            joker5Button.setLabel((new StringBuffer()).append(resources.getString(421)).append(joker5Left).toString());
         }
     }
 
@@ -730,7 +730,7 @@ public final class QuizChallengeScreen extends Screen
         switch ((widget = ((ItemEvent)event1).item).getParent().id)
         {
         case 99:
-            decrementStat(widget.id, lastResult);
+            useOption(widget.id, lastResult);
             return true;
 
         case 101:
