@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RegistrationScreen extends Screen implements Pausable
 {
-    private AvatarScreen stepPanel;
+    private AvatarScreen avatarStep;
     private Screen accountStep;
     private Screen carrierStep;
     private Screen personalStep;
@@ -82,7 +82,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         this.appSettings = GameSettings.getInstance();
         this.addChild(createTitle("Register", 13));
         this.accountStep = this.createAccountPanel();
-        (this.stepPanel = new AvatarScreen(this)).set(0, 32, 240, 288);
+        (this.avatarStep = new AvatarScreen(this)).set(0, 32, 240, 288);
         // built but never added to any panel
         final HorizontalMenu unusedButtons = Screen.createButtonRow(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
         unusedButtons.rememberSelection = false;
@@ -246,7 +246,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return this.accountStep;
             }
             case 1: {
-                return this.stepPanel;
+                return this.avatarStep;
             }
             case 2: {
                 return this.personalStep;
@@ -266,7 +266,7 @@ public final class RegistrationScreen extends Screen implements Pausable
     public final void onHide() {
         super.onHide();
         this.accountStep.onHide();
-        this.stepPanel.onHide();
+        this.avatarStep.onHide();
         this.carrierStep.onHide();
         this.personalStep.onHide();
         this.termsStep.onHide();
@@ -276,7 +276,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         super.onShow();
         this.init();
         this.accountStep.onShow();
-        this.stepPanel.onShow();
+        this.avatarStep.onShow();
         this.carrierStep.onShow();
         this.personalStep.onShow();
         this.personalStep.selectChild(292);
@@ -483,13 +483,13 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return true;
             }
             case 290: {
-                final NameCheckEvent byteRecord = (NameCheckEvent)event;
-                if (byteRecord.loginAccepted == 0) {
+                final NameCheckEvent nameCheck = (NameCheckEvent)event;
+                if (nameCheck.loginAccepted == 0) {
                     this.showDialog(new DialogBox(this, 275, "Townsquare could not create an account. Please try a different LOGIN NAME and proceed.", 9));
                     GameView.getInstance().setPaused(false);
                     return true;
                 }
-                if (byteRecord.nickAccepted == 0) {
+                if (nameCheck.nickAccepted == 0) {
                     this.showDialog(new DialogBox(this, 275, "Townsquare could not create an account. Please try a different NICK NAME and proceed.", 9));
                     GameView.getInstance().setPaused(false);
                     return true;
@@ -499,8 +499,8 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return true;
             }
             case 291: {
-                final CarrierListEvent namedItemsEvent = (CarrierListEvent)event;
-                final IndexedName[] items = namedItemsEvent.items;
+                final CarrierListEvent carrierEvent = (CarrierListEvent)event;
+                final IndexedName[] items = carrierEvent.items;
                 this.carrierList.clearChildren();
                 for (int i = 0; i < items.length; ++i) {
                     final ListPanel carrierList = this.carrierList;
@@ -614,7 +614,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return;
             }
             case 1: {
-                this.selectedAvatar = this.stepPanel.getAvatarId();
+                this.selectedAvatar = this.avatarStep.getAvatarId();
                 ++this.stepIndex;
                 return;
             }
