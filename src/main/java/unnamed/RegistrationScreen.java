@@ -591,10 +591,10 @@ public final class RegistrationScreen extends Screen implements Pausable
     }
 
     private void advanceStep() {
-        int checkAccountFields = 0;
+        int fieldError = 0;
         switch (this.stepIndex) {
             case 0: {
-                if ((checkAccountFields = this.checkAccountFields()) == 0) {
+                if ((fieldError = this.checkAccountFields()) == 0) {
                     this.loginName = this.loginField.getText();
                     this.passwordValue = this.passwordField.getText();
                     this.retypePasswordField.getText();
@@ -610,7 +610,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                         return;
                     }
                 }
-                this.showValidationError(0, checkAccountFields);
+                this.showValidationError(0, fieldError);
                 return;
             }
             case 1: {
@@ -624,20 +624,20 @@ public final class RegistrationScreen extends Screen implements Pausable
                 this.phoneValue = this.phoneField.getText();
                 this.genderValue = this.genderChoice.getSelectedId();
                 this.countryIndex = this.countryChoice.getSelectedId();
-                checkAccountFields = 0;
+                fieldError = 0;
                 if (!this.dateOfBirthField.isValid()) {
-                    checkAccountFields = 1;
+                    fieldError = 1;
                 }
                 else if (this.genderChoice.getSelectedId() == -1) {
-                    checkAccountFields = 2;
+                    fieldError = 2;
                 }
                 else if (!this.phoneField.isValid()) {
-                    checkAccountFields = 3;
+                    fieldError = 3;
                 }
                 else if (!this.emailField.isValid()) {
-                    checkAccountFields = 4;
+                    fieldError = 4;
                 }
-                if (checkAccountFields == 0) {
+                if (fieldError == 0) {
                     try {
                         GameView.openConnection(true).send(PacketFactory.createCountryPacket(this.countryIndex));
                         GameView.getInstance().showDialog("Next Step", 30000L);
@@ -649,7 +649,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                         return;
                     }
                 }
-                this.showValidationError(2, checkAccountFields);
+                this.showValidationError(2, fieldError);
                 return;
             }
             case 3: {
