@@ -749,9 +749,9 @@ public final class RegistrationScreen extends Screen implements Pausable
         return 0;
     }
 
-    private void showValidationError(final int n, final int n2) {
-        if (n == 0) {
-            switch (n2) {
+    private void showValidationError(final int failedStep, final int fieldError) {
+        if (failedStep == 0) {
+            switch (fieldError) {
                 case 1: {
                     this.showDialog(new DialogBox(this, 275, "Please enter a valid Login to proceed.", 9));
                     return;
@@ -775,8 +775,8 @@ public final class RegistrationScreen extends Screen implements Pausable
             }
             return;
         }
-        if (n == 2) {
-            switch (n2) {
+        if (failedStep == 2) {
+            switch (fieldError) {
                 case 1: {
                     this.showDialog(new DialogBox(this, 275, "Can not proceed. Minimum age restrictions of 10 years apply.", 9));
                     return;
