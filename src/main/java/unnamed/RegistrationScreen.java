@@ -690,19 +690,19 @@ public final class RegistrationScreen extends Screen implements Pausable
         return 0;
     }
 
-    private static ChoiceField createChoice(final int n, final ListPanel listPanel, final int n2, final Screen screen) {
+    private static ChoiceField createChoice(final int fieldId, final ListPanel listPanel, final int unusedWidth, final Screen popupOwner) {
         final HorizontalMenu horizontalMenu = new HorizontalMenu(0, new Rect(0, 0, 175, 20), 0);
         horizontalMenu.showCursor = false;
-        final ChoiceField choiceField = new ChoiceField(n, new Rect(0, 0, 175, 20), 17, screen);
+        final ChoiceField choiceField = new ChoiceField(fieldId, new Rect(0, 0, 175, 20), 17, popupOwner);
         horizontalMenu.addChild(choiceField);
         listPanel.addChild(horizontalMenu);
         return choiceField;
     }
 
-    private static TextField createTextField(final int n, final String s, final ListPanel listPanel, final int n2, final int minLength, final int maxLength, final int n3, final int n4) {
+    private static TextField createTextField(final int fieldId, final String initialText, final ListPanel listPanel, final int inputMode, final int minLength, final int maxLength, final int alignment, final int unusedWidth) {
         final HorizontalMenu horizontalMenu = new HorizontalMenu(0, new Rect(0, 0, 175, 18), 0);
         horizontalMenu.showCursor = false;
-        final TextField textField = new TextField(n, s, new Rect(0, 0, 175, 18), n2, n3);
+        final TextField textField = new TextField(fieldId, initialText, new Rect(0, 0, 175, 18), inputMode, alignment);
         if (maxLength != -1) {
             textField.setMaxLength(maxLength);
         }
