@@ -298,9 +298,9 @@ public final class RegistrationScreen extends Screen implements Pausable
         GameView.getInstance().setPaused(true);
     }
 
-    private void addHint(final ListPanel listPanel, final String s, final int n, final int n2) {
-        final WrappedTextItem label = new WrappedTextItem(0, new Rect(n, 0, 210, super.height), s, 0, 0, 0, 2);
-        label.setDefaultFont(n2);
+    private void addHint(final ListPanel listPanel, final String hintText, final int leftX, final int fontIndex) {
+        final WrappedTextItem label = new WrappedTextItem(0, new Rect(leftX, 0, 210, super.height), hintText, 0, 0, 0, 2);
+        label.setDefaultFont(fontIndex);
         label.setLocked(false);
         listPanel.addChild(label);
     }
