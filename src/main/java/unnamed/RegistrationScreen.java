@@ -30,7 +30,7 @@ public final class RegistrationScreen extends Screen implements Pausable
     private String nickNameValue;
 
     private int selectedAvatar;
-    private int countryIndex;
+    private int countryCode;
     private ListPanel carrierList;
     private int carrierCode;
 
@@ -64,7 +64,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         this.nickNameField = null;
         this.nickNameValue = "";
         this.selectedAvatar = 0;
-        this.countryIndex = 0;
+        this.countryCode = 0;
         this.carrierList = null;
         this.carrierCode = 0;
         this.dateOfBirthField = null;
@@ -623,7 +623,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 this.emailValue = this.emailField.getText();
                 this.phoneValue = this.phoneField.getText();
                 this.genderValue = this.genderChoice.getSelectedId();
-                this.countryIndex = this.countryChoice.getSelectedId();
+                this.countryCode = this.countryChoice.getSelectedId();
                 fieldError = 0;
                 if (!this.dateOfBirthField.isValid()) {
                     fieldError = 1;
@@ -639,7 +639,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 }
                 if (fieldError == 0) {
                     try {
-                        GameView.openConnection(true).send(PacketFactory.createCountryPacket(this.countryIndex));
+                        GameView.openConnection(true).send(PacketFactory.createCountryPacket(this.countryCode));
                         GameView.getInstance().showDialog("Next Step", 30000L);
                         return;
                     }
@@ -727,7 +727,7 @@ public final class RegistrationScreen extends Screen implements Pausable
             dataOutputStream.writeByte((byte)this.genderValue);
             dataOutputStream.writeUTF(this.phoneValue);
             dataOutputStream.writeUTF(this.dateOfBirthValue);
-            dataOutputStream.writeInt(this.countryIndex);
+            dataOutputStream.writeInt(this.countryCode);
             dataOutputStream.writeUTF(this.nickNameValue);
             dataOutputStream.writeInt(this.selectedAvatar);
             dataOutputStream.writeUTF("");
