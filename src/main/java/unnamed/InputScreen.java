@@ -43,20 +43,20 @@ public final class InputScreen extends Screen implements Pausable {
       
       rText.setDefaultFont(0); rText.setStyles(border, itemFrame); addWidget(rText);
       
-      TextItem label1; (label1 = new TextItem(strings.getString(71), 25, 136, 215, 18, 6, 0)).setLocked(false); addWidget(label1);
+      TextItem numberLabel; (numberLabel = new TextItem(strings.getString(71), 25, 136, 215, 18, 6, 0)).setLocked(false); addWidget(numberLabel);
       
       area.setX(10); area.setWidth(220); area.setY(157); area.setHeight(18);
       
-      TextField text1 = new TextField(1, "", area, 4, 20);
-      text1.setMinChars(8); text1.setLabelWidth(25);text1.setAttachedItem(new TiledItem(new Rect(0, 0, 24, 18), "spr_arrow_orange", false, 0, 14, 14));text1.refreshLayout(); addWidget(text1);
+      TextField numberField = new TextField(1, "", area, 4, 20);
+      numberField.setMinChars(8); numberField.setLabelWidth(25);numberField.setAttachedItem(new TiledItem(new Rect(0, 0, 24, 18), "spr_arrow_orange", false, 0, 14, 14));numberField.refreshLayout(); addWidget(numberField);
 
       // Second input field
-      TextItem label2; (label2 = new TextItem(strings.getString(164), 25, 178, 215, 18, 6, 0)).setLocked(false); addWidget(label2);
+      TextItem smsTextLabel; (smsTextLabel = new TextItem(strings.getString(164), 25, 178, 215, 18, 6, 0)).setLocked(false); addWidget(smsTextLabel);
       
-      area.setY(199); area.setHeight(50); TextField text2 = new TextField(2, strings.getString(165), area, 0, 20, true);text2.setAttachedItem(new TiledItem(new Rect(0, 0, 24,
-       18), "spr_arrow_orange", false, 0, 14, 14));text2.refreshLayout();
-      text2.setMinChars(1);
-      text2.setLabelWidth(160); addWidget(text2); 
+      area.setY(199); area.setHeight(50); TextField smsTextField = new TextField(2, strings.getString(165), area, 0, 20, true);smsTextField.setAttachedItem(new TiledItem(new Rect(0, 0, 24,
+       18), "spr_arrow_orange", false, 0, 14, 14));smsTextField.refreshLayout();
+      smsTextField.setMinChars(1);
+      smsTextField.setLabelWidth(160); addWidget(smsTextField); 
 
       int buttonY = area.y + area.height + 6; ScrollingTextWidget button = ScrollingTextWidget.create(3, strings.getString(135), 73, buttonY, 94, 18); addWidget(button);
       
