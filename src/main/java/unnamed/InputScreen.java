@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-// Screen asking for two text inputs and sending them to the server.
+// The "Invite a friend" screen: sends the friend a message by SMS, then reports the invitation to the server.
 public final class InputScreen extends Screen implements Pausable {
    private GameSettings strings;
    private int resultCode;
@@ -71,12 +71,12 @@ public final class InputScreen extends Screen implements Pausable {
    }
    
    private void submitInput() {
-      TextField name, password; 
-      name     = (TextField)getChildById(1);
-      password = (TextField)getChildById(2);
+      TextField numberField, smsTextField; 
+      numberField     = (TextField)getChildById(1);
+      smsTextField = (TextField)getChildById(2);
       
-      if( name.isFilled() && password.isFilled() ) {
-         new SmsSender(this, name.getText(), password.getText());                     
+      if( numberField.isFilled() && smsTextField.isFilled() ) {
+         new SmsSender(this, numberField.getText(), smsTextField.getText());                     
       } else {
          showRetryPrompt();
       }
@@ -183,15 +183,15 @@ public final class InputScreen extends Screen implements Pausable {
       return super.handleEvent(event);
    }
    
-   // Sends the login packet when both fields are filled
+   // SmsSender calls this once the invitation SMS went out: reports the number and text to the server (type 2076, despite the factory method's name)
    public final void pause() {
-      TextField name, password;
-      name      = (TextField)getChildById(1);
-      password = (TextField)getChildById(2);
+      TextField numberField, smsTextField;
+      numberField      = (TextField)getChildById(1);
+      smsTextField = (TextField)getChildById(2);
       
-      if( name.isFilled() && password.isFilled() ) {
+      if( numberField.isFilled() && smsTextField.isFilled() ) {
          try {
-           GameView.openConnection(false).sendPacket(PacketFactory.createLoginPacket(strings.getUserId(),strings.getSessionId(), name.getText(), password.getText()));
+           GameView.openConnection(false).sendPacket(PacketFactory.createLoginPacket(strings.getUserId(),strings.getSessionId(), numberField.getText(), smsTextField.getText()));
          } catch( IOException e ) {
            e.printStackTrace();
            GameView.addMessage(new IntMessage(1115));
