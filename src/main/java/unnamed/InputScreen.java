@@ -152,26 +152,26 @@ public final class InputScreen extends Screen implements Pausable {
             return true;
          
          case 306 :
-            ResponseEvent httpError = (ResponseEvent)event;
+            ResponseEvent reply = (ResponseEvent)event;
          
-            if( httpError.status == 0 && httpError.code == 2076 ) {
+            if( reply.status == 0 && reply.code == 2076 ) {
                GameView.getInstance().setPaused(false);
                pushDialog(new DialogBox(this, 1113, strings.getString(73), 1));
                return true;
             } else {
                GameSettings strings = GameSettings.getInstance();
 
-               if( httpError.status == 42 ) {
+               if( reply.status == 42 ) {
                   GameView.getInstance().setPaused(false);
                   pushDialog(new DialogBox(this, 1113, strings.getString(73), 1));
                   return true;
                } else
-               if( httpError.status == 43 ) {
+               if( reply.status == 43 ) {
                   GameView.getInstance().setPaused(false);
                   showRetryPrompt();
                   return true;
                } else
-               if( httpError.status == 64 ) {
+               if( reply.status == 64 ) {
                   GameView.getInstance().setPaused(false);
                   showRetryPrompt();
                   return true;
