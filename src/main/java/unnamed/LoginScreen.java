@@ -121,16 +121,16 @@ public final class LoginScreen extends Screen implements Pausable
 
     private boolean handleCommand(Widget widget)
     {
-        Widget widget1 = widget.getParent();
-        if (widget1.id == 120)
+        Widget parentWidget = widget.getParent();
+        if (parentWidget.id == 120)
         {
             if (widget.id == 121)
             {
-                StringPairEvent sts = (StringPairEvent) widget.tag;
+                StringPairEvent smsRequest = (StringPairEvent) widget.tag;
                 GameView.getInstance().showDialog("Sending SMS", 10000 << 4);
-                new SmsSender(this, sts.key, sts.value);
+                new SmsSender(this, smsRequest.key, smsRequest.value);
             }
-        } else if (125 == widget1.id)
+        } else if (125 == parentWidget.id)
         {
             if (widget.id == 124)
             {
