@@ -9,7 +9,7 @@ public final class RegisterScreen extends Screen {
 	private HttpTransfer loader;
 	private ListPanel resultList;
 	private int selectedId;
-	private String selectedName;
+	private String selectedModel;
 	private String selectedMake;
 	private Screen rootForm;
 	private Screen currentForm;
@@ -21,7 +21,7 @@ public final class RegisterScreen extends Screen {
 		this.store = GameSettings.getInstance();
 		super.addChild(createTitle("Register", 14));
 
-		String brand = "Handsets";
+		String frameTitle = "Handsets";
 
 		Screen container = new Screen(4, new Rect(0, 32, 240, 288), 20,
 				Screen.defaultStyle, 3);
@@ -29,8 +29,8 @@ public final class RegisterScreen extends Screen {
 
 		ScrollingTextWidget searchArea = new ScrollingTextWidget(0, null,
 				new Rect(2, 0, 236, 270), 20);
-		searchArea.setImages(new TitledBorder(brand), new TitledBorder(
-				brand));
+		searchArea.setImages(new TitledBorder(frameTitle), new TitledBorder(
+				frameTitle));
 		searchArea.setLocked(false);
 		container.addChild(searchArea);
 
@@ -205,7 +205,7 @@ public final class RegisterScreen extends Screen {
 						case 4: {
 							GameSettings.setHandsetCode(this.selectedId);
 							GameSettings.setManufacturer(this.selectedMake);
-							GameSettings.setModel(this.selectedName);
+							GameSettings.setModel(this.selectedModel);
 							GameSettings.saveHandsetConfig();
 							ScreenManager.getInstance().setType(4);
 							break;
@@ -264,7 +264,7 @@ public final class RegisterScreen extends Screen {
 						case 3: {
 							ItemInfo itemInfo = (ItemInfo) item.tag;
 							this.selectedId = itemInfo.id;
-							this.selectedName = itemInfo.label;
+							this.selectedModel = itemInfo.label;
 							this.selectedMake = GameSettings.getManufacturer();
 							String[] args = new String[2];
 							args[0] = this.selectedMake;
