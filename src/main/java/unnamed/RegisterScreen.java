@@ -27,12 +27,12 @@ public final class RegisterScreen extends Screen {
 				Screen.defaultStyle, 3);
 		container.layout();
 
-		ScrollingTextWidget searchArea = new ScrollingTextWidget(0, null,
+		ScrollingTextWidget handsetFrame = new ScrollingTextWidget(0, null,
 				new Rect(2, 0, 236, 270), 20);
-		searchArea.setImages(new TitledBorder(frameTitle), new TitledBorder(
+		handsetFrame.setImages(new TitledBorder(frameTitle), new TitledBorder(
 				frameTitle));
-		searchArea.setLocked(false);
-		container.addChild(searchArea);
+		handsetFrame.setLocked(false);
+		container.addChild(handsetFrame);
 
 		BorderFrame innerFrame = new BorderFrame();
 		BorderFrame border = new BorderFrame();
