@@ -256,23 +256,23 @@ public final class LoginScreen extends Screen implements Pausable
                 {
                     KeyPressEvent keyEvent = (KeyPressEvent) event;
                     int code = keyEvent.keyAction;
-                    boolean flag4 = false;
+                    boolean handled = false;
                     if (code != 10226)
                     {
                         switch (keyEvent.keyCode)
                         {
                             case 1: // '\001'
                                 validateCredentials();
-                                flag4 = true;
+                                handled = true;
                                 break;
 
                             case 2: // '\002'
                                 ScreenManager.getInstance().setType(8);
-                                flag4 = true;
+                                handled = true;
                                 break;
                         }
                     }
-                    if (flag4)
+                    if (handled)
                     {
                         return true;
                     }
