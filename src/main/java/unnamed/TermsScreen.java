@@ -73,8 +73,8 @@ public final class TermsScreen extends Screen implements ResponseListener {
         GameView.getInstance().setPaused(false);
     }
 
-    public final void onProgress(int total) {
-        GameView.getInstance().setSplashText(new StringBuffer().append(total).append("%").toString());
+    public final void onProgress(int percent) {
+        GameView.getInstance().setSplashText(new StringBuffer().append(percent).append("%").toString());
     }
 
     public final boolean handleEvent(Event ev) {
