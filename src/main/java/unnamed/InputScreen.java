@@ -5,9 +5,9 @@ import java.io.IOException;
 // The "Invite a friend" screen: sends the friend a message by SMS, then reports the invitation to the server.
 public final class InputScreen extends Screen implements Pausable {
    private GameSettings strings;
-   private int resultCode;
+   private int returnType;
 
-   public InputScreen(int resultCode) {
+   public InputScreen(int returnType) {
       super();
       initLayout();
       
@@ -15,7 +15,7 @@ public final class InputScreen extends Screen implements Pausable {
       
       handler.setTitleText(1, 1, strings.getString(139));
       // Determine next screen
-      this.resultCode = resultCode;
+      this.returnType = returnType;
       
       init();          
 
@@ -67,7 +67,7 @@ public final class InputScreen extends Screen implements Pausable {
    }
    
    private void goBack() {   
-      ScreenManager.getInstance().setType(resultCode);                              
+      ScreenManager.getInstance().setType(returnType);                              
    }
    
    private void submitInput() {
