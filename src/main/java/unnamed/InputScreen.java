@@ -2,12 +2,12 @@ package unnamed;
 
 import java.io.IOException;
 
-// Screen asking for two text inputs and sending them to the server.
+// The "Invite a friend" screen: sends the friend a message by SMS, then reports the invitation to the server.
 public final class InputScreen extends Screen implements Pausable {
    private GameSettings strings;
-   private int resultCode;
+   private int returnType;
 
-   public InputScreen(int resultCode) {
+   public InputScreen(int returnType) {
       super();
       initLayout();
       
@@ -15,7 +15,7 @@ public final class InputScreen extends Screen implements Pausable {
       
       handler.setTitleText(1, 1, strings.getString(139));
       // Determine next screen
-      this.resultCode = resultCode;
+      this.returnType = returnType;
       
       init();          
 
@@ -43,20 +43,20 @@ public final class InputScreen extends Screen implements Pausable {
       
       rText.setDefaultFont(0); rText.setStyles(border, itemFrame); addWidget(rText);
       
-      TextItem label1; (label1 = new TextItem(strings.getString(71), 25, 136, 215, 18, 6, 0)).setLocked(false); addWidget(label1);
+      TextItem numberLabel; (numberLabel = new TextItem(strings.getString(71), 25, 136, 215, 18, 6, 0)).setLocked(false); addWidget(numberLabel);
       
       area.setX(10); area.setWidth(220); area.setY(157); area.setHeight(18);
       
-      TextField text1 = new TextField(1, "", area, 4, 20);
-      text1.setMinChars(8); text1.setLabelWidth(25);text1.setAttachedItem(new TiledItem(new Rect(0, 0, 24, 18), "spr_arrow_orange", false, 0, 14, 14));text1.refreshLayout(); addWidget(text1);
+      TextField numberField = new TextField(1, "", area, 4, 20);
+      numberField.setMinChars(8); numberField.setLabelWidth(25);numberField.setAttachedItem(new TiledItem(new Rect(0, 0, 24, 18), "spr_arrow_orange", false, 0, 14, 14));numberField.refreshLayout(); addWidget(numberField);
 
       // Second input field
-      TextItem label2; (label2 = new TextItem(strings.getString(164), 25, 178, 215, 18, 6, 0)).setLocked(false); addWidget(label2);
+      TextItem smsTextLabel; (smsTextLabel = new TextItem(strings.getString(164), 25, 178, 215, 18, 6, 0)).setLocked(false); addWidget(smsTextLabel);
       
-      area.setY(199); area.setHeight(50); TextField text2 = new TextField(2, strings.getString(165), area, 0, 20, true);text2.setAttachedItem(new TiledItem(new Rect(0, 0, 24,
-       18), "spr_arrow_orange", false, 0, 14, 14));text2.refreshLayout();
-      text2.setMinChars(1);
-      text2.setLabelWidth(160); addWidget(text2); 
+      area.setY(199); area.setHeight(50); TextField smsTextField = new TextField(2, strings.getString(165), area, 0, 20, true);smsTextField.setAttachedItem(new TiledItem(new Rect(0, 0, 24,
+       18), "spr_arrow_orange", false, 0, 14, 14));smsTextField.refreshLayout();
+      smsTextField.setMinChars(1);
+      smsTextField.setLabelWidth(160); addWidget(smsTextField); 
 
       int buttonY = area.y + area.height + 6; ScrollingTextWidget button = ScrollingTextWidget.create(3, strings.getString(135), 73, buttonY, 94, 18); addWidget(button);
       
@@ -67,16 +67,16 @@ public final class InputScreen extends Screen implements Pausable {
    }
    
    private void goBack() {   
-      ScreenManager.getInstance().setType(resultCode);                              
+      ScreenManager.getInstance().setType(returnType);                              
    }
    
    private void submitInput() {
-      TextField name, password; 
-      name     = (TextField)getChildById(1);
-      password = (TextField)getChildById(2);
+      TextField numberField, smsTextField; 
+      numberField     = (TextField)getChildById(1);
+      smsTextField = (TextField)getChildById(2);
       
-      if( name.isFilled() && password.isFilled() ) {
-         new SmsSender(this, name.getText(), password.getText());                     
+      if( numberField.isFilled() && smsTextField.isFilled() ) {
+         new SmsSender(this, numberField.getText(), smsTextField.getText());                     
       } else {
          showRetryPrompt();
       }
@@ -152,26 +152,26 @@ public final class InputScreen extends Screen implements Pausable {
             return true;
          
          case 306 :
-            ResponseEvent httpError = (ResponseEvent)event;
+            ResponseEvent reply = (ResponseEvent)event;
          
-            if( httpError.status == 0 && httpError.code == 2076 ) {
+            if( reply.status == 0 && reply.code == 2076 ) {
                GameView.getInstance().setPaused(false);
                pushDialog(new DialogBox(this, 1113, strings.getString(73), 1));
                return true;
             } else {
                GameSettings strings = GameSettings.getInstance();
 
-               if( httpError.status == 42 ) {
+               if( reply.status == 42 ) {
                   GameView.getInstance().setPaused(false);
                   pushDialog(new DialogBox(this, 1113, strings.getString(73), 1));
                   return true;
                } else
-               if( httpError.status == 43 ) {
+               if( reply.status == 43 ) {
                   GameView.getInstance().setPaused(false);
                   showRetryPrompt();
                   return true;
                } else
-               if( httpError.status == 64 ) {
+               if( reply.status == 64 ) {
                   GameView.getInstance().setPaused(false);
                   showRetryPrompt();
                   return true;
@@ -183,15 +183,15 @@ public final class InputScreen extends Screen implements Pausable {
       return super.handleEvent(event);
    }
    
-   // Sends the login packet when both fields are filled
+   // SmsSender calls this once the invitation SMS went out: reports the number and text to the server (type 2076, despite the factory method's name)
    public final void pause() {
-      TextField name, password;
-      name      = (TextField)getChildById(1);
-      password = (TextField)getChildById(2);
+      TextField numberField, smsTextField;
+      numberField      = (TextField)getChildById(1);
+      smsTextField = (TextField)getChildById(2);
       
-      if( name.isFilled() && password.isFilled() ) {
+      if( numberField.isFilled() && smsTextField.isFilled() ) {
          try {
-           GameView.openConnection(false).sendPacket(PacketFactory.createLoginPacket(strings.getUserId(),strings.getSessionId(), name.getText(), password.getText()));
+           GameView.openConnection(false).sendPacket(PacketFactory.createLoginPacket(strings.getUserId(),strings.getSessionId(), numberField.getText(), smsTextField.getText()));
          } catch( IOException e ) {
            e.printStackTrace();
            GameView.addMessage(new IntMessage(1115));

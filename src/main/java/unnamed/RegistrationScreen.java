@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RegistrationScreen extends Screen implements Pausable
 {
-    private AvatarScreen stepPanel;
+    private AvatarScreen avatarStep;
     private Screen accountStep;
     private Screen carrierStep;
     private Screen personalStep;
@@ -30,7 +30,7 @@ public final class RegistrationScreen extends Screen implements Pausable
     private String nickNameValue;
 
     private int selectedAvatar;
-    private int countryIndex;
+    private int countryCode;
     private ListPanel carrierList;
     private int carrierCode;
 
@@ -64,7 +64,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         this.nickNameField = null;
         this.nickNameValue = "";
         this.selectedAvatar = 0;
-        this.countryIndex = 0;
+        this.countryCode = 0;
         this.carrierList = null;
         this.carrierCode = 0;
         this.dateOfBirthField = null;
@@ -82,7 +82,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         this.appSettings = GameSettings.getInstance();
         this.addChild(createTitle("Register", 13));
         this.accountStep = this.createAccountPanel();
-        (this.stepPanel = new AvatarScreen(this)).set(0, 32, 240, 288);
+        (this.avatarStep = new AvatarScreen(this)).set(0, 32, 240, 288);
         // built but never added to any panel
         final HorizontalMenu unusedButtons = Screen.createButtonRow(0, new Rect((super.width - 130) / 2, 235, 130, 22), "Next", 276, "Back", 277);
         unusedButtons.rememberSelection = false;
@@ -246,7 +246,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return this.accountStep;
             }
             case 1: {
-                return this.stepPanel;
+                return this.avatarStep;
             }
             case 2: {
                 return this.personalStep;
@@ -266,7 +266,7 @@ public final class RegistrationScreen extends Screen implements Pausable
     public final void onHide() {
         super.onHide();
         this.accountStep.onHide();
-        this.stepPanel.onHide();
+        this.avatarStep.onHide();
         this.carrierStep.onHide();
         this.personalStep.onHide();
         this.termsStep.onHide();
@@ -276,7 +276,7 @@ public final class RegistrationScreen extends Screen implements Pausable
         super.onShow();
         this.init();
         this.accountStep.onShow();
-        this.stepPanel.onShow();
+        this.avatarStep.onShow();
         this.carrierStep.onShow();
         this.personalStep.onShow();
         this.personalStep.selectChild(292);
@@ -298,9 +298,9 @@ public final class RegistrationScreen extends Screen implements Pausable
         GameView.getInstance().setPaused(true);
     }
 
-    private void addHint(final ListPanel listPanel, final String s, final int n, final int n2) {
-        final WrappedTextItem label = new WrappedTextItem(0, new Rect(n, 0, 210, super.height), s, 0, 0, 0, 2);
-        label.setDefaultFont(n2);
+    private void addHint(final ListPanel listPanel, final String hintText, final int leftX, final int fontIndex) {
+        final WrappedTextItem label = new WrappedTextItem(0, new Rect(leftX, 0, 210, super.height), hintText, 0, 0, 0, 2);
+        label.setDefaultFont(fontIndex);
         label.setLocked(false);
         listPanel.addChild(label);
     }
@@ -483,13 +483,13 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return true;
             }
             case 290: {
-                final NameCheckEvent byteRecord = (NameCheckEvent)event;
-                if (byteRecord.loginAccepted == 0) {
+                final NameCheckEvent nameCheck = (NameCheckEvent)event;
+                if (nameCheck.loginAccepted == 0) {
                     this.showDialog(new DialogBox(this, 275, "Townsquare could not create an account. Please try a different LOGIN NAME and proceed.", 9));
                     GameView.getInstance().setPaused(false);
                     return true;
                 }
-                if (byteRecord.nickAccepted == 0) {
+                if (nameCheck.nickAccepted == 0) {
                     this.showDialog(new DialogBox(this, 275, "Townsquare could not create an account. Please try a different NICK NAME and proceed.", 9));
                     GameView.getInstance().setPaused(false);
                     return true;
@@ -499,8 +499,8 @@ public final class RegistrationScreen extends Screen implements Pausable
                 return true;
             }
             case 291: {
-                final CarrierListEvent namedItemsEvent = (CarrierListEvent)event;
-                final IndexedName[] items = namedItemsEvent.items;
+                final CarrierListEvent carrierEvent = (CarrierListEvent)event;
+                final IndexedName[] items = carrierEvent.items;
                 this.carrierList.clearChildren();
                 for (int i = 0; i < items.length; ++i) {
                     final ListPanel carrierList = this.carrierList;
@@ -591,10 +591,10 @@ public final class RegistrationScreen extends Screen implements Pausable
     }
 
     private void advanceStep() {
-        int checkAccountFields = 0;
+        int fieldError = 0;
         switch (this.stepIndex) {
             case 0: {
-                if ((checkAccountFields = this.checkAccountFields()) == 0) {
+                if ((fieldError = this.checkAccountFields()) == 0) {
                     this.loginName = this.loginField.getText();
                     this.passwordValue = this.passwordField.getText();
                     this.retypePasswordField.getText();
@@ -610,11 +610,11 @@ public final class RegistrationScreen extends Screen implements Pausable
                         return;
                     }
                 }
-                this.showValidationError(0, checkAccountFields);
+                this.showValidationError(0, fieldError);
                 return;
             }
             case 1: {
-                this.selectedAvatar = this.stepPanel.getAvatarId();
+                this.selectedAvatar = this.avatarStep.getAvatarId();
                 ++this.stepIndex;
                 return;
             }
@@ -623,23 +623,23 @@ public final class RegistrationScreen extends Screen implements Pausable
                 this.emailValue = this.emailField.getText();
                 this.phoneValue = this.phoneField.getText();
                 this.genderValue = this.genderChoice.getSelectedId();
-                this.countryIndex = this.countryChoice.getSelectedId();
-                checkAccountFields = 0;
+                this.countryCode = this.countryChoice.getSelectedId();
+                fieldError = 0;
                 if (!this.dateOfBirthField.isValid()) {
-                    checkAccountFields = 1;
+                    fieldError = 1;
                 }
                 else if (this.genderChoice.getSelectedId() == -1) {
-                    checkAccountFields = 2;
+                    fieldError = 2;
                 }
                 else if (!this.phoneField.isValid()) {
-                    checkAccountFields = 3;
+                    fieldError = 3;
                 }
                 else if (!this.emailField.isValid()) {
-                    checkAccountFields = 4;
+                    fieldError = 4;
                 }
-                if (checkAccountFields == 0) {
+                if (fieldError == 0) {
                     try {
-                        GameView.openConnection(true).send(PacketFactory.createCountryPacket(this.countryIndex));
+                        GameView.openConnection(true).send(PacketFactory.createCountryPacket(this.countryCode));
                         GameView.getInstance().showDialog("Next Step", 30000L);
                         return;
                     }
@@ -649,7 +649,7 @@ public final class RegistrationScreen extends Screen implements Pausable
                         return;
                     }
                 }
-                this.showValidationError(2, checkAccountFields);
+                this.showValidationError(2, fieldError);
                 return;
             }
             case 3: {
@@ -690,19 +690,19 @@ public final class RegistrationScreen extends Screen implements Pausable
         return 0;
     }
 
-    private static ChoiceField createChoice(final int n, final ListPanel listPanel, final int n2, final Screen screen) {
+    private static ChoiceField createChoice(final int fieldId, final ListPanel listPanel, final int unusedWidth, final Screen popupOwner) {
         final HorizontalMenu horizontalMenu = new HorizontalMenu(0, new Rect(0, 0, 175, 20), 0);
         horizontalMenu.showCursor = false;
-        final ChoiceField choiceField = new ChoiceField(n, new Rect(0, 0, 175, 20), 17, screen);
+        final ChoiceField choiceField = new ChoiceField(fieldId, new Rect(0, 0, 175, 20), 17, popupOwner);
         horizontalMenu.addChild(choiceField);
         listPanel.addChild(horizontalMenu);
         return choiceField;
     }
 
-    private static TextField createTextField(final int n, final String s, final ListPanel listPanel, final int n2, final int minLength, final int maxLength, final int n3, final int n4) {
+    private static TextField createTextField(final int fieldId, final String initialText, final ListPanel listPanel, final int inputMode, final int minLength, final int maxLength, final int alignment, final int unusedWidth) {
         final HorizontalMenu horizontalMenu = new HorizontalMenu(0, new Rect(0, 0, 175, 18), 0);
         horizontalMenu.showCursor = false;
-        final TextField textField = new TextField(n, s, new Rect(0, 0, 175, 18), n2, n3);
+        final TextField textField = new TextField(fieldId, initialText, new Rect(0, 0, 175, 18), inputMode, alignment);
         if (maxLength != -1) {
             textField.setMaxLength(maxLength);
         }
@@ -727,7 +727,7 @@ public final class RegistrationScreen extends Screen implements Pausable
             dataOutputStream.writeByte((byte)this.genderValue);
             dataOutputStream.writeUTF(this.phoneValue);
             dataOutputStream.writeUTF(this.dateOfBirthValue);
-            dataOutputStream.writeInt(this.countryIndex);
+            dataOutputStream.writeInt(this.countryCode);
             dataOutputStream.writeUTF(this.nickNameValue);
             dataOutputStream.writeInt(this.selectedAvatar);
             dataOutputStream.writeUTF("");
@@ -749,9 +749,9 @@ public final class RegistrationScreen extends Screen implements Pausable
         return 0;
     }
 
-    private void showValidationError(final int n, final int n2) {
-        if (n == 0) {
-            switch (n2) {
+    private void showValidationError(final int failedStep, final int fieldError) {
+        if (failedStep == 0) {
+            switch (fieldError) {
                 case 1: {
                     this.showDialog(new DialogBox(this, 275, "Please enter a valid Login to proceed.", 9));
                     return;
@@ -775,8 +775,8 @@ public final class RegistrationScreen extends Screen implements Pausable
             }
             return;
         }
-        if (n == 2) {
-            switch (n2) {
+        if (failedStep == 2) {
+            switch (fieldError) {
                 case 1: {
                     this.showDialog(new DialogBox(this, 275, "Can not proceed. Minimum age restrictions of 10 years apply.", 9));
                     return;
