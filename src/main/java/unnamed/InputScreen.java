@@ -183,7 +183,7 @@ public final class InputScreen extends Screen implements Pausable {
       return super.handleEvent(event);
    }
    
-   // SmsSender calls this once the invitation SMS went out: reports the number and text to the server (type 2076, despite the factory method's name)
+   // SmsSender calls this once the invitation SMS went out: reports the number and text to the server (type 2076)
    public final void pause() {
       TextField numberField, smsTextField;
       numberField      = (TextField)getChildById(1);
