@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 public final class LogoScreen extends Screen
 {
     private long elapsedTime;
-    private int fadeInState;
-    private int holdState;
-    private int fadeOutState;
+    private int shownState;
+    private int fadingOutState;
+    private int doneState;
     private int state;
 
     @Override
@@ -18,24 +18,24 @@ public final class LogoScreen extends Screen
                 this.fadeTo(0, 1000);
             }
             if (this.getFadeLevel() == 0) {
-                this.state = this.fadeInState;
+                this.state = this.shownState;
             }
         }
-        if (this.state == this.fadeInState) {
+        if (this.state == this.shownState) {
             this.elapsedTime += n;
             if (this.elapsedTime > 1000L) {
-                this.state = this.holdState;
+                this.state = this.fadingOutState;
             }
         }
-        if (this.state == this.holdState) {
+        if (this.state == this.fadingOutState) {
             if (this.getFadeLevel() == 0) {
                 this.fadeTo(255, 1000);
             }
             if (this.getFadeLevel() == 255) {
-                this.state = this.fadeOutState;
+                this.state = this.doneState;
             }
         }
-        if (this.state == this.fadeOutState) {
+        if (this.state == this.doneState) {
             ScreenManager.getInstance().setType(2);
         }
     }
@@ -56,9 +56,9 @@ public final class LogoScreen extends Screen
 
     public LogoScreen() {
         super(0, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 0);
-        this.fadeInState = 1;
-        this.holdState = 2;
-        this.fadeOutState = 3;
+        this.shownState = 1;
+        this.fadingOutState = 2;
+        this.doneState = 3;
         this.state = 0;
         this.addChild(new TiledItem(new Rect(0, 0, 240, 320), "logo", false, 3));
     }
