@@ -8,8 +8,8 @@ public final class MediaTypeScreen extends Screen {
     initScreen();
     mode = serverScreenMode;
     GameSettings settings = GameSettings.getInstance();
-    serverId = channelId;
-    serverName = title;
+    categoryId = channelId;
+    categoryTitle = title;
     bounds = new Rect(4, 36, 232, 262);
     init();
     super.addWidget(createTitle(settings.getString(398), 8));
@@ -17,7 +17,7 @@ public final class MediaTypeScreen extends Screen {
     // outer frame with the title
     ScrollingTextWidget widget = new ScrollingTextWidget(0, null, bounds, 0);
     widget.setImages(PanelStyle.getPreset(0),
-        new TitledBorder(serverName));
+        new TitledBorder(categoryTitle));
     widget.setLocked(false);
     super.addWidget(widget);
 
@@ -42,7 +42,7 @@ public final class MediaTypeScreen extends Screen {
     MediaType[] typeEntries = settings.getMediaTypes();
     int indexNo = 2;
     for(int typeIndex = 0; typeIndex < typeEntries.length; typeIndex++) {
-      if(serverId == typeEntries[typeIndex].categoryId) {
+      if(categoryId == typeEntries[typeIndex].categoryId) {
         item = createItem(typeEntries[typeIndex].name, typeEntries[typeIndex].id, "" + (indexNo++), 4);
         panel.addChild(item);
       }
@@ -160,14 +160,14 @@ public final class MediaTypeScreen extends Screen {
     }
   }
 
-  private void showDetails(int accountId, String accountName) {
-    MediaSearchScreen browse = new MediaSearchScreen(serverId, accountId, serverName + "/" + accountName, "");
+  private void showDetails(int mediaTypeId, String mediaTypeName) {
+    MediaSearchScreen browse = new MediaSearchScreen(categoryId, mediaTypeId, categoryTitle + "/" + mediaTypeName, "");
     setIdleTimeout(0);
     showScreen(browse);
   }
 
   private Rect bounds;
   private byte mode;
-  private int serverId;
-  private String serverName;
+  private int categoryId;
+  private String categoryTitle;
 }

@@ -62,7 +62,7 @@ public class CityJobsTest {
                 return media.getOverlay() instanceof MediaTypeScreen && !AppRun.paused();
             }
         }, 10000);
-        assertEquals("Wallpapers", field(media.getOverlay(), "serverName"));
+        assertEquals("Wallpapers", field(media.getOverlay(), "categoryTitle"));
         for (int i = 0; i < 5 && !(AppRun.screen() instanceof MapScreen); i++) {
             AppRun.softRight(); // Back
             Thread.sleep(700);
