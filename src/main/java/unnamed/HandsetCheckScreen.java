@@ -41,12 +41,12 @@ import javax.microedition.lcdui.Graphics;
               break;
             }
             GameSettings settings;
-            String defaultMapIconPath = (settings = GameSettings.getInstance()).findFirstFile();
-            settings.setChosenPath(defaultMapIconPath);
+            String firstFilePath = (settings = GameSettings.getInstance()).findFirstFile();
+            settings.setChosenPath(firstFilePath);
 
-            String feedback[] = new String[1];
-            feedback[0] = GameSettings.getManufacturer() + " " + GameSettings.getModel();
-            String message = GameSettings.formatTemplate("This is a generic Nokia Build. I-citizen's default setting is the %1. Is this correct?", feedback);
+            String templateArgs[] = new String[1];
+            templateArgs[0] = GameSettings.getManufacturer() + " " + GameSettings.getModel();
+            String message = GameSettings.formatTemplate("This is a generic Nokia Build. I-citizen's default setting is the %1. Is this correct?", templateArgs);
             showScreen(new DialogBox(this, 11, message, 2));
             break;
           }
@@ -58,13 +58,13 @@ import javax.microedition.lcdui.Graphics;
                 String selectedPath = "/" + folderPicker.getSelectedPath();
                 GameSettings.getInstance().setChosenPath(selectedPath);
             } else {
-            	String defaultMapIconPath = settings.findFirstFile();
-            	settings.setChosenPath(defaultMapIconPath);
+            	String firstFilePath = settings.findFirstFile();
+            	settings.setChosenPath(firstFilePath);
             }
 
-            String feedback[] = new String[1];
-            feedback[0] = GameSettings.getManufacturer() + " " + GameSettings.getModel();
-            String message = GameSettings.formatTemplate("This is a generic Nokia Build. I-citizen's default setting is the %1. Is this correct?", feedback);
+            String templateArgs[] = new String[1];
+            templateArgs[0] = GameSettings.getManufacturer() + " " + GameSettings.getModel();
+            String message = GameSettings.formatTemplate("This is a generic Nokia Build. I-citizen's default setting is the %1. Is this correct?", templateArgs);
             showScreen(new DialogBox(this, 11, message, 2));
             break;
           }
@@ -85,9 +85,9 @@ import javax.microedition.lcdui.Graphics;
     
     GameSettings.getInstance();
     
-    String feedback[] = new String[1];
-    feedback[0] = GameSettings.getManufacturer() + " " + GameSettings.getModel();
-    String message = GameSettings.formatTemplate("This is a generic Nokia Build. I-citizen's default setting is the %1. Is this correct?", feedback);
+    String templateArgs[] = new String[1];
+    templateArgs[0] = GameSettings.getManufacturer() + " " + GameSettings.getModel();
+    String message = GameSettings.formatTemplate("This is a generic Nokia Build. I-citizen's default setting is the %1. Is this correct?", templateArgs);
     showScreen(new DialogBox(this, 11, message, 2));
   }
 }
