@@ -492,7 +492,7 @@ public final class GameView extends GameCanvas implements Runnable
     		suspended = v;
     	if (v){
 			try {
-				WaitAnimation.start2(graphics, null);
+				WaitAnimation.start(graphics, null);
 			} catch (IOException ioException ) {
 				ioException.printStackTrace();
 			}
@@ -514,7 +514,7 @@ public final class GameView extends GameCanvas implements Runnable
     	timerActive = true;
     	timerParam = 0;
 		try {
-			WaitAnimation.start2(graphics, _text);
+			WaitAnimation.start(graphics, _text);
 		} catch (IOException ioException ) {
 			ioException.printStackTrace();
 		}
@@ -527,7 +527,7 @@ public final class GameView extends GameCanvas implements Runnable
     	timerActive = true;
     	timerParam = param;
 		try {
-			WaitAnimation.start2(graphics, _text);
+			WaitAnimation.start(graphics, _text);
 		} catch (IOException ioException ) {
 			ioException.printStackTrace();
 		}

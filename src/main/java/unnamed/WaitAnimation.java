@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class WaitAnimation {
 
-    public static void start2(Graphics graphics, String string) throws IOException {
+    public static void start(Graphics graphics, String string) throws IOException {
         if (thread != null) {
             return;
         }
