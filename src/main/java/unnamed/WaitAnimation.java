@@ -55,10 +55,10 @@ public final class WaitAnimation {
             }
             while (thread == Thread.currentThread()) {
                 // advance to the next of the nine timer frames
-                scrollOffset = (scrollOffset + bgWidth) % (9 * bgWidth);
+                frameX = (frameX + bgWidth) % (9 * bgWidth);
                 if (timerSprite != null) {
                     try {
-                        timerSprite.draw(graphics, scrollOffset, 0, bgWidth, bgHeight, 0, 120, 160, 3);
+                        timerSprite.draw(graphics, frameX, 0, bgWidth, bgHeight, 0, 120, 160, 3);
                     }
                     catch (Throwable throwable) {
                         throw throwable;
@@ -107,7 +107,7 @@ public final class WaitAnimation {
     private static Graphics graphics = null;
     private static ImageResource timerSprite = null;
     private static ImageResource timerBackground = null;
-    private static int scrollOffset = 0;
+    private static int frameX = 0;
     private static String topText;
     private static volatile String bottomText = "";
     private static int bgWidth;
