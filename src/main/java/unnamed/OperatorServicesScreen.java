@@ -32,7 +32,7 @@ public final class OperatorServicesScreen extends Screen{
 		super.add(list);	
 		settings.backupItems();
 		
-		ScrollingTextWidget button = new ScrollingTextWidget(0, settings.getString(292), new Rect(((Rect) topBar).x, topBar.y + ((Rect) topBar).height - 20, ((Rect) topBar).width, 20), 3);
+		ScrollingTextWidget button = new ScrollingTextWidget(0, settings.getString(292), new Rect(topBar.x, topBar.y + topBar.height - 20, topBar.width, 20), 3);
 		button.setMargins(2, 2);
 		
 		button.setLocked(false);
