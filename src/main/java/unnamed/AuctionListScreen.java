@@ -346,11 +346,11 @@ public final class AuctionListScreen extends Screen {
       }
    }
    
-   private static void connectToServerD(int count_right, int count_wrong, int news) {
+   private static void connectToServerD(int userId, int sessionId, int from) {
      try {
        GameView.getInstance().showDialogWithParam("Connecting ...",10000 * 16, 100);
        
-       GameView.openConnection(false).sendPacket(PacketFactory.createPacketD(count_right, count_wrong, news, 5));
+       GameView.openConnection(false).sendPacket(PacketFactory.createPacketD(userId, sessionId, from, 5));
      } catch( IOException e ) {
        GameView.getInstance().setPaused(false);
        e.printStackTrace();
@@ -358,11 +358,11 @@ public final class AuctionListScreen extends Screen {
      } 
    }
    
-   private static void connectToServerE(int count_right, int count_wrong, int news) {
+   private static void connectToServerE(int userId, int sessionId, int from) {
      try {
        GameView.getInstance().showDialogWithParam("Connecting ...",10000 * 16, 100);
        
-       GameView.openConnection(false).sendPacket(PacketFactory.createPacketE(count_right, count_wrong, news, 5));
+       GameView.openConnection(false).sendPacket(PacketFactory.createPacketE(userId, sessionId, from, 5));
      } catch( IOException e ) {
        GameView.getInstance().setPaused(false);
        e.printStackTrace();
@@ -370,11 +370,11 @@ public final class AuctionListScreen extends Screen {
      } 
    }
    
-   private static void connectToServerG(int count_right, int count_wrong, int news) {
+   private static void connectToServerG(int userId, int sessionId, int from) {
      try {
        GameView.getInstance().showDialogWithParam("Connecting ...",10000 * 16, 100);
        
-       GameView.openConnection(false).sendPacket(PacketFactory.createPacketG(count_right, count_wrong, news, 5));
+       GameView.openConnection(false).sendPacket(PacketFactory.createPacketG(userId, sessionId, from, 5));
      } catch( IOException e ) {
        GameView.getInstance().setPaused(false);
        e.printStackTrace();
