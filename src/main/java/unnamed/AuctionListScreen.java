@@ -15,9 +15,9 @@ public final class AuctionListScreen extends Screen {
    private Rect        contentArea; // area of the scroll bar and of the list inside the frame
    private Rect        panelArea;  // inner rectangle of the frame
 
-   private int  firstItemId  = -1; // request parameter used by the first menu entry
-   private int  secondItemId = -1; // request parameter used by the second menu entry
-   private int eventNum;
+   private int  prevStart  = -1; // request parameter used by the first menu entry
+   private int  nextStart = -1; // request parameter used by the second menu entry
+   private int pageStart;
                                    
    private static int buttonHeight = 20, buttonWidth = 150;
 
@@ -155,30 +155,30 @@ public final class AuctionListScreen extends Screen {
          if( widget.getParent().id == 514 ) {
             switch( widget.id ) {
             case 515 :
-               eventNum = firstItemId;
+               pageStart = prevStart;
                 switch (mode) {
                   case 0:
-                    connectToServerE(strings.getUserId(),strings.getSessionId(), eventNum);
+                    connectToServerE(strings.getUserId(),strings.getSessionId(), pageStart);
                     break;
                   case 1:
-                    connectToServerD(strings.getUserId(),strings.getSessionId(), eventNum);
+                    connectToServerD(strings.getUserId(),strings.getSessionId(), pageStart);
                     break;
                   case 2:
-                    connectToServerG(strings.getUserId(),strings.getSessionId(), eventNum);
+                    connectToServerG(strings.getUserId(),strings.getSessionId(), pageStart);
                     break;
                 }
                return true;  
             case 516 : 
-               eventNum = secondItemId;
+               pageStart = nextStart;
                 switch (mode) {
                   case 0:
-                    connectToServerE(strings.getUserId(),strings.getSessionId(), eventNum);                 
+                    connectToServerE(strings.getUserId(),strings.getSessionId(), pageStart);                 
                     break;
                   case 1:
-                    connectToServerD(strings.getUserId(),strings.getSessionId(), eventNum);
+                    connectToServerD(strings.getUserId(),strings.getSessionId(), pageStart);
                     break;
                   case 2:
-                    connectToServerG(strings.getUserId(),strings.getSessionId(), eventNum);
+                    connectToServerG(strings.getUserId(),strings.getSessionId(), pageStart);
                     break;
                 }
                return true;
@@ -211,8 +211,8 @@ public final class AuctionListScreen extends Screen {
       
       String text = "";
       
-      firstItemId   = listing.prevStart;
-      secondItemId  = listing.nextStart;
+      prevStart   = listing.prevStart;
+      nextStart  = listing.nextStart;
       
       // Clean up the list, to remove ALL of its child widgets
       
@@ -297,9 +297,9 @@ public final class AuctionListScreen extends Screen {
          list.addChild(itemLink);
       } 
       
-      if( firstItemId != -1 || secondItemId != -1 ) {
+      if( prevStart != -1 || nextStart != -1 ) {
          // Create horizontal menu
-         HorizontalMenu menu = createButtonRow(514, new Rect(0, 0, 240, 20), strings.getString(312), firstItemId == -1 ? -1 : 515, strings.getString(311), secondItemId == -1 ? -1 : 516);
+         HorizontalMenu menu = createButtonRow(514, new Rect(0, 0, 240, 20), strings.getString(312), prevStart == -1 ? -1 : 515, strings.getString(311), nextStart == -1 ? -1 : 516);
          
          try {
             menu.show();
