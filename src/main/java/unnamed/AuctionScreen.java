@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 public final class AuctionScreen extends Screen {
 
     private int userId;
-    private int scoreId;
-    private String pageBadge;
+    private int categoryIndex;
+    private String categoryTitle;
 
     private int coinCount = 0;
-    private int filterCode = 0;
+    private int itemId = 0;
     private int actionCode = 0;
     private int bidId = 0;
 
@@ -25,8 +25,8 @@ public final class AuctionScreen extends Screen {
     private int returnScreenType;
     private ScrollingTextWidget claimButton;
     private ListPanel bidList;
-    private int adjacentTypeA = -1;
-    private int adjacentTypeB = -1;
+    private int prevPage = -1;
+    private int nextPage = -1;
     private int pageNumber = 0;
     private boolean statusFlag;
     private boolean validFlag = false;
@@ -37,8 +37,8 @@ public final class AuctionScreen extends Screen {
 
         init();
         userId = CategoryListScreen.getCategoryId();
-        scoreId = CategoryListScreen.getLastIndex();
-        pageBadge = CategoryListScreen.getCategoryName();
+        categoryIndex = CategoryListScreen.getLastIndex();
+        categoryTitle = CategoryListScreen.getCategoryName();
         gameSettings = GameSettings.getInstance();
         returnScreenType = ScreenManager.getInstance().getPreviousType();
 
@@ -177,7 +177,7 @@ public final class AuctionScreen extends Screen {
                             int idx = widget.id;
                             try {
                                 GameView.getInstance().showDialogWithParam(gameSettings.getString(343), 125000L, 272);
-                                GameView.openConnection(false).send(PacketFactory.createBid(gameSettings.getUserId(), gameSettings.getSessionId(), userId, filterCode, bidId, (byte) actionCode, bidVersions[idx]));
+                                GameView.openConnection(false).send(PacketFactory.createBid(gameSettings.getUserId(), gameSettings.getSessionId(), userId, itemId, bidId, (byte) actionCode, bidVersions[idx]));
                             } catch (IOException ex) {
                                 GameView.getInstance().setPaused(false);
                                 ex.printStackTrace();
@@ -218,11 +218,11 @@ public final class AuctionScreen extends Screen {
                             pushScreen(createMainScreen());
                             return true;
                         case 261:
-                            pageNumber = adjacentTypeA;
+                            pageNumber = prevPage;
                             reconnect();
                             return true;
                         case 262:
-                            pageNumber = adjacentTypeB;
+                            pageNumber = nextPage;
                             reconnect();
                             return true;
                         default:
@@ -349,15 +349,15 @@ public final class AuctionScreen extends Screen {
                     default:
                         break;
                 }
-                adjacentTypeA = levelData.prevPage;
-                adjacentTypeB = levelData.nextPage;
+                prevPage = levelData.prevPage;
+                nextPage = levelData.nextPage;
                 claimButton.onShown();
                 coinCount = levelData.coinCount;
                 coinLabel.setLabel(new StringBuffer().append("").append(coinCount).append(gameSettings.getString(326)).toString());
                 bidList.clearChildren();
 
                 // Header row showing the badge and score
-                ChoiceItem flair = new ChoiceItem(0, pageBadge, new Rect(0, 0, 100, 16));
+                ChoiceItem flair = new ChoiceItem(0, categoryTitle, new Rect(0, 0, 100, 16));
                 flair.setAttachedIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
                 PanelStyle leftFlair = new PanelStyle(-1, -1, 7966375);
                 leftFlair.setAllMargins(-1);
@@ -365,7 +365,7 @@ public final class AuctionScreen extends Screen {
                 flair.setImages(leftFlair, leftFlair);
                 flair.setAlignment(6);
                 flair.setMargins(0, 0);
-                flair.setLabel(new StringBuffer().append("").append(scoreId).toString());
+                flair.setLabel(new StringBuffer().append("").append(categoryIndex).toString());
                 flair.setLocked(false);
                 flair.show();
                 bidList.addChild(flair);
@@ -425,12 +425,12 @@ public final class AuctionScreen extends Screen {
                     bidList.addChild(richCard);
                 }
 
-                if (adjacentTypeA != -1 || adjacentTypeB != -1) {
+                if (prevPage != -1 || nextPage != -1) {
                     Rect menuBounds = new Rect(0, 0, 240, 20);
                     String prevLabel = gameSettings.getString(312);
-                    int prevTarget = adjacentTypeA == -1 ? -1 : 261;
+                    int prevTarget = prevPage == -1 ? -1 : 261;
                     String nextLabel = gameSettings.getString(311);
-                    int nextTarget = adjacentTypeB == -1 ? -1 : 262;
+                    int nextTarget = nextPage == -1 ? -1 : 262;
 
                     HorizontalMenu menu = new HorizontalMenu(260, menuBounds, 0);
                     menu.showCursor = false;
@@ -510,7 +510,7 @@ public final class AuctionScreen extends Screen {
     }
 
     private void connectWithChoice(int choice) {
-        filterCode = choice;
+        itemId = choice;
         validFlag = false;
         if (!statusFlag) {
             pushScreen(new DialogBox(this, 274, this.gameSettings.getString(196), 10));
@@ -518,7 +518,7 @@ public final class AuctionScreen extends Screen {
         }
         try {
             GameView.getInstance().showDialogWithParam("Connecting ...", 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createSelectPacket(gameSettings.getUserId(), gameSettings.getSessionId(), userId, filterCode));
+            GameView.openConnection(false).send(PacketFactory.createSelectPacket(gameSettings.getUserId(), gameSettings.getSessionId(), userId, itemId));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();
@@ -548,7 +548,7 @@ public final class AuctionScreen extends Screen {
         try {
             actionCode = target;
             GameView.getInstance().showDialogWithParam(gameSettings.getString(343), 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createAuctionAction(gameSettings.getUserId(), gameSettings.getSessionId(), userId, filterCode, bidId, (byte) target));
+            GameView.openConnection(false).send(PacketFactory.createAuctionAction(gameSettings.getUserId(), gameSettings.getSessionId(), userId, itemId, bidId, (byte) target));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();
