@@ -15,7 +15,7 @@ public final class AuctionScreen extends Screen {
     private int actionCode = 0;
     private int bidId = 0;
 
-    private int[] bidVersions = new int[4];
+    private int[] bidAmounts = new int[4];
 
     private Rect containerRect;
     private Rect listRect;
@@ -28,9 +28,9 @@ public final class AuctionScreen extends Screen {
     private int prevPage = -1;
     private int nextPage = -1;
     private int pageNumber = 0;
-    private boolean statusFlag;
-    private boolean validFlag = false;
-    private boolean openFlag = false;
+    private boolean canBid;
+    private boolean retried = false;
+    private boolean reopenMyBids = false;
 
     public AuctionScreen() {
         super(256, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 3);
@@ -134,7 +134,7 @@ public final class AuctionScreen extends Screen {
                     case 512:
                         if (actionEvent.data != null) {
                             CatalogEntry info = (CatalogEntry) actionEvent.data;
-                            openFlag = true;
+                            reopenMyBids = true;
                             connectWithChoice(info.id);
                         }
                         return true;
@@ -177,7 +177,7 @@ public final class AuctionScreen extends Screen {
                             int idx = widget.id;
                             try {
                                 GameView.getInstance().showDialogWithParam(gameSettings.getString(343), 125000L, 272);
-                                GameView.openConnection(false).send(PacketFactory.createBid(gameSettings.getUserId(), gameSettings.getSessionId(), userId, itemId, bidId, (byte) actionCode, bidVersions[idx]));
+                                GameView.openConnection(false).send(PacketFactory.createBid(gameSettings.getUserId(), gameSettings.getSessionId(), userId, itemId, bidId, (byte) actionCode, bidAmounts[idx]));
                             } catch (IOException ex) {
                                 GameView.getInstance().setPaused(false);
                                 ex.printStackTrace();
@@ -189,9 +189,9 @@ public final class AuctionScreen extends Screen {
 
                     case 265:
                         clearPending();
-                        if (openFlag) {
-                            openFlag = false;
-                            pushScreen(createMainScreen());
+                        if (reopenMyBids) {
+                            reopenMyBids = false;
+                            pushScreen(createMyBidsScreen());
                         }
                         return true;
 
@@ -215,7 +215,7 @@ public final class AuctionScreen extends Screen {
                             reconnect();
                             return true;
                         case 258:
-                            pushScreen(createMainScreen());
+                            pushScreen(createMyBidsScreen());
                             return true;
                         case 261:
                             pageNumber = prevPage;
@@ -287,14 +287,14 @@ public final class AuctionScreen extends Screen {
                 };
                 MessageBox dlg = new MessageBox(this, 264, GameSettings.formatTemplate(this.gameSettings.getString(337), params), null, 1, null, 3, false);
                 dlg.setListHeight(90);
-                this.bidVersions = items.amounts;
-                if (this.bidVersions.length == 0) {
+                this.bidAmounts = items.amounts;
+                if (this.bidAmounts.length == 0) {
                     pushScreen(new DialogBox(this, 273, gameSettings.getString(195), 10));
                     return true;
                 }
                 try {
-                    for (int i = 0; i < this.bidVersions.length; i++) {
-                        dlg.addOption(i, new StringBuffer().append("").append(this.bidVersions[i]).append(this.gameSettings.getString(338)).toString(), i == 0);
+                    for (int i = 0; i < this.bidAmounts.length; i++) {
+                        dlg.addOption(i, new StringBuffer().append("").append(this.bidAmounts[i]).append(this.gameSettings.getString(338)).toString(), i == 0);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -309,8 +309,8 @@ public final class AuctionScreen extends Screen {
                 bidId = profile.bidId;
                 if (profile.action != -1) {
                     // Retry the action once, then report an error
-                    if (!validFlag) {
-                        validFlag = true;
+                    if (!retried) {
+                        retried = true;
                         requestAction(profile.action);
                     } else {
                         pushScreen(new DialogBox(this, 271, "Server Error", 9));
@@ -338,11 +338,11 @@ public final class AuctionScreen extends Screen {
                 switch (levelData.kind) {
                     case 0:
                         claimButton.setStyles(1, 1);
-                        statusFlag = false;
+                        canBid = false;
                         break;
 
                     case 1:
-                        statusFlag = true;
+                        canBid = true;
                         claimButton.setStyles(0, 0);
                         break;
 
@@ -480,7 +480,7 @@ public final class AuctionScreen extends Screen {
                     case 55:
                     case 56:
                     case 57:
-                        this.openFlag = false;
+                        this.reopenMyBids = false;
                         this.pushScreen(new DialogBox(this, 266, response.message, 1));
                         break;
                     default:
@@ -511,8 +511,8 @@ public final class AuctionScreen extends Screen {
 
     private void connectWithChoice(int choice) {
         itemId = choice;
-        validFlag = false;
-        if (!statusFlag) {
+        retried = false;
+        if (!canBid) {
             pushScreen(new DialogBox(this, 274, this.gameSettings.getString(196), 10));
             return;
         }
@@ -525,7 +525,7 @@ public final class AuctionScreen extends Screen {
         }
     }
 
-    private static Screen createMainScreen() {
+    private static Screen createMyBidsScreen() {
         return new AuctionListScreen(1, 0);
     }
 
