@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AuctionScreen extends Screen {
 
-    private int userId;
+    private int categoryId;
     private int categoryIndex;
     private String categoryTitle;
 
@@ -36,7 +36,7 @@ public final class AuctionScreen extends Screen {
         super(256, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 3);
 
         init();
-        userId = CategoryListScreen.getCategoryId();
+        categoryId = CategoryListScreen.getCategoryId();
         categoryIndex = CategoryListScreen.getLastIndex();
         categoryTitle = CategoryListScreen.getCategoryName();
         gameSettings = GameSettings.getInstance();
@@ -104,7 +104,7 @@ public final class AuctionScreen extends Screen {
         super.onShow();
         try {
             GameView.getInstance().showDialogWithParam("Connecting ...", 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createAuctionPageRequest(gameSettings.getUserId(), gameSettings.getSessionId(), userId, pageNumber, 15));
+            GameView.openConnection(false).send(PacketFactory.createAuctionPageRequest(gameSettings.getUserId(), gameSettings.getSessionId(), categoryId, pageNumber, 15));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();
@@ -177,7 +177,7 @@ public final class AuctionScreen extends Screen {
                             int idx = widget.id;
                             try {
                                 GameView.getInstance().showDialogWithParam(gameSettings.getString(343), 125000L, 272);
-                                GameView.openConnection(false).send(PacketFactory.createBid(gameSettings.getUserId(), gameSettings.getSessionId(), userId, itemId, bidId, (byte) actionCode, bidAmounts[idx]));
+                                GameView.openConnection(false).send(PacketFactory.createBid(gameSettings.getUserId(), gameSettings.getSessionId(), categoryId, itemId, bidId, (byte) actionCode, bidAmounts[idx]));
                             } catch (IOException ex) {
                                 GameView.getInstance().setPaused(false);
                                 ex.printStackTrace();
@@ -502,7 +502,7 @@ public final class AuctionScreen extends Screen {
     private void reconnect() {
         try {
             GameView.getInstance().showDialogWithParam("Connecting ...", 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createAuctionPageRequest(gameSettings.getUserId(), gameSettings.getSessionId(), userId, pageNumber, 15));
+            GameView.openConnection(false).send(PacketFactory.createAuctionPageRequest(gameSettings.getUserId(), gameSettings.getSessionId(), categoryId, pageNumber, 15));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();
@@ -518,7 +518,7 @@ public final class AuctionScreen extends Screen {
         }
         try {
             GameView.getInstance().showDialogWithParam("Connecting ...", 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createSelectPacket(gameSettings.getUserId(), gameSettings.getSessionId(), userId, itemId));
+            GameView.openConnection(false).send(PacketFactory.createSelectPacket(gameSettings.getUserId(), gameSettings.getSessionId(), categoryId, itemId));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();
@@ -548,7 +548,7 @@ public final class AuctionScreen extends Screen {
         try {
             actionCode = target;
             GameView.getInstance().showDialogWithParam(gameSettings.getString(343), 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createAuctionAction(gameSettings.getUserId(), gameSettings.getSessionId(), userId, itemId, bidId, (byte) target));
+            GameView.openConnection(false).send(PacketFactory.createAuctionAction(gameSettings.getUserId(), gameSettings.getSessionId(), categoryId, itemId, bidId, (byte) target));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();
