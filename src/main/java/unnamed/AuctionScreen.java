@@ -135,7 +135,7 @@ public final class AuctionScreen extends Screen {
                         if (actionEvent.data != null) {
                             CatalogEntry info = (CatalogEntry) actionEvent.data;
                             reopenMyBids = true;
-                            connectWithChoice(info.id);
+                            requestItemDetails(info.id);
                         }
                         return true;
 
@@ -234,7 +234,7 @@ public final class AuctionScreen extends Screen {
                     }
                     int auctionTarget = widget.id;
                     ((Integer) widget.tag).intValue();
-                    connectWithChoice(auctionTarget);
+                    requestItemDetails(auctionTarget);
                     return true;
                 }
                 break;
@@ -509,7 +509,7 @@ public final class AuctionScreen extends Screen {
         }
     }
 
-    private void connectWithChoice(int choice) {
+    private void requestItemDetails(int choice) {
         itemId = choice;
         retried = false;
         if (!canBid) {
