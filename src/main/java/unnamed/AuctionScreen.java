@@ -334,8 +334,8 @@ public final class AuctionScreen extends Screen {
             }
 
             case 265: {
-                AuctionPage levelData = (AuctionPage) event;
-                switch (levelData.kind) {
+                AuctionPage page = (AuctionPage) event;
+                switch (page.kind) {
                     case 0:
                         claimButton.setStyles(1, 1);
                         canBid = false;
@@ -349,10 +349,10 @@ public final class AuctionScreen extends Screen {
                     default:
                         break;
                 }
-                prevPage = levelData.prevPage;
-                nextPage = levelData.nextPage;
+                prevPage = page.prevPage;
+                nextPage = page.nextPage;
                 claimButton.onShown();
-                coinCount = levelData.coinCount;
+                coinCount = page.coinCount;
                 coinLabel.setLabel(new StringBuffer().append("").append(coinCount).append(gameSettings.getString(326)).toString());
                 bidList.clearChildren();
 
@@ -371,7 +371,7 @@ public final class AuctionScreen extends Screen {
                 bidList.addChild(flair);
 
                 addSpacing(bidList, 5);
-                CatalogEntry[] records = levelData.parts;
+                CatalogEntry[] records = page.parts;
                 int selectedId = 0;
 
                 for (int i = 0; i < records.length; i++) {
