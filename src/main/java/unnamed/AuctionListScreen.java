@@ -198,15 +198,15 @@ public final class AuctionListScreen extends Screen {
    }
    
    private boolean showItems(CatalogEvent listing) {
-      String moneyDesc = null;
+      String listHeading = null;
       
       if( listing.status == 1 ) {
-         moneyDesc = strings.getString(358);
+         listHeading = strings.getString(358);
       } else
       if( listing.status == 0 ) {
-         moneyDesc = strings.getString(359);
+         listHeading = strings.getString(359);
       } else {
-         moneyDesc = strings.getString(475);
+         listHeading = strings.getString(475);
       }
       
       String text = "";
@@ -218,7 +218,7 @@ public final class AuctionListScreen extends Screen {
       
       list.clearChildren();
       
-      list.addChild(createButton(moneyDesc, 0, "!"));
+      list.addChild(createButton(listHeading, 0, "!"));
       
       addSpacing(list, 5);
       
