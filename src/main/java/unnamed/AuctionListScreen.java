@@ -321,17 +321,17 @@ public final class AuctionListScreen extends Screen {
    }
    
    private static ChoiceItem createButton(String label, int command, String hint) {
-      ChoiceItem command1; (command1 = new ChoiceItem(0, label, new Rect(0, 0, 100, 16))).setAttachedIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
+      ChoiceItem headingItem; (headingItem = new ChoiceItem(0, label, new Rect(0, 0, 100, 16))).setAttachedIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
 
       PanelStyle style = new PanelStyle(-1, -1, 0x798EA7); style.setAllMargins(-1); style.setBorderSides(5);
       
-      command1.setImages(style, style);
-      command1.setAlignment(6);
-      command1.setFonts(0, 0);
+      headingItem.setImages(style, style);
+      headingItem.setAlignment(6);
+      headingItem.setFonts(0, 0);
       
-      command1.setLabel(hint); command1.setLocked(false); command1.show();
+      headingItem.setLabel(hint); headingItem.setLocked(false); headingItem.show();
       
-      return command1;
+      return headingItem;
    }
    
    public final void onShow() {
