@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MediaTypeScreen extends Screen {
 
-  public MediaTypeScreen(int channelId, String title, byte serverScreenMode) {
+  public MediaTypeScreen(int channelId, String title, byte returnMode) {
     initScreen();
-    mode = serverScreenMode;
+    mode = returnMode;
     GameSettings settings = GameSettings.getInstance();
     categoryId = channelId;
     categoryTitle = title;
