@@ -155,7 +155,7 @@ public final class AuctionScreen extends Screen {
 
                     case 271:
                         clearPending();
-                        restoreState();
+                        returnToPreviousScreen();
                         return true;
 
                     case 270:
@@ -249,7 +249,7 @@ public final class AuctionScreen extends Screen {
                                 keyPressed(32, 32);
                                 return true;
                             case 2:
-                                restoreState();
+                                returnToPreviousScreen();
                                 return true;
                             default:
                                 break;
@@ -495,7 +495,7 @@ public final class AuctionScreen extends Screen {
         return super.handleEvent(event);
     }
 
-    private void restoreState() {
+    private void returnToPreviousScreen() {
         ScreenManager.getInstance().setType(returnScreenType);
     }
 
