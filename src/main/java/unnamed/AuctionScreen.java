@@ -305,25 +305,25 @@ public final class AuctionScreen extends Screen {
             }
 
             case 264: {
-                AuctionDetails profile = (AuctionDetails) event;
-                bidId = profile.bidId;
-                if (profile.action != -1) {
+                AuctionDetails details = (AuctionDetails) event;
+                bidId = details.bidId;
+                if (details.action != -1) {
                     // Retry the action once, then report an error
                     if (!retried) {
                         retried = true;
-                        requestAction(profile.action);
+                        requestAction(details.action);
                     } else {
                         pushScreen(new DialogBox(this, 271, "Server Error", 9));
                     }
                     GameView.getInstance().setPaused(false);
                 } else {
-                    MessageBox infoDialog = new MessageBox(this, 263, gameSettings.getString(344), profile.title, 1, null, 3, false);
+                    MessageBox infoDialog = new MessageBox(this, 263, gameSettings.getString(344), details.title, 1, null, 3, false);
                     infoDialog.setListHeight(90);
                     try {
-                        infoDialog.addOption(0, profile.firstOption, true);
-                        infoDialog.addOption(1, profile.secondOption, false);
-                        infoDialog.addOption(2, profile.thirdOption, false);
-                        infoDialog.addOption(3, profile.fourthOption, false);
+                        infoDialog.addOption(0, details.firstOption, true);
+                        infoDialog.addOption(1, details.secondOption, false);
+                        infoDialog.addOption(2, details.thirdOption, false);
+                        infoDialog.addOption(3, details.fourthOption, false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
