@@ -15,9 +15,9 @@ public final class AuctionListScreen extends Screen {
    private Rect        contentArea; // area of the scroll bar and of the list inside the frame
    private Rect        panelArea;  // inner rectangle of the frame
 
-   private int  firstItemId  = -1; // request parameter used by the first menu entry
-   private int  secondItemId = -1; // request parameter used by the second menu entry
-   private int eventNum;
+   private int  prevStart  = -1; // request parameter used by the first menu entry
+   private int  nextStart = -1; // request parameter used by the second menu entry
+   private int pageStart;
                                    
    private static int buttonHeight = 20, buttonWidth = 150;
 
@@ -155,30 +155,30 @@ public final class AuctionListScreen extends Screen {
          if( widget.getParent().id == 514 ) {
             switch( widget.id ) {
             case 515 :
-               eventNum = firstItemId;
+               pageStart = prevStart;
                 switch (mode) {
                   case 0:
-                    connectToServerE(strings.getUserId(),strings.getSessionId(), eventNum);
+                    connectToServerE(strings.getUserId(),strings.getSessionId(), pageStart);
                     break;
                   case 1:
-                    connectToServerD(strings.getUserId(),strings.getSessionId(), eventNum);
+                    connectToServerD(strings.getUserId(),strings.getSessionId(), pageStart);
                     break;
                   case 2:
-                    connectToServerG(strings.getUserId(),strings.getSessionId(), eventNum);
+                    connectToServerG(strings.getUserId(),strings.getSessionId(), pageStart);
                     break;
                 }
                return true;  
             case 516 : 
-               eventNum = secondItemId;
+               pageStart = nextStart;
                 switch (mode) {
                   case 0:
-                    connectToServerE(strings.getUserId(),strings.getSessionId(), eventNum);                 
+                    connectToServerE(strings.getUserId(),strings.getSessionId(), pageStart);                 
                     break;
                   case 1:
-                    connectToServerD(strings.getUserId(),strings.getSessionId(), eventNum);
+                    connectToServerD(strings.getUserId(),strings.getSessionId(), pageStart);
                     break;
                   case 2:
-                    connectToServerG(strings.getUserId(),strings.getSessionId(), eventNum);
+                    connectToServerG(strings.getUserId(),strings.getSessionId(), pageStart);
                     break;
                 }
                return true;
@@ -198,27 +198,27 @@ public final class AuctionListScreen extends Screen {
    }
    
    private boolean showItems(CatalogEvent listing) {
-      String moneyDesc = null;
+      String listHeading = null;
       
       if( listing.status == 1 ) {
-         moneyDesc = strings.getString(358);
+         listHeading = strings.getString(358);
       } else
       if( listing.status == 0 ) {
-         moneyDesc = strings.getString(359);
+         listHeading = strings.getString(359);
       } else {
-         moneyDesc = strings.getString(475);
+         listHeading = strings.getString(475);
       }
       
       String text = "";
       
-      firstItemId   = listing.prevStart;
-      secondItemId  = listing.nextStart;
+      prevStart   = listing.prevStart;
+      nextStart  = listing.nextStart;
       
       // Clean up the list, to remove ALL of its child widgets
       
       list.clearChildren();
       
-      list.addChild(createButton(moneyDesc, 0, "!"));
+      list.addChild(createButton(listHeading, 0, "!"));
       
       addSpacing(list, 5);
       
@@ -297,9 +297,9 @@ public final class AuctionListScreen extends Screen {
          list.addChild(itemLink);
       } 
       
-      if( firstItemId != -1 || secondItemId != -1 ) {
+      if( prevStart != -1 || nextStart != -1 ) {
          // Create horizontal menu
-         HorizontalMenu menu = createButtonRow(514, new Rect(0, 0, 240, 20), strings.getString(312), firstItemId == -1 ? -1 : 515, strings.getString(311), secondItemId == -1 ? -1 : 516);
+         HorizontalMenu menu = createButtonRow(514, new Rect(0, 0, 240, 20), strings.getString(312), prevStart == -1 ? -1 : 515, strings.getString(311), nextStart == -1 ? -1 : 516);
          
          try {
             menu.show();
@@ -321,17 +321,17 @@ public final class AuctionListScreen extends Screen {
    }
    
    private static ChoiceItem createButton(String label, int command, String hint) {
-      ChoiceItem command1; (command1 = new ChoiceItem(0, label, new Rect(0, 0, 100, 16))).setAttachedIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
+      ChoiceItem headingItem; (headingItem = new ChoiceItem(0, label, new Rect(0, 0, 100, 16))).setAttachedIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
 
       PanelStyle style = new PanelStyle(-1, -1, 0x798EA7); style.setAllMargins(-1); style.setBorderSides(5);
       
-      command1.setImages(style, style);
-      command1.setAlignment(6);
-      command1.setFonts(0, 0);
+      headingItem.setImages(style, style);
+      headingItem.setAlignment(6);
+      headingItem.setFonts(0, 0);
       
-      command1.setLabel(hint); command1.setLocked(false); command1.show();
+      headingItem.setLabel(hint); headingItem.setLocked(false); headingItem.show();
       
-      return command1;
+      return headingItem;
    }
    
    public final void onShow() {
@@ -346,11 +346,11 @@ public final class AuctionListScreen extends Screen {
       }
    }
    
-   private static void connectToServerD(int count_right, int count_wrong, int news) {
+   private static void connectToServerD(int userId, int sessionId, int from) {
      try {
        GameView.getInstance().showDialogWithParam("Connecting ...",10000 * 16, 100);
        
-       GameView.openConnection(false).sendPacket(PacketFactory.createPacketD(count_right, count_wrong, news, 5));
+       GameView.openConnection(false).sendPacket(PacketFactory.createPacketD(userId, sessionId, from, 5));
      } catch( IOException e ) {
        GameView.getInstance().setPaused(false);
        e.printStackTrace();
@@ -358,11 +358,11 @@ public final class AuctionListScreen extends Screen {
      } 
    }
    
-   private static void connectToServerE(int count_right, int count_wrong, int news) {
+   private static void connectToServerE(int userId, int sessionId, int from) {
      try {
        GameView.getInstance().showDialogWithParam("Connecting ...",10000 * 16, 100);
        
-       GameView.openConnection(false).sendPacket(PacketFactory.createPacketE(count_right, count_wrong, news, 5));
+       GameView.openConnection(false).sendPacket(PacketFactory.createPacketE(userId, sessionId, from, 5));
      } catch( IOException e ) {
        GameView.getInstance().setPaused(false);
        e.printStackTrace();
@@ -370,11 +370,11 @@ public final class AuctionListScreen extends Screen {
      } 
    }
    
-   private static void connectToServerG(int count_right, int count_wrong, int news) {
+   private static void connectToServerG(int userId, int sessionId, int from) {
      try {
        GameView.getInstance().showDialogWithParam("Connecting ...",10000 * 16, 100);
        
-       GameView.openConnection(false).sendPacket(PacketFactory.createPacketG(count_right, count_wrong, news, 5));
+       GameView.openConnection(false).sendPacket(PacketFactory.createPacketG(userId, sessionId, from, 5));
      } catch( IOException e ) {
        GameView.getInstance().setPaused(false);
        e.printStackTrace();

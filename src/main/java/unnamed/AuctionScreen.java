@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AuctionScreen extends Screen {
 
-    private int userId;
-    private int scoreId;
-    private String pageBadge;
+    private int categoryId;
+    private int categoryIndex;
+    private String categoryTitle;
 
     private int coinCount = 0;
-    private int filterCode = 0;
+    private int itemId = 0;
     private int actionCode = 0;
     private int bidId = 0;
 
-    private int[] bidVersions = new int[4];
+    private int[] bidAmounts = new int[4];
 
     private Rect containerRect;
     private Rect listRect;
@@ -25,20 +25,20 @@ public final class AuctionScreen extends Screen {
     private int returnScreenType;
     private ScrollingTextWidget claimButton;
     private ListPanel bidList;
-    private int adjacentTypeA = -1;
-    private int adjacentTypeB = -1;
+    private int prevPage = -1;
+    private int nextPage = -1;
     private int pageNumber = 0;
-    private boolean statusFlag;
-    private boolean validFlag = false;
-    private boolean openFlag = false;
+    private boolean canBid;
+    private boolean retried = false;
+    private boolean reopenMyBids = false;
 
     public AuctionScreen() {
         super(256, new Rect(0, 0, 240, 320), 0, Screen.defaultStyle, 3);
 
         init();
-        userId = CategoryListScreen.getCategoryId();
-        scoreId = CategoryListScreen.getLastIndex();
-        pageBadge = CategoryListScreen.getCategoryName();
+        categoryId = CategoryListScreen.getCategoryId();
+        categoryIndex = CategoryListScreen.getLastIndex();
+        categoryTitle = CategoryListScreen.getCategoryName();
         gameSettings = GameSettings.getInstance();
         returnScreenType = ScreenManager.getInstance().getPreviousType();
 
@@ -104,7 +104,7 @@ public final class AuctionScreen extends Screen {
         super.onShow();
         try {
             GameView.getInstance().showDialogWithParam("Connecting ...", 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createAuctionPageRequest(gameSettings.getUserId(), gameSettings.getSessionId(), userId, pageNumber, 15));
+            GameView.openConnection(false).send(PacketFactory.createAuctionPageRequest(gameSettings.getUserId(), gameSettings.getSessionId(), categoryId, pageNumber, 15));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();
@@ -134,8 +134,8 @@ public final class AuctionScreen extends Screen {
                     case 512:
                         if (actionEvent.data != null) {
                             CatalogEntry info = (CatalogEntry) actionEvent.data;
-                            openFlag = true;
-                            connectWithChoice(info.id);
+                            reopenMyBids = true;
+                            requestItemDetails(info.id);
                         }
                         return true;
 
@@ -155,7 +155,7 @@ public final class AuctionScreen extends Screen {
 
                     case 271:
                         clearPending();
-                        restoreState();
+                        returnToPreviousScreen();
                         return true;
 
                     case 270:
@@ -177,7 +177,7 @@ public final class AuctionScreen extends Screen {
                             int idx = widget.id;
                             try {
                                 GameView.getInstance().showDialogWithParam(gameSettings.getString(343), 125000L, 272);
-                                GameView.openConnection(false).send(PacketFactory.createBid(gameSettings.getUserId(), gameSettings.getSessionId(), userId, filterCode, bidId, (byte) actionCode, bidVersions[idx]));
+                                GameView.openConnection(false).send(PacketFactory.createBid(gameSettings.getUserId(), gameSettings.getSessionId(), categoryId, itemId, bidId, (byte) actionCode, bidAmounts[idx]));
                             } catch (IOException ex) {
                                 GameView.getInstance().setPaused(false);
                                 ex.printStackTrace();
@@ -189,9 +189,9 @@ public final class AuctionScreen extends Screen {
 
                     case 265:
                         clearPending();
-                        if (openFlag) {
-                            openFlag = false;
-                            pushScreen(createMainScreen());
+                        if (reopenMyBids) {
+                            reopenMyBids = false;
+                            pushScreen(createMyBidsScreen());
                         }
                         return true;
 
@@ -215,14 +215,14 @@ public final class AuctionScreen extends Screen {
                             reconnect();
                             return true;
                         case 258:
-                            pushScreen(createMainScreen());
+                            pushScreen(createMyBidsScreen());
                             return true;
                         case 261:
-                            pageNumber = adjacentTypeA;
+                            pageNumber = prevPage;
                             reconnect();
                             return true;
                         case 262:
-                            pageNumber = adjacentTypeB;
+                            pageNumber = nextPage;
                             reconnect();
                             return true;
                         default:
@@ -234,7 +234,7 @@ public final class AuctionScreen extends Screen {
                     }
                     int auctionTarget = widget.id;
                     ((Integer) widget.tag).intValue();
-                    connectWithChoice(auctionTarget);
+                    requestItemDetails(auctionTarget);
                     return true;
                 }
                 break;
@@ -249,7 +249,7 @@ public final class AuctionScreen extends Screen {
                                 keyPressed(32, 32);
                                 return true;
                             case 2:
-                                restoreState();
+                                returnToPreviousScreen();
                                 return true;
                             default:
                                 break;
@@ -287,14 +287,14 @@ public final class AuctionScreen extends Screen {
                 };
                 MessageBox dlg = new MessageBox(this, 264, GameSettings.formatTemplate(this.gameSettings.getString(337), params), null, 1, null, 3, false);
                 dlg.setListHeight(90);
-                this.bidVersions = items.amounts;
-                if (this.bidVersions.length == 0) {
+                this.bidAmounts = items.amounts;
+                if (this.bidAmounts.length == 0) {
                     pushScreen(new DialogBox(this, 273, gameSettings.getString(195), 10));
                     return true;
                 }
                 try {
-                    for (int i = 0; i < this.bidVersions.length; i++) {
-                        dlg.addOption(i, new StringBuffer().append("").append(this.bidVersions[i]).append(this.gameSettings.getString(338)).toString(), i == 0);
+                    for (int i = 0; i < this.bidAmounts.length; i++) {
+                        dlg.addOption(i, new StringBuffer().append("").append(this.bidAmounts[i]).append(this.gameSettings.getString(338)).toString(), i == 0);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -305,25 +305,25 @@ public final class AuctionScreen extends Screen {
             }
 
             case 264: {
-                AuctionDetails profile = (AuctionDetails) event;
-                bidId = profile.bidId;
-                if (profile.action != -1) {
+                AuctionDetails details = (AuctionDetails) event;
+                bidId = details.bidId;
+                if (details.action != -1) {
                     // Retry the action once, then report an error
-                    if (!validFlag) {
-                        validFlag = true;
-                        requestAction(profile.action);
+                    if (!retried) {
+                        retried = true;
+                        requestAction(details.action);
                     } else {
                         pushScreen(new DialogBox(this, 271, "Server Error", 9));
                     }
                     GameView.getInstance().setPaused(false);
                 } else {
-                    MessageBox infoDialog = new MessageBox(this, 263, gameSettings.getString(344), profile.title, 1, null, 3, false);
+                    MessageBox infoDialog = new MessageBox(this, 263, gameSettings.getString(344), details.title, 1, null, 3, false);
                     infoDialog.setListHeight(90);
                     try {
-                        infoDialog.addOption(0, profile.firstOption, true);
-                        infoDialog.addOption(1, profile.secondOption, false);
-                        infoDialog.addOption(2, profile.thirdOption, false);
-                        infoDialog.addOption(3, profile.fourthOption, false);
+                        infoDialog.addOption(0, details.firstOption, true);
+                        infoDialog.addOption(1, details.secondOption, false);
+                        infoDialog.addOption(2, details.thirdOption, false);
+                        infoDialog.addOption(3, details.fourthOption, false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -334,30 +334,30 @@ public final class AuctionScreen extends Screen {
             }
 
             case 265: {
-                AuctionPage levelData = (AuctionPage) event;
-                switch (levelData.kind) {
+                AuctionPage page = (AuctionPage) event;
+                switch (page.kind) {
                     case 0:
                         claimButton.setStyles(1, 1);
-                        statusFlag = false;
+                        canBid = false;
                         break;
 
                     case 1:
-                        statusFlag = true;
+                        canBid = true;
                         claimButton.setStyles(0, 0);
                         break;
 
                     default:
                         break;
                 }
-                adjacentTypeA = levelData.prevPage;
-                adjacentTypeB = levelData.nextPage;
+                prevPage = page.prevPage;
+                nextPage = page.nextPage;
                 claimButton.onShown();
-                coinCount = levelData.coinCount;
+                coinCount = page.coinCount;
                 coinLabel.setLabel(new StringBuffer().append("").append(coinCount).append(gameSettings.getString(326)).toString());
                 bidList.clearChildren();
 
                 // Header row showing the badge and score
-                ChoiceItem flair = new ChoiceItem(0, pageBadge, new Rect(0, 0, 100, 16));
+                ChoiceItem flair = new ChoiceItem(0, categoryTitle, new Rect(0, 0, 100, 16));
                 flair.setAttachedIcon(new TiledItem(new Rect(0, 0, 18, 16), "button_square", false, 20, 16, 16));
                 PanelStyle leftFlair = new PanelStyle(-1, -1, 7966375);
                 leftFlair.setAllMargins(-1);
@@ -365,13 +365,13 @@ public final class AuctionScreen extends Screen {
                 flair.setImages(leftFlair, leftFlair);
                 flair.setAlignment(6);
                 flair.setMargins(0, 0);
-                flair.setLabel(new StringBuffer().append("").append(scoreId).toString());
+                flair.setLabel(new StringBuffer().append("").append(categoryIndex).toString());
                 flair.setLocked(false);
                 flair.show();
                 bidList.addChild(flair);
 
                 addSpacing(bidList, 5);
-                CatalogEntry[] records = levelData.parts;
+                CatalogEntry[] records = page.parts;
                 int selectedId = 0;
 
                 for (int i = 0; i < records.length; i++) {
@@ -425,12 +425,12 @@ public final class AuctionScreen extends Screen {
                     bidList.addChild(richCard);
                 }
 
-                if (adjacentTypeA != -1 || adjacentTypeB != -1) {
+                if (prevPage != -1 || nextPage != -1) {
                     Rect menuBounds = new Rect(0, 0, 240, 20);
                     String prevLabel = gameSettings.getString(312);
-                    int prevTarget = adjacentTypeA == -1 ? -1 : 261;
+                    int prevTarget = prevPage == -1 ? -1 : 261;
                     String nextLabel = gameSettings.getString(311);
-                    int nextTarget = adjacentTypeB == -1 ? -1 : 262;
+                    int nextTarget = nextPage == -1 ? -1 : 262;
 
                     HorizontalMenu menu = new HorizontalMenu(260, menuBounds, 0);
                     menu.showCursor = false;
@@ -480,7 +480,7 @@ public final class AuctionScreen extends Screen {
                     case 55:
                     case 56:
                     case 57:
-                        this.openFlag = false;
+                        this.reopenMyBids = false;
                         this.pushScreen(new DialogBox(this, 266, response.message, 1));
                         break;
                     default:
@@ -495,37 +495,37 @@ public final class AuctionScreen extends Screen {
         return super.handleEvent(event);
     }
 
-    private void restoreState() {
+    private void returnToPreviousScreen() {
         ScreenManager.getInstance().setType(returnScreenType);
     }
 
     private void reconnect() {
         try {
             GameView.getInstance().showDialogWithParam("Connecting ...", 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createAuctionPageRequest(gameSettings.getUserId(), gameSettings.getSessionId(), userId, pageNumber, 15));
+            GameView.openConnection(false).send(PacketFactory.createAuctionPageRequest(gameSettings.getUserId(), gameSettings.getSessionId(), categoryId, pageNumber, 15));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();
         }
     }
 
-    private void connectWithChoice(int choice) {
-        filterCode = choice;
-        validFlag = false;
-        if (!statusFlag) {
+    private void requestItemDetails(int choice) {
+        itemId = choice;
+        retried = false;
+        if (!canBid) {
             pushScreen(new DialogBox(this, 274, this.gameSettings.getString(196), 10));
             return;
         }
         try {
             GameView.getInstance().showDialogWithParam("Connecting ...", 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createSelectPacket(gameSettings.getUserId(), gameSettings.getSessionId(), userId, filterCode));
+            GameView.openConnection(false).send(PacketFactory.createSelectPacket(gameSettings.getUserId(), gameSettings.getSessionId(), categoryId, itemId));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();
         }
     }
 
-    private static Screen createMainScreen() {
+    private static Screen createMyBidsScreen() {
         return new AuctionListScreen(1, 0);
     }
 
@@ -548,7 +548,7 @@ public final class AuctionScreen extends Screen {
         try {
             actionCode = target;
             GameView.getInstance().showDialogWithParam(gameSettings.getString(343), 125000L, 272);
-            GameView.openConnection(false).send(PacketFactory.createAuctionAction(gameSettings.getUserId(), gameSettings.getSessionId(), userId, filterCode, bidId, (byte) target));
+            GameView.openConnection(false).send(PacketFactory.createAuctionAction(gameSettings.getUserId(), gameSettings.getSessionId(), categoryId, itemId, bidId, (byte) target));
         } catch (IOException e) {
             GameView.getInstance().setPaused(false);
             e.printStackTrace();
