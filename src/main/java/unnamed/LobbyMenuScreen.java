@@ -8,7 +8,7 @@ public final class LobbyMenuScreen extends Screen
 {
 private GameSettings resources;
 private RotaryPicker menu;
-private static int selectedIndex = 401;
+private static int selectedItemId = 401;
 private Panel titleLabel;
 
 public LobbyMenuScreen()
@@ -88,7 +88,7 @@ if (widget != null && widget.getParent().id == 101 && (widget instanceof Scrolli
 
 public static void setSelectedIndex(int index)
 {
-selectedIndex = 400 + index;
+selectedItemId = 400 + index;
 }
 
 public final void paint(Graphics graphics)
@@ -100,9 +100,9 @@ super.paintOverlay(graphics);
 public final void onShow()
 {
 super.onShow();
-this.menu.findChildById(selectedIndex);
+this.menu.findChildById(selectedItemId);
 String pendingText;
-if (selectedIndex == 405)
+if (selectedItemId == 405)
 	this.showServicesMenu();
 this.refreshTitle();
 pendingText = this.resources.takeWelcomeText();
@@ -170,7 +170,7 @@ switch (message.type)
 
 		if (!this.isDialogOpen() && item.getParent().id == 101)
 			{
-			selectedIndex = item.id;
+			selectedItemId = item.id;
 			switch (item.id)
 				{
 				case 400:
@@ -326,7 +326,7 @@ switch (action.target)
                 GameView.openConnection(false).clearQueue();
                 NetClient client = GameView.openConnection(false);
                
-                //push the scores to the server
+                //tell the server the player quits
                 client.send(PacketFactory.createQuit(resources.getUserId(), resources.getSessionId()));
 
 				GameView.getInstance().showDialogWithParam("Connecting ...", 160000L, 666999666);
