@@ -46,7 +46,7 @@ public class iCMidlet extends MIDlet {
         }
     }
 
-    public static boolean lunchURL(String url)	{
+    public static boolean launchURL(String url)	{
         try {
         return instance.platformRequest(url);
         } catch (javax.microedition.io.ConnectionNotFoundException e) {

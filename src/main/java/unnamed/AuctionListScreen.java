@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-// Screen listing the categories received from the server, with an optional paging menu.
+// Screen listing your bids, the running auctions or the auctions you won, received from the server, with an optional paging menu.
 
 public final class AuctionListScreen extends Screen {
    private static int buttonCommand = 518;

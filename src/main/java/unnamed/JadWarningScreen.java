@@ -27,7 +27,7 @@ public final class JadWarningScreen extends Screen {
       if(event.type == 2) {
          if(((ActionEvent)event).value == 4) {
             try {
-               iCMidlet.lunchURL("http://wap.appsite.example/");
+               iCMidlet.launchURL("http://wap.appsite.example/");
             } catch (Exception e) {
                e.printStackTrace();
             }

@@ -143,7 +143,7 @@ public final class LoginScreen extends Screen implements Pausable
         {
             try
             {
-                iCMidlet.lunchURL("http://wap.portal.example/FP/");
+                iCMidlet.launchURL("http://wap.portal.example/FP/");
             } catch (Exception exception)
             {
                 exception.printStackTrace();

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MediaTypeScreen extends Screen {
 
-  public MediaTypeScreen(int channelId, String title, byte returnMode) {
+  public MediaTypeScreen(int mediaCategoryId, String title, byte returnMode) {
     initScreen();
     mode = returnMode;
     GameSettings settings = GameSettings.getInstance();
-    categoryId = channelId;
+    categoryId = mediaCategoryId;
     categoryTitle = title;
     bounds = new Rect(4, 36, 232, 262);
     init();
